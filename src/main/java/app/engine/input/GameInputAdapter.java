@@ -1,0 +1,97 @@
+package app.engine.input;
+
+import I1.o_2;
+
+import com.badlogic.gdx.graphics.i_2;
+
+import s1.k_2;
+
+/**
+ * Turns key events into InputState slots on all pads, and touch events into per-pointer slots.
+ */
+public class GameInputAdapter extends k_2 {
+	i_2 viewport;
+	public GameInputAdapter(i_2 vp) {
+		viewport = vp;
+	}
+	
+	
+	@Override
+	public boolean F(int keycode) {
+		// Maps keycodes 4, 54, 21, 22 and 52 to slots 3, 0, 1, 2 and K_KEY1. z() must mirror this
+		// mapping with false.
+		if (keycode == 4) {			
+			InputState.setAll(3, true);
+		}
+		if (keycode == 54) {			
+			InputState.setAll(0, true);
+		}
+		if (keycode == 21) {
+			InputState.setAll(1, true);
+		}
+		if (keycode == 22) {
+			InputState.setAll(2, true);
+		}
+		if (keycode == 52) {
+			InputState.setAll(InputState.K_KEY1, true);
+		}
+		// Returning false leaves the key event to other processors.
+		return false;
+	}
+
+	
+	
+	@Override
+	public boolean b(int x, int y, int pointer, int button) {	
+		o_2 touchPos = viewport.b(new o_2(x, y, 0));
+		// Pointers at or past the pad count are ignored. The position is stored after conversion
+		// through viewport.b.
+		if (pointer < InputState.count()) {
+			InputState.setPosition(pointer,touchPos.b, touchPos.c);
+			InputState.setCurrent(pointer, InputState.K_TOUCH, false);			
+		}
+		
+		return true;
+	}
+
+	
+	
+	@Override
+	public boolean d(int x, int y, int pointer, int button) {		
+		
+		o_2 touchPos = viewport.b(new o_2(x, y, 0));
+		if (pointer < InputState.count()) {
+			InputState.setPosition(pointer, touchPos.b, touchPos.c);
+			InputState.setCurrent(pointer, InputState.K_TOUCH, true);
+		}
+		return true;
+	}
+
+	
+	
+	@Override
+	public boolean t(int x, int y, int pointer) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean z(int keycode) {
+		if (keycode == 4) {			
+			InputState.setAll(3, false);			
+		}
+		if (keycode == 54) {			
+			InputState.setAll(0, false);
+		}
+		if (keycode == 21) {
+			InputState.setAll(1, false);
+		}
+		if (keycode == 22) {
+			InputState.setAll(2, false);
+		}
+		if (keycode == 52) {
+			InputState.setAll(InputState.K_KEY1, false);
+		}
+		return false;
+	}
+}

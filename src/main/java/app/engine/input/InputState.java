@@ -1,0 +1,84 @@
+package app.engine.input;
+
+import I1.n_2;
+
+/**
+ * class implemented to support Input from multiple devices.
+ */
+public abstract class InputState {
+	/**
+	 * Four pads, indexes 0–3. Each pad has key slots 0..K_KEY1 (0–5), and K_TOUCH (4) is one of
+	 * them.
+	 */
+	static n_2[] positions = new n_2[4];
+	public final static int K_TOUCH = 4;
+	public final static int K_KEY1 = 5;
+	public static boolean[][] currentKeys = new boolean[4][K_KEY1 + 1];
+	public static boolean[][] previousKeys = new boolean[4][K_KEY1 + 1];
+	
+	static {	
+		positions[0] = new n_2();
+		positions[1] = new n_2();
+		positions[2] = new n_2();
+		positions[3] = new n_2();
+	}
+
+	public static int count() {
+		return positions.length;
+	}
+
+	public static n_2 getPosition(int pad) {
+		return positions[pad];
+	}
+
+	/**
+	 * True only on a frame where the key went from up to down on at least one pad.
+	 */
+	public static boolean isHeldOnAnyPad(int key) {
+		return( isJustPressed(0,key)||
+				isJustPressed(1,key)||
+				isJustPressed(2,key)||
+				isJustPressed(3,key));
+	}
+	
+	public static boolean isJustPressed(int pad, int key) {
+		return currentKeys[pad][key] && !previousKeys[pad][key];
+	}
+
+	public static boolean isHeld(int pad, int key) {
+		return currentKeys[pad][key] && previousKeys[pad][key];
+	}
+
+	public static boolean isJustReleased(int pad, int key) {
+		return !currentKeys[pad][key] && previousKeys[pad][key];
+	}
+
+	public static void setCurrent(int pad, int key, boolean b) {
+		currentKeys[pad][key] = b;
+	}
+	/**
+	 * Writes the same key state to all four pads.
+	 */
+	public static void setAll(int key, boolean b) {
+		setCurrent(0,key,b);
+		setCurrent(1,key,b);
+		setCurrent(2,key,b);
+		setCurrent(3,key,b);
+	}
+
+	public static void setPosition(int pad, float x, float y) {
+		positions[pad].b = x;
+		positions[pad].c = y;
+	}
+
+	/**
+	 * Call once per frame after reading input, so just-pressed and just-released hold for exactly
+	 * one frame.
+	 */
+	public static void savePrevious() {
+		System.arraycopy(currentKeys[0], 0, previousKeys[0], 0, K_KEY1 + 1);
+		System.arraycopy(currentKeys[1], 0, previousKeys[1], 0, K_KEY1 + 1);
+		System.arraycopy(currentKeys[2], 0, previousKeys[2], 0, K_KEY1 + 1);
+		System.arraycopy(currentKeys[3], 0, previousKeys[3], 0, K_KEY1 + 1);
+	}
+}

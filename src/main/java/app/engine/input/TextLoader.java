@@ -1,0 +1,115 @@
+package app.engine.input;
+
+import s1.h_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class TextLoader
+{
+	private final HashMap textsByKey;
+	private final List emptyList;
+	private int pos;
+
+	public TextLoader(int lang)
+	{
+		pos = 0;
+		textsByKey = new HashMap();
+		emptyList = new ArrayList();
+		loadSection(lang);
+	}
+
+	private void loadSection(int lang)
+	{
+		String text = h_2.e.a("texts/allgametexts.txt").n();
+		parseAll(text, lang);
+	}
+
+	private int parseSection(String text, int lang)
+	{
+		if( ( (pos < 0) || (pos>=text.length()) ) || (text.charAt(pos)!='@'))
+			return -1;
+		++pos;
+		String key = readLine(text);
+		if(key.length() < 1)//'@' section empty
+			return -1;
+		// '&' need to keep the new lines
+		int start = text.indexOf("&" + lang + "\n", pos);
+		// if the translation does not exist, fall back to &1
+		if(start < 0)
+			start = text.indexOf("&1\n" , pos);
+
+		if(start < 0)//'&' not found
+			return -1;
+		// assign the start of text after &x
+		pos = text.indexOf("\n", start) + 1;
+		// get all sentences for current language
+        ArrayList sentences = new ArrayList();
+        String line = readLine(text);
+        int end = pos;
+        do
+        {
+            // A line starting with '@' or '&', the end of text, or an empty line closes the
+            // section.
+            if((line.charAt(0) == '@') || (line.charAt(0) == '&') || (pos>=text.length()))
+                break;
+            sentences.add(line);
+            end=pos;
+            line = readLine(text);
+            if(line.length()==0) break;
+        } while(true);
+        
+        textsByKey.put(key, sentences);
+        // Returns the offset just after the last accepted line; parseAll then searches for the
+        // next '@' from there.
+        return end;
+	}
+
+	private void parseAll(String text, int lang)
+	{
+		pos = 0;
+		while(pos >= 0)
+		{
+			pos = parseSection(text, lang);
+			if(pos >= 0)
+				pos = text.indexOf('@', pos);
+		}
+	}
+
+	private String readLine(String s)
+	{
+		String s_trim = s.trim();
+		// pos indexes the trimmed copy, and leading spaces on the line are skipped.
+		int end = s_trim.indexOf('\n', pos);
+		if(end > 0)
+		{
+			int start = pos;
+			for(int i = pos; i < s_trim.length(); i++)
+			{
+				if(s_trim.charAt(i) != ' ')
+				{
+					start = i;
+					break;
+				}
+			}
+			pos = start;
+			String line = s_trim.substring(pos, end);
+			pos = end + 1;
+			return line;
+		} else
+		{
+			return "";
+		}
+	}
+	
+	/** return all lines for a key in current language */
+	public List getLines(String key)
+	{
+		// Missing keys get the shared empty list, never null.
+		if(textsByKey.containsKey(key))
+			return (List) textsByKey.get(key);
+		else
+			return emptyList;
+	}
+}

@@ -1,0 +1,35 @@
+package app.entity;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.raldavik.mkenin.runner.RunnerScreen;
+
+public class DestroyEffect extends BaseEntity {
+
+	float x,y;
+	boolean finished=false;
+	TextureRegion[] frames;
+	public DestroyEffect(float n, float n2, float w, float h) {
+		// Height is drawn 20% taller than requested.
+		super(null, w,h*1.2f);
+		x=n;
+		y=n2;
+		
+		frames = TextureRegion.x(RunnerScreen.assets.getTexture("destroy"),128,128)[0];
+		this.playFrames(frames, 0.04f, false, true);
+	}
+	
+	@Override
+	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
+		// Drawing stops once the animator reports a completed loop.
+		if (this.animator.getLoopCount() == 0) {
+			if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
+			batch.G(animator.getFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
+		}
+		// Reached only when in view or after the loop ends, since the view test returns before it.
+		finished = this.animator.getLoopCount()>0;
+	}
+	public boolean isFinished() {
+		return finished;
+	}
+}

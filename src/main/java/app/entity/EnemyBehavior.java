@@ -1,0 +1,42 @@
+package app.entity;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
+
+/**
+ * Default behaviour is to do nothing. onCollide and canInteract report false unless overridden.
+ */
+public abstract class EnemyBehavior {
+    protected EnemyBehavior() {
+    }
+
+    public void beforeStep(World world, com.badlogic.gdx.utils.c_2 entities) {
+    }
+
+    public float getOffsetX() {
+        return 0;
+    }
+
+    public float getOffsetY() {
+        return 0;
+    }
+
+    public boolean onCollide(Body body2, World world, com.badlogic.gdx.utils.c_2 entities) {
+        return false;
+    }
+
+    public void dispose() {
+    }
+
+
+    public boolean canInteract(Body body2) {
+        return false;
+    }
+
+    public void draw(final SpriteBatch batch, float parentAlpha, float x, float y, float scale) {
+    }
+
+    public void update(float dt) {
+    }
+}

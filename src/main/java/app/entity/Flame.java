@@ -1,0 +1,45 @@
+package app.entity;
+
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.raldavik.mkenin.runner.RunnerScreen;
+
+public class Flame extends BaseEntity {
+
+	float x,y;
+	boolean extinguished = false;
+	TextureRegion[] frames;
+	Sprite glow;
+	
+	public Flame(float n, float n2, float w, float h) {
+		super(null, w,h);
+		x=n+w;
+		y=n2+h;
+		
+		frames = TextureRegion.x(RunnerScreen.assets.getTexture("flame"),128,208)[0];
+		// 12 frames per second.
+		this.playFrames(frames, 1.0f/12.0f, true, true);
+		
+		glow = new Sprite(RunnerScreen.assets.getTexture("glow"));
+		// Six widths wide at a 1.2 ratio: w 20 gives 120 by 100.
+		glow.c0(w*6, (w*6)/1.2f);
+		glow.R(x, y);
+		glow.U(false, true);
+	}
+	
+	@Override
+	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
+		// toggle only flips the flag, so a second call relights; the glow hides with the flame.
+		if (extinguished) return;
+		
+		 if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
+		 batch.G(animator.getFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
+		 glow.y(batch);
+	}
+
+	public void toggle() {
+		extinguished = !extinguished;
+	}
+	
+}

@@ -1,0 +1,205 @@
+package app.entity;
+
+import app.animation.Animation;
+import app.animation.AnimationEvent;
+import app.animation.AnimationPlayer;
+import app.engine.input.PartsCatalog;
+import app.physics.FixtureDef;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.raldavik.mkenin.runner.RunnerScreen;
+
+/**
+ * Player-specific subclass of {@link MovingPart} that handles shooting
+ * mechanics and animation state tracking.
+ */
+public class SpacemanPlayer extends MovingPart  {
+    boolean jetpackOut = false;
+
+    boolean canShoot = true;
+    boolean shotPending = false;
+    boolean canFly = true;
+
+    public SpacemanPlayer(Body body, Body body2, float yOffset, SpriteBatch batch) {
+        super(body, body2, "spaceman", 0, yOffset, batch, true,425f);
+    }
+
+    @Override
+    public void release() {
+        // The reactive sound volume is lowered only while not ended. end() stops the sound
+        // instead.
+        if (!ended) RunnerScreen.assets.getSound("reactive").setVolume(0.05f);
+        super.release();
+    }
+
+    @Override
+    void setupAnims() {
+        primaryAnim = "idle";
+        secondaryAnim = "run";
+        startAnim ="flying";
+    }
+
+    @Override
+    public void end() {
+        super.end();
+        RunnerScreen.assets.getSound("reactive").stop();
+    }
+
+    /**
+     * Trigger a shoot-animation cycle.  A listener is attached to the
+     * animation player to queue a bullet once the shot has played for a
+     * while and to allow shooting again after a cooldown.
+     */
+    public void shoot() {
+        // canShoot stays false until the listener sees a time above 400, so calls during that span
+        // are ignored.
+        if (!canShoot) return;
+        if (ended) {
+            playAnim("flying_shoot",25, false);
+        } else if (entered) {
+            playAnim("run_shoot",25, false);
+        } else {
+            playAnim("shoot",25, false);
+        }
+
+        canShoot = false;
+
+        RunnerScreen.playSoundWithVolume("shoot", 0.5f);
+
+        // canFly guards the queue, so each shot queues at most one bullet.
+        canFly = true;
+        animation.reset();
+        animation.addListener(new AnimationPlayer.AnimationListener() {
+            @Override
+            public void onStart(AnimationPlayer state) {
+
+            }
+
+            @Override
+            public void onEvent(AnimationEvent event) {
+                // Any event returns to the base animation for the current state, using the same
+                // ended/entered choice as the shoot animation above.
+                if (ended){
+
+                    playStart();
+                } else if (entered) {
+                    playSecondary();
+                } else {
+                    playPrimary();
+                }
+                animation.reset();
+            }
+
+            @Override
+            public void onChange(AnimationEvent previous, AnimationEvent current) {
+
+            }
+
+            @Override
+            public void onUpdate(AnimationPlayer state) {
+                //queue shot for next physics step
+                if (state.getTime() > 150) {
+                    // shotPending is consumed by fireQueued, which clears it after spawning.
+                    if (canFly){
+                        shotPending = true;
+                        canFly = false;
+                    }
+                }
+
+                if (state.getTime() > 400) {
+                    if (!canShoot) canShoot = true;
+                }
+            }
+
+            @Override
+            public void onKeyframe(Animation.Keyframe previous, Animation.Keyframe current) {
+
+            }
+        });
+    }
+
+    /** Spawn a {@link TileEntity} acting as a projectile. */
+    void spawnBullet(World world, com.badlogic.gdx.utils.c_2 tail, RunnerScreen runnerScreen) {
+        com.badlogic.gdx.physics.box2d.a_2 bodyDef = new com.badlogic.gdx.physics.box2d.a_2();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        bodyDef.a = com.badlogic.gdx.physics.box2d.a_2.a_3.DynamicBody;
+        float x = body.m().x;
+        float y = body.m().y;
+
+        // Half-sizes are in pixels and are divided by 100 for world units. Example: yOffset 300
+        // gives 100 by 37.5 px, a 1.0 by 0.375 box.
+        float bulletWidth = yOffset / 3f;
+        float bulletHeight = yOffset / 8f;
+
+        PartsCatalog.PartItem equippedGun = runnerScreen.atlasData.getPart(PartsCatalog.GUNS);
+
+        // The spawn point sits 0.6*gun scaleY plus the bullet half-width ahead, mirrored when
+        // effectOn. Its height scales with gun scaleZ.
+        bodyDef.b.o(x + ((effectOn) ? (equippedGun.scaleY * -0.6f - (bulletWidth) / 100f) : equippedGun.scaleY*0.6f+(bulletWidth) / 100f),
+                y + (yOffset/0.9f)/100f * equippedGun.scaleZ);
+
+        PolygonShape box = new PolygonShape();
+
+        box.v(bulletWidth/ 100f, bulletHeight / 100f);
+        fixtureDef.a = box;
+        fixtureDef.f.a = 0x0100;
+        fixtureDef.d = 0.2f;
+
+        Body bullet = world.b(bodyDef);
+        bullet.c(fixtureDef).g("ammo");
+        bullet.y(true);
+
+        // The sign follows effectOn, as the spawn offset and the texture flip do.
+        bullet.C(effectOn?-15f:15f,0);
+        bullet.B(0);
+        bullet.z(true);
+
+        // Shape can be disposed now that fixture is created
+        box.a();
+
+        TextureRegion textureRegion = new TextureRegion(RunnerScreen.assets.getTexture("bullet"));
+        if (effectOn) textureRegion.a(true,false);
+
+        BaseEntity bulletEntity = new TileEntity(bullet, bulletWidth, bulletHeight, textureRegion);
+
+        bulletEntity.flagged = true;
+        //add bullet entity to the list for rendering
+        tail.a(bulletEntity);
+
+        //update the bullet body with the entity
+        bullet.G(bulletEntity);
+    }
+
+
+    public void stopMoving() {
+        playPrimary();
+        body.C(0, 0);
+    }
+
+    public void refuelJetpack() {
+        // Switch only when not already on flying_nofuel, so repeated calls don't call playAnim
+        // again.
+        if (ended && !animation.getCurrentAnimation().name.equals("flying_nofuel")){
+            playAnim("flying_nofuel",15,true);
+        }
+    }
+
+    public boolean isGrounded() {
+        return ended;
+    }
+
+    /**
+     * Spawns the bullet queued by the shoot animation, if there is one.
+     */
+    public void fireQueued(World world,com.badlogic.gdx.utils.c_2 entities,RunnerScreen runnerScreen) {
+        // Clearing after spawning means one queued shot yields exactly one bullet.
+        if (shotPending) {
+            spawnBullet(world, entities,runnerScreen);
+            shotPending = false;
+        }
+    }
+}

@@ -1,0 +1,409 @@
+package com.raldavik.mkenin.runner;
+
+import V1.e_2;
+import V1.f_2;
+import V1.g_2;
+import V1.i_2;
+import V1.l_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.cleversolutions.ads.android.CASBannerView;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.Locale;
+
+import billing.BillingHandler;
+import x1.c_2;
+
+/**
+ * Android host for the game: forwards platform calls from the game to ads, analytics, toasts and
+ * sign-in. UI work goes through handler.
+ */
+public class AndroidLauncher extends AndroidApplication implements PlatformBridge {
+
+	@Override
+	public void onRewardEarned(String source, int amount) {
+	}
+
+	private FirebaseAnalytics mFirebaseAnalytics = null;
+	FirebaseCrashlytics crashReporter = null;
+	RunnerScreen gameHelper = null;
+
+	@Override
+	public void reportError(Exception e) {
+		if ( crashReporter != null ) {
+			crashReporter.recordException(e);
+		}
+		e.printStackTrace();
+	}
+
+	@Override
+	public void hideBanner() {
+		// Skips posting when the banner is already INVISIBLE. A banner set VISIBLE by
+		// setBannerPlacement is hidden again.
+		if ( bannerView != null && bannerView.getVisibility() != View.INVISIBLE ) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					// Banner ad.
+					if ( bannerView != null ) {
+						bannerView.setVisibility(View.INVISIBLE);
+					}
+				}
+			});
+		}
+	}
+
+	void hideSystemUi() {
+		// Immersive sticky: bars reappear briefly on a swipe, then hide again.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN);
+	}
+
+	public PlatformBridge.AdStateListener adStateListener = null;
+
+	@Override
+	public void setAdStateListener(PlatformBridge.AdStateListener listener) {
+		adStateListener = listener;
+	}
+
+	boolean bannerHidden = false;
+
+	/**
+	 * Must run before requestReward or showRewardedAd, which call adManager without a null check.
+	 */
+	public void setupAds(boolean adsEnabled) {
+
+		if ( !adsEnabled ) {
+			// Only rewarded ads stay available when the other ads are off
+			adManager = W1.a_2.a().b(new i_2().k("https://app-vendor.example/privacy_policy.html"))
+					.f("YOUR_CAS_MANAGER_ID").a(result -> {}).c(f_2.Rewarded).d(false).e(this);
+		} else {
+			adManager = W1.a_2.a().b(new i_2().k("https://app-vendor.example/privacy_policy.html"))
+					.f("YOUR_CAS_MANAGER_ID").a(result -> {}).c(f_2.Banner, f_2.Interstitial, f_2.Rewarded)
+					.d(false).e(this);
+		}
+
+		// Reuses an existing handler. A new one binds to the calling thread's looper, here the
+		// main thread from onCreate.
+		if ( handler == null ) {
+			handler = new Handler();
+		}
+
+		if ( adsEnabled ) {
+
+			// Banner ad.
+			bannerView = new CASBannerView(this, adManager);
+			bannerView.setAdListener(new g_2() {
+				@Override
+				public void a(CASBannerView casBannerView) {
+
+				}
+
+				@Override
+				public void b(CASBannerView casBannerView, e_2 adInfo) {
+					// Log Ad Impression revenue to GA
+					Bundle params = new Bundle();
+					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.c());
+					params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.c());
+					params.putString(FirebaseAnalytics.Param.AD_FORMAT, adInfo.getAdType().name());
+					params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adInfo.getIdentifier());
+					// Example: adInfo.a() of 5.0 logs 5.0 / 1000 * 0.9 = 0.0045. When adInfo.b()
+					// is 2, a fixed value is logged instead.
+					if ( adInfo.b() != 2 ) {
+						params.putDouble(FirebaseAnalytics.Param.VALUE, (adInfo.a() / 1000.0) * 0.9f);
+					} else {
+						// Fixed estimate, equal to an eCPM of 50
+						params.putDouble(FirebaseAnalytics.Param.VALUE, 0.05d);
+					}
+
+					params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
+					getAnalytics(AndroidLauncher.this).logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
+				}
+
+				@Override
+				public void c(CASBannerView casBannerView, V1.b_2 adError) {
+
+				}
+
+				@Override
+				public void d(CASBannerView casBannerView) {
+
+				}
+			});
+
+			// The view is attached on the handler's thread, and autoload starts only after it is
+			// in the layout.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+							FrameLayout.LayoutParams.WRAP_CONTENT,// -2
+							FrameLayout.LayoutParams.WRAP_CONTENT);// -2
+					layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;// 81
+
+					addContentView(bannerView, layoutParams);
+					bannerView.setAutoloadEnabled(true);
+
+					W1.a_2.c().M(15);
+				}
+			});
+		} else {
+			// With ads off bannerView stays null, so this posts nothing.
+			hideBanner();
+		}
+		W1.a_2.c().n(120);
+
+	}
+
+	public void onMessageReceived(final String message) {
+		// for override in children
+	}
+
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(newBase);
+	}
+
+	public void onSignInRequired() {
+		// for override in children
+	}
+
+	public void onSignOutStart() {
+		// for override in children
+	}
+
+	public void onSignOutComplete() {
+		// for override in children
+	}
+
+	@Override
+	public void forwardMessage(final String message) {
+		onMessageReceived(message);
+	}
+
+	l_2 adManager;
+
+	public RewardCallback pendingRewardCallback = null;
+
+	@Override
+	public void requestReward(final PlatformBridge.RewardCallback callback) {
+		pendingRewardCallback = callback;
+		if ( adManager.a() ) {
+			try {
+				if ( pendingRewardCallback != null ) {
+					pendingRewardCallback.onAdReady();
+				}
+			} catch ( Exception e ) {
+				reportError(e);
+			}
+		}
+	}
+
+	public RewardCallback rewardCallback = null;
+
+	@Override
+	public void showRewardedAd() {
+		// When adManager.a() is false, nothing is shown and no callback fires.
+		if ( adManager.a() ) {
+			Activity activity = this;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					adManager.b(activity, new V1.a_2() {
+						@Override
+						public void a(e_2 adInfo) {
+							logEvent2("runnerball2", "showReward", "showReward");
+							Bundle params = new Bundle();
+							params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.c());
+							params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.c());
+							params.putString(FirebaseAnalytics.Param.AD_FORMAT, adInfo.getAdType().name());
+							params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adInfo.getIdentifier());
+							if ( adInfo.b() != 2 ) {
+								params.putDouble(FirebaseAnalytics.Param.VALUE, (adInfo.a() / 1000.0) * 0.9f);
+							} else {
+								// Fixed estimate, equal to an eCPM of 2.5
+								params.putDouble(FirebaseAnalytics.Param.VALUE, 0.0025f);
+							}
+
+							params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
+							getAnalytics(AndroidLauncher.this).logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
+						}
+
+						@Override
+						public void b(String s) {
+
+						}
+
+						@Override
+						public void c() {
+
+						}
+
+						@Override
+						public void onComplete() {
+							RewardCallback rc = rewardCallback;
+							if ( rc != null ) {
+								rc.onReward("name", 20);
+								return;
+							}
+							rc = pendingRewardCallback;
+							if ( rc != null ) {
+								rc.onReward("name", 20);
+							}
+						}
+
+						@Override
+						public void onClosed() {
+
+						}
+					});
+				}
+			});
+
+		}
+	}
+
+	@Override
+	public void showToast(final String msg) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	public String getLanguage() {
+		return Locale.getDefault().getDisplayLanguage();
+	}
+
+	private final int requestCode = 90003;
+	GoogleSignInAccount signedInAccount = null;
+	boolean signInInProgress = false;
+
+	@Override
+	public void setRewardCallback(final PlatformBridge.RewardCallback callback) {
+		rewardCallback = callback;
+		showRewardedAd();
+	}
+
+	com.cleversolutions.ads.android.CASBannerView bannerView;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		hideSystemUi();
+		try {
+			mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+			crashReporter = FirebaseCrashlytics.getInstance();
+		} catch( Exception e ) {
+			e.printStackTrace();
+		}
+
+		c_2 config = new c_2();
+		config.s = true;
+
+		gameHelper = new RunnerScreen(this);
+		// initialize must precede setupAds, which reads gameHelper.adsEnabled, and the billing
+		// assignment.
+		this.initialize(gameHelper, config);
+		gameHelper.billing = new BillingHandler(this);
+
+		setupAds(gameHelper.adsEnabled);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+		hideSystemUi();
+	}
+
+	static FirebaseAnalytics getAnalytics(AndroidLauncher launcher) {
+
+		return launcher.mFirebaseAnalytics;
+	}
+
+	@Override
+	public void setBannerPlacement(boolean top) {
+		if ( bannerHidden ) return;
+		if ( top ) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					// Banner ad.
+					if ( bannerView != null ) {
+						FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+								FrameLayout.LayoutParams.WRAP_CONTENT,// -2
+								FrameLayout.LayoutParams.WRAP_CONTENT);// -2
+						layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;// 49
+						bannerView.setLayoutParams(layoutParams);
+						bannerView.setVisibility(View.VISIBLE);
+					}
+				}
+			});
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					// Banner ad.
+					if ( bannerView != null ) {
+						FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+								FrameLayout.LayoutParams.WRAP_CONTENT,// -2
+								FrameLayout.LayoutParams.WRAP_CONTENT);// -2
+						layoutParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;// 81
+						bannerView.setLayoutParams(layoutParams);
+						bannerView.setVisibility(View.VISIBLE);
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public void signOut() {
+		if ( signedInAccount != null ) {
+			onSignOutStart();
+			signedInAccount = null;
+			onSignOutComplete();
+		} else {
+			onSignInRequired();
+		}
+	}
+
+	@Override
+	public void logEvent2(String param1, String value1, String name) {
+		if (mFirebaseAnalytics!=null) {
+			Bundle bundle  = new Bundle();
+			bundle.putString("image_name", param1);
+			bundle.putString("full_text", value1);
+			mFirebaseAnalytics.logEvent(name, bundle);
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package com.velvovik.adapters.applovin.wrapper
+
+import android.content.Context
+import android.os.Bundle
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
+import com.applovin.mediation.nativeAds.MaxNativeAd
+import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.base.TaskExecutor
+import common.AdError2
+import java.lang.ref.WeakReference
+
+internal class NativeAdAdapter(
+    private val listener: MaxNativeAdAdapterListener
+) : AdapterBridge(AdFormat2.NATIVE) {
+
+    /**
+     * Held weakly, so failures are forwarded only while the listener is still referenced
+     * elsewhere.
+     */
+    private var listenerRef: WeakReference<AdListener2>? = null
+
+    fun setListenerRef(listenerRef: WeakReference<AdListener2>?) {
+        this.listenerRef = listenerRef
+    }
+
+    private fun loadNativeAd(ad: NativeAd2, context: Context) {
+        val builder = MaxNativeAd.Builder()
+            .setTitle(ad.getHeadline())
+            .setBody(ad.getBody())
+            .setAdvertiser(ad.getAdvertiser())
+            .setCallToAction(ad.getCallToAction())
+            .setMediaContentAspectRatio(ad.getMediaContentAspectRatio())
+            .setStarRating(ad.getStarRating())
+            .setMediaView(ad.createMediaContentView(context))
+            .setOptionsView(ad.createAdChoicesContentView(context))
+
+        // An icon object wins over its URI. With neither, no icon is set. The main image below
+        // follows the same rule.
+        val icon = ad.getIcon()
+        if (icon != null) {
+            builder.setIcon(MaxNativeAd.MaxNativeAdImage(icon))
+        } else {
+            val iconUri = ad.getIconUri()
+            if (iconUri != null) builder.setIcon(MaxNativeAd.MaxNativeAdImage(iconUri))
+        }
+
+        val mainImage = ad.getMediaImage()
+        if (mainImage != null) {
+            builder.setMainImage(MaxNativeAd.MaxNativeAdImage(mainImage))
+        } else {
+            val mainImageUri = ad.getMediaImageUri()
+            if (mainImageUri != null) builder.setMainImage(MaxNativeAd.MaxNativeAdImage(mainImageUri))
+        }
+
+        // The listener is set before MAX hears of the load, so later events reach this adapter.
+        ad.setListener(this)
+        val appLovinAd = CasNativeAd(ad, builder)
+        listener.onNativeAdLoaded(appLovinAd, createCreativeBundle(ad))
+    }
+
+    override fun onAdClicked(ad: MediationAd) {
+        listener.onNativeAdClicked()
+    }
+
+    override fun onAdLoadFailed(error: MaxAdapterError) {
+        listener.onNativeAdLoadFailed(error)
+    }
+
+    override fun onAdFailed(ad: MediationAd, error: AdError2) {
+        // Failures go to the referenced listener rather than to MAX. Without a live reference they
+        // are dropped.
+        listenerRef?.get()?.onAdFailed(ad, error)
+    }
+
+    override fun onAdDisplayed(ad: MediationAd) {
+        listener.onNativeAdDisplayed(createCreativeBundle(ad))
+    }
+
+    /**
+     * Display failures are not forwarded for native ads.
+     */
+    override fun onAdDisplayFailed(error: MaxAdapterError, networkBundle: Bundle?) {
+    }
+
+    override fun attachListener(request: MediationRequest, ad: MediationAd) {
+        ad as NativeAd2
+        val context = request.getContext()
+        super.attachListener(request, ad)
+        // The context is read from the request now. Building and reporting the ad run on a task
+        // posted with a 10 ms delay.
+        TaskExecutor.postDelayed(10) { loadNativeAd(ad, context) }
+    }
+}

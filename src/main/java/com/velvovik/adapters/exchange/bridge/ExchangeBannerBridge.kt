@@ -1,0 +1,101 @@
+package com.velvovik.adapters.exchange.bridge
+
+import android.util.Size
+import android.view.View
+import android.view.ViewGroup
+import com.velvovik.adapters.exchange.api.data.ExchangeAdType
+import com.velvovik.adapters.exchange.api.exceptions.ExchangeException
+import com.velvovik.adapters.exchange.api.rendering.ExchangeAdView
+import com.velvovik.adapters.exchange.configuration.ExchangeConfig
+import com.velvovik.adapters.exchange.rendering.bidding.ExchangeBid
+import com.velvovik.adapters.exchange.rendering.bidding.ExchangeBidListener
+import com.velvovik.adapters.exchange.rendering.utils.helpers.ExchangeSizeUtils
+import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.MediationBannerAd
+import com.velvovik.mediation.core.MediationBaseAd
+import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.MediationRequest
+
+/**
+ * Wraps an exchange bid as a banner. The view is filled during load(), so createView() only hands
+ * it over.
+ */
+internal class ExchangeBannerBridge(
+    request: BannerRequest,
+    private val bid: ExchangeBid
+) : MediationBaseAd(), MediationBannerAd, MediationLoader, ExchangeBidListener {
+
+    /**
+     * config and adView must stay declared above the init block. Kotlin runs initializers in
+     * order, so moving them below would leave them unset in init.
+     */
+    private val config = ExchangeConfig()
+    private val adView = ExchangeAdView(request.context, config)
+    /**
+     * Set to null after the first onLoaded or onFailed, so each request gets exactly one result.
+     */
+    private var request: BannerRequest? = request
+
+    override fun onClicked() {
+        listener?.onAdClicked(this)
+    }
+
+    init {
+        // A bid with no size (both dimensions zero) takes the requested banner size. The size is
+        // then converted from dp to pixels for the view's layout params.
+        if (bid.width == 0 && bid.height == 0) {
+            bid.width = request.size.width
+            bid.height = request.size.height
+        }
+        val context = request.context
+        val width = ExchangeSizeUtils.dpToPx(bid.width, context)
+        val height = ExchangeSizeUtils.dpToPx(bid.height, context)
+        adView.layoutParams = ViewGroup.LayoutParams(width, height)
+
+        config.size = Size(bid.width, bid.height)
+        config.adType = ExchangeAdType.BANNER
+    }
+
+    /**
+     * Reports loaded at once, because the view already holds the rendered ad.
+     */
+    override fun createView(params: BannerRequest, listener: AdListener2): View {
+        listener.onAdLoaded(this)
+        return adView
+    }
+
+    override fun load(request: MediationRequest) {
+        this.request = request.bannerRequest
+
+        // Without an activity, the view gets no activity for video.
+        request.activity?.let { activity ->
+            adView.setActivityForVideo(activity)
+        }
+        adView.loadAd(bid, this, null)
+        // When success request load will be called from onLoaded
+    }
+
+    override fun onPrepared() {
+        // no-op
+    }
+
+    override fun onLoaded() {
+        request?.onLoaded(this)
+        request = null
+    }
+
+    override fun onFailed(error: ExchangeException) {
+        request?.let { ExchangeBridgeUtils.reportLoss(it, error) }
+        request = null
+    }
+
+    override fun onRemoved() {
+        // no-op
+    }
+
+    override fun destroy() {
+        super.destroy()
+        adView.destroy()
+    }
+}

@@ -1,0 +1,131 @@
+package com.velvovik.adapters.google
+
+import settings.SettingsHolder
+import errors.AdError2
+import android.os.Bundle
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationRequestBase
+import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.base.BackgroundExecutor
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import java.lang.ref.WeakReference
+
+/**
+ * Used to set source id 30 and to send an extra onAdLoaded on dismissal.
+ */
+fun MediationAd.isAdManagerUnit() = unitId.contains('/')
+
+fun buildRequest(
+    request: MediationRequestBase,
+    format: AdFormat2,
+    forceQuery: Boolean = false
+): AdRequest {
+    val builder = AdRequest.Builder()
+    // 6 is only an initial capacity. The bundle grows past it if needed.
+    val networkExtras = Bundle(6)
+    var adString: String? = null
+    if (request is MediationRequest) {
+        adString = request.bidResponse
+    }
+
+    // Query extras are added only for a query request or when a bid response is present. An empty
+    // bid response still adds them, but is never set as the ad string.
+    if (forceQuery || adString != null) {
+        request.getParameter("query_info_type")?.let { type ->
+            networkExtras.putString("query_info_type", type)
+        }
+        if (format.isBanner && request is BannerRequest) {
+            val size = request.size
+            // Adaptive is checked before inline adaptive, so at most one width and height pair is
+            // written.
+            if (size.isAdaptive()) {
+                networkExtras.putInt("adaptive_banner_w", size.width)
+                networkExtras.putInt("adaptive_banner_h", size.height)
+            } else if (size.isInlinedAdaptive()) {
+                networkExtras.putInt("inlined_adaptive_banner_w", size.width)
+                networkExtras.putInt("inlined_adaptive_banner_h", size.height)
+            }
+        }
+
+        if (adString != null && adString.isNotEmpty()) {
+            builder.setAdString(adString)
+        }
+    }
+    request.getParameter("gad_request_agent")?.let { agent ->
+        builder.setRequestAgent(agent)
+    }
+    request.getParameter("placement_req_id")?.let { id ->
+        networkExtras.putString("placement_req_id", id)
+    }
+    // Only an explicit false adds "npa". A null consent leaves the request unchanged.
+    if (request.privacy.getConsent(0) == false) {
+        networkExtras.putString("npa", "1")
+    }
+    // Only an explicit true adds "rdp".
+    if (request.privacy.isAgeRestricted == true) {
+        networkExtras.putInt("rdp", 1)
+    }
+    request.getParameter("max_ad_content_rating")?.let { rating ->
+        networkExtras.putString("max_ad_content_rating", rating)
+    }
+    SettingsHolder.settings.keywords?.forEach { keyword ->
+        builder.addKeyword(keyword)
+    }
+    SettingsHolder.settings.contentUrl?.let { url ->
+        if (url.isNotEmpty() && url.length < 512) {
+            builder.setContentUrl(url)
+        }
+    }
+    // 15000 ms is a 15 second HTTP timeout.
+    builder.setHttpTimeoutMillis(15000)
+    // The extras bundle is attached only when at least one value was put in it.
+    if (networkExtras.size() > 0) {
+        builder.addNetworkExtrasBundle(AdMobAdapter::class.java, networkExtras)
+    }
+    return builder.build()
+}
+
+fun LoadAdError.toCASError(): AdError2 = when (code) {
+    AdRequest.ERROR_CODE_MEDIATION_NO_FILL -> AdError2.NO_FILL
+    AdRequest.ERROR_CODE_INVALID_REQUEST -> AdError2(10, message)
+    AdRequest.ERROR_CODE_NO_FILL -> AdError2.NO_FILL
+    AdRequest.ERROR_CODE_NETWORK_ERROR -> AdError2.NO_CONNECTION
+    // A missing app id and codes 10 and 11 all map to code 10, keeping the message.
+    AdRequest.ERROR_CODE_APP_ID_MISSING, 10, 11 -> AdError2(10, message)
+    else -> AdError2(0, message)
+}
+
+fun MediationAd.reportImpression() {
+    val listener = listener ?: return
+    // Precise revenue notifies immediately. Other precision waits 500 ms. The weak reference keeps
+    // the pending task from holding on to the listener.
+    if (revenuePrecision == 1) {
+        listener.onAdLoaded(this)
+    } else {
+        val callback = WeakReference(listener)
+        BackgroundExecutor.postDelayed(500) {
+            callback.get()?.onAdLoaded(this)
+        }
+    }
+}
+
+fun MediationAd.trackPaid(value: AdValue) {
+    // Only USD values with a known precision update revenue. Anything else leaves the previous
+    // values in place.
+    if (value.currencyCode == "USD" && value.precisionType != AdValue.PrecisionType.UNKNOWN) {
+        // Precise maps to 1 and estimated to 3. Any other known precision maps to 0.
+        revenuePrecision = when (value.precisionType) {
+            AdValue.PrecisionType.ESTIMATED -> 3
+            AdValue.PrecisionType.PRECISE -> 1
+            else -> 0
+        }
+        // Micros divided by 1000 gives the per-mille value. For example, 2500 micros per
+        // impression gives 2.5.
+        costPerMille = value.valueMicros / 1_000.0
+    }
+}

@@ -1,0 +1,48 @@
+package com.velvovik.adapters.google
+
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.mediation.core.NativeAdOptions2
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+
+internal class NativeLoader : GoogleAdListener(), NativeAd.OnNativeAdLoadedListener {
+
+    override fun load(request: MediationRequest) {
+        setRequest(request)
+
+        val adOptions = NativeAdOptions.Builder()
+        val videoOptions = VideoOptions.Builder()
+        (request as? NativeAdOptions2)?.let {
+            adOptions.setAdChoicesPlacement(it.adChoicesPlacement)
+            videoOptions.setStartMuted(it.startMuted)
+        }
+        (request as? BannerRequest)?.let {
+            // Multiple images are requested only for sizeType 2, which BannerLoader maps to a
+            // medium rectangle.
+            adOptions.setRequestMultipleImages(it.sizeType == 2)
+        }
+
+        AdLoader.Builder(request.context, request.unitId)
+            .withNativeAdOptions(
+                adOptions
+                    .setVideoOptions(videoOptions.build())
+                    .build()
+            )
+            .forNativeAd(this)
+            .withAdListener(this)
+            .build()
+            .loadAd(GoogleAdUtils.buildRequest(request, request.format))
+    }
+
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
+        // setAd clears the stored request, so only the first loaded ad is delivered and later ones
+        // are dropped.
+        val nativeRequest = getRequest()?.nativeRequest ?: return
+        val ad = NativeAdWrapper(nativeAd, nativeRequest.unitId)
+        setAd(ad)
+        nativeRequest.onNativeAdLoaded(ad)
+    }
+}

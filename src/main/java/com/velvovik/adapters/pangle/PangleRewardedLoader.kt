@@ -1,0 +1,33 @@
+package com.velvovik.adapters.pangle
+
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest
+import com.velvovik.mediation.core.MediationRequest
+import settings.CasSettingsHolder
+
+class PangleRewardedLoader(placementId: String): PangleBaseLoader<PAGRewardedAd, PangleRewardedAd>(placementId),
+    PAGRewardedAdLoadListener {
+
+    override fun prepare(request: MediationRequest) {
+        // super.prepare stores the request first, because the load callbacks complete it.
+        super.prepare(request)
+        val pagRequest = PAGRewardedRequest()
+        val userID = CasSettingsHolder.userData.getUserId()
+        if (userID != null) {
+            // extraInfo is only set when a user id is known.
+            pagRequest.extraInfo = hashMapOf<String, Any>("user_id" to userID)
+        }
+        pagRequest.adString = request.bidResponse
+        PAGRewardedAd.loadAd(unitId, pagRequest, this)
+    }
+
+    override fun createAd(ad: PAGRewardedAd): PangleRewardedAd {
+        return PangleRewardedAd(ad, unitId)
+    }
+
+    override fun notifyLoaded(request: MediationRequest, ad: PangleRewardedAd) {
+        // Rewarded results go to loadListener, not to a banner request.
+        request.loadListener.setAd(ad)
+    }
+}

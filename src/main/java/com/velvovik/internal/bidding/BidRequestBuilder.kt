@@ -1,0 +1,62 @@
+package com.velvovik.internal.bidding
+
+import V1.AdError2
+import com.velvovik.internal.content.banner.BannerAdRequest2
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.mediation.MediationSettings
+import com.velvovik.mediation.core.AdRequestListener
+import com.velvovik.mediation.core.AdStateListener
+import com.velvovik.mediation.core.AdValueListener
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.BidRequest
+import com.velvovik.mediation.core.BidderAd
+import com.velvovik.mediation.core.FullscreenAd
+import com.velvovik.mediation.core.MediaAdOptions
+import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.RtbAdapter
+import com.velvovik.mediation.core.SdkVersionInfo
+import com.velvovik.sdk.AdFormat2
+
+/**
+ * One object serves as the bid, banner, native and media request and as the listener, so any
+ * adapter format reports back through it.
+ */
+internal class BidRequestBuilder(
+    format: AdFormat2,
+    casId: String
+) : BannerAdRequest2(format, casId), BidRequest, BannerRequest, NativeAdOptions2,
+    MediaAdOptions, AdRequestListener, AdStateListener, AdValueListener {
+
+    /**
+     * Stays empty until restartAuction sets it.
+     */
+    var auctionId = ""
+
+    override fun getSettings(): MediationSettings {
+        return ServiceLocator.mediationSettings
+    }
+
+    /**
+     * Bid and fullscreen results both go to onContentLoaded with no error.
+     */
+    override fun loadFromBid(bid: NoFillAd) {
+        onContentLoaded(null, bid)
+    }
+
+    override fun loadFromAd(ad: FullscreenAd) {
+        onContentLoaded(null, ad)
+    }
+
+    override fun loadAdByFormat(adapter: SdkVersionInfo): BidderAd? {
+        // With a bid response the base class loads the ad. Without one, only an RtbAdapter can
+        // fetch a bid; any other adapter fails the request and returns null.
+        return if (bidResponse != null) super.loadAdByFormat(adapter)
+        else if (adapter is RtbAdapter) adapter.fetchAdBid(this)
+        else {
+            onLoadFailed(AdError2(0, "Fetch ad bid failed for not RTB adapter"))
+            null
+        }
+    }
+
+}

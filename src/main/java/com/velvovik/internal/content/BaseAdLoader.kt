@@ -1,0 +1,496 @@
+package com.velvovik.internal.content
+
+import com.velvovik.internal.ThrowableUtils
+import com.velvovik.internal.main.AdUtils
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.internal.main.MainAdAdapterState
+import com.velvovik.internal.main.MediationConfig
+import com.velvovik.internal.mediation.InvalidAdapter
+import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.internal.services.AnalyticsEventTask
+import com.velvovik.internal.services.PreferenceUtils
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.mediation.api.MediationApi
+import com.velvovik.mediation.api.MediationRequestListener
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationAdInstance
+import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.base.BackgroundExecutor
+import com.velvovik.sdk.base.RefreshController
+import ads.AdError2
+import ads.AdSourceNames
+import cas.CASHandler
+import android.content.Context
+import android.util.Log
+import java.lang.ref.WeakReference
+
+abstract class BaseAdLoader(
+    var context: Context?,
+    val request: ContentAdRequest
+) : MediationRequestListener {
+
+    var retryCount = 0
+    /**
+     * Auto reload applies only to banners, and not when the loading mode is 5.
+     */
+    var isAutoReload = request.format.isBanner()
+            && CASHandler.settings.getLoadingMode() != 5
+
+    var loadTimer: RefreshController? = null
+    var isLoading = false
+    var isLoaded = false
+    var currentAd: MediationAdInstance? = null
+    var loadMode = 0
+    var waitingForInit = true
+
+    //region Load flow
+
+    open fun getLoadDelay(): Int = ServiceLocator.getLoadDelayMillis()
+
+    open fun loadAd(context: Context?, loadType: Int) {
+        val time = getLoadDelay()
+        loadMode = loadType
+        // A delay above 60 000 ms defers loading. Only the excess over 60 000 is waited: 180 000
+        // gives a reload in 120 000 ms and logs "2 minutes". Integer division logs 90 000 as "0
+        // minutes".
+        if (time > 60_000) {
+            if (isAutoReload) {
+                scheduleReload(time - 60_000)
+            } else {
+                if (CASHandler.settings.debugMode) {
+                    Log.println(
+                        Log.DEBUG, "CAS.AI",
+                        "${getLogTag()}: Load ad will be available in ${(time - 60_000) / 60_000} minutes"
+                    )
+                }
+                postFailure(AdError2(11))
+            }
+            return
+        }
+        // A null argument keeps the previously stored context.
+        if (context != null) this.context = context
+        if (CASHandler.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Load ad instance [Mode $loadType]")
+        }
+        postLoad()
+    }
+
+    fun postLoad() {
+        BackgroundExecutor.post {
+            loadAdForFormat(request.format)
+        }
+    }
+
+    fun postFailure(error: AdError2) {
+        // The failure goes through the callback executor, while loading runs on the background
+        // executor.
+        BackgroundExecutor.postCallback {
+            dispatchLoadFailed(error)
+        }
+    }
+
+    override fun getLogTag(): String {
+        return request.format.logName()
+    }
+
+    fun scheduleReload(delay: Int) {
+        // A loaded loader never schedules another reload.
+        if (isLoaded) return
+        if (CASHandler.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Wait of automatic load ad after $delay ms")
+        }
+        loadTimer?.cancel()
+        // A weak reference lets a pending reload timer outlive a discarded loader without
+        // retaining it.
+        val call = ReloadTask(WeakReference(this))
+        loadTimer = BackgroundExecutor.postDelayed(delay, call)
+    }
+
+    open fun loadAdForFormat(format: AdFormat2) {
+        // Repeated calls are ignored while a load is in flight or an ad is held; only failure
+        // clears isLoading.
+        if (isLoading || isLoaded) {
+            if (CASHandler.settings.debugMode) {
+                Log.println(
+                    Log.DEBUG, "CAS.AI",
+                    "${getLogTag()}: Loading Ad in progress, please wait for the load response"
+                )
+            }
+            return
+        }
+        if (request.casId.isEmpty()) {
+            onRequestFailed(request, AdError2(10,
+                "The CAS ID cannot be empty. You can use" +
+                        " `BuildConfig.APPLICATION_ID`" +
+                        " to set CAS ID for your application or `CAS.TEST_ID` to test integration."))
+            return
+        }
+
+        loadTimer?.cancel()
+        loadTimer = null
+        isLoading = true
+
+        request.format = format
+
+        if (waitingForInit) {
+            // The context is handed over once and then dropped, so the loader holds no reference
+            // to it. Without any context and no application the load fails.
+            context?.let {
+                ServiceLocator.setApplicationContext(it)
+                context = null
+            } ?: run {
+                if (ServiceLocator.contextService.application == null) {
+                    onRequestFailed(request, AdError2(0, "Application context not found"))
+                    return
+                }
+            }
+        }
+
+        val controller = ServiceLocator.getOrCreateMainAdapter(request.casId)
+        if (waitingForInit || request.mediationUnit == null) {
+            if (format.isBanner() && request is BannerRequest) {
+                val preferences = ServiceLocator.getPreferences()
+                val size = request.getSize()
+                val sizeMode = request.getSizeMode()
+                // Banner usage bits: size kind combined with the size mode
+                val sizeFlags = if (size.isAdaptive()) {
+                    8
+                } else if (size.isInline()) {
+                    if (sizeMode == 3) 48 else 32
+                } else 0
+                val modeFlags = when (sizeMode) {
+                    0 -> 1
+                    1 -> 2
+                    2 -> 4
+                    else -> 0
+                }
+                PreferenceUtils.saveBannerUsage(preferences,
+                    sizeFlags or modeFlags,
+                    request.casId)
+            } else {
+                PreferenceUtils.saveFormatUsage(ServiceLocator.getPreferences(), format.prefKey(), request.casId)
+            }
+
+            selectLoader(controller)
+        }
+
+        // All banner formats share load queue 0; other formats use their own index.
+        val loadersFormat = if (format.isBanner()) 0 else format.index()
+        var loader = controller.loadQueues[loadersFormat]
+        if (loader == null) {
+            loader = LoadQueue()
+            controller.loadQueues[loadersFormat] = loader
+        }
+        loader.enqueueLoad(this, controller)
+    }
+
+    open fun selectLoader(mainAdapter: MainAdAdapter) {
+        request.loaderInfo = ""
+
+        waitingForInit = mainAdapter.isInitialized().not()
+        if (waitingForInit) {
+            if (CASHandler.settings.debugMode) {
+                Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Ads has not been initialized yet")
+            }
+            request.mediationUnit = AdUtils.mainUnit
+            request.adapter = mainAdapter
+            return
+        }
+
+        request.mediationUnit = null
+        request.adapter = null
+        // The loop ends only when a core unit resolves to a valid adapter or no core unit is left.
+        // After a rejected unit it relies on skipUnit changing what coreUnits yields first.
+        while (true) {
+            val state = mainAdapter.state
+            val format = request.format
+            // Core units of the format are collected once from the configured unit rates
+            val bfUnit = synchronized(state.lock) {
+                val units = state.coreUnits[format.index()]
+                if (units != null) {
+                    units.firstOrNull()
+                } else {
+                    val coreUnits = ArrayList<MediationUnit>()
+                    state.coreUnits[format.index()] = coreUnits
+                    val rates = state.config.unitRates[format.index()]
+                    if (rates != null && rates.isNotEmpty()) {
+                        // Rates and units share indices: a unit counts as core only if its rate is
+                        // above zero and its label starts with "Core".
+                        for (index in rates.indices) {
+                            if (rates[index] > 0f) {
+                                val unit = state.config.units.getOrNull(index)
+                                if (unit != null && unit.label.startsWith("Core")) {
+                                    coreUnits.add(unit)
+                                }
+                            }
+                        }
+                        coreUnits.firstOrNull()
+                    } else {
+                        null
+                    }
+                }
+            }
+            if (bfUnit == null) {
+                val demand = findDirectLoader(mainAdapter.state.config)
+                if (demand != null) {
+                    request.mediationUnit = demand
+                    request.adapter = demand.network.resolveAdapter(true)
+                    if (CASHandler.settings.debugMode) {
+                        Log.println(
+                            Log.VERBOSE, "CAS.AI",
+                            "${getLogTag()}: Select direct ${demand.network.name} loader"
+                        )
+                    }
+                    return
+                }
+                request.mediationUnit = AdUtils.mainUnit
+                request.adapter = mainAdapter
+                return
+            }
+
+            val unitAdapter = bfUnit.network.resolveAdapter(true)
+            if (unitAdapter !== InvalidAdapter.instance) {
+                if (CASHandler.settings.debugMode) {
+                    Log.println(
+                        Log.DEBUG, "CAS.AI",
+                        "${getLogTag()}: Select core ${bfUnit.network.name} loader"
+                    )
+                }
+                AdUtils.coreCasId = request.casId
+                request.mediationUnit = bfUnit
+                request.adapter = unitAdapter
+
+                // The selected core adapter is told of the selection only after mediationUnit and
+                // adapter are set.
+                unitAdapter.config.onLoaderSelected()
+                break
+            }
+
+            val n = bfUnit.network
+            Log.println(
+                Log.WARN, "CAS.AI",
+                "${getLogTag()}: Ads configuration requires integration of ${n.name} adapter" +
+                        " version ${n.version}. Please contact your account manager for support."
+            )
+            mainAdapter.state.skipUnit(request.format, bfUnit)
+        }
+    }
+
+    open fun findDirectLoader(config: MediationConfig): MediationUnit? = null
+
+    open fun reportError(error: AdError2?) {
+        request.deliverError(error)
+    }
+
+    //endregion
+    //region Load content
+
+    override fun onRequestLoaded(request: MediationRequest, ad: MediationAd) {
+        loadTimer?.cancel()
+
+        // A bid without content is not yet a loaded ad. Content is loaded next, and isLoaded stays
+        // false until a later callback.
+        if (ad is NoFillAd) {
+            if (CASHandler.settings.debugMode) {
+                val sdkName = if (ad.getSourceId() == 32) {
+                    ad.getSourceName()
+                } else AdSourceNames.getName(ad.getSourceId())
+                Log.println(
+                    Log.VERBOSE, "CAS.AI",
+                    "${getLogTag()} > $sdkName: Loaded bid, init load ad content"
+                )
+            }
+            (request as ContentAdRequest).bindContentCallback(this.request)
+            ad.loadContent(MediationApi.createContentListener(ad, this, request), 0.0, 33)
+            return
+        }
+
+        currentAd = null
+        isLoaded = true
+        isLoading = false
+        // A null error is delivered on success.
+        reportError(null)
+
+        val delay = getLoadDelay()
+        if (delay > 0 && CASHandler.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Wait of loaded callback after $delay ms")
+        }
+        // The loaded callback is held back by the load delay. LoadedTask keeps only a weak
+        // reference, so a pending callback does not keep this loader alive.
+        loadTimer = BackgroundExecutor.postCallbackDelayed(delay, LoadedTask(WeakReference(this), ad))
+    }
+
+    abstract fun loadAdContent(ad: MediationAd)
+
+    /**
+     * The bound instance is remembered so that a later failure can destroy it.
+     */
+    final override fun onAdBound(request: MediationRequest, adInstance: MediationAdInstance?) {
+        currentAd = adInstance
+    }
+
+    //endregion
+    //region Handle load error
+
+    final override fun onRequestFailed(request: MediationRequest, error: AdError2) {
+        Log.println(Log.WARN, "CAS.AI", "${getLogTag()}: Failed: $error")
+        isLoading = false
+
+        // With code 8 the bound instance is kept. With any other code it is destroyed, and it is
+        // cleared even if destroy throws.
+        if (error.getCode() != 8) {
+            try {
+                (currentAd as? MediationAd)?.destroy()
+            } catch (e: Throwable) {
+                Log.println(
+                    Log.ERROR, "CAS.AI",
+                    "${getLogTag()}: On Destroy ad" + ThrowableUtils.appendMessage(e, StringBuilder(": "))
+                )
+            }
+            currentAd = null
+        }
+
+        loadTimer?.cancel()
+        loadTimer = null
+        val contentRequest = this.request
+
+        val adapterController = ServiceLocator.getMainAdapter(request.getManagerId())
+        val adapterState = adapterController.state
+        val event = adapterState.events.newEvent(1)
+        if (event != null) {
+            event.setFormat(contentRequest.format)
+            val payload = event.payload
+            payload.name("error_code")
+            payload.value(error.getCode())
+            event.setDuration(contentRequest.getElapsedTime())
+            event.setLoadMode(loadMode)
+            BackgroundExecutor.post(event)
+        }
+
+        // Handle ad load failure, checking the error code.
+        var selectReport = 0
+        var needChangeUnit = false
+        when (error.getCode()) {
+            // These codes reset the retry counter, so the next backoff starts again at one delay
+            // step.
+            1, 7 -> retryCount = 0
+
+            2, 6 -> needChangeUnit = true
+
+            8, 9 -> {}
+
+            10 -> if (request.getUnitLabel().startsWith("Core")) selectReport = 4
+
+            else -> {
+                if (request.bidResponse != null)
+                    selectReport = 8
+                else if (error is ContentLoadException)
+                    selectReport = 16
+            }
+        }
+
+        // A unit change clears unit, adapter and bid. It reloads in mode 3 after handleLoadError,
+        // and no failure callback is sent for this attempt.
+        if (needChangeUnit) {
+            val bfUnit = (request as? ContentAdRequest)?.mediationUnit
+            if (bfUnit != null) {
+                contentRequest.mediationUnit = null
+                contentRequest.adapter = null
+                contentRequest.bidResponse = null
+                val format = contentRequest.format
+                BackgroundExecutor.post {
+                    handleLoadError(bfUnit, adapterState, format,
+                        adapterController, error, this)
+                }
+                return
+            }
+        }
+        // For reportable errors an analytics task is posted and the load restarts at once in mode
+        // 3. The caller is not notified of this failure.
+        if (selectReport != 0) {
+            val bfUnit = (request as? ContentAdRequest)?.mediationUnit
+            if (bfUnit != null) {
+                BackgroundExecutor.post(
+                    AnalyticsEventTask(
+                        selectReport,
+                        (request as ContentAdRequest).casId,
+                        error,
+                        bfUnit.network.sourceId,
+                        contentRequest.format,
+                        bfUnit
+                    )
+                )
+                contentRequest.mediationUnit = null
+                contentRequest.adapter = null
+                contentRequest.bidResponse = null
+                loadMode = 3
+                postLoad()
+
+                return
+            }
+        }
+        if (isAutoReload) scheduleRetry()
+        reportError(error)
+        postFailure(error)
+    }
+
+    fun scheduleRetry() {
+        // Retries stop after 51 attempts or once an ad is loaded. The delay grows linearly: with
+        // the default 6 s it is 6 000, 12 000, 18 000 ms.
+        if (retryCount > 50 || isLoaded == true) return
+        retryCount++
+        val config = ServiceLocator.findAdapter(request.casId)?.config
+        val delay = (config?.getInt("reload_delay_sec", 6) ?: 6) * 1000
+        scheduleReload(delay * retryCount)
+    }
+
+    abstract fun notifyError(error: AdError2)
+
+    private fun dispatchLoadFailed(error: AdError2) {
+        // An exception from notifyError is logged instead of escaping the callback executor.
+        try {
+            notifyError(error)
+        } catch (e: Throwable) {
+            Log.println(
+                Log.ERROR, "CAS.AI",
+                "${getLogTag()}: On Ad Failed" + ThrowableUtils.appendMessage(e, StringBuilder(": "))
+            )
+        }
+    }
+
+    private companion object {
+
+        fun handleLoadError(
+            unit: MediationUnit,
+            state: MainAdAdapterState,
+            format: AdFormat2,
+            adapter: MainAdAdapter,
+            error: AdError2,
+            loader: BaseAdLoader
+        ) {
+            // Core units are skipped for the whole format. Other units only lower their network in
+            // this adapter's format state.
+            if (unit.label.startsWith("Core")) {
+                state.skipUnit(format, unit)
+            } else {
+                val adapterState = adapter.formatStates[format.index()]
+                if (adapterState != null) {
+                    val adapterIndex = unit.network.sourceId
+                    // Penalties apply to both the waterfall and the bidding lists. Source id 32 is
+                    // never penalized.
+                    if (adapterIndex != 32) {
+                        adapterState.penalizeUnits(adapterState.waterfall, adapterIndex, error)
+                        adapterState.penalizeUnits(adapterState.bidding, adapterIndex, error)
+                    }
+                }
+            }
+            loader.loadMode = 3
+            loader.loadAdForFormat(format)
+        }
+    }
+
+    //endregion
+}

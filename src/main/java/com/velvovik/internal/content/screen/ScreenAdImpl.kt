@@ -1,0 +1,51 @@
+package com.velvovik.internal.content.screen
+
+import ads.AdShowListener
+import ads.AdValue2
+import com.velvovik.internal.content.ContentAdRequest
+import com.velvovik.mediation.core.AdRequestListener
+import com.velvovik.mediation.core.AdStateListener
+import com.velvovik.mediation.core.AdValueListener
+import com.velvovik.mediation.core.FullscreenAd
+import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.sdk.AdFormat2
+import config.CasSettingsHolder
+
+class ScreenAdImpl(format: AdFormat2, casId: String) : ContentAdRequest(format, casId), AdRequestListener, AdStateListener, AdValueListener {
+
+    var listener: AdShowListener? = null
+
+    /**
+     * Null means the global setting is followed.
+     */
+    private var enabled: Boolean? = null
+
+    override fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
+    override fun isEnabled(): Boolean {
+        // Re-read on every call while no explicit value is set.
+        return enabled ?: CasSettingsHolder.settings.isEnabled
+    }
+
+    override fun bindState(request: MediationRequest) {
+        if (request is ScreenAdImpl) {
+            // Copies null as well, so the other request's fallback to the global setting carries
+            // over.
+            enabled = request.enabled
+        }
+    }
+
+    override fun onAdLoaded(ad: FullscreenAd) {
+        onContentLoaded(null, ad)
+    }
+
+    override fun onProgress(progress: Int) {
+        // ignored
+    }
+
+    override fun onValue(value: AdValue2) {
+        // ignored
+    }
+}

@@ -1,0 +1,79 @@
+package com.velvovik.internal.mediation
+
+import android.util.Log
+import config.CasSettingsHolder
+import org.json.JSONObject
+
+internal object AdapterRegistry {
+
+    fun getDefault() = AdDebugLog.fallback
+
+    fun getById(networkId: Int): AdDebugLog {
+        // An id that is out of range or unregistered falls back, so this never returns null.
+        return AdDebugLog.knownAdapters.getOrNull(networkId) ?: AdDebugLog.fallback
+    }
+
+    fun getByName(networkName: String): AdDebugLog? {
+        for (i in AdDebugLog.adapters.indices) {
+            val adapter = AdDebugLog.adapters[i] ?: continue
+            if (adapter.networkName() == networkName) return adapter
+        }
+        return null
+    }
+
+    /**
+     * A missing "id" becomes -1. Lookup and registration happen under the shared lock, so
+     * concurrent calls see a single entry per id.
+     */
+    fun fromJson(json: JSONObject): AdDebugLog {
+        val networkId = json.optInt("id", -1)
+        synchronized(AdDebugLog.lock) {
+            AdDebugLog.adapters.getOrNull(networkId)?.let {
+                return it
+            }
+            val networkName = json.opt("net")?.toString()
+            if (networkId < 0 && networkName != null) {
+                getByName(networkName)?.let { return it }
+            }
+
+            // "AdMob" entries are registered with source 30 as "DSPExchange"; all others get
+            // source 32 with the net name or "Custom".
+            val debugInfo =
+                if (networkName == "AdMob") AdDebugLog(30, networkId, "DSPExchange")
+                else AdDebugLog(32, networkId, networkName ?: "Custom")
+            val adapters = AdDebugLog.adapters
+            // Pads the list with nulls so that the index networkId exists.
+            while (adapters.size <= networkId) adapters.add(null)
+            adapters[networkId] = debugInfo
+            return debugInfo
+        }
+    }
+
+    fun getEnabledMask(): String {
+        // One character per known adapter index, and a null slot reads '0'. For example, three
+        // adapters with only the middle one enabled give "010".
+        return String(CharArray(AdDebugLog.knownAdapters.size) {
+            if (AdDebugLog.knownAdapters[it]?.isEnabled() == true) '1' else '0'
+        })
+    }
+
+    /**
+     * Names that match no registered adapter are ignored.
+     */
+    fun disableAdapters(classNames: List<String>, disabledBy: String) {
+        synchronized(AdDebugLog.lock) {
+            for (i in classNames.indices) {
+                getByName(classNames[i])?.let {
+                    if (CasSettingsHolder.settings.debugMode)
+                        Log.println(
+                            Log.DEBUG,
+                            "CAS.AI",
+                            "Service: " + it.name + " Adapter disabled by " + disabledBy
+                        )
+                    it.adapter = InvalidAdapter.instance
+                }
+            }
+        }
+    }
+
+}

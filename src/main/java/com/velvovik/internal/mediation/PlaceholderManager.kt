@@ -1,0 +1,23 @@
+package com.velvovik.internal.mediation
+
+import ads.AdManagerCore
+import ads.AdShowListener
+import android.app.Activity
+import com.velvovik.sdk.base.SdkBaseConfig
+
+/**
+ * Manager that is never ready and whose show does nothing. It is returned for non-main processes
+ * and for a missing CAS ID.
+ */
+internal class PlaceholderManager(private val managerId: String)
+    : AdManagerCore {
+
+    val settings = SdkBaseConfig()
+
+    override val isReady: Boolean = false
+
+    override fun getManagerId(): String = managerId
+
+    override fun show(activity: Activity, listener: AdShowListener?) {
+    }
+}

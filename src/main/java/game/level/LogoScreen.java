@@ -1,0 +1,116 @@
+package game.level;
+
+import app.engine.input.ScreenManager;
+
+import com.raldavik.mkenin.runner.RunnerScreen;
+
+import ui.TextLabel;
+
+import core.Engine;
+
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
+
+public class LogoScreen extends BaseScreen {
+
+    Sprite logoSprite;
+    Sprite sliderSprite;
+    TextLabel loadingLabel;
+    TextLabel percentLabel;
+    private float fadeAlpha = 0;
+    private float timer = 3;
+
+    boolean adShown = false;
+
+    public LogoScreen(ScreenManager game) {
+        super(game);
+    }
+
+    public void show() {
+      RunnerScreen.assets.unload("logo");
+    }
+
+    public void create() {
+
+        TextureRegion logoRegion = new TextureRegion(RunnerScreen.assets.getTexture("logo"), 0, 256,  1024, 512);
+        logoSprite = new Sprite(logoRegion);
+        logoSprite.c0(RunnerScreen.viewWidth, 853);
+
+        loadingLabel = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("loadingStr"));
+        loadingLabel.d1(0.55f);
+        loadingLabel.b1(RunnerScreen.viewOffsetX, 80, Align.center);
+        loadingLabel.o(com.badlogic.gdx.graphics.Color.e);
+
+        percentLabel = new TextLabel(RunnerScreen.arialFont, " ");
+        percentLabel.d1(0.3f);
+        percentLabel.b1(RunnerScreen.viewOffsetX, 42,	 Align.center);
+
+        percentLabel.o(com.badlogic.gdx.graphics.Color.i);
+
+        sliderSprite = new Sprite(RunnerScreen.assets.getTexture("slidermiddle"));
+    }
+
+    @Override
+    public void render() {
+        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        // logoSprite is the first field create() sets, so until create() runs a frame only clears
+        // the screen.
+        if (logoSprite != null) {
+            batch.N(smallFont.f);
+            batch.M();
+            logoSprite.P(fadeAlpha);
+            logoSprite.y(batch);
+            sliderSprite.y(batch);
+            loadingLabel.Y(batch, 1.0f);
+            percentLabel.Y(batch, 1.0f);
+
+            batch.end();
+        }
+    }
+
+    @Override
+    public void update(float dt) {
+        // Alpha rises by 0.5 per second, so it reaches 1 after two seconds and is clamped there.
+        if (fadeAlpha < 1) {
+            fadeAlpha += 0.5f * dt;
+            if (fadeAlpha > 1) fadeAlpha = 1;
+        }
+
+        timer -= dt;
+        // After the 3-second delay, loading is polled every frame until assets.update() returns
+        // true. A further 1-second timer then runs before the screen goes to the menu or exits.
+        if (timer <= 0) {
+            if (!adShown) {
+                if (RunnerScreen.assets.update()) {
+                    adShown = true;
+                    // Resetting timer to 1 also keeps the check below from firing in this same
+                    // frame.
+                    timer = 1;
+                }
+            }
+            if (timer <= 0 && adShown) {
+                if (RunnerScreen.assets.isLoaded()) {
+                    RunnerScreen.assets.finishLoading();
+                    game.openScreen(ScreenManager.ScreenType.MENU);
+                } else {
+                    Engine.app.exit();
+                }
+                // Returning skips the slider update once the screen has switched or exit was
+                // requested.
+                return;
+            }
+        }
+
+        try {
+            // The first argument is twice the progress value, so 40 gives 80. Any exception here
+            // is printed and the frame goes on.
+            sliderSprite.c0(RunnerScreen.assets.getProgress() * 2, 50);
+            sliderSprite.R(RunnerScreen.viewOffsetX, 40);
+            percentLabel.u1(RunnerScreen.assets.getProgress() + "%");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package game.scene;
+
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.l_2;
+import com.badlogic.gdx.utils.c_2;
+
+import com.raldavik.mkenin.runner.RunnerScreen;
+
+import java.util.Iterator;
+import java.util.Random;
+
+/**
+ * Parallax background (sky, sun, planet, mountains, rocks, trees, grass) for the game screen.
+ */
+public class Background {
+
+    /**
+     * Slots are filled by fixed offsets: 0-1 far mountains, 2-3 mid ground, 4-10 rocks, 11-14
+     * trees, 15-17 grass and 18-23 ground details. draw and scrollTo use every slot, so none may
+     * stay null.
+     */
+    Sprite[] layers;
+    /**
+     * Marks that no scroll has been seen yet. A real scroll value of exactly -10000 would be taken
+     * as a first call.
+     */
+    float lastScroll = -10000;
+    /**
+     * Divisor of scroll movement for each slot; a bigger value means slower movement. For a scroll
+     * delta of 48, slots 0-1 move 2, slots 2-3 move 3 and the rest move about 5.33. The length
+     * must equal layers.length.
+     */
+    float[] parallaxFactors = new float[] { 24, 24, 16, 16, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
+    /**
+     * Moved with the last factor, 9.
+     */
+    c_2 extraSprites = new c_2();
+
+    Sprite sky;
+    Sprite sun;
+    Sprite planet;
+
+    public Background() {
+        super();
+        TextureRegion txFlatColor = new TextureRegion(RunnerScreen.assets.getTexture("sky"));
+        layers = new Sprite[24];
+
+        // Each offset equals the previous offset plus that group's count: 0+2, 2+2, 4+7, 11+4,
+        // 15+3, and 18+6=24.
+        addFarMountains(0);
+        addMidGround(2);
+        addMidgroundRocks(4);
+        addForestTrees(11);
+        addGrass(15);
+        addGroundDetails(18);
+
+        sky = new Sprite(txFlatColor);
+        sky.c0(RunnerScreen.viewWidth, RunnerScreen.viewOffsetY * 1.2f);
+        sky.Y(0, RunnerScreen.viewOffsetY);
+
+        sun = new Sprite(RunnerScreen.assets.getTexture("sun"));
+        float sunSize = 426.5f;
+        sun.c0(sunSize, sunSize);
+        sun.R(341.2f, 710.8333f);
+
+        planet = new Sprite(RunnerScreen.assets.getTexture("planet"));
+        float planetWidth = 682.4f;
+        planet.c0(planetWidth, 487.4286f);
+        planet.Y(RunnerScreen.viewOffsetX, 341.2f);
+
+        float ratio = RunnerScreen.aspectRatio;
+        Random rand = new Random();
+        int cloudCount = rand.nextInt(100);
+    }
+
+    void addGroundDetails(int offset) {
+        float craterY = RunnerScreen.viewOffsetY / 2f;
+        if (RunnerScreen.aspectRatio < 1.5) {
+            craterY = RunnerScreen.viewOffsetY / 2f;
+        }
+
+        boolean flipX = false;
+        for (int i=0; i < 4; i++) {
+            l_2 tex = RunnerScreen.assets.getTexture("ground_crater");
+
+            float ratio = tex.V() / (float)tex.S();
+            layers[offset + i] = new Sprite(tex);
+            // The size shrinks with i: i=0 gives 853/4=213.25 and i=3 gives 853/6.1≈139.8. Each
+            // crater is also set a third of its size times i lower.
+            float craterSize = 853 / (4+(0.7f*i));
+            layers[offset + i].c0(craterSize, craterSize/ratio);
+            layers[offset + i].Y(RunnerScreen.viewOffsetX * i * 0.8f, craterY - ((craterSize / 3)*i));
+            layers[offset + i].a(flipX, false);
+
+            // Alternates the flag, so craters 0 and 2 get false and 1 and 3 get true.
+            flipX = !flipX;
+        }
+
+        for (int i=4; i < 6; i++) {
+            // i=4 and 5 load ground_rock_1 and ground_rock_2.
+            l_2 tex = RunnerScreen.assets.getTexture("ground_rock_" + (i - 3));
+
+            float ratio = tex.V() / (float)tex.S();
+            layers[offset + i] = new Sprite(tex);
+            float rockSize = 853/3f;
+            layers[offset + i].c0(rockSize, rockSize/ratio);
+            layers[offset + i].Y((RunnerScreen.viewOffsetX * (i-4) * 1.6f) + RunnerScreen.viewOffsetX * 0.6f,
+                    craterY - ((853 / 12f)*(i-3)));
+        }
+    }
+
+    void addFarMountains(int offset) {
+        float craterY = RunnerScreen.viewOffsetY * 0.80f;
+        if (RunnerScreen.aspectRatio < 1.5) {
+            craterY = RunnerScreen.viewOffsetY * 0.80f;
+        }
+
+        for (int i=0; i < 2; i++) {
+            l_2 tex = RunnerScreen.assets.getTexture("far_mountains");
+
+            float ratio = tex.V() / (float)tex.S();
+            layers[offset + i] = new Sprite(tex);
+            float margin = 1;
+            layers[offset + i].c0(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio);
+            // For i=1 the first argument is viewWidth - 1, one unit less than a full copy.
+            layers[offset + i].Y((RunnerScreen.viewWidth * i) - margin * i, craterY);
+        }
+    }
+
+    void addMidgroundRocks(int offset) {
+        float rockY = RunnerScreen.viewOffsetY / 1.5f;
+        if (RunnerScreen.aspectRatio < 1.5) {
+            rockY = RunnerScreen.viewOffsetY / 1.4f;
+        }
+
+        int startPos = 100;
+
+        for (int i=0; i < 7; i++) {
+            l_2 tex = RunnerScreen.assets.getTexture("midground_rock_" + (i+1));
+
+            float width = tex.V();
+            float height = tex.S();
+            layers[offset + i] = new Sprite(tex);
+            layers[offset + i].c0((tex.V() / 3), tex.S() / 3);
+            layers[offset + i].Y(startPos - i, rockY);
+
+            // Accumulates the same third passed to c0, and each rock is also shifted by -i.
+            startPos += tex.V() / 3;
+        }
+    }
+
+    void addForestTrees(int offset) {
+        float treeY = RunnerScreen.viewOffsetY / 1.4f;
+        if (RunnerScreen.aspectRatio < 1.5) {
+            treeY = RunnerScreen.viewOffsetY / 1.3f;
+        }
+
+        // A new Random on each construction, so tree spacing differs each time.
+        Random rand = new Random();
+
+        float startPos = 100;
+
+        for (int i=0; i < 4; i++) {
+            l_2 tex = RunnerScreen.assets.getTexture("foreground_tree_" + (i+1));
+
+            float width = tex.V();
+            float height = tex.S();
+            layers[offset + i] = new Sprite(tex);
+            layers[offset + i].c0((tex.V() / 4), tex.S() / 4);
+            layers[offset + i].Y(startPos - i, treeY);
+            layers[offset + i].a(true, false);
+
+            // tex.V() must be positive, or nextInt throws IllegalArgumentException.
+            startPos += (tex.V() / 4f) + rand.nextInt(tex.V());
+        }
+    }
+
+    void addGrass(int offset) {
+        TextureRegion txGround = new TextureRegion(RunnerScreen.assets.getTexture("foreground_grass"));
+
+        for (int i=0; i < 3; i++) {
+            layers[offset + i] = new Sprite(txGround);
+            float margin = 1;
+            layers[offset + i].c0(RunnerScreen.viewWidth / 1.5f, RunnerScreen.viewWidth / 1.5f / RunnerScreen.aspectRatio);
+            layers[offset + i].Y((RunnerScreen.viewWidth * i / 1.5f) - margin * i, -RunnerScreen.viewOffsetY / 2.1f);
+        }
+    }
+
+    void addMidGround(int offset) {
+        float workY = RunnerScreen.viewOffsetY / 2.6f;
+        if (RunnerScreen.aspectRatio < 1.5) {
+            workY = RunnerScreen.viewOffsetY / 2.4f;
+        }
+
+        l_2 tex = RunnerScreen.assets.getTexture("mid_ground");
+
+        float ratio = tex.V() / (float)tex.S();
+        layers[offset + 0] = new Sprite(tex);
+        float margin = 0;
+        layers[offset + 0].c0(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio);
+        layers[offset + 0].Y((RunnerScreen.viewWidth * 0) - margin * 0, workY);
+
+        l_2 tex2 = RunnerScreen.assets.getTexture("mid_ground");
+
+        float ratio2 = tex2.V() / (float) tex2.S();
+        layers[offset + 1] = new Sprite(tex2);
+        float margin2 = 1;
+        layers[offset + 1].c0(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio2);
+        layers[offset + 1].Y((RunnerScreen.viewWidth * 1) - margin2 * 1, workY);
+
+    }
+
+    public void draw(SpriteBatch batch) {
+        sky.y(batch);
+        planet.y(batch);
+        sun.y(batch);
+
+        for (int i=0; i < layers.length; i++) {
+            layers[i].y(batch);
+        }
+
+        for (Iterator it = extraSprites.iterator(); it.hasNext(); ) {
+            ((Sprite)it.next()).y(batch);
+        }
+
+        batch.o(com.badlogic.gdx.graphics.b_2.e);
+    }
+
+    public void scrollTo(float limitX, float scroll) {
+        // On the first call only the position is recorded, so nothing moves.
+        if (lastScroll == -10000) lastScroll = scroll;
+
+        float delta = scroll - lastScroll;
+
+        // An unchanged scroll value does nothing.
+        if (scroll != lastScroll) {
+
+            // Move each layer by its parallax factor and wrap layers that left the screen to the other side
+            if (delta > 0) {
+                for (int i = 0; i < layers.length; i++) {
+                    layers[i].f0(-delta / parallaxFactors[i], 0);
+
+                    if (layers[i].K() + layers[i].J() <= 0) {
+                        // The shift is viewWidth + J() - 1. The opposite branch adds +1, mirroring
+                        // the one-unit margin.
+                        layers[i].f0(RunnerScreen.viewWidth + layers[i].J() - 1, 0);
+                    }
+                }
+            } else {
+                for (int i = 0; i < layers.length; i++) {
+                    layers[i].f0(-delta / parallaxFactors[i], 0);
+
+                    if (layers[i].K() > RunnerScreen.viewWidth) {
+                        layers[i].f0(-(layers[i].K() + layers[i].J()) + 1, 0);
+                    }
+                }
+            }
+            for (Iterator it = extraSprites.iterator(); it.hasNext(); ) {
+                ((Sprite)it.next()).f0(-delta / parallaxFactors[parallaxFactors.length-1], 0);
+            }
+
+            // Updated only when the value changed.
+            lastScroll = scroll;
+        }
+    }
+}
