@@ -2,7 +2,7 @@ package game.level;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.ChainShape;
@@ -10,53 +10,53 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.physics.box2d.b_2;
+import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RopeJoint;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 import app.engine.input.ContactHandler;
 import app.engine.input.ScreenManager;
 
-import entity.Ball;
+import app.entity.BeachBall;
 import app.entity.LazerAlien;
 import app.entity.MovingSprite;
 import app.entity.SpacemanPlayer;
 import app.entity.Spawn;
 import app.entity.SpawnConfig;
 
-import fixture.FixtureDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 
-import geom.Rectangle;
-import geom.Vec2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
-import joint.RevoluteJointConfig;
-import joint.RopeJointConfig;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
 
-import map.MapObject;
+import com.badlogic.gdx.maps.MapObject;
 
 import game.scene.Background;
 import game.scene.EnergyMeter;
 import game.scene.StarProgress;
 
-import shapes.PolygonObject;
-import shapes.PolylineObject;
-import shapes.RectangleObject;
+import com.badlogic.gdx.maps.objects.PolygonMapObject;
+import com.badlogic.gdx.maps.objects.PolylineMapObject;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
 
-import tiled.MapLayer;
-import tiled.TiledMap;
-import tiled.TiledMapRenderer;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 
-import tiles.TexturedMapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 
 import ui.BitmapLabel;
 import ui.TextLabel;
 
-import view.GameViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,8 +64,8 @@ import java.util.Map;
 public class LevelBuilder extends BaseScreen {
 
     static class Anchor {
-        Vec2 anchorA;
-        Vec2 anchorB;
+        Vector2 anchorA;
+        Vector2 anchorB;
         float length;
     }
 
@@ -87,7 +87,7 @@ public class LevelBuilder extends BaseScreen {
     private TiledMap levelLoader;
     Sprite[] sprites;
     private float worldScale;
-    private TiledMapRenderer cameraController;
+    private OrthogonalTiledMapRenderer cameraController;
     private SpacemanPlayer player;
     Background backgroundEffect;
     Sprite buttonSprite;
@@ -100,19 +100,19 @@ public class LevelBuilder extends BaseScreen {
     Body groundBody;
     private World world;
     Sprite attackButton;
-    private b_2 debugRenderer;
+    private Box2DDebugRenderer debugRenderer;
     Sprite endSprite;
-    i_2 title;
+    OrthographicCamera title;
     Sprite exitSprite;
     Sprite marker;
-    GameViewport viewport;
+    Viewport viewport;
     BitmapLabel[] midgroundLayers;
     Anchor[] anchors;
-    GameViewport uiViewport;
+    Viewport uiViewport;
     float swingAngle;
     BitmapLabel bestLabel;
-    Vec2[] pathPoints;
-    private c_2[] layers;
+    Vector2[] pathPoints;
+    private Array[] layers;
     BitmapLabel coinLabel;
     Sprite[] iconSprites;
     BitmapLabel helpLabel;
@@ -130,7 +130,7 @@ public class LevelBuilder extends BaseScreen {
     Group overlayGroup;
     TextLabel cameraActor;
     Rectangle viewBounds;
-    Vec2 lastPoint;
+    Vector2 lastPoint;
     BitmapLabel background4;
     float scaleFactor;
     Sprite menuButton;
@@ -157,16 +157,16 @@ public class LevelBuilder extends BaseScreen {
     int clickCount = 0;
     float elapsedTime = 0.0f;
     float cameraScale = 2.1f;
-    private c_2 collectedCoins = new c_2();
-    private c_2 collectedGems = new c_2();
+    private Array collectedCoins = new Array();
+    private Array collectedGems = new Array();
     Map dynamicObjects = new HashMap<>();
     Map anchorInfluences = new HashMap<>();
     Map entityMap = new HashMap<>();
     Map flamesById = new HashMap<>();
     Map jumpersById = new HashMap<>();
-    private c_2 collectedMagnets = new c_2();
+    private Array collectedMagnets = new Array();
     int activeIndex = -1;
-    private c_2 enemies = new c_2();
+    private Array enemies = new Array();
     StarProgress activeTrigger = null;
     EnergyMeter energyMeter = null;
     int loadedCount = 0;
@@ -187,7 +187,7 @@ public class LevelBuilder extends BaseScreen {
     boolean canAdvance = false;
     boolean debug = false;
     float bonusTimer = 0.0f;
-    Vec2 gravity = new Vec2();
+    Vector2 gravity = new Vector2();
     float cooldown = 0.0f;
     Map anchorBodies = new HashMap<>();
     Map bodiesById = new HashMap<>();
@@ -197,11 +197,11 @@ public class LevelBuilder extends BaseScreen {
     Map triggerById = new HashMap<>();
     Map layerSet = new HashMap<>();
     Map actorsById = new HashMap<>();
-    private c_2 checkpoints = new c_2();
+    private Array checkpoints = new Array();
     private int checkpointIdx = 0;
-    private c_2 finishList = new c_2();
+    private Array finishList = new Array();
     boolean hasCheckpoint = true;
-    private c_2 actionQueue = new c_2();
+    private Array actionQueue = new Array();
     private Map actorsByKey = new HashMap<>();
     boolean canMove = true;
     boolean falling = false;
@@ -236,70 +236,70 @@ public class LevelBuilder extends BaseScreen {
         levelIndex = runner.counter;
         // The reward callback is set before openRewardPanel is called. autoRun ends as false even
         // though the field starts true.
-        runner.rewardCallback = new RewardHandler();
+        runner.rewardCallback = new ReviveListener();
         runner.openRewardPanel();
 
         autoRun = false;
     }
 
     // Puts the body at (px + w, py + h), turns it by -angle degrees and shifts it so that
-    // body.r of its local point (-w, -h) stays where it was before the turn
+    // getWorldPoint of its local point (-w, -h) stays where it was before the turn
     private void placeBodyRotated(Body body, float px, float py,float w,float h, float angle) {
-        body.E(px+w, py+h, 0);
+        body.setTransform(px+w, py+h, 0);
 
-        Vec2 aLocal = new Vec2(-w, -h);
+        Vector2 aLocal = new Vector2(-w, -h);
 
-        Vec2 aWorldOld = body.r(aLocal).copy();
+        Vector2 aWorldOld = body.getWorldPoint(aLocal).cpy();
 
         float rad = (float)Math.toRadians(-angle);
-        body.F(body.m(),rad);
+        body.setTransform(body.getPosition(),rad);
 
-        Vec2 aWorldNew = body.r(aLocal).copy();
+        Vector2 aWorldNew = body.getWorldPoint(aLocal).cpy();
         // Adds the drift (old minus new world position of the local point) and keeps the same
         // angle rad, so the turn pivots about that point.
-        body.F(body.m().add(aWorldOld).sub(aWorldNew),rad);
+        body.setTransform(body.getPosition().add(aWorldOld).sub(aWorldNew),rad);
     }
 
     private void createGround() {
         // The body centre is at (viewWidth / 2, 0.5), and the same pair is passed to
-        // groundShape.v. For example, viewWidth 1280 gives x 640.
+        // groundShape.setAsBox. For example, viewWidth 1280 gives x 640.
         float levelHeight = RunnerScreen.viewWidth;
         BodyDef bodyDef = new BodyDef();
-        bodyDef.a = BodyDef.BodyType.StaticBody;
-        bodyDef.b.set(levelHeight * 0.5f, 0.5f);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        bodyDef.position.set(levelHeight * 0.5f, 0.5f);
 
-        groundBody = world.b(bodyDef);
+        groundBody = world.createBody(bodyDef);
 
         PolygonShape groundShape = new PolygonShape();
-        groundShape.v(levelHeight * 0.5f, 0.5f);
+        groundShape.setAsBox(levelHeight * 0.5f, 0.5f);
 
-        groundBody.d(groundShape, 0.0f);
+        groundBody.createFixture(groundShape, 0.0f);
         // groundShape is not used after its fixture is added.
-        groundShape.a();
+        groundShape.dispose();
     }
 
-    private PolygonShape buildPolygonShape(PolygonObject obj) {
+    private PolygonShape buildPolygonShape(PolygonMapObject obj) {
         PolygonShape shape = new PolygonShape();
         float[] v = readScaledVertices(obj);
-        shape.t(v);
+        shape.set(v);
         return shape;
     }
 
-    private Vec2[] readPoints(PolygonObject obj) {
+    private Vector2[] readPoints(PolygonMapObject obj) {
         // Vertices are read as x,y pairs and divided by 100. An odd trailing value is ignored, and
         // an empty list gives an empty array.
         float[] v = obj.getPolygon().getVertices();
-        Vec2[] ret = new Vec2[v.length / 2];
+        Vector2[] ret = new Vector2[v.length / 2];
         for (int i = 0; i < v.length / 2; i++) {
 
-            ret[i] = new Vec2();
+            ret[i] = new Vector2();
             ret[i].x = v[i * 2] / 100.0f;
             ret[i].y = v[i * 2 + 1] / 100.0f;
         }
         return ret;
     }
 
-    private float[] readScaledVertices(PolygonObject obj) {
+    private float[] readScaledVertices(PolygonMapObject obj) {
         float[] shapeVerticies = obj.getPolygon().getVertices();
         float[] shapeScaled = new float[shapeVerticies.length];
         for (int i = 0; i < shapeScaled.length; i++) {
@@ -309,9 +309,9 @@ public class LevelBuilder extends BaseScreen {
         return shapeScaled;
     }
 
-    private ChainShape buildChainShape(PolylineObject obj) {
+    private ChainShape buildChainShape(PolylineMapObject obj) {
         ChainShape shape = new ChainShape();
-        shape.f(readChainPoints(obj));
+        shape.createChain(readChainPoints(obj));
         return shape;
     }
 
@@ -324,19 +324,19 @@ public class LevelBuilder extends BaseScreen {
         RopeJoint[] leashes = new RopeJoint[jointCount];
 
         // Direction of the chain, turned by -angleDeg
-        Vec2 direction = new Vec2(linkWidth, 1).rotate(-angleDeg);
+        Vector2 direction = new Vector2(linkWidth, 1).rotate(-angleDeg);
         // Opposite of the direction
-        Vec2 normal = direction.copy().scale(-1);
+        Vector2 normal = direction.cpy().scl(-1);
         // Start point is moved along the direction by length
         x += direction.x * length;
         y += direction.y * length;
 
         BodyDef bodyDef = new BodyDef();
-        bodyDef.g = pivotDiameter;
-        bodyDef.f = pivotDiameter / 2;
+        bodyDef.angularDamping = pivotDiameter;
+        bodyDef.linearDamping = pivotDiameter / 2;
 
         PolygonShape linkShape = new PolygonShape();
-        linkShape.v(linkWidth / 2.0f, linkHeight / 2.0f);
+        linkShape.setAsBox(linkWidth / 2.0f, linkHeight / 2.0f);
 
 
         // End link size, for example linkWidth 0.3 gives endLinkW 0.426 and endLinkH about 0.909.
@@ -352,15 +352,15 @@ public class LevelBuilder extends BaseScreen {
         fixtureDef.restitution = 0.0f;
 
         // Each link is placed 1.5 * linkHeight further along normal than the one before it.
-        Vec2 delta = normal.copy().scale(linkHeight * 1.5f);
+        Vector2 delta = normal.cpy().scl(linkHeight * 1.5f);
         y -= linkHeight / 1.3f;
         for (int i = 0; i < count; i++) {
-            bodyDef.a = BodyDef.BodyType.DynamicBody;
-            links[i] = world.b(bodyDef);
+            bodyDef.type = BodyDef.BodyType.DynamicBody;
+            links[i] = world.createBody(bodyDef);
             // Only the last link gets the bigger box. linkShape is resized here, before that
             // link's fixture is made, so earlier links keep linkWidth by linkHeight.
             if (i == jointCount) {
-                linkShape.v(endLinkW / 2.0f, endLinkH / 2.0f);
+                linkShape.setAsBox(endLinkW / 2.0f, endLinkH / 2.0f);
             }
             placeBodyRotated(links[i], x, y, linkWidth, linkHeight, angleDeg);
 
@@ -368,11 +368,11 @@ public class LevelBuilder extends BaseScreen {
                 // Hinged links use category 0x0020, the same bit (32) as triggers and balls, and
                 // are tagged "box". Other links use 0x0040 and only collide with 0x0800.
                 fixtureDef.filter.categoryBits = 0x0020;
-                links[i].c(fixtureDef).g("box");
+                links[i].createFixture(fixtureDef).setUserData("box");
             } else {
                 fixtureDef.filter.categoryBits = 0x0040;
                 fixtureDef.filter.maskBits = 0x0800;
-                links[i].c(fixtureDef);
+                links[i].createFixture(fixtureDef);
             }
 
             x += delta.x;
@@ -380,7 +380,7 @@ public class LevelBuilder extends BaseScreen {
 
         }
 
-        RevoluteJointConfig jd = new RevoluteJointConfig();
+        RevoluteJointDef jd = new RevoluteJointDef();
         // connect bodies[i] to bodies[i+1] through the vertical anchors
         jd.localAnchorA.y = -linkHeight / 1.35f;
         // Neighbouring links may turn at most 8 degrees either way against each other.
@@ -396,10 +396,10 @@ public class LevelBuilder extends BaseScreen {
             }
             jd.bodyA = links[i];
             jd.bodyB = links[i + 1];
-            pivots[i] = (RevoluteJoint) world.d(jd);
+            pivots[i] = (RevoluteJoint) world.createJoint(jd);
         }
 
-        RopeJointConfig rd = new RopeJointConfig();
+        RopeJointDef rd = new RopeJointDef();
         // connect bodies[i] to bodies[i+1] through the vertical anchors
         rd.localAnchorA.set(0.0f, -linkHeight / 1.35f);
         rd.localAnchorB.set(0.0f, linkHeight / 1.35f);
@@ -414,7 +414,7 @@ public class LevelBuilder extends BaseScreen {
             }
             rd.bodyA = links[i];
             rd.bodyB = links[i + 1];
-            leashes[i] = (RopeJoint) world.d(rd);
+            leashes[i] = (RopeJoint) world.createJoint(rd);
         }
         return links;
     }
@@ -422,31 +422,31 @@ public class LevelBuilder extends BaseScreen {
     /**
      * Same pairing and scale as readPoints, but read from the polyline.
      */
-    private Vec2[] readChainPoints(PolylineObject obj) {
+    private Vector2[] readChainPoints(PolylineMapObject obj) {
         float[] v = obj.getPolyline().getVertices();
-        Vec2[] ret = new Vec2[v.length / 2];
+        Vector2[] ret = new Vector2[v.length / 2];
         for (int i = 0; i < v.length / 2; ++i) {
-            ret[i] = new Vec2();
+            ret[i] = new Vector2();
             ret[i].x = v[i * 2] / 100.0f;
             ret[i].y = v[i * 2 + 1] / 100.0f;
         }
         return ret;
     }
 
-    private PolygonShape buildBoxShape(RectangleObject obj) {
+    private PolygonShape buildBoxShape(RectangleMapObject obj) {
         Rectangle area = obj.getRectangle();
         PolygonShape shape = new PolygonShape();
         // The rectangle is given by its corner, so the centre is corner plus half size. For
         // example, x 200 and width 100 give centre x 2.5 and half width 0.5.
-        Vec2 center = new Vec2((area.x + area.width * 0.5f) / 100.0f, (area.y + area.height * 0.5f) / 100.0f);
-        shape.z(area.width * 0.5f / 100.0f, area.height * 0.5f / 100.0f, center, 0);
+        Vector2 center = new Vector2((area.x + area.width * 0.5f) / 100.0f, (area.y + area.height * 0.5f) / 100.0f);
+        shape.setAsBox(area.width * 0.5f / 100.0f, area.height * 0.5f / 100.0f, center, 0);
         return shape;
     }
 
     void spawnEnemy(MapObject _item,int i) {
         BodyDef def = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
-        def.a = BodyDef.BodyType.DynamicBody;
+        def.type = BodyDef.BodyType.DynamicBody;
         // Map coordinates are divided by 100 to get world units, for example 250 becomes 2.5. x, y
         // and height must be stored as Float, or the cast throws.
         float x = ((Float) _item.getProperties().get("x") / 100);
@@ -457,7 +457,7 @@ public class LevelBuilder extends BaseScreen {
         float enemyH = ((Float) _item.getProperties().get("height"))/ 2;
         float enemyW = 0.4f * enemyH;
         PolygonShape shape = new PolygonShape();
-        shape.v(enemyW/100.0f,enemyH/100.0f);
+        shape.setAsBox(enemyW/100.0f,enemyH/100.0f);
 
         fixDef.shape = shape;
         // Category 512, mask 302.
@@ -466,15 +466,15 @@ public class LevelBuilder extends BaseScreen {
         fixDef.friction =0.01f;
         fixDef.density=0.2f;
         fixDef.restitution = 0.0f;
-        def.b.set(x + enemyW/100.0f, y + enemyH/100.0f);
-        Body body = world.b(def);
-        body.c(fixDef).g("enemy");
-        body.A(true);
-        body.y(true);
+        def.position.set(x + enemyW/100.0f, y + enemyH/100.0f);
+        Body body = world.createBody(def);
+        body.createFixture(fixDef).setUserData("enemy");
+        body.setFixedRotation(true);
+        body.setAwake(true);
         float lifted = 0;
-        body.B(lifted);
-        shape.a();
-        RunnerScreen.assets.loadAnimation("Enemy/alienLazer/alienLazer.scml","alienLazer");
+        body.setGravityScale(lifted);
+        shape.dispose();
+        RunnerScreen.assets.queueParticleEffect("Enemy/alienLazer/alienLazer.scml","alienLazer");
         LazerAlien es = new LazerAlien(body,enemyW,enemyH);
         if (_item.getProperties().containsKey("color")) {
             es.animFrame = (Integer)_item.getProperties().get("color");
@@ -484,28 +484,28 @@ public class LevelBuilder extends BaseScreen {
         // 1.0.
         if (_item.getProperties().containsKey("movex"))moveX = ((Float)_item.getProperties().get("movex"))/ 100;
 
-        es.initMovement(moveX,0,_item.getProperties().containsKey("time")?(float)_item.getProperties().get("time"):1.0f, rewardHandler);
+        es.init(moveX,0,_item.getProperties().containsKey("time")?(float)_item.getProperties().get("time"):1.0f, batch);
         // The laser assets and sounds load whenever the key exists, even if "shoot" is false.
         if (_item.getProperties().containsKey("shoot"))
         {
             es.active = (Boolean)_item.getProperties().get("shoot");
-            RunnerScreen.assets.loadTexture("Enemy/alienLazer/laser_beam.png","lazer");
-            RunnerScreen.assets.loadTexture("Enemy/alienLazer/laser_beam_end_1.png","laserOver0");
-            RunnerScreen.assets.loadTexture("Enemy/alienLazer/laser_beam_end_2.png","laserOver1");
-            RunnerScreen.assets.loadSound("sounds/laserShoot.mp3","laserShoot");
-            RunnerScreen.assets.loadSound("sounds/laserOver.mp3","laserOver");
+            RunnerScreen.assets.queueTexture("Enemy/alienLazer/laser_beam.png","lazer");
+            RunnerScreen.assets.queueTexture("Enemy/alienLazer/laser_beam_end_1.png","laserOver0");
+            RunnerScreen.assets.queueTexture("Enemy/alienLazer/laser_beam_end_2.png","laserOver1");
+            RunnerScreen.assets.queueModel("sounds/laserShoot.mp3","laserShoot");
+            RunnerScreen.assets.queueModel("sounds/laserOver.mp3","laserOver");
             if (_item.getProperties().containsKey("shoottime"))
                 es.shotInterval = (Float)_item.getProperties().get("shoottime");
             if (_item.getProperties().containsKey("shootlength"))
                 es.attackRange = (Float)_item.getProperties().get("shootlength")/100;
         }
-        // holdPosition is called only for visible objects that have no horizontal movement. The
-        // cast throws if the object is not a TexturedMapObject.
-        if (((TexturedMapObject) _item).isVisible() && moveX == 0)es.holdPosition();
+        // canSit is set only for visible objects that have no horizontal movement. The
+        // cast throws if the object is not a TiledMapTileMapObject.
+        if (((TiledMapTileMapObject) _item).isVisible() && moveX == 0)es.canSit = true;
 
 
-        layers[i].a(es);
-        body.G(es);
+        layers[i].add(es);
+        body.setUserData(es);
         // bodiesById is shared with spawnBall, so an enemy and a ball with the same id replace
         // each other. A missing id throws when unboxed.
         bodiesById.put((Integer)_item.getProperties().get("id"),body);
@@ -519,7 +519,7 @@ public class LevelBuilder extends BaseScreen {
             BodyDef def = new BodyDef();
             FixtureDef fixDef = new FixtureDef();
             for (MapObject _item : layerItem.getObjects()) {
-                def.a = BodyDef.BodyType.StaticBody;
+                def.type = BodyDef.BodyType.StaticBody;
                 float x = (((Float) _item.getProperties().get("x")) / 100);
                 float y = (((Float) _item.getProperties().get("y")) / 100);
                 // The circle radius is width / 2 / 100, for example width 80 gives radius 0.4, and
@@ -529,17 +529,17 @@ public class LevelBuilder extends BaseScreen {
                 // The defaults are connectto -1, oneclick false, reverse false and limitcontact
                 // -1.
                 int nextIndex = hasConnect ? (Integer) _item.getProperties().get("connectto") : -1;
-                def.b.set(x + ballSize / 100, y + ballSize / 100);
-                Body body = world.b(def);
+                def.position.set(x + ballSize / 100, y + ballSize / 100);
+                Body body = world.createBody(def);
                 Shape shape = new CircleShape();
-                shape.d(ballSize / 100);
+                shape.setRadius(ballSize / 100);
                 fixDef.filter.categoryBits = 32;
                 fixDef.shape = shape;
                 fixDef.isSensor = true;
 
-                body.c(fixDef).g("trigger");
-                body.A(true);
-                body.y(false);
+                body.createFixture(fixDef).setUserData("trigger");
+                body.setFixedRotation(true);
+                body.setAwake(false);
                 boolean actionFlag = _item.getProperties().containsKey("oneclick") ? (Boolean)_item.getProperties().get("oneclick") : false;
                 boolean otherFlag = _item.getProperties().containsKey("reverse") ? (Boolean)_item.getProperties().get("reverse") : false;
                 int lastItem = _item.getProperties().containsKey("limitcontact") ? (Integer)_item.getProperties().get("limitcontact") : -1;
@@ -551,16 +551,16 @@ public class LevelBuilder extends BaseScreen {
                     thing.nextIndex = (Integer)_item.getProperties().get("unclicktrigger2");
                 }
                 if (_item.getProperties().containsKey("defaultclick")) {
-                    thing.defaultClick = (Boolean)_item.getProperties().get("defaultclick");
+                    thing.flagB = (Boolean)_item.getProperties().get("defaultclick");
                 }
                 if (_item.getProperties().containsKey("speedMul")) {
                     thing.weight = (Float)_item.getProperties().get("speedMul");
                 }
                 if (_item.getProperties().containsKey("destroy")) {
-                    thing.destroyOnClick = (Boolean)_item.getProperties().get("destroy");
+                    thing.flagD = (Boolean)_item.getProperties().get("destroy");
                 }
-                body.G(thing);
-                shape.a();
+                body.setUserData(thing);
+                shape.dispose();
                 // A repeated id overwrites the earlier trigger in triggerById.
                 triggerById.put((Integer)_item.getProperties().get("id"),thing);
             }
@@ -570,32 +570,32 @@ public class LevelBuilder extends BaseScreen {
     void spawnBall(MapObject _item,int i) {
         BodyDef def = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
-        def.a = BodyDef.BodyType.DynamicBody;
+        def.type = BodyDef.BodyType.DynamicBody;
         float x = (((Float) _item.getProperties().get("x")) /100);
         float y = (((Float) _item.getProperties().get("y")) /100);
         // Radius is half the width in world units. Restitution 0.9 makes balls bounce back with
         // most of their speed.
         float ballSize = ((Float) _item.getProperties().get("width")) / 2;
-        def.b.set(x + ballSize / 100, y + ballSize / 100);
+        def.position.set(x + ballSize / 100, y + ballSize / 100);
         Shape shape = new CircleShape();
-        shape.d(ballSize  / 100);
+        shape.setRadius(ballSize  / 100);
 
         fixDef.shape = shape;
         fixDef.filter.categoryBits = 32;
         fixDef.friction =0.3f;
         fixDef.density = 0.1f;
         fixDef.restitution = 0.9f;
-        Body body = world.b(def);
-        body.c(fixDef).g("ball");
-        body.A(false);
-        body.y(true);
+        Body body = world.createBody(def);
+        body.createFixture(fixDef).setUserData("ball");
+        body.setFixedRotation(false);
+        body.setAwake(true);
         bodiesById.put((Integer)_item.getProperties().get("id"),body);
 
-        shape.a();
-        TextureRegion sprite = ((TexturedMapObject) _item).getTextureRegion();
-        Ball es = new Ball(body,ballSize ,sprite);
-        layers[i].a(es);
-        body.G(es);
+        shape.dispose();
+        TextureRegion sprite = ((TiledMapTileMapObject) _item).getTextureRegion();
+        BeachBall es = new BeachBall(body,ballSize ,sprite);
+        layers[i].add(es);
+        body.setUserData(es);
     }
 
 }
