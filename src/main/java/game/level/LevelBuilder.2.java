@@ -9,12 +9,12 @@ import app.entity.EnemyBehavior;
 import app.entity.GlowSprite;
 import app.entity.TileEntity;
 import app.entity.WaterRipple;
-import map.MapObject;
-import texture.TexturedMapObject;
-import math.Vec2;
-import physics.FixtureDef;
-import joint.DistanceJointConfig;
-import joint.RevoluteJointConfig;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -27,7 +27,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
-import com.raldavik.mkenin.runner.AndroidLibGdx;
+import com.raldavik.mkenin.runner.RunnerScreen;
 import game.scene.StarProgress;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,10 +54,10 @@ public class LevelBuilder extends BaseScreen {
 
         float weightMul=1;
         float frictionMul=1;
-        if (q.getProperties().has("weightMul")) {
+        if (q.getProperties().containsKey("weightMul")) {
             weightMul = (Float) q.getProperties().get("weightMul");
         }
-        if (q.getProperties().has("frictionMul")) {
+        if (q.getProperties().containsKey("frictionMul")) {
             frictionMul = (Float) q.getProperties().get("frictionMul");
         }
 
@@ -65,7 +65,7 @@ public class LevelBuilder extends BaseScreen {
         circle.setRadius((size / 100f));
 
         // Defaults to 1.2 when the map gives no angularDamping.
-        if(q.getProperties().has("angularDamping"))
+        if(q.getProperties().containsKey("angularDamping"))
             bodyDef.angularDamping=(Float)q.getProperties().get("angularDamping");
         else
             bodyDef.angularDamping=1.2f;
@@ -86,9 +86,9 @@ public class LevelBuilder extends BaseScreen {
 
         TextureRegion tex = null;
         float rotation=0;
-        if(q.getClass()== TexturedMapObject.class){
-            tex = ((TexturedMapObject)q).getRegion();
-            rotation=((TexturedMapObject) q).getRotation();
+        if(q.getClass()== TiledMapTileMapObject.class){
+            tex = ((TiledMapTileMapObject)q).getTextureRegion();
+            rotation=((TiledMapTileMapObject) q).getRotation();
         }
         // Both half-extents passed here are the radius.
         placeBodyRotated(b1, posx, posy, size / 100f, size / 100f, rotation);
@@ -136,11 +136,11 @@ public class LevelBuilder extends BaseScreen {
         b1.setGravityScale(0);
 
         shape.dispose();
-        AndroidLibGdx.assets.load("Monsters/bee.png", "bee");
+        RunnerScreen.assets.queueTexture("Monsters/bee.png", "bee");
         BeeEnemy bs = new BeeEnemy(b1, sizeW, sizeH);
         // movex is in pixels and is converted to world units. time defaults to 1 when absent.
         // Without movex, start is never called.
-        if(q.getProperties().has("movex"))bs.start((float)q.getProperties().get("movex")/100f, q.getProperties().has("time")?(float)q.getProperties().get("time"):1);
+        if(q.getProperties().containsKey("movex"))bs.start((float)q.getProperties().get("movex")/100f, q.getProperties().containsKey("time")?(float)q.getProperties().get("time"):1);
 
         layers[layer].add(bs);
         // bs.layer receives the map id, not the layer index.
@@ -177,15 +177,15 @@ public class LevelBuilder extends BaseScreen {
         b1.createFixture(fixtureDef).setUserData("water");
 
         shape.dispose();
-        AndroidLibGdx.assets.loadSound("sounds/water.mp3", "water");
-        AndroidLibGdx.assets.load("water.png", "water");
-        AndroidLibGdx.assets.load("waterdisplacement.png", "waterdisplacement");
+        RunnerScreen.assets.queueModel("sounds/water.mp3", "water");
+        RunnerScreen.assets.queueTexture("water.png", "water");
+        RunnerScreen.assets.queueTexture("waterdisplacement.png", "waterdisplacement");
         // The cast requires a textured map object; a plain one throws ClassCastException. The
         // position is passed back in pixels.
-        WaterRipple bs = new WaterRipple(b1, posx*100f, posy*100f, sizeW, sizeH, ((TexturedMapObject) q).getRegion());
+        WaterRipple bs = new WaterRipple(b1, posx*100f, posy*100f, sizeW, sizeH, ((TiledMapTileMapObject) q).getTextureRegion());
 
         // Without powermul the scale is 0.
-        if(q.getProperties().has("powermul"))bs.setScale((float)q.getProperties().get("powermul"));else bs.setScale(0);
+        if(q.getProperties().containsKey("powermul"))bs.setScale((float)q.getProperties().get("powermul"));else bs.setScale(0);
 
 
         layers[layer].add(bs);
@@ -205,10 +205,10 @@ public class LevelBuilder extends BaseScreen {
 
         float weightMul=1;
         float frictionMul=1;
-        if (q.getProperties().has("weightMul")) {
+        if (q.getProperties().containsKey("weightMul")) {
             weightMul = (Float) q.getProperties().get("weightMul");
         }
-        if (q.getProperties().has("frictionMul")) {
+        if (q.getProperties().containsKey("frictionMul")) {
             frictionMul = (Float) q.getProperties().get("frictionMul");
         }
 
@@ -223,27 +223,27 @@ public class LevelBuilder extends BaseScreen {
 
         // The key here is lowercase "angulardamping", unlike "angularDamping" in createBallBody.
         // Without it, Box2D's default damping applies.
-        if(q.getProperties().has("angulardamping"))bodyDef.angularDamping=(Float)q.getProperties().get("angulardamping");
+        if(q.getProperties().containsKey("angulardamping"))bodyDef.angularDamping=(Float)q.getProperties().get("angulardamping");
 
         Body b1 = world.createBody(bodyDef);
 
         b1.createFixture(fixtureDef).setUserData("box");
 
-        if(q.getProperties().has("gravityMul"))b1.setGravityScale((Float)q.getProperties().get("gravityMul"));
+        if(q.getProperties().containsKey("gravityMul"))b1.setGravityScale((Float)q.getProperties().get("gravityMul"));
         // Rotation starts enabled; the fixedrotation property below may turn it off.
         b1.setFixedRotation(!true);
         // The body stays asleep unless the map sets awake=true.
-        if(q.getProperties().has("awake"))b1.setAwake((Boolean)q.getProperties().get("awake"));else b1.setAwake(false);
-        if(q.getProperties().has("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));
+        if(q.getProperties().containsKey("awake"))b1.setAwake((Boolean)q.getProperties().get("awake"));else b1.setAwake(false);
+        if(q.getProperties().containsKey("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));
 
         shape.dispose();
         bodiesById.put(((Integer)q.getProperties().get("id")), b1);
 
         TextureRegion tex = null;
         float rotation=0;
-        if(q.getClass()== TexturedMapObject.class){
-            tex = ((TexturedMapObject)q).getRegion();
-            rotation=((TexturedMapObject) q).getRotation();
+        if(q.getClass()== TiledMapTileMapObject.class){
+            tex = ((TiledMapTileMapObject)q).getTextureRegion();
+            rotation=((TiledMapTileMapObject) q).getRotation();
         }
 
         placeBodyRotated(b1, posx, posy, sizeW / 100f, sizeH / 100f, rotation);
@@ -261,8 +261,8 @@ public class LevelBuilder extends BaseScreen {
         FixtureDef fixtureDef = new FixtureDef();
         TextureRegion tex;
 
-        if(q.getClass()== TexturedMapObject.class)
-            tex = ((TexturedMapObject)q).getRegion();
+        if(q.getClass()== TiledMapTileMapObject.class)
+            tex = ((TiledMapTileMapObject)q).getTextureRegion();
         else tex=null;
 
         float posx = (Float) q.getProperties().get("x") / 100f;
@@ -280,7 +280,7 @@ public class LevelBuilder extends BaseScreen {
 
         // static=true gives a static body in category 2. A missing or false key gives a dynamic
         // body in category 32.
-        if(q.getProperties().has("static")) {
+        if(q.getProperties().containsKey("static")) {
             if ((Boolean) (q.getProperties().get("static"))) {
                 bodyDef.type = BodyDef.BodyType.StaticBody;
                 fixtureDef.filter.categoryBits=2;
@@ -294,10 +294,10 @@ public class LevelBuilder extends BaseScreen {
         }
         float weightMul=1;
         float frictionMul=1;
-        if (q.getProperties().has("weightMul")) {
+        if (q.getProperties().containsKey("weightMul")) {
             weightMul = (Float) q.getProperties().get("weightMul");
         }
-        if (q.getProperties().has("frictionMul")) {
+        if (q.getProperties().containsKey("frictionMul")) {
             frictionMul = (Float) q.getProperties().get("frictionMul");
         }
 
@@ -311,7 +311,7 @@ public class LevelBuilder extends BaseScreen {
         Body b1 = world.createBody(bodyDef);
         b1.createFixture(fixtureDef).setUserData("box");
 
-        if(q.getProperties().has("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));else b1.setFixedRotation(false);
+        if(q.getProperties().containsKey("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));else b1.setFixedRotation(false);
         b1.setAwake(false);
 
         circle.dispose();
@@ -359,9 +359,9 @@ public class LevelBuilder extends BaseScreen {
 
         TextureRegion tex = null;
         float rotation=0;
-        if(q.getClass()== TexturedMapObject.class){
-            tex = ((TexturedMapObject)q).getRegion();
-            rotation=((TexturedMapObject) q).getRotation();
+        if(q.getClass()== TiledMapTileMapObject.class){
+            tex = ((TiledMapTileMapObject)q).getTextureRegion();
+            rotation=((TiledMapTileMapObject) q).getRotation();
 
         }
 
@@ -374,7 +374,7 @@ public class LevelBuilder extends BaseScreen {
 
         // static=true gives a static body in category 2. A missing or false key gives a dynamic
         // body in category 32. The player mask accepts both.
-        if(q.getProperties().has("static")) {
+        if(q.getProperties().containsKey("static")) {
             if ((Boolean) (q.getProperties().get("static"))) {
                 bodyDef.type = BodyDef.BodyType.StaticBody;
 
@@ -392,16 +392,16 @@ public class LevelBuilder extends BaseScreen {
         }
 
 
-        if(q.getProperties().has("collisions"))if(!(Boolean)q.getProperties().get("collisions"))fixtureDef.filter.maskBits=64;
+        if(q.getProperties().containsKey("collisions"))if(!(Boolean)q.getProperties().get("collisions"))fixtureDef.filter.maskBits=64;
 
 
 
         float weightMul=1;
         float frictionMul=1;
-        if (q.getProperties().has("weightMul")) {
+        if (q.getProperties().containsKey("weightMul")) {
             weightMul = (Float) q.getProperties().get("weightMul");
         }
-        if (q.getProperties().has("frictionMul")) {
+        if (q.getProperties().containsKey("frictionMul")) {
             frictionMul = (Float) q.getProperties().get("frictionMul");
         }
 
@@ -416,20 +416,20 @@ public class LevelBuilder extends BaseScreen {
         fixtureDef.restitution = .1f;
         // groundcollide=false forces category 32 even on a static body and masks 488 (8, 32, 64,
         // 128, 256), which drops contact with category 2.
-        if(q.getProperties().has("groundcollide"))if(!(Boolean)q.getProperties().get("groundcollide")){
+        if(q.getProperties().containsKey("groundcollide"))if(!(Boolean)q.getProperties().get("groundcollide")){
             fixtureDef.filter.categoryBits=32;
             fixtureDef.filter.maskBits=488;
 
         }
         // This repeats the earlier check after the groundcollide block, so collisions=false wins.
         // The mask stays 64 even when groundcollide is also false.
-        if(q.getProperties().has("collisions"))if(!(Boolean)q.getProperties().get("collisions"))fixtureDef.filter.maskBits=64;
+        if(q.getProperties().containsKey("collisions"))if(!(Boolean)q.getProperties().get("collisions"))fixtureDef.filter.maskBits=64;
 
         Body b1 = world.createBody(bodyDef);
 
         b1.createFixture(fixtureDef).setUserData("box");
 
-        if(q.getProperties().has("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));else b1.setFixedRotation(false);
+        if(q.getProperties().containsKey("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));else b1.setFixedRotation(false);
         b1.setAwake(false);
         placeBodyRotated(b1, x, y1, w/100f, h/100f, rotation);
 
@@ -447,8 +447,8 @@ public class LevelBuilder extends BaseScreen {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         TextureRegion tex = null;
-        if(q.getClass()== TexturedMapObject.class){
-            tex = ((TexturedMapObject)q).getRegion();
+        if(q.getClass()== TiledMapTileMapObject.class){
+            tex = ((TiledMapTileMapObject)q).getTextureRegion();
         }
         float x = (Float) q.getProperties().get("x") / 100f;
         float y = (Float) q.getProperties().get("y") / 100f;
@@ -470,7 +470,7 @@ public class LevelBuilder extends BaseScreen {
 
 
         float weightMul=1;
-        if (q.getProperties().has("weightMul")) {
+        if (q.getProperties().containsKey("weightMul")) {
             weightMul = (Float) q.getProperties().get("weightMul");
         }
         fixtureDef.friction = .5f ;
@@ -511,7 +511,7 @@ public class LevelBuilder extends BaseScreen {
 
     boolean clampRight=false;
     float cameraX=0;
-    Vec2 lastPoint =new Vec2();
+    Vector2 lastPoint =new Vector2();
     boolean finished=false;
     boolean locked = false;
     int counter = 0;
@@ -543,7 +543,7 @@ public class LevelBuilder extends BaseScreen {
 
         // The object must already be registered in bodiesById by one of the create methods.
         Body b1 = (Body) bodiesById.get(((Integer) b.getProperties().get("id")));
-        if (b.getProperties().has("connectto")) {
+        if (b.getProperties().containsKey("connectto")) {
             int c = (Integer) (b.getProperties().get("connectto"));
             Body q = null;
             // An id of 0 or less means no connection. Anchors are checked before bodies, so an
@@ -557,12 +557,12 @@ public class LevelBuilder extends BaseScreen {
                 if (q != null) {
 
                     boolean isWheel = false;
-                    if (b.getProperties().has("wheelconnect"))
+                    if (b.getProperties().containsKey("wheelconnect"))
                         isWheel = (boolean) b.getProperties().get("wheelconnect");
                     // wheelconnect makes a revolute joint pivoting at this body's centre;
                     // otherwise a distance joint is made.
                     if (isWheel) {
-                        RevoluteJointConfig jointDef = new RevoluteJointConfig();
+                        RevoluteJointDef jointDef = new RevoluteJointDef();
                         jointDef.initialize(b1, q, b1.getWorldCenter());
 
                         jointDef.collideConnected = false;
@@ -572,9 +572,9 @@ public class LevelBuilder extends BaseScreen {
                         jointsById.put((Integer) b.getProperties().get("id"), joint);
                     } else {
 
-                        DistanceJointConfig jointDef = new DistanceJointConfig();
+                        DistanceJointDef jointDef = new DistanceJointDef();
                         jointDef.collideConnected = false;
-                        jointDef.initialize(b1, q, b1.getWorldCenter());
+                        jointDef.initialize(b1, q, b1.getWorldCenter(), q.getWorldCenter());
 
                         Joint joint = world.createJoint(jointDef);
                         jointsById.put((Integer) b.getProperties().get("id"), joint);
@@ -604,8 +604,8 @@ public class LevelBuilder extends BaseScreen {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         float rotation=0;
-        if(b.getClass()== TexturedMapObject.class){
-            rotation=((TexturedMapObject) b).getRotation();
+        if(b.getClass()== TiledMapTileMapObject.class){
+            rotation=((TiledMapTileMapObject) b).getRotation();
         }
 
         float x = (Float) b.getProperties().get("x") / 100f;
