@@ -1,8 +1,8 @@
 package game.level;
 
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
-import billing.CallbackEvent;
+import com.badlogic.gdx.pay.Transaction;
 
 import app.engine.input.GameInputAdapter;
 import app.engine.input.InputState;
@@ -24,8 +24,8 @@ import ui.BitmapLabel;
 
 import java.util.List;
 
-import engine.Engine;
-import engine.Platform.PlatformType;
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
 
 public class LevelSelectScreen extends BaseScreen {
 
@@ -119,21 +119,21 @@ public class LevelSelectScreen extends BaseScreen {
         runner.rewardCallback = new RewardListener();
 
         // Disable ads on desktop platform
-        if (Engine.app.getType() == PlatformType.Desktop) {
+        if (Gdx.app.getType() == ApplicationType.Desktop) {
             runner.adsDisabled = false;
         }
 
         // Load billing price if not yet cached
         if (runner.billing != null && runner.pendingMessage == null && runner.adsDisabled) {
-            if (Engine.app.getType() == PlatformType.Android) {
+            if (Gdx.app.getType() == ApplicationType.Android) {
                 runner.pendingMessage = runner.getPriceText("com.ads.space.disable");
             } else {
                 runner.pendingMessage = runner.getPriceText("com.ads.space.disable");
             }
             if (runner.pendingMessage != null) {
-                Engine.app.log("billing ads info - ", runner.pendingMessage);
+                Gdx.app.log("billing ads info - ", runner.pendingMessage);
             } else {
-                Engine.app.log("billing ads info - ", "null");
+                Gdx.app.log("billing ads info - ", "null");
             }
         }
 
@@ -169,7 +169,7 @@ public class LevelSelectScreen extends BaseScreen {
         // Without the menu texture the app exits and menuBackground stays null, which is why
         // render and update return early on it.
         if (menuTex == null) {
-            Engine.app.exit();
+            Gdx.app.exit();
             return;
         }
 
@@ -279,7 +279,7 @@ public class LevelSelectScreen extends BaseScreen {
         lockTimerText.setScale(0.45f);
         lockTimerText.setPosition(levelArrowButtons[1].getX() + lockWidth * 0.08f,
                 levelArrowButtons[1].getY() - 50.516552f, Align.center);
-        lockTimerText.setFontColor(Color.i);
+        lockTimerText.setFontColor(Color.BLACK);
 
         updateUnlockText();
 
@@ -330,7 +330,7 @@ public class LevelSelectScreen extends BaseScreen {
         // This is a one-time redirect to the shop once gold reaches 200. Clearing firstShowMasks
         // and saving keeps it from repeating.
         if (runner.totalScore >= 200 && runner.firstShowMasks) {
-            game.showScreen(ScreenManager.ScreenType.SHOP);
+            game.pushScreen(ScreenManager.ScreenType.SHOP);
             runner.hideBanner();
             runner.firstShowMasks = false;
             runner.saveAllSettings();
@@ -341,10 +341,10 @@ public class LevelSelectScreen extends BaseScreen {
 
     @Override
     public void render() {
-        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (menuBackground == null) return;
 
-        batch.setProjectionMatrix(smallFont.camera);
+        batch.setProjectionMatrix(smallFont.combined);
         batch.begin();
 
         menuBackground.draw(batch);
@@ -473,7 +473,7 @@ public class LevelSelectScreen extends BaseScreen {
         // When a level is pending, go to play screen
         if (pendingLevel > -1) {
             pendingLevel = -1;
-            game.showScreen(ScreenManager.ScreenType.PLAY);
+            game.pushScreen(ScreenManager.ScreenType.PLAY);
             RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             return;
         }
@@ -487,9 +487,9 @@ public class LevelSelectScreen extends BaseScreen {
             if (fadeTimer <= 0 && runner.billing != null && runner.pendingMessage == null && runner.adsDisabled) {
                 runner.pendingMessage = runner.getPriceText("com.ads.space.disable");
                 if (runner.pendingMessage != null) {
-                    Engine.app.log("billing ads info - ", runner.pendingMessage);
+                    Gdx.app.log("billing ads info - ", runner.pendingMessage);
                 } else {
-                    Engine.app.log("billing ads info - ", "null");
+                    Gdx.app.log("billing ads info - ", "null");
                     fadeTimer = 1; // retry
                 }
             }
@@ -656,7 +656,7 @@ public class LevelSelectScreen extends BaseScreen {
      * defaultLimit to 0 removes both the star gate, since levelsLeftAt is then never positive, and
      * the cell locks. Cells are rebuilt so the change shows at once, and everything is saved.
      */
-    void onRewardEarned(CallbackEvent event) {
+    void onRewardEarned(Transaction event) {
         runner.adsDisabled = false;
         runner.hideBanner();
         buildLevelCells();
@@ -688,7 +688,7 @@ public class LevelSelectScreen extends BaseScreen {
         timerText.setScale(0.7f);
         timerText.setPosition(levelStatusPanel.getX() - 10,
                 levelStatusPanel.getY() + levelStatusPanel.getHeight() / 2.0f, Align.right);
-        timerText.setFontColor(Color.f);
+        timerText.setFontColor(Color.LIGHT_GRAY);
     }
 
     int levelsLeftOnPage() {
@@ -796,12 +796,12 @@ public class LevelSelectScreen extends BaseScreen {
         layout.originX = layout.columnStep / 2.0f + 200.0f;
         layout.originY = 853.0f - layout.rowStep / 2.0f - 110.0f;
 
-        layout.positions = new Vec2[columns];
+        layout.positions = new Vector2[columns];
         int col = 0;
         int row = 0;
         for (int i = 0; i < columns; i++) {
             // Slots fill left to right and move down one rowStep when a row is full.
-            layout.positions[i] = new Vec2(layout.originX + col * layout.columnStep, layout.originY - row * layout.rowStep);
+            layout.positions[i] = new Vector2(layout.originX + col * layout.columnStep, layout.originY - row * layout.rowStep);
             col++;
             if (col >= rows) {
                 row++;
@@ -859,7 +859,7 @@ public class LevelSelectScreen extends BaseScreen {
             goldLabelText.setScale(1.1f);
             goldLabelText.setPosition(goldShopPanel.getX() + goldShopPanel.getWidth() / 2.0f,
                     goldShopPanel.getY() + goldShopPanel.getHeight() * 0.78f, Align.center);
-            goldLabelText.setFontColor(Color.z);
+            goldLabelText.setFontColor(Color.GOLDENROD);
 
             shopPrevArrow = new Sprite(RunnerScreen.assets.getTexture("levelsButtons"), 0, 0, 128, 128);
             shopPrevArrow.setSize(94.77778f, 94.77778f);
@@ -966,7 +966,7 @@ public class LevelSelectScreen extends BaseScreen {
             livesText.setScale(0.8f);
             livesText.setPosition(watchButtonPanel.getX() + watchButtonPanel.getWidth() / 2.0f,
                     watchButtonPanel.getY() + watchButtonPanel.getHeight() * 0.55f, Align.center);
-            livesText.setFontColor(Color.e);
+            livesText.setFontColor(Color.WHITE);
 
             livesIconSprite = new Sprite(RunnerScreen.assets.getTexture("videoIcon"));
             livesIconSprite.setSize(watchButtonPanel.getWidth() * 0.4f, watchButtonPanel.getHeight() * 0.8f);
@@ -990,7 +990,7 @@ public class LevelSelectScreen extends BaseScreen {
             goldCostText.setScale(0.8f);
             goldCostText.setPosition(goldButtonPanel.getX() + goldButtonPanel.getWidth() / 1.5f,
                     goldButtonPanel.getY() + goldButtonPanel.getHeight() * 0.4f, Align.center);
-            goldCostText.setFontColor(Color.e);
+            goldCostText.setFontColor(Color.WHITE);
 
             livesGoldIcon = new Sprite(RunnerScreen.assets.getTexture("goldpurchase"), 0, 0, 128, 128);
             livesGoldIcon.setSize(goldButtonPanel.getWidth() * 0.5f, goldButtonPanel.getHeight() * 1.9f);
@@ -1070,9 +1070,9 @@ public class LevelSelectScreen extends BaseScreen {
         }
 
         for (int t = 0; t < InputState.count(); t++) {
-            if (!InputState.isHeldOnAnyPad(4)) continue;
+            if (!InputState.isJustPressed(t, InputState.K_TOUCH)) continue;
 
-            Vec2 pos = InputState.getPosition(t);
+            Vector2 pos = InputState.getPosition(t);
 
             // Overlays are checked in a fixed order and each one returns, so a touch never reaches
             // the arrows, icons or level grid while a panel is open.
@@ -1108,6 +1108,7 @@ public class LevelSelectScreen extends BaseScreen {
                         stageText.setText("" + runner.numLives);
                         runner.reportEvent("spaceattack", "goldToAllLives", "goldToAllLives");
                         runner.saveBallLevels();
+                        runner.saveSettings();
                     }
                 } else if (!livesPanel.getBoundingRectangle().contains(pos)) {
                     livesShown = false;
@@ -1118,10 +1119,10 @@ public class LevelSelectScreen extends BaseScreen {
             if (endGameShown) {
                 if (endGameButtonPanel.getBoundingRectangle().contains(pos)) {
                     runner.reportEvent("spaceattack", "goToPage", "goToPage");
-                    if (Engine.app.getType() == PlatformType.iOS) {
-                        Engine.net.openURI("https://store.example/apps/ios");
-                    } else if (Engine.app.getType() == PlatformType.Android) {
-                        Engine.net.openURI("https://store.example/apps/android");
+                    if (Gdx.app.getType() == ApplicationType.iOS) {
+                        Gdx.net.openURI("https://store.example/apps/ios");
+                    } else if (Gdx.app.getType() == ApplicationType.Android) {
+                        Gdx.net.openURI("https://store.example/apps/android");
                     }
                     endGameShown = false;
                 } else if (!endGamePanel.getBoundingRectangle().contains(pos)) {
@@ -1139,17 +1140,17 @@ public class LevelSelectScreen extends BaseScreen {
 
             if (needGoldShown) {
                 if (noLivesGoldButton.getBoundingRectangle().contains(pos)) {
-                    if (Engine.app.getType() == PlatformType.Android) {
+                    if (Gdx.app.getType() == ApplicationType.Android) {
                         runner.registerPurchase("com.ads.space.disable", new RunnerScreen.PurchaseListener() {
                             @Override
-                            public void onPurchase(CallbackEvent event) {
+                            public void onPurchase(Transaction event) {
                                 onRewardEarned(event);
                             }
                         });
                     } else {
                         runner.registerPurchase("com.ads.space.disable", new RunnerScreen.PurchaseListener() {
                             @Override
-                            public void onPurchase(CallbackEvent event) {
+                            public void onPurchase(Transaction event) {
                                 onRewardEarned(event);
                             }
                         });
@@ -1158,7 +1159,7 @@ public class LevelSelectScreen extends BaseScreen {
                 } else if (noLivesVideoButton.getBoundingRectangle().contains(pos)) {
                     runner.setPurchaseListener(new RunnerScreen.PurchaseListener() {
                         @Override
-                        public void onPurchase(CallbackEvent event) {
+                        public void onPurchase(Transaction event) {
                             onRewardEarned(event);
                         }
                     });
@@ -1198,7 +1199,7 @@ public class LevelSelectScreen extends BaseScreen {
                 game.popScreen();
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             } else if (shopButton.getBoundingRectangle().contains(pos)) {
-                game.showScreen(ScreenManager.ScreenType.SHOP);
+                game.pushScreen(ScreenManager.ScreenType.SHOP);
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             } else if (runner.numLives > 0) {
                 // Touch on a level cell
@@ -1224,7 +1225,7 @@ public class LevelSelectScreen extends BaseScreen {
         }
     }
 
-    void handleShopTouch(Vec2 pos) {
+    void handleShopTouch(Vector2 pos) {
         // Shop paging is limited to two pages of three. Next works only from page 0 and previous
         // only from a later page, so items past index 5 are never reachable.
         if (shopPage > 0 && shopItems.length > 3 && shopPrevArrow.getBoundingRectangle().contains(pos)) {
@@ -1257,7 +1258,7 @@ public class LevelSelectScreen extends BaseScreen {
                     runner.reportEvent("spaceattack", "TryBuyGold_" + amount, "TryBuyGold_" + amount);
                     runner.registerPurchase(shopItems[i].productId, new RunnerScreen.PurchaseListener() {
                         @Override
-                        public void onPurchase(CallbackEvent event) {
+                        public void onPurchase(Transaction event) {
                             runner.totalScore += amount;
                             goldText.setText("" + runner.totalScore);
                             runner.saveBallLevels();
@@ -1338,7 +1339,7 @@ public class LevelSelectScreen extends BaseScreen {
      * Result of computeGrid: slot centres, cell size and steps, in view units.
      */
     static class GridLayout {
-        Vec2[] positions;
+        Vector2[] positions;
         float cellWidth;
         float cellHeight;
         float originX;

@@ -2,11 +2,11 @@ package game.level;
 
 import app.engine.input.ScreenManager;
 
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
-import billing.CallbackEvent;
+import com.badlogic.gdx.pay.Transaction;
 
-import view.StageViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import com.raldavik.mkenin.runner.PlatformBridge;
 import com.raldavik.mkenin.runner.RunnerScreen;
@@ -14,8 +14,8 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 import ui.PremiumDialog;
 import ui.TextLabel;
 
-import core.Engine;
-import core.Platform;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -65,12 +65,12 @@ public final class MenuScreen extends BaseScreen {
         super(game);
 
         // Если биллинг не готов — запрашиваем покупки
-        if (runner.billing != null && !runner.billing.isReady()) {
+        if (runner.billing != null && !runner.billing.installed()) {
             runner.queryPurchases();
         }
 
         // Для Desktop — сбрасываем
-        if (Engine.app.getType() == Platform.PlatformType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             // Going by the purchase callbacks below, adsDisabled true means the remove-ads
             // purchase is still unpaid. Clearing it on desktop keeps the No Ads button hidden
             // there.
@@ -78,11 +78,11 @@ public final class MenuScreen extends BaseScreen {
         }
 
         // Stage
-        stage = new Stage(new StageViewport(RunnerScreen.viewWidth, 853));
+        stage = new Stage(new FitViewport(RunnerScreen.viewWidth, 853));
         // resume() hands input to this stage again.
-        Engine.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
         // 82 — клавиша Menu
-        Engine.input.setCatchKey(82, true);
+        Gdx.input.setCatchKey(82, true);
 
         // Кнопки магазина/лидерборда/реклама
         storeButton = new Image(new TextureRegion(loadTexture("guibuttons"), 640, 0, 128, 128));
@@ -117,7 +117,7 @@ public final class MenuScreen extends BaseScreen {
                     // A null price text rearms the timer for another second, so the lookup repeats
                     // until a price arrives. Once one does, the timer stays expired for good.
                     if (runner.pendingMessage != null) {
-                        noAdsButton.i1(true);
+                        noAdsButton.setVisible(true);
                     } else {
                         premiumCheckTimer = PREMIUM_CHECK_INTERVAL;
                     }
@@ -136,32 +136,32 @@ public final class MenuScreen extends BaseScreen {
         TextureRegion enemy2TR = new TextureRegion(loadTexture("backenemy"), 295, 0, 217, 304);
 
         Image enemy1 = new Image(enemy1TR);
-        enemy1.f1(609.2857f, 609.2857f);
-        enemy1.Y0(Align.center);
+        enemy1.setSize(609.2857f, 609.2857f);
+        enemy1.setOrigin(Align.center);
         // enemy1 starts at x -1218.5714 and enemy2 at viewWidth + 487.42856, both outside the
         // 0..viewWidth range.
-        enemy1.a1(-1218.5714f, 0);
+        enemy1.setPosition(-1218.5714f, 0);
 
         Image enemy2 = new Image(enemy2TR);
-        enemy2.f1(389.94284f, 487.42856f);
-        enemy2.a1(RunnerScreen.viewWidth + 487.42856f, 0);
+        enemy2.setSize(389.94284f, 487.42856f);
+        enemy2.setPosition(RunnerScreen.viewWidth + 487.42856f, 0);
         // This reduces to viewWidth - 239.34, so viewWidth 1280 gives 1040.66.
         float enemy2EndX = RunnerScreen.viewWidth - 487.42856f + 24.371428f + 243.71428f - 20;
 
-        ParallelAction actionMenu1 = Actions.o();
+        ParallelAction actionMenu1 = Actions.sequence();
         // The second target lies 30 units past the first, to the left for enemy1 and to the right
         // for enemy2. The durations are 0.8 and 0.1.
-        actionMenu1.h(Actions.g(176.22858f, 243.71428f, Align.center, 0.8f));
-        actionMenu1.h(Actions.g(146.22858f, 243.71428f, Align.center, 0.1f));
-        enemy1.P(Actions.b(actionMenu1));
+        actionMenu1.addAction(Actions.moveToAligned(176.22858f, 243.71428f, Align.center, 0.8f));
+        actionMenu1.addAction(Actions.moveToAligned(146.22858f, 243.71428f, Align.center, 0.1f));
+        enemy1.addAction(Actions.sequence(actionMenu1));
 
-        ParallelAction actionMenu2 = Actions.o();
-        actionMenu2.h(Actions.g(enemy2EndX, 243.71428f, Align.center, 0.8f));
-        actionMenu2.h(Actions.g(enemy2EndX + 30.f, 243.71428f, Align.center, 0.1f));
-        enemy2.P(Actions.b(actionMenu2));
+        ParallelAction actionMenu2 = Actions.sequence();
+        actionMenu2.addAction(Actions.moveToAligned(enemy2EndX, 243.71428f, Align.center, 0.8f));
+        actionMenu2.addAction(Actions.moveToAligned(enemy2EndX + 30.f, 243.71428f, Align.center, 0.1f));
+        enemy2.addAction(Actions.sequence(actionMenu2));
 
-        stage.Q(enemy1);
-        stage.Q(enemy2);
+        stage.addActor(enemy1);
+        stage.addActor(enemy2);
     }
 
     private void buildButtons() {
@@ -171,101 +171,101 @@ public final class MenuScreen extends BaseScreen {
         if (RunnerScreen.viewWidth < buttonWidth * 10f) buttonWidth = RunnerScreen.viewWidth / 10f;
 
         // Центры
-        Vec2 leftCenter = new Vec2(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY);
+        Vector2 leftCenter = new Vector2(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY);
         // For the lower row only leftCenter.x and the height 0.6 * buttonWidth are used.
         // levelCenter sits d left of centre and No Ads d right of it. buttonWidth 128 gives d
         // 140.8 and a row height of 76.8.
-        Vec2 rightCenter = new Vec2(leftCenter.x, 0.6f * buttonWidth);
+        Vector2 rightCenter = new Vector2(leftCenter.x, 0.6f * buttonWidth);
         // отступ между кнопками
         float d = 1.1f * buttonWidth;
-        Vec2 levelCenter = new Vec2(leftCenter.x - d, rightCenter.y);
+        Vector2 levelCenter = new Vector2(leftCenter.x - d, rightCenter.y);
 
         // --- Play
         Image playButton = new Image(new TextureRegion(loadTexture("guibuttons"), 0, 0, 128, 128));
-        playButton.d1(0f);
-        playButton.f1(buttonWidth, buttonWidth);
-        playButton.b1(leftCenter.x, leftCenter.y, Align.center);
-        playButton.Y0(Align.center);
-        playButton.R(new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+        playButton.setScale(0f);
+        playButton.setSize(buttonWidth, buttonWidth);
+        playButton.setPosition(leftCenter.x, leftCenter.y, Align.center);
+        playButton.setOrigin(Align.center);
+        playButton.addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                 // "Play" — только ставим флаг; переход выполним в update()
                 playRequested = true;
             }
         });
 
-        playButton.P(Actions.l(1.1f, 1.1f, 0.2f));
-        ParallelAction bounce = Actions.o();
-        bounce.h(Actions.l(0.1f, 0.1f, 0.8f));
-        bounce.h(Actions.l(-0.1f, -0.1f, 0.8f));
-        playButton.P(Actions.f(bounce));
+        playButton.addAction(Actions.scaleBy(1.1f, 1.1f, 0.2f));
+        ParallelAction bounce = Actions.sequence();
+        bounce.addAction(Actions.scaleBy(0.1f, 0.1f, 0.8f));
+        bounce.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.8f));
+        playButton.addAction(Actions.forever(bounce));
 
         // --- Настройки (открывает окно настроек)
         Image startButton = new Image(new TextureRegion(loadTexture("guibuttons"), 256, 0, 128, 128));
-        startButton.Y0(Align.center);
-        startButton.d1(0f);
-        startButton.f1(buttonWidth, buttonWidth);
-        startButton.b1(playButton.s0(Align.right) + 0.8f * buttonWidth,
-                playButton.u0(Align.center), Align.center);
-        startButton.P(Actions.l(0.65f, 0.65f, 0.2f));
-        startButton.R(new ClickListener() {
+        startButton.setOrigin(Align.center);
+        startButton.setScale(0f);
+        startButton.setSize(buttonWidth, buttonWidth);
+        startButton.setPosition(playButton.getX(Align.right) + 0.8f * buttonWidth,
+                playButton.getY(Align.center), Align.center);
+        startButton.addAction(Actions.scaleBy(0.65f, 0.65f, 0.2f));
+        startButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 RunnerScreen.playSoundWithVolume("openmenu", 0.5f);
-                menuGroup.i1(true);
+                menuGroup.setVisible(true);
             }
         });
 
         // --- Exit
         Image exitButton = new Image(new TextureRegion(loadTexture("guibuttons"), 128, 0, 128, 128));
-        exitButton.Y0(Align.center);
-        exitButton.d1(0f);
-        exitButton.f1(buttonWidth, buttonWidth);
-        exitButton.b1(playButton.s0(Align.left) - 0.8f * buttonWidth,
-                playButton.u0(Align.center), Align.center);
-        exitButton.P(Actions.l(0.65f, 0.65f, 0.2f));
-        exitButton.R(new ClickListener() {
+        exitButton.setOrigin(Align.center);
+        exitButton.setScale(0f);
+        exitButton.setSize(buttonWidth, buttonWidth);
+        exitButton.setPosition(playButton.getX(Align.left) - 0.8f * buttonWidth,
+                playButton.getY(Align.center), Align.center);
+        exitButton.addAction(Actions.scaleBy(0.65f, 0.65f, 0.2f));
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
-                Engine.app.exit();
+            public void clicked(InputEvent event, float x, float y) {
+                Gdx.app.exit();
             }
         });
 
         // --- Store
-        storeButton.Y0(Align.center);
-        storeButton.f1(buttonWidth, buttonWidth);
-        storeButton.d1(0f);
+        storeButton.setOrigin(Align.center);
+        storeButton.setSize(buttonWidth, buttonWidth);
+        storeButton.setScale(0f);
         // Store and the leaderboard trigger share levelCenter and both start hidden.
-        storeButton.b1(levelCenter.x, levelCenter.y, Align.center);
-        storeButton.P(Actions.l(0.7f, 0.7f, 0.2f));
-        storeButton.R(new ClickListener() {
+        storeButton.setPosition(levelCenter.x, levelCenter.y, Align.center);
+        storeButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.2f));
+        storeButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
-                runner.handlePurchaseResult(new PlatformBridge.Listener() {});
+            public void clicked(InputEvent event, float x, float y) {
+                runner.handlePurchaseResult(new PlatformBridge.AdStateListener() {});
             }
         });
-        storeButton.i1(false);
+        storeButton.setVisible(false);
 
         // --- Leaderboard trigger
-        leaderboardButton.Y0(Align.center);
-        leaderboardButton.f1(buttonWidth * 0.7f, buttonWidth * 0.7f);
-        leaderboardButton.b1(levelCenter.x, levelCenter.y, Align.center);
-        leaderboardButton.i1(false);
-        leaderboardButton.R(new ClickListener() {
+        leaderboardButton.setOrigin(Align.center);
+        leaderboardButton.setSize(buttonWidth * 0.7f, buttonWidth * 0.7f);
+        leaderboardButton.setPosition(levelCenter.x, levelCenter.y, Align.center);
+        leaderboardButton.setVisible(false);
+        leaderboardButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 runner.trackEvent("LEADERBOARD_ID_PLACEHOLDER");
             }
         });
 
         // --- No Ads
-        noAdsButton.f1(buttonWidth, buttonWidth);
-        noAdsButton.Y0(Align.center);
-        noAdsButton.d1(0);
-        noAdsButton.b1(leftCenter.x + d, 0.95f * levelCenter.y, Align.center);
-        noAdsButton.P(Actions.l(0.75f, 0.75f, 0.2f));
-        noAdsButton.R(new ClickListener() {
+        noAdsButton.setSize(buttonWidth, buttonWidth);
+        noAdsButton.setOrigin(Align.center);
+        noAdsButton.setScale(0);
+        noAdsButton.setPosition(leftCenter.x + d, 0.95f * levelCenter.y, Align.center);
+        noAdsButton.addAction(Actions.scaleBy(0.75f, 0.75f, 0.2f));
+        noAdsButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // These are the same three conditions as tickAdCheck. Once a purchase has cleared
                 // adsDisabled, a tap does nothing even if the button is still on screen.
                 if (runner.billing != null && runner.pendingMessage != null && runner.adsDisabled) {
@@ -273,32 +273,32 @@ public final class MenuScreen extends BaseScreen {
                 }
             }
         });
-        noAdsButton.i1(false);
+        noAdsButton.setVisible(false);
 
         // --- Shop
         Image shopButton = new Image(new TextureRegion(loadTexture("guibuttons"), 384, 0, 128, 128));
-        shopButton.Y0(Align.center);
-        shopButton.d1(0f);
-        shopButton.f1(buttonWidth, buttonWidth);
-        shopButton.b1(leftCenter.x, 0.95f * rightCenter.y, Align.center);
-        shopButton.P(Actions.l(0.7f, 0.7f, 0.2f));
-        shopButton.R(new ClickListener() {
+        shopButton.setOrigin(Align.center);
+        shopButton.setScale(0f);
+        shopButton.setSize(buttonWidth, buttonWidth);
+        shopButton.setPosition(leftCenter.x, 0.95f * rightCenter.y, Align.center);
+        shopButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.2f));
+        shopButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Shop switches screen straight from the listener. Play is deferred to update().
-                game.changeScreen(ScreenManager.ScreenType.SHOP);
+                game.pushScreen(ScreenManager.ScreenType.SHOP);
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         });
 
         // В сцену
-        stage.Q(storeButton);
-        stage.Q(playButton);
-        stage.Q(startButton);
-        stage.Q(exitButton);
-        stage.Q(shopButton);
-        stage.Q(leaderboardButton);
-        stage.Q(noAdsButton);
+        stage.addActor(storeButton);
+        stage.addActor(playButton);
+        stage.addActor(startButton);
+        stage.addActor(exitButton);
+        stage.addActor(shopButton);
+        stage.addActor(leaderboardButton);
+        stage.addActor(noAdsButton);
 
         RunnerScreen.playSound("vilet");
     }
@@ -313,19 +313,19 @@ public final class MenuScreen extends BaseScreen {
         float windowHeight = 1.4f * RunnerScreen.viewOffsetY;
 
         Image winBG = new Image(new TextureRegion(loadTexture("stwindow"), 0, 0, 337, 337));
-        winBG.f1(windowHeight, windowHeight);
-        winBG.Y0(Align.center);
+        winBG.setSize(windowHeight, windowHeight);
+        winBG.setOrigin(Align.center);
 
-        winBG.b1(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY, Align.center);
+        winBG.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY, Align.center);
 
         Image MButton = new Image(new TextureRegion(loadTexture("stwindow"), 0, 337, 64, 64));
-        MButton.f1(0.8f * (windowHeight / 4.8f), 0.8f * (windowHeight / 4.8f));
-        winBG.Y0(Align.center);
-        MButton.b1(winBG.r0() + winBG.q0() - (windowHeight / 4.8f) / 1.7f
-                , winBG.t0() + winBG.e0() - (windowHeight / 4.8f) / 3.5f, Align.center);
-        MButton.R(new ClickListener() {
+        MButton.setSize(0.8f * (windowHeight / 4.8f), 0.8f * (windowHeight / 4.8f));
+        winBG.setOrigin(Align.center);
+        MButton.setPosition(winBG.getX() + winBG.getWidth() - (windowHeight / 4.8f) / 1.7f
+                , winBG.getY() + winBG.getHeight() - (windowHeight / 4.8f) / 3.5f, Align.center);
+        MButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Settings are saved only when this close button is tapped; the toggles below
                 // change only the static flags. Music restarts only when both sound and music are
                 // enabled.
@@ -338,86 +338,86 @@ public final class MenuScreen extends BaseScreen {
                     runner.stopMenuMusic();
                 }
 
-                menuGroup.i1(false);
+                menuGroup.setVisible(false);
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         });
-        menuGroup.r1(winBG);
-        menuGroup.r1(MButton);
+        menuGroup.addActor(winBG);
+        menuGroup.addActor(MButton);
 
         // Sound
         Image soundButton = new Image(new TextureRegion(loadTexture("stwindow"), 168, 337, 102, 105));
         Image check1 = new Image(new TextureRegion(loadTexture("stwindow"), 4, 403, 44, 45));
-        soundButton.f1(windowHeight / 4.8f, windowHeight / 4.8f);
-        soundButton.Y0(Align.center);
-        soundButton.b1(winBG.r0() + winBG.q0() / 2.9f,
-                winBG.t0() + (windowHeight / 4.8f) * 2.9f, Align.center);
-        soundButton.R(new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+        soundButton.setSize(windowHeight / 4.8f, windowHeight / 4.8f);
+        soundButton.setOrigin(Align.center);
+        soundButton.setPosition(winBG.getX() + winBG.getWidth() / 2.9f,
+                winBG.getY() + (windowHeight / 4.8f) * 2.9f, Align.center);
+        soundButton.addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                 RunnerScreen.soundEnabled = !RunnerScreen.soundEnabled;
                 // The check-mark flag is always the negation of the matching setting, both at
                 // build time and after each toggle.
-                check1.i1(!RunnerScreen.soundEnabled);
+                check1.setVisible(!RunnerScreen.soundEnabled);
             }
         });
-        check1.f1((windowHeight / 4.8f) / 1.7f, (windowHeight / 4.8f) / 1.7f);
-        check1.Y0(Align.center);
-        check1.b1(soundButton.r0() + soundButton.q0() - (windowHeight / 4.8f) / 4,
-                soundButton.t0() + (windowHeight / 4.8f) / 4, Align.center);
-        check1.h1(Touchable.disabled);
-        check1.i1(!RunnerScreen.soundEnabled);
-        menuGroup.r1(soundButton);
-        menuGroup.r1(check1);
+        check1.setSize((windowHeight / 4.8f) / 1.7f, (windowHeight / 4.8f) / 1.7f);
+        check1.setOrigin(Align.center);
+        check1.setPosition(soundButton.getX() + soundButton.getWidth() - (windowHeight / 4.8f) / 4,
+                soundButton.getY() + (windowHeight / 4.8f) / 4, Align.center);
+        check1.setTouchable(Touchable.disabled);
+        check1.setVisible(!RunnerScreen.soundEnabled);
+        menuGroup.addActor(soundButton);
+        menuGroup.addActor(check1);
 
         // Music
         Image musicButton = new Image(new TextureRegion(loadTexture("stwindow"), 65, 338, 102, 104));
         Image check2 = new Image(new TextureRegion(loadTexture("stwindow"), 4, 403, 44, 45));
-        musicButton.f1(windowHeight / 4.8f, windowHeight / 4.8f);
-        musicButton.Y0(Align.center);
-        musicButton.b1(winBG.r0() + winBG.q0() - winBG.q0() / 2.9f,
-                winBG.t0() + (windowHeight / 4.8f) * 2.9f, Align.center);
-        musicButton.R(new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+        musicButton.setSize(windowHeight / 4.8f, windowHeight / 4.8f);
+        musicButton.setOrigin(Align.center);
+        musicButton.setPosition(winBG.getX() + winBG.getWidth() - winBG.getWidth() / 2.9f,
+                winBG.getY() + (windowHeight / 4.8f) * 2.9f, Align.center);
+        musicButton.addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                 RunnerScreen.musicEnabled = !RunnerScreen.musicEnabled;
-                check2.i1(!RunnerScreen.musicEnabled);
+                check2.setVisible(!RunnerScreen.musicEnabled);
             }
         });
-        check2.f1((windowHeight / 4.8f) / 1.7f, (windowHeight / 4.8f) / 1.7f);
-        check2.Y0(Align.center);
-        check2.b1(musicButton.r0() + musicButton.q0() - (windowHeight / 4.8f) / 4,
-                musicButton.t0() + (windowHeight / 4.8f) / 4, Align.center);
-        check2.h1(Touchable.disabled);
-        check2.i1(!RunnerScreen.musicEnabled);
-        menuGroup.r1(musicButton);
-        menuGroup.r1(check2);
+        check2.setSize((windowHeight / 4.8f) / 1.7f, (windowHeight / 4.8f) / 1.7f);
+        check2.setOrigin(Align.center);
+        check2.setPosition(musicButton.getX() + musicButton.getWidth() - (windowHeight / 4.8f) / 4,
+                musicButton.getY() + (windowHeight / 4.8f) / 4, Align.center);
+        check2.setTouchable(Touchable.disabled);
+        check2.setVisible(!RunnerScreen.musicEnabled);
+        menuGroup.addActor(musicButton);
+        menuGroup.addActor(check2);
 
         // Language
         Image skinAvatar = new Image(skinRegions[getSkinIndex()]);
-        skinAvatar.f1(1.2f * (windowHeight / 4.8f), 0.95f * (windowHeight / 4.8f));
-        skinAvatar.Y0(Align.center);
-        skinAvatar.b1(winBG.r0() + winBG.q0() / 2, winBG.t0() + (windowHeight / 4.8f) * 1.5f, Align.center);
-        menuGroup.r1(skinAvatar);
+        skinAvatar.setSize(1.2f * (windowHeight / 4.8f), 0.95f * (windowHeight / 4.8f));
+        skinAvatar.setOrigin(Align.center);
+        skinAvatar.setPosition(winBG.getX() + winBG.getWidth() / 2, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
+        menuGroup.addActor(skinAvatar);
 
         Image nextSkinButton = new Image(new TextureRegion(loadTexture("stwindow"), 0, 450, 47, 42));
-        nextSkinButton.f1(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
-        nextSkinButton.b1(winBG.r0() + winBG.q0() / 3.7f, winBG.t0() + (windowHeight / 4.8f) * 1.5f, Align.center);
+        nextSkinButton.setSize(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
+        nextSkinButton.setPosition(winBG.getX() + winBG.getWidth() / 3.7f, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
 
         Image backSkinButton = new Image(new TextureRegion(loadTexture("stwindow"), 48, 450, 47, 42));
-        backSkinButton.f1(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
-        backSkinButton.b1(winBG.r0() + winBG.q0() - winBG.q0() / 3.7f, winBG.t0() + (windowHeight / 4.8f) * 1.5f, Align.center);
-        menuGroup.r1(nextSkinButton);
-        menuGroup.r1(backSkinButton);
+        backSkinButton.setSize(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
+        backSkinButton.setPosition(winBG.getX() + winBG.getWidth() - winBG.getWidth() / 3.7f, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
+        menuGroup.addActor(nextSkinButton);
+        menuGroup.addActor(backSkinButton);
 
         // Text label
         final TextLabel settingsStr = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("settingsStr"));
-        settingsStr.o(new com.badlogic.gdx.graphics.Color(-18));
-        settingsStr.d1(0.75f);
-        settingsStr.b1(winBG.r0() + winBG.q0() / 2, winBG.t0() + winBG.e0() - (windowHeight / 4.8f) / 1.6f, Align.center);
-        menuGroup.r1(settingsStr);
+        settingsStr.setColor(new com.badlogic.gdx.graphics.Color(-18));
+        settingsStr.setScale(0.75f);
+        settingsStr.setPosition(winBG.getX() + winBG.getWidth() / 2, winBG.getY() + winBG.getHeight() - (windowHeight / 4.8f) / 1.6f, Align.center);
+        menuGroup.addActor(settingsStr);
 
         // Language switching
         ClickListener skinSwitcher = new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Both switchers read the current index from runner on every tap and wrap around:
                 // -1 becomes length - 1, and length becomes 0.
                 int currentSkinIndex = getSkinIndex();
@@ -426,29 +426,29 @@ public final class MenuScreen extends BaseScreen {
                 // setLanguage runs before getFirstText is called, so the title is reread after the
                 // change.
                 runner.setLanguage(index);
-                settingsStr.u1(runner.getFirstText("settingsStr"));
-                skinAvatar.t1(new TextureRegionDrawable(skinRegions[index]));
-                RunnerScreen.playSoundWithVolume("changeScreenSound", 0.5f);
+                settingsStr.setText(runner.getFirstText("settingsStr"));
+                skinAvatar.setDrawable(new TextureRegionDrawable(skinRegions[index]));
+                RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         };
         ClickListener skinSwitcherBack = new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 int index = getSkinIndex() + 1;
                 if (index >= skinRegions.length) index = 0;
                 runner.setLanguage(index);
-                settingsStr.u1(runner.getFirstText("settingsStr"));
-                skinAvatar.t1(new TextureRegionDrawable(skinRegions[index]));
-                RunnerScreen.playSoundWithVolume("changeScreenSound", 0.5f);
+                settingsStr.setText(runner.getFirstText("settingsStr"));
+                skinAvatar.setDrawable(new TextureRegionDrawable(skinRegions[index]));
+                RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         };
         // Going by the code, skinSwitcher steps to the previous index and sits on nextSkinButton.
         // skinSwitcherBack steps to the next index and sits on backSkinButton and the avatar.
-        skinAvatar.R(skinSwitcherBack);
-        backSkinButton.R(skinSwitcherBack);
-        nextSkinButton.R(skinSwitcher);
+        skinAvatar.addListener(skinSwitcherBack);
+        backSkinButton.addListener(skinSwitcherBack);
+        nextSkinButton.addListener(skinSwitcher);
 
-        menuGroup.i1(false);
-        stage.Q(menuGroup);
+        menuGroup.setVisible(false);
+        stage.addActor(menuGroup);
     }
 
     private boolean buildBackdrop() {
@@ -459,24 +459,24 @@ public final class MenuScreen extends BaseScreen {
         if (backTR == null) {
             // A missing menu texture ends the app, and create() then exits as well and builds
             // nothing more.
-            Engine.app.exit();
+            Gdx.app.exit();
             return false;
         }
 
-        Image backgroundImage = new Image(new TextureRegion(backTR, 0, 0, backTR.V(), bgH));
-        backgroundImage.f1(RunnerScreen.viewWidth, 853);
+        Image backgroundImage = new Image(new TextureRegion(backTR, 0, 0, backTR.getWidth(), bgH));
+        backgroundImage.setSize(RunnerScreen.viewWidth, 853);
         Texture planetSprite = loadTexture("backplanet");
-        float scale = RunnerScreen.viewWidth / planetSprite.V();
+        float scale = RunnerScreen.viewWidth / planetSprite.getWidth();
         Image planet = new Image(planetSprite);
-        planet.f1(RunnerScreen.viewWidth, planetSprite.S() * scale);
-        planet.o(com.badlogic.gdx.graphics.Color.f);
+        planet.setSize(RunnerScreen.viewWidth, planetSprite.getHeight() * scale);
+        planet.setColor(com.badlogic.gdx.graphics.Color.LIGHT_GRAY);
 
         if (RunnerScreen.aspectRatio > 1.5f) {
-            planet.a1(0, -planet.e0() / 1.7f);
+            planet.setPosition(0, -planet.getHeight() / 1.7f);
         }
 
-        stage.Q(backgroundImage);
-        stage.Q(planet);
+        stage.addActor(backgroundImage);
+        stage.addActor(planet);
         return true;
     }
 
@@ -496,18 +496,18 @@ public final class MenuScreen extends BaseScreen {
                 runner.getFirstText("restoreStr"),
                 new ClickListener() {
                     @Override
-                    public void l(InputEvent event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // Восстанавливаем покупки при тапе
                         runner.setPurchaseListener(new RunnerScreen.PurchaseListener() {
                             @Override
-                            public void onPurchase(CallbackEvent evt) {
+                            public void onPurchase(Transaction evt) {
                                 MenuScreen.this.runner.adsDisabled = false;
                                 MenuScreen.this.runner.numLives = 5;
                                 MenuScreen.this.runner.hideBanner();
                                 MenuScreen.this.runner.saveAllSettings();
                             }
                         });
-                        if (premiumDialog != null) premiumDialog.L0();
+                        if (premiumDialog != null) premiumDialog.remove();
                     }
                 });
 
@@ -515,12 +515,12 @@ public final class MenuScreen extends BaseScreen {
         String pendingMessage = runner.pendingMessage != null ? runner.pendingMessage : "";
         premiumDialog.addBuyButton(pendingMessage, new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
-                if (premiumDialog != null) premiumDialog.L0();
+            public void clicked(InputEvent event, float x, float y) {
+                if (premiumDialog != null) premiumDialog.remove();
                 // This product id must match the one whose price tickAdCheck requests.
                 runner.registerPurchase("com.ads.space.disable", new RunnerScreen.PurchaseListener() {
                     @Override
-                    public void onPurchase(CallbackEvent evt) {
+                    public void onPurchase(Transaction evt) {
                         MenuScreen.this.runner.adsDisabled = false;
                         MenuScreen.this.runner.numLives = 5;
                         MenuScreen.this.runner.hideBanner();
@@ -530,7 +530,7 @@ public final class MenuScreen extends BaseScreen {
             }
         });
 
-        stage.Q(premiumDialog);
+        stage.addActor(premiumDialog);
     }
 
     // -------------------- Прочее --------------------
@@ -540,13 +540,13 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public void show() {
-        stage.a();
+        stage.dispose();
     }
 
     public void create() {
 
         if (!buildBackdrop()) {
-            Engine.app.exit();
+            Gdx.app.exit();
             return;
         }
 
@@ -576,17 +576,17 @@ public final class MenuScreen extends BaseScreen {
     public void resume() {
         super.resume();
         // Лайфхак для Desktop
-        if (Engine.app.getType() == Platform.PlatformType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             // On desktop an empty life count is refilled to 5 whenever the menu resumes.
             if (runner.numLives == 0) runner.numLives = 5;
         }
         runner.openRewardPanel();
-        Engine.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
         runner.showInterstitial();
     }
 
     public void render() {
-        stage.a0();
+        stage.draw();
     }
 
     public void update(float dt) {
@@ -600,14 +600,14 @@ public final class MenuScreen extends BaseScreen {
         // and Play is handled only from the second frame on.
         if (!firstFrame) {
             // Stage
-            stage.O(dt);
+            stage.act(dt);
 
             // Обработка запроса "Play" — только тут меняем экран/старт уровня
             if (playRequested) {
                 playRequested = false;
                 // LEVELS opens first. On a first run with no stars, the PLAY change below follows
                 // it at once and level counter 0 starts.
-                game.changeScreen(ScreenManager.ScreenType.LEVELS);
+                game.pushScreen(ScreenManager.ScreenType.LEVELS);
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
 
                 if (runner.firstRun && runner.totalBallStars == 0) {
@@ -621,7 +621,7 @@ public final class MenuScreen extends BaseScreen {
                     runner.saveAllSettings();
 
                     // Прямой переход (без старт-скрина)
-                    game.changeScreen(ScreenManager.ScreenType.PLAY);
+                    game.pushScreen(ScreenManager.ScreenType.PLAY);
                     return;
                 }
             }
@@ -630,7 +630,7 @@ public final class MenuScreen extends BaseScreen {
             // при первой заставке — если уже есть очки, показываем Shop раз
             if (runner.totalScore >= 200 && runner.firstShowMasks) {
                 // The shop is shown at most once: firstShowMasks is cleared and saved right after.
-                game.changeScreen(ScreenManager.ScreenType.SHOP);
+                game.pushScreen(ScreenManager.ScreenType.SHOP);
                 runner.hideBanner();
 
                 runner.firstShowMasks = false;

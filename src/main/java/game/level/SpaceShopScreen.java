@@ -1,8 +1,8 @@
 package game.level;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
-import app.billing.CallbackEvent;
+import com.badlogic.gdx.pay.Transaction;
 
 import app.engine.input.GameInputAdapter;
 import app.engine.input.InputState;
@@ -21,15 +21,15 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.raldavik.mkenin.runner.PlatformBridge;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
-import app.ui.BitmapLabel;
+import ui.BitmapLabel;
 
 import app.anim.AnimationPlayer;
 
 import java.util.ArrayList;
 
-import app.core.Engine;
-import app.core.IntPreferences;
-import app.core.Platform;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import static com.raldavik.mkenin.runner.RunnerScreen.arialFont;
 import static com.raldavik.mkenin.runner.RunnerScreen.aspectRatio;
@@ -83,7 +83,7 @@ public class SpaceShopScreen extends BaseScreen
         super(game);
         runner.rewardCallback =  new ShopListener();
         if (runner.billing != null && runner.pendingMessage == null && runner.adsDisabled) {
-            if(Engine.platform.getType() == Platform.PlatformType.Android)
+            if(Gdx.app.getType() == Application.ApplicationType.Android)
             {
                 runner.pendingMessage = runner.getPriceText("com.ads.space.disable");
             }
@@ -91,8 +91,8 @@ public class SpaceShopScreen extends BaseScreen
             {
                 runner.pendingMessage = runner.getPriceText("com.ads.space.disable");
             }
-            if(runner.pendingMessage != null) Engine.platform.log("billing ads info - ",runner.pendingMessage);
-            else Engine.platform.log("billing ads info - ","null");
+            if(runner.pendingMessage != null) Gdx.app.log("billing ads info - ",runner.pendingMessage);
+            else Gdx.app.log("billing ads info - ","null");
         }
 
         runner.setStage(new GameInputAdapter(smallFont));
@@ -101,7 +101,7 @@ public class SpaceShopScreen extends BaseScreen
         originX = 500;
         // currentType is restored from "settingsSpace", defaulting to BOOTS, and typeItems must be
         // read after it; show writes it back.
-        currentType = Engine.platform.getPreferences("settingsSpace").getInt("currentType", PartsCatalog.BOOTS);
+        currentType = Gdx.app.getPreferences("settingsSpace").getInteger("currentType", PartsCatalog.BOOTS);
         typeItems = runner.atlasData.categories.get(currentType);
         runner.hideBanner();
     }
@@ -111,20 +111,20 @@ public class SpaceShopScreen extends BaseScreen
     public void show()
     {
         runner.saveAllSettings();
-        IntPreferences settings = Engine.platform.getPreferences("settingsSpace");
-        settings.putInt("currentType", currentType);
+        Preferences settings = Gdx.app.getPreferences("settingsSpace");
+        settings.putInteger("currentType", currentType);
         settings.flush();
     }
 
     @Override
     public void create()
     {
-        Texture backTexture = assets.get("menu");
+        Texture backTexture = assets.getTexture("menu");
         // Without the "menu" texture the app exits; background stays null, and render and update
         // skip all work while it is null.
         if (backTexture == null)
         {
-            Engine.platform.exitApp();
+            Gdx.app.exit();
             return;
         }
         // region height is clamped to the texture height
@@ -134,15 +134,15 @@ public class SpaceShopScreen extends BaseScreen
         background = new Sprite(backRegion);
         background.setSize(viewWidth,853);
 
-        fadeBack = new Sprite(assets.get("fadeback"));
+        fadeBack = new Sprite(assets.getTexture("fadeback"));
         fadeBack.setSize(viewWidth,853);
 
 
-        menuButton = new Sprite(assets.get("guibuttons"),512,0,128,128);
+        menuButton = new Sprite(assets.getTexture("guibuttons"),512,0,128,128);
         menuButton.setSize(94.77778f, 94.77778f);
         menuButton.setPosition(20,833 - menuButton.getHeight());
 
-        levelsIcon = new Sprite(assets.get("levelsIconsElements"),0,256,384,128);
+        levelsIcon = new Sprite(assets.getTexture("levelsIconsElements"),0,256,384,128);
         levelsIcon.setSize(270,90);
         levelsIcon.setCenter(viewOffsetX, 805);
 
@@ -173,13 +173,13 @@ public class SpaceShopScreen extends BaseScreen
         // layoutItems needs rowGap and itemSize, so it must follow their computation.
         layoutItems();
         // Page arrows at both ends of the visible item columns
-        pageArrows[0] = new Sprite(assets.get("levelsButtons"), 0, 0, 128, 128);
+        pageArrows[0] = new Sprite(assets.getTexture("levelsButtons"), 0, 0, 128, 128);
         pageArrows[0].setSize(94.77778f, 94.77778f);
         // The arrows sit just outside the first and last visible columns; visibleCount / 2 is the
         // column count, so with 6 visible items the right arrow is centred at originX + 2 *
         // (itemSpacing + itemSize) + itemSize / 1.6.
         pageArrows[0].setCenter(originX - itemSize / 1.6f, viewOffsetY);
-        pageArrows[1] = new Sprite(assets.get("levelsButtons"), 128, 0, 128, 128);
+        pageArrows[1] = new Sprite(assets.getTexture("levelsButtons"), 128, 0, 128, 128);
         pageArrows[1].setSize(94.77778f, 94.77778f);
         pageArrows[1].setCenter(originX + ((visibleCount / 2 - 1) * (itemSpacing + itemSize) + itemSize / 1.6f), viewOffsetY );
     }
@@ -193,7 +193,7 @@ public class SpaceShopScreen extends BaseScreen
     @Override
     public void render()
     {
-        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if(background != null)
         {
@@ -339,22 +339,22 @@ public class SpaceShopScreen extends BaseScreen
     void setupShopItem(int i, int col, String priceStr, String buyStr, String adKey)
     {
         shopItems[i] = new ShopItem();
-        shopItems[i].frame = new Sprite(assets.get("shopItem"),0,0,274,384);
+        shopItems[i].frame = new Sprite(assets.getTexture("shopItem"),0,0,274,384);
         float width = panel.getWidth() * 0.224f;
         shopItems[i].frame.setSize(width, width * 1.4f);
         shopItems[i].frame.setPosition(panel.getX() + panel.getWidth() * 0.143f + col * width * 1.1f, panel.getY() + panel.getHeight() * 0.245f);
 
 
-        shopItems[i].icon = new Sprite(assets.get("shopItem"),277,0,235,229);
+        shopItems[i].icon = new Sprite(assets.getTexture("shopItem"),277,0,235,229);
         shopItems[i].icon.setSize(width * 0.85f, width * 0.85f);
         shopItems[i].icon.setCenter(shopItems[i].frame.getX() + shopItems[i].frame.getWidth() / 2.0f, shopItems[i].frame.getY() + shopItems[i].frame.getHeight() * 0.63f);
 
-        shopItems[i].coinIcon = new Sprite(assets.get("goldpurchase"),i * 128,0,128,128);
+        shopItems[i].coinIcon = new Sprite(assets.getTexture("goldpurchase"),i * 128,0,128,128);
         float k = 0.80f; if(i > 3) k = 0.95f;
         shopItems[i].coinIcon.setSize(shopItems[i].icon.getWidth() * k, shopItems[i].icon.getHeight() * k);
         shopItems[i].coinIcon.setCenter(shopItems[i].icon.getX() + shopItems[i].icon.getWidth() / 2.0f, shopItems[i].icon.getY() + shopItems[i].icon.getHeight() / 2.0f);
 
-        shopItems[i].priceBg = new Sprite(assets.get("shopItem"),310,230,202,44);
+        shopItems[i].priceBg = new Sprite(assets.getTexture("shopItem"),310,230,202,44);
         shopItems[i].priceBg.setSize(shopItems[i].icon.getWidth() * 0.6f, shopItems[i].icon.getWidth() * 0.15f);
         shopItems[i].priceBg.setCenter(shopItems[i].icon.getX() + shopItems[i].icon.getWidth() / 2.0f, shopItems[i].icon.getY() + shopItems[i].icon.getHeight() * 0.1f);
 
@@ -363,13 +363,13 @@ public class SpaceShopScreen extends BaseScreen
         shopItems[i].priceLabel.setPosition(shopItems[i].priceBg.getX() + shopItems[i].priceBg.getWidth() / 2.0f, shopItems[i].priceBg.getY() + shopItems[i].priceBg.getHeight() / 2.0f, com.badlogic.gdx.utils.Align.center);
 
 
-        shopItems[i].buyButton = new Sprite(assets.get("shopItem"),278,275,234,109);
+        shopItems[i].buyButton = new Sprite(assets.getTexture("shopItem"),278,275,234,109);
         shopItems[i].buyButton.setSize(width * 0.85f, width * 0.35f);
         shopItems[i].buyButton.setCenter(shopItems[i].frame.getX() + shopItems[i].frame.getWidth() / 2.0f, shopItems[i].frame.getY() + shopItems[i].frame.getHeight() * 0.17f);
 
         if(buyStr == null)
         {
-            shopItems[i].bonusIcon = new Sprite(assets.get("videoIcon"));
+            shopItems[i].bonusIcon = new Sprite(assets.getTexture("videoIcon"));
             shopItems[i].bonusIcon.setSize(shopItems[i].buyButton.getWidth() * 0.50f,shopItems[i].buyButton.getHeight() * 0.8f);
             shopItems[i].bonusIcon.setCenter(shopItems[i].buyButton.getX() + shopItems[i].buyButton.getWidth() / 2.0f, shopItems[i].buyButton.getY() + shopItems[i].buyButton.getHeight() / 2.0f);
             // The button is narrowed after the video icon was centred on the wider one; both use
@@ -397,7 +397,7 @@ public class SpaceShopScreen extends BaseScreen
      */
     void selectType(int index)
     {
-        assets.clear();
+        assets.disposeLinear();
         currentType = index;
         typeItems = runner.atlasData.categories.get(currentType);
         scrollOffset = 0;
@@ -416,9 +416,9 @@ public class SpaceShopScreen extends BaseScreen
         if(typeIndex == PartsCatalog.GLOVES) shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(5);
         else if(typeIndex == PartsCatalog.BOOTS) shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(1);
         else shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(0);
-        Texture t = assets.load(shopname, shopname);
+        Texture t = assets.getOrLoadTextureLinear(shopname, shopname);
 
-        slotSprites[typeIndex] = new Sprite(assets.get("shopItem"), 277, 0, 235, 229);
+        slotSprites[typeIndex] = new Sprite(assets.getTexture("shopItem"), 277, 0, 235, 229);
         slotSprites[typeIndex].setSize(100, 100);
         slotSprites[typeIndex].setColor(1,1,1,0.8f);
         slotSprites[typeIndex].setPosition(viewOffsetX - 600+ 10 + typeIndex * 120, 10);
@@ -465,12 +465,12 @@ public class SpaceShopScreen extends BaseScreen
         // Cell of width size and height rowGap centred on (posX, topY); every cell but the active
         // one gets a grey frame. itemIndex must be a valid index into typeItems.
         ShopItem item = new ShopItem();
-        item.frame = new Sprite(assets.get("shopItem"), 0, 0, 274, 384);
+        item.frame = new Sprite(assets.getTexture("shopItem"), 0, 0, 274, 384);
         item.frame.setSize(size, rowGap);
         item.frame.setCenter(posX, topY);
         if(runner.atlasData.getActiveIndex(currentType) != itemIndex) item.frame.setColor(Color.GRAY);
 
-        item.icon = new Sprite(assets.get("shopItem"), 277, 0, 235, 229);
+        item.icon = new Sprite(assets.getTexture("shopItem"), 277, 0, 235, 229);
         item.icon.setSize(size * 0.85f, size * 0.85f);
         item.icon.setCenter(item.frame.getX() + item.frame.getWidth() / 2f, item.frame.getY() + item.frame.getHeight() * 0.63f);
 
@@ -480,7 +480,7 @@ public class SpaceShopScreen extends BaseScreen
                 ? typeItems.get(itemIndex).imagePaths.get(5)
                 : typeItems.get(itemIndex).imagePaths.get(0);
 
-        Texture t = assets.load(img, img);
+        Texture t = assets.getOrLoadTextureLinear(img, img);
         item.coinIcon = new Sprite(t);
         float ratio = (float) t.getHeight() / t.getWidth();
 
@@ -533,7 +533,7 @@ public class SpaceShopScreen extends BaseScreen
             // texture gives h 0.5, so an 80-pixel second texture is drawn 40 wide.
             float h = item.coinIcon.getWidth() / t.getWidth();
             String bonus =  typeItems.get(itemIndex).imagePaths.get(1);
-            Texture tb = assets.load(bonus, bonus);
+            Texture tb = assets.getOrLoadTextureLinear(bonus, bonus);
             item.subIcon = new Sprite(tb);
             float bonusRatio = (float) tb.getHeight() / tb.getWidth();
             float bw = tb.getWidth() * h;
@@ -550,7 +550,7 @@ public class SpaceShopScreen extends BaseScreen
         }
 
         // buy button
-        item.buyButton = new Sprite(assets.get("shopItem"), 278, 275, 234, 109);
+        item.buyButton = new Sprite(assets.getTexture("shopItem"), 278, 275, 234, 109);
         item.buyButton.setSize(size * 0.85f, size * 0.35f);
         item.buyButton.setCenter(item.frame.getX() + item.frame.getWidth() / 2f,
                 item.frame.getY() + item.frame.getHeight() * 0.17f);
@@ -564,7 +564,7 @@ public class SpaceShopScreen extends BaseScreen
 
         if(price > 0)
         {
-            item.bonusIcon = new Sprite(assets.get("goldpurchase"),0,0,128,128);
+            item.bonusIcon = new Sprite(assets.getTexture("goldpurchase"),0,0,128,128);
             item.bonusIcon.setSize(item.buyButton.getWidth() * 0.65f,item.buyButton.getHeight()*1.4f);
             item.bonusIcon.setCenter(item.buyButton.getX() + item.buyButton.getWidth() / 2.4f,item.buyButton.getY() + item.buyButton.getHeight() / 1.4f);
             item.buyLabel.setPosition(item.buyButton.getX() + item.buyButton.getWidth() * 0.9f, item.buyButton.getY() + item.buyButton.getHeight() / 2.7f, com.badlogic.gdx.utils.Align.right);
@@ -622,8 +622,8 @@ public class SpaceShopScreen extends BaseScreen
         // createSpaceman(false) then places the new actor directly, without the entry move.
         assets.loading = true;
         loadSpacemanParts(type);
-        assets.loadSkeleton("spaceman/space2.scml","spaceman");
-        assets.finish();
+        assets.queueParticleEffect("spaceman/space2.scml","spaceman");
+        assets.finishLoading();
         assets.loading = false;
 
         createSpaceman(false);
@@ -676,9 +676,9 @@ public class SpaceShopScreen extends BaseScreen
         {
             String srcPath = typeItems.get(index).imagePaths.get(i);
             String destKey = typeItems.get(0).imagePaths.get(i);
-            assets.copy(srcPath, destKey);
+            assets.reload(srcPath, destKey);
         }
-        assets.unload("spaceman");
+        assets.disposeParticleEffect("spaceman");
         runner.atlasData.setActive(currentType,index);
     }
 
@@ -690,7 +690,7 @@ public class SpaceShopScreen extends BaseScreen
         if(panel == null)
         {
             String panelName = "panel";
-            panel = new Sprite(assets.get(panelName));
+            panel = new Sprite(assets.getTexture(panelName));
             panel.setSize(1023.344f, 767.69995f);
             panel.setCenter(viewOffsetX,viewOffsetY * 1.2f);
 
@@ -701,13 +701,13 @@ public class SpaceShopScreen extends BaseScreen
             goldTitleLabel = new BitmapLabel(arialFont, runner.getFirstText("goldStr"));
             goldTitleLabel.setScale(1.1f);
             goldTitleLabel.setPosition(panel.getX() + panel.getWidth() / 2.0f, panel.getY() + panel.getHeight() * 0.78f, com.badlogic.gdx.utils.Align.center);
-            goldTitleLabel.setColor(Color.z);
+            goldTitleLabel.setColor(Color.GOLDENROD);
 
-            prevPageButton = new Sprite(assets.get("levelsButtons"),0,0,128,128);
+            prevPageButton = new Sprite(assets.getTexture("levelsButtons"),0,0,128,128);
             prevPageButton.setSize(94.77778f, 94.77778f);
             prevPageButton.setCenter(panel.getX() + panel.getWidth() * 0.08f, panel.getY() + panel.getHeight() / 2.1f);
 
-            nextPageButton = new Sprite(assets.get("levelsButtons"),128,0,128,128);
+            nextPageButton = new Sprite(assets.getTexture("levelsButtons"),128,0,128,128);
             nextPageButton.setSize(94.77778f, 94.77778f);
             nextPageButton.setCenter(panel.getX() + panel.getWidth() * 0.92f, panel.getY() + panel.getHeight() / 2.1f);
 
@@ -764,9 +764,9 @@ public class SpaceShopScreen extends BaseScreen
             int i = 0;
             while(i < InputState.count())
             {
-                if(InputState.isHeldOnAnyPad(4))
+                if(InputState.isJustPressed(i, InputState.K_TOUCH))
                 {
-                    Vec2 touchPoint = InputState.getPosition(i);
+                    Vector2 touchPoint = InputState.getPosition(i);
                     // While the panel is open every touch goes to it, so nothing underneath
                     // reacts.
                     if (showingPanel) { handleShopTouch(touchPoint); return; }
@@ -788,7 +788,7 @@ public class SpaceShopScreen extends BaseScreen
 
     }
 
-    void handleShopTouch(Vec2 touchPoint)
+    void handleShopTouch(Vector2 touchPoint)
     {
         if (closeButton.getBoundingRectangle().contains(touchPoint)) { showingPanel = false; return; }
         if (row > 0 && shopItems.length > 3 && prevPageButton.getBoundingRectangle().contains(touchPoint)) row--;
@@ -830,7 +830,7 @@ public class SpaceShopScreen extends BaseScreen
                     runner.registerPurchase(item.adKey, new RunnerScreen.PurchaseListener()
                     {
                         @Override
-                        public void onPurchase(CallbackEvent callback)
+                        public void onPurchase(Transaction callback)
                         {
                             runner.totalScore += amount;
                             goldLabel.setText(runner.totalScore + "");
@@ -842,7 +842,7 @@ public class SpaceShopScreen extends BaseScreen
         }
     }
 
-    void handleTouch(Vec2 touchPoint)
+    void handleTouch(Vector2 touchPoint)
     {
         // Category slots are tested before items; tapping the current category does nothing.
         for(int i = 0; i < slotSprites.length;i++)
@@ -858,7 +858,7 @@ public class SpaceShopScreen extends BaseScreen
         }
 
         // Check item buy button clicks
-        for (int i = 0; i < pageItems.length; i++) {
+        for (int i = scrollOffset; i < pageItems.length && i < scrollOffset + visibleCount; i++) {
             ShopItem item = pageItems[i];
             // buy current item
             int price =  runner.atlasData.getPrice(currentType, item.typeIndex);
@@ -892,7 +892,7 @@ public class SpaceShopScreen extends BaseScreen
         public void setFrame(int index)
         {
 
-            actor = new AnimationPlayer(textures.frames.get(index));
+            actor = new AnimationPlayer(textures.data.getEntity(index));
 
             setLabel("flying",20,true);
 
