@@ -1,13 +1,13 @@
 package game.level;
 
-import math.Vec2;
-import math.Vec3;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
-import com.badlogic.gdx.graphics.e_2;
-import com.badlogic.gdx.graphics.g_2;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -19,7 +19,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import app.entity.SlipperySurface;
 import app.entity.Path;
 import app.entity.CircleEnemy;
@@ -40,16 +40,16 @@ import app.entity.Spawn;
 import app.entity.AnimatedEnemy;
 import app.entity.EnemyBehavior;
 import com.raldavik.mkenin.runner.RunnerScreen;
-import core.Engine;
+import com.badlogic.gdx.Gdx;
 import game.scene.Background;
 import game.scene.EnergyMeter;
 import game.scene.StarProgress;
-import gfx.Shader;
-import maps.MapObject;
-import objects.TexturedMapObject;
-import physics.FixtureDef;
-import shapes.PolygonObject;
-import shapes.PolylineObject;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.maps.objects.PolygonMapObject;
+import com.badlogic.gdx.maps.objects.PolylineMapObject;
 import ui.BitmapLabel;
 
 import java.util.Collection;
@@ -57,18 +57,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import tiled.Layer;
-import tiled.LevelMap;
-import tiled.LevelRenderer;
-import tiled.TileLayer;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 public class LevelBuilder extends BaseScreen {
 
-    private LevelMap levelLoader;
-    private LevelRenderer cameraController;
+    private TiledMap levelLoader;
+    private OrthogonalTiledMapRenderer cameraController;
 
     private World world;
-    i_2 camera;
+    OrthographicCamera camera;
     private Box2DDebugRenderer contactListener;
     boolean hasSpawned = false;
     boolean playing = false;
@@ -78,7 +78,7 @@ public class LevelBuilder extends BaseScreen {
     StarProgress activeTrigger = null;
     EnergyMeter energyMeter = null;
     float boostTime = 0.0f;
-    private c_2 actionQueue = new c_2();
+    private Array actionQueue = new Array();
 
     boolean canMove = true;
     boolean falling = false;
@@ -87,7 +87,7 @@ public class LevelBuilder extends BaseScreen {
     private float levelWidth = 0;
 
     private float screenWidth = 1280;
-    private c_2[] layers;
+    private Array[] layers;
     boolean autoRun = true;
 
     Sprite menuButton;
@@ -108,9 +108,9 @@ public class LevelBuilder extends BaseScreen {
     Sprite bottomSpriteB;
     Sprite bottomSpriteC;
     Sprite bodySprite;
-    Shader mainShader;
+    ShaderProgram mainShader;
     BitmapLabel[] midgroundLayers;
-    Shader displacementShader;
+    ShaderProgram displacementShader;
     BitmapLabel backLayer;
     BitmapLabel titleLabel;
     Sprite[] extraSprites;
@@ -144,13 +144,13 @@ public class LevelBuilder extends BaseScreen {
     // Follows the player body, keeping the view inside the level's horizontal bounds and above the floor.
     void updateCamera(float delta) {
         // Physics units are scaled by 100 to pixels; e.g. a body at y = 10 m is at 1000 px.
-        float playerY = this.playerBody.m().y * 100.0f;
+        float playerY = this.playerBody.getPosition().y * 100.0f;
         float halfHeight = RunnerScreen.viewOffsetY;
         float floorY = this.screenWidth;
         // Keeps the view's lower edge at or above screenWidth's value: with viewOffsetY 360 and
         // the player at 1000 px, 1000 - 360 <= 1280, so camY becomes 1640.
-        float camY = playerY - halfHeight * 1.0f <= floorY ? floorY + halfHeight * 1.0f : this.playerBody.m().y * 100.0f;
-        float camX = this.playerBody.m().x * 100.0f;
+        float camY = playerY - halfHeight * 1.0f <= floorY ? floorY + halfHeight * 1.0f : this.playerBody.getPosition().y * 100.0f;
+        float camX = this.playerBody.getPosition().x * 100.0f;
         float halfWidth = RunnerScreen.viewOffsetX;
         // The left clamp is checked first, so in a level narrower than the view the camera stays
         // pinned at halfWidth.
@@ -165,15 +165,15 @@ public class LevelBuilder extends BaseScreen {
             }
         }
         float targetX = this.lockCameraX ? halfWidth * 1.0f : camX;
-        Vec3 position = this.viewCamera.a;
+        Vector3 position = this.font.position;
         // The cast truncates toward zero so the camera lands on whole pixels; the backdrop scrolls
         // with the same rounded x to stay aligned.
         float roundedX = (int) targetX;
         position.set(roundedX, (int) camY, 0.0f);
-        this.viewCamera.d();
+        this.font.update();
         Background background = this.backdrop;
         if (background != null) {
-            background.scroll(delta, roundedX);
+            background.scrollTo(delta, roundedX);
         }
     }
 
@@ -182,13 +182,13 @@ public class LevelBuilder extends BaseScreen {
         // The pause screen is not shown while the player is falling.
         if (!this.falling) {
             this.canMove = true;
-            this.runner.showPause();
+            this.runner.showInterstitial();
         }
-        RunnerScreen.assets.getSound("reactive").stop();
-        this.runner.onPause();
+        RunnerScreen.assets.getModel("reactive").stop();
+        this.runner.pauseMusic();
     }
 
-    void createBox(MapObject obj, int layerIndex) {
+    void createPaperBox(MapObject obj, int layerIndex) {
         BodyDef bDef = new BodyDef();
         FixtureDef fDef = new FixtureDef();
         bDef.type = BodyType.DynamicBody;
@@ -212,16 +212,16 @@ public class LevelBuilder extends BaseScreen {
         fDef.restitution = 0.0f;
         Body body = this.world.createBody(bDef);
         body.createFixture(fDef).setUserData("box");
-        body.A(false);
-        body.y(false);
+        body.setFixedRotation(false);
+        body.setAwake(false);
         // Registered by map id so activateTarget can find the body later.
         this.bodiesById.put((Integer)obj.getProperties().get("id"), body);
         // Box2D copies the shape into the fixture, so the shape can be released once the fixture
         // exists.
         shape.dispose();
-        TextureRegion region = obj.getClass() == TexturedMapObject.class ? ((TexturedMapObject)obj).getRegion() : null;
+        TextureRegion region = obj.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject)obj).getTextureRegion() : null;
         SlipperySurface box = new SlipperySurface(body, halfWidth, halfHeight, region);
-        this.layers[layerIndex].a(box);
+        this.layers[layerIndex].add(box);
         body.setUserData(box);
     }
 
@@ -231,19 +231,19 @@ public class LevelBuilder extends BaseScreen {
             AngleTrigger action = (AngleTrigger)it.next();
             // Every queued action is visited on each call; a not-ready action or a negative count
             // only feeds the joint at slot, with the sign chosen by isReversed.
-            if (!action.isReady() || action.count < 0) {
-                if (action.isReversed()) {
+            if (!action.updateTrigger() || action.count < 0) {
+                if (action.isPastMid()) {
                     // jointsById at slot must hold a RevoluteJoint, or the cast fails.
                     RevoluteJoint j = (RevoluteJoint)this.jointsById.get(action.slot);
-                    j.j(-3.0f);
+                    j.setMotorSpeed(-3.0f);
                 } else {
                     RevoluteJoint j = (RevoluteJoint)this.jointsById.get(action.slot);
-                    j.j(3.0f);
+                    j.setMotorSpeed(3.0f);
                 }
             } else {
                 // Not every target id has a body, so the lookup is guarded before activation.
                 if (this.bodiesById.get(action.count) != null) {
-                    ((Body)this.bodiesById.get(action.count)).y(true);
+                    ((Body)this.bodiesById.get(action.count)).setAwake(true);
                 }
                 this.activateTarget(action.count, action.enabled, action.repeats, -1.0f, -1);
             }
@@ -251,14 +251,14 @@ public class LevelBuilder extends BaseScreen {
     }
 
     void registerSpawnArea(MapObject obj) {
-        Vec2[] pts = null;
+        Vector2[] pts = null;
         boolean loop = false;
         // Polygons give a closed path and polylines an open one; any other shape is ignored.
-        if (obj instanceof PolygonObject) {
-            pts = this.readPoints((PolygonObject)obj);
+        if (obj instanceof PolygonMapObject) {
+            pts = this.readPoints((PolygonMapObject)obj);
             loop = true;
-        } else if (obj instanceof PolylineObject) {
-            pts = this.readChainPoints((PolylineObject)obj);
+        } else if (obj instanceof PolylineMapObject) {
+            pts = this.readChainPoints((PolylineMapObject)obj);
         }
         if (pts == null) {
             return;
@@ -283,33 +283,33 @@ public class LevelBuilder extends BaseScreen {
     @Override
     public void render() {
         // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
-        Engine.gl.glClear(16384);
+        Gdx.gl.glClear(16384);
         if (this.backdrop != null) {
-            batch.N(this.uiCamera.f);
-            batch.M();
+            batch.setProjectionMatrix(this.smallFont.combined);
+            batch.begin();
             this.backdrop.draw(batch);
             batch.end();
         }
         // In debug mode only the backdrop and the physics debug view are drawn; the rest of the
         // frame is skipped.
         if (this.hasSpawned) {
-            this.contactListener.Q(true);
-            this.contactListener.render(this.world, this.camera.f);
+            this.contactListener.setDrawBodies(true);
+            this.contactListener.render(this.world, this.camera.combined);
             return;
         }
 
-        batch.N(this.viewCamera.f);
-        batch.M();
+        batch.setProjectionMatrix(this.font.combined);
+        batch.begin();
         // The culling rectangle is the camera centre plus or minus the view offsets, computed once
         // per frame for all entities.
-        float camLeft = this.viewCamera.a.x - RunnerScreen.viewOffsetX * 1.0f;
-        float camRight = this.viewCamera.a.x + RunnerScreen.viewOffsetX * 1.0f;
-        float camBottom = this.viewCamera.a.y - RunnerScreen.viewOffsetY * 1.0f;
-        float camTop = this.viewCamera.a.y + RunnerScreen.viewOffsetY * 1.0f;
+        float camLeft = this.font.position.x - RunnerScreen.viewOffsetX * 1.0f;
+        float camRight = this.font.position.x + RunnerScreen.viewOffsetX * 1.0f;
+        float camBottom = this.font.position.y - RunnerScreen.viewOffsetY * 1.0f;
+        float camTop = this.font.position.y + RunnerScreen.viewOffsetY * 1.0f;
         batch.end();
 
-        this.cameraController.setView(this.viewCamera);
-        batch.M();
+        this.cameraController.setView(this.font);
+        batch.begin();
         // With no activeBallId, inactive triggers are drawn once beneath all layers; otherwise
         // they are drawn when the loop reaches layer activeBallId.
         for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.actorsByKey.values()) {
@@ -320,9 +320,9 @@ public class LevelBuilder extends BaseScreen {
         boolean renderedPlayer = false;
         // layerIndex counts every map layer, tile layers included, so layers[] must be indexed in
         // the same map layer order.
-        for (Layer mapLayer : (Iterable<Layer>)this.levelLoader.getLayers()) {
-            if (mapLayer.getClass() == TileLayer.class) {
-                this.cameraController.renderTileLayer((TileLayer)mapLayer);
+        for (MapLayer mapLayer : (Iterable<MapLayer>)this.levelLoader.getLayers()) {
+            if (mapLayer.getClass() == TiledMapTileLayer.class) {
+                this.cameraController.renderTileLayer((TiledMapTileLayer)mapLayer);
             } else {
                 if (this.activeBallId == layerIndex) {
                     for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.actorsByKey.values()) {
@@ -350,9 +350,9 @@ public class LevelBuilder extends BaseScreen {
                         // The batch must be flushed before switching shader and binding textures,
                         // or sprites already queued would use the new state.
                         batch.end();
-                        e_2 gl20 = Engine.graphics.getGl();
-                        g_2 waterTex = RunnerScreen.assets.getTexture("water");
-                        g_2 displacementTex = RunnerScreen.assets.getTexture("waterdisplacement");
+                        GL20 gl20 = Gdx.graphics.getGL20();
+                        Texture waterTex = RunnerScreen.assets.getTexture("water");
+                        Texture displacementTex = RunnerScreen.assets.getTexture("waterdisplacement");
                         if (displacementTex != null) {
                             this.mainShader.bind();
                             this.mainShader.setUniformi("u_texture1", 1);
@@ -360,17 +360,17 @@ public class LevelBuilder extends BaseScreen {
                             // = 1; unit 0 is bound last so the water texture sits on the batch's
                             // default unit.
                             gl20.glActiveTexture(33985);
-                            displacementTex.r();
+                            displacementTex.bind();
                         }
                         gl20.glActiveTexture(33984);
-                        waterTex.r();
+                        waterTex.bind();
                         this.mainShader.end();
                         this.mainShader.setUniformf("timedelta", this.spinAngle);
                         batch.setShader(this.mainShader);
-                        batch.M();
+                        batch.begin();
                         entity.draw(batch, camLeft, camRight, camBottom, camTop);
                         batch.end();
-                        batch.M();
+                        batch.begin();
                         // The batch is restarted and the default shader restored so the following
                         // entities draw normally.
                         batch.setShader(null);
@@ -381,19 +381,19 @@ public class LevelBuilder extends BaseScreen {
                         // An underwater decor sprite without a texture falls through to the plain
                         // draw at the end of the loop.
                         if (binding.underWater) {
-                            g_2 sourceTex = binding.getTexture();
+                            Texture sourceTex = binding.getTexture();
                             if (sourceTex != null) {
                                 batch.end();
                                 this.displacementShader.bind();
-                                Engine.graphics.getGl().glActiveTexture(33984);
-                                sourceTex.r();
+                                Gdx.graphics.getGL20().glActiveTexture(33984);
+                                sourceTex.bind();
                                 this.displacementShader.end();
                                 this.displacementShader.setUniformf("timedelta", this.spinAngle);
                                 batch.setShader(this.displacementShader);
-                                batch.M();
+                                batch.begin();
                                 entity.draw(batch, camLeft, camRight, camBottom, camTop);
                                 batch.end();
-                                batch.M();
+                                batch.begin();
                                 batch.setShader(null);
                                 continue;
                             }
@@ -422,8 +422,8 @@ public class LevelBuilder extends BaseScreen {
             ++layerIndex;
         }
         batch.end();
-        batch.N(this.uiCamera.f);
-        batch.M();
+        batch.setProjectionMatrix(this.smallFont.combined);
+        batch.begin();
         this.drawOverlay(batch);
         // Exactly one overlay branch runs; the first (no mode flag set and boostTime zero) takes
         // priority over autoRun, then canMove.
@@ -488,8 +488,8 @@ public class LevelBuilder extends BaseScreen {
         }
         batch.end();
         if (!renderedPlayer) {
-            batch.N(this.viewCamera.f);
-            batch.M();
+            batch.setProjectionMatrix(this.font.combined);
+            batch.begin();
             if (this.player != null) {
                 if (this.fallDelay == 0.0f) {
                     this.player.draw(batch);
@@ -501,7 +501,7 @@ public class LevelBuilder extends BaseScreen {
 
         }
         if (this.hasSpawned) {
-            this.contactListener.render(this.world, this.camera.f);
+            this.contactListener.render(this.world, this.camera.combined);
         }
     }
 
@@ -524,8 +524,8 @@ public class LevelBuilder extends BaseScreen {
         bDef.position.set(x + width / 100.0f, y + height / 100.0f);
         Body cBody = this.world.createBody(bDef);
         cBody.createFixture(fDef).setUserData("enemy");
-        cBody.A(true);
-        cBody.y(true);
+        cBody.setFixedRotation(true);
+        cBody.setAwake(true);
         cs.dispose();
         CircleEnemy enemy = new CircleEnemy(cBody, width, height);
         if (obj.getProperties().containsKey("movex")) {
@@ -533,8 +533,8 @@ public class LevelBuilder extends BaseScreen {
             enemy.setMovement((float)((Float)obj.getProperties().get("movex")) / 100.0f, obj.getProperties().containsKey("time") ? ((Float)obj.getProperties().get("time")).floatValue() : 1.0f);
         }
 
-        this.layers[layerIndex].a(enemy);
-        enemy.id = (Integer)obj.getProperties().get("id");
+        this.layers[layerIndex].add(enemy);
+        enemy.layer = (Integer)obj.getProperties().get("id");
         cBody.setUserData(enemy);
     }
 
@@ -554,8 +554,6 @@ public class LevelBuilder extends BaseScreen {
             Flame fi = (Flame)this.flamesById.get(id);
             fi.toggle();
         } else if (this.dynamicObjects.containsKey(id)) {
-            androidx.appcompat.app.w_2.a(this.dynamicObjects.get(id));
-            throw null;
         } else if (this.bindingsById.containsKey(id)) {
             DecorSprite binding = (DecorSprite)this.bindingsById.get(id);
             binding.visible = !binding.visible;
@@ -564,8 +562,8 @@ public class LevelBuilder extends BaseScreen {
             if (j != null) {
                 if (isJoint) {
                     Body bodyReferenced = (Body)this.bodiesById.get(id);
-                    if (bodyReferenced != null && bodyReferenced.u()) {
-                        bodyReferenced.A(false);
+                    if (bodyReferenced != null && bodyReferenced.isFixedRotation()) {
+                        bodyReferenced.setFixedRotation(false);
                     }
                     this.world.destroyJoint(j);
                     // Removing the mapping after destroying the joint means a later activation of
@@ -574,31 +572,31 @@ public class LevelBuilder extends BaseScreen {
                     this.jointsById.remove(id);
                 } else if (j.getClass() == RevoluteJoint.class) {
                     Body bodyReferenced = (Body)this.bodiesById.get(id);
-                    if (bodyReferenced != null && bodyReferenced.u()) {
-                        bodyReferenced.A(false);
+                    if (bodyReferenced != null && bodyReferenced.isFixedRotation()) {
+                        bodyReferenced.setFixedRotation(false);
                     }
-                    if (jointVal >= 0.0f && ((RevoluteJoint)j).i()) {
-                        ((RevoluteJoint)j).j(((RevoluteJoint)j).h() * jointVal);
+                    if (jointVal >= 0.0f && ((RevoluteJoint)j).isMotorEnabled()) {
+                        ((RevoluteJoint)j).setMotorSpeed(((RevoluteJoint)j).getMotorSpeed() * jointVal);
                     }
-                    if (reverseFlag && ((RevoluteJoint)j).i()) {
-                        ((RevoluteJoint)j).j(-((RevoluteJoint)j).h());
+                    if (reverseFlag && ((RevoluteJoint)j).isMotorEnabled()) {
+                        ((RevoluteJoint)j).setMotorSpeed(-((RevoluteJoint)j).getMotorSpeed());
                     }
                     // Callers without a scaling value pass -1, so a negative jointVal means "just
                     // toggle" unless reverseFlag is set.
-                    if (!reverseFlag && jointVal < 0.0f || !((RevoluteJoint)j).i()) {
-                        ((RevoluteJoint)j).g(!((RevoluteJoint)j).i());
+                    if (!reverseFlag && jointVal < 0.0f || !((RevoluteJoint)j).isMotorEnabled()) {
+                        ((RevoluteJoint)j).enableMotor(!((RevoluteJoint)j).isMotorEnabled());
                     }
                 } else if (j.getClass() == PrismaticJoint.class) {
                     // A factor of exactly 1 is skipped here, since scaling by 1 leaves the value
                     // unchanged.
-                    if (jointVal >= 0.0f && ((PrismaticJoint)j).i() && jointVal != 1.0f) {
-                        ((PrismaticJoint)j).j(((PrismaticJoint)j).h() * jointVal);
+                    if (jointVal >= 0.0f && ((PrismaticJoint)j).isMotorEnabled() && jointVal != 1.0f) {
+                        ((PrismaticJoint)j).setMotorSpeed(((PrismaticJoint)j).getMotorSpeed() * jointVal);
                     }
-                    if (reverseFlag && ((PrismaticJoint)j).i()) {
-                        ((PrismaticJoint)j).j(-((PrismaticJoint)j).h());
+                    if (reverseFlag && ((PrismaticJoint)j).isMotorEnabled()) {
+                        ((PrismaticJoint)j).setMotorSpeed(-((PrismaticJoint)j).getMotorSpeed());
                     }
-                    if (!reverseFlag && jointVal < 0.0f || !((PrismaticJoint)j).i()) {
-                        ((PrismaticJoint)j).g(!((PrismaticJoint)j).i());
+                    if (!reverseFlag && jointVal < 0.0f || !((PrismaticJoint)j).isMotorEnabled()) {
+                        ((PrismaticJoint)j).enableMotor(!((PrismaticJoint)j).isMotorEnabled());
                     }
                 }
             } else {
@@ -621,7 +619,7 @@ public class LevelBuilder extends BaseScreen {
         }
         // Runs on every path that returns normally, including when no map holds the id; callers
         // with no sensor pass -1.
-        this.releaseSensor(sensorSlot);
+        this.releaseTrigger(sensorSlot);
     }
 
     @Override
@@ -643,9 +641,9 @@ public class LevelBuilder extends BaseScreen {
         float rotation = 0.0f;
         // Only textured objects carry a region and rotation; without a region no sprite is
         // created.
-        if (obj.getClass() == TexturedMapObject.class) {
-            TexturedMapObject texObj = (TexturedMapObject)obj;
-            region = texObj.getRegion();
+        if (obj.getClass() == TiledMapTileMapObject.class) {
+            TiledMapTileMapObject texObj = (TiledMapTileMapObject)obj;
+            region = texObj.getTextureRegion();
             rotation = texObj.getRotation();
         }
         float x = (float)obj.getProperties().get("x");
@@ -662,7 +660,7 @@ public class LevelBuilder extends BaseScreen {
             if (obj.getProperties().containsKey("underWater")) {
                 ls.underWater = (Boolean)obj.getProperties().get("underWater");
             }
-            this.layers[layerIndex].a(ls);
+            this.layers[layerIndex].add(ls);
             // Registered by id so activateTarget can toggle its visibility.
             this.bindingsById.put((Integer)obj.getProperties().get("id"), ls);
         }
