@@ -16,14 +16,14 @@ import app.engine.input.ContactHandler;
 import app.entity.BodyVectorPair;
 import app.entity.ButtonTrigger;
 import app.entity.MovingSprite;
-import fixture.FixtureSettings;
-import levelmap.LevelLayer;
-import levelmap.LevelMap;
-import mapobjects.MapItem;
-import mapobjects.MapItems;
-import math.Vec2;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.math.Vector2;
 import game.scene.StarProgress;
-import textured.TexturedMapItem;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import ui.BitmapLabel;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,15 +32,15 @@ import java.util.Map;
 public class LevelBuilder extends BaseScreen {
 	
 	private World world;
-    private com.badlogic.gdx.physics.box2d.b_2 contactListener;
+    private com.badlogic.gdx.physics.box2d.Box2DDebugRenderer contactListener;
 	ContactHandler effects;
 
-	private LevelMap levelLoader;
+	private TiledMap levelLoader;
 	OrthographicCamera camera;
 	
 	float timeStep = 1.0f / 60.0f;
 	
-	private com.badlogic.gdx.utils.c_2[] layers;
+	private com.badlogic.gdx.utils.Array[] layers;
 	Sprite [] sprites;
 	Sprite background;
 	Sprite endSprite;
@@ -68,7 +68,7 @@ public class LevelBuilder extends BaseScreen {
 	Sprite flagSprite;
 	
 	Group group;
-	Vec2 gravity;
+	Vector2 gravity;
 	
 	Sprite panelSprite;
 	
@@ -77,14 +77,14 @@ public class LevelBuilder extends BaseScreen {
 	MovingSprite []  backgroundLayers;
 	
 	static class Anchor {
-		Vec2 anchorA;
-		Vec2 anchorB;
+		Vector2 anchorA;
+		Vector2 anchorB;
 		float length;
 	}
 	
 	Anchor  [] anchors;
 	float ropeLength;
-	Vec2 [] buttonPositions;
+	Vector2 [] buttonPositions;
 	
 	boolean finished2 = false;
 	int coinCount = 0;
@@ -96,7 +96,7 @@ public class LevelBuilder extends BaseScreen {
 	BitmapLabel boxActor;
 	int clickCount = 0;
 	float elapsedTime = 0;
-	private com.badlogic.gdx.utils.c_2 collectedMagnets = new com.badlogic.gdx.utils.c_2();
+	private com.badlogic.gdx.utils.Array collectedMagnets = new com.badlogic.gdx.utils.Array();
 	int activeIndex = -1;
 	StarProgress activeTrigger = null;
 	boolean playing = false;
@@ -106,7 +106,7 @@ public class LevelBuilder extends BaseScreen {
 	
 	int activeConnector = -1;
 	
-	Vec2 lastPoint = new Vec2();
+	Vector2 lastPoint = new Vector2();
 	
 	float gravityBoost = 0;
 	
@@ -115,7 +115,7 @@ public class LevelBuilder extends BaseScreen {
 	Map connectorsById = new HashMap<>();
 	Map jointsById = new HashMap<>();
 	Map triggerById = new HashMap<>();
-	private com.badlogic.gdx.utils.c_2 finishList = new com.badlogic.gdx.utils.c_2();
+	private com.badlogic.gdx.utils.Array finishList = new com.badlogic.gdx.utils.Array();
 	
 	private Map actorsByKey = new HashMap<>();
 	
@@ -126,7 +126,7 @@ public class LevelBuilder extends BaseScreen {
 		panelSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 0, 411, 384);
 		elapsed = padY;
 		panelSprite.setSize(gravity.x, gravity.y);
-		panelSprite.R(padX, elapsed);
+		panelSprite.setCenter(padX, elapsed);
 		
 		anchors = new Anchor[3];
 		anchors [0] = new Anchor();
@@ -134,16 +134,16 @@ public class LevelBuilder extends BaseScreen {
 		anchors [2] = new Anchor();
 		
 		
-		anchors[0].anchorA = new Vec2(padX - gravity.x / 3.4f - gravity.x /  80f, elapsed + gravity.y / 2.4f);
-		anchors[0].anchorB = new Vec2(gravity.x / 3.4f * 1.15f, gravity.x / 3.7f * 1.15f);
+		anchors[0].anchorA = new Vector2(padX - gravity.x / 3.4f - gravity.x /  80f, elapsed + gravity.y / 2.4f);
+		anchors[0].anchorB = new Vector2(gravity.x / 3.4f * 1.15f, gravity.x / 3.7f * 1.15f);
 		anchors[0].length = 20;
 		
-		anchors[1].anchorA = new Vec2(padX  - gravity.x / 80f, elapsed + gravity.y / 2);
-		anchors[1].anchorB = new Vec2(gravity.x / 2.5f * 1.15f, gravity.x / 2.6f * 1.15f);
+		anchors[1].anchorA = new Vector2(padX  - gravity.x / 80f, elapsed + gravity.y / 2);
+		anchors[1].anchorB = new Vector2(gravity.x / 2.5f * 1.15f, gravity.x / 2.6f * 1.15f);
 		anchors[1].length = 0;
 		
-		anchors[2].anchorA = new Vec2(padX  + gravity.x / 3.4f - gravity.x /  80f, elapsed + gravity.y / 2.4f - 10);
-		anchors[2].anchorB = new Vec2(gravity.x / 3.4f * 1.15f, gravity.x / 3.7f * 1.15f);
+		anchors[2].anchorA = new Vector2(padX  + gravity.x / 3.4f - gravity.x /  80f, elapsed + gravity.y / 2.4f - 10);
+		anchors[2].anchorB = new Vector2(gravity.x / 3.4f * 1.15f, gravity.x / 3.7f * 1.15f);
 		anchors[2].length = -20;
 		
 		
@@ -154,22 +154,22 @@ public class LevelBuilder extends BaseScreen {
 			backgroundLayers[i] = new MovingSprite(RunnerScreen.assets.getTexture("gameOverMaket"), 410, 5, 179, 168);
 			backgroundLayers[i].setSize(0, 0);
 			backgroundLayers[i].launch(anchors[i].anchorB.x, anchors[i].anchorB.y, 0.5f);
-			backgroundLayers[i].R(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
-			backgroundLayers[i].Z(anchors[i].length);
+			backgroundLayers[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
+			backgroundLayers[i].setRotation(anchors[i].length);
 
 			bannerGlows[i] = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 288, 384, 137, 128);
 			bannerGlows[i].setSize(anchors[i].anchorB.x * 0.75f, anchors[i].anchorB.y * 0.75f);
-			bannerGlows[i].R(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
-			bannerGlows[i].Z(anchors[i].length);
+			bannerGlows[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
+			bannerGlows[i].setRotation(anchors[i].length);
 		}
 		
 		ropeLength = gravity.x /5.0f;
 		
-		buttonPositions = new Vec2[3];
+		buttonPositions = new Vector2[3];
 		
-		buttonPositions[1] = new Vec2(padX - 5, elapsed - gravity.y /2.23f);
-		buttonPositions[0] = new Vec2(buttonPositions[1].x - ropeLength * 1.1f, buttonPositions[1].y - 4);
-		buttonPositions[2] = new Vec2(buttonPositions[1].x + ropeLength *1.1f, buttonPositions[1].y - 0);
+		buttonPositions[1] = new Vector2(padX - 5, elapsed - gravity.y /2.23f);
+		buttonPositions[0] = new Vector2(buttonPositions[1].x - ropeLength * 1.1f, buttonPositions[1].y - 4);
+		buttonPositions[2] = new Vector2(buttonPositions[1].x + ropeLength *1.1f, buttonPositions[1].y - 0);
 		sprites = new Sprite[3];
 		
 		TextureRegion[] re = new TextureRegion[3];
@@ -181,18 +181,18 @@ public class LevelBuilder extends BaseScreen {
 
 			sprites[i] = new Sprite(re[i]);
 			sprites[i].setSize(ropeLength, ropeLength);
-			sprites[i].R(buttonPositions[i].x, buttonPositions[i].y);
+			sprites[i].setCenter(buttonPositions[i].x, buttonPositions[i].y);
 		}
 
 		float coinSize = gravity.y / 6; 
 		
 		coinSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 384, 75, 75);		
 		coinSprite.setSize(coinSize, coinSize);
-		coinSprite.R(panelSprite.getX() + coinSize * 1.5f, elapsed + coinSize * 0.6f);
+		coinSprite.setCenter(panelSprite.getX() + coinSize * 1.5f, elapsed + coinSize * 0.6f);
 		
 		background = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 76, 384, 75, 75);		
 		background.setSize(coinSize, coinSize);
-		background.R(panelSprite.getX() + coinSize * 1.5f, elapsed - coinSize * 0.6f);
+		background.setCenter(panelSprite.getX() + coinSize * 1.5f, elapsed - coinSize * 0.6f);
 		
 		exitSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
 		exitSprite.setSize(gravity.x - coinSize * 3.3f, coinSize * 0.75f);
@@ -217,7 +217,7 @@ public class LevelBuilder extends BaseScreen {
 		buildButtonPanels(gravity.x * 0.85f);
 	}
 	
-	void loadBody(MapItem object) {
+	void loadBody(MapObject object) {
 
 		Integer pId = ( (Integer)object.getProperties().get("id"));
 		Body body = (Body) bodiesById.get(pId);
@@ -226,8 +226,8 @@ public class LevelBuilder extends BaseScreen {
 		float shiftX = 0;
 		float shiftY = - ((Float)object.getProperties().get("height")) / 3.0f / 100.0f;
 		
-		Vec2 axis = new Vec2(shiftX, shiftY);
-		Vec2 firstPoint = body.r(axis);
+		Vector2 axis = new Vector2(shiftX, shiftY);
+		Vector2 firstPoint = body.getWorldPoint(axis);
 		int movewithId = -1;
 		
 		if (object.getProperties().containsKey("movewith")) {
@@ -249,7 +249,7 @@ public class LevelBuilder extends BaseScreen {
 		axis.x = 0;
 		axis.y = 1;
 		
-		axis.rotateRad(body.e());
+		axis.rotateRad(body.getAngle());
 
 		boolean out = false;
 		float outShift = 1.0f;
@@ -262,7 +262,7 @@ public class LevelBuilder extends BaseScreen {
 			outShift = (Float)object.getProperties().get("springspeedmul");
 		}
 
-		addPinJoint(body, pId, secondBody, firstPoint, axis.x, axis.y, out, outShift);
+		createPrismaticJoint(body, pId, secondBody, firstPoint, axis.x, axis.y, out, outShift);
 
 		ButtonTrigger trigger = (ButtonTrigger)findObject(body);
 		
@@ -349,7 +349,7 @@ public class LevelBuilder extends BaseScreen {
 	}
 	
 	
-	Body createBall(float x, float y, float size, FixtureSettings ft) {
+	Body createBall(float x, float y, float size, FixtureDef ft) {
 		BodyDef bd = new BodyDef();
 		bd.type = BodyType.DynamicBody;
 		ft.friction = 0.1f;
@@ -394,16 +394,16 @@ public class LevelBuilder extends BaseScreen {
 		}
 		
 		
-		extraSprites[0].Z(-90);
+		extraSprites[0].setRotation(-90);
 		extraSprites[0].setPosition(marker.getX() + 50, marker.getY() + marker.getHeight() + 100);
 		
-		extraSprites[1].Z(-30);
+		extraSprites[1].setRotation(-30);
 		extraSprites[1].setPosition(attackButton.getX() - 270, attackButton.getY() + attackButton.getHeight() / 2 );
-		extraSprites[1].a(false, true);
+		extraSprites[1].flip(false, true);
 		
-		extraSprites[2].Z(-70);
+		extraSprites[2].setRotation(-70);
 		extraSprites[2].setPosition(endSprite.getX() - 160, endSprite.getY() + endSprite.getHeight());
-		extraSprites[2].a(false, true);
+		extraSprites[2].flip(false, true);
 		
 		bridgeLayers[0].setPosition(extraSprites[0].getX(), extraSprites[0].getY() + extraSprites[0].getWidth() - 50, 1);		
 		bridgeLayers[1].setPosition(extraSprites[1].getX(), extraSprites[1].getY() + extraSprites[1].getHeight() + 100, 1);
@@ -426,7 +426,7 @@ public class LevelBuilder extends BaseScreen {
 		Body one = null;
 		
 		BodyDef bd = new BodyDef();
-		FixtureSettings ft = new FixtureSettings();
+		FixtureDef ft = new FixtureDef();
 		
 		if (index > 0)
 			one = (Body) bodiesById.get(index);
@@ -446,34 +446,34 @@ public class LevelBuilder extends BaseScreen {
 		ft.shape = shape;
 		ft.isSensor = true;
 		
-		connectPoint.y(false);
+		connectPoint.setAwake(false);
 		
 		shape.dispose();
 		
 		if (one != null) {
-			addRevoluteJoint(nameIndex, connectPoint, one, connectPoint.q());
-			anchorBodies.put(nameIndex, new BodyVectorPair(one, connectPoint.q()));		
+			addRevoluteJoint(nameIndex, connectPoint, one, connectPoint.getWorldCenter());
+			anchorBodies.put(nameIndex, new BodyVectorPair(one, connectPoint.getWorldCenter()));		
 		} else {
-			anchorBodies.put(nameIndex, new BodyVectorPair(connectPoint, connectPoint.q()));		
+			anchorBodies.put(nameIndex, new BodyVectorPair(connectPoint, connectPoint.getWorldCenter()));		
 		}
 		
 		activeIndex = nameIndex;
 	}
 	
 	
-	void initTriggers (MapItems objects) {
-		Iterator <MapItem> iterator = ((Iterable<MapItem>) objects).iterator();
+	void initTriggers (MapObjects objects) {
+		Iterator <MapObject> iterator = ((Iterable<MapObject>) objects).iterator();
 		
 		while (iterator.hasNext()) {
-			MapItem object = iterator.next();
+			MapObject object = iterator.next();
 			
 			float x = 0;
 			float y = 0;
 			float width = 0;
 			float height = 0;
 			
-			if (object.getClass() == TexturedMapItem.class) {
-				TexturedMapItem o = (TexturedMapItem) object;
+			if (object.getClass() == TiledMapTileMapObject.class) {
+				TiledMapTileMapObject o = (TiledMapTileMapObject) object;
 				float sx = o.getScaleX();
 				float sy = o.getScaleY();
 				x = (Float) object.getProperties().get("x");
@@ -496,7 +496,7 @@ public class LevelBuilder extends BaseScreen {
 
 	void initLevel () {
 		effects = new ContactHandler(runner, bodiesById);
-		world = new World(new Vec2(0, -3.81f), false);
+		world = new World(new Vector2(0, -3.81f), false);
 		
 		boxActor.setText(runner.getFirstText("levelStr") + " " +  (levelIndex + 1));
 		
@@ -505,16 +505,16 @@ public class LevelBuilder extends BaseScreen {
 		createSprites();
 		
 		if (levelIndex < 2) {
-			RunnerScreen.assets.loadTexture("helpArrow.png", "helpArrow");
+			RunnerScreen.assets.queueTexture("helpArrow.png", "helpArrow");
 			createHelpArrows();
 		}
 		
 
 		camera = new OrthographicCamera();
 		camera.setToOrtho(false, RunnerScreen.viewWidth / 100.0f, 8.53f);		
-		world.Q(true);
-		world.P(effects);
-		contactListener = new com.badlogic.gdx.physics.box2d.b_2();		
+		world.setContinuousPhysics(true);
+		world.setContactListener(effects);
+		contactListener = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();		
 		runner.reportEvent("runnerball2", "start", "level_" + levelIndex);
 		
 		loadMap();
@@ -533,13 +533,13 @@ public class LevelBuilder extends BaseScreen {
 	}
 	
 	void loadConnectPoints () {
-		LevelLayer layer = levelLoader.getLayers().get("connectpoints");
+		MapLayer layer = levelLoader.getLayers().get("connectpoints");
 		
 		if (layer != null) {
-			Iterator<MapItem> iterator = ((Iterable<MapItem>) layer.getObjects()).iterator();
+			Iterator<MapObject> iterator = ((Iterable<MapObject>) layer.getObjects()).iterator();
 			
 			while (iterator.hasNext()) {
-				MapItem object = iterator.next();
+				MapObject object = iterator.next();
 				int connectTo = -1;
 				
 				if (object.getProperties().containsKey("connectto")) {
