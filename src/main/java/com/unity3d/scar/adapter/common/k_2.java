@@ -48,12 +48,12 @@ public abstract class k_2 implements f_2 {
             this.d.handleError(b_2.f(placementId, gameId, "Could not find ad for placement '" + placementId + "'."));
             return;
         }
-        // Stored before posting; the runnable reads this field when it runs.
+        // Stored before posting; the runnable shows the ad found for this call.
         this.c = ad;
         l_2.a(new Runnable() {
             @Override
             public void run() {
-                k_2.this.c.show(activity);
+                ad.show(activity);
             }
         });
     }

@@ -54,7 +54,7 @@ implements BillingInfoManager {
     }
 
     @Override
-    public final void update(Map<String, ? extends BillingInfo> map) {
+    public final void update(Map<String, BillingInfo> map) {
         for (BillingInfo billingInfo : map.values()) {
             this.billingInfoByProductId.put(billingInfo.productId, billingInfo);
         }

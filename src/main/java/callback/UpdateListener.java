@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told when the billing info of one product type has been gathered and sent.
+ */
+public interface UpdateListener {
+    void onUpdate();
+}

@@ -1,0 +1,7 @@
+package com.unity3d.scar.adapter.common;
+
+/**
+ * Listener for a banner ad's events.
+ */
+public interface g_2 {
+}

@@ -1,0 +1,7 @@
+package s4;
+
+/**
+ * The adapter's init settings.
+ */
+public interface d_2 {
+}

@@ -1,0 +1,7 @@
+package t4;
+
+/**
+ * Callback of an init, signals or consent request.
+ */
+public interface b_2 {
+}
