@@ -1,12 +1,12 @@
 package game.level;
 
-import maps.MapObject;
-import maps.MapObjects;
-import mapobjects.PolygonObject;
-import mapobjects.PolylineObject;
-import mapobjects.RectangleObject;
-import geometry.Vec2;
-import physics.FixtureDef;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.maps.objects.PolygonMapObject;
+import com.badlogic.gdx.maps.objects.PolylineMapObject;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -23,39 +23,39 @@ import app.entity.EnemyBehavior;
 import app.entity.FinishFlag;
 import app.entity.Flame;
 import app.entity.FlyingBomber;
-import app.entity.Projectile;
+import app.entity.MovingSprite;
 import app.entity.RollingEnemy;
 import app.entity.SpacemanPlayer;
 import app.entity.Spawn;
-import fx.Effects;
+import app.engine.input.ContactHandler;
 import game.scene.EnergyMeter;
 import game.scene.StarProgress;
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 import ui.BitmapLabel;
 import java.util.HashMap;
 import java.util.Map;
 
-import tiled.MapLayer;
-import tiled.MapLayers;
-import tiled.MapLoader;
-import tiled.TileLayer;
-import tiled.TiledMap;
-import tiled.TiledRenderer;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapLayers;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 
 /**
  * Builds the physics bodies, sprites and map layers of a level from its tiled map objects,
  * and loads and resets level state.
  */
 public class LevelBuilder extends BaseScreen {
-	Effects effects;
+	ContactHandler effects;
 	Sprite panelSprite;
 	Sprite frameSprite;
 	Image[] images;
-	Projectile[] backgroundLayers;
+	MovingSprite[] backgroundLayers;
 	BitmapLabel timerLabel;
 	private TiledMap levelLoader;
 	private float pixelsPerTile;
-	private TiledRenderer cameraController;
+	private OrthogonalTiledMapRenderer cameraController;
 	private SpacemanPlayer player;
 	Sprite iconSprite;
 	TextureRegion[] regions;
@@ -63,11 +63,11 @@ public class LevelBuilder extends BaseScreen {
 	Sprite[] bgSprites;
 	private World world;
 	Sprite markerSprite;
-	private com.badlogic.gdx.physics.box2d.b_2 contactListener;
+	private com.badlogic.gdx.physics.box2d.Box2DDebugRenderer contactListener;
 	Sprite badgeSprite;
 	Sprite shadeSprite;
 	Anchor[] anchors;
-	Vec2[] anchorPoints;
+	Vector2[] anchorPoints;
 	private Array[] layers;
 	BitmapLabel[] labels;
 	BitmapLabel titleLabel;
@@ -101,7 +101,7 @@ public class LevelBuilder extends BaseScreen {
 	private Array enemies=new Array();
 
 	StarProgress activeTrigger=null;
-	EnergyMeter cameraController2=null;
+	EnergyMeter energyMeter=null;
 	int loadedCount=0;
 	Spawn extraLife=null;
 	boolean playing=false;
@@ -175,13 +175,13 @@ public class LevelBuilder extends BaseScreen {
 	    bodyDef.position.set(x + width / 100.0f, y + height / 100.0f);
 	    Body body = world.createBody(bodyDef);
 	    body.createFixture(fixtureDef).setUserData("enemy");
-	    body.A(true);
-	    body.y(true);
+	    body.setFixedRotation(true);
+	    body.setAwake(true);
 	    // The fixture holds its own copy of the shape, so the shape can be disposed once
 	    // createFixture has returned.
 	    circleShape.dispose();
 	    
-	    RunnerScreen.assets.load("Monsters/ejik.png", "ejik");
+	    RunnerScreen.assets.queueTexture("Monsters/ejik.png", "ejik");
 	    RollingEnemy ejik = new RollingEnemy(body, width, height);
 	    
 	    // The enemy starts moving only if "movex" is set; "time" then defaults to 1.0.
@@ -196,7 +196,7 @@ public class LevelBuilder extends BaseScreen {
 	    
 	    layers[layerIndex].add(ejik);
 
-	    ejik.id = ((Integer)obj.getProperties().get("id"));
+	    ejik.layer = ((Integer)obj.getProperties().get("id"));
 	    body.setUserData(ejik);
 	}
 	
@@ -252,19 +252,19 @@ public class LevelBuilder extends BaseScreen {
 				createAlien(object,index);
 			}
 			else if(key.equals("jump")){
-				addJumpSpring(object,index);
+				createJumpSpring(object,index);
 			}
 			else if(key.equals("jumpgrib")){
-				addMushroomSpring(object,index);
+				createJumpMushroom(object,index);
 			}
 			else if(key.equals("water")){
 				createWaterBody(object,index);
 			}
 			else if(key.equals("lift")){
-				createBox(object,index);
+				createLiftBox(object,index);
 			}
 			else if(key.equals("papperbox")){
-				createBoxBody2(object,index);
+				createPaperBox(object,index);
 			}
 			else if(key.equals("pila")){
 				addCircle(object,index);
@@ -282,16 +282,16 @@ public class LevelBuilder extends BaseScreen {
 				createFixedBox(object,index);
 			}
 			else if(key.equals("shipi")){
-				createShipBody2(object,index);
+				createMovingBody(object,index);
 			}
 			else if(key.equals("spike")){
 				createSpike(object,index);
 			}
 			else if(key.equals("foldplatform")){
-				addFoldPlatform(object,index);
+				createFoldingPlatform(object,index);
 			}
 			else if(key.equals("foldplatformturned")){
-				addMovingPlatform(object,index);
+				createHingedPlatform(object,index);
 			}
 			else if(key.equals("wheel")){
 				createCircleBody(object,index);
@@ -326,12 +326,12 @@ public class LevelBuilder extends BaseScreen {
 				boolean dynamic=false;
 				Shape shape;
 				// Other object kinds get no body and are skipped.
-				if (object instanceof RectangleObject) {
-					shape= buildBoxShape((RectangleObject) object);
-				} else if (object instanceof PolygonObject) {
-					shape= buildPolygonShape((PolygonObject) object);
-				} else if (object instanceof PolylineObject) {
-					shape= buildChainShape((PolylineObject) object);
+				if (object instanceof RectangleMapObject) {
+					shape= buildBoxShape((RectangleMapObject) object);
+				} else if (object instanceof PolygonMapObject) {
+					shape= buildPolygonShape((PolygonMapObject) object);
+				} else if (object instanceof PolylineMapObject) {
+					shape= buildChainShape((PolylineMapObject) object);
 				}
 				else
 					continue;
@@ -367,7 +367,7 @@ public class LevelBuilder extends BaseScreen {
 				fixtureDef.isSensor = false;
 				fixtureDef.restitution = 0.1f;
 				fixtureDef.friction=0.3F;
-				body.A(false);
+				body.setFixedRotation(false);
 				// "onlyup" takes precedence over the dynamic "box" tag. Other static bodies are
 				// tagged "grass".
 				if(onlyup)
@@ -403,7 +403,7 @@ public class LevelBuilder extends BaseScreen {
 		 Body body = world.createBody(bodyDef);
 		 body.createFixture(fixtureDef).setUserData("lamp");
 		 nextShape.dispose();
-		 RunnerScreen.assets.load("extralive.png","extralive");
+		 RunnerScreen.assets.queueTexture("extralive.png","extralive");
 			Spawn lamp=new Spawn(body, 32, 32);
 			boolean ads=true;
 			// "ads" defaults to true; only then is the runner attached to the pickup.
@@ -414,12 +414,12 @@ public class LevelBuilder extends BaseScreen {
 			}
 			collectedMagnets.add(lamp);
 			layers[layerIndex].add(lamp);
-			lamp.id=(Integer)obj.getProperties().get("id");
+			lamp.layer=(Integer)obj.getProperties().get("id");
 			body.setUserData(lamp);	
 	}
 
 	void loadMap(){
-		MapLoader levelReader=new MapLoader();
+		TmxMapLoader levelReader=new TmxMapLoader();
 		// selectedLevel is decremented and floored at 0. The map file itself is chosen by
 		// levelIndex.
 		int totalLevels=runner.selectedLevel;
@@ -434,7 +434,7 @@ public class LevelBuilder extends BaseScreen {
 		catch(Exception e){
 			// On a load failure the flag fields below are left untouched.
 			runner.reportError(e);
-			Platform.app.exit();
+			Gdx.app.exit();
 			return;
 		}
 		// The flags are reset before the map properties are read, so a map without them gets
@@ -456,7 +456,7 @@ public class LevelBuilder extends BaseScreen {
 			 // The previous renderer is disposed before it is replaced, so its resources are not
 			 // leaked across loads.
 			 if (cameraController != null) cameraController.dispose();
-			 	cameraController = new TiledRenderer(levelLoader, batch);
+			 	cameraController = new OrthogonalTiledMapRenderer(levelLoader, batch);
 			 	MapLayers mapLayers = levelLoader.getLayers();
 			 	// The array must be sized before loadLayer, because every object loader indexes
 			 	// layers by layer number.
@@ -476,11 +476,11 @@ public class LevelBuilder extends BaseScreen {
 			 		activeTrigger = new StarProgress(RunnerScreen.viewOffsetX+RunnerScreen.viewOffsetX/3, 803, 350.0F, 40.0F,balloonCount-bonusLevel,loadedCount);
 			 	else
 			 		activeTrigger.setRates(balloonCount-bonusLevel,loadedCount);
-			    // hudSprites[0] must already exist. With cameraScale 2.1 the second rate is 0.7.
-			    if (this.cameraController2 == null) 
-			    	this.cameraController2 = new EnergyMeter(this.hudSprites[0].K(), this.hudSprites[0].L() - 40.0F, 260.0F, 30.0F,this.cameraScale,this.cameraScale/3.0F);
+			    // decorSprites[0] (the first heart) must already exist. With cameraScale 2.1 the second rate is 0.7.
+			    if (this.energyMeter == null) 
+			    	this.energyMeter = new EnergyMeter(this.decorSprites[0].getX(), this.decorSprites[0].getY() - 40.0F, 260.0F, 30.0F,this.cameraScale,this.cameraScale/3.0F);
 			    else
-			    	this.cameraController2.setRates(this.cameraScale, this.cameraScale/3.0F);
+			    	this.energyMeter.setRates(this.cameraScale, this.cameraScale/3.0F);
 	}
 	
 	void addFinishPos(MapObject obj, int layerIndex){
@@ -504,7 +504,7 @@ public class LevelBuilder extends BaseScreen {
 		// Every layer gets an array, even when nothing is added to it, so the loops in resetLevel
 		// never meet a null entry.
 		layers[layerIndex]=new Array();
-		if(layer instanceof TileLayer){
+		if(layer instanceof TiledMapTileLayer){
 			String name=layer.getName();
 			float sens=0;
 			if(layer.getProperties().containsKey("dy"))
@@ -525,10 +525,10 @@ public class LevelBuilder extends BaseScreen {
 				if(name.equals("zero"))
 					sens=0.2f;
 				// The offset is converted to world units: 64 px tiles with dy 0.2 give 0.128.
-				createTileBodies((TileLayer)layer,(short)2,"grass",(float)pixelsPerTile/100f*sens,false);
+				createTileBodies((TiledMapTileLayer)layer,(short)2,"grass",(float)pixelsPerTile/100f*sens,false);
 			}
 			else{
-				updateBounds((TileLayer)layer);
+				updateBounds((TiledMapTileLayer)layer);
 				if(!back)
 					if(layer.getObjects().getCount() > 0)
 						loadObjects(layerIndex,layer.getObjects());
@@ -552,8 +552,8 @@ public class LevelBuilder extends BaseScreen {
 		// × 52. The map height is ignored.
 		float width=(Float)obj.getProperties().get("width")/2f;
 		float height=(Float)obj.getProperties().get("height");
-		RunnerScreen.assets.load("flame.png","flame");
-		RunnerScreen.assets.load("glow.png","glow");
+		RunnerScreen.assets.queueTexture("flame.png","flame");
+		RunnerScreen.assets.queueTexture("glow.png","glow");
 		Flame flame=new Flame(x, y, width, width*1.625f);
 		// Only an explicit false turns the flame off; a missing "on" keeps the Flame default.
 		if(obj.getProperties().containsKey("on"))
@@ -570,12 +570,12 @@ public class LevelBuilder extends BaseScreen {
 			effects.reset();
 			effects.clearHit();
 			levelLoader.dispose();
-			contactListener.a();
+			contactListener.dispose();
 			world.dispose();
 			// Assets are kept when the same level restarts and cleared only when the level
 			// changes; lastLayer is updated below.
 			if(lastLayer!=levelIndex)
-				RunnerScreen.assets.clear();
+				RunnerScreen.assets.disposeLinear();
 			for(Array layer:layers){
 				// Every entry in every layer is cast to EnemyBehavior, so nothing else may be
 				// added to layers.
@@ -653,11 +653,11 @@ public class LevelBuilder extends BaseScreen {
 		bodyDef.position.set(x+width/100F, y+height/100F);
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("enemy");
-		body.A(true);
-		body.y(true);
-		body.B(0);
+		body.setFixedRotation(true);
+		body.setAwake(true);
+		body.setGravityScale(0);
 		nextShape.dispose();
-		RunnerScreen.assets.loadAnimation("Enemy/alien_fly/alien_fly.scml","alien_fly");
+		RunnerScreen.assets.queueParticleEffect("Enemy/alien_fly/alien_fly.scml","alien_fly");
 		FlyingBomber enemy=new FlyingBomber(body, width, height);
 		float moveY=0f,moveX=0f,duration=1f;
 		// "limity" is converted to world units. Movement defaults to no offset over a duration of
@@ -677,7 +677,7 @@ public class LevelBuilder extends BaseScreen {
 		// The missile texture is loaded whenever "shoot" is present, even if it is false.
 		if(obj.getProperties().containsKey("shoot")){
 			enemy.enabled=(Boolean)obj.getProperties().get("shoot");
-			RunnerScreen.assets.load("Enemy/alien_fly/missle.png","missle");
+			RunnerScreen.assets.queueTexture("Enemy/alien_fly/missle.png","missle");
 		}
 		if(obj.getProperties().containsKey("haunt"))
 			enemy.enraged=(Boolean)obj.getProperties().get("haunt");
