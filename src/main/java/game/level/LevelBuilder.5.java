@@ -11,21 +11,20 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerScreen;
-import effects.Effect;
-import joints.GearJointDef;
-import joints.PrismaticJointDef;
-import joints.RevoluteJointDef;
-import maps.MapObject;
-import math.Vec2;
+import com.badlogic.gdx.physics.box2d.joints.GearJointDef;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.math.Vector2;
 import app.entity.FoldingPlatform;
-import objects.GameObject;
+import app.entity.EnemyBehavior;
 import app.entity.JumpSpring;
 import app.entity.MovingSprite;
 import app.entity.SpacemanPlayer;
 import app.entity.SpawnConfig;
-import objects.TriggerLink;
-import physics.FixtureDef;
-import tiles.TileMapObject;
+import app.entity.TriggerLink;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import ui.BitmapLabel;
 import ui.TextLabel;
 import java.util.HashMap;
@@ -44,7 +43,6 @@ public class LevelBuilder extends BaseScreen {
 	BitmapLabel overlayLabel;
 	Sprite[] sprites;
 	private SpacemanPlayer player;
-	Effect effect;
 	Sprite bgSprite;
 	Sprite[] decorSprites;
 	private World world;
@@ -59,7 +57,7 @@ public class LevelBuilder extends BaseScreen {
 	BitmapLabel bestLabel;
 	Group effectGroup;
 	TextLabel cameraActor;
-	Vec2 gravity;
+	Vector2 gravity;
 	Sprite panelSprite;
 	int coinCount = 0;
 	boolean finished3 = false;
@@ -98,12 +96,12 @@ public class LevelBuilder extends BaseScreen {
 		score += computeScore();
 		RunnerScreen.playSound("checkpoint");
 		// The recorded score is at least 1, even when the computed score is 0 or negative.
-		GameState.updateBallRecord(levelIndex, Math.max(1, score), phase, elapsedTime, coinCount);
+		runner.updateBallRecord(levelIndex, Math.max(1, score), phase, elapsedTime, coinCount);
 		scoreLabel.setText(String.valueOf(score));
 		coinLabel.setText(String.valueOf(coinCount));
 		cameraActor.showText("+" + String.valueOf(coinCount));
-		bestLabel.setText(String.valueOf(GameState.getBallScore(levelIndex)));
-		GameState.reportEvent("runnerball2", "level_win", "level_win_" + levelIndex);
+		bestLabel.setText(String.valueOf(runner.getBallScore(levelIndex)));
+		runner.reportEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		boostTime = 3.0f;
 	}
 
@@ -131,19 +129,19 @@ public class LevelBuilder extends BaseScreen {
 		fixtureDef.restitution = 0.1f;
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("grass");
-		body.A(false);
-		body.y(false);
+		body.setFixedRotation(false);
+		body.setAwake(false);
 		shape.dispose();
-		FoldingPlatform platform = new FoldingPlatform(body, x, y, halfWidth, halfHeight, FoldingPlatform.TYPE_FLOOR);
-		// The object must be a TileMapObject, or this cast throws.
-		if (((TileMapObject) object).isFlipHorizontally()) {
+		FoldingPlatform platform = new FoldingPlatform(body, x, y, halfWidth, halfHeight, FoldingPlatform.TYPE_NONE);
+		// The object must be a TiledMapTileMapObject, or this cast throws.
+		if (((TiledMapTileMapObject) object).isFlipHorizontally()) {
 			platform.flipped = true;
 		}
 		float delay = object.getProperties().containsKey("delay") ? ((Float) object.getProperties().get("delay")).floatValue() : 0.0f;
 		float autoTime = object.getProperties().containsKey("autotime") ? ((Float) object.getProperties().get("autotime")).floatValue() : 0.0f;
 		boolean on = object.getProperties().containsKey("on") ? ((Boolean) object.getProperties().get("on")).booleanValue() : false;
 		boolean stone = object.getProperties().containsKey("stone") ? ((Boolean) object.getProperties().get("stone")).booleanValue() : false;
-		platform.setup(stone, on, autoTime, delay);
+		platform.init(stone, on, autoTime, delay);
 		platform.visible = object.isVisible();
 		layers[layer].add(platform);
 		body.setUserData(platform);
@@ -158,7 +156,7 @@ public class LevelBuilder extends BaseScreen {
 			timeLeft -= elapsedTime;
 		}
 		falling = true;
-		GameState.onReady();
+		runner.onReady();
 	}
 
 	void createHingedPlatform(MapObject object, int layer) {
@@ -182,10 +180,10 @@ public class LevelBuilder extends BaseScreen {
 		fixtureDef.restitution = 0.1f;
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("grass");
-		body.A(false);
-		body.y(false);
+		body.setFixedRotation(false);
+		body.setAwake(false);
 		shape.dispose();
-		byte type = ((TileMapObject) object).isFlipHorizontally() ? FoldingPlatform.TYPE_RIGHT : FoldingPlatform.TYPE_LEFT;
+		byte type = ((TiledMapTileMapObject) object).isFlipHorizontally() ? FoldingPlatform.TYPE_TRIGGERED : FoldingPlatform.TYPE_SIMPLE;
 		FoldingPlatform platform = new FoldingPlatform(body, x, y, halfWidth, halfHeight, type);
 		float delay = object.getProperties().containsKey("delay") ? ((Float) object.getProperties().get("delay")).floatValue() : 0.0f;
 		float autoTime = object.getProperties().containsKey("autotime") ? ((Float) object.getProperties().get("autotime")).floatValue() : 0.0f;
@@ -207,7 +205,7 @@ public class LevelBuilder extends BaseScreen {
 		hingeShape.setAsBox(boxHalfHeight, 0.7f * halfWidth / 100.0f);
 		// A horizontally flipped tile puts the upright at the right end, inset by twice the slab
 		// thickness; otherwise it goes at the left end.
-		if (type == FoldingPlatform.TYPE_RIGHT) {
+		if (type == FoldingPlatform.TYPE_TRIGGERED) {
 			hingeDef.position.set(x + halfWidth * 2.0f / 100.0f - thicknessOffset, y + halfWidth * 0.9f / 100.0f);
 		} else {
 			hingeDef.position.set(x + thicknessOffset, y + halfWidth * 0.9f / 100.0f);
@@ -217,16 +215,16 @@ public class LevelBuilder extends BaseScreen {
 		// The upright has no friction, unlike the slab's 0.8.
 		hingeFixtureDef.friction = 0.0f;
 		hingeFixtureDef.restitution = 0.1f;
-		(platform.hingeBody = world.createBody(hingeDef)).createFixture(hingeFixtureDef).setUserData("grass");
-		platform.hingeBody.setUserData(platform);
+		(platform.body2 = world.createBody(hingeDef)).createFixture(hingeFixtureDef).setUserData("grass");
+		platform.body2.setUserData(platform);
 		hingeShape.dispose();
-		// Unlike createFoldingPlatform, setup runs only after hingeBody has been assigned.
-		platform.setup(stone, on, autoTime, delay);
+		// Unlike createFoldingPlatform, init runs only after body2 has been assigned.
+		platform.init(stone, on, autoTime, delay);
 	}
 
-	void createPrismaticJoint(Body body, int id, Body anchorBody, Vec2 anchor, float axisX, float axisY, boolean motor, float speed) {
+	void createPrismaticJoint(Body body, int id, Body anchorBody, Vector2 anchor, float axisX, float axisY, boolean motor, float speed) {
 		PrismaticJointDef jointDef = new PrismaticJointDef();
-		jointDef.initialize(body, anchorBody, anchor, new Vec2(axisX, axisY));
+		jointDef.initialize(body, anchorBody, anchor, new Vector2(axisX, axisY));
 		// Travel is limited to between 0 and 0.15 world units along the axis.
 		jointDef.enableLimit = true;
 		jointDef.upperTranslation = 0.15f;
@@ -237,9 +235,9 @@ public class LevelBuilder extends BaseScreen {
 		jointDef.motorSpeed = speed * -0.1f;
 		jointDef.maxMotorForce = 0.5f;
 		if (motor) {
-			body.y(true);
+			body.setAwake(true);
 		}
-		body.A(true);
+		body.setFixedRotation(true);
 		Joint joint = world.createJoint(jointDef);
 		jointsById.put(id, joint);
 	}
@@ -256,8 +254,8 @@ public class LevelBuilder extends BaseScreen {
 				Body body = (Body) bodiesById.get(firstId);
 				Body body1 = (Body) bodiesById.get(secondId);
 				if (body != null && body1 != null) {
-					body.y(true);
-					body1.y(true);
+					body.setAwake(true);
+					body1.setAwake(true);
 					GearJointDef jointDef = new GearJointDef();
 					// Joints are looked up under the body ids, so each body's own joint must have
 					// been stored in jointsById under that same id, as createPrismaticJoint does
@@ -278,7 +276,7 @@ public class LevelBuilder extends BaseScreen {
 	}
 
 	// Removes the object from the first layer that holds it and returns that layer's index, or -1.
-	int indexOfGroup(GameObject object) {
+	int indexOfGroup(EnemyBehavior object) {
 		Array[] layers = this.layers;
 		int index = 0;
 		for (Array layer : layers) {
@@ -294,7 +292,7 @@ public class LevelBuilder extends BaseScreen {
 	void createRevoluteJoint(MapObject object) {
 		float x = (Float) object.getProperties().get("x") / 100.0f;
 		float y = (Float) object.getProperties().get("y") / 100.0f;
-		Vec2 anchor = new Vec2(x, y);
+		Vector2 anchor = new Vector2(x, y);
 		if (object.getProperties().containsKey("body1")) {
 			Integer firstId = (Integer) object.getProperties().get("body1");
 			// A negative or unknown body1 means no joint is made.
@@ -310,15 +308,15 @@ public class LevelBuilder extends BaseScreen {
 					// With no body2, or an unknown one, an anchor body is created at the object's
 					// position and the anchor is then read from that body.
 					if (body1 == null) {
-						body1 = createAnchorBody(x, y);
-						anchor = body1.q();
+						body1 = createStaticCircle(x, y);
+						anchor = body1.getWorldCenter();
 					} else {
-						body1.y(true);
+						body1.setAwake(true);
 					}
 					RevoluteJointDef jointDef = new RevoluteJointDef();
 					jointDef.initialize(body, body1, anchor);
 					jointDef.collideConnected = false;
-					body.y(true);
+					body.setAwake(true);
 					if (object.getProperties().containsKey("motor")) {
 						jointDef.enableMotor = (Boolean) object.getProperties().get("motor");
 					}
@@ -348,14 +346,14 @@ public class LevelBuilder extends BaseScreen {
 		panelSprite.draw(sb);
 		int n = 1;
 		// Two buttons are shown on the last level and three otherwise.
-		int buttonCount = levelIndex + 1 >= GameState.getLevelCount() ? 2 : 3;
+		int buttonCount = levelIndex + 1 >= runner.getBallCount() ? 2 : 3;
 		// With no lives left, only the first button is drawn, and group and nextGroup are drawn
 		// only when canDrag is set.
-		if (GameState.numLives <= 0) {
+		if (runner.numLives <= 0) {
 			timerLabel.draw(sb);
 			if (canDrag) {
 				group.draw(sb, 1.0f);
-				if (levelIndex + 1 < GameState.getLevelCount()) {
+				if (levelIndex + 1 < runner.getBallCount()) {
 					nextGroup.draw(sb, 1.0f);
 				}
 			}
@@ -410,7 +408,7 @@ public class LevelBuilder extends BaseScreen {
 		// Density uses pixel half extents and the map's weightMul. For width 100: boxHalfWidth 40
 		// and boxHalfHeight 15, so density is 600 / 7000, about 0.086.
 		fixtureDef.density = boxHalfWidth * boxHalfHeight / 7000.0f * weightMul;
-		TileMapObject tileObject = (TileMapObject) object;
+		TiledMapTileMapObject tileObject = (TiledMapTileMapObject) object;
 		// A vertically flipped spring sits against the top of the object area; otherwise it sits
 		// on its bottom edge.
 		if (tileObject.isFlipVertically()) {
@@ -425,10 +423,10 @@ public class LevelBuilder extends BaseScreen {
 		fixtureDef.filter.categoryBits = 32;
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("jump");
-		body.A(true);
+		body.setFixedRotation(true);
 		shape.dispose();
-		RunnerScreen.assets.loadTexture("jumpAnimation.png", "jump");
-		RunnerScreen.assets.loadSound("sounds/jumpspring.mp3", "jumpspring");
+		RunnerScreen.assets.queueTexture("jumpAnimation.png", "jump");
+		RunnerScreen.assets.queueModel("sounds/jumpspring.mp3", "jumpspring");
 		JumpSpring spring;
 		if (tileObject.isFlipVertically()) {
 			spring = new JumpSpring(body, halfWidth, boxHalfHeight * 3.5f, halfWidth * 0.6f, 30.0f, "jump", true);
@@ -453,9 +451,9 @@ public class LevelBuilder extends BaseScreen {
 		for (int i = 0; i < 5; i++) {
 			decorSprites[i].draw(sb);
 		}
-		if (GameState.ballCount > 0) {
+		if (runner.mode > 0) {
 			// images must hold at least ballCount entries.
-			for (int i = 0; i < GameState.ballCount; i++) {
+			for (int i = 0; i < runner.mode; i++) {
 				images[i].draw(sb, 1.0f);
 			}
 		}
@@ -493,10 +491,10 @@ public class LevelBuilder extends BaseScreen {
 		fixtureDef.filter.categoryBits = 32;
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("jump");
-		body.A(true);
+		body.setFixedRotation(true);
 		shape.dispose();
-		RunnerScreen.assets.loadTexture("jumpMushroom.png", "jumpmushroom");
-		RunnerScreen.assets.loadSound("sounds/jumpspring.mp3", "jumpspring");
+		RunnerScreen.assets.queueTexture("jumpMushroom.png", "jumpmushroom");
+		RunnerScreen.assets.queueModel("sounds/jumpspring.mp3", "jumpspring");
 		JumpSpring spring = new JumpSpring(body, halfWidth, halfHeight, capHalfHeight, 20.0f, "jumpmushroom", false);
 		springs.add(spring);
 		if (object.isVisible()) {
@@ -539,6 +537,6 @@ public class LevelBuilder extends BaseScreen {
 	void destroyWalls() {
 		world.destroyBody(leftBody);
 		world.destroyBody(rightBody);
-		clearObjects();
+		createPlayer();
 	}
 }
