@@ -1,16 +1,16 @@
 package game.level;
 
 import app.engine.input.ContactHandler;
-import app.engine.math.Vec2;
-import app.graphics.Point2;
-import app.map.LayerCollection;
-import app.map.TiledMap;
-import app.mapobjects.MapObject;
-import app.mapobjects.textured.TexturedMapObject;
-import app.physics.FixtureDef;
-import app.physics.joints.DistanceJointConfig;
-import app.physics.joints.RevoluteJointConfig;
-import app.ui.BitmapLabel;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.maps.MapLayers;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import ui.BitmapLabel;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -42,8 +42,8 @@ import java.util.Map;
 
 public class LevelBuilder extends BaseScreen {
 
-	Point2 mainShader;
-	Point2 displacementShader;
+	ShaderProgram mainShader;
+	ShaderProgram displacementShader;
 
 	private Array[] layers;
 	private TiledMap levelLoader;
@@ -91,10 +91,10 @@ public class LevelBuilder extends BaseScreen {
 	Spawn extraLife = null;
 	boolean dying = false;
 	float leftMargin = 55;
-	int activeConnector = -1;
+	int ballLayer = -1;
 	float boostTime = 0;
 	float cooldown = 0;
-	Vec2 lastPoint = new Vec2();
+	Vector2 lastPoint = new Vector2();
 	float gravityBoost = 0;
 
 	Map anchorBodies = new HashMap();
@@ -121,7 +121,7 @@ public class LevelBuilder extends BaseScreen {
 
 	
 	public void reset() {
-		gameState.restart();
+		runner.showInterstitial();
 
 		markStarted(true);
 		idleCountdown = 4;
@@ -133,28 +133,28 @@ public class LevelBuilder extends BaseScreen {
 		// This only runs when there is some push or gravity boost to apply. All three values being
 		// zero skips the speed cap too.
 		if (lastPoint.y != 0 || gravityBoost != 0 || lastPoint.x != 0) {
-			leftBody.b(lastPoint.x, lastPoint.y, leftBody.m().x, leftBody.m().y, true);
-			leftBody.x(leftBody.f() + gravityBoost);
+			leftBody.applyLinearImpulse(lastPoint.x, lastPoint.y, leftBody.getPosition().x, leftBody.getPosition().y, true);
+			leftBody.setAngularVelocity(leftBody.getAngularVelocity() + gravityBoost);
 			// cap the vertical speed, raised for stronger jumps
 			float maxSpeed = 10.82f;
 			// Above a jump value of 5.5 the cap grows in proportion. For example, 11 gives 10.82 *
 			// 2 = 21.64, while 5.5 or less keeps 10.82.
 			if (lastPoint.y > 5.5f)
 				maxSpeed = 10.82f * (lastPoint.y / 5.5f);
-			if (leftBody.i().y > maxSpeed)
-				leftBody.C(leftBody.i().x, maxSpeed);
+			if (leftBody.getLinearVelocity().y > maxSpeed)
+				leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, maxSpeed);
 		}
 	}
 
 	void loadPolygons() {
-		LayerCollection layers = levelLoader.getLayers();
+		MapLayers layers = levelLoader.getLayers();
 		for (int i = 0; i < layers.getCount(); i++) {
 			for (MapObject obj : (Iterable<MapObject>) layers.get(i).getObjects()) {
 				if (obj.getProperties().containsKey("type"))
 					if (((String) obj.getProperties().get("type")).equals("polygon")) {
 						// Only objects whose "type" property is the string "polygon" are used.
 						// Objects without a "type" are skipped.
-						createFixedJoint(obj);
+						createJoint(obj);
 
 					}
 
@@ -175,55 +175,55 @@ public class LevelBuilder extends BaseScreen {
 
 		// The spawn point is the current checkpoint, or (100, 500) in map units when there are no
 		// checkpoints.
-		if(checkpoints.c>0){
-			leftBody = createPlayerBody(((Checkpoint) checkpoints.get(checkpointIdx)).getX(),
+		if(checkpoints.size>0){
+			leftBody = createBall(((Checkpoint) checkpoints.get(checkpointIdx)).getX(),
 				((Checkpoint) checkpoints.get(checkpointIdx)).getY() - leftMargin, leftMargin,
 				playerFixture);
 		} else {
-			leftBody = createPlayerBody(100f, 500f,
+			leftBody = createBall(100f, 500f,
 				leftMargin, playerFixture);
 		}
 
-		if(checkpoints.c>0){
-			// The ball sits leftMargin to the left and leftMargin * 4/3 lower in y than the body.
+		if(checkpoints.size>0){
+			// The torso sits leftMargin to the left and leftMargin * 4/3 lower in y than the body.
 			// With 55 this is an offset of (-55, -73.33).
-			rightBody = createBall(
+			rightBody = createPlayerBody(
 				((Checkpoint) checkpoints.get(checkpointIdx)).getX() - leftMargin,
 				((Checkpoint) checkpoints.get(checkpointIdx)).getY()
 						- leftMargin / 3
 						- leftMargin, leftMargin, leftMargin * 1.8f, playerFixture);
 		} else {
-			rightBody = createBall(
+			rightBody = createPlayerBody(
 				100f - leftMargin,
 				500f
 						- leftMargin / 3
 						- leftMargin, leftMargin, leftMargin * 1.8f, playerFixture);
 		}
-		rightBody.A(true);
-		addRevoluteJoint(0, leftBody, rightBody, leftBody.m());
+		rightBody.setFixedRotation(true);
+		addRevoluteJoint(0, leftBody, rightBody, leftBody.getPosition());
 
 		// The foot body is made only once and is kept across later calls.
 		if (playerBody == null) {
 			BodyDef playerConfig = new BodyDef();
-			playerConfig.a = BodyType.DynamicBody;
+			playerConfig.type = BodyType.DynamicBody;
 
-			if(checkpoints.c>0){
-				playerConfig.b.set(
+			if(checkpoints.size>0){
+				playerConfig.position.set(
 					((Checkpoint) checkpoints.get(checkpointIdx)).getX()
 							/ 100f,
 					((Checkpoint) checkpoints.get(checkpointIdx)).getY()
 							/ 100f - leftMargin
 							/ 100);
 			} else {
-				playerConfig.b.set(1f, 5f);
+				playerConfig.position.set(1f, 5f);
 			}
 
-			playerBody = world.b(playerConfig);
+			playerBody = world.createBody(playerConfig);
 
 			FixtureDef playerFixture2 = new FixtureDef();
 			Shape shape2 = new CircleShape();
 			// The radius is half of leftMargin in world units, 0.275 for 55.
-			shape2.d(leftMargin * 0.5f 
+			shape2.setRadius(leftMargin * 0.5f 
 					* 1f / 100);
 			playerFixture2.shape = shape2;
 			// Category 64 is the one that non-colliding platforms keep in their mask, so the foot
@@ -231,39 +231,39 @@ public class LevelBuilder extends BaseScreen {
 			playerFixture2.filter.categoryBits = 64;
 			playerFixture2.filter.maskBits = 1318;
 			playerFixture2.isSensor = true;
-			playerBody.c(playerFixture2).g("foot");
-			shape2.a();
+			playerBody.createFixture(playerFixture2).setUserData("foot");
+			shape2.dispose();
 		}
 		
-		RunnerScreen.assets.loadSound("sounds/reactive.mp3", "reactive");
+		RunnerScreen.assets.queueModel("sounds/reactive.mp3", "reactive");
 		player = new SpacemanPlayer(leftBody, playerBody, leftMargin
-				* 1f, context);
+				* 1f, batch);
 
-		leftBody.G(player);
+		leftBody.setUserData(player);
 
 		// The lamp is created only when no lives remain.
-		if (gameState.lives <= 0) {
-			createLamp(-1, leftBody.m().x - 1.4f, leftBody.m().y + 2.2f,
-				activeConnector);
+		if (runner.numLives <= 0) {
+			createStaticLamp(-1, leftBody.getPosition().x - 1.4f, leftBody.getPosition().y + 2.2f,
+				ballLayer);
 		}
 			
 	}
 
 	void handleJumpContacts() {
-		Array contacts = effects.getJumpContacts();
-		if (contacts.c > 0) {
+		Array contacts = effects.getLandingBodies();
+		if (contacts.size > 0) {
 			boolean playerJumped = false;
 			float power = 1;
 			float direction = 1;
-			for (int i = 0; i < contacts.c; i++) {
+			for (int i = 0; i < contacts.size; i++) {
 				Body body = (Body) contacts.get(i);
 				// This is an exact class check, so subclasses of JumpSpring do not count as
 				// springs.
-				if (body.p() != null && body.p().getClass() == JumpSpring.class) {
-					((JumpSpring) body.p()).trigger();
+				if (body.getUserData() != null && body.getUserData().getClass() == JumpSpring.class) {
+					((JumpSpring) body.getUserData()).trigger();
 					RunnerScreen.playSound("jumpspring");
-					power = ((JumpSpring) body.p()).getPower();
-					direction = ((JumpSpring) body.p()).inverted ? -0.5f : 1;
+					power = ((JumpSpring) body.getUserData()).getPower();
+					direction = ((JumpSpring) body.getUserData()).inverted ? -0.5f : 1;
 				} else {
 					// the foot sensor counts as the player
 					if (body == playerBody)
@@ -272,7 +272,7 @@ public class LevelBuilder extends BaseScreen {
 						// The foot sensor and the main body both map to leftBody, so this guard
 						// keeps a single jump per call even when both are in the list.
 						if (!playerJumped) {
-							body.C(body.i().x, 0);
+							body.setLinearVelocity(body.getLinearVelocity().x, 0);
 							// The jump value scales with the last spring seen earlier in this
 							// loop. For example, power 2 on an inverted spring gives 5.5 * 2 *
 							// -0.5 = -5.5. A spring listed after the player's body does not affect
@@ -280,12 +280,12 @@ public class LevelBuilder extends BaseScreen {
 							lastPoint.y = 5.5f * power * direction;
 							playerJumped = true;
 						}
-					} else if (body.p() != null && body.p().getClass() == RollingEnemy.class) {
-						body.b(0, 0.4f, leftBody.m().x, leftBody.m().y, true);
-					} else if (body.p() != null && body.p().getClass() == SlipperySurface.class) {
-						body.b(0, 0.2f, leftBody.m().x, leftBody.m().y, true);
+					} else if (body.getUserData() != null && body.getUserData().getClass() == RollingEnemy.class) {
+						body.applyLinearImpulse(0, 0.4f, leftBody.getPosition().x, leftBody.getPosition().y, true);
+					} else if (body.getUserData() != null && body.getUserData().getClass() == SlipperySurface.class) {
+						body.applyLinearImpulse(0, 0.2f, leftBody.getPosition().x, leftBody.getPosition().y, true);
 					} else {
-						body.b(0, 0.4f, leftBody.m().x, leftBody.m().y, true);
+						body.applyLinearImpulse(0, 0.4f, leftBody.getPosition().x, leftBody.getPosition().y, true);
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class LevelBuilder extends BaseScreen {
 		BodyDef boxBodyDef = new BodyDef();
 		FixtureDef boxFixtureDef = new FixtureDef();
 
-		boxBodyDef.a = BodyType.KinematicBody;
+		boxBodyDef.type = BodyType.KinematicBody;
 
 		// Width and height are halved but stay in map units, while x and y are divided by 100. For
 		// example, x 300 and width 200 give a body centre at 3 + 1 = 4.
@@ -310,10 +310,10 @@ public class LevelBuilder extends BaseScreen {
 		float x = (float) obj.getProperties().get("x") / 100;
 		float y = (float) obj.getProperties().get("y") / 100;
 
-		boxBodyDef.b.set(x + w / 100, y + h / 100);
+		boxBodyDef.position.set(x + w / 100, y + h / 100);
 
 		Shape circleShape = new PolygonShape();
-		((PolygonShape) circleShape).v(w / 100, h / 100);
+		((PolygonShape) circleShape).setAsBox(w / 100, h / 100);
 
 		boxFixtureDef.shape = circleShape;
 		boxFixtureDef.filter.categoryBits = 2;
@@ -329,16 +329,16 @@ public class LevelBuilder extends BaseScreen {
 		boxFixtureDef.density = 0.1f;
 		boxFixtureDef.restitution = 0.2f;
 
-		Body boxBody = world.b(boxBodyDef);
-		boxBody.c(boxFixtureDef).g("platform");
-		boxBody.A(false);
-		boxBody.y(false);
+		Body boxBody = world.createBody(boxBodyDef);
+		boxBody.createFixture(boxFixtureDef).setUserData("platform");
+		boxBody.setFixedRotation(false);
+		boxBody.setAwake(false);
 		float angle = 0;
 
-		// This is an exact class check, so subclasses of TexturedMapObject give no rotation or
+		// This is an exact class check, so subclasses of TiledMapTileMapObject give no rotation or
 		// texture.
-		if (obj.getClass() == TexturedMapObject.class) {
-			angle = ((TexturedMapObject) obj).getRotation();
+		if (obj.getClass() == TiledMapTileMapObject.class) {
+			angle = ((TiledMapTileMapObject) obj).getRotation();
 		}
 		this.placeBodyRotated(boxBody, x, y, 
 				w / 100, h / 100, angle);
@@ -347,11 +347,11 @@ public class LevelBuilder extends BaseScreen {
 		// must run after the body is registered. A repeated id replaces the earlier body.
 		bodiesById.put((Integer) obj.getProperties().get("id"),
 				boxBody);
-		circleShape.a();
+		circleShape.dispose();
 
 		TextureRegion texture = null;
-		if (obj.getClass() == TexturedMapObject.class) {
-			texture = ((TexturedMapObject) obj).getTextureRegion();
+		if (obj.getClass() == TiledMapTileMapObject.class) {
+			texture = ((TiledMapTileMapObject) obj).getTextureRegion();
 		}
 		boolean roundCorners = obj.getProperties().containsKey("oneway") ? ((boolean) obj
 				.getProperties().get("oneway")) : false;
@@ -370,8 +370,8 @@ public class LevelBuilder extends BaseScreen {
 		if (time > 0 && (mx != 0 || my != 0)) {
 			plat.setMovement(mx, my, time);
 		}
-		layers[i].a(plat);
-		boxBody.G(plat);
+		layers[i].add(plat);
+		boxBody.setUserData(plat);
 	}
 
 	void setupPlatformPath(MapObject obj) {
@@ -415,11 +415,11 @@ public class LevelBuilder extends BaseScreen {
 			if (id > 0) {
 				Body target = (Body) bodiesById.get(id);
 				if (target != null) {
-					DistanceJointConfig config = new DistanceJointConfig();
+					DistanceJointDef config = new DistanceJointDef();
 
 					config.collideConnected = false;
-					config.initialize(source, target, source.q());
-					world.d(config);
+					config.initialize(source, target, source.getWorldCenter(), target.getWorldCenter());
+					world.createJoint(config);
 				}
 
 			}
@@ -467,9 +467,9 @@ public class LevelBuilder extends BaseScreen {
 					target = (Body) bodiesById.get(id);
 				}
 				if (target != null) {
-					RevoluteJointConfig config = new RevoluteJointConfig();
+					RevoluteJointDef config = new RevoluteJointDef();
 
-					config.initialize(source, target, source.q());
+					config.initialize(source, target, source.getWorldCenter());
 
 					config.collideConnected = false;
 					if (obj.getProperties().containsKey("motor"))
@@ -479,10 +479,10 @@ public class LevelBuilder extends BaseScreen {
 						config.motorSpeed = (float) obj
 								.getProperties().get("motorspeed");
 					if (obj.getProperties().containsKey("motorpower"))
-						config.motorPower = (float) obj
+						config.maxMotorTorque = (float) obj
 								.getProperties().get("motorpower");
 					if (config.enableMotor) {
-						source.y(true);
+						source.setAwake(true);
 					}
 					if (obj.getProperties().containsKey("enablelimit"))
 						config.enableLimit = (boolean) obj
@@ -493,10 +493,10 @@ public class LevelBuilder extends BaseScreen {
 							.getProperties().get("uplimit") : 0;
 					float down = obj.getProperties().containsKey("downlimit") ? (float) obj
 							.getProperties().get("downlimit") : 0;
-					config.upperLimit = up;
-					config.lowerLimit = down;
+					config.upperAngle = up;
+					config.lowerAngle = down;
 					config.collideConnected = false;
-					Joint j = world.d(config);
+					Joint j = world.createJoint(config);
 					this.jointsById.put((Integer) obj.getProperties()
 							.get("id"), j);
 
@@ -507,32 +507,32 @@ public class LevelBuilder extends BaseScreen {
 
 	}
 
-	void spawnDust(Vec2 point) {
+	void spawnDust(Vector2 point) {
 		long now = System.currentTimeMillis();
 		// Dust is spawned at most once every 500 ms. Because lastTrailTime starts at 0, the first
 		// call always spawns.
 		if (now - lastTrailTime > 500) {
-			float dir = point.scale(leftMargin / 1.2f).angle(
-					new Vec2(0, 1));
-			// With no active connector, smoke goes to the last layer.
-			if (activeConnector < 0)
+			float dir = point.scl(leftMargin / 1.2f).angle(
+					new Vector2(0, 1));
+			// With no player layer, smoke goes to the last layer.
+			if (ballLayer < 0)
 				layers[layers.length - 1]
-						.a(new SmokeEffect(leftBody
-								.m().x * 100 - point.x,
-								leftBody.m().y * 100
+						.add(new SmokeEffect(leftBody
+								.getPosition().x * 100 - point.x,
+								leftBody.getPosition().y * 100
 										- point.y, 65, 30, dir));
 			else {
-				layers[activeConnector]
-						.a(new SmokeEffect(leftBody
-								.m().x * 100 - point.x,
-								leftBody.m().y * 100
+				layers[ballLayer]
+						.add(new SmokeEffect(leftBody
+								.getPosition().x * 100 - point.x,
+								leftBody.getPosition().y * 100
 										- point.y, 65, 30, dir));
 			}
 
 			lastTrailTime = System.currentTimeMillis();
 			if (player.isGrounded()) {
 				if (!falling && !(boostTime > 0)) {
-					player.land();
+					player.end();
 				}
 				else {
 					player.landBoosted();
@@ -584,9 +584,9 @@ public class LevelBuilder extends BaseScreen {
 		boolean connectTo = obj.getProperties().containsKey("connectto");
 		// A body with connectto becomes dynamic and any other becomes kinematic.
 		if (connectTo)
-			circleBodyDef.a = BodyType.DynamicBody;
+			circleBodyDef.type = BodyType.DynamicBody;
 		else
-			circleBodyDef.a = BodyType.KinematicBody;
+			circleBodyDef.type = BodyType.KinematicBody;
 
 		// Only the width is read, so the circle's radius comes from half the width. Density grows
 		// with its square. For example, width 100 gives w 50 and density 0.25 times weightMul.
@@ -594,10 +594,10 @@ public class LevelBuilder extends BaseScreen {
 		float x = (float) obj.getProperties().get("x") / 100;
 		float y = (float) obj.getProperties().get("y") / 100;
 
-		circleBodyDef.b.set(x + w / 100, y + w / 100);
+		circleBodyDef.position.set(x + w / 100, y + w / 100);
 
 		Shape circleShape = new CircleShape();
-		((CircleShape) circleShape).d(w / 100);
+		((CircleShape) circleShape).setRadius(w / 100);
 
 		circleFixtureDef.shape = circleShape;
 		circleFixtureDef.filter.categoryBits = 2;
@@ -610,15 +610,15 @@ public class LevelBuilder extends BaseScreen {
 				/ 10000 * weightMultiplier;
 		circleFixtureDef.restitution = 0.4f;
 
-		Body circleBody = world.b(circleBodyDef);
-		circleBody.c(circleFixtureDef).g("pila");
-		circleBody.A(false);
-		circleBody.y(false);
-		circleShape.a();
+		Body circleBody = world.createBody(circleBodyDef);
+		circleBody.createFixture(circleFixtureDef).setUserData("pila");
+		circleBody.setFixedRotation(false);
+		circleBody.setAwake(false);
+		circleShape.dispose();
 
 		TextureRegion texture = null;
-		if (obj.getClass() == TexturedMapObject.class) {
-			texture = ((TexturedMapObject) obj).getTextureRegion();
+		if (obj.getClass() == TiledMapTileMapObject.class) {
+			texture = ((TiledMapTileMapObject) obj).getTextureRegion();
 		}
 		boolean on = obj.getProperties().containsKey("on") ? ((boolean) obj
 				.getProperties().get("on")) : true;
@@ -643,9 +643,9 @@ public class LevelBuilder extends BaseScreen {
 
 		bodiesById.put((Integer) obj.getProperties().get("id"),
 				circleBody);
-		layers[index].a(plat);
+		layers[index].add(plat);
 
-		circleBody.G(plat);
+		circleBody.setUserData(plat);
 
 	}
 
@@ -673,24 +673,24 @@ public class LevelBuilder extends BaseScreen {
 		if (obj.getProperties().containsKey("damping"))
 			damping = (float) obj.getProperties().get("damping");
 		
-		// The cast requires every rope object to be a TexturedMapObject.
-		float angle = ((TexturedMapObject) obj).getRotation();
-		RunnerScreen.assets.addAssets("ropePart.png", "rope");
-		RunnerScreen.assets.addAssets("ropeEnd.png", "ropeEnd");
+		// The cast requires every rope object to be a TiledMapTileMapObject.
+		float angle = ((TiledMapTileMapObject) obj).getRotation();
+		RunnerScreen.assets.queueTexture("ropePart.png", "rope");
+		RunnerScreen.assets.queueTexture("ropeEnd.png", "ropeEnd");
 		Body[] bodies = createRopeChain(cx, cy, height / 100, w / 100,
 				h / 100, angle, parts, selfCollision,
 				weightMultiplier, damping);
 
 		Rope playerRope = new Rope(bodies, w, h);
 
-		layers[index].a(playerRope);
+		layers[index].add(playerRope);
 
 		connectorsById.put((Integer) obj.getProperties().get("id"),
 				playerRope);
 	}
 
 	public void pause2() {
-		gameState.pause();
+		runner.pause();
 	}
 
 }
