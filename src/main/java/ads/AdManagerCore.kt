@@ -1,0 +1,16 @@
+package ads
+
+import android.app.Activity
+
+/**
+ * The ad manager built for one CAS id.
+ */
+interface AdManagerCore {
+    val casId: String
+
+    fun getManagerId(): String = casId
+
+    fun isReady(): Boolean
+
+    fun show(activity: Activity, callback: AdShowListener)
+}

@@ -1,0 +1,6 @@
+package ads
+
+/**
+ * A paid value reported by a network: micros in a currency with a precision.
+ */
+class AdValue2(val valueMicros: Long, val currencyCode: String, val precision: Int)

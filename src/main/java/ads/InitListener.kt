@@ -1,0 +1,5 @@
+package ads
+
+fun interface InitListener {
+    fun onResult(result: InitResult)
+}

@@ -1,0 +1,42 @@
+package com.velvovik.mediation
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.core.MediationBaseAd
+import com.velvovik.sdk.nativead.NativeAdView2
+
+/**
+ * A loaded native ad: its assets, and the hooks for rendering it in a NativeAdView2.
+ */
+abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 0, unitId: String = "") :
+    MediationBaseAd(sourceId, unitId) {
+
+    var headline: String? = null
+    var body: String? = null
+    var callToAction: String? = null
+    var advertiser: String? = null
+    var store: String? = null
+    var price: String? = null
+    var adLabel: String? = null
+    var reviewCount: String? = null
+    var icon: Drawable? = null
+    var iconUri: Uri? = null
+    var starRating: Double? = null
+    var mediaContentAspectRatio = 0f
+    var mediaContentHeightRequired = false
+
+    open fun createMediaContentView(context: Context): View? = null
+
+    open fun createAdChoicesContentView(context: Context): View? = null
+
+    /** The binder attached the ad's views: view is the ad view, container the frame inside it. */
+    open fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) {
+    }
+
+    open fun onDetachFromView(adView: NativeAdView2) {
+    }
+}

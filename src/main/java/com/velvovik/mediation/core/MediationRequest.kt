@@ -1,0 +1,127 @@
+package com.velvovik.mediation.core
+
+import android.app.Activity
+import android.content.Context
+import android.view.ViewGroup
+import ads.AdError
+import ads.AdSize
+import ads.AdValue2
+import com.velvovik.mediation.AdSettings
+import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.PrivacyService
+import com.velvovik.mediation.api.AdLoadCallback
+import com.velvovik.sdk.AdFormat
+
+/**
+ * Where a request runs: the app's context and activity, the CAS id, the privacy state.
+ */
+interface AdContext {
+    var casId: String
+    var loadStartTime: Long
+    fun getActivity(): Activity?
+    /** The activity, or null after failing the load with code 13. */
+    fun getActivityOrFail(): Activity?
+    fun getSettings(): AdSettings
+    fun getContext(): Context
+    fun getContextService(): ContextService
+    fun getPrivacy(): PrivacyService
+    fun isForeground(): Boolean
+}
+
+/**
+ * One load of an ad from one network. The network answers through onSuccess (signals), the
+ * typed requests' onAdLoaded, or onLoadFailed.
+ */
+interface MediationRequest : AdContext, MediationExtras {
+    val format: AdFormat
+    var unitId: String
+    var costPerMille: Double
+    var bidResponse: String?
+
+    fun setSourceId(id: Int)
+    fun attachCallback(callback: AdLoadCallback)
+    fun continueLoad()
+    fun resumeLoad()
+    fun onError(error: AdError)
+    fun onLoadFailed(error: AdError)
+    fun onSuccess(signalsData: String)
+    fun asBannerRequest(): BannerRequest
+    fun asScreenRequest(): MediaAdOptions
+    fun asNativeRequest(): NativeAdOptions2
+    fun bindContentCallback(request: MediationRequest)
+    fun bindState(request: MediationRequest)
+    fun getLogTag(): String
+}
+
+/** A banner request: the size, and the layout params of the view. */
+interface BannerRequest : MediationRequest {
+    fun getBannerSize(): AdSize
+    fun setBannerSize(value: AdSize)
+    /** 0 banner, 1 leaderboard, 2 medium rectangle, 3 adaptive or inline. */
+    fun getSizeId(): Int
+    fun getLayoutParams(): ViewGroup.LayoutParams
+    fun getDefaultLayoutParams(): ViewGroup.LayoutParams
+    fun onAdLoaded(ad: MediationBannerAd)
+}
+
+/** A fullscreen request. */
+interface MediaAdOptions : MediationRequest {
+    fun isMuted(): Boolean = true
+    fun onAdLoaded(ad: FullscreenAd)
+}
+
+interface MediationInterstitialAdRequest : MediaAdOptions
+interface MediationRewardedAdRequest : MediaAdOptions
+interface MediationAppOpenAdRequest : MediaAdOptions
+
+/** A native request: the ad choices corner and sound. */
+interface NativeAdOptions2 : MediationRequest {
+    /** 0 top left, 1 top right, 2 bottom right, 3 bottom left. */
+    fun getChoicesPosition(): Int
+    fun setChoicesPosition(position: Int)
+    fun isMuted(): Boolean
+    fun setMuted(mute: Boolean)
+    fun render(ad: NativeAd2)
+}
+
+/** Progress of a fullscreen load. */
+interface AdRequestListener {
+    fun onAdLoaded(ad: FullscreenAd)
+    fun onProgress(progress: Int)
+    fun onValue(value: AdValue2)
+}
+
+/** A request that can be switched off. */
+interface AdStateListener {
+    fun setEnabled(enabled: Boolean) {}
+    fun isEnabled(): Boolean = true
+}
+
+/** A loader that takes the request on the main thread. */
+interface AdValueListener {
+    fun loadOnMainThread(request: MediationRequest) {}
+}
+
+/** A loader that takes the request on the background thread. */
+interface BackgroundAdLoader : AdLoadResult {
+    fun load(request: MediationRequest)
+}
+
+/** What an adapter hands back for a load: a loader or the ad itself. */
+interface AdLoadResult
+
+/** The auction's side of a bid: notices of the result. */
+interface AuctionParams : MediationExtras
+
+/** Listener of an ad's mediation events (impressions to the controller). */
+interface MediationAdListener
+
+/** A request made only to collect a bid. */
+interface BidRequest : BannerRequest, MediationInterstitialAdRequest, MediationRewardedAdRequest,
+    MediationAppOpenAdRequest
+
+/** An adapter that fetches a bid itself. */
+interface RtbAdapter {
+    fun fetchAdBid(request: MediationRequest)
+}
