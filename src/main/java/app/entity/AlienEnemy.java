@@ -3,6 +3,7 @@ package app.entity;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Random;
 
@@ -25,31 +26,31 @@ public class AlienEnemy extends AnimatedEnemy {
     }
 
     @Override
-    public boolean onCollide(Body other, World world, com.badlogic.gdx.utils.c_2 bodies) {
+    public boolean onCollide(Body other, World world, Array bodies) {
         if (paused || !enabled) return false;
         // Reset on every call, so they reflect only the latest contact.
         wasCollided = false;
         biting = false;
         // the other body is roughly level with this creature and within range
-        if (Math.abs(body.m().y - other.m().y) < 0.8f && Math.abs(body.m().x - other.m().x) < 6.5f) {
+        if (Math.abs(body.getPosition().y - other.getPosition().y) < 0.8f && Math.abs(body.getPosition().x - other.getPosition().x) < 6.5f) {
             if (wasEnraged){
                 // turn around to face the other body
-                if (other.m().x < body.m().x && !facingRight) {
+                if (other.getPosition().x < body.getPosition().x && !facingRight) {
                     facingRight = true;
-                    animation.stopAnimation();
+                    animation.flipX();
                     velocity.x = -velocity.x;
                     // flipTimer becomes flipInterval minus its value. Example: interval 3 and
                     // timer 1 give 2.
                     flipTimer = flipInterval-flipTimer;
-                } else if (other.m().x > body.m().x && facingRight) {
+                } else if (other.getPosition().x > body.getPosition().x && facingRight) {
                     facingRight = false;
-                    animation.stopAnimation();
+                    animation.flipX();
                     velocity.x = -velocity.x;
                     flipTimer = flipInterval-flipTimer;
                 }
             }
         // Reacts when other is left and facingRight, or right and not facingRight.
-        if (other.m().x < body.m().x && facingRight || other.m().x > body.m().x && !facingRight) {
+        if (other.getPosition().x < body.getPosition().x && facingRight || other.getPosition().x > body.getPosition().x && !facingRight) {
             wasCollided = true;
 
             if (!wasEnraged){
@@ -75,10 +76,10 @@ public class AlienEnemy extends AnimatedEnemy {
 
             // Under 1.5 units it bites, under 4.5 it charges. Otherwise it walks, unless ambushing
             // or flipTimer is negative.
-            if (Math.abs(body.m().x - other.m().x) < 1.5f) {
+            if (Math.abs(body.getPosition().x - other.getPosition().x) < 1.5f) {
                 playAnim("bite_crouched", 25, true);
                 biting = true;
-            } else if (Math.abs(body.m().x - other.m().x) < 4.5f) {
+            } else if (Math.abs(body.getPosition().x - other.getPosition().x) < 4.5f) {
                 playAnim("charge", 25, true);
                 biting = true;
             } else if (!ambushing && flipTimer>=0){
@@ -132,15 +133,15 @@ public class AlienEnemy extends AnimatedEnemy {
         setAnimation(g, "AlienCreature", true,variant);
         if (velocity.x!=0 && !canFlip){
             playWalk();
-            animation.getState().hold = true;
+            animation.looping = true;
         } else {
             // nextInt(3) adds 0-2, so idle speed is 10-12. playWalk uses 18-20.
             playAnim("idle_crouched",new Random().nextInt(3)+10,true);
-            animation.getState().hold = true;
+            animation.looping = true;
         }
         // Example: halfHeight 80 gives speed about 0.073 for type 1 and 0.1 otherwise.
         float div = (type == 1? 1100f : 800f);
-        animation.setSpeed(halfHeight/div);
+        animation.setScale(halfHeight/div);
         if (canFlip){
             attacking = true;
         }
@@ -150,7 +151,7 @@ public class AlienEnemy extends AnimatedEnemy {
     public void onReset() {
         playWalk();
 
-        animation.getState().hold = true;
+        animation.looping = true;
         attacking = false;
     }
 

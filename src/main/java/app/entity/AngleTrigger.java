@@ -30,12 +30,12 @@ public class AngleTrigger {
 
     public boolean isPastMid(){
         // The angle is converted to degrees and negated. isPastMid is true at or below midAngle.
-        float currentAngle = -( (float) Math.toDegrees(body.e()));
+        float currentAngle = -( (float) Math.toDegrees(body.getAngle()));
         return currentAngle <= midAngle;
     }
 
     public boolean updateTrigger() {
-        float currentAngle = -((float) Math.toDegrees(body.e()));
+        float currentAngle = -((float) Math.toDegrees(body.getAngle()));
 
         // Hysteresis: returns true once when rising to maxAngle (latching) and once when falling
         // to minAngle (unlatching). Angles in between never change the latch.
@@ -59,7 +59,7 @@ public class AngleTrigger {
     }
 
     public void setWindow(float min, float max){
-        float currentAngle = -((float) Math.toDegrees(body.e()));
+        float currentAngle = -((float) Math.toDegrees(body.getAngle()));
         // The window is relative to the angle at call time. Example: angle 10, min 0, max 60 gives
         // 10..70, with mid at 40.
         minAngle = currentAngle+min;

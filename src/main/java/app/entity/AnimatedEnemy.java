@@ -1,9 +1,15 @@
 package app.entity;
 
+import app.anim.AnimationPlayer;
 import app.engine.input.AssetCache;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.brashmonkey.spriter.LibGdxDrawer;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 /**
@@ -14,10 +20,10 @@ public abstract class AnimatedEnemy extends BaseEntity {
 
     float velocityX, velocityY;
     float flipInterval;
-    j4.o_2 animation;
-    I1.n_2 velocity;
-    g4.a_2 renderer;
-    B1.o_2 renderState;
+    AnimationPlayer animation;
+    Vector2 velocity;
+    LibGdxDrawer renderer;
+    ShapeRenderer renderState;
     float flipTimer = 0;
     public boolean canFlip = false;
     boolean landed = false;
@@ -34,27 +40,27 @@ public abstract class AnimatedEnemy extends BaseEntity {
     }
 
     @Override
-    public void beforeStep(World world, com.badlogic.gdx.utils.c_2 entities) {
+    public void beforeStep(World world, Array entities) {
 
     }
 
     @Override
     public void dispose() {
         if (renderState != null)
-            renderState.a();
+            renderState.dispose();
     }
 
     @Override
     public void draw(final SpriteBatch batch, float parentAlpha, float x, float y, float scale) {
         if (renderer != null && visible2)
-            renderer.a(animation);
+            renderer.draw(animation);
     }
 
     @Override
     public void update(float dt) {
 
         super.update(dt);
-        I1.n_2 vel = velocity;
+        Vector2 vel = velocity;
         // With no velocity, while paused, or while attacking, the enemy holds still horizontally
         // and only the animation is synced. A paused enemy that has landed is not synced at all.
         if (vel == null || paused || attacking) {
@@ -65,33 +71,33 @@ public abstract class AnimatedEnemy extends BaseEntity {
             if (paused)
                 return;
             if (!usesDirectVelocity)
-                body.C(0, body.i().c);
+                body.setLinearVelocity(0, body.getLinearVelocity().y);
             else
-                body.C(0, 0);
+                body.setLinearVelocity(0, 0);
             return;
         }
-        if (vel.b != 0 || vel.c != 0) {
+        if (vel.x != 0 || vel.y != 0) {
             // Once a rage episode has started (enraged and wasEnraged), patrol reversal stops so
             // the chase is not turned around.
             if (!enraged || !wasEnraged) {
                 flipTimer -= dt;
                 if (flipTimer <= 0) {
-                    vel.b = -vel.b;
-                    vel.c = -vel.c;
+                    vel.x = -vel.x;
+                    vel.y = -vel.y;
                     flipTimer = flipInterval;
-                    if (vel.b != 0) {
-                        animation.d();
-                        // Reversal always ends with facingRight == (velocity.b < 0).
-                        facingRight = (velocity.b < 0) ? true : false;
+                    if (vel.x != 0) {
+                        animation.flipX();
+                        // Reversal always ends with facingRight == (velocity.x < 0).
+                        facingRight = (velocity.x < 0) ? true : false;
                     }
                 }
             }
             // Horizontal-only movers keep their current vertical component. Direct-velocity movers
             // get the whole vector.
             if (!usesDirectVelocity)
-                body.C(velocity.b, body.i().c);
+                body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
             else
-                body.D(velocity);
+                body.setLinearVelocity(velocity);
         }
         syncAnimation(dt);
     }
@@ -103,7 +109,7 @@ public abstract class AnimatedEnemy extends BaseEntity {
     }
 
     @Override
-    public w1.b_2 getBehavior() {
+    public Sound getBehavior() {
         return null;
     }
 
@@ -118,19 +124,19 @@ public abstract class AnimatedEnemy extends BaseEntity {
     }
 
     void setAnimation(SpriteBatch batch, String name, boolean mflip, int frame) {
-        renderState = new B1.o_2();
+        renderState = new ShapeRenderer();
         AssetCache.CacheEntry particleEffect = RunnerScreen.assets.getParticleEffect(name);
-        renderer = new g4.a_2(particleEffect.renderer, batch, renderState);
-        animation = new j4.o_2(particleEffect.data.c(frame));
+        renderer = new LibGdxDrawer(particleEffect.renderer, batch, renderState);
+        animation = new AnimationPlayer(particleEffect.data.getEntity(frame));
         // With mflip, moving toward larger x flips the animation and sets facingRight false. This
         // matches the rule used in update().
-        if (mflip && velocity.b > 0) {
-            animation.d();
+        if (mflip && velocity.x > 0) {
+            animation.flipX();
             facingRight = false;
-        } else if (!mflip && velocity.b < 0) {
-            animation.d();
+        } else if (!mflip && velocity.x < 0) {
+            animation.flipX();
             facingRight = true;
-        } else if (!mflip && velocity.b > 0) {
+        } else if (!mflip && velocity.x > 0) {
             facingRight = false;
         }
     }
@@ -141,16 +147,16 @@ public abstract class AnimatedEnemy extends BaseEntity {
 
     void playAnim(String id, int frameRate, boolean repeats) {
         if (animation != null) {
-            animation.y = repeats;
-            animation.p(id);
-            animation.d = frameRate;
+            animation.looping = repeats;
+            animation.setAnimation(id);
+            animation.track = frameRate;
         }
     }
 
     public void init(float mvx, float mvy, float flipInterval, final SpriteBatch batch) {
         this.flipInterval = flipInterval;
         flipTimer = flipInterval;
-        velocity = new I1.n_2();
+        velocity = new Vector2();
         // flipInterval 0 zeroes movement, which also avoids dividing by zero below.
         if (flipInterval == 0) {
             mvx = 0;
@@ -161,27 +167,27 @@ public abstract class AnimatedEnemy extends BaseEntity {
         // Distance per leg becomes mvx. For example, mvx 4 with flipInterval 2 gives speed 2,
         // reversing every 2.
         if (mvx != 0)
-            velocity.b = mvx / flipInterval;
+            velocity.x = mvx / flipInterval;
 
         if (mvy != 0) {
-            velocity.c = mvy / flipInterval;
+            velocity.y = mvy / flipInterval;
             usesDirectVelocity = true;
         }
-        this.body.D(velocity);
+        this.body.setLinearVelocity(velocity);
         render(batch);
         syncAnimation(0);
     }
 
     public void flip() {
         facingRight = (facingRight) ? false : true;
-        animation.d();
+        animation.flipX();
     }
 
     public void syncAnimation(float dt) {
         if (animation != null) {
             if (!paused)
-                this.animation.r(body.m().b * 100, (body.m().c * 100) - halfHeight);
-            this.animation.u();
+                this.animation.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100) - halfHeight);
+            this.animation.updateTransform();
         }
     }
 

@@ -2,10 +2,10 @@ package app.entity;
 
 import app.anim.AnimationPlayer;
 import app.engine.input.AssetCache;
-import app.graphics.RenderParams;
-import app.math.Vec2;
-import app.render.SpriteRenderer;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.brashmonkey.spriter.LibGdxDrawer;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 /**
@@ -20,14 +20,14 @@ public abstract class AnimatedEntity {
     float heightScale;
     public float delay;
     public AnimationPlayer actor;
-    public final Vec2 position = new Vec2();
+    public final Vector2 position = new Vector2();
     public float spin = 0.0f;
-    public Vec2 target = new Vec2();
+    public Vector2 target = new Vector2();
     public float moveTime = 0.0f;
     public float scale = 0.0f;
-    public RenderParams renderParams = new RenderParams();
+    public ShapeRenderer renderParams = new ShapeRenderer();
     public AssetCache.CacheEntry textures;
-    public SpriteRenderer renderer;
+    public LibGdxDrawer renderer;
 
     public void moveTo(float f, float f2, float f3, float f4) {
         this.moveTime = f4;
@@ -51,7 +51,7 @@ public abstract class AnimatedEntity {
 
     public AnimatedEntity(String str, SpriteBatch spriteBatch, int i) {
         this.textures = RunnerScreen.assets.getParticleEffect(str);
-        this.renderer = new SpriteRenderer(this.textures.renderer, spriteBatch, this.renderParams);
+        this.renderer = new LibGdxDrawer(this.textures.renderer, spriteBatch, this.renderParams);
         // Runs from the constructor, before subclass field initialisers, so subclass fields are
         // still at their defaults here.
         setFrame(i);
@@ -64,8 +64,8 @@ public abstract class AnimatedEntity {
         // Snaps rotation to depth and re-places the actor for it; the anchor keeps its accumulated
         // value.
         this.actor.setRotation(this.depth);
-        Vec2 rotated = new Vec2(0.0f, 1.0f).rotate(this.depth);
-        Vec2 dir = rotated.normalize();
+        Vector2 rotated = new Vector2(0.0f, 1.0f).rotate(this.depth);
+        Vector2 dir = rotated.nor();
         this.actor.setPosition(this.anchorX - (dir.x * this.widthScale), this.anchorY - (dir.y * this.heightScale));
         this.actor.updateTransform();
     }
@@ -85,8 +85,8 @@ public abstract class AnimatedEntity {
             this.anchorY += this.position.y * delta;
             float g = this.actor.getRotation() + (this.spin * delta);
             this.actor.setRotation(g);
-            Vec2 rotated = new Vec2(0.0f, 1.0f).rotate(g);
-            Vec2 dir = rotated.normalize();
+            Vector2 rotated = new Vector2(0.0f, 1.0f).rotate(g);
+            Vector2 dir = rotated.nor();
             // keep the pivot offset aligned with the current rotation
             this.actor.setPosition(this.anchorX - (dir.x * this.widthScale), this.anchorY - (dir.y * this.heightScale));
             if (this.moveTime <= 0.0f) {

@@ -1,11 +1,12 @@
 package app.entity;
 
-import app.action.ActionSequence;
+import com.badlogic.gdx.audio.Sound;
 import app.engine.input.TextureAnimation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Common behaviour shared by most entities within the game.  The class
@@ -53,12 +54,12 @@ public abstract class BaseEntity extends EnemyBehavior {
         return halfWidth;
     }
 
-    public ActionSequence getBehavior() {
+    public Sound getBehavior() {
         return null;
     }
 
     @Override
-    public boolean onCollide(Body body, World world, com.badlogic.gdx.utils.c_2 bodies) {return false;}
+    public boolean onCollide(Body body, World world, Array bodies) {return false;}
 
 
     public boolean isDying() {
@@ -66,7 +67,7 @@ public abstract class BaseEntity extends EnemyBehavior {
     }
 
     @Override
-    public void beforeStep(World world, com.badlogic.gdx.utils.c_2 bodies) {}
+    public void beforeStep(World world, Array bodies) {}
 
     public void dispose() {
     }
@@ -88,16 +89,16 @@ public abstract class BaseEntity extends EnemyBehavior {
         // Reads body, so subclasses constructed with a null body must override this method.
         if (!visible) return;
         // World units times 100 give pixels. yOffset is added in pixels after scaling.
-        float x = body.m().x * 100;
-        float y = body.m().y * 100 + yOffset;
+        float x = body.getPosition().x * 100;
+        float y = body.getPosition().y * 100 + yOffset;
 
         // Crude frustum cull by comparing the circle's bounding box with the
         // camera view. Anything completely off-screen can be skipped.
         if (x - radius > regionRight || y - radius > regionTop || x + radius < regionLeft || y + radius < regionBottom)
             return;
-        float angle = (float) Math.toDegrees(body.e());
+        float angle = (float) Math.toDegrees(body.getAngle());
         TextureRegion r = animator.getKeyFrame();
-        g.G(r, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, angle);
+        g.draw(r, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, angle);
     }
 
 

@@ -1,6 +1,6 @@
 package app.entity;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerScreen;
@@ -10,13 +10,13 @@ import com.raldavik.mkenin.runner.RunnerScreen;
  * once per period.
  */
 public class BeeEnemy extends BaseEntity {
-	Vec2 velocity;
+	Vector2 velocity;
 	float period;
 	float timer =0;
 	TextureRegion[] frames;
 	public BeeEnemy(Body b, float w, float h) {
 		super(b, w*1.0f, h);
-		frames = TextureRegion.x(RunnerScreen.assets.getTexture("bee"),64,64)[0];
+		frames = TextureRegion.split(RunnerScreen.assets.getTexture("bee"),64,64)[0];
 		
 		setFrames(frames, 0.04f);
 	}
@@ -26,7 +26,7 @@ public class BeeEnemy extends BaseEntity {
 		
 		super.update(delta);
 		
-		if (Math.abs(body.i().y) > 0.04f) return;
+		if (Math.abs(body.getLinearVelocity().y) > 0.04f) return;
 		// Also covers a zero period, which would otherwise reload the timer to 0 and reverse every
 		// update.
 		if (velocity == null || period == 0) return;
@@ -39,15 +39,15 @@ public class BeeEnemy extends BaseEntity {
 			velocity.y = -velocity.y;
 			timer = period;
 			for (int i=0; i < frames.length; i++) {
-				frames[i].a(true, false);
+				frames[i].flip(true, false);
 			}
 		}
-			if (Math.abs(body.i().y) < 0.05f) body.D(velocity);
+			if (Math.abs(body.getLinearVelocity().y) < 0.05f) body.setLinearVelocity(velocity);
 	}
 	public void start(float dist, float period) {
 		this.period = period;
 		this.timer = period;
-		velocity = new Vec2();
+		velocity = new Vector2();
 		
 		if (dist !=0) {
 			// Example: dist 3 over period 1.5 gives 2 units per second.
@@ -56,11 +56,11 @@ public class BeeEnemy extends BaseEntity {
 			// direction.
 			if (velocity.x < 0) {
 				for (int i=0; i < frames.length; i++) {
-					frames[i].a(true, false);
+					frames[i].flip(true, false);
 				}
 			}
 		}
 	
-		body.D(velocity);
+		body.setLinearVelocity(velocity);
 	}
 }

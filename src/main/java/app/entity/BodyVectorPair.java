@@ -1,6 +1,6 @@
 package app.entity;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 
 /**
@@ -8,15 +8,15 @@ import com.badlogic.gdx.physics.box2d.Body;
  */
 public class BodyVectorPair {
 	Body body;
-	Vec2 vector;
-	public BodyVectorPair(Body b, Vec2 v) {
+	Vector2 vector;
+	public BodyVectorPair(Body b, Vector2 v) {
 		body=b;
 		vector=v;
 	}
 	public Body getBody() {
 		return body;
 	}
-	public Vec2 getVector() {
+	public Vector2 getVector() {
 		return vector;
 	}
 }

@@ -1,6 +1,6 @@
 package app.entity;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -24,8 +24,8 @@ public class ButtonTrigger extends BaseEntity {
 		super(b, w*1.5f, h);
 		// Rest position, read once; changedState measures from it and draw always places region
 		// here.
-		originX = b.m().x;
-		originY = b.m().y;
+		originX = b.getPosition().x;
+		originY = b.getPosition().y;
 		this.setFrames(new TextureRegion[] { new TextureRegion(RunnerScreen.assets.getTexture("button"),128,0,128,128) }, 1);
 		region = new TextureRegion(RunnerScreen.assets.getTexture("button"),0,0,128,128);
 	}
@@ -37,16 +37,16 @@ public class ButtonTrigger extends BaseEntity {
 		float halfScreenX = originX*100;
 		float halfScreenY = originY*100;
 		if (halfScreenX-radius > maxX || halfScreenY-radius > maxY || halfScreenX+radius < minX || halfScreenY+radius < minY) return;
-		float angle = (float) Math.toDegrees(body.e());
-		batch.G(region, halfScreenX-halfWidth, halfScreenY-halfHeight, halfWidth, halfHeight,  width, height, 1,1,angle);
+		float angle = (float) Math.toDegrees(body.getAngle());
+		batch.draw(region, halfScreenX-halfWidth, halfScreenY-halfHeight, halfWidth, halfHeight,  width, height, 1,1,angle);
 	}
 	// true when the body crossed the press threshold in either direction
 	public boolean changedState() {
 		// Returns true only on the call where pressed flips, so repeated calls while held return
 		// false.
-		Vec2 diff = new Vec2(body.m().x - originX, body.m().y - originY);
+		Vector2 diff = new Vector2(body.getPosition().x - originX, body.getPosition().y - originY);
 		// Before configure, threshold is 0, so the first call always reports a press.
-		if (diff.length() >= threshold) {
+		if (diff.len() >= threshold) {
 			if (pressed == false) {
 				pressed = true;
 				return true;

@@ -15,14 +15,14 @@ public class Checkpoint extends BaseEntity {
 		x=n+w;
 		y=n2+h;
 		
-		frames = TextureRegion.x(RunnerScreen.assets.getTexture("checkpoint"),192,299)[0];
+		frames = TextureRegion.split(RunnerScreen.assets.getTexture("checkpoint"),192,299)[0];
 	}
 	
 	@Override
 	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
 		// state indexes frames, so the first row of the sheet needs at least two 192x299 cells.
-		batch.G(frames[this.state], x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
+		batch.draw(frames[this.state], x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
 	}
 	public void activate() {
 		this.state=1;

@@ -15,19 +15,19 @@ public class DestroyEffect extends BaseEntity {
 		x=n;
 		y=n2;
 		
-		frames = TextureRegion.x(RunnerScreen.assets.getTexture("destroy"),128,128)[0];
+		frames = TextureRegion.split(RunnerScreen.assets.getTexture("destroy"),128,128)[0];
 		this.playFrames(frames, 0.04f, false, true);
 	}
 	
 	@Override
 	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		// Drawing stops once the animator reports a completed loop.
-		if (this.animator.getLoopCount() == 0) {
+		if (this.animator.getPlayCount() == 0) {
 			if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
-			batch.G(animator.getFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
+			batch.draw(animator.getKeyFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
 		}
 		// Reached only when in view or after the loop ends, since the view test returns before it.
-		finished = this.animator.getLoopCount()>0;
+		finished = this.animator.getPlayCount()>0;
 	}
 	public boolean isFinished() {
 		return finished;

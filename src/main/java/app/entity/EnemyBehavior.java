@@ -3,6 +3,7 @@ package app.entity;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Default behaviour is to do nothing. onCollide and canInteract report false unless overridden.
@@ -11,7 +12,7 @@ public abstract class EnemyBehavior {
     protected EnemyBehavior() {
     }
 
-    public void beforeStep(World world, com.badlogic.gdx.utils.c_2 entities) {
+    public void beforeStep(World world, Array entities) {
     }
 
     public float getOffsetX() {
@@ -22,11 +23,14 @@ public abstract class EnemyBehavior {
         return 0;
     }
 
-    public boolean onCollide(Body body2, World world, com.badlogic.gdx.utils.c_2 entities) {
+    public boolean onCollide(Body body2, World world, Array entities) {
         return false;
     }
 
     public void dispose() {
+    }
+
+    public void destroy() {
     }
 
 

@@ -29,10 +29,10 @@ public class Explosion extends BaseEntity {
 	@Override
 	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		// Drawn only until the first loop completes; finished is never read in this class.
-		if (this.animator.getLoopCount() == 0) {
+		if (this.animator.getPlayCount() == 0) {
 			if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
-			batch.G(animator.getFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
+			batch.draw(animator.getKeyFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
 		}
-		finished = this.animator.getLoopCount()>0;
+		finished = this.animator.getPlayCount()>0;
 	}
 }

@@ -1,6 +1,6 @@
 package app.entity;
 
-import app.ui.BitmapLabel;
+import ui.BitmapLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 

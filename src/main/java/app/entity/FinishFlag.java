@@ -16,7 +16,7 @@ public class FinishFlag extends BaseEntity {
 		x = n + w;
 		y = n2 + h;
 
-		frames = TextureRegion.x(RunnerScreen.assets.getTexture("finishflag"), 152, 256)[0];
+		frames = TextureRegion.split(RunnerScreen.assets.getTexture("finishflag"), 152, 256)[0];
 		// 0.06666667 seconds per frame is 15 frames per second.
 		this.playFrames(frames, 0.06666667f, false, false);
 	}
@@ -24,12 +24,12 @@ public class FinishFlag extends BaseEntity {
 	@Override
 	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		if (x - radius > maxX || y - radius > maxY || x + radius < minX || y + radius < minY) return;
-		batch.G(animator.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, 0);
+		batch.draw(animator.getKeyFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, 0);
 	}
 
 	public void trigger() {
 		// Sets the loop first, then restarts the animation.
-		this.animator.setLoop(true, 4);
+		this.animator.setLooping(true, 4);
 		this.resetAnimation();
 
 	}

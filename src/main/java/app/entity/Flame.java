@@ -17,15 +17,15 @@ public class Flame extends BaseEntity {
 		x=n+w;
 		y=n2+h;
 		
-		frames = TextureRegion.x(RunnerScreen.assets.getTexture("flame"),128,208)[0];
+		frames = TextureRegion.split(RunnerScreen.assets.getTexture("flame"),128,208)[0];
 		// 12 frames per second.
 		this.playFrames(frames, 1.0f/12.0f, true, true);
 		
 		glow = new Sprite(RunnerScreen.assets.getTexture("glow"));
 		// Six widths wide at a 1.2 ratio: w 20 gives 120 by 100.
-		glow.c0(w*6, (w*6)/1.2f);
-		glow.R(x, y);
-		glow.U(false, true);
+		glow.setSize(w*6, (w*6)/1.2f);
+		glow.setCenter(x, y);
+		glow.setFlip(false, true);
 	}
 	
 	@Override
@@ -34,8 +34,8 @@ public class Flame extends BaseEntity {
 		if (extinguished) return;
 		
 		 if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
-		 batch.G(animator.getFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
-		 glow.y(batch);
+		 batch.draw(animator.getKeyFrame(), x-halfWidth, y-halfHeight,  halfWidth, halfHeight, width, height, 1,1, 0);
+		 glow.draw(batch);
 	}
 
 	public void toggle() {

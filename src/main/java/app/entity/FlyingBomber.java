@@ -1,11 +1,17 @@
 package app.entity;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 import java.util.Random;
@@ -32,7 +38,7 @@ public class FlyingBomber extends AnimatedEnemy {
     float ammoTimer = 0;
 
     @Override
-    public void beforeStep(World world, com.badlogic.gdx.utils.c_2 entities) {
+    public void beforeStep(World world, Array entities) {
 
         // While not enraged, every attack call restarts a 10-unit countdown. When it runs out,
         // update() returns the enemy to flying.
@@ -42,7 +48,7 @@ public class FlyingBomber extends AnimatedEnemy {
         // least 2 time units apart.
         if (locked || attackTimer > 0 || paused)
             return;
-        if (!(animation.h().g.equals("fly") && !enraged || enraged && ammoTimer < 0))
+        if (!(animation.getAnimation().name.equals("fly") && !enraged || enraged && ammoTimer < 0))
             RunnerScreen.playSound("changescreen");
         playAnim("open_close_bomb_hatch", 25, false);
         attackTimer = 2;
@@ -50,25 +56,25 @@ public class FlyingBomber extends AnimatedEnemy {
         if (ammoTimer <= 0)
             ammoTimer = 10;
 
-        body.C(0, 0);
+        body.setLinearVelocity(0, 0);
         attacking = true;
         locked = true;
         //setup the trigger
-        animation.a(new j4.o_2.c_2() {
+        animation.addListener(new Player.PlayerListener() {
 
             @Override
-            public void a(j4.o_2 animator) {
+            public void preProcess(Player animator) {
 
             }
 
             @Override
-            public void e(j4.n_2.a_2 key, j4.n_2.a_2 active) {
+            public void mainlineKeyChanged(Mainline.Key key, Mainline.Key active) {
 
             }
 
             @Override
-            public void b(j4.a_2 event) {
-                animation.b();
+            public void animationFinished(Animation event) {
+                animation.reset();
                 if (!enraged)
                     playAnim("flying", 15, true);
                 else
@@ -79,29 +85,29 @@ public class FlyingBomber extends AnimatedEnemy {
             // locked also lets the next beforeStep start a new attack once attackTimer has run
             // out.
             @Override
-            public void d(j4.o_2 animator) {
-                if (animator.j()>600 && locked && !paused){
+            public void postProcess(Player animator) {
+                if (animator.getTime()>600 && locked && !paused){
                     dropped = true;
                     locked = false;
                 }
             }
 
             @Override
-            public void c(j4.a_2 event, j4.a_2 matchedEvent) {
+            public void animationChanged(Animation event, Animation matchedEvent) {
 
             }
         });
     }
 
-    I1.n_2 bodyPosition = new I1.n_2();
+    Vector2 bodyPosition = new Vector2();
 
     @Override
-    public boolean onCollide(Body body2, World world, com.badlogic.gdx.utils.c_2 entities) {
+    public boolean onCollide(Body body2, World world, Array entities) {
         if (paused || !enabled)
             return false;
         // Keep the last contact position as the aim point, even when no drop follows.
-        bodyPosition.b = body2.m().b;
-        bodyPosition.c = body2.m().c;
+        bodyPosition.x = body2.getPosition().x;
+        bodyPosition.y = body2.getPosition().y;
         // A drop armed by the animation is spawned on the next contact. That contact is then
         // consumed and reports no hit.
         if (dropped) {
@@ -111,60 +117,60 @@ public class FlyingBomber extends AnimatedEnemy {
         }
         // Only targets below the bomber, at most dropRange under it and within 4 horizontally,
         // count as in range.
-        if (this.body.m().c > body2.m().c) {
-            if (this.body.m().c - body2.m().c > dropRange)
+        if (this.body.getPosition().y > body2.getPosition().y) {
+            if (this.body.getPosition().y - body2.getPosition().y > dropRange)
                 return false;
-            if (Math.abs(this.body.m().b - body2.m().b) < 4f) {
+            if (Math.abs(this.body.getPosition().x - body2.getPosition().x) < 4f) {
                 // Facing is changed only when the horizontal gap exceeds 0.3, so a target almost
-                // directly beneath does not toggle it. Each toggle keeps velocity.b pointing
+                // directly beneath does not toggle it. Each toggle keeps velocity.x pointing
                 // toward the target.
-                if (Math.abs(this.body.m().b - body2.m().b) > 0.3f) {
-                    if (body2.m().b < this.body.m().b)
+                if (Math.abs(this.body.getPosition().x - body2.getPosition().x) > 0.3f) {
+                    if (body2.getPosition().x < this.body.getPosition().x)
                         if (!facingRight) {
                             facingRight = true;
-                            animation.d();
-                            if (velocity.b > 0) velocity.b = -velocity.b;
+                            animation.flipX();
+                            if (velocity.x > 0) velocity.x = -velocity.x;
                         }
-                    if (body2.m().b > this.body.m().b)
+                    if (body2.getPosition().x > this.body.getPosition().x)
                         if (facingRight) {
                             facingRight = false;
-                            animation.d();
-                            if (velocity.b < 0) velocity.b = -velocity.b;
+                            animation.flipX();
+                            if (velocity.x < 0) velocity.x = -velocity.x;
                         }
                 }
 
-                bodyPosition.b = body2.m().b;
-                bodyPosition.c = body2.m().c;
+                bodyPosition.x = body2.getPosition().x;
+                bodyPosition.y = body2.getPosition().y;
 
                 if (enraged) {
-                    // Lead the aim by the target's i().b times a factor from 1.7 to 2.2.
+                    // Lead the aim by the target's x velocity times a factor from 1.7 to 2.2.
                     // nextInt(6) gives 0..5, so 0/10+1.7 = 1.7 and 5/10+1.7 = 2.2.
                     float randVal = (new Random().nextInt(6) / 10f) + 1.7f;
-                    bodyPosition.b = bodyPosition.b + body2.i().b * randVal;
+                    bodyPosition.x = bodyPosition.x + body2.getLinearVelocity().x * randVal;
                 }
 
                 inRange = true;
-                // wasEnraged makes this n(2) run once per rage episode. The n(.5f) below ends the
+                // wasEnraged makes this scl(2) run once per rage episode. The scl(.5f) below ends the
                 // episode and resets the flag.
                 if (!wasEnraged && enraged) {
-                    velocity = velocity.n(2);
+                    velocity = velocity.scl(2);
                 }
                 wasEnraged = true;
 
                 return true;
             }
         }
-        // While raging, a forward-moving bomber is sped up to at least the target's i().b, so it
+        // While raging, a forward-moving bomber is sped up to at least the target's x velocity, so it
         // is not outrun.
         if (enraged && wasEnraged) {
-            if (velocity.b > 0) {
-                if (body2.i().b > 0 && velocity.b < body2.i().b)
-                    velocity.b = body2.i().b;
+            if (velocity.x > 0) {
+                if (body2.getLinearVelocity().x > 0 && velocity.x < body2.getLinearVelocity().x)
+                    velocity.x = body2.getLinearVelocity().x;
             }
         }
         // A target more than 10 away horizontally ends the rage episode.
-        if (Math.abs(this.body.m().b - body2.m().b) > 10 && wasEnraged && enraged) {
-            velocity = velocity.n(.5f);
+        if (Math.abs(this.body.getPosition().x - body2.getPosition().x) > 10 && wasEnraged && enraged) {
+            velocity = velocity.scl(.5f);
             attacking = false;
             wasEnraged = false;
         } else {
@@ -184,10 +190,10 @@ public class FlyingBomber extends AnimatedEnemy {
                 dropTimer = 0;
                 attacking = false;
                 resumeFlying();
-                animation.h().h = true;
-                if (velocity.b < 0 && !facingRight)
-                    animation.d();
-                animation.t(0);
+                animation.looping = true;
+                if (velocity.x < 0 && !facingRight)
+                    animation.flipX();
+                animation.setTime(0);
             }
         }
     }
@@ -197,7 +203,7 @@ public class FlyingBomber extends AnimatedEnemy {
         setAnimation(batch, "alien_fly", true, animFrame);
         // Called after setAnimation because playAnim does nothing while animation is null.
         resumeFlying();
-        animation.s(halfHeight / 650);
+        animation.setScale(halfHeight / 650);
     }
 
     @Override
@@ -205,62 +211,62 @@ public class FlyingBomber extends AnimatedEnemy {
 
         if (animation != null) {
             if (!paused)
-                this.animation.r(body.m().b * 100, (body.m().c * 100) - halfHeight * 1.5f);
-            this.animation.u();
+                this.animation.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100) - halfHeight * 1.5f);
+            this.animation.updateTransform();
         }
     }
 
-    void spawnBomb(World world, com.badlogic.gdx.utils.c_2 entities) {
+    void spawnBomb(World world, Array entities) {
         BodyDef bdef = new BodyDef();
-        N1.c_2 fdef = new N1.c_2();
+        FixtureDef fdef = new FixtureDef();
 
         bdef.type = BodyDef.BodyType.DynamicBody;
 
-        float rx = this.body.m().b;
+        float rx = this.body.getPosition().x;
         // halfHeight is in the ×100 animation scale, so /100 converts it for bodies. For example,
         // halfHeight 50 spawns the bomb 1.0 below the bomber, with a 10 × 16.7 box.
-        float ry = this.body.m().c - ((halfHeight * 2) / 100);
+        float ry = this.body.getPosition().y - ((halfHeight * 2) / 100);
         float rwidth = halfHeight / 5;
         float rheight = halfHeight / 3;
 
         // the target must stay below the spawn point
-        if (bodyPosition.c >= ry)
-            bodyPosition.c = ry - ((halfHeight * .1f) / 100f);
-        I1.n_2 mvelocity = bodyPosition.q(rx, ry);
-        I1.n_2 direction = mvelocity.j().n(3f);
-        float angle = mvelocity.d(new I1.n_2(0, -1));
-        bdef.linearVelocity.b = direction.b;
-        bdef.linearVelocity.c = direction.c;
+        if (bodyPosition.y >= ry)
+            bodyPosition.y = ry - ((halfHeight * .1f) / 100f);
+        Vector2 mvelocity = bodyPosition.sub(rx, ry);
+        Vector2 direction = mvelocity.nor().scl(3f);
+        float angle = mvelocity.angleRad(new Vector2(0, -1));
+        bdef.linearVelocity.x = direction.x;
+        bdef.linearVelocity.y = direction.y;
         // A bomb never starts moving upward; any positive vertical speed is replaced by a slight
         // downward one.
-        if (bdef.linearVelocity.c > 0)
-            bdef.linearVelocity.c = -.1f;
+        if (bdef.linearVelocity.y > 0)
+            bdef.linearVelocity.y = -.1f;
 
         bdef.angle = angle;
-        bdef.position.o(rx, ry);
+        bdef.position.set(rx, ry);
 
         PolygonShape bshape = new PolygonShape();
-        bshape.v(rwidth / 100, rheight / 100);
-        fdef.a = bshape;
-        fdef.f.a = 256;
-        fdef.d = .2f;
+        bshape.setAsBox(rwidth / 100, rheight / 100);
+        fdef.shape = bshape;
+        fdef.filter.categoryBits = 256;
+        fdef.density = .2f;
 
-        Body body1 = world.b(bdef);
-        body1.c(fdef).g("ammo");
-        body1.y(true);
-        body1.B(.01f);
-        bshape.a();
+        Body body1 = world.createBody(bdef);
+        body1.createFixture(fdef).setUserData("ammo");
+        body1.setAwake(true);
+        body1.setGravityScale(.01f);
+        bshape.dispose();
         TextureRegion regionSize = new TextureRegion(RunnerScreen.assets.getOrLoadTexture("greenpoison.png", "missle"));
         BaseEntity entity = new TileEntity(body1, rwidth, rheight, regionSize);
         entity.flagged = true;
-        entities.a(entity);
-        body1.G(entity);
+        entities.add(entity);
+        body1.setUserData(entity);
 
     }
 
     void resumeFlying() {
-        animation.b();
+        animation.reset();
         playAnim("flying", 20, true);
-        animation.h().h = true;
+        animation.looping = true;
     }
 }

@@ -37,7 +37,7 @@ public class FoldingPlatform extends BaseEntity {
 	@Override
 	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		if (x-radius > maxX || y-radius > maxY || x+radius < minX || y+radius < minY) return;
-		sprite.y(batch);
+		sprite.draw(batch);
 	}
 	@Override
 	public void update(float timeStep) {
@@ -54,21 +54,21 @@ public class FoldingPlatform extends BaseEntity {
 				// Each period reloads the timer and flips the state via the open flag.
 				timer = openTime;
 				this.setOpenState(open);
-				sprite.o(animator.getFrame());
-				if (flipped) sprite.a(true, false);
+				sprite.setRegion(animator.getKeyFrame());
+				if (flipped) sprite.flip(true, false);
 				return;
 			}
-			if (animator.getLoopCount() == 0) {
-				animator.advance(timeStep);
-				sprite.o(animator.getFrame());
-				if (flipped) sprite.a(true, false);
+			if (animator.getPlayCount() == 0) {
+				animator.update(timeStep);
+				sprite.setRegion(animator.getKeyFrame());
+				if (flipped) sprite.flip(true, false);
 			}
 		}
 		else {
-			if (animator.getLoopCount() == 0) {
-				animator.advance(timeStep);
-				sprite.o(animator.getFrame());
-				if (flipped) sprite.a(true, false);
+			if (animator.getPlayCount() == 0) {
+				animator.update(timeStep);
+				sprite.setRegion(animator.getKeyFrame());
+				if (flipped) sprite.flip(true, false);
 			}
 		}
 		updateBody();
@@ -76,8 +76,8 @@ public class FoldingPlatform extends BaseEntity {
 	void setOpenState(boolean open) {
 		if (open) {
 			playFramesFrom(frames, frameTime, false, true, true);
-			if (body2 != null) body2.w(true);
-			 body.w(false);
+			if (body2 != null) body2.setActive(true);
+			 body.setActive(false);
 			 // The flag is set inverted, so passing the current value toggles it for the next
 			 // period.
 			 this.open=false;
@@ -94,15 +94,15 @@ public class FoldingPlatform extends BaseEntity {
 		
 		// Switches only after a completed loop or a stopped animator; clearing dirty applies it
 		// once.
-		if (dirty && (animator.getLoopCount() > 0 || !animator.isPlaying())) {
+		if (dirty && (animator.getPlayCount() > 0 || !animator.isPlaying())) {
 			if (open) {
-				if (body2 != null) body2.w(false);
-				 body.w(true);
+				if (body2 != null) body2.setActive(false);
+				 body.setActive(true);
 
 			}
 			else {
-				if (body2 != null) body2.w(true);
-				 body.w(false);
+				if (body2 != null) body2.setActive(true);
+				 body.setActive(false);
 			}
 			dirty = false;
 		}
@@ -157,9 +157,9 @@ public class FoldingPlatform extends BaseEntity {
 		// Starting open shows the last frame.
 		if (b) region = end;
 		 sprite = new Sprite(region);
-		sprite.c0(width,  height);
-		sprite.Y(x, y-0);
-		if (flipped) sprite.a(true, false);
+		sprite.setSize(width,  height);
+		sprite.setPosition(x, y-0);
+		if (flipped) sprite.flip(true, false);
 		this.playFramesFrom(frames, frameTime, false, false, b);
 		// Applies the starting body state at once if the animator is already stopped or looped.
 		this.dirty = true;

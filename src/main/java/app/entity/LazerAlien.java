@@ -1,11 +1,17 @@
 package app.entity;
 
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 /**
@@ -41,44 +47,44 @@ public class LazerAlien extends AnimatedEnemy {
 
     void standUp() {
         // Never restarts while a standup or sitdown animation is already playing.
-        if (animation.h().g.equals("standup") || animation.h().g.equals("sitdown"))
+        if (animation.getAnimation().name.equals("standup") || animation.getAnimation().name.equals("sitdown"))
             return;
 
         playAnim("standup", 45, false);
-        animation.a(new j4.o_2.c_2() {
+        animation.addListener(new Player.PlayerListener() {
 
             @Override
-            public void a(j4.o_2 animator) {
+            public void preProcess(Player animator) {
 
             }
 
             @Override
-            public void e(j4.n_2.a_2 key, j4.n_2.a_2 active) {
+            public void mainlineKeyChanged(Mainline.Key key, Mainline.Key active) {
 
             }
 
             @Override
-            public void b(j4.a_2 event) {
-                animation.b();
+            public void animationFinished(Animation event) {
+                animation.reset();
                 sitting = false;
             }
 
             @Override
-            public void d(j4.o_2 animator) {
+            public void postProcess(Player animator) {
             }
 
             @Override
-            public void c(j4.a_2 event, j4.a_2 matchedEvent) {
+            public void animationChanged(Animation event, Animation matchedEvent) {
 
             }
         });
-        // Swaps which of body and chairBody has w() set. sitDown and render do the reverse.
-        body.w(true);
-        chairBody.w(false);
+        // Swaps which of body and chairBody is active. sitDown and render do the reverse.
+        body.setActive(true);
+        chairBody.setActive(false);
     }
 
     @Override
-    public void beforeStep(World world, com.badlogic.gdx.utils.c_2 entities) {
+    public void beforeStep(World world, Array entities) {
         // Set before the lock check, so every call restarts the 100-unit attack window. update()
         // resets the attack state when it expires.
         attackDelay = 100;
@@ -100,40 +106,40 @@ public class LazerAlien extends AnimatedEnemy {
         attacking = true;
         locked = true;
         //setup the trigger
-        animation.a(new j4.o_2.c_2() {
+        animation.addListener(new Player.PlayerListener() {
 
             @Override
-            public void a(j4.o_2 animator) {
+            public void preProcess(Player animator) {
 
             }
 
             @Override
-            public void e(j4.n_2.a_2 key, j4.n_2.a_2 active) {
+            public void mainlineKeyChanged(Mainline.Key key, Mainline.Key active) {
 
             }
 
             @Override
-            public void b(j4.a_2 event) {
+            public void animationFinished(Animation event) {
             }
 
             // Arms one shot per attack. spawnLazer runs on the next contact in onCollide.
             @Override
-            public void d(j4.o_2 animator) {
-                if (animator.j()>600 && locked && !paused){
+            public void postProcess(Player animator) {
+                if (animator.getTime()>600 && locked && !paused){
                     spawnPending = true;
                     locked = false;
                 }
             }
 
             @Override
-            public void c(j4.a_2 event, j4.a_2 matchedEvent) {
+            public void animationChanged(Animation event, Animation matchedEvent) {
 
             }
         });
     }
 
     @Override
-    public boolean onCollide(Body body2, World world, com.badlogic.gdx.utils.c_2 entities) {
+    public boolean onCollide(Body body2, World world, Array entities) {
         if (paused || !active)
             return false;
         // An armed shot consumes this contact and reports no hit.
@@ -143,7 +149,7 @@ public class LazerAlien extends AnimatedEnemy {
             return false;
         }
         //stand up if the target is right above while sitting
-        if (Math.abs(this.body.m().c - body2.m().c) < 1.2f && this.body.m().c < body2.m().c && Math.abs(this.body.m().b - body2.m().b) < 1 && sitting) {
+        if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < 1.2f && this.body.getPosition().y < body2.getPosition().y && Math.abs(this.body.getPosition().x - body2.getPosition().x) < 1 && sitting) {
             canShoot = false;
             idling = false;
             hasFired = false;
@@ -159,9 +165,9 @@ public class LazerAlien extends AnimatedEnemy {
         // facingRight is true when heading toward smaller x (see AnimatedEnemy.update and
         // spawnLazer). These branches therefore return true only for a target in front, within 0.8
         // vertically and attackRange horizontally.
-        if (Math.abs(this.body.m().c - body2.m().c) < .8f) {
-            if (Math.abs(this.body.m().b - body2.m().b) < attackRange) {
-                if (body2.m().b < this.body.m().b && facingRight) {
+        if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < .8f) {
+            if (Math.abs(this.body.getPosition().x - body2.getPosition().x) < attackRange) {
+                if (body2.getPosition().x < this.body.getPosition().x && facingRight) {
                     if (sitting) {
                         canShoot = false;
                         idling = false;
@@ -177,7 +183,7 @@ public class LazerAlien extends AnimatedEnemy {
                     }
                     return true;
                 }
-                if (body2.m().b > this.body.m().b && !facingRight) {
+                if (body2.getPosition().x > this.body.getPosition().x && !facingRight) {
                     // Unlike the branch above, this stands up without resetting the shot state.
                     if (sitting) {//stand up
                         standUp();
@@ -194,36 +200,36 @@ public class LazerAlien extends AnimatedEnemy {
         // First step after the shoot animation: turn toward a target within 1.2 vertically and go
         // idle until fireReady.
         if (attacking && !idling && !locked && !hasFired) {
-            if (Math.abs(this.body.m().c - body2.m().c) < 1.2f) {
-                if (body2.m().b < this.body.m().b && !facingRight) {
+            if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < 1.2f) {
+                if (body2.getPosition().x < this.body.getPosition().x && !facingRight) {
                     facingRight = true;
-                    animation.d();
+                    animation.flipX();
                 }
-                if (body2.m().b > this.body.m().b && facingRight) {
+                if (body2.getPosition().x > this.body.getPosition().x && facingRight) {
                     facingRight = false;
-                    animation.d();
+                    animation.flipX();
                 }
             }
-            animation.b();
+            animation.reset();
             playAnim("idle", 20, true);
             idling = true;
             locked = false;
         } else if (idling) {
 
-            if (Math.abs(this.body.m().c - body2.m().c) < 1.2f) {
-                if (body2.m().b < this.body.m().b && !facingRight) {
+            if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < 1.2f) {
+                if (body2.getPosition().x < this.body.getPosition().x && !facingRight) {
                     facingRight = true;
-                    animation.d();
+                    animation.flipX();
                 }
-                if (body2.m().b > this.body.m().b && facingRight) {
+                if (body2.getPosition().x > this.body.getPosition().x && facingRight) {
                     facingRight = false;
-                    animation.d();
+                    animation.flipX();
                 }
             }
             // fireReady is set in update() once fireDelay runs out. Consuming it marks the attack
             // as fired, so the branch above does not repeat until update() resets hasFired.
             if (fireReady) {
-                animation.b();
+                animation.reset();
                 idling = false;
                 locked = false;
                 hasFired = true;
@@ -238,7 +244,7 @@ public class LazerAlien extends AnimatedEnemy {
     public void update(float dt) {
         super.update(dt);
         if (chairBody != null)
-            chairBody.E(this.body.m().b, this.body.m().c, 0);
+            chairBody.setTransform(this.body.getPosition().x, this.body.getPosition().y, 0);
         shotCooldown -= dt;
         if (fireDelay > 0) {
             fireDelay -= dt;
@@ -260,23 +266,23 @@ public class LazerAlien extends AnimatedEnemy {
                 hasFired = false;
                 fireReady = false;
                 fireDelay = 0;
-                if (velocity.b != 0) {
+                if (velocity.x != 0) {
                     playAnim("walk", 15, true);
-                    animation.h().h = true;
+                    animation.looping = true;
                 } else if (!canSit) {
                     playAnim("idle", 20, true);
-                    animation.h().h = true;
+                    animation.looping = true;
                 } else {
                     if (!sitting)
                         sitDown();
                 }
-                animation.t(0);
+                animation.setTime(0);
                 // Facing is realigned with velocity: positive x means facingRight is false.
-                if (velocity.b > 0 && facingRight) {
-                    animation.d();
+                if (velocity.x > 0 && facingRight) {
+                    animation.flipX();
                     facingRight = false;
-                } else if (velocity.b < 0 && !facingRight) {
-                    animation.d();
+                } else if (velocity.x < 0 && !facingRight) {
+                    animation.flipX();
                     facingRight = true;
                 }
 
@@ -290,42 +296,42 @@ public class LazerAlien extends AnimatedEnemy {
     }
 
     @Override
-    public w1.b_2 getBehavior() {
+    public Sound getBehavior() {
         return null;
     }
 
     @Override
     void render(SpriteBatch batch) {
         setAnimation(batch, "alienLazer", true, animFrame);
-        if (velocity.b != 0) {
+        if (velocity.x != 0) {
             playAnim("walk", 15, true);
-            animation.h().h = true;
+            animation.looping = true;
         } else {
             if (canSit) {
                 playAnim("sitidle", 15, true);
-                this.body.w(false);
+                this.body.setActive(false);
                 if (chairBody != null)
-                    chairBody.w(true);
+                    chairBody.setActive(true);
             } else {
                 playAnim("idle", 20, true);
             }
             // A stationary alien starts seated exactly when canSit is set.
             sitting = canSit;
-            animation.h().h = true;
+            animation.looping = true;
         }
         // LazerAlien always takes the full-velocity path in AnimatedEnemy.update.
         usesDirectVelocity = true;
-        animation.s(halfHeight / 900);
+        animation.setScale(halfHeight / 900);
     }
 
-    void spawnLazer(World world, com.badlogic.gdx.utils.c_2 entities) {
+    void spawnLazer(World world, Array entities) {
         BodyDef bdef = new BodyDef();
-        N1.c_2 fdef = new N1.c_2();
+        FixtureDef fdef = new FixtureDef();
 
         bdef.type = BodyDef.BodyType.DynamicBody;
 
-        float rx = this.body.m().b;
-        float ry = this.body.m().c;
+        float rx = this.body.getPosition().x;
+        float ry = this.body.getPosition().y;
         float rwidth = halfHeight / 5;
         float rheight = halfHeight / 40;
         // The lazer spawns 0.9 to the side the alien faces. The rwidth/100 term applies only when
@@ -333,63 +339,63 @@ public class LazerAlien extends AnimatedEnemy {
         rx += (facingRight) ? -.9f : .9f + (rwidth / 100);
         ry -= halfHeight / 5 / 100;
 
-        bdef.position.o(rx, ry);
+        bdef.position.set(rx, ry);
 
         PolygonShape bshape = new PolygonShape();
-        bshape.v(rwidth / 100, rheight / 100);
-        fdef.a = bshape;
-        fdef.f.a = 256;
-        fdef.d = .2f;
+        bshape.setAsBox(rwidth / 100, rheight / 100);
+        fdef.shape = bshape;
+        fdef.filter.categoryBits = 256;
+        fdef.density = .2f;
 
-        Body body1 = world.b(bdef);
-        body1.c(fdef).g("ammo");
-        body1.y(true);
-        body1.x(0);
+        Body body1 = world.createBody(bdef);
+        body1.createFixture(fdef).setUserData("ammo");
+        body1.setAwake(true);
+        body1.setAngularVelocity(0);
         // Horizontal speed is 0.8 × attackRange. With the default 8, that is 6.4, so it covers
         // attackRange in 1.25 time units.
-        body1.C((facingRight) ? -this.attackRange * .8f : this.attackRange * .8f, 0);
-        body1.B(0);
-        body1.z(true);
-        bshape.a();
+        body1.setLinearVelocity((facingRight) ? -this.attackRange * .8f : this.attackRange * .8f, 0);
+        body1.setGravityScale(0);
+        body1.setBullet(true);
+        bshape.dispose();
         TextureRegion regionSize = new TextureRegion(RunnerScreen.assets.getTexture("lazer"));
         BaseEntity entity = new TileEntity(body1, rwidth, rheight, regionSize);
         entity.flagged = true;
         entity.solid = true;
-        entities.a(entity);
-        body1.G(entity);
+        entities.add(entity);
+        body1.setUserData(entity);
     }
 
     void sitDown() {
         playAnim("sitdown", 45, false);
-        animation.a(new j4.o_2.c_2() {
+        animation.addListener(new Player.PlayerListener() {
             @Override
-            public void a(j4.o_2 animator) {
+            public void preProcess(Player animator) {
 
             }
 
             @Override
-            public void e(j4.n_2.a_2 key, j4.n_2.a_2 active) {
+            public void mainlineKeyChanged(Mainline.Key key, Mainline.Key active) {
 
             }
 
             @Override
-            public void b(j4.a_2 event) {
-                animation.b();
+            public void animationFinished(Animation event) {
+                animation.reset();
                 playAnim("sitidle", 15, true);
             }
 
             @Override
-            public void d(j4.o_2 animator) {
+            public void postProcess(Player animator) {
 
             }
 
             @Override
-            public void c(j4.a_2 event, j4.a_2 matchedEvent) {
+            public void animationChanged(Animation event, Animation matchedEvent) {
 
             }
         });
-        body.w(false);
-        chairBody.w(true);
+        body.setActive(false);
+        chairBody.setActive(true);
         sitting = true;
     }
 }

@@ -1,6 +1,10 @@
 package app.entity;
 
+import app.anim.AnimationPlayer;
 import app.engine.input.AssetCache;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.brashmonkey.spriter.LibGdxDrawer;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerScreen;
@@ -12,10 +16,10 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 public abstract class MovingPart {
 
     Body body, attachedBody;
-    j4.o_2 animation;
+    AnimationPlayer animation;
     String startAnim, primaryAnim, secondaryAnim;
-    g4.a_2 renderer;
-    B1.o_2 renderState;
+    LibGdxDrawer renderer;
+    ShapeRenderer renderState;
     boolean effectOn = false;
     boolean ended = false, entered = false, grounded = false;
     float offset, size, threshold = .15f, delayTimer = 0;
@@ -23,23 +27,23 @@ public abstract class MovingPart {
     public MovingPart(Body body, Body attachedBody, String file, int frame, float offset, final SpriteBatch batch, boolean reverse, float divisor) {
         this.body = body;
         this.attachedBody = attachedBody;
-        renderState = new B1.o_2();
+        renderState = new ShapeRenderer();
         AssetCache.CacheEntry particleEffect = RunnerScreen.assets.getParticleEffect(file);
-        renderer = new g4.a_2(particleEffect.renderer, batch, renderState);
-        animation = new j4.o_2(particleEffect.data.c(frame));
+        renderer = new LibGdxDrawer(particleEffect.renderer, batch, renderState);
+        animation = new AnimationPlayer(particleEffect.data.getEntity(frame));
         // setupAnims must run before playDefault, because playDefault plays primaryAnim.
         setupAnims();
         playDefault();
         if (reverse) {
-            animation.d();
+            animation.flipX();
         }
         effectOn = false;
 
         this.offset = offset;
         size = offset * 2;
-        animation.s(offset / divisor);
-        animation.r(body.m().b * 100, (body.m().c * 100) - this.offset);
-        animation.u();
+        animation.setScale(offset / divisor);
+        animation.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100) - this.offset);
+        animation.updateTransform();
     }
 
     /**
@@ -62,9 +66,9 @@ public abstract class MovingPart {
         if (ended)
             return;
         if (ground) {
-            if (this.body.f() != 0) {
-                this.body.x(0);
-                this.body.C(0, this.body.i().c);
+            if (this.body.getAngularVelocity() != 0) {
+                this.body.setAngularVelocity(0);
+                this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
             }
         }
         if (attached) {
@@ -77,12 +81,12 @@ public abstract class MovingPart {
             // .15: under speed 4 it is .075, on the ground .15, in the air .3.
             if (entered && delayTimer == 0) {
                 if (ground) {
-                    if (Math.abs(this.body.i().b) < 4)
+                    if (Math.abs(this.body.getLinearVelocity().x) < 4)
                         delayTimer = (threshold / 2);
                     else
                         delayTimer = threshold;
                 } else {
-                    if (Math.abs(this.body.i().b) < 4)
+                    if (Math.abs(this.body.getLinearVelocity().x) < 4)
                         delayTimer = (threshold / 2);
                     else
                         delayTimer = threshold * 2;
@@ -94,9 +98,9 @@ public abstract class MovingPart {
 
     void playAnim(String id, int frameRate, boolean repeats) {
         if (animation != null) {
-            animation.y = repeats;
-            animation.p(id);
-            animation.d = frameRate;
+            animation.looping = repeats;
+            animation.setAnimation(id);
+            animation.track = frameRate;
         }
     }
 
@@ -121,8 +125,8 @@ public abstract class MovingPart {
         if (!entered) {
             playPrimary();
             if (grounded)
-                this.body.C(0, this.body.i().c);
-        } else if (!animation.h().g.equals(secondaryAnim)) {
+                this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
+        } else if (!animation.getAnimation().name.equals(secondaryAnim)) {
             playSecondary();
         }
         ended = false;
@@ -131,12 +135,12 @@ public abstract class MovingPart {
     public void setEffect(boolean enable) {
         if (enable) {
             if (!effectOn) {
-                animation.d();
+                animation.flipX();
                 effectOn = true;
             }
         } else {
             if (effectOn) {
-                animation.d();
+                animation.flipX();
                 effectOn = false;
             }
         }
@@ -144,12 +148,12 @@ public abstract class MovingPart {
 
     public void draw(final SpriteBatch batch) {
         if (renderer != null)
-            renderer.a(animation);
+            renderer.draw(animation);
     }
 
     public void drawAnimated(final SpriteBatch batch, float dt) {
         if (renderer != null)
-            renderer.b(animation,dt);
+            renderer.draw(animation, dt);
     }
 
     public void tick(float dt) {
@@ -164,14 +168,14 @@ public abstract class MovingPart {
                 if (!ended) {
                     playPrimary();
                     if (grounded)
-                        this.body.C(0, this.body.i().c);
+                        this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
                 }
                 entered = false;
             }
         }
-        I1.n_2 vumec = new I1.n_2(0, offset).l(0f).j();
-        animation.r((body.m().b * 100) - vumec.b * offset, (body.m().c * 100) - vumec.c * offset);
-        animation.u();
-        attachedBody.E(body.m().b, body.m().c - (offset / 100), 0);
+        Vector2 vumec = new Vector2(0, offset).rotate(0f).nor();
+        animation.setPosition((body.getPosition().x * 100) - vumec.x * offset, (body.getPosition().y * 100) - vumec.y * offset);
+        animation.updateTransform();
+        attachedBody.setTransform(body.getPosition().x, body.getPosition().y - (offset / 100), 0);
     }
 }

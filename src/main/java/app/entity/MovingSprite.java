@@ -1,15 +1,15 @@
 package app.entity;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class MovingSprite extends Sprite {
 	public float delay;
-	public final Vec2 velocity = new Vec2();
+	public final Vector2 velocity = new Vector2();
 	public float spin = 0.0f;
-	public Vec2 position = new Vec2();
+	public Vector2 position = new Vector2();
 	public float moveTime = 0.0f;
 	public float baseRotation;
 	float startX, startY;
@@ -22,17 +22,17 @@ public class MovingSprite extends Sprite {
 		super(texture, i, i2, i3, i4);
 	}
 	@Override
-	public void R(float f, float f2) {
+	public void setCenter(float f, float f2) {
 		// position records every R call, and reset and settle reapply it.
-		super.R(f, f2);
+		super.setCenter(f, f2);
 		this.position.x = f;
 		this.position.y = f2;
 	}
 	public float getCenterX() {
-		return  K() + (J()/2);
+		return  getX() + (getWidth()/2);
 	}
 	public float getCenterY() {
-		return  L() + (C()/2);
+		return  getY() + (getHeight()/2);
 	}
 	// grows the sprite towards the target size over the given duration
 	public void launch(float targetWidth, float targetHeight, float dur) {
@@ -40,21 +40,21 @@ public class MovingSprite extends Sprite {
 		 this.startY = targetHeight;
 		// One rate from the width applies to width and height: 50 to 100 over 2 seconds gives 25
 		// per second.
-		this.speed = (targetWidth - J())/dur;
+		this.speed = (targetWidth - getWidth())/dur;
 		this.travelTime = dur;
 	}
 	public void reset() {
 		this.moveTime=0.0f;
 		velocity.set(0.0f, 0.0f);
 		spin = 0.0f;
-		this.Z(baseRotation);
-		this.R(position.x, position.y);
+		this.setRotation(baseRotation);
+		this.setCenter(position.x, position.y);
 	}
 	void settle() {
 		travelTime = 0;
 		// Snaps to the exact target size, removing any overshoot from the last step.
-		c0(startX, startY);
-		this.R(position.x, position.y);
+		setSize(startX, startY);
+		this.setCenter(position.x, position.y);
 	}
 	
 	public void update(float delta) {
@@ -68,8 +68,8 @@ public class MovingSprite extends Sprite {
 		}
 		if (this.travelTime > 0.0f) {
 			this.travelTime  -= delta;
-			c0(J() +  speed*delta, C() + speed*delta);
-			this.R(position.x, position.y);
+			setSize(getWidth() +  speed*delta, getHeight() + speed*delta);
+			this.setCenter(position.x, position.y);
 			if (this.travelTime <= 0.0f) {
 
 				settle();
@@ -78,8 +78,8 @@ public class MovingSprite extends Sprite {
 		// The resize and the move can both run in the same update.
 		if (this.moveTime > 0.0f) {
 			this.moveTime -= delta;
-			f0(velocity.x*delta, velocity.y*delta);
-			M(spin*delta);
+			translate(velocity.x*delta, velocity.y*delta);
+			rotate(spin*delta);
 			if (this.moveTime <= 0.0f) {
 				
 				reset();

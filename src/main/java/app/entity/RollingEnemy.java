@@ -1,13 +1,13 @@
 package app.entity;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 public class RollingEnemy extends BaseEntity {
-	Vec2 velocity;
+	Vector2 velocity;
 	float period;
 	float timer =0;
 	TextureRegion[] frames;
@@ -17,8 +17,8 @@ public class RollingEnemy extends BaseEntity {
 		Texture texture = RunnerScreen.assets.getTexture("ejik");
 		frames = new TextureRegion[16];
 		// A 4x4 grid of integer-quartered cells, read row by row into frames 0 to 15.
-		int w2 = texture.V()/4;
-		int h2 = texture.S()/4;
+		int w2 = texture.getWidth()/4;
+		int h2 = texture.getHeight()/4;
 		int pos = 0;
 		for (int y=0; y<4; y++) {
 			for (int x=0; x<4; x++) {
@@ -34,7 +34,7 @@ public class RollingEnemy extends BaseEntity {
 		
 		super.update(delta);
 		
-		if (Math.abs(body.i().y) > 0.04f) return;
+		if (Math.abs(body.getLinearVelocity().y) > 0.04f) return;
 		// A zero period is not rejected here; the timer then reloads to 0 and direction flips
 		// every update.
 		if (velocity == null) return;
@@ -47,25 +47,25 @@ public class RollingEnemy extends BaseEntity {
 			velocity.y = -velocity.y;
 			timer = period;
 			for (int i=0; i < frames.length; i++) {
-				frames[i].a(true, false);
+				frames[i].flip(true, false);
 			}
 		}
-			if (Math.abs(body.i().y) < 0.05f) body.D(velocity);
+			if (Math.abs(body.getLinearVelocity().y) < 0.05f) body.setLinearVelocity(velocity);
 	}
 	public void start(float dist, float period) {
 		this.period = period;
 		this.timer = period;
-		velocity = new Vec2();
+		velocity = new Vector2();
 		
 		if (dist !=0) {
 			velocity.x = dist/period;
 			// Mirrors up front for positive x, the opposite test to BeeEnemy.
 			if (velocity.x > 0.0f) {
 				for (int i=0; i < frames.length; i++) {
-					frames[i].a(true, false);
+					frames[i].flip(true, false);
 				}
 			}
 		}
-		body.D(velocity);
+		body.setLinearVelocity(velocity);
 	}
 }

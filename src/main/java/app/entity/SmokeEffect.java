@@ -27,7 +27,7 @@ public class SmokeEffect extends BaseEntity {
 
         Texture texture = RunnerScreen.assets.getTexture("smoke");
 
-        frames = TextureRegion.x(texture,128,128)[0];
+        frames = TextureRegion.split(texture,128,128)[0];
 
         playFrames(frames,0.04f,false,true);
     }
@@ -42,7 +42,7 @@ public class SmokeEffect extends BaseEntity {
             }
 
             TextureRegion r = animator.getKeyFrame();
-            g.G(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
+            g.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
         }
         if (animator.getPlayCount() > 0){
             animating = true;

@@ -1,15 +1,18 @@
 package app.entity;
 
-import app.animation.Animation;
-import app.animation.AnimationEvent;
-import app.animation.AnimationPlayer;
+import app.anim.AnimationPlayer;
 import app.engine.input.PartsCatalog;
-import app.physics.FixtureDef;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 /**
@@ -29,9 +32,9 @@ public class SpacemanPlayer extends MovingPart  {
 
     @Override
     public void release() {
-        // The reactive sound volume is lowered only while not ended. end() stops the sound
-        // instead.
-        if (!ended) RunnerScreen.assets.getSound("reactive").setVolume(0.05f);
+        // The reactive (jetpack) sound starts looping, at volume 0.05, only while not ended.
+        // end() stops it.
+        if (!ended) RunnerScreen.assets.getModel("reactive").loop(0.05f);
         super.release();
     }
 
@@ -45,7 +48,7 @@ public class SpacemanPlayer extends MovingPart  {
     @Override
     public void end() {
         super.end();
-        RunnerScreen.assets.getSound("reactive").stop();
+        RunnerScreen.assets.getModel("reactive").stop();
     }
 
     /**
@@ -72,14 +75,14 @@ public class SpacemanPlayer extends MovingPart  {
         // canFly guards the queue, so each shot queues at most one bullet.
         canFly = true;
         animation.reset();
-        animation.addListener(new AnimationPlayer.AnimationListener() {
+        animation.addListener(new Player.PlayerListener() {
             @Override
-            public void onStart(AnimationPlayer state) {
+            public void preProcess(Player state) {
 
             }
 
             @Override
-            public void onEvent(AnimationEvent event) {
+            public void animationFinished(Animation event) {
                 // Any event returns to the base animation for the current state, using the same
                 // ended/entered choice as the shoot animation above.
                 if (ended){
@@ -94,12 +97,12 @@ public class SpacemanPlayer extends MovingPart  {
             }
 
             @Override
-            public void onChange(AnimationEvent previous, AnimationEvent current) {
+            public void animationChanged(Animation previous, Animation current) {
 
             }
 
             @Override
-            public void onUpdate(AnimationPlayer state) {
+            public void postProcess(Player state) {
                 //queue shot for next physics step
                 if (state.getTime() > 150) {
                     // shotPending is consumed by fireQueued, which clears it after spawning.
@@ -115,75 +118,75 @@ public class SpacemanPlayer extends MovingPart  {
             }
 
             @Override
-            public void onKeyframe(Animation.Keyframe previous, Animation.Keyframe current) {
+            public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key current) {
 
             }
         });
     }
 
     /** Spawn a {@link TileEntity} acting as a projectile. */
-    void spawnBullet(World world, com.badlogic.gdx.utils.c_2 tail, RunnerScreen runnerScreen) {
-        com.badlogic.gdx.physics.box2d.a_2 bodyDef = new com.badlogic.gdx.physics.box2d.a_2();
+    void spawnBullet(World world, Array tail, RunnerScreen runnerScreen) {
+        BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
-        bodyDef.a = com.badlogic.gdx.physics.box2d.a_2.a_3.DynamicBody;
-        float x = body.m().x;
-        float y = body.m().y;
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float x = body.getPosition().x;
+        float y = body.getPosition().y;
 
-        // Half-sizes are in pixels and are divided by 100 for world units. Example: yOffset 300
+        // Half-sizes are in pixels and are divided by 100 for world units. Example: offset 300
         // gives 100 by 37.5 px, a 1.0 by 0.375 box.
-        float bulletWidth = yOffset / 3f;
-        float bulletHeight = yOffset / 8f;
+        float bulletWidth = offset / 3f;
+        float bulletHeight = offset / 8f;
 
         PartsCatalog.PartItem equippedGun = runnerScreen.atlasData.getPart(PartsCatalog.GUNS);
 
         // The spawn point sits 0.6*gun scaleY plus the bullet half-width ahead, mirrored when
         // effectOn. Its height scales with gun scaleZ.
-        bodyDef.b.o(x + ((effectOn) ? (equippedGun.scaleY * -0.6f - (bulletWidth) / 100f) : equippedGun.scaleY*0.6f+(bulletWidth) / 100f),
-                y + (yOffset/0.9f)/100f * equippedGun.scaleZ);
+        bodyDef.position.set(x + ((effectOn) ? (equippedGun.scaleY * -0.6f - (bulletWidth) / 100f) : equippedGun.scaleY*0.6f+(bulletWidth) / 100f),
+                y + (offset/0.9f)/100f * equippedGun.scaleZ);
 
         PolygonShape box = new PolygonShape();
 
-        box.v(bulletWidth/ 100f, bulletHeight / 100f);
-        fixtureDef.a = box;
-        fixtureDef.f.a = 0x0100;
-        fixtureDef.d = 0.2f;
+        box.setAsBox(bulletWidth/ 100f, bulletHeight / 100f);
+        fixtureDef.shape = box;
+        fixtureDef.filter.categoryBits = 0x0100;
+        fixtureDef.density = 0.2f;
 
-        Body bullet = world.b(bodyDef);
-        bullet.c(fixtureDef).g("ammo");
-        bullet.y(true);
+        Body bullet = world.createBody(bodyDef);
+        bullet.createFixture(fixtureDef).setUserData("ammo");
+        bullet.setAwake(true);
 
         // The sign follows effectOn, as the spawn offset and the texture flip do.
-        bullet.C(effectOn?-15f:15f,0);
-        bullet.B(0);
-        bullet.z(true);
+        bullet.setLinearVelocity(effectOn?-15f:15f,0);
+        bullet.setGravityScale(0);
+        bullet.setBullet(true);
 
         // Shape can be disposed now that fixture is created
-        box.a();
+        box.dispose();
 
         TextureRegion textureRegion = new TextureRegion(RunnerScreen.assets.getTexture("bullet"));
-        if (effectOn) textureRegion.a(true,false);
+        if (effectOn) textureRegion.flip(true,false);
 
         BaseEntity bulletEntity = new TileEntity(bullet, bulletWidth, bulletHeight, textureRegion);
 
         bulletEntity.flagged = true;
         //add bullet entity to the list for rendering
-        tail.a(bulletEntity);
+        tail.add(bulletEntity);
 
         //update the bullet body with the entity
-        bullet.G(bulletEntity);
+        bullet.setUserData(bulletEntity);
     }
 
 
     public void stopMoving() {
         playPrimary();
-        body.C(0, 0);
+        body.setLinearVelocity(0, 0);
     }
 
     public void refuelJetpack() {
         // Switch only when not already on flying_nofuel, so repeated calls don't call playAnim
         // again.
-        if (ended && !animation.getCurrentAnimation().name.equals("flying_nofuel")){
+        if (ended && !animation.getAnimation().name.equals("flying_nofuel")){
             playAnim("flying_nofuel",15,true);
         }
     }
@@ -195,7 +198,7 @@ public class SpacemanPlayer extends MovingPart  {
     /**
      * Spawns the bullet queued by the shoot animation, if there is one.
      */
-    public void fireQueued(World world,com.badlogic.gdx.utils.c_2 entities,RunnerScreen runnerScreen) {
+    public void fireQueued(World world,Array entities,RunnerScreen runnerScreen) {
         // Clearing after spawning means one queued shot yields exactly one bullet.
         if (shotPending) {
             spawnBullet(world, entities,runnerScreen);

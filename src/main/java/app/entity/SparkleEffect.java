@@ -59,7 +59,7 @@ public class SparkleEffect extends BaseEntity {
             }
 
             TextureRegion r = animator.getKeyFrame();
-            g.G(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
+            g.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
         }
         if (animator.getPlayCount() > 0){
             animating = true;

@@ -1,6 +1,6 @@
 package app.entity;
 
-import app.math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -20,7 +20,7 @@ public class SpikeTrap extends BaseEntity {
 
     boolean hurting = false;
 
-    Vec2 retractVector;
+    Vector2 retractVector;
 
     TextureRegion[] frames = new TextureRegion[4];
     Sprite sprite;
@@ -28,7 +28,7 @@ public class SpikeTrap extends BaseEntity {
     boolean pendingMove = false;
 
     float offset = 0f;
-    Vec2 startOffset;
+    Vector2 startOffset;
     float spawnX;
     float spawnY;
     float homeX;
@@ -41,11 +41,11 @@ public class SpikeTrap extends BaseEntity {
         this.spawnY = spawnY;
         // The home position is kept in pixels (world*100). applyMove converts it back, and draw
         // culls against it rather than the current position.
-        this.homeX = this.body.m().x * 100f;
-        this.homeY = this.body.m().y * 100f;
+        this.homeX = this.body.getPosition().x * 100f;
+        this.homeY = this.body.getPosition().y * 100f;
 
         this.offset = -moveAngle;
-        this.retractVector = new Vec2(0f, 1f).rotate(offset);
+        this.retractVector = new Vector2(0f, 1f).rotate(offset);
         // Travel is 1% more than the sprite height, in world units. Example: height 128 gives
         // 1.2928.
         this.travel = (this.height * 1.01f) / 100f;
@@ -56,7 +56,7 @@ public class SpikeTrap extends BaseEntity {
         if (homeX - radius > regionRight || homeY - radius > regionTop || homeX + radius < regionLeft || homeY + radius < regionBottom){
             return;
         }
-        sprite.y(g);
+        sprite.draw(g);
     }
 
     @Override
@@ -75,15 +75,15 @@ public class SpikeTrap extends BaseEntity {
                 // retracted ones extend.
                 countdown = resetTime;
                 retract(0.05f,extended);
-                sprite.o(animator.getKeyFrame());
+                sprite.setRegion(animator.getKeyFrame());
                 return;
             } else if (animator.getPlayCount() == 0) {
                 animator.update(dt);
-                sprite.o(animator.getKeyFrame());
+                sprite.setRegion(animator.getKeyFrame());
             }
         } else if (animator.getPlayCount() == 0) {
             animator.update(dt);
-            sprite.o(animator.getKeyFrame());
+            sprite.setRegion(animator.getKeyFrame());
         }
         // Snaps the body to its end position once the animation has finished.
         applyMove();
@@ -115,14 +115,14 @@ public class SpikeTrap extends BaseEntity {
                 playFramesFrom(frames, duration, false, false, false);
                 animator.setLooping(false,1);
                 animator.startAt(1,false);
-                sprite.o(animator.getKeyFrame());
+                sprite.setRegion(animator.getKeyFrame());
                 hurting = true;
             }
 
             extended = true;
         }
 
-        body.C(retractVector.x * velocityScalar, retractVector.y * velocityScalar);
+        body.setLinearVelocity(retractVector.x * velocityScalar, retractVector.y * velocityScalar);
         pendingMove = true;
 
     }
@@ -132,14 +132,14 @@ public class SpikeTrap extends BaseEntity {
         // the body holds position.
         if (pendingMove && (animator.getPlayCount() > 0 || !animator.isPlaying())) {
             if (extended) {
-                body.E(homeX / 100f, (homeY / 100f), body.e());
+                body.setTransform(homeX / 100f, (homeY / 100f), body.getAngle());
             } else {
-                body.E(
+                body.setTransform(
                         (homeX / 100f) - retractVector.x * travel,
                        (homeY / 100f) - retractVector.y * travel,
-                        body.e());
+                        body.getAngle());
             }
-            body.C(0, 0);
+            body.setLinearVelocity(0, 0);
             pendingMove = false;
         }
     }
@@ -170,14 +170,14 @@ public class SpikeTrap extends BaseEntity {
             initialFrame = frames[frames.length -1];
         }
 
-        this.startOffset = new Vec2(this.halfWidth, this.halfHeight).rotate(offset);
+        this.startOffset = new Vector2(this.halfWidth, this.halfHeight).rotate(offset);
 
 
         sprite = new Sprite(initialFrame);
-        sprite.c0(width, height);
-        sprite.R(spawnX + startOffset.x, spawnY + startOffset.y);
-        sprite.W();
-        sprite.Z(offset);
+        sprite.setSize(width, height);
+        sprite.setCenter(spawnX + startOffset.x, spawnY + startOffset.y);
+        sprite.setOriginCenter();
+        sprite.setRotation(offset);
 
         playFramesFrom(frames, 0.05f, false,false,ext);
         pendingMove = true;
@@ -186,7 +186,7 @@ public class SpikeTrap extends BaseEntity {
         applyMove();
     }
 
-    public Vec2 getRetractVector() {
+    public Vector2 getRetractVector() {
         return retractVector;
     }
 }

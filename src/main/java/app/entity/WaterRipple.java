@@ -40,7 +40,7 @@ public class WaterRipple extends BaseEntity {
        // There is no visibility or region check here. It draws on every call at posX/posY with
        // zero rotation.
        TextureRegion r = animator.getKeyFrame();
-        g.G(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,0);
+        g.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,0);
     }
 
     public float getScale() {
