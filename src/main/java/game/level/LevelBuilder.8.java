@@ -1,12 +1,13 @@
 package game.level;
 
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
-import geom.Point2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.i_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -20,16 +21,16 @@ import app.engine.input.ContactHandler;
 
 import app.entity.BaseEntity;
 import app.entity.Checkpoint;
-import entity.Coin;
+import app.entity.Coin;
 import app.entity.DestroyEffect;
 import app.entity.EnemyBehavior;
-import entity.EventTrigger;
+import app.entity.TriggerLink;
 import app.entity.Explosion;
 import app.entity.FadingLabel;
 import app.entity.FinishFlag;
-import entity.LaserSpark;
-import entity.Magnet;
-import entity.MapActor;
+import app.entity.LaserSpark;
+import app.entity.Magnet;
+import app.entity.DecorSprite;
 import app.entity.MovingSprite;
 import app.entity.SmokeEffect;
 import app.entity.SpacemanPlayer;
@@ -43,17 +44,17 @@ import ui.BitmapLabel;
 import game.scene.EnergyMeter;
 import game.scene.StarProgress;
 
-import action.ActionSequence;
+import com.badlogic.gdx.audio.Sound;
 
-import core.Engine;
-import core.Platform;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import map.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMap;
 
 /**
  * Level screen. Each call to update advances one frame of play, or one frame of the star reveal,
@@ -69,7 +70,7 @@ public class LevelBuilder extends BaseScreen {
     private World world;
     private TiledMap levelLoader;
     private SpacemanPlayer player;
-    private com.badlogic.gdx.physics.box2d.b_2 contactListener;
+    private com.badlogic.gdx.physics.box2d.Box2DDebugRenderer contactListener;
 
     // Body references
     Body leftBody;
@@ -89,8 +90,8 @@ public class LevelBuilder extends BaseScreen {
     // Effects
     Group effectGroup;
 
-    Point2 mainShader;
-    Point2 displacementShader;
+    ShaderProgram mainShader;
+    ShaderProgram displacementShader;
 
     // Sprites
     Sprite bgSprite;
@@ -98,16 +99,16 @@ public class LevelBuilder extends BaseScreen {
     Sprite buttonSprite;
     Sprite bodySprite;
     Sprite endSprite;
-    Sprite[] lifeSprites;
+    Sprite[] decorSprites;
     Sprite[] bgSprites;
 
     // Animation frames
     TextureRegion[] frameRegions;
 
-    i_2 camera;
+    OrthographicCamera camera;
 
     // Managers
-    ContactHandler contactHandler;
+    ContactHandler effects;
 
     // Animation state
     float scaleFactor;
@@ -152,7 +153,7 @@ public class LevelBuilder extends BaseScreen {
     float pulseSpeed = -2.0f;
     float cooldown = 0.0f;
     float boostTime = 0.0f;
-    Vec2 lastPoint = new Vec2();
+    Vector2 lastPoint = new Vector2();
 
     // Flags
     boolean hasSpawned = false;
@@ -193,19 +194,19 @@ public class LevelBuilder extends BaseScreen {
     Map actorsById = new HashMap();
 
     // UI/progress objects
-    StarProgress starProgress = null;
+    StarProgress activeTrigger = null;
     EnergyMeter energyMeter = null;
 
     // Spawn tracking
-    Spawn spawnPoint = null;
+    Spawn extraLife = null;
 
     // =========================================================================
     // Nested Classes
     // =========================================================================
 
     static class Anchor {
-        Vec2 anchorA;
-        Vec2 anchorB;
+        Vector2 anchorA;
+        Vector2 anchorB;
         float length;
     }
 
@@ -218,7 +219,7 @@ public class LevelBuilder extends BaseScreen {
 
 
         // Update particle effects
-        effectGroup.O(delta);
+        effectGroup.act(delta);
 
         // Spin animation for rotating decorations
         spinAngle += spinSpeed * delta * 1.5f;
@@ -227,8 +228,8 @@ public class LevelBuilder extends BaseScreen {
         if (spinAngle >= 360.0f) spinAngle = 0.0f;
 
         // Update UI overlays
-        starProgress.update(delta);
-        energyMeter.update(delta);
+        activeTrigger.animate(delta);
+        energyMeter.animate(delta);
 
         // Idle timeout
         if (!falling) {
@@ -247,16 +248,16 @@ public class LevelBuilder extends BaseScreen {
             resetLevel();
             canMove = true;
             falling = false;
-            RunnerScreen.sounds.get("reactive").stop();
+            RunnerScreen.assets.getModel("reactive").stop();
             // lives must be at least 1 here. The refilled health frame is shown on the last life
             // slot.
-            lifeSprites[runner.lives - 1].setRegion(frameRegions[frameIndex]);
+            decorSprites[runner.numLives - 1].setRegion(frameRegions[frameIndex]);
             return;
         }
 
-		updateUi(delta);
+		updatePhysics(delta);
 
-        if (falling && cooldown == 0.0f && runner.lives > 0) {
+        if (falling && boostTime == 0.0f && runner.numLives > 0) {
             fadeAlpha -= delta;
             // fadeAlpha doubles as the timer between star reveals. Values at or below -1000000
             // mark the reveal as done; the winner branch sets such a value so the reveal never
@@ -266,7 +267,7 @@ public class LevelBuilder extends BaseScreen {
                     // Fill the earned stars one at a time
                     for (int i = 0; i < 3; i++) {
                         if (backgroundLayers[i].travelTime != 0.0f) {
-                            backgroundLayers[i].animate(delta);
+                            backgroundLayers[i].update(delta);
                             if (backgroundLayers[i].travelTime == 0.0f) {
                                 if (i == getState() - 1) {
                                     finished = true;
@@ -290,38 +291,36 @@ public class LevelBuilder extends BaseScreen {
         // and no life-loss delay is pending. Setting any of them, as the Spawn branch does with
         // autoRun, stops physics from the next frame on.
         if (!canMove && !falling && !autoRun && !dying && !(fallDelay > 0.0f)) {
-            if (cooldown > 0.0f) {
+            if (boostTime > 0.0f) {
                 // This is read before the decrement so the drop below 2 s is seen on exactly one
                 // frame. On that frame an airborne player is stopped.
-                boolean recentlyAttacked = cooldown >= 2.0f;
-                cooldown -= delta;
+                boolean recentlyAttacked = boostTime >= 2.0f;
+                boostTime -= delta;
 
-                // When the cooldown runs out, the state is saved and the level is reset. Returning
+                // When the countdown runs out, the state is saved and the level is reset. Returning
                 // skips the rest of this frame.
-                if (cooldown <= 0.0f) {
-                    // Cooldown expired — restart level
-                    runner.saveState();
+                if (boostTime <= 0.0f) {
+                    // Countdown expired — restart level
+                    runner.saveSettings();
                     reset();
                     return;
                 }
 
-                if (recentlyAttacked && cooldown < 2.0f && !player.isGrounded()) {
+                if (recentlyAttacked && boostTime < 2.0f && !player.isGrounded()) {
                     player.stopMoving();
                 }
-            } else {
-                boostTime += delta;
             }
 
             elapsedTime += delta;
-            handleContacts();
+            handleJumpContacts();
             updateBodies();
-            applyMovement(delta);
+            applyMovement();
 
             // Clamp delta for the physics step
             if (delta > 0.05f) delta = 0.05f;
 
             // --- Process pickup contacts (coins, stars, magnets, spawns, other entities) ---
-            Array contacts = contactHandler.getAmmoBodies();
+            Array contacts = effects.getAmmoBodies();
             for (int i = 0; i < contacts.size; i++) {
                 Body contactBody = (Body) contacts.get(i);
                 Class entityClass = null;
@@ -344,13 +343,13 @@ public class LevelBuilder extends BaseScreen {
                         Array groupLayer = this.layers[groupIdx];
                         // Positions are multiplied by 100 to convert meters to pixels; for
                         // example, 3.2 m becomes 320 px.
-                        groupLayer.add(new SparkleEffect(contactBody.m().x * 100.0f, contactBody.m().y * 100.0f, 50.0f, 50.0f, 0.0f));
+                        groupLayer.add(new SparkleEffect(contactBody.getPosition().x * 100.0f, contactBody.getPosition().y * 100.0f, 50.0f, 50.0f, 0.0f));
                         FadingLabel coinLabel = new FadingLabel(RunnerScreen.arialFont, "+" + 10);
                         coinLabel.setScale(0.6f);
-                        coinLabel.setPosition(contactBody.m().x * 100.0f, contactBody.m().y * 100.0f);
+                        coinLabel.setPosition(contactBody.getPosition().x * 100.0f, contactBody.getPosition().y * 100.0f);
                         coinLabel.startFade(0.5f);
                         coinLabel.setDrift(60.0f);
-                        coinLabel.setColor(com.badlogic.gdx.graphics.b_2.z);
+                        coinLabel.setColor(Color.GOLDENROD);
                         groupLayer.add(coinLabel);
                     }
 
@@ -358,36 +357,36 @@ public class LevelBuilder extends BaseScreen {
                     coinCount += 10;
                     score += 5;
                     RunnerScreen.playSound("moneta");
-                    contactBody.w(false);
+                    contactBody.setActive(false);
 
                 } else if (entityClass != null && entityClass == StarPickup.class) {
                     // Star pickup
                     StarPickup star = (StarPickup) contactBody.getUserData();
                     int starLayer = star.layer;
                     collectedGems.removeValue(star, true);
-                    starProgress.addStar();
+                    activeTrigger.step();
 
                     int groupIdx = indexOfGroup(star);
                     if (groupIdx >= 0) {
-                        this.layers[groupIdx].add(new SparkleEffect(contactBody.m().x * 100.0f, contactBody.m().y * 100.0f, 50.0f, 50.0f, 0.0f));
+                        this.layers[groupIdx].add(new SparkleEffect(contactBody.getPosition().x * 100.0f, contactBody.getPosition().y * 100.0f, 50.0f, 50.0f, 0.0f));
                     }
                     score += 5;
                     RunnerScreen.playSound("moneta");
-                    contactBody.w(false);
+                    contactBody.setActive(false);
 
                 } else if (entityClass != null && entityClass == Magnet.class) {
                     // Magnet pickup — offer video reward to continue
                     Magnet magnet = (Magnet) contactBody.getUserData();
                     indexOfGroup(magnet);
-                    magnet.getBody().w(false);
+                    magnet.getBody().setActive(false);
 
                     // With a video, the mode advances only inside the reward callback, which runs
                     // later and may never run. Without one it advances at once. Both paths first
                     // record the current mode as selectedLevel and cap mode at 5.
                     if (magnet.needsVideo()) {
-                        runner.prepareAd();
+                        runner.openRewardPanel();
                         if (canDrag) {
-                            runner.showRewardedVideo(new PlatformBridge.RewardCallback() {
+                            runner.showRewardVideoWithCallback(new PlatformBridge.RewardCallback() {
                                 @Override
                                 public void onReward(String id, int State) {
                                     runner.reportEvent("runnerball2", "take_magnet", "take_magnet");
@@ -399,14 +398,14 @@ public class LevelBuilder extends BaseScreen {
                                     }
                                     dragging = true;
                                     canMove = true;
-                                    runner.saveState();
+                                    runner.saveSettings();
                                     // This is qualified because it runs inside the anonymous
                                     // callback.
                                     LevelBuilder.this.pause2();
                                 }
                             });
                         } else {
-                            runner.showMessage(runner.getString("noVideoStr"));
+                            runner.showToast(runner.getFirstText("noVideoStr"));
                         }
                     } else {
                         runner.selectedLevel = runner.mode;
@@ -420,22 +419,22 @@ public class LevelBuilder extends BaseScreen {
 
                 } else if (entityClass != null && entityClass == Spawn.class) {
                     // Respawn point pickup
-                    if (runner.lives < 5 && runner.adsEnabled && canDrag) {
+                    if (runner.numLives < 5 && runner.adsDisabled && canDrag) {
                         Spawn spawn = (Spawn) contactBody.getUserData();
                         int spawnLayer = spawn.layer;
                         collectedMagnets.removeValue(spawn, true);
                         int spawnIdx = indexOfGroup(spawn);
-                        spawn.getBody().w(false);
+                        spawn.getBody().setActive(false);
 
                         if (spawn.needsVideo()) {
                             // This is kept for the continue dialog. autoRun = true halts the
                             // simulation branch until something clears it.
-                            spawnPoint = spawn;
-                            runner.onRoundEnd();
+                            extraLife = spawn;
+                            runner.showInterstitial();
                             autoRun = true;
                             canDrag = false;
                             dying = false;
-                            runner.showContinueDialog();
+                            runner.showRewardVideo();
                         } else {
                             addLives(1);
                         }
@@ -446,13 +445,13 @@ public class LevelBuilder extends BaseScreen {
                     BaseEntity entity = (BaseEntity) contactBody.getUserData();
                     int entityLayer = entity.layer;
 
-                    if (entity.isCollectible()) {
+                    if (entity.isDying()) {
                         // Collectible entity — collect it and play its clip
-                        starProgress.addProgress();
-                        entity.collect();
+                        activeTrigger.tap();
+                        entity.destroy();
                         balloonCount--;
                         score += 15;
-                        ActionSequence clip = entity.getClip();
+                        Sound clip = entity.getBehavior();
                         if (clip != null) {
                             RunnerScreen.playClip(clip);
                         }
@@ -470,23 +469,23 @@ public class LevelBuilder extends BaseScreen {
                                 entity.paused = true;
                                 RunnerScreen.playSound("balloon");
                                 balloonCount--;
-                                starProgress.addProgress();
+                                activeTrigger.tap();
 
                                 // Spawn explosion
-                                groupLayer.add(new DestroyEffect(contactBody.m().x * 100.0f, contactBody.m().y * 100.0f, 64.0f, 64.0f));
+                                groupLayer.add(new DestroyEffect(contactBody.getPosition().x * 100.0f, contactBody.getPosition().y * 100.0f, 64.0f, 64.0f));
 
-                                float explosionX = contactBody.m().x;
-                                float explosionY = contactBody.m().y;
+                                float explosionX = contactBody.getPosition().x;
+                                float explosionY = contactBody.getPosition().y;
                                 // This is the ball position minus the blast position, in meters.
                                 // Only when the distance is under 1 m (100 px) is the direction
                                 // normalized, scaled by 1.5 × entity.scale and stored in
                                 // lastPoint; for example, scale 2 gives a length of 3.
-                                Vec2 blastDir = this.leftBody.m().sub(explosionX, explosionY);
+                                Vector2 blastDir = this.leftBody.getPosition().sub(explosionX, explosionY);
 
                                 if (blastDir.len() < 1.0f) {
                                     // Very close explosion — store a push away from it
                                     blastDir = blastDir.nor().scl(entity.scale * 1.5f);
-                                    Vec2 pushVec = this.lastPoint;
+                                    Vector2 pushVec = this.lastPoint;
                                     pushVec.x = blastDir.x;
                                     pushVec.y = blastDir.y;
                                 }
@@ -494,7 +493,7 @@ public class LevelBuilder extends BaseScreen {
                                 float sprayOriginX;
                                 float sprayAngle;
 
-                                if (contactBody.i().x < 0.0f) {
+                                if (contactBody.getLinearVelocity().x < 0.0f) {
                                     sprayOriginX = 32.0f;
                                     sprayAngle = 180.0f;
                                 } else {
@@ -503,21 +502,21 @@ public class LevelBuilder extends BaseScreen {
                                 }
 
                                 // Laser spark effect
-                                groupLayer.add(new LaserSpark(contactBody.m().x * 100.0f + sprayOriginX, contactBody.m().y * 100.0f, 32.0f, 32.0f, sprayAngle, 0, 0.2f));
+                                groupLayer.add(new LaserSpark(contactBody.getPosition().x * 100.0f + sprayOriginX, contactBody.getPosition().y * 100.0f, 32.0f, 32.0f, sprayAngle, 0, 0.2f));
                                 RunnerScreen.playSound("laserOver");
                             } else {
                                 // Big explosion
-                                groupLayer.add(new Explosion(contactBody.m().x * 100.0f, contactBody.m().y * 100.0f, 64.0f, 64.0f));
+                                groupLayer.add(new Explosion(contactBody.getPosition().x * 100.0f, contactBody.getPosition().y * 100.0f, 64.0f, 64.0f));
                                 RunnerScreen.playSound("explose");
                             }
                         }
                     }
 
-                    contactBody.w(false);
+                    contactBody.setActive(false);
 
                     // Fire entity event
                     if (entityLayer >= 0 && this.actorsById.containsKey(entityLayer)) {
-                        EventTrigger actor = (EventTrigger) this.actorsById.get(entityLayer);
+                        TriggerLink actor = (TriggerLink) this.actorsById.get(entityLayer);
                         activateEvent(actor.getEvent());
                     }
                 }
@@ -526,7 +525,7 @@ public class LevelBuilder extends BaseScreen {
             contacts.clear();
 
             // --- Process water contacts ---
-            Array waterHits = contactHandler.getWaterBodies();
+            Array waterHits = effects.getWaterBodies();
             boolean inWater = false;
             // waterForce applies only to bodies listed after a WaterRipple in this same list;
             // bodies listed before it use 1.0. A force of 0 turns off all lift for the bodies it
@@ -538,7 +537,7 @@ public class LevelBuilder extends BaseScreen {
                 EnemyBehavior entity = findObject(waterBody);
 
                 if (entity instanceof WaterRipple) {
-                    waterForce = ((WaterRipple) entity).getForce();
+                    waterForce = ((WaterRipple) entity).getScale();
                 } else {
                     if (waterBody == this.leftBody) {
                         inWater = true;
@@ -550,19 +549,19 @@ public class LevelBuilder extends BaseScreen {
                             // Lift and the speed cap both shrink as the body rises. At a height of
                             // 2 m the force is 2.28 / 4 × 12 = 6.84 and the upward speed cap is
                             // 1.28 / 4 × 0.5 = 0.16.
-                            waterBody.applyForceToCenter(0.0f, (2.28f / (waterBody.m().y * 2.0f)) * 12.0f, true);
-                            float maxSpeed = (1.28f / (waterBody.m().y * 2.0f)) * 0.5f;
-                            if (waterBody.i().y > maxSpeed) {
-                                waterBody.setLinearVelocity(waterBody.i().x, maxSpeed);
+                            waterBody.applyForceToCenter(0.0f, (2.28f / (waterBody.getPosition().y * 2.0f)) * 12.0f, true);
+                            float maxSpeed = (1.28f / (waterBody.getPosition().y * 2.0f)) * 0.5f;
+                            if (waterBody.getLinearVelocity().y > maxSpeed) {
+                                waterBody.setLinearVelocity(waterBody.getLinearVelocity().x, maxSpeed);
                             }
 
                             // The dead-zone test uses the value read before the clamps. A value
                             // under 0.001 in magnitude is zeroed, and anything else is held within
                             // ±0.01.
-                            float horizVelocity = waterBody.f();
-                            if (waterBody.f() > 0.01f) waterBody.x(0.01f);
-                            if (waterBody.f() < -0.01f) waterBody.x(-0.01f);
-                            if (Math.abs(horizVelocity) < 0.001f) waterBody.x(0.0f);
+                            float horizVelocity = waterBody.getAngularVelocity();
+                            if (waterBody.getAngularVelocity() > 0.01f) waterBody.setAngularVelocity(0.01f);
+                            if (waterBody.getAngularVelocity() < -0.01f) waterBody.setAngularVelocity(-0.01f);
+                            if (Math.abs(horizVelocity) < 0.001f) waterBody.setAngularVelocity(0.0f);
                         }
                     }
                 }
@@ -574,10 +573,11 @@ public class LevelBuilder extends BaseScreen {
                 RunnerScreen.playSound("water");
             }
             hasConnections = inWater;
-            syncSprites();
+            attachCollected();
+            updateCounter();
 
-            float playerX = this.leftBody.m().x;
-            float cameraX = view.position.x;
+            float playerX = this.leftBody.getPosition().x;
+            float cameraX = font.position.x;
             updateCamera(delta);
 
             // Update every object on each layer
@@ -606,7 +606,7 @@ public class LevelBuilder extends BaseScreen {
                             break;
                         }
                     } else if (behavior.getClass() == SmokeEffect.class) {
-                        if (((SmokeEffect) behavior).isFinished()) {
+                        if (((SmokeEffect) behavior).isAnimating()) {
                             layer.removeValue(behavior, true);
                             break;
                         }
@@ -618,7 +618,7 @@ public class LevelBuilder extends BaseScreen {
             // change on bodies is simulated in this step.
             processJointActions();
             updateTriggers();
-            updateListeners();
+            updateTimedEvents(delta);
 
             // Step Box2D world
             this.world.step(delta, 10, 10);
@@ -627,34 +627,33 @@ public class LevelBuilder extends BaseScreen {
             Collection actors = this.bindingsById.values();
             Iterator actorIter = actors.iterator();
             while (actorIter.hasNext()) {
-                MapActor actor = (MapActor) actorIter.next();
+                DecorSprite actor = (DecorSprite) actorIter.next();
                 actor.update(delta);
             }
 
             // Update the player
             if (this.player != null) {
-                this.player.update(delta);
-                // activeConnector starts at -1 and must be 1 or more whenever a player exists, or
-                // this index is out of range.
-                this.player.interact(this.world, this.layers[this.activeConnector - 1], this.runner);
+                this.player.tick(delta);
+                // ballLayer is the map index of the "ball" layer, which every map must have.
+                this.player.fireQueued(this.world, this.layers[this.ballLayer], this.runner);
             }
 
-            // ended holds last frame's ground contact, so handleGroundContact runs once per
+            // ended holds last frame's ground contact, so spawnDust runs once per
             // touchdown rather than on every grounded frame.
-            if (!ended && contactHandler.isTouchingGround()) {
-                handleGroundContact(contactHandler.getGroundNormal());
+            if (!ended && effects.isTouchingGround()) {
+                spawnDust(effects.getGroundNormal());
             }
 
-            if (!ended && contactHandler.isOnFoot() && player.isGrounded() && leftBody.i().y <= 0.0f) {
-                player.land();
+            if (!ended && effects.isOnFoot() && player.isGrounded() && leftBody.getLinearVelocity().y <= 0.0f) {
+                player.end();
             }
 
-            ended = contactHandler.isTouchingGround();
+            ended = effects.isTouchingGround();
 
             // Hit: push the ball back and lose health
-            if (contactHandler.isHit() && cooldown == 0.0f) {
-                leftBody.b(-contactHandler.getHitPoint().x * 0.5f, -contactHandler.getHitPoint().y * 0.5f,
-                        leftBody.m().x, leftBody.m().y, true);
+            if (effects.isHit() && boostTime == 0.0f) {
+                leftBody.applyLinearImpulse(-effects.getHitPoint().x * 0.5f, -effects.getHitPoint().y * 0.5f,
+                        leftBody.getPosition().x, leftBody.getPosition().y, true);
 
                 // Health is stored in frameIndex, which is 4 when full. The first hit drops it by
                 // two (4 to 2) and later hits drop it by one, so from full health the third hit
@@ -664,32 +663,32 @@ public class LevelBuilder extends BaseScreen {
                 }
                 frameIndex--;
 
-                if (runner.lives > 0
+                if (runner.numLives > 0
 
                         && frameIndex >= 0) {
-                    this.lifeSprites[runner.lives - 1].setRegion(this.frameRegions[frameIndex]);
+                    this.decorSprites[runner.numLives - 1].setRegion(this.frameRegions[frameIndex]);
                 }
 
-                contactHandler.clearHit();
+                effects.clearHit();
 
                 // A life is lost at 0. On desktop lives never stay at 0, so the game-over path is
                 // never reached there. Setting fallDelay to 2 s sends the next frames to the
                 // blinking branch below.
                 if (frameIndex <= 0) {
                     // Health gone — lose a life
-                    if (runner.lives > 0) {
+                    if (runner.numLives > 0) {
                         RunnerScreen rs1 = runner;
-                        rs1.lives--;
+                        rs1.numLives--;
                     } else {
-                        runner.lives = 0;
+                        runner.numLives = 0;
                     }
-                    if (Engine.app.getType() == Platform.PlatformType.Desktop &&
-                            runner.lives ==0
+                    if (Gdx.app.getType() == Application.ApplicationType.Desktop &&
+                            runner.numLives ==0
                             ) {
-                        runner.lives = 1;
+                        runner.numLives = 1;
                     }
 
-                    runner.onLifeLost();
+                    runner.saveSettings();
                     RunnerScreen.playSound("failround");
                     pulseScale = 1.0f;
                     pulseSpeed = -2.0f;
@@ -700,56 +699,56 @@ public class LevelBuilder extends BaseScreen {
             }
 
             // Clamp player X to level bounds
-            if (leftBody.m().x * 100.0f - leftMargin * 1.0f < 0.0f) {
-                leftBody.setTransform((leftMargin * 1.0f) / 100.0f, leftBody.m().y, leftBody.e());
-            } else if (leftBody.m().x * 100.0f + leftMargin * 1.0f > levelWidth) {
-                leftBody.setTransform((levelWidth - leftMargin * 1.0f) / 100.0f, leftBody.m().y, leftBody.e());
-            } else if (clampRight && leftBody.m().x * 100.0f + ballSize * 1.0f > RunnerScreen.viewWidth * 1.0f) {
-                leftBody.setTransform((RunnerScreen.viewWidth * 1.0f - ballSize * 1.0f) / 100.0f, leftBody.m().y, leftBody.e());
+            if (leftBody.getPosition().x * 100.0f - leftMargin * 1.0f < 0.0f) {
+                leftBody.setTransform((leftMargin * 1.0f) / 100.0f, leftBody.getPosition().y, leftBody.getAngle());
+            } else if (leftBody.getPosition().x * 100.0f + leftMargin * 1.0f > levelWidth) {
+                leftBody.setTransform((levelWidth - leftMargin * 1.0f) / 100.0f, leftBody.getPosition().y, leftBody.getAngle());
+            } else if (clampRight && leftBody.getPosition().x * 100.0f + ballSize * 1.0f > RunnerScreen.viewWidth * 1.0f) {
+                leftBody.setTransform((RunnerScreen.viewWidth * 1.0f - ballSize * 1.0f) / 100.0f, leftBody.getPosition().y, leftBody.getAngle());
             }
 
             // Fell off-screen — check lives
-            if (leftBody.m().y * 100.0f < screenWidth - ballSize * 2.0f) {
-                // A fall during a cooldown ends the frame here without costing a life.
-                if (cooldown > 0.0f) return;
+            if (leftBody.getPosition().y * 100.0f < screenWidth - ballSize * 2.0f) {
+                // A fall during the win countdown ends the frame here without costing a life.
+                if (boostTime > 0.0f) return;
 
-                RunnerScreen.sounds.get("reactive").stop();
-                if (runner.lives > 0) {
-                    runner.lives--;
+                RunnerScreen.assets.getModel("reactive").stop();
+                if (runner.numLives > 0) {
+                    runner.numLives--;
                 } else {
-                    runner.lives = 0;
+                    runner.numLives = 0;
                 }
-                if (Engine.app.getType() == Platform.PlatformType.Desktop &&
-                        runner.lives == 0) {
-                    runner.lives = 1;
+                if (Gdx.app.getType() == Application.ApplicationType.Desktop &&
+                        runner.numLives == 0) {
+                    runner.numLives = 1;
                 }
 
                 deaths++;
-                runner.onLifeLost();
-                // After the decrement, lives indexes the slot just lost, so lifeSprites needs more
+                runner.saveSettings();
+                // After the decrement, lives indexes the slot just lost, so decorSprites needs more
                 // than lives entries.
-                this.lifeSprites[runner.lives].setRegion(this.frameRegions[0]);
-                runner.saveState();
+                this.decorSprites[runner.numLives].setRegion(this.frameRegions[0]);
+                runner.saveSettings();
 
                 // With lives left, the ball respawns now. With none left, the round ends with
                 // markStarted(false) and the idle countdown restarts at 4 s.
-                if (runner.lives > 0) {
+                if (runner.numLives > 0) {
                     RunnerScreen.playSound("failround");
                     canMove = true;
-                    runner.onRoundEnd();
-                    respawn();
+                    runner.showInterstitial();
+                    destroyWalls();
                 } else {
                     RunnerScreen.playSound("fail");
-                    runner.onRoundEnd();
+                    runner.showInterstitial();
                     markStarted(false);
                     idleCountdown = 4.0f;
                 }
             }
 
             // Checkpoint detection — walk list in reverse, find nearest unactivated
-            float playerX1 = leftBody.m().x * 100.0f;
-            float playerY = leftBody.m().y * 100.0f;
-            Vec2 tmpVec = new Vec2();
+            float playerX1 = leftBody.getPosition().x * 100.0f;
+            float playerY = leftBody.getPosition().y * 100.0f;
+            Vector2 tmpVec = new Vector2();
 
             // This walks back from the last checkpoint and takes the first one within 256 px that
             // the ball has passed, that lies right of the current checkpoint and that is inactive.
@@ -760,7 +759,7 @@ public class LevelBuilder extends BaseScreen {
                 tmpVec.y = cp.getY() - playerY;
                 float dist = tmpVec.len();
 
-                if (dist < 256.0f && playerX1 > cp.getX() && cp.getX() > ((Checkpoint) this.checkpoints.get(checkpointIdx)).getX() && !cp.isActive()) {
+                if (dist < 256.0f && playerX1 > cp.getX() && cp.getX() > ((Checkpoint) this.checkpoints.get(checkpointIdx)).getX() && !cp.isActivated()) {
                     checkpointIdx = i;
                     cp.activate();
                     RunnerScreen.playSound("checkpoint");
@@ -769,14 +768,14 @@ public class LevelBuilder extends BaseScreen {
             }
 
             // Level end detection
-            if (!falling && cooldown == 0.0f && hasCheckpoint) {
+            if (!falling && boostTime == 0.0f && hasCheckpoint) {
                 for (int i = this.finishList.size - 1; i >= 0; i--) {
                     FinishFlag finish = (FinishFlag) this.finishList.get(i);
                     tmpVec.x = finish.getX() - playerX1;
                     tmpVec.y = finish.getY() - playerY;
                     float distF = tmpVec.len();
                     if (distF < 256.0f && (ballSize + playerX1) > finish.getX()) {
-                        finish.activate();
+                        finish.trigger();
                         winLevel();
                         break;
                     }
@@ -789,8 +788,8 @@ public class LevelBuilder extends BaseScreen {
                 Iterator iter = layer2.iterator();
                 while (iter.hasNext()) {
                     EnemyBehavior behavior = (EnemyBehavior) iter.next();
-                    if (behavior.touches(this.leftBody, this.world, this.layers[layerIdx])) {
-                        behavior.onTouch(this.world, this.layers[layerIdx]);
+                    if (behavior.onCollide(this.leftBody, this.world, this.layers[layerIdx])) {
+                        behavior.beforeStep(this.world, this.layers[layerIdx]);
                     }
                 }
             }
@@ -811,18 +810,18 @@ public class LevelBuilder extends BaseScreen {
                 // Delay over — lose life and reset
                 frameIndex = 4;
                 deaths++;
-                RunnerScreen.sounds.get("reactive").stop();
+                RunnerScreen.assets.getModel("reactive").stop();
 
-                runner.saveState();
-                if (runner.lives > 0) {
+                runner.saveSettings();
+                if (runner.numLives > 0) {
                     canMove = true;
-                    contactHandler.reset();
-                    respawn();
-                    runner.onRoundEnd();
+                    effects.reset();
+                    destroyWalls();
+                    runner.showInterstitial();
                 } else {
-                    runner.onRoundEnd();
+                    runner.showInterstitial();
                     RunnerScreen.playSound("fail");
-                    runner.prepareAd();
+                    runner.openRewardPanel();
                     markStarted(false);
                     idleCountdown = 4.0f;
                 }
