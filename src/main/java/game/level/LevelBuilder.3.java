@@ -497,6 +497,7 @@ public class LevelBuilder extends BaseScreen {
 	void initLevel () {
 		effects = new ContactHandler(runner, bodiesById);
 		world = new World(new Vector2(0, -3.81f), false);
+		createGround();
 		
 		boxActor.setText(runner.getFirstText("levelStr") + " " +  (levelIndex + 1));
 		

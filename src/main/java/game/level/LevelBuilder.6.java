@@ -1,29 +1,29 @@
 package game.level;
 
-import math.Rect;
-import math.Vec2;
-import physics.FilterConfig;
-import physics.FixtureConfig;
-import joints.RevoluteJointConfig;
-import gfx.Shader;
-import mapdata.MapObject;
-import textures.TexturedObject;
-import objects.TexturedMapObject;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.objects.TextureMapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import app.entity.BaseEntity;
 import app.entity.ButtonTrigger;
-import entity.GameEntity;
-import entity.Lamp;
-import entity.Mover;
+import app.entity.EnemyBehavior;
+import app.entity.Magnet;
+import app.entity.Coin;
 import app.entity.SpawnConfig;
 import app.entity.TileEntity;
-import core.Engine;
+import com.badlogic.gdx.Gdx;
 import ui.BitmapLabel;
 import ui.TextLabel;
 import game.scene.Background;
 import game.scene.StarProgress;
-import map.CameraController;
-import map.MapLayers;
-import map.TiledMap;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
+import com.badlogic.gdx.maps.MapLayers;
+import com.badlogic.gdx.maps.tiled.TiledMap;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -39,7 +39,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
@@ -57,12 +57,12 @@ public class LevelBuilder extends BaseScreen {
     Sprite overlaySprite;
     Image[] images;
     Group group, nextGroup;
-    Rect boundsRect, adButton;
+    Rectangle boundsRect, adButton;
     private TiledMap levelLoader;
     Sprite[] decorSprites;
-    private CameraController cameraController;
+    private OrthogonalTiledMapRenderer cameraController;
     Background background;
-    Sprite moveLeftSprite, exitSprite, endSprite, attackButton;
+    Sprite moveLeftSprite, moveRightSprite, endSprite, attackButton;
     TextureRegion[] frameRegions;
     Sprite[] sprites;
 
@@ -71,11 +71,11 @@ public class LevelBuilder extends BaseScreen {
     private Box2DDebugRenderer debugRenderer;
 
     Sprite bodySprite;
-    // Shader
-    Shader mainShader;
+    // ShaderProgram
+    ShaderProgram mainShader;
     BitmapLabel[] bgTest;
     Anchor[] anchors;
-    Shader displacementShader;
+    ShaderProgram displacementShader;
 
     // entities of each layer
     private Array[] layers;
@@ -85,8 +85,8 @@ public class LevelBuilder extends BaseScreen {
     String[] helpTexts;
     Group effectGroup;
     TextLabel cameraActor;
-    Rect fastButton;
-    Vec2 gravity;
+    Rectangle fastButton;
+    Vector2 gravity;
     float elapsed;
     Sprite dialogSprite;
     Sprite panelSprite;
@@ -126,16 +126,16 @@ public class LevelBuilder extends BaseScreen {
     boolean levelStarted = false;
 
 
-    void createBox(MapObject object, int layer) {
+    void createLiftBox(MapObject object, int layer) {
         BodyDef bodyDef = new BodyDef();
-        FixtureConfig fixtureDef = new FixtureConfig();
+        FixtureDef fixtureDef = new FixtureDef();
 
         TextureRegion texRegion;
         float rot;
-        // This is an exact class match, so a subclass of TexturedMapObject is built with no
+        // This is an exact class match, so a subclass of TiledMapTileMapObject is built with no
         // texture and zero rotation.
-        if (object.getClass() == TexturedMapObject.class) {
-            TexturedObject textured = (TexturedMapObject) object;
+        if (object.getClass() == TiledMapTileMapObject.class) {
+            TextureMapObject textured = (TiledMapTileMapObject) object;
             texRegion = textured.getTextureRegion();
             rot = textured.getRotation();
         } else {
@@ -163,7 +163,7 @@ public class LevelBuilder extends BaseScreen {
         fixtureDef.shape = shape;
         fixtureDef.filter.categoryBits = 32;
         // When collisions is false the mask narrows to 64. Otherwise the mask keeps whatever
-        // FixtureConfig sets.
+        // FixtureDef sets.
         if (object.getProperties().containsKey("collisions")) {
             if (!(Boolean) object.getProperties().get("collisions")) {
                 fixtureDef.filter.categoryBits = 32;
@@ -178,8 +178,8 @@ public class LevelBuilder extends BaseScreen {
 
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("box");
-        body.A(false);
-        body.y(false);
+        body.setFixedRotation(false);
+        body.setAwake(false);
 
         int id = (Integer) object.getProperties().get("id");
         bodiesById.put(id, body);
@@ -194,8 +194,8 @@ public class LevelBuilder extends BaseScreen {
         body.setUserData(entity);
     }
 
-    void createJoint(Body body, int id, Body body2, Vec2 vec2, float angle, float torqueTime, float maxTorque) {
-        RevoluteJointConfig revoluteJointDef = new RevoluteJointConfig();
+    void createJoint(Body body, int id, Body body2, Vector2 vec2, float angle, float torqueTime, float maxTorque) {
+        RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
         revoluteJointDef.initialize(body, body2, vec2);
         // The two linked bodies do not collide with each other.
         revoluteJointDef.collideConnected = false;
@@ -222,28 +222,28 @@ public class LevelBuilder extends BaseScreen {
     void buildButtonPanels(float w) {
         group = new Group();
         nextGroup = new Group();
-        Actor p1 = new Image(game.getRegion("panelButton"));
+        Actor p1 = new Image(runner.getTexture("panelButton"));
         p1.setSize(0.85f*w, 0.85f*w*0.28f);
         p1.setOrigin(1);
-        // dialogSprite must already be sized and placed. Align 1 centers the panel on that point.
-        p1.setPosition(dialogSprite.getX() + dialogSprite.getWidth() / 2f,
-                dialogSprite.getY() + dialogSprite.getHeight() * 0.3f, 1);
+        // panelSprite (the results panel) must already be sized and placed. Align 1 centers the panel on that point.
+        p1.setPosition(panelSprite.getX() + panelSprite.getWidth() / 2f,
+                panelSprite.getY() + panelSprite.getHeight() * 0.3f, 1);
 
         // The hit rectangle copies the panel bounds once, so later moves or scale actions do not
         // update it.
-        boundsRect = new Rect();
+        boundsRect = new Rectangle();
         boundsRect.x = p1.getX();
         boundsRect.y = p1.getY();
         boundsRect.width = p1.getWidth();
         boundsRect.height = p1.getHeight();
         float pheight = p1.getHeight() * 0.5f;
-        Actor ad1 = new Image(game.getRegion("adsIcon"));
+        Actor ad1 = new Image(runner.getTexture("adsIcon"));
         ad1.setSize(1.2f * pheight, pheight);
         ad1.setOrigin(1);
 
         ad1.setPosition(p1.getX(8) + p1.getWidth() * 0.19f,
                 p1.getY(1) + p1.getHeight() * 0.02f, 8);
-        TextLabel lbl = new TextLabel(RunnerScreen.arialFont, game.getFirstText("rescueWordStr"));
+        TextLabel lbl = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("rescueWordStr"));
         lbl.setFontScale(0.6f);
         lbl.setPosition(ad1.getX(16) + 10, ad1.getY(1) + p1.getHeight() * 0.04f, 8);
 
@@ -251,28 +251,28 @@ public class LevelBuilder extends BaseScreen {
         group.addActor(ad1);
         group.addActor(lbl);
 
-        Actor a2 = new Image(game.getRegion("panelButton"));
+        Actor a2 = new Image(runner.getTexture("panelButton"));
         a2.setSize(0.85f*w, 0.85f*w*0.28f);
         a2.setOrigin(1);
         // Align 4 puts a2's bottom edge 10% of p1's height above p1's top, so the skip panel sits
         // above the rescue panel.
         a2.setPosition(p1.getX(1), p1.getY(2) + p1.getHeight() * 0.1f, 4);
 
-        adButton = new Rect();
+        adButton = new Rectangle();
         adButton.x = a2.getX();
         adButton.y = a2.getY();
         adButton.width = a2.getWidth();
         adButton.height = a2.getHeight();
 
-        Actor a3 = new Image(game.getRegion("adsIcon"));
+        Actor a3 = new Image(runner.getTexture("adsIcon"));
         a3.setSize(1.2f * pheight, pheight);
         a3.setOrigin(1);
         a3.setPosition(a2.getX(8) + a2.getWidth() * 0.19f, a2.getY(1) + a2.getHeight() * 0.02f, 8);
 
-        TextLabel tl1 = new TextLabel(RunnerScreen.arialFont, game.getFirstText("skipWordStr"));
+        TextLabel tl1 = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("skipWordStr"));
         tl1.setFontScale(0.5f);
         tl1.setPosition(a3.getX(16) + 8, a3.getY(1) + a2.getHeight()*0.2f, 8);
-        TextLabel tl2 = new TextLabel(RunnerScreen.arialFont, game.getFirstText("levelStr"));
+        TextLabel tl2 = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("levelStr"));
         tl2.setFontScale(0.5f);
         tl2.setPosition(a3.getX(16) + 8, a3.getY(1) - a2.getHeight()*0.1f, 8);
         nextGroup.addActor(a2);
@@ -281,26 +281,26 @@ public class LevelBuilder extends BaseScreen {
         nextGroup.addActor(tl2);
 
         effectGroup = new Group();
-        Actor pc = new Image(game.getRegion("panelButton"));
+        Actor pc = new Image(runner.getTexture("panelButton"));
         pc.setSize(0.7f*w, w*0.65f*0.28f);
         // The centered origin makes the scale actions work around the middle. fastButton still
         // holds the unscaled bounds.
         pc.setOrigin(1);
-        pc.setPosition(dialogSprite.getX() + dialogSprite.getWidth() / 2f,
-                dialogSprite.getY() + dialogSprite.getHeight() * 0.24f, 1);
-        ParallelAction par = Actions.parallel();
+        pc.setPosition(panelSprite.getX() + panelSprite.getWidth() / 2f,
+                panelSprite.getY() + panelSprite.getHeight() * 0.24f, 1);
+        SequenceAction par = Actions.sequence();
         par.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         par.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         pc.addAction(Actions.forever(par));
 
-        fastButton = new Rect();
+        fastButton = new Rectangle();
         fastButton.x = pc.getX();
         fastButton.y = pc.getY();
         fastButton.width = pc.getWidth();
         fastButton.height = pc.getHeight();
 
         float phh = pc.getHeight() * 0.5f;
-        Actor ico = new Image(game.getRegion("adsIcon"));
+        Actor ico = new Image(runner.getTexture("adsIcon"));
         ico.setSize(1.2f * phh, phh);
         ico.setOrigin(1);
         ico.setPosition(pc.getX(8) + pc.getWidth() * 0.17f,
@@ -316,12 +316,14 @@ public class LevelBuilder extends BaseScreen {
         cameraActor.setFontScale(0.65f);
         cameraActor.setPosition(gold.getX(8) + 5,
                 gold.getY(1) + pc.getHeight() * 0.02f, 16);
-        cameraActor.setColor(Color.z);
+        cameraActor.setColor(Color.GOLDENROD);
 
+        par = Actions.sequence();
         par.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         par.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         ico.addAction(Actions.forever(par));
 
+        par = Actions.sequence();
         par.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         par.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         gold.addAction(Actions.forever(par));
@@ -334,39 +336,39 @@ public class LevelBuilder extends BaseScreen {
 
     void addLives(int count) {
         RunnerScreen.playSound("extralive");
-        RunnerScreen runner = game;
+        RunnerScreen runner = this.runner;
         // Lives are capped at 5, one for each heart sprite.
-        if ((runner.lives += count) > 5) {
-            runner.lives = 5;
+        if ((runner.numLives += count) > 5) {
+            runner.numLives = 5;
         }
-        runner.saveProgress();
+        runner.saveSettings();
         for (int i = 0; i < 5; i++) {
-            int lives = game.lives;
+            int lives = runner.numLives;
             // Hearts below index lives-1 show frame 4, the heart at lives-1 shows healthFrame, and
             // the rest show frame 0. With 3 lives, hearts 0 and 1 show frame 4, heart 2 shows
             // healthFrame, and hearts 3 and 4 show frame 0. The decrement only changes the local
             // copy, which is reloaded each pass. With 0 lives every heart shows frame 0.
             if (i < lives - 1) {
-                sprites[i].setRegion(frameRegions[4]);
+                decorSprites[i].setRegion(frameRegions[4]);
             } else if (i == --lives) {
                 // the last heart shows the current health frame
-                sprites[i].setRegion(frameRegions[healthFrame]);
+                decorSprites[i].setRegion(frameRegions[healthFrame]);
             } else {
-                sprites[i].setRegion(frameRegions[0]);
+                decorSprites[i].setRegion(frameRegions[0]);
             }
         }
     }
 
     @Override
-    public void dispose() {
-        RunnerScreen.assets.getMusic("reactive").stop();
-        game.saveProgress();
+    public void show() {
+        RunnerScreen.assets.getModel("reactive").stop();
+        runner.saveSettings();
         // Both shaders are disposed without a null check, so dispose must only follow create.
         displacementShader.dispose();
         mainShader.dispose();
-        game.onLevelExit();
+        runner.stopGameMusic();
         cameraController.dispose();
-        RunnerScreen.assets.clearLevel();
+        RunnerScreen.assets.disposeLinear();
         if (levelLoader != null) {
             levelLoader.dispose();
         }
@@ -376,27 +378,27 @@ public class LevelBuilder extends BaseScreen {
         if (world != null) {
             world.dispose();
         }
-        // Every layer entry must be a GameEntity, or the cast throws. Entities are disposed after
+        // Every layer entry must be an EnemyBehavior, or the cast throws. Entities are disposed after
         // the world.
         for (int i = 0; i < layers.length; i++) {
             Iterator iterator = layers[i].iterator();
             while (iterator.hasNext()) {
-                ((GameEntity) iterator.next()).dispose();
+                ((EnemyBehavior) iterator.next()).dispose();
             }
         }
     }
 
     void createStaticLamp(int id, float x, float y, int layer) {
         BodyDef bodyDef = new BodyDef();
-        FixtureConfig fixtureDef = new FixtureConfig();
+        FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
         bodyDef.position.set(x, y);
         PolygonShape shape = new PolygonShape();
-        // 0.38 m half-extents match the 38 px size given to Lamp.
+        // 0.38 m half-extents match the 38 px size given to Magnet.
         shape.setAsBox(0.38f, 0.38f);
         fixtureDef.shape = shape;
         fixtureDef.isSensor = false;
-        FilterConfig filter = fixtureDef.filter;
+        Filter filter = fixtureDef.filter;
         filter.categoryBits = 16;
         // Box2D lets two fixtures collide only when each mask holds the other's category. Lamps
         // therefore touch only category-8 fixtures whose mask includes 16.
@@ -404,10 +406,10 @@ public class LevelBuilder extends BaseScreen {
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("lamp");
         shape.dispose();
-        Lamp lamp = new Lamp(body, 38f, 38f, game.lampTexture);
-        lamp.setGame(game);
+        Magnet lamp = new Magnet(body, 38f, 38f, RunnerScreen.assets.getTexture("magnet"));
+        lamp.setRunner(runner);
         layers[layer].add(lamp);
-        lamp.id = id;
+        lamp.layer = id;
         body.setUserData(lamp);
     }
 
@@ -417,7 +419,7 @@ public class LevelBuilder extends BaseScreen {
         if (id >= 0) {
             SpawnConfig trigger = triggerById.get(id);
             if (trigger != null) {
-                trigger.active = false;
+                trigger.flagB = false;
                 return;
             }
             ButtonTrigger button = actorsByKey.get(id);
@@ -429,7 +431,7 @@ public class LevelBuilder extends BaseScreen {
 
     void createMovingLamp(MapObject object, int layer) {
         BodyDef bodyDef = new BodyDef();
-        FixtureConfig fixtureDef = new FixtureConfig();
+        FixtureDef fixtureDef = new FixtureDef();
         // A kinematic body moves only by the velocity set on it and is not pushed by gravity or
         // contacts.
         bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -439,33 +441,33 @@ public class LevelBuilder extends BaseScreen {
         // axes, so x 200 gives 2.48.
         bodyDef.position.set(x + 0.16f, y + 0.16f);
         Shape shape = new CircleShape();
-        // 0.32 m matches the 32 px size given to Mover.
+        // 0.32 m matches the 32 px size given to Coin.
         shape.setRadius(0.32f);
         fixtureDef.shape = shape;
-        FilterConfig filter = fixtureDef.filter;
+        Filter filter = fixtureDef.filter;
         filter.categoryBits = 16;
         filter.maskBits = 8;
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("lamp");
         shape.dispose();
-        BaseEntity entity = new Mover(body, 32f, 32f);
+        BaseEntity entity = new Coin(body, 32f, 32f);
         movingObjects.add(entity);
         layers[layer].add(entity);
-        entity.id = (Integer) object.getProperties().get("id");
+        entity.layer = (Integer) object.getProperties().get("id");
         body.setUserData(entity);
     }
 
     void updateTriggers() {
         for (ButtonTrigger trigger : actorsByKey.values()) {
             // skip triggers that have nothing new to report
-            if (trigger.pressed && trigger.pressOnce || !trigger.hasChanged() || !trigger.pressed && !trigger.releaseEnabled) {
+            if (trigger.pressed && trigger.visible3 || !trigger.changedState() || !trigger.pressed && !trigger.locked) {
                 continue;
             }
-            if (bodiesById.get(trigger.targetId) != null) {
-                bodiesById.get(trigger.targetId).y(true);
+            if (bodiesById.get(trigger.index) != null) {
+                bodiesById.get(trigger.index).setAwake(true);
             }
-            switchObject(trigger.targetId, trigger.forward, trigger.loop, -1.0f, trigger.mode);
-            String sound = trigger.sound;
+            activateTarget(trigger.index, trigger.enabled, trigger.latched, -1.0f, trigger.firstId);
+            String sound = trigger.message;
             if (sound != null) {
                 RunnerScreen.playSound(sound);
             }
@@ -482,11 +484,11 @@ public class LevelBuilder extends BaseScreen {
         moveLeftSprite.setOriginCenter();
         moveLeftSprite.setRotation(90);
 
-        exitSprite = new Sprite(RunnerScreen.assets.getTexture("triangle"));
-        exitSprite.setPosition(397.45056f, 97.48571f);
-        exitSprite.setSize(268.08572f, 243.71428f);
-        exitSprite.setOriginCenter();
-        exitSprite.setRotation(-90);
+        moveRightSprite = new Sprite(RunnerScreen.assets.getTexture("triangle"));
+        moveRightSprite.setPosition(397.45056f, 97.48571f);
+        moveRightSprite.setSize(268.08572f, 243.71428f);
+        moveRightSprite.setOriginCenter();
+        moveRightSprite.setRotation(-90);
 
         endSprite = new Sprite(RunnerScreen.assets.getTexture("triangle"));
         endSprite.setPosition(RunnerScreen.viewWidth - 121.85714f - 70, 187.47253f);
@@ -499,7 +501,7 @@ public class LevelBuilder extends BaseScreen {
         attackButton.setOriginCenter();
 
         moveLeftSprite.setAlpha(0.3f);
-        exitSprite.setAlpha(0.3f);
+        moveRightSprite.setAlpha(0.3f);
         endSprite.setAlpha(0.3f);
         attackButton.setAlpha(0.3f);
 
@@ -507,48 +509,48 @@ public class LevelBuilder extends BaseScreen {
         // Row 0 of the health texture is cut into 128 px frames. Frame 4 marks a live heart and
         // frame 0 a lost one, the same as in addLives.
         frameRegions = TextureRegion.split(RunnerScreen.assets.getTexture("health"), 128, 128)[0];
-        sprites = new Sprite[5];
+        decorSprites = new Sprite[5];
         for (int i = 0; i < 5; i++) {
-            if(i<game.lives) sprites[i] = new Sprite(frameRegions[4]);
+            if(i<runner.numLives) decorSprites[i] = new Sprite(frameRegions[4]);
             else {
-                sprites[i] = new Sprite(frameRegions[0]);
+                decorSprites[i] = new Sprite(frameRegions[0]);
             }
-            sprites[i].setSize(50, 50); // Масштаб
+            decorSprites[i].setSize(50, 50); // Масштаб
             // 50 px hearts placed 52 px apart leave a 2 px gap.
-            sprites[i].setPosition(i * 52+40, 823); // Позиция
+            decorSprites[i].setPosition(i * 52+40, 823); // Позиция
         }
 
         // Language 0 takes the second 128 px row of allText, and other languages take the first.
-        if(game.getLanguage()==0) {
+        if(runner.getLanguage()==0) {
             bodySprite = new Sprite(RunnerScreen.assets.getTexture("allText"), 0, 128, 384, 128);
         }
         else {
             bodySprite = new Sprite(RunnerScreen.assets.getTexture("allText"), 0, 0, 384, 128);
         }
-        float bhb = RunnerScreen.viewHeight/2;
+        float bhb = RunnerScreen.viewOffsetY/2;
         // The 3:1 size keeps the aspect of the 384x128 region, at half the view height.
-        Vec2 v2z = new Vec2(3 * bhb, bhb);
+        Vector2 v2z = new Vector2(3 * bhb, bhb);
         bodySprite.setSize(v2z.x, v2z.y); // Масштаб
-        bodySprite.setPosition(RunnerScreen.viewOffsetX, camera.position.y); // Позиция
+        bodySprite.setPosition(RunnerScreen.viewOffsetX, font.position.y); // Позиция
 
-        gravity = new Vec2(594.9675f, 639.75f);
-        createHelpArrows();
+        gravity = new Vector2(594.9675f, 639.75f);
+        createGameOverPanel();
 
-        panelSprite =  new Sprite(RunnerScreen.assets.getTexture("pausePlay"),0, 0, 128, 128);
-        panelSprite.setSize(106.625f, 106.625f);
-        panelSprite.setPosition(RunnerScreen.viewWidth - 106.625f, 746.375f);
+        buttonSprite =  new Sprite(RunnerScreen.assets.getTexture("pausePlay"),0, 0, 128, 128);
+        buttonSprite.setSize(106.625f, 106.625f);
+        buttonSprite.setPosition(RunnerScreen.viewWidth - 106.625f, 746.375f);
 
         lampSprite =  new Sprite(RunnerScreen.assets.getTexture("pausePlay"),128, 0, 128, 128);
         lampSprite.setSize(106.625f, 106.625f);
-        lampSprite.setPosition(RunnerScreen.viewOffsetX + 159.9375f, RunnerScreen.viewHeight);
+        lampSprite.setPosition(RunnerScreen.viewOffsetX + 159.9375f, RunnerScreen.viewOffsetY);
 
         backSprite = new Sprite(RunnerScreen.assets.getTexture("pausePlay"),256, 0, 128, 128);
         backSprite.setSize(106.625f, 106.625f);
-        backSprite.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewHeight);
+        backSprite.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY);
 
         menuButton =  new Sprite(RunnerScreen.assets.getTexture("pausePlay"),384, 0, 128, 128);
         menuButton.setSize(106.625f, 106.625f);
-        menuButton.setPosition(RunnerScreen.viewOffsetX - 159.9375f, RunnerScreen.viewHeight);
+        menuButton.setPosition(RunnerScreen.viewOffsetX - 159.9375f, RunnerScreen.viewOffsetY);
 
         images = new Image[5];
         for (int i = 0; i < images.length; i++) {
@@ -556,26 +558,26 @@ public class LevelBuilder extends BaseScreen {
             images[i].setSize(51.180004f, 51.180004f); // Масштаб
             // Align 10 is top and left. Magnets line up two heart heights below the hearts, spaced
             // 1.1 times their width.
-            images[i].setPosition(sprites[0].getX() + i * 51.180004f*1.1f,
-                    sprites[0].getY() - sprites[0].getHeight() * 2f, 10); // Позиция
+            images[i].setPosition(decorSprites[0].getX() + i * 51.180004f*1.1f,
+                    decorSprites[0].getY() - decorSprites[0].getHeight() * 2f, 10); // Позиция
         }
 
         createHud();
         // resetLevel runs before either shader is compiled.
         resetLevel();
 
-        String vertexShader = Engine.files.internal("shaders/vertex.glsl").readString();
-        String fragmentShader = Engine.files.internal("shaders/fragment.glsl").readString();
-        String vertexShader2 = Engine.files.internal("shaders/underwater.glsl").readString();
-        Shader.pedantic = false;
-        mainShader = new Shader(vertexShader, fragmentShader);
+        String vertexShader = Gdx.files.internal("shaders/vertex.glsl").readString();
+        String fragmentShader = Gdx.files.internal("shaders/fragment.glsl").readString();
+        String vertexShader2 = Gdx.files.internal("shaders/underwater.glsl").readString();
+        ShaderProgram.pedantic = false;
+        mainShader = new ShaderProgram(vertexShader, fragmentShader);
         // If a shader fails to compile, its log is printed and the process ends.
         if (!mainShader.isCompiled()) {
             System.err.println(mainShader.getLog());
             System.exit(0);
         }
         // The underwater source is used as the fragment stage and shares the main vertex source.
-        displacementShader = new Shader(vertexShader, vertexShader2);
+        displacementShader = new ShaderProgram(vertexShader, vertexShader2);
         if (!displacementShader.isCompiled()) {
             System.err.println(displacementShader.getLog());
             System.exit(0);
@@ -590,18 +592,18 @@ public class LevelBuilder extends BaseScreen {
                 // exact and case-sensitive, and layers are read in index order.
                 if (mapObject.getProperties().containsKey("type")) {
                     String type = (String) mapObject.getProperties().get("type");
-                    if (type.equals("wood")) createWood(mapObject);
+                    if (type.equals("wood")) connectBodies(mapObject);
                     else if (type.equals("shipi")) createRope(mapObject);
-                    else if (type.equals("rope")) createConnectorJoints(mapObject);
+                    else if (type.equals("rope")) connectRope(mapObject);
                     else if (type.equals("lampa")) addDistanceJoint(mapObject);
-                    else if (type.equals("picture")) attachPivot(mapObject);
-                    else if (type.equals("lift")) createRevoluteJoint(mapObject);
+                    else if (type.equals("picture")) bindConnector(mapObject);
+                    else if (type.equals("lift")) raisePivot(mapObject);
                     else if (type.equals("wheel")) createMotor(mapObject);
-                    else if (type.equals("rubilnik")) createSpringJoint(mapObject);
+                    else if (type.equals("rubilnik")) createLever(mapObject);
                     else if (type.equals("button")) loadBody(mapObject);
                     else if (type.equals("bulova")) connectJoint(mapObject);
                     else if (type.equals("spring")) createPin(mapObject);
-                    else if (type.equals("joint")) addMotorJoint(mapObject);
+                    else if (type.equals("joint")) createRevoluteJoint(mapObject);
                     else if (type.equals("pila")) setupMover(mapObject);
                     else if (type.equals("platform")) setupPlatformPath(mapObject);
                 }
