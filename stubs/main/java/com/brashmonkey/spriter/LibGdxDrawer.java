@@ -7,17 +7,25 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Draws each object of a player as its sprite, placed at the object's position around its pivot,
- * rotated, scaled and faded as the object says. Debug shapes go to the shape renderer.
+ * rotated, scaled and faded as the object says (and, if given, by one alpha for the whole player). Debug shapes go to the shape renderer.
  */
 public class LibGdxDrawer extends Drawer<Sprite> {
 
     private final Batch batch;
     private final ShapeRenderer renderer;
+    private float alpha = 1;
 
     public LibGdxDrawer(Loader<Sprite> loader, Batch batch, ShapeRenderer renderer) {
         super(loader);
         this.batch = batch;
         this.renderer = renderer;
+    }
+
+    /** Draws the player with every object's alpha multiplied by the given one. */
+    public void draw(Player player, float alpha) {
+        this.alpha = alpha;
+        draw(player);
+        this.alpha = 1;
     }
 
     @Override
@@ -30,7 +38,7 @@ public class LibGdxDrawer extends Drawer<Sprite> {
         sprite.setOrigin(pivotX, pivotY);
         sprite.setRotation(object.angle);
         sprite.setScale(object.scale.x, object.scale.y);
-        sprite.setColor(1, 1, 1, object.alpha);
+        sprite.setColor(1, 1, 1, object.alpha * alpha);
         sprite.draw(batch);
     }
 
