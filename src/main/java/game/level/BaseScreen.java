@@ -6,7 +6,7 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public abstract class BaseScreen {
 
@@ -14,7 +14,7 @@ public abstract class BaseScreen {
     protected RunnerScreen runner;
     protected SpriteBatch batch;
     // Камеры, полученные от runner
-    protected i_2 font, smallFont;
+    protected OrthographicCamera font, smallFont;
 
     /**
      * The runner must be read from game before batch and the cameras, which all come from it.

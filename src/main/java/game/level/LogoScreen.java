@@ -6,7 +6,7 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 
 import ui.TextLabel;
 
-import core.Engine;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -29,42 +29,42 @@ public class LogoScreen extends BaseScreen {
     }
 
     public void show() {
-      RunnerScreen.assets.unload("logo");
+      RunnerScreen.assets.disposeTexture("logo");
     }
 
     public void create() {
 
         TextureRegion logoRegion = new TextureRegion(RunnerScreen.assets.getTexture("logo"), 0, 256,  1024, 512);
         logoSprite = new Sprite(logoRegion);
-        logoSprite.c0(RunnerScreen.viewWidth, 853);
+        logoSprite.setSize(RunnerScreen.viewWidth, 853);
 
         loadingLabel = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("loadingStr"));
-        loadingLabel.d1(0.55f);
-        loadingLabel.b1(RunnerScreen.viewOffsetX, 80, Align.center);
-        loadingLabel.o(com.badlogic.gdx.graphics.Color.e);
+        loadingLabel.setScale(0.55f);
+        loadingLabel.setPosition(RunnerScreen.viewOffsetX, 80, Align.center);
+        loadingLabel.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
         percentLabel = new TextLabel(RunnerScreen.arialFont, " ");
-        percentLabel.d1(0.3f);
-        percentLabel.b1(RunnerScreen.viewOffsetX, 42,	 Align.center);
+        percentLabel.setScale(0.3f);
+        percentLabel.setPosition(RunnerScreen.viewOffsetX, 42,	 Align.center);
 
-        percentLabel.o(com.badlogic.gdx.graphics.Color.i);
+        percentLabel.setColor(com.badlogic.gdx.graphics.Color.BLACK);
 
         sliderSprite = new Sprite(RunnerScreen.assets.getTexture("slidermiddle"));
     }
 
     @Override
     public void render() {
-        Engine.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // logoSprite is the first field create() sets, so until create() runs a frame only clears
         // the screen.
         if (logoSprite != null) {
-            batch.N(smallFont.f);
-            batch.M();
-            logoSprite.P(fadeAlpha);
-            logoSprite.y(batch);
-            sliderSprite.y(batch);
-            loadingLabel.Y(batch, 1.0f);
-            percentLabel.Y(batch, 1.0f);
+            batch.setProjectionMatrix(smallFont.combined);
+            batch.begin();
+            logoSprite.setAlpha(fadeAlpha);
+            logoSprite.draw(batch);
+            sliderSprite.draw(batch);
+            loadingLabel.draw(batch, 1.0f);
+            percentLabel.draw(batch, 1.0f);
 
             batch.end();
         }
@@ -79,11 +79,11 @@ public class LogoScreen extends BaseScreen {
         }
 
         timer -= dt;
-        // After the 3-second delay, loading is polled every frame until assets.update() returns
+        // After the 3-second delay, loading is polled every frame until assets.isQueueEmpty() returns
         // true. A further 1-second timer then runs before the screen goes to the menu or exits.
         if (timer <= 0) {
             if (!adShown) {
-                if (RunnerScreen.assets.update()) {
+                if (RunnerScreen.assets.isQueueEmpty()) {
                     adShown = true;
                     // Resetting timer to 1 also keeps the check below from firing in this same
                     // frame.
@@ -91,11 +91,12 @@ public class LogoScreen extends BaseScreen {
                 }
             }
             if (timer <= 0 && adShown) {
-                if (RunnerScreen.assets.isLoaded()) {
+                if (RunnerScreen.assets.isAllLoaded()) {
                     RunnerScreen.assets.finishLoading();
-                    game.openScreen(ScreenManager.ScreenType.MENU);
+                    RunnerScreen.assets.endLoadingPhase();
+                    game.replaceScreen(ScreenManager.ScreenType.MENU);
                 } else {
-                    Engine.app.exit();
+                    Gdx.app.exit();
                 }
                 // Returning skips the slider update once the screen has switched or exit was
                 // requested.
@@ -106,9 +107,9 @@ public class LogoScreen extends BaseScreen {
         try {
             // The first argument is twice the progress value, so 40 gives 80. Any exception here
             // is printed and the frame goes on.
-            sliderSprite.c0(RunnerScreen.assets.getProgress() * 2, 50);
-            sliderSprite.R(RunnerScreen.viewOffsetX, 40);
-            percentLabel.u1(RunnerScreen.assets.getProgress() + "%");
+            sliderSprite.setSize(RunnerScreen.assets.getProgress() * 2, 50);
+            sliderSprite.setCenter(RunnerScreen.viewOffsetX, 40);
+            percentLabel.setText(RunnerScreen.assets.getProgress() + "%");
         } catch (Exception e) {
             e.printStackTrace();
         }

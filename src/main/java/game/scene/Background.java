@@ -3,8 +3,8 @@ package game.scene;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.l_2;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
 
 import com.raldavik.mkenin.runner.RunnerScreen;
 
@@ -36,7 +36,7 @@ public class Background {
     /**
      * Moved with the last factor, 9.
      */
-    c_2 extraSprites = new c_2();
+    Array extraSprites = new Array();
 
     Sprite sky;
     Sprite sun;
@@ -57,18 +57,18 @@ public class Background {
         addGroundDetails(18);
 
         sky = new Sprite(txFlatColor);
-        sky.c0(RunnerScreen.viewWidth, RunnerScreen.viewOffsetY * 1.2f);
-        sky.Y(0, RunnerScreen.viewOffsetY);
+        sky.setSize(RunnerScreen.viewWidth, RunnerScreen.viewOffsetY * 1.2f);
+        sky.setPosition(0, RunnerScreen.viewOffsetY);
 
         sun = new Sprite(RunnerScreen.assets.getTexture("sun"));
         float sunSize = 426.5f;
-        sun.c0(sunSize, sunSize);
-        sun.R(341.2f, 710.8333f);
+        sun.setSize(sunSize, sunSize);
+        sun.setCenter(341.2f, 710.8333f);
 
         planet = new Sprite(RunnerScreen.assets.getTexture("planet"));
         float planetWidth = 682.4f;
-        planet.c0(planetWidth, 487.4286f);
-        planet.Y(RunnerScreen.viewOffsetX, 341.2f);
+        planet.setSize(planetWidth, 487.4286f);
+        planet.setPosition(RunnerScreen.viewOffsetX, 341.2f);
 
         float ratio = RunnerScreen.aspectRatio;
         Random rand = new Random();
@@ -83,16 +83,16 @@ public class Background {
 
         boolean flipX = false;
         for (int i=0; i < 4; i++) {
-            l_2 tex = RunnerScreen.assets.getTexture("ground_crater");
+            Texture tex = RunnerScreen.assets.getTexture("ground_crater");
 
-            float ratio = tex.V() / (float)tex.S();
+            float ratio = tex.getWidth() / (float)tex.getHeight();
             layers[offset + i] = new Sprite(tex);
             // The size shrinks with i: i=0 gives 853/4=213.25 and i=3 gives 853/6.1≈139.8. Each
             // crater is also set a third of its size times i lower.
             float craterSize = 853 / (4+(0.7f*i));
-            layers[offset + i].c0(craterSize, craterSize/ratio);
-            layers[offset + i].Y(RunnerScreen.viewOffsetX * i * 0.8f, craterY - ((craterSize / 3)*i));
-            layers[offset + i].a(flipX, false);
+            layers[offset + i].setSize(craterSize, craterSize/ratio);
+            layers[offset + i].setPosition(RunnerScreen.viewOffsetX * i * 0.8f, craterY - ((craterSize / 3)*i));
+            layers[offset + i].flip(flipX, false);
 
             // Alternates the flag, so craters 0 and 2 get false and 1 and 3 get true.
             flipX = !flipX;
@@ -100,13 +100,13 @@ public class Background {
 
         for (int i=4; i < 6; i++) {
             // i=4 and 5 load ground_rock_1 and ground_rock_2.
-            l_2 tex = RunnerScreen.assets.getTexture("ground_rock_" + (i - 3));
+            Texture tex = RunnerScreen.assets.getTexture("ground_rock_" + (i - 3));
 
-            float ratio = tex.V() / (float)tex.S();
+            float ratio = tex.getWidth() / (float)tex.getHeight();
             layers[offset + i] = new Sprite(tex);
             float rockSize = 853/3f;
-            layers[offset + i].c0(rockSize, rockSize/ratio);
-            layers[offset + i].Y((RunnerScreen.viewOffsetX * (i-4) * 1.6f) + RunnerScreen.viewOffsetX * 0.6f,
+            layers[offset + i].setSize(rockSize, rockSize/ratio);
+            layers[offset + i].setPosition((RunnerScreen.viewOffsetX * (i-4) * 1.6f) + RunnerScreen.viewOffsetX * 0.6f,
                     craterY - ((853 / 12f)*(i-3)));
         }
     }
@@ -118,14 +118,14 @@ public class Background {
         }
 
         for (int i=0; i < 2; i++) {
-            l_2 tex = RunnerScreen.assets.getTexture("far_mountains");
+            Texture tex = RunnerScreen.assets.getTexture("far_mountains");
 
-            float ratio = tex.V() / (float)tex.S();
+            float ratio = tex.getWidth() / (float)tex.getHeight();
             layers[offset + i] = new Sprite(tex);
             float margin = 1;
-            layers[offset + i].c0(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio);
+            layers[offset + i].setSize(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio);
             // For i=1 the first argument is viewWidth - 1, one unit less than a full copy.
-            layers[offset + i].Y((RunnerScreen.viewWidth * i) - margin * i, craterY);
+            layers[offset + i].setPosition((RunnerScreen.viewWidth * i) - margin * i, craterY);
         }
     }
 
@@ -138,16 +138,16 @@ public class Background {
         int startPos = 100;
 
         for (int i=0; i < 7; i++) {
-            l_2 tex = RunnerScreen.assets.getTexture("midground_rock_" + (i+1));
+            Texture tex = RunnerScreen.assets.getTexture("midground_rock_" + (i+1));
 
-            float width = tex.V();
-            float height = tex.S();
+            float width = tex.getWidth();
+            float height = tex.getHeight();
             layers[offset + i] = new Sprite(tex);
-            layers[offset + i].c0((tex.V() / 3), tex.S() / 3);
-            layers[offset + i].Y(startPos - i, rockY);
+            layers[offset + i].setSize((tex.getWidth() / 3), tex.getHeight() / 3);
+            layers[offset + i].setPosition(startPos - i, rockY);
 
             // Accumulates the same third passed to c0, and each rock is also shifted by -i.
-            startPos += tex.V() / 3;
+            startPos += tex.getWidth() / 3;
         }
     }
 
@@ -163,17 +163,17 @@ public class Background {
         float startPos = 100;
 
         for (int i=0; i < 4; i++) {
-            l_2 tex = RunnerScreen.assets.getTexture("foreground_tree_" + (i+1));
+            Texture tex = RunnerScreen.assets.getTexture("foreground_tree_" + (i+1));
 
-            float width = tex.V();
-            float height = tex.S();
+            float width = tex.getWidth();
+            float height = tex.getHeight();
             layers[offset + i] = new Sprite(tex);
-            layers[offset + i].c0((tex.V() / 4), tex.S() / 4);
-            layers[offset + i].Y(startPos - i, treeY);
-            layers[offset + i].a(true, false);
+            layers[offset + i].setSize((tex.getWidth() / 4), tex.getHeight() / 4);
+            layers[offset + i].setPosition(startPos - i, treeY);
+            layers[offset + i].flip(true, false);
 
-            // tex.V() must be positive, or nextInt throws IllegalArgumentException.
-            startPos += (tex.V() / 4f) + rand.nextInt(tex.V());
+            // tex.getWidth() must be positive, or nextInt throws IllegalArgumentException.
+            startPos += (tex.getWidth() / 4f) + rand.nextInt(tex.getWidth());
         }
     }
 
@@ -183,8 +183,8 @@ public class Background {
         for (int i=0; i < 3; i++) {
             layers[offset + i] = new Sprite(txGround);
             float margin = 1;
-            layers[offset + i].c0(RunnerScreen.viewWidth / 1.5f, RunnerScreen.viewWidth / 1.5f / RunnerScreen.aspectRatio);
-            layers[offset + i].Y((RunnerScreen.viewWidth * i / 1.5f) - margin * i, -RunnerScreen.viewOffsetY / 2.1f);
+            layers[offset + i].setSize(RunnerScreen.viewWidth / 1.5f, RunnerScreen.viewWidth / 1.5f / RunnerScreen.aspectRatio);
+            layers[offset + i].setPosition((RunnerScreen.viewWidth * i / 1.5f) - margin * i, -RunnerScreen.viewOffsetY / 2.1f);
         }
     }
 
@@ -194,38 +194,38 @@ public class Background {
             workY = RunnerScreen.viewOffsetY / 2.4f;
         }
 
-        l_2 tex = RunnerScreen.assets.getTexture("mid_ground");
+        Texture tex = RunnerScreen.assets.getTexture("mid_ground");
 
-        float ratio = tex.V() / (float)tex.S();
+        float ratio = tex.getWidth() / (float)tex.getHeight();
         layers[offset + 0] = new Sprite(tex);
         float margin = 0;
-        layers[offset + 0].c0(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio);
-        layers[offset + 0].Y((RunnerScreen.viewWidth * 0) - margin * 0, workY);
+        layers[offset + 0].setSize(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio);
+        layers[offset + 0].setPosition((RunnerScreen.viewWidth * 0) - margin * 0, workY);
 
-        l_2 tex2 = RunnerScreen.assets.getTexture("mid_ground");
+        Texture tex2 = RunnerScreen.assets.getTexture("mid_ground");
 
-        float ratio2 = tex2.V() / (float) tex2.S();
+        float ratio2 = tex2.getWidth() / (float) tex2.getHeight();
         layers[offset + 1] = new Sprite(tex2);
         float margin2 = 1;
-        layers[offset + 1].c0(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio2);
-        layers[offset + 1].Y((RunnerScreen.viewWidth * 1) - margin2 * 1, workY);
+        layers[offset + 1].setSize(RunnerScreen.viewWidth, RunnerScreen.viewWidth/ratio2);
+        layers[offset + 1].setPosition((RunnerScreen.viewWidth * 1) - margin2 * 1, workY);
 
     }
 
     public void draw(SpriteBatch batch) {
-        sky.y(batch);
-        planet.y(batch);
-        sun.y(batch);
+        sky.draw(batch);
+        planet.draw(batch);
+        sun.draw(batch);
 
         for (int i=0; i < layers.length; i++) {
-            layers[i].y(batch);
+            layers[i].draw(batch);
         }
 
         for (Iterator it = extraSprites.iterator(); it.hasNext(); ) {
-            ((Sprite)it.next()).y(batch);
+            ((Sprite)it.next()).draw(batch);
         }
 
-        batch.o(com.badlogic.gdx.graphics.b_2.e);
+        batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
 
     public void scrollTo(float limitX, float scroll) {
@@ -240,25 +240,25 @@ public class Background {
             // Move each layer by its parallax factor and wrap layers that left the screen to the other side
             if (delta > 0) {
                 for (int i = 0; i < layers.length; i++) {
-                    layers[i].f0(-delta / parallaxFactors[i], 0);
+                    layers[i].translate(-delta / parallaxFactors[i], 0);
 
-                    if (layers[i].K() + layers[i].J() <= 0) {
-                        // The shift is viewWidth + J() - 1. The opposite branch adds +1, mirroring
+                    if (layers[i].getX() + layers[i].getWidth() <= 0) {
+                        // The shift is viewWidth + getWidth() - 1. The opposite branch adds +1, mirroring
                         // the one-unit margin.
-                        layers[i].f0(RunnerScreen.viewWidth + layers[i].J() - 1, 0);
+                        layers[i].translate(RunnerScreen.viewWidth + layers[i].getWidth() - 1, 0);
                     }
                 }
             } else {
                 for (int i = 0; i < layers.length; i++) {
-                    layers[i].f0(-delta / parallaxFactors[i], 0);
+                    layers[i].translate(-delta / parallaxFactors[i], 0);
 
-                    if (layers[i].K() > RunnerScreen.viewWidth) {
-                        layers[i].f0(-(layers[i].K() + layers[i].J()) + 1, 0);
+                    if (layers[i].getX() > RunnerScreen.viewWidth) {
+                        layers[i].translate(-(layers[i].getX() + layers[i].getWidth()) + 1, 0);
                     }
                 }
             }
             for (Iterator it = extraSprites.iterator(); it.hasNext(); ) {
-                ((Sprite)it.next()).f0(-delta / parallaxFactors[parallaxFactors.length-1], 0);
+                ((Sprite)it.next()).translate(-delta / parallaxFactors[parallaxFactors.length-1], 0);
             }
 
             // Updated only when the value changed.

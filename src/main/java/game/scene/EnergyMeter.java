@@ -35,7 +35,7 @@ public class EnergyMeter extends GaugeBase{
         fillRate = maxWidth / fillDuration;
         currentWidth = maxWidth;
         targetWidth = maxWidth;
-        fill.c0(maxWidth, barHeight);
+        fill.setSize(maxWidth, barHeight);
     }
 
     public void drain(float elapsedTime) {

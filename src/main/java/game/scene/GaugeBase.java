@@ -2,7 +2,7 @@ package game.scene;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.raldavik.mkenin.runner.RunnerScreen;
 
@@ -48,52 +48,52 @@ public abstract class GaugeBase {
 
     void layoutCaps() {
 
-        // For totalHeight 62 and b() of 124, scale is 0.5 and capWidth is 38.
-        float scale = totalHeight / leftCap.b();
+        // For totalHeight 62 and getRegionHeight() of 124, scale is 0.5 and capWidth is 38.
+        float scale = totalHeight / leftCap.getRegionHeight();
         float capWidth = 76 * scale;
 
-        leftCap.c0(capWidth, totalHeight);
-        leftCap.Y(left, top);
+        leftCap.setSize(capWidth, totalHeight);
+        leftCap.setPosition(left, top);
 
         // Negative when totalWidth is less than twice capWidth.
         float middleX = totalWidth - capWidth*2;
-        middle.c0(middleX, totalHeight);
-        middle.Y(left + capWidth, top);
+        middle.setSize(middleX, totalHeight);
+        middle.setPosition(left + capWidth, top);
 
-        rightCap.c0(capWidth, totalHeight);
-        rightCap.Y(left + capWidth + middleX, top);
+        rightCap.setSize(capWidth, totalHeight);
+        rightCap.setPosition(left + capWidth + middleX, top);
 
         float iconHeight = 256*scale*0.7f;
-        icon.c0(scale*254*0.7f, iconHeight);
-        icon.R(left + 15, top + totalHeight - iconHeight/2);
+        icon.setSize(scale*254*0.7f, iconHeight);
+        icon.setCenter(left + 15, top + totalHeight - iconHeight/2);
     }
 
     void layoutFill() {
 
-        float scale = totalHeight / leftCap.b();
+        float scale = totalHeight / leftCap.getRegionHeight();
         // For scale 0.5, padding becomes 31*0.5+2 = 17.5.
         padding = padding * scale + 2;
         maxWidth = totalWidth - (padding * 2);
         barHeight = 56 * scale;
         currentWidth = maxWidth;
-        fill.c0(maxWidth, barHeight);
-        fill.Y(left + padding, top + totalHeight / 2 - barHeight / 2);
+        fill.setSize(maxWidth, barHeight);
+        fill.setPosition(left + padding, top + totalHeight / 2 - barHeight / 2);
     }
 
     void layoutMarker() {
 
-        float scale = totalHeight / leftCap.b();
+        float scale = totalHeight / leftCap.getRegionHeight();
         float height = 56 * scale;
         float width = 37 * scale;
-        marker.c0(width, height);
-        marker.Y(left + totalWidth - padding - width, top + totalHeight / 2 - height / 2);
+        marker.setSize(width, height);
+        marker.setPosition(left + totalWidth - padding - width, top + totalHeight / 2 - height / 2);
     }
 
     void adjustWidth(float difference) {
         currentWidth += difference;
 
         // Values within 0.01 of the maximum snap to full. targetWidth is kept 1 below maxWidth,
-        // and draw shows the marker only when J() equals targetWidth exactly.
+        // and draw shows the marker only when getWidth() equals targetWidth exactly.
         if (currentWidth >= maxWidth - 0.01f) {
             currentWidth = maxWidth;
             targetWidth = maxWidth - 1;
@@ -108,7 +108,7 @@ public abstract class GaugeBase {
 
     void loadSprites(String texAtlas) {
         // Texture atlas of the gauge
-        l_2 com = RunnerScreen.assets.getTexture(texAtlas);
+        Texture com = RunnerScreen.assets.getTexture(texAtlas);
 
         // Parts of the bar
         leftCap = new Sprite(com, 0, 0, 76, 124);
@@ -137,30 +137,30 @@ public abstract class GaugeBase {
     }
 
     public void draw(SpriteBatch batch) {
-        leftCap.y(batch);
-        middle.y(batch);
-        rightCap.y(batch);
+        leftCap.draw(batch);
+        middle.draw(batch);
+        rightCap.draw(batch);
 
-        fill.y(batch);
+        fill.draw(batch);
 
-        if (currentWidth >= maxWidth && fill.J() == targetWidth)
-            marker.y(batch);
+        if (currentWidth >= maxWidth && fill.getWidth() == targetWidth)
+            marker.draw(batch);
 
-        icon.y(batch);
+        icon.draw(batch);
     }
 
     public void animate(float delta) {
-        float width = fill.J();
+        float width = fill.getWidth();
 
         if (width < targetWidth) {
             // Moves 150 units per unit of delta and is clamped to targetWidth exactly, which lets
             // draw's equality check match.
             float nw = width + delta*150;
-            fill.c0(nw > targetWidth ? targetWidth : nw, barHeight);
+            fill.setSize(nw > targetWidth ? targetWidth : nw, barHeight);
         } else
         if (width > targetWidth) {
             float nw = width - delta*150;
-            fill.c0(nw < targetWidth ? targetWidth : nw, barHeight);
+            fill.setSize(nw < targetWidth ? targetWidth : nw, barHeight);
         }
     }
 }

@@ -2,7 +2,7 @@ package game.scene;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.raldavik.mkenin.runner.RunnerScreen;
 
@@ -42,42 +42,42 @@ public class StarProgress {
 
 	void layoutCaps() {
 
-		float scale = totalHeight / leftCap.b();
+		float scale = totalHeight / leftCap.getRegionHeight();
 		float capWidth = 76 * scale;
 
-		leftCap.c0(capWidth, totalHeight);
-		leftCap.Y(left, top);
+		leftCap.setSize(capWidth, totalHeight);
+		leftCap.setPosition(left, top);
 
 		float middleX = totalWidth - capWidth*2;
-		middle.c0(middleX, totalHeight);
-		middle.Y(left + capWidth, top);
+		middle.setSize(middleX, totalHeight);
+		middle.setPosition(left + capWidth, top);
 
-		rightCap.c0(capWidth, totalHeight);
-		rightCap.Y(left + capWidth + middleX, top);
+		rightCap.setSize(capWidth, totalHeight);
+		rightCap.setPosition(left + capWidth + middleX, top);
 
 		float iconHeight = 256*scale*0.7f;
-		icon.c0(scale*254*0.7f, iconHeight);
-		icon.R(left + 15, top + totalHeight - iconHeight/2);
+		icon.setSize(scale*254*0.7f, iconHeight);
+		icon.setCenter(left + 15, top + totalHeight - iconHeight/2);
 	}
 
 	void layoutFill() {
 
-		float scale = totalHeight / leftCap.b();
+		float scale = totalHeight / leftCap.getRegionHeight();
 		padding = padding * scale + 2;
 		maxWidth = totalWidth - (padding * 2);
 		barHeight = 56 * scale;
 		currentWidth = maxWidth;
-		fill.c0(maxWidth, barHeight);
-		fill.Y(left + padding, top + totalHeight / 2 - barHeight / 2);
+		fill.setSize(maxWidth, barHeight);
+		fill.setPosition(left + padding, top + totalHeight / 2 - barHeight / 2);
 	}
 
 	void layoutMarker() {
 
-		float scale = totalHeight / leftCap.b();
+		float scale = totalHeight / leftCap.getRegionHeight();
 		float height = 56 * scale;
 		float width = 37 * scale;
-		marker.c0(width, height);
-		marker.Y(left + totalWidth - padding - width, top + totalHeight / 2 - height / 2);
+		marker.setSize(width, height);
+		marker.setPosition(left + totalWidth - padding - width, top + totalHeight / 2 - height / 2);
 	}
 
 	public int getStarCount() {
@@ -102,7 +102,7 @@ public class StarProgress {
 
 	void loadSprites() {
 		// Texture atlas of the gauge
-		l_2 com = RunnerScreen.assets.getTexture("starprogress");
+		Texture com = RunnerScreen.assets.getTexture("starprogress");
 
 		// Parts of the bar
 		leftCap = new Sprite(com, 0, 0, 76, 124);
@@ -130,16 +130,16 @@ public class StarProgress {
 	}
 
 	public void draw(SpriteBatch batch) {
-		leftCap.y(batch);
-		middle.y(batch);
-		rightCap.y(batch);
+		leftCap.draw(batch);
+		middle.draw(batch);
+		rightCap.draw(batch);
 
-		fill.y(batch);
+		fill.draw(batch);
 
-		if (currentWidth >= maxWidth && fill.J() == targetWidth)
-			marker.y(batch);
+		if (currentWidth >= maxWidth && fill.getWidth() == targetWidth)
+			marker.draw(batch);
 
-		icon.y(batch);
+		icon.draw(batch);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class StarProgress {
 		// Starts empty, unlike layoutFill, which leaves the fill at full width.
 		currentWidth = 0;
 		targetWidth = 0;
-		fill.c0(0, barHeight);
+		fill.setSize(0, barHeight);
 	}
 
 	public void step() {
@@ -183,11 +183,11 @@ public class StarProgress {
 	 * Only grows. Progress never decreases, and setRates sets the fill to 0 directly.
 	 */
 	public void animate(float delta) {
-		float width = fill.J();
+		float width = fill.getWidth();
 
 		if (width < targetWidth) {
 			float nw = width + delta*150;
-			fill.c0(nw > targetWidth ? targetWidth : nw, barHeight);
+			fill.setSize(nw > targetWidth ? targetWidth : nw, barHeight);
 		}
 	}
 }

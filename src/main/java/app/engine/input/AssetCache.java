@@ -4,19 +4,17 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.utils.Queue;
 
-import files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 
 import fallback.FallbackFileHandle;
 
-import render.ModelRenderer;
+import com.brashmonkey.spriter.Data;
+import com.brashmonkey.spriter.LibGdxLoader;
+import com.brashmonkey.spriter.SCMLReader;
 
-import model.ModelData;
-import model.ModelDataLoader;
-
-import engine.Engine;
-
-import actions.ActionSequence;
-
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -86,7 +84,7 @@ public class AssetCache {
     LoadRequest request = (LoadRequest) queue.first();
     queue.removeFirst();
 
-    FileHandle handle = Engine.files.resolve(request.path);
+    FileHandle handle = Gdx.files.internal(request.path);
     if (request.type == TYPE_TEXTURE)
       loadTexture(handle, request.key);
     else if (request.type == TYPE_TILE)
@@ -96,22 +94,22 @@ public class AssetCache {
   }
 
   /**
-   * Reads the file directly. On any exception it retries through FallbackFileHandle with the given
-   * quality, and a second failure propagates.
+   * Reads the file directly. On any exception it retries through FallbackFileHandle, and a second
+   * failure propagates. The plain SCML reader takes no quality.
    */
   private void loadParticle(FileHandle handle, String key, int quality) {
-    ModelData data;
+    Data data;
 
     try {
-      ModelDataLoader loader = new ModelDataLoader(handle.read());
-      data = loader.build();
+      SCMLReader loader = new SCMLReader(handle.read());
+      data = loader.getData();
     } catch (Exception e) {
-      ModelDataLoader loader = new ModelDataLoader(new FallbackFileHandle(handle).read(), quality);
-      data = loader.build();
+      SCMLReader loader = new SCMLReader(new FallbackFileHandle(handle).read());
+      data = loader.getData();
     }
 
-    ModelRenderer renderer = new ModelRenderer(data);
-    renderer.setTextureName(handle.name());
+    LibGdxLoader renderer = new LibGdxLoader(data);
+    renderer.load(handle.file());
     // The loading flag decides which map owns the entry, and therefore which dispose method frees
     // it.
     if (loading)
@@ -122,10 +120,10 @@ public class AssetCache {
 
   public static class CacheEntry {
 
-    public ModelData data;
-    public ModelRenderer renderer;
+    public Data data;
+    public LibGdxLoader renderer;
 
-    public CacheEntry(ModelData data, ModelRenderer renderer) {
+    public CacheEntry(Data data, LibGdxLoader renderer) {
       this.data = data;
       this.renderer = renderer;
     }
@@ -214,13 +212,13 @@ public class AssetCache {
 
     i = models.values().iterator();
     while (i.hasNext()) {
-      ActionSequence e = (ActionSequence) i.next();
+      Sound e = (Sound) i.next();
       e.dispose();
     }
 
     i = loadedModels.values().iterator();
     while (i.hasNext()) {
-      ActionSequence e = (ActionSequence) i.next();
+      Sound e = (Sound) i.next();
       e.dispose();
     }
 
@@ -277,7 +275,7 @@ public class AssetCache {
 
     i = loadedModels.values().iterator();
     while (i.hasNext()) {
-      ActionSequence e = (ActionSequence) i.next();
+      Sound e = (Sound) i.next();
       e.dispose();
     }
 
@@ -292,12 +290,12 @@ public class AssetCache {
       x.dispose();
   }
 
-  public ActionSequence getModel(String key) {
+  public Sound getModel(String key) {
     if (models.containsKey(key))
-      return (ActionSequence) models.get(key);
+      return (Sound) models.get(key);
 
     if (loadedModels.containsKey(key))
-      return (ActionSequence) loadedModels.get(key);
+      return (Sound) loadedModels.get(key);
 
     return null;
   }
@@ -323,7 +321,7 @@ public class AssetCache {
     if (linearTextures.containsKey(key))
       return (Texture) linearTextures.get(key);
 
-    FileHandle handle = Engine.files.resolve(path);
+    FileHandle handle = Gdx.files.internal(path);
     return loadTexture(handle, key);
   }
 
@@ -339,7 +337,7 @@ public class AssetCache {
       // Outside loading, a key already held in any map is skipped. While loading, the same key can
       // be queued more than once.
       if (this.getParticleEffect(key) == null) {
-        FileHandle handle = Engine.files.resolve(path);
+        FileHandle handle = Gdx.files.internal(path);
         loadParticle(handle, key, 100);
       }
     }
@@ -351,7 +349,7 @@ public class AssetCache {
       pendingWork++;
     } else {
       if (this.getParticleEffect(key) == null) {
-        FileHandle handle = Engine.files.resolve(path);
+        FileHandle handle = Gdx.files.internal(path);
         loadParticle(handle, key, quality);
       }
     }
@@ -365,7 +363,7 @@ public class AssetCache {
     if (linearTextures.containsKey(key)) {
       return (Texture) linearTextures.get(key);
     }
-    FileHandle handle = Engine.files.resolve(path);
+    FileHandle handle = Gdx.files.internal(path);
     return loadTextureLinear(handle, key);
   }
 
@@ -388,18 +386,18 @@ public class AssetCache {
       pendingWork++;
     } else {
       if (getModel(key) == null) {
-        FileHandle handle = Engine.files.resolve(path);
+        FileHandle handle = Gdx.files.internal(path);
         loadModel(handle, key);
       }
     }
   }
 
   private void loadModel(FileHandle handle, String key) {
-    ActionSequence model;
+    Sound model;
     try {
-      model = Engine.actions.load(handle);
+      model = Gdx.audio.newSound(handle);
     } catch (Exception e) {
-      model = Engine.actions.load(new FallbackFileHandle(handle));
+      model = Gdx.audio.newSound(new FallbackFileHandle(handle));
     }
     if (loading)
       models.put(key, model);

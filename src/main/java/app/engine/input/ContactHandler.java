@@ -1,8 +1,8 @@
 package app.engine.input;
 
-import I1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
-import N1.a_2;
+import com.badlogic.gdx.physics.box2d.ContactListener;
 
 import com.raldavik.mkenin.runner.RunnerScreen;
 
@@ -24,7 +24,7 @@ import java.util.Map;
  * Collects collision results from the physics callbacks into counters, flags and body lists that
  * callers read and clear; nothing here moves or removes bodies itself.
  */
-public class ContactHandler implements a_2 {
+public class ContactHandler implements ContactListener {
 
 	public Array getWaterBodies() {
 		return waterBodies;
@@ -51,7 +51,7 @@ public class ContactHandler implements a_2 {
 	public void clearHit(){
 		hit=false;
 	}
-	void markHit(n_2 hitPoint0){
+	void markHit(Vector2 hitPoint0){
 		hit = true;
 		hitPoint=hitPoint0;
 	}
@@ -59,9 +59,9 @@ public class ContactHandler implements a_2 {
 		return hit;
 	}
 
-	private n_2 groundNormal = new n_2();
+	private Vector2 groundNormal = new Vector2();
 	private boolean hit = false;
-	private n_2 hitPoint = new n_2(0,0);
+	private Vector2 hitPoint = new Vector2(0,0);
 	private Array waterBodies = new Array();
 	private Array ammoBodies = new Array();
 	private Array landingBodies = new Array();
@@ -88,31 +88,31 @@ public class ContactHandler implements a_2 {
 	}
 
 	@Override
-	public void a(Contact contact, Manifold oldManifold) {
-		Fixture fixtureA = contact.a();
-		Fixture fixtureB = contact.b();
-		// Every handler calls equals on the e() tag, so pairs with a missing fixture or tag must
+	public void preSolve(Contact contact, Manifold oldManifold) {
+		Fixture fixtureA = contact.getFixtureA();
+		Fixture fixtureB = contact.getFixtureB();
+		// Every handler calls equals on the getUserData() tag, so pairs with a missing fixture or tag must
 		// be dropped before dispatch.
-		if (fixtureA == null || fixtureB == null || fixtureA.e() == null || fixtureB.e() == null)
+		if (fixtureA == null || fixtureB == null || fixtureA.getUserData() == null || fixtureB.getUserData() == null)
 			return;
 
-		n_2 contactNormal = contact.c().a();
+		Vector2 contactNormal = contact.getWorldManifold().getNormal();
 		// The pair is tried with B first using the normal as given, then A first with
-		// contactNormal.n(-1). Handlers only test the first fixture's tag. When a sensor handler
+		// contactNormal.scl(-1). Handlers only test the first fixture's tag. When a sensor handler
 		// claims the pair, the contact is disabled and the bodies pass through.
 		if (handleSensor(fixtureB, fixtureA, contactNormal)) {
 			contact.setEnabled(false);
-		} else if (handleSensor(fixtureA, fixtureB, contactNormal.n(-1))) {
+		} else if (handleSensor(fixtureA, fixtureB, contactNormal.scl(-1))) {
 			contact.setEnabled(false);
 		}
 	}
 
 
 	@Override
-	public void b(Contact c) {
-		Fixture fixtureA = c.a();
-		Fixture fixtureB = c.b();
-		if (fixtureA == null || fixtureB == null || fixtureA.e() == null || fixtureB.e() == null)
+	public void endContact(Contact c) {
+		Fixture fixtureA = c.getFixtureA();
+		Fixture fixtureB = c.getFixtureB();
+		if (fixtureA == null || fixtureB == null || fixtureA.getUserData() == null || fixtureB.getUserData() == null)
 			return;
 		// Only the first order that a handler claims runs; the swapped order is tried only if
 		// nothing matched.
@@ -122,16 +122,16 @@ public class ContactHandler implements a_2 {
 	}
 
 	boolean handleFootBegin(Fixture fixtureA, Fixture fixtureB) {
-		if (fixtureA.e().equals("foot")) {
-			if (fixtureB.e().equals("jump")) {
-				if (jumpBodies.e(fixtureB, true)) {
+		if (fixtureA.getUserData().equals("foot")) {
+			if (fixtureB.getUserData().equals("jump")) {
+				if (jumpBodies.contains(fixtureB, true)) {
 					footContacts--;
-					jumpBodies.n(fixtureB, true);
+					jumpBodies.removeValue(fixtureB, true);
 				}
-			} else if (!fixtureB.e().equals("trigger") && !fixtureB.e().equals("water")) {				
-				if (jumpBodies.e(fixtureB, true)) {
+			} else if (!fixtureB.getUserData().equals("trigger") && !fixtureB.getUserData().equals("water")) {				
+				if (jumpBodies.contains(fixtureB, true)) {
 					footContacts--;
-					jumpBodies.n(fixtureB, true);
+					jumpBodies.removeValue(fixtureB, true);
 				}
 			}
 			return true;
@@ -141,19 +141,19 @@ public class ContactHandler implements a_2 {
 
 	boolean handlePlayerBegin(Fixture fixtureA, Fixture fixtureB) {// player hits
 																	// fixture
-		if (fixtureA.e().equals("player")) {
-			if (groundBodies.e(fixtureB, true)) {
+		if (fixtureA.getUserData().equals("player")) {
+			if (groundBodies.contains(fixtureB, true)) {
 				playerContacts--;
-				groundBodies.n(fixtureB, true);
+				groundBodies.removeValue(fixtureB, true);
 			}
 
-			if (fixtureB.e().equals("jump")) {
-				if (jumpBodies.e(fixtureB, true)) {
-					jumpBodies.n(fixtureB, true);
+			if (fixtureB.getUserData().equals("jump")) {
+				if (jumpBodies.contains(fixtureB, true)) {
+					jumpBodies.removeValue(fixtureB, true);
 				}
-			} else if (fixtureB.e().equals("water")) {				
-				waterBodies.n(fixtureA.a(), true);
-				waterBodies.n(fixtureB.a(), true);
+			} else if (fixtureB.getUserData().equals("water")) {				
+				waterBodies.removeValue(fixtureA.getBody(), true);
+				waterBodies.removeValue(fixtureB.getBody(), true);
 			}
 			return true;
 		}
@@ -161,12 +161,12 @@ public class ContactHandler implements a_2 {
 	}
 
 	boolean handleWaterBegin(Fixture fixtureA, Fixture fixtureB) {
-		if (fixtureA.e().equals("water")) {
-			if (fixtureB.e().equals("grass") || fixtureB.e().equals("ground"))
+		if (fixtureA.getUserData().equals("water")) {
+			if (fixtureB.getUserData().equals("grass") || fixtureB.getUserData().equals("ground"))
 				;
 			else {
-				waterBodies.n(fixtureA.a(), true);
-				waterBodies.n(fixtureB.a(), true);
+				waterBodies.removeValue(fixtureA.getBody(), true);
+				waterBodies.removeValue(fixtureB.getBody(), true);
 			}
 
 			return true;
@@ -175,20 +175,20 @@ public class ContactHandler implements a_2 {
 	}
 
 	@Override
-	public void c(Contact c, ContactImpulse ci) {
+	public void postSolve(Contact c, ContactImpulse ci) {
 	}
 
 	@Override
-	public void d(Contact c) {
-		Fixture fixtureA = c.a();
-		Fixture fixtureB = c.b();
-		if (fixtureA == null || fixtureB == null || fixtureA.e() == null || fixtureB.e() == null)
+	public void beginContact(Contact c) {
+		Fixture fixtureA = c.getFixtureA();
+		Fixture fixtureB = c.getFixtureB();
+		if (fixtureA == null || fixtureB == null || fixtureA.getUserData() == null || fixtureB.getUserData() == null)
 			return;
-		n_2 contactNormal = c.c().a();
-		// Same two-order dispatch as in a(): B first with the normal as given, then A first with
-		// n(-1).
+		Vector2 contactNormal = c.getWorldManifold().getNormal();
+		// Same two-order dispatch as in preSolve(): B first with the normal as given, then A first with
+		// scl(-1).
 		if (!handleContact(fixtureB, fixtureA, contactNormal)) {
-			handleContact(fixtureA, fixtureB, contactNormal.n(-1));
+			handleContact(fixtureA, fixtureB, contactNormal.scl(-1));
 		}
 	}
 
@@ -200,46 +200,46 @@ public class ContactHandler implements a_2 {
 		jumpBodies.clear();
 	}
 
-	boolean handleEnemyContact(Fixture fixtureA, Fixture fixtureB, n_2 contactNormal) {
-		if (fixtureA.e().equals("pila") && (fixtureB.e().equals("enemy") || fixtureB.e().equals("spider"))) {
-			ammoBodies.add(fixtureB.a());
+	boolean handleEnemyContact(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {
+		if (fixtureA.getUserData().equals("pila") && (fixtureB.getUserData().equals("enemy") || fixtureB.getUserData().equals("spider"))) {
+			ammoBodies.add(fixtureB.getBody());
 			return true;
 		}
 
-		if (fixtureA.e().equals("ammo")) {
-			if (!ammoBodies.e(fixtureA.a(), true)) {
-				ammoBodies.add(fixtureA.a());
+		if (fixtureA.getUserData().equals("ammo")) {
+			if (!ammoBodies.contains(fixtureA.getBody(), true)) {
+				ammoBodies.add(fixtureA.getBody());
 			}
-			if(fixtureB.e().equals("enemy")||fixtureB.e().equals("spider")){
-				ammoBodies.add(fixtureB.a());
+			if(fixtureB.getUserData().equals("enemy")||fixtureB.getUserData().equals("spider")){
+				ammoBodies.add(fixtureB.getBody());
 			}
 			return true;
 		}
-		if (fixtureA.e().equals("enemy")) {
-			if (fixtureB.e().equals("ammo")) {
-				if (!ammoBodies.e(fixtureB.a(), true)) {
-					ammoBodies.add(fixtureB.a());
+		if (fixtureA.getUserData().equals("enemy")) {
+			if (fixtureB.getUserData().equals("ammo")) {
+				if (!ammoBodies.contains(fixtureB.getBody(), true)) {
+					ammoBodies.add(fixtureB.getBody());
 				}
-				ammoBodies.add(fixtureA.a());
-			} else if (fixtureB.e().equals("spike")) {
-				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.a().p();
+				ammoBodies.add(fixtureA.getBody());
+			} else if (fixtureB.getUserData().equals("spike")) {
+				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.getBody().getUserData();
 				if (spikeTrap.isHurting()) {
 					float a = (float) Math.atan2(
-							spikeTrap.getRetractVector().f(contactNormal), spikeTrap.getRetractVector().g(contactNormal));
+							spikeTrap.getRetractVector().crs(contactNormal), spikeTrap.getRetractVector().dot(contactNormal));
 					// Radians to degrees. For example, atan2(0.5, 0.866) ≈ 0.524 rad ≈ 30°, which
 					// is inside the 60° limit.
 					a *= 180 / Math.PI;
 					if (Math.abs(a) < 60)
-						ammoBodies.add(fixtureA.a());
+						ammoBodies.add(fixtureA.getBody());
 				}
 			} else {
-				float d1 = fixtureA.a().l();
-				float d2 = fixtureB.a().l();
+				float d1 = fixtureA.getBody().getMass();
+				float d2 = fixtureB.getBody().getMass();
 				// Only a dynamic enemy is queued, and only when the other body's l() is more than
 				// twice its own. With d1 = 1, d2 = 2.5 passes and d2 = 2 does not.
-				if (fixtureA.a().o() == BodyDef.BodyType.DynamicBody && d2 > d1 * 2) {
-					if (!ammoBodies.e(fixtureA.a(), true))
-						ammoBodies.add(fixtureA.a());
+				if (fixtureA.getBody().getType() == BodyDef.BodyType.DynamicBody && d2 > d1 * 2) {
+					if (!ammoBodies.contains(fixtureA.getBody(), true))
+						ammoBodies.add(fixtureA.getBody());
 				}
 			}
 			return true;
@@ -252,15 +252,15 @@ public class ContactHandler implements a_2 {
 	 * water fixtures are skipped so they never count as footing.
 	 */
 	boolean handleFootContact(Fixture fixtureA, Fixture fixtureB) {
-		if (fixtureA.e().equals("foot")) {
-			if (fixtureB.e().equals("jump")) {
+		if (fixtureA.getUserData().equals("foot")) {
+			if (fixtureB.getUserData().equals("jump")) {
 				footContacts++;
 				jumpBodies.add(fixtureB);
-				if (!landingBodies.e(fixtureA.a(), true)) {
-					addLanding(fixtureB.a());
-					addLanding(fixtureA.a());
+				if (!landingBodies.contains(fixtureA.getBody(), true)) {
+					addLanding(fixtureB.getBody());
+					addLanding(fixtureA.getBody());
 				}
-			} else if (!fixtureB.e().equals("trigger") && !fixtureB.e().equals("water")) {				
+			} else if (!fixtureB.getUserData().equals("trigger") && !fixtureB.getUserData().equals("water")) {				
 				footContacts++;
 				jumpBodies.add(fixtureB);
 			}
@@ -283,7 +283,7 @@ public class ContactHandler implements a_2 {
 	 * Order matters: the first handler whose tag matches returns true and the rest are skipped. A
 	 * trigger first fixture is therefore never seen as water, player or ammo.
 	 */
-	boolean handleContact(Fixture fixtureA, Fixture fixtureB, n_2 contactNormal) {
+	boolean handleContact(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {
 		if (handleTrigger(fixtureA, fixtureB))
 			return true;
 		if (handleWaterContact(fixtureA, fixtureB))
@@ -299,16 +299,16 @@ public class ContactHandler implements a_2 {
 		return false;
 	}
 
-	boolean handleAmmo(Fixture fixtureA, Fixture fixtureB, n_2 contactNormal) {
+	boolean handleAmmo(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {
 		// Ammo meeting a foot fixture is left to the other handlers.
-		if (fixtureA.e().equals("ammo") && !fixtureB.e().equals("foot")) {
-			if (fixtureB.e().equals("player"))
-				markHit(contactNormal.e().n(0.8f));
-			else if (fixtureB.e().equals("enemy"))
-				ammoBodies.add(fixtureB.a());
+		if (fixtureA.getUserData().equals("ammo") && !fixtureB.getUserData().equals("foot")) {
+			if (fixtureB.getUserData().equals("player"))
+				markHit(contactNormal.cpy().scl(0.8f));
+			else if (fixtureB.getUserData().equals("enemy"))
+				ammoBodies.add(fixtureB.getBody());
 
-			if (!ammoBodies.e(fixtureA.a(), true)) {
-				ammoBodies.add(fixtureA.a());
+			if (!ammoBodies.contains(fixtureA.getBody(), true)) {
+				ammoBodies.add(fixtureA.getBody());
 			}
 
 			return true;
@@ -316,7 +316,7 @@ public class ContactHandler implements a_2 {
 		return false;
 	}
 
-	boolean handleSensor(Fixture fixtureA, Fixture fixtureB, n_2 contactNormal) {
+	boolean handleSensor(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {
 		if (handlePickup(fixtureA, fixtureB))
 			return true;
 
@@ -329,68 +329,68 @@ public class ContactHandler implements a_2 {
 	 * Returns true, which disables the contact, for anything touching an "onlyup" fixture. The one
 	 * exception is the case below, where it returns false.
 	 */
-	boolean handleOnlyUp(Fixture fixtureA, Fixture fixtureB, n_2 contactNormal) {
-		if (fixtureA.e() == null || !fixtureA.e().equals("onlyup")) {
+	boolean handleOnlyUp(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {
+		if (fixtureA.getUserData() == null || !fixtureA.getUserData().equals("onlyup")) {
 			return false;
 		}
-		if (fixtureB.e() != null && fixtureB.e().equals("player")) {
-			n_2 vel = fixtureB.a().i();
+		if (fixtureB.getUserData() != null && fixtureB.getUserData().equals("player")) {
+			Vector2 vel = fixtureB.getBody().getLinearVelocity();
 			// c is the vertical component, as InputState.setPosition stores y there. The player
-			// collides only while vel.c is negative and the normal's c is not above 0.6; in every
+			// collides only while vel.y is negative and the normal's y is not above 0.6; in every
 			// other case it passes through.
-			if (vel.c < 0 && !(contactNormal.c > 0.6f)) {
+			if (vel.y < 0 && !(contactNormal.y > 0.6f)) {
 				return false;// collide
 			}
 		}
 		return true;// do not collide
 	}
 
-	boolean handlePlayerContact(Fixture fixtureA, Fixture fixtureB, n_2 contactNormal) {// player
+	boolean handlePlayerContact(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {// player
 																							// hits
 																							// fixture
-		if (fixtureA.e().equals("player")) {
-			if (fixtureB.e().equals("jump")) {
+		if (fixtureA.getUserData().equals("player")) {
+			if (fixtureB.getUserData().equals("jump")) {
 				jumpBodies.add(fixtureB);
-				if (!landingBodies.e(fixtureA.a(), true)) {
-					addLanding(fixtureB.a());
-					addLanding(fixtureA.a());;
+				if (!landingBodies.contains(fixtureA.getBody(), true)) {
+					addLanding(fixtureB.getBody());
+					addLanding(fixtureA.getBody());;
 				}
 				
-			} else if (fixtureB.e().equals("water")) {				
-				if (!waterBodies.e(fixtureA.a(), true)) {
-					waterBodies.add(fixtureB.a());
-					waterBodies.add(fixtureA.a());
+			} else if (fixtureB.getUserData().equals("water")) {				
+				if (!waterBodies.contains(fixtureA.getBody(), true)) {
+					waterBodies.add(fixtureB.getBody());
+					waterBodies.add(fixtureA.getBody());
 				}
 
-			} else if (fixtureB.e().equals("spike")) {
-				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.a().p();
+			} else if (fixtureB.getUserData().equals("spike")) {
+				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.getBody().getUserData();
 				if (spikeTrap.isHurting()) {
 					float a = (float) Math.atan2(
-							spikeTrap.getRetractVector().f(contactNormal), spikeTrap.getRetractVector().g(contactNormal));
+							spikeTrap.getRetractVector().crs(contactNormal), spikeTrap.getRetractVector().dot(contactNormal));
 					a *= 180 / Math.PI;
 					if (Math.abs(a) < 60)
 						markHit(contactNormal);
 				}
-			} else if (fixtureB.e().equals("shipi") || fixtureB.e().equals("pila")) {
+			} else if (fixtureB.getUserData().equals("shipi") || fixtureB.getUserData().equals("pila")) {
 				markHit(contactNormal);
-			} else if (fixtureB.e().equals("ammo")) {
-				if (!ammoBodies.e(fixtureB.a(), true)) {				
-					ammoBodies.add(fixtureB.a());
+			} else if (fixtureB.getUserData().equals("ammo")) {
+				if (!ammoBodies.contains(fixtureB.getBody(), true)) {				
+					ammoBodies.add(fixtureB.getBody());
 				}
-				markHit(contactNormal.e().n(-0.8f));
+				markHit(contactNormal.cpy().scl(-0.8f));
 
-			} else if (fixtureB.e().equals("grass") || fixtureB.e().equals("box")) {
+			} else if (fixtureB.getUserData().equals("grass") || fixtureB.getUserData().equals("box")) {
 				// Only contacts whose normal c exceeds 0.6 count as ground. groundBodies holds
 				// each fixture once, so playerContacts counts distinct fixtures.
-				if (contactNormal.c > 0.6f) {
-					groundNormal.b = contactNormal.b;
-					groundNormal.c = contactNormal.c;
-					if (!groundBodies.e(fixtureB, true)) {
+				if (contactNormal.y > 0.6f) {
+					groundNormal.x = contactNormal.x;
+					groundNormal.y = contactNormal.y;
+					if (!groundBodies.contains(fixtureB, true)) {
 						playerContacts++;
 						groundBodies.add(fixtureB);
 					}
 				}
-			} else if (fixtureB.e().equals("enemy")) {
+			} else if (fixtureB.getUserData().equals("enemy")) {
 				markHit(contactNormal);
 			}
 			return true;
@@ -404,12 +404,12 @@ public class ContactHandler implements a_2 {
 	 */
 	boolean handlePickup(Fixture fixtureA, Fixture fixtureB) {// player hits
 																// fixture
-		if (fixtureA.e().equals("player")) {
-			if (fixtureB.e().equals("lamp")) {				
-				ammoBodies.add(fixtureB.a());
+		if (fixtureA.getUserData().equals("player")) {
+			if (fixtureB.getUserData().equals("lamp")) {				
+				ammoBodies.add(fixtureB.getBody());
 				return true;
-			} else if (fixtureB.e().equals("moneta")) {
-				ammoBodies.add(fixtureB.a());
+			} else if (fixtureB.getUserData().equals("moneta")) {
+				ammoBodies.add(fixtureB.getBody());
 				return true;
 			}
 		}
@@ -422,22 +422,22 @@ public class ContactHandler implements a_2 {
 	 * fires.
 	 */
 	boolean handleTrigger(Fixture fixtureA, Fixture fixtureB) {
-		if (fixtureA.e().equals("trigger")) {
-			if (!fixtureB.e().equals("foot") && !fixtureB.e().equals("shipi")) {
-				SpawnConfig trigger = (SpawnConfig) fixtureA.a().p();
+		if (fixtureA.getUserData().equals("trigger")) {
+			if (!fixtureB.getUserData().equals("foot") && !fixtureB.getUserData().equals("shipi")) {
+				SpawnConfig trigger = (SpawnConfig) fixtureA.getBody().getUserData();
 				if (trigger.level >= 0) {
 
 					if (triggerTargets.containsKey(trigger.level)) {
 						// Identity comparison with the mapped body, looked up under the boxed
 						// level.
-						if (fixtureB.a() == triggerTargets.get(trigger.level)) {
-							triggerEvents.add(new PendingTrigger((SpawnConfig) fixtureA.a().p(), fixtureB.a()));
+						if (fixtureB.getBody() == triggerTargets.get(trigger.level)) {
+							triggerEvents.add(new PendingTrigger((SpawnConfig) fixtureA.getBody().getUserData(), fixtureB.getBody()));
 						}
 					} else if (trigger.level == 0) {
-						fixtureB.a().p();
+						fixtureB.getBody().getUserData();
 					}
 				} else {
-					triggerEvents.add(new PendingTrigger((SpawnConfig) fixtureA.a().p(), fixtureB.a()));
+					triggerEvents.add(new PendingTrigger((SpawnConfig) fixtureA.getBody().getUserData(), fixtureB.getBody()));
 				}
 			}
 			return true;
@@ -459,13 +459,13 @@ public class ContactHandler implements a_2 {
 	 * A pair is added only if the other body is not already listed.
 	 */
 	boolean handleWaterContact(Fixture fixtureA, Fixture fixtureB) {
-		if (fixtureA.e().equals("water")) {
-			if (fixtureB.e().equals("grass") || fixtureB.e().equals("ground")|| fixtureB.e().equals("foot"));
+		if (fixtureA.getUserData().equals("water")) {
+			if (fixtureB.getUserData().equals("grass") || fixtureB.getUserData().equals("ground")|| fixtureB.getUserData().equals("foot"));
 			else {
-				WaterRipple wr = (WaterRipple) fixtureA.a().p();
-				if (!waterBodies.e(fixtureB.a(), true)) {
-					waterBodies.add(fixtureA.a());
-					waterBodies.add(fixtureB.a());
+				WaterRipple wr = (WaterRipple) fixtureA.getBody().getUserData();
+				if (!waterBodies.contains(fixtureB.getBody(), true)) {
+					waterBodies.add(fixtureA.getBody());
+					waterBodies.add(fixtureB.getBody());
 				}
 			}
 			return true;
@@ -489,11 +489,11 @@ public class ContactHandler implements a_2 {
 		return landingBodies;
 	}
 
-	public n_2 getHitPoint() {
+	public Vector2 getHitPoint() {
 		return hitPoint;
 	}
 
-	public n_2 getGroundNormal() {
+	public Vector2 getGroundNormal() {
 		return groundNormal;
 	}
 

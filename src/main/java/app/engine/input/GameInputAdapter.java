@@ -1,24 +1,24 @@
 package app.engine.input;
 
-import I1.o_2;
+import com.badlogic.gdx.math.Vector3;
 
-import com.badlogic.gdx.graphics.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import s1.k_2;
+import com.badlogic.gdx.InputAdapter;
 
 /**
  * Turns key events into InputState slots on all pads, and touch events into per-pointer slots.
  */
-public class GameInputAdapter extends k_2 {
-	i_2 viewport;
-	public GameInputAdapter(i_2 vp) {
+public class GameInputAdapter extends InputAdapter {
+	OrthographicCamera viewport;
+	public GameInputAdapter(OrthographicCamera vp) {
 		viewport = vp;
 	}
 	
 	
 	@Override
-	public boolean F(int keycode) {
-		// Maps keycodes 4, 54, 21, 22 and 52 to slots 3, 0, 1, 2 and K_KEY1. z() must mirror this
+	public boolean keyDown(int keycode) {
+		// Maps keycodes 4, 54, 21, 22 and 52 to slots 3, 0, 1, 2 and K_KEY1. keyUp() must mirror this
 		// mapping with false.
 		if (keycode == 4) {			
 			InputState.setAll(3, true);
@@ -42,12 +42,12 @@ public class GameInputAdapter extends k_2 {
 	
 	
 	@Override
-	public boolean b(int x, int y, int pointer, int button) {	
-		o_2 touchPos = viewport.b(new o_2(x, y, 0));
+	public boolean touchUp(int x, int y, int pointer, int button) {	
+		Vector3 touchPos = viewport.unproject(new Vector3(x, y, 0));
 		// Pointers at or past the pad count are ignored. The position is stored after conversion
-		// through viewport.b.
+		// through viewport.unproject.
 		if (pointer < InputState.count()) {
-			InputState.setPosition(pointer,touchPos.b, touchPos.c);
+			InputState.setPosition(pointer,touchPos.x, touchPos.y);
 			InputState.setCurrent(pointer, InputState.K_TOUCH, false);			
 		}
 		
@@ -57,11 +57,11 @@ public class GameInputAdapter extends k_2 {
 	
 	
 	@Override
-	public boolean d(int x, int y, int pointer, int button) {		
+	public boolean touchDown(int x, int y, int pointer, int button) {		
 		
-		o_2 touchPos = viewport.b(new o_2(x, y, 0));
+		Vector3 touchPos = viewport.unproject(new Vector3(x, y, 0));
 		if (pointer < InputState.count()) {
-			InputState.setPosition(pointer, touchPos.b, touchPos.c);
+			InputState.setPosition(pointer, touchPos.x, touchPos.y);
 			InputState.setCurrent(pointer, InputState.K_TOUCH, true);
 		}
 		return true;
@@ -70,13 +70,13 @@ public class GameInputAdapter extends k_2 {
 	
 	
 	@Override
-	public boolean t(int x, int y, int pointer) {
+	public boolean touchDragged(int x, int y, int pointer) {
 		
 		return false;
 	}
 
 	@Override
-	public boolean z(int keycode) {
+	public boolean keyUp(int keycode) {
 		if (keycode == 4) {			
 			InputState.setAll(3, false);			
 		}

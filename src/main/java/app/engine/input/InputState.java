@@ -1,6 +1,6 @@
 package app.engine.input;
 
-import I1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * class implemented to support Input from multiple devices.
@@ -10,24 +10,24 @@ public abstract class InputState {
 	 * Four pads, indexes 0–3. Each pad has key slots 0..K_KEY1 (0–5), and K_TOUCH (4) is one of
 	 * them.
 	 */
-	static n_2[] positions = new n_2[4];
+	static Vector2[] positions = new Vector2[4];
 	public final static int K_TOUCH = 4;
 	public final static int K_KEY1 = 5;
 	public static boolean[][] currentKeys = new boolean[4][K_KEY1 + 1];
 	public static boolean[][] previousKeys = new boolean[4][K_KEY1 + 1];
 	
 	static {	
-		positions[0] = new n_2();
-		positions[1] = new n_2();
-		positions[2] = new n_2();
-		positions[3] = new n_2();
+		positions[0] = new Vector2();
+		positions[1] = new Vector2();
+		positions[2] = new Vector2();
+		positions[3] = new Vector2();
 	}
 
 	public static int count() {
 		return positions.length;
 	}
 
-	public static n_2 getPosition(int pad) {
+	public static Vector2 getPosition(int pad) {
 		return positions[pad];
 	}
 
@@ -67,8 +67,8 @@ public abstract class InputState {
 	}
 
 	public static void setPosition(int pad, float x, float y) {
-		positions[pad].b = x;
-		positions[pad].c = y;
+		positions[pad].x = x;
+		positions[pad].y = y;
 	}
 
 	/**

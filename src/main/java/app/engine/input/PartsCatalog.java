@@ -2,8 +2,8 @@ package app.engine.input;
 
 import java.util.ArrayList;
 
-import engine.Engine;
-import engine.IntPreferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Holds the selectable parts of each category, the chosen index per category and each part's
@@ -158,14 +158,14 @@ public class PartsCatalog {
 	 */
 	void loadSelections()
 	{
-		IntPreferences sp=Engine.app.getPreferences("settingsSpace");
+		Preferences sp=Gdx.app.getPreferences("settingsSpace");
 		for (int a=0;a<activeIndices.length;a++) {
-			activeIndices[a] = sp.getInt(activeKeyPrefix+a, 0);
+			activeIndices[a] = sp.getInteger(activeKeyPrefix+a, 0);
 
 			// the first item of each category has no stored price
 			for (int b=1;b<prices[a].length;b++)
 			{
-				prices[a][b]=sp.getInt(priceKeyPrefix+a+b,categories.get(a).get(b).price);
+				prices[a][b]=sp.getInteger(priceKeyPrefix+a+b,categories.get(a).get(b).price);
 			}
 		}
 
@@ -173,8 +173,8 @@ public class PartsCatalog {
 
 	void saveActive(int category)
 	{
-		IntPreferences sp=Engine.app.getPreferences("settingsSpace");
-		sp.putInt(activeKeyPrefix+category,activeIndices[category]);
+		Preferences sp=Gdx.app.getPreferences("settingsSpace");
+		sp.putInteger(activeKeyPrefix+category,activeIndices[category]);
 		sp.flush();
 	}
 	/**
@@ -192,9 +192,9 @@ public class PartsCatalog {
 	public void resetPrice(int category,int item)
 	{
 		prices[category][item]=0;
-		IntPreferences sp=Engine.app.getPreferences("settingsSpace");
+		Preferences sp=Gdx.app.getPreferences("settingsSpace");
 
-		sp.putInt(priceKeyPrefix+category+item, prices[category][item]);
+		sp.putInteger(priceKeyPrefix+category+item, prices[category][item]);
 		sp.flush();
 	}
 	public int getActiveIndex(int category)

@@ -9,7 +9,7 @@ import game.level.SpaceShopScreen;
 
 import com.raldavik.mkenin.runner.RunnerScreen;
 
-import s1.h_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Stack;
 
@@ -85,7 +85,7 @@ public class ScreenManager
 			}
 		}catch (Exception e){
 			game.reportError(e);
-			h_2.a.s();
+			Gdx.app.exit();
 		}
 	}
 	public void renderCurrent(float time)
@@ -99,7 +99,7 @@ public class ScreenManager
 			}
 		}catch (Exception e){
 			game.reportError(e);
-			h_2.a.s();
+			Gdx.app.exit();
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class ScreenManager
 			screens.push(screen);
 		}catch (Exception e){
 			game.reportError(e);
-			h_2.a.s();
+			Gdx.app.exit();
 		}
 	}
 		

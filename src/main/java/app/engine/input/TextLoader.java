@@ -1,6 +1,6 @@
 package app.engine.input;
 
-import s1.h_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public final class TextLoader
 
 	private void loadSection(int lang)
 	{
-		String text = h_2.e.a("texts/allgametexts.txt").n();
+		String text = Gdx.files.internal("texts/allgametexts.txt").readString();
 		parseAll(text, lang);
 	}
 

@@ -10,8 +10,8 @@ import app.engine.input.TextLoader;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.i_2;
-import com.badlogic.gdx.graphics.l_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -23,10 +23,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import s1.d_2;
-import s1.o_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-public class RunnerScreen implements d_2 {
+public class RunnerScreen implements ApplicationListener {
 
 
     public static PurchaseListener purchaseListener;
@@ -37,17 +51,17 @@ public class RunnerScreen implements d_2 {
     ScreenManager gameLoop;
     GameInputAdapter stage;
     PlatformBridge platform;
-    w1.a_2 menuMusic;
-    w1.a_2 gameMusic;
-    Q1.c_2 renderer;
+    Music menuMusic;
+    Music gameMusic;
+    Viewport renderer;
     private byte[] ballStars;
     private int[] ballScores;
     private float[] ballTimes;
-    public L1.f_2 billing;
+    public PurchaseManager billing;
 
     protected SpriteBatch batch;
-    protected i_2 worldCamera;
-    protected i_2 uiCamera;
+    protected OrthographicCamera worldCamera;
+    protected OrthographicCamera uiCamera;
     public static float aspectRatio = 0.5f;
     public static float viewWidth = -1f;
     public static float viewOffsetX, viewOffsetY;
@@ -104,14 +118,14 @@ public class RunnerScreen implements d_2 {
      */
     public static void playSound(String name) { if (soundEnabled) playClip(assets.getModel(name)); }
     public static void playSoundWithVolume(String name, float turnVolume) { if (soundEnabled) playClipWithVolume(assets.getModel(name), turnVolume); }
-    public static void playClip(w1.b_2 turnElement) {
+    public static void playClip(Sound turnElement) {
         if (soundEnabled  && turnElement != null) {
             turnElement.play();
         }
     }
-    public static void playClipWithVolume(w1.b_2 turnElement, float turnVolume) {
+    public static void playClipWithVolume(Sound turnElement, float turnVolume) {
         if (soundEnabled  && turnElement != null) {
-            turnElement.p(turnVolume);
+            turnElement.play(turnVolume);
         }
     }
 
@@ -120,29 +134,29 @@ public class RunnerScreen implements d_2 {
      */
     public void registerPurchase(String productId, PurchaseListener purchaseListener) {
         purchaseCallbacks.put(productId, purchaseListener);
-        billing.c(productId);
+        billing.purchase(productId);
     }
 
      void loadSettings() {
-        o_2 turnPrefs = s1.h_2.a.y("settingsSpace");
+        Preferences turnPrefs = Gdx.app.getPreferences("settingsSpace");
         // A stored language wins. Otherwise the platform language decides: 0 for Russian, 1
         // otherwise. Without a platform the code is "en", which gives 1.
-        if (turnPrefs.contains("language")) language = turnPrefs.a("language", 0); else {
+        if (turnPrefs.contains("language")) language = turnPrefs.getInteger("language", 0); else {
             String lang = getLanguageCode();
             if (lang.equals("русский") || lang.contains("ru")) language = 0;
             else language = 1;
         }
         soundEnabled = turnPrefs.getBoolean("sound", true);
         musicEnabled = turnPrefs.getBoolean("music", true);
-        levelType = turnPrefs.a("levelType", 0);
+        levelType = turnPrefs.getInteger("levelType", 0);
         // Key spellings must match saveAllSettings; a changed key loses the stored value.
-        screenActive = turnPrefs.a("screenctive", 0);
-        maskActive = turnPrefs.a("maskactive", 0);
+        screenActive = turnPrefs.getInteger("screenctive", 0);
+        maskActive = turnPrefs.getInteger("maskactive", 0);
         endGameMessage = turnPrefs.getBoolean("endgamemessage", false);
         adsDisabled = turnPrefs.getBoolean("adsDisable", true);
         dontLogin = turnPrefs.getBoolean("dontlogin", false);
         firstShowMasks = turnPrefs.getBoolean("firstShowMasks", true);
-        numLives = turnPrefs.a("numLives", 5);
+        numLives = turnPrefs.getInteger("numLives", 5);
         timeToLive = turnPrefs.getLong("timetolive", 0);
         firstRun = turnPrefs.getBoolean("firstRun", true);
         languageBundle = new TextLoader((byte) language);
@@ -150,7 +164,7 @@ public class RunnerScreen implements d_2 {
 
     public void setPurchaseListener(PurchaseListener purchaseListener) {
         RunnerScreen.purchaseListener = purchaseListener;
-        billing.a();
+        billing.purchaseRestore();
     }
 
     /**
@@ -160,8 +174,8 @@ public class RunnerScreen implements d_2 {
     public void saveBallLevels() {
         DataOutputStream out = null;
         try {
-            A1.a_2 file = s1.h_2.e.g("ballLevels.stn");
-            OutputStream outStream = file.t(false);
+            FileHandle file = Gdx.files.local("ballLevels.stn");
+            OutputStream outStream = file.write(false);
             out = new DataOutputStream(outStream);
             out.writeInt(ballStars.length);
             int i = 0;
@@ -190,8 +204,8 @@ public class RunnerScreen implements d_2 {
     void saveBallTimes() {
         DataOutputStream out = null;
         try {
-            A1.a_2 file = s1.h_2.e.g("ballLevelsTime.stn");
-            OutputStream outStream = file.t(false);
+            FileHandle file = Gdx.files.local("ballLevelsTime.stn");
+            OutputStream outStream = file.write(false);
             out = new DataOutputStream(outStream);
             out.writeInt(ballTimes.length);
             for (float times : ballTimes) { out.writeFloat(times); }
@@ -213,28 +227,28 @@ public class RunnerScreen implements d_2 {
      * saveAllSettings.
      */
     public void saveSettings() {
-        o_2 turnPrefs = s1.h_2.a.y("settingsSpace");
+        Preferences turnPrefs = Gdx.app.getPreferences("settingsSpace");
         putLivesSettings(turnPrefs);
         turnPrefs.flush();
     }
 
-    public void putLivesSettings(o_2 turnPrefs) {
-        turnPrefs.b("numLives", numLives);
+    public void putLivesSettings(Preferences turnPrefs) {
+        turnPrefs.putInteger("numLives", numLives);
         // The regeneration timestamp starts only when lives first drop below 5 and none is
         // running. A running timestamp is left unchanged.
         if ( numLives < 5 && timeToLive == 0 ) timeToLive = System.currentTimeMillis();
         turnPrefs.putLong("timetolive", timeToLive);
     }
     public void saveAllSettings() {
-        o_2 turnPrefs = s1.h_2.a.y("settingsSpace");
-        turnPrefs.b("language", language);
+        Preferences turnPrefs = Gdx.app.getPreferences("settingsSpace");
+        turnPrefs.putInteger("language", language);
         turnPrefs.putBoolean("sound", soundEnabled);
         turnPrefs.putBoolean("music", musicEnabled);
-        turnPrefs.b("levelType", levelType);
+        turnPrefs.putInteger("levelType", levelType);
         turnPrefs.putBoolean("adsDisable", adsDisabled);
-        turnPrefs.b("screenctive", screenActive);
+        turnPrefs.putInteger("screenctive", screenActive);
         turnPrefs.putBoolean("endgamemessage", endGameMessage);
-        turnPrefs.b("maskactive", maskActive);
+        turnPrefs.putInteger("maskactive", maskActive);
         turnPrefs.putBoolean("dontlogin", dontLogin);
         turnPrefs.putBoolean("firstShowMasks", firstShowMasks);
         turnPrefs.putBoolean("firstRun", firstRun);
@@ -256,13 +270,13 @@ public class RunnerScreen implements d_2 {
 
     void releaseMusic() {
         // gameMusic is released only when menuMusic exists.
-        if ( musicReady ) { if (menuMusic != null) { menuMusic.stop(); menuMusic.a(); if (gameMusic != null) { gameMusic.stop(); gameMusic.a(); } } }
+        if ( musicReady ) { if (menuMusic != null) { menuMusic.stop(); menuMusic.dispose(); if (gameMusic != null) { gameMusic.stop(); gameMusic.dispose(); } } }
     }
-    public i_2 getWorldCamera() {return worldCamera;}
-    public i_2 getUiCamera() {return uiCamera;}
+    public OrthographicCamera getWorldCamera() {return worldCamera;}
+    public OrthographicCamera getUiCamera() {return uiCamera;}
     public int getBallCount() {return ballCount;}
     public SpriteBatch getBatch() {return batch;}
-    public l_2 getTexture(String assetName) { return assets.getTexture(assetName); }
+    public Texture getTexture(String assetName) { return assets.getTexture(assetName); }
 
     public void prepareResize() {}
     void loadAssets() {
@@ -320,7 +334,6 @@ public class RunnerScreen implements d_2 {
         assets.queueTexture("star.png", "star");
         assets.queueTexture("panel.png", "panel");
         assets.queueTexture("panelButton.png", "panelButton");
-        assets.queueTexture("backgrounds/far_mountains.png", "far_mountains");
         assets.queueTexture("lock.png", "lock");
         assets.queueTexture("magnet.png", "magnet");
         assets.queueTexture("masks.png", "masks");
@@ -350,13 +363,13 @@ public class RunnerScreen implements d_2 {
         assets.queueModel("sounds/checkpoint.mp3", "checkpoint");
         assets.queueModel("sounds/star.mp3", "star");
 
-        arialFont = new BitmapFont(s1.h_2.e.a("fonts/arialBlack.fnt"));
-        arialFont.q().l(1, 1);
+        arialFont = new BitmapFont(Gdx.files.internal("fonts/arialBlack.fnt"));
+        arialFont.getData().setScale(1, 1);
         // Linear filtering is set on every page of the font.
-        for (TextureRegion fontRegion : arialFont.z()) { fontRegion.f().t(l_2.a_2.Linear, l_2.a_2.Linear); }
+        for (TextureRegion fontRegion : arialFont.getRegions()) { fontRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear); }
 
-        gothicFont = new BitmapFont(s1.h_2.e.a("fonts/gothicRound.fnt"));
-        for (TextureRegion fontRegion : gothicFont.z()) { fontRegion.f().t(l_2.a_2.Linear, l_2.a_2.Linear); }
+        gothicFont = new BitmapFont(Gdx.files.internal("fonts/gothicRound.fnt"));
+        for (TextureRegion fontRegion : gothicFont.getRegions()) { fontRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear); }
 
         loadAtlases();
     }
@@ -365,26 +378,26 @@ public class RunnerScreen implements d_2 {
         // Tracks are created only while menuMusic is null, so repeated calls do not load them
         // again.
         if ( musicReady && musicEnabled && menuMusic == null ) {
-            menuMusic = s1.h_2.c.d(s1.h_2.e.a("sounds/menuMusic.mp3"));
-            menuMusic.m(true);
+            menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
+            menuMusic.setLooping(true);
             menuMusic.setVolume(0.3f);
 
-            gameMusic = s1.h_2.c.d(s1.h_2.e.a("sounds/gameMusic.mp3"));
-            gameMusic.m(true);
+            gameMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/gameMusic.mp3"));
+            gameMusic.setLooping(true);
             gameMusic.setVolume(0.3f);
         }
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         // The batch is released in its own try so that a failure there still lets assets, music
         // and fonts be released. In the second block, an exception skips the steps after it.
-        try { batch.a(); } catch (Exception e) { reportError(e); }
+        try { batch.dispose(); } catch (Exception e) { reportError(e); }
         try {
             assets.dispose();
             releaseMusic();
-            arialFont.a();
-            gothicFont.a();
+            arialFont.dispose();
+            gothicFont.dispose();
         } catch (Exception e) { reportError(e);}
     }
     @Override
@@ -396,7 +409,7 @@ public class RunnerScreen implements d_2 {
      * only ever grows, so the view never narrows after a wider screen was seen.
      */
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
         prepareResize();
         if ( width > height ) {
             // For example, 1920x1080 gives a ratio of about 1.778, a viewWidth of about 1516.4 and
@@ -406,39 +419,39 @@ public class RunnerScreen implements d_2 {
                 viewWidth = aspectRatio * (float)853;
                 viewOffsetX = viewWidth/2; viewOffsetY = 426.5f;
             }
-            worldCamera.e(false, viewWidth * (float) 1, (float) 853);
-            worldCamera.a.j(viewWidth/2 , 426.5f, 0.0f);
-            worldCamera.d();
+            worldCamera.setToOrtho(false, viewWidth * (float) 1, (float) 853);
+            worldCamera.position.set(viewWidth/2 , 426.5f, 0.0f);
+            worldCamera.update();
 
-            uiCamera.e(false, viewWidth, (float) 853);
-            uiCamera.a.j(viewWidth/2 , 426.5f, 0.0f);
-            uiCamera.d();
-            renderer.o(width, height,true);
-            renderer.a();
+            uiCamera.setToOrtho(false, viewWidth, (float) 853);
+            uiCamera.position.set(viewWidth/2 , 426.5f, 0.0f);
+            uiCamera.update();
+            renderer.update(width, height,true);
+            renderer.apply();
             gameLoop.touchUpCurrent(width, height);
         }
 
     }
 
     @Override
-    public void c() {
+    public void create() {
         loadAssets();
 
         // The long side is always divided by the short side, whatever the orientation. For
         // example, 1080x2340 gives about 2.167 and a viewWidth of about 1848.3.
-        if (s1.h_2.b.getWidth() > s1.h_2.b.getHeight()) aspectRatio = (float) s1.h_2.b.getWidth() / (float) s1.h_2.b.getHeight();
-        else  aspectRatio = (float) s1.h_2.b.getHeight() / (float) s1.h_2.b.getWidth();
+        if (Gdx.graphics.getWidth() > Gdx.graphics.getHeight()) aspectRatio = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
+        else  aspectRatio = (float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
         viewWidth = aspectRatio * (float)853; viewOffsetX = viewWidth/2; viewOffsetY = 426.5f;
         batch = new SpriteBatch();
 
-        worldCamera = new i_2();
-        uiCamera = new i_2();
+        worldCamera = new OrthographicCamera();
+        uiCamera = new OrthographicCamera();
 
-        worldCamera.e(false, viewWidth, (float) 853);
-        uiCamera.e(false, viewWidth, (float) 853);
+        worldCamera.setToOrtho(false, viewWidth, (float) 853);
+        uiCamera.setToOrtho(false, viewWidth, (float) 853);
 
-        renderer = new Q1.b_2((int)viewWidth * (float)1, (float)853, worldCamera);
-        renderer.a();
+        renderer = new FitViewport((int)viewWidth * (float)1, (float)853, worldCamera);
+        renderer.apply();
 
         // Settings are loaded before the music is created, but music is created whether or not
         // musicEnabled is set. musicReady is set first so the block below runs, and it is cleared
@@ -448,11 +461,11 @@ public class RunnerScreen implements d_2 {
         setStage(new GameInputAdapter(uiCamera));
         if ( musicReady ) {
             try {
-                menuMusic = s1.h_2.c.d(s1.h_2.e.a("sounds/menuMusic.mp3"));
-                menuMusic.m(true);
+                menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
+                menuMusic.setLooping(true);
                 menuMusic.setVolume(0.3f);
-                gameMusic = s1.h_2.c.d(s1.h_2.e.a("sounds/gameMusic.mp3"));
-                gameMusic.m(true);
+                gameMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/gameMusic.mp3"));
+                gameMusic.setLooping(true);
                 gameMusic.setVolume(0.3f);
             } catch (Exception e) {
                 reportError(e);
@@ -467,12 +480,12 @@ public class RunnerScreen implements d_2 {
 
     float elapsesTime = 0;
     @Override
-    public void d() {
+    public void render() {
         // asset queue is processed only after the first half second
         if ( elapsesTime > 0.5f ) {
             assets.processQueueWithinBudget();
-        } else elapsesTime = elapsesTime + s1.h_2.b.e();
-        gameLoop.renderCurrent(s1.h_2.b.e());
+        } else elapsesTime = elapsesTime + Gdx.graphics.getDeltaTime();
+        gameLoop.renderCurrent(Gdx.graphics.getDeltaTime());
   		gameLoop.updateCurrent();
   		// This runs after update on every frame, so the state saved is the one this frame already
   		// read.
@@ -489,8 +502,8 @@ public class RunnerScreen implements d_2 {
 
     public void setStage(GameInputAdapter newStage) {
         this.stage = newStage;
-        s1.h_2.d.d(newStage);
-        s1.h_2.d.k(82, true);
+        Gdx.input.setInputProcessor(newStage);
+        Gdx.input.setCatchKey(82, true);
         InputState.setAll(4, false);
     }
 
@@ -504,7 +517,7 @@ public class RunnerScreen implements d_2 {
             platform.showToast(message);
     }
 
-    public abstract static class PurchaseListener { public abstract void onPurchase(L1.i_2 event); }
+    public abstract static class PurchaseListener { public abstract void onPurchase(Transaction event); }
     public void reportEvent (String action, String title, String event) {
         if (platform != null) {
             platform.logEvent2(action, title, event);
@@ -526,12 +539,12 @@ public class RunnerScreen implements d_2 {
     public void playMenuMusic() { if ( musicReady && soundEnabled && musicEnabled ) if ( !menuMusic.isPlaying() ) menuMusic.play(); }
 
     /**
-     * Returns null when there is no billing, no details, or the details equal L1.b_2.h.
+     * Returns null when there is no billing, no details, or the details equal Information.UNAVAILABLE.
      */
     public String getPriceText(String sku) {
         if ( billing == null ) return null;
-        L1.b_2 details = billing.b(sku);
-        if ( details != null && !details.equals(L1.b_2.h) ) return extractNumbers(details.a()) + " " + details.b();
+        Information details = billing.getInformation(sku);
+        if ( details != null && !details.equals(Information.UNAVAILABLE) ) return extractNumbers(details.getLocalPricing()) + " " + details.getPriceCurrencyCode();
         else return null;
     }
 
@@ -548,13 +561,13 @@ public class RunnerScreen implements d_2 {
     public void hideBanner() { if (platform != null) { platform.hideBanner(); } }
 
     public void queryPurchases() {
-        L1.g_2 localProduct = new L1.g_2();
-        if (s1.h_2.a.getType() == s1.c_2.a_2.Android) localProduct.a(new L1.d_2().e(L1.e_2.ENTITLEMENT).d("com.ads.space.disable"));
-        else localProduct.a(new L1.d_2().e(L1.e_2.ENTITLEMENT).d("com.ads.space.disable"));
+        PurchaseManagerConfig localProduct = new PurchaseManagerConfig();
+        if (Gdx.app.getType() == Application.ApplicationType.Android) localProduct.addOffer(new Offer().setType(OfferType.ENTITLEMENT).setIdentifier("com.ads.space.disable"));
+        else localProduct.addOffer(new Offer().setType(OfferType.ENTITLEMENT).setIdentifier("com.ads.space.disable"));
 
         // This yields one consumable id per amount, for example "com.ads.space.5000".
-        for ( int i = 0; i < purchaseAmounts.length; i ++ ) localProduct.a(new L1.d_2().e(L1.e_2.CONSUMABLE).d("com.ads.space." + purchaseAmounts[i]));
-        if( billing != null ) billing.d(new BillingCallback(purchaseListener, purchaseCallbacks), localProduct, true);
+        for ( int i = 0; i < purchaseAmounts.length; i ++ ) localProduct.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("com.ads.space." + purchaseAmounts[i]));
+        if( billing != null ) billing.install(new BillingCallback(purchaseListener, purchaseCallbacks), localProduct, true);
     }
 
     public boolean isBallCompleted(int ballIndex) {return ballTimes[ballIndex] > 0; }
@@ -580,9 +593,9 @@ public class RunnerScreen implements d_2 {
     void loadBallLevels() {
         DataInputStream in = null;
         try {
-            A1.a_2 file = s1.h_2.e.g("ballLevels.stn");
-            if ( file.c() ) {
-                InputStream inputStream = file.l();
+            FileHandle file = Gdx.files.local("ballLevels.stn");
+            if ( file.exists() ) {
+                InputStream inputStream = file.read();
                 in = new DataInputStream(inputStream);
                 // The stored count is used as written. The totals are added onto the current
                 // values, so this runs once, on fields that are still zero.
@@ -612,9 +625,9 @@ public class RunnerScreen implements d_2 {
     void loadBallTimes() {
         DataInputStream in = null;
         try {
-            A1.a_2 file = s1.h_2.e.g("ballLevelsTime.stn");
-            if ( file.c() ) {
-                InputStream inputStream = file.l();
+            FileHandle file = Gdx.files.local("ballLevelsTime.stn");
+            if ( file.exists() ) {
+                InputStream inputStream = file.read();
                 in = new DataInputStream(inputStream);
                 int count = in.readInt();
                 int i = 0;
@@ -656,37 +669,37 @@ public class RunnerScreen implements d_2 {
         assets.queueParticleEffect("spaceman/space2.scml", "spaceman");
     }
 
-    public static class BillingCallback implements L1.h_2 {
+    public static class BillingCallback implements PurchaseObserver {
         Map callbacks;
         /**
          * Creating a callback replaces the static purchaseListener for the whole class.
          */
         public BillingCallback(PurchaseListener purchaseCallback, Map callbacks) { RunnerScreen.purchaseListener = purchaseCallback; this.callbacks = callbacks; }
         @Override
-        public void a(Throwable error) { s1.h_2.a.log("billing", "handlePurchaseError"); }
+        public void handlePurchaseError(Throwable error) { Gdx.app.log("billing", "handlePurchaseError"); }
         @Override
-        public void b(Throwable error) { s1.h_2.a.log("billing", "handleInstallError"); }
+        public void handleInstallError(Throwable error) { Gdx.app.log("billing", "handleInstallError"); }
         @Override
-        public void c() { s1.h_2.a.log("billing", "handleInstall"); }
+        public void handleInstall() { Gdx.app.log("billing", "handleInstall"); }
         @Override
-        public void d(Throwable error) { s1.h_2.a.log("billing", "handleRestoreError"); }
+        public void handleRestoreError(Throwable error) { Gdx.app.log("billing", "handleRestoreError"); }
         @Override
-        public void e(L1.i_2[] events) {
+        public void handleRestore(Transaction[] events) {
             if (events != null) {
                 // Every event in the batch goes to the single static listener.
-                for (L1.i_2 event : events) {
+                for (Transaction event : events) {
                     if ( purchaseListener != null ) purchaseListener.onPurchase(event);
                 }
             }
         }
         @Override
-        public void f() { s1.h_2.a.log("billing", "handlePurchaseCanceled"); }
+        public void handlePurchaseCanceled() { Gdx.app.log("billing", "handlePurchaseCanceled"); }
         @Override
-        public void g(L1.i_2 purchase) {
+        public void handlePurchase(Transaction purchase) {
             // Purchases go to the listener registered for their product id. Ids that were never
             // registered are ignored.
-            if ( callbacks.containsKey(purchase.a()) ) {
-                ((RunnerScreen.PurchaseListener)callbacks.get(purchase.a())).onPurchase(purchase);
+            if ( callbacks.containsKey(purchase.getIdentifier()) ) {
+                ((RunnerScreen.PurchaseListener)callbacks.get(purchase.getIdentifier())).onPurchase(purchase);
             }
         }
     }
