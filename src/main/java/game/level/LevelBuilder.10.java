@@ -1,6 +1,6 @@
 package game.level;
 
-import I1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -10,9 +10,17 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.utils.c_2;
-import app.entity.CoinPickup;
-import app.entity.Connector;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.maps.MapLayers;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.WeldJointDef;
+import app.entity.Coin;
+import app.entity.DecorSprite;
 import app.entity.Rope;
 import app.entity.AngleTrigger;
 import app.entity.SpacemanPlayer;
@@ -24,13 +32,12 @@ import app.entity.BodyVectorPair;
 import app.engine.input.ContactHandler;
 import app.engine.input.InputState;
 import game.scene.EnergyMeter;
-import game.ui.BitmapLabel;
+import ui.BitmapLabel;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l4.h_2;
 
 @SuppressWarnings("ALL")
 public class LevelBuilder extends BaseScreen {
@@ -43,17 +50,17 @@ public class LevelBuilder extends BaseScreen {
     private static final float PPM = 100f;
 
     private World world;
-    private h_2 levelLoader;
+    private TiledMap levelLoader;
 
     /**
      * Indexed by the group index of each level layer, so it needs one entry per group.
      */
-    private c_2[] layers; // layer states
+    private Array[] layers; // layer states
 
     private SpacemanPlayer player;
     private Body groundBody;
 
-    ContactHandler contactHandler;
+    ContactHandler effects;
 
     String[] helpTexts;
 
@@ -63,7 +70,6 @@ public class LevelBuilder extends BaseScreen {
 
     boolean inputLocked = false;
 
-    Body playerBody;
 
     int clickCount = 0;
 
@@ -90,21 +96,21 @@ public class LevelBuilder extends BaseScreen {
     boolean jumpQueued = false;
     boolean paused = false;
 
-    private c_2 collectedCoins = new c_2();
-    private c_2 collectedGems = new c_2();
+    private Array collectedCoins = new Array();
+    private Array collectedGems = new Array();
 
     Map objectMap = new HashMap<>();
 
     /**
      * -1 means no anchor has been created yet.
      */
-    int anchorIndex = -1;
+    int activeIndex = -1;
 
-    EnergyMeter cameraController2 = null;
+    EnergyMeter energyMeter = null;
 
     int countLimit = 4;
 
-    n_2 lastPoint = new n_2();
+    Vector2 lastPoint = new Vector2();
     float gravityBoost = 0.0f;
 
     // Tracker map: from anchor index to body and anchor point.
@@ -112,13 +118,13 @@ public class LevelBuilder extends BaseScreen {
     // Tracker map: from level object id to body.
     Map bodiesById = new HashMap<>();
     // Tracker map: from level object id to rope.
-    Map ropesById = new HashMap<>();
+    Map connectorsById = new HashMap<>();
     // Tracker map: from level object id to level joint.
     Map jointsById = new HashMap<>();
     // Tracker map: from level object id to connector.
-    Map connectorsById = new HashMap<>();
+    Map bindingsById = new HashMap<>();
 
-    private c_2 actionQueue = new c_2();
+    private Array actionQueue = new Array();
 
     boolean playing = false;
     boolean hintsReady = false;
@@ -129,15 +135,15 @@ public class LevelBuilder extends BaseScreen {
      *
      * @param object the map object, indicating a connector in question
      */
-    void raisePivot(D1.b_2 object) {
-        Integer bodyId = (Integer) object.a().b("id");
+    void raisePivot(MapObject object) {
+        Integer bodyId = (Integer) object.getProperties().get("id");
         // The body must already be registered by a body-creating method, or the next line throws.
         Body body = (Body) bodiesById.get(bodyId);
 
         // create a connector point at the body's position
-        createConnectPoint(body.q().b, body.q().c, this.anchorIndex + 1000, -1);
+        createConnectPoint(body.getWorldCenter().x, body.getWorldCenter().y, this.activeIndex + 1000, -1);
 
-        int index = this.anchorIndex;
+        int index = this.activeIndex;
         // Without a current anchor, or with no entry for it, a connect point is still created but
         // no joint is made.
         if (index >= 0) {
@@ -145,44 +151,44 @@ public class LevelBuilder extends BaseScreen {
             if (anchorObject != null) {
 
                 // read the movement axis
-                float moveX = object.a().a("movex") ? ((Float) object.a().b("movex")).floatValue() : 0.0f;
-                float moveY = object.a().a("movey") ? ((Float) object.a().b("movey")).floatValue() : 0.0f;
+                float moveX = object.getProperties().containsKey("movex") ? ((Float) object.getProperties().get("movex")).floatValue() : 0.0f;
+                float moveY = object.getProperties().containsKey("movey") ? ((Float) object.getProperties().get("movey")).floatValue() : 0.0f;
 
-                O1.c_2 jointDef = new O1.c_2();
-                jointDef.a(groundBody, body, anchorObject.getVector(), new n_2(moveX, moveY));
+                PrismaticJointDef jointDef = new PrismaticJointDef();
+                jointDef.initialize(groundBody, body, anchorObject.getVector(), new Vector2(moveX, moveY));
 
-                if (object.a().a("enablelimit"))
-                    jointDef.i = (Boolean) object.a().b("enablelimit");
+                if (object.getProperties().containsKey("enablelimit"))
+                    jointDef.enableLimit = (Boolean) object.getProperties().get("enablelimit");
 
                 // set the limits
-                if (jointDef.i) {
-                    float upLimit = object.a().a("uplimit") ? ((Float) object.a().b("uplimit")).floatValue() : 0.0f;
-                    float downLimit = object.a().a("downlimit") ? ((Float) object.a().b("downlimit")).floatValue() : 0.0f;
+                if (jointDef.enableLimit) {
+                    float upLimit = object.getProperties().containsKey("uplimit") ? ((Float) object.getProperties().get("uplimit")).floatValue() : 0.0f;
+                    float downLimit = object.getProperties().containsKey("downlimit") ? ((Float) object.getProperties().get("downlimit")).floatValue() : 0.0f;
 
                     // the down limit is stored inverted
-                    jointDef.k = upLimit / 100.0f;
-                    jointDef.j = -downLimit / 100.0f;
-                    jointDef.d = false;
+                    jointDef.upperTranslation = upLimit / 100.0f;
+                    jointDef.lowerTranslation = -downLimit / 100.0f;
+                    jointDef.collideConnected = false;
                 }
 
                 // set the motor details if necessary
-                if (object.a().a("motor"))
-                    jointDef.l = (Boolean) object.a().b("motor");
-                if (object.a().a("motorspeed"))
-                    jointDef.n = (Float) object.a().b("motorspeed");
-                if (object.a().a("motorpower"))
-                    jointDef.m = (Float) object.a().b("motorpower");
+                if (object.getProperties().containsKey("motor"))
+                    jointDef.enableMotor = (Boolean) object.getProperties().get("motor");
+                if (object.getProperties().containsKey("motorspeed"))
+                    jointDef.motorSpeed = (Float) object.getProperties().get("motorspeed");
+                if (object.getProperties().containsKey("motorpower"))
+                    jointDef.maxMotorForce = (Float) object.getProperties().get("motorpower");
 
-                if (jointDef.l)
-                    body.y(true);
+                if (jointDef.enableMotor)
+                    body.setAwake(true);
 
-                body.A(true);
+                body.setFixedRotation(true);
 
                 // create the joint
-                Joint joint = world.d(jointDef);
+                Joint joint = world.createJoint(jointDef);
 
                 // Joints are keyed by this object's id.
-                jointsById.put((Integer) object.a().b("id"), joint);
+                jointsById.put((Integer) object.getProperties().get("id"), joint);
             }
         }
     }
@@ -192,17 +198,17 @@ public class LevelBuilder extends BaseScreen {
      */
     void attachCollected () {
         // With no lives left, collected coins and stars are left unattached.
-        if (GameState.lives>0) {
+        if (runner.numLives>0) {
             Iterator iterator = collectedCoins.iterator ();
             while (iterator.hasNext ()) {
-                CoinPickup coin = (CoinPickup)iterator.next ();
-                coin.attachTo (playerBody);
+                Coin coin = (Coin)iterator.next ();
+                coin.attachTo (leftBody);
             }
 
             iterator = collectedGems.iterator ();
             while (iterator.hasNext ()) {
                 StarPickup balloon = (StarPickup)iterator.next ();
-                balloon.attachTo (playerBody);
+                balloon.collect (leftBody);
             }
         }
     }
@@ -213,25 +219,25 @@ public class LevelBuilder extends BaseScreen {
      * @param object the map object properties from the level
      * @param groupIndex the global group which holds this piece
      */
-    void createBoxBody3 (D1.b_2 object, int groupIndex) {
+    void createBoxBody3 (MapObject object, int groupIndex) {
 
         // make a body from the shape snippet, and define the def accordingly
         BodyDef chunkBodyDef = new BodyDef();
-        N1.c_2 chunkFixtureDef = new N1.c_2();
+        FixtureDef chunkFixtureDef = new FixtureDef();
         TextureRegion textureRegion = null;
         float angle = 0;
-        if (object.getClass () == G1.a_2.class) {
-            textureRegion = ((G1.a_2)object).f ();
-            angle = ((G1.a_2)object).e ();
+        if (object.getClass () == TiledMapTileMapObject.class) {
+            textureRegion = ((TiledMapTileMapObject)object).getTextureRegion ();
+            angle = ((TiledMapTileMapObject)object).getRotation ();
         }
 
         // position and half size
-        float x = (Float)object.a ().b ("x") / PPM;
-        float y = (Float)object.a ().b ("y") / PPM;
+        float x = (Float)object.getProperties().get("x") / PPM;
+        float y = (Float)object.getProperties().get("y") / PPM;
         // Half sizes stay in map units here and are scaled by 1/100 only for the shape. For
         // example, 64 becomes 32 and then 0.32.
-        float width = (Float)object.a ().b ("width") / 2f;
-        float height = (Float)object.a ().b ("height") / 2f;
+        float width = (Float)object.getProperties().get("width") / 2f;
+        float height = (Float)object.getProperties().get("height") / 2f;
 
         chunkBodyDef.type = BodyDef.BodyType.DynamicBody;
 
@@ -239,46 +245,46 @@ public class LevelBuilder extends BaseScreen {
         float pw = (width / 100f);
         float ph = (height / 100f);
         chunkPolygonShape.setAsBox (pw, ph);
-        chunkFixtureDef.a = chunkPolygonShape;
+        chunkFixtureDef.shape = chunkPolygonShape;
 
         // weight and friction multipliers default to 1
         float weightMul = 1.0f;
-        if (object.a ().a ("weightMul"))
-            weightMul = ((Float) object.a ().b ("weightMul")).floatValue ();
+        if (object.getProperties().containsKey("weightMul"))
+            weightMul = ((Float) object.getProperties().get("weightMul")).floatValue ();
         float frictionMul = 1.0f;
-        if (object.a ().a ("frictionMul"))
-            frictionMul = ((Float) object.a ().b ("frictionMul")).floatValue ();
+        if (object.getProperties().containsKey("frictionMul"))
+            frictionMul = ((Float) object.getProperties().get("frictionMul")).floatValue ();
         // With no frictionMul the friction is 0.5.
-        chunkFixtureDef.b = STATIC_FRICTION * frictionMul;
+        chunkFixtureDef.friction = STATIC_FRICTION * frictionMul;
         // Density grows with the area of the half-extents, still in map units. For a 64 by 32 box
         // the half-extents are 32 and 16, so 32 * 16 / 2000 * 45 gives 11.52 before weightMul.
-        chunkFixtureDef.d = width * height / 2000.0f * 45.0f * weightMul;
-        chunkFixtureDef.c = 0.1f;
+        chunkFixtureDef.density = width * height / 2000.0f * 45.0f * weightMul;
+        chunkFixtureDef.restitution = 0.1f;
 
         // collision filter
-        chunkFixtureDef.f.a = 0x0020;
-        chunkFixtureDef.f.b = (short)0x168;
+        chunkFixtureDef.filter.categoryBits = 0x0020;
+        chunkFixtureDef.filter.maskBits = (short)0x168;
 
         Body chunkBody = world.createBody (chunkBodyDef);
-        chunkBody.c (chunkFixtureDef).g ("box");
-        chunkBody.B (0);
-        chunkBody.A (false);
+        chunkBody.createFixture (chunkFixtureDef).setUserData ("box");
+        chunkBody.setGravityScale (0);
+        chunkBody.setFixedRotation (false);
 
-        chunkBody.y (false);
+        chunkBody.setAwake (false);
 
         // place the body at its position and angle
         placeBodyRotated (chunkBody, x, y, pw, ph, angle);
 
         // eliminate the shape
-        chunkPolygonShape.a ();
+        chunkPolygonShape.dispose ();
 
         TileEntity entity = new TileEntity (chunkBody, width, height, textureRegion);
-        layers[groupIndex].a (entity);
+        layers[groupIndex].add (entity);
         chunkBody.setUserData (entity);
 
         // Keys are boxed Integer values, so lookups must pass an int or Integer. A Long or Short
         // key would never match.
-        bodiesById.put (((Integer)(object.a ().b ("id"))).intValue (), chunkBody);
+        bodiesById.put (((Integer)(object.getProperties().get("id"))).intValue (), chunkBody);
     }
 
     /**
@@ -286,12 +292,12 @@ public class LevelBuilder extends BaseScreen {
      *
      * @param object the object from the loaded map.
      */
-    void bindConnector (D1.b_2 object) {
-        Connector connector = ((Connector) connectorsById.get(((Integer) (object.a ().b ("id"))).intValue ()));
+    void bindConnector (MapObject object) {
+        DecorSprite connector = ((DecorSprite) bindingsById.get(((Integer) (object.getProperties().get("id"))).intValue ()));
 
-        if (object.a ().a ("connectto"))
+        if (object.getProperties().containsKey("connectto"))
         {
-            int connectIndex = ((Integer) (object.a ().b ("connectto"))).intValue ();
+            int connectIndex = ((Integer) (object.getProperties().get("connectto"))).intValue ();
             // 0 or below means unattached. A positive value must name a registered body.
             if (connectIndex>0)
             {
@@ -307,18 +313,18 @@ public class LevelBuilder extends BaseScreen {
      *
      * @param object the object from the loaded map.
      */
-    void createLever (D1.b_2 object) {
+    void createLever (MapObject object) {
         // look up the body in question
-        Integer id = (Integer) object.a ().b ("id");
+        Integer id = (Integer) object.getProperties().get("id");
         Body body = (Body) (bodiesById.get(id));
 
         // the pivot lies at the bottom centre of the body
-        n_2 position = body.r (new n_2 (0, -(Float)object.a ().b ("height") / 2f / 100f));
+        Vector2 position = body.getWorldPoint (new Vector2 (0, -(Float)object.getProperties().get("height") / 2f / 100f));
 
         // look up the body that we move with, if any
         int moveWithIndex = -1;
-        if (object.a ().a ("movewith"))
-            moveWithIndex =  ((Integer)(object.a ().b ("movewith"))).intValue ();
+        if (object.getProperties().containsKey("movewith"))
+            moveWithIndex =  ((Integer)(object.getProperties().get("movewith"))).intValue ();
 
         Body localAnchorBody = null;
         if (moveWithIndex>=0)
@@ -327,49 +333,49 @@ public class LevelBuilder extends BaseScreen {
         // pivot.
         if (localAnchorBody==null) {
             // create an anchor at the pivot point
-            createConnectPoint (position.b, position.c, anchorIndex + 1000, -1);
+            createConnectPoint (position.x, position.y, activeIndex + 1000, -1);
 
-            // Relies on anchorIndex naming an entry in anchorBodies once the point is created, or
+            // Relies on activeIndex naming an entry in anchorBodies once the point is created, or
             // this throws.
-            localAnchorBody = ((BodyVectorPair)(anchorBodies.get(anchorIndex))).getBody();
+            localAnchorBody = ((BodyVectorPair)(anchorBodies.get(activeIndex))).getBody();
         }
 
         float springPower = 1.0f;
-        if (object.a ().a ("springpower"))
-            springPower =  ((Float)(object.a ().b ("springpower"))).floatValue ();
+        if (object.getProperties().containsKey("springpower"))
+            springPower =  ((Float)(object.getProperties().get("springpower"))).floatValue ();
 
         // set the angle parameters (in degrees)
         float leftAngle = 0.0f;
-        if (object.a ().a ("leftangle"))
-            leftAngle =  ((Float)(object.a ().b ("leftangle"))).floatValue ();
+        if (object.getProperties().containsKey("leftangle"))
+            leftAngle =  ((Float)(object.getProperties().get("leftangle"))).floatValue ();
 
         float rightAngle = 0.0f;
-        if (object.a ().a ("rightangle"))
-            rightAngle =  ((Float)(object.a ().b ("rightangle"))).floatValue ();
+        if (object.getProperties().containsKey("rightangle"))
+            rightAngle =  ((Float)(object.getProperties().get("rightangle"))).floatValue ();
 
         // create the joint
         createJoint (body, id.intValue (), localAnchorBody, position, (float)Math.toRadians (leftAngle), (float)Math.toRadians (rightAngle), springPower);
 
         // register a trigger for the connected object
-        if (object.a ().a ("connectto")) {
-            int connectIndex = ((Integer) (object.a ().b ("connectto"))).intValue ();
+        if (object.getProperties().containsKey("connectto")) {
+            int connectIndex = ((Integer) (object.getProperties().get("connectto"))).intValue ();
             boolean oneway = false;
-            if (object.a ().a ("reverse"))
-                oneway =  ((Boolean)(object.a ().b ("reverse"))).booleanValue ();
+            if (object.getProperties().containsKey("reverse"))
+                oneway =  ((Boolean)(object.getProperties().get("reverse"))).booleanValue ();
             // The last flag is true only when rightangle is missing or exactly 0.
             AngleTrigger trigger = new AngleTrigger (body, connectIndex, oneway, rightAngle==0.0f);
             trigger.slot = id.intValue ();
 
             // save trigger properties
-            if (object.a ().a ("destroy"))
-                trigger.enabled = ((Boolean)(object.a ().b ("destroy"))).booleanValue ();
-            if (object.a ().a ("unclicktrigger"))
-                trigger.lastHit = ((Integer)(object.a ().b ("unclicktrigger"))).intValue ();
+            if (object.getProperties().containsKey("destroy"))
+                trigger.enabled = ((Boolean)(object.getProperties().get("destroy"))).booleanValue ();
+            if (object.getProperties().containsKey("unclicktrigger"))
+                trigger.lastHit = ((Integer)(object.getProperties().get("unclicktrigger"))).intValue ();
 
             // The window takes degrees, while createJoint above was given radians.
             trigger.setWindow (leftAngle, rightAngle);
 
-            actionQueue.a (trigger);
+            actionQueue.add (trigger);
         }
     }
 
@@ -393,13 +399,13 @@ public class LevelBuilder extends BaseScreen {
      *
      * @param object the object from the loaded map.
      */
-    void connectBodies (D1.b_2 object) {
-        Integer uniqueIndex = (Integer)object.a ().b ("id");
+    void connectBodies (MapObject object) {
+        Integer uniqueIndex = (Integer)object.getProperties().get("id");
 
         Body targetBody = (Body)(bodiesById.get(uniqueIndex));
 
-        if (object.a ().a ("connectto")) {
-            Integer groupIndex = (Integer)object.a ().b ("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            Integer groupIndex = (Integer)object.getProperties().get("connectto");
             // Only positive ids connect. A missing target body leaves the object without a joint
             // and no error.
             if (groupIndex.intValue () > 0) {
@@ -407,16 +413,16 @@ public class LevelBuilder extends BaseScreen {
                 Body rddBody = (Body)(bodiesById.get(groupIndex));
                 if (rddBody!= null) {
 
-                    O1.f_2 rddJointDef = new O1.f_2();
-                    rddJointDef.d = false;
-                    rddJointDef.a (targetBody, rddBody, rddBody.q ());
+                    WeldJointDef rddJointDef = new WeldJointDef();
+                    rddJointDef.collideConnected = false;
+                    rddJointDef.initialize (targetBody, rddBody, rddBody.getWorldCenter ());
 
                     // create the joint
-                    Joint rddJoint = world.d (rddJointDef);
+                    Joint rddJoint = world.createJoint (rddJointDef);
 
                     // Keyed by this object's id, so any joint already stored under that id, for
                     // example by raisePivot, is replaced.
-                    jointsById.put ((Integer)(object.a ().b ("id")), rddJoint);
+                    jointsById.put ((Integer)(object.getProperties().get("id")), rddJoint);
                 }
             }
         }
@@ -428,44 +434,44 @@ public class LevelBuilder extends BaseScreen {
      * @param object the map object properties from the level
      * @param groupIndex the global group which holds this piece
      */
-    void createMovingBody (D1.b_2 object, int groupIndex) {
+    void createMovingBody (MapObject object, int groupIndex) {
 
         // make a body from the shape snippet, and define the def accordingly
         BodyDef chunkBodyDef = new BodyDef();
-        N1.c_2 chunkFixtureDef = new N1.c_2();
+        FixtureDef chunkFixtureDef = new FixtureDef();
         TextureRegion textureRegion = null;
         float angle = 0;
 
-        if (object.getClass () == G1.a_2.class) {
-            textureRegion = ((G1.a_2)object).f ();
-            angle = ((G1.a_2)object).e ();
+        if (object.getClass () == TiledMapTileMapObject.class) {
+            textureRegion = ((TiledMapTileMapObject)object).getTextureRegion ();
+            angle = ((TiledMapTileMapObject)object).getRotation ();
         }
 
         // position
-        float x = (Float)object.a ().b ("x") / PPM;
-        float y = (Float)object.a ().b ("y") / PPM;
+        float x = (Float)object.getProperties().get("x") / PPM;
+        float y = (Float)object.getProperties().get("y") / PPM;
 
         // half size
-        float width = (Float)object.a ().b ("width") / 2f;
-        float height = (Float)object.a ().b ("height") / 2f;
+        float width = (Float)object.getProperties().get("width") / 2f;
+        float height = (Float)object.getProperties().get("height") / 2f;
 
         // the insets at the start and the end
         float startPos = 0;
         float endPos = 0;
-        if (object.a ().a ("startdx"))
-            startPos = (Float) object.a ().b ("startdx");
-        if (object.a ().a ("enddx"))
-            endPos = (Float) object.a ().b ("enddx");
+        if (object.getProperties().containsKey("startdx"))
+            startPos = (Float) object.getProperties().get("startdx");
+        if (object.getProperties().containsKey("enddx"))
+            endPos = (Float) object.getProperties().get("enddx");
 
         // connected bodies are dynamic, the rest kinematic
-        if (object.a ().a ("connectto"))
+        if (object.getProperties().containsKey("connectto"))
             chunkBodyDef.type = BodyDef.BodyType.DynamicBody;
         else
             chunkBodyDef.type = BodyDef.BodyType.KinematicBody;
 
         float weightMultiplier = 1.0f;
-        if (object.a ().a ("weightMul"))
-            weightMultiplier = ((Float) object.a ().b ("weightMul")).floatValue ();
+        if (object.getProperties().containsKey("weightMul"))
+            weightMultiplier = ((Float) object.getProperties().get("weightMul")).floatValue ();
 
         float cx = x+startPos/100f;
         // Insets shrink the half width by half of each inset. For width 200, startdx 40 and enddx
@@ -474,34 +480,34 @@ public class LevelBuilder extends BaseScreen {
 
         PolygonShape chunkPolygonShape = new PolygonShape ();
         chunkPolygonShape.setAsBox (halfWidth, height * 0.8f / 100f);
-        chunkFixtureDef.a = chunkPolygonShape;
-        // Uses the same 0x20 value in f.a as box bodies.
-        chunkFixtureDef.f.a = 32;
+        chunkFixtureDef.shape = chunkPolygonShape;
+        // Uses the same 0x20 category as box bodies.
+        chunkFixtureDef.filter.categoryBits = 32;
 
-        chunkFixtureDef.b = 0.8f;
+        chunkFixtureDef.friction = 0.8f;
         // Same area rule with a much smaller divisor. For a 64 by 32 piece, 32 * 16 / 9000 gives
         // about 0.057 before weightMultiplier.
-        chunkFixtureDef.d = width * height / 9000.0f * weightMultiplier;
-        chunkFixtureDef.c = 0.1f;
+        chunkFixtureDef.density = width * height / 9000.0f * weightMultiplier;
+        chunkFixtureDef.restitution = 0.1f;
 
         Body chunkBody = world.createBody (chunkBodyDef);
-        chunkBody.c (chunkFixtureDef).g ("shipi");
+        chunkBody.createFixture (chunkFixtureDef).setUserData ("shipi");
 
-        chunkBody.A (false);
+        chunkBody.setFixedRotation (false);
 
-        chunkBody.y (false);
+        chunkBody.setAwake (false);
 
         placeBodyRotated (chunkBody, cx, y, halfWidth, height / 100f, angle);
 
         // eliminate the shape
-        chunkPolygonShape.a ();
+        chunkPolygonShape.dispose ();
 
         BaseEntity entity = new TileEntity (chunkBody, width, height, textureRegion);
-        entity.visible = object.b();
-        layers[groupIndex].a (entity);
+        entity.visible = object.isVisible();
+        layers[groupIndex].add (entity);
         chunkBody.setUserData (entity);
 
-        bodiesById.put (((Integer) object.a ().b ("id")).intValue(), chunkBody);
+        bodiesById.put (((Integer) object.getProperties().get("id")).intValue(), chunkBody);
     }
 
     /**
@@ -512,8 +518,8 @@ public class LevelBuilder extends BaseScreen {
     public void updatePhysics(float delta) {
         // Per-frame values are cleared before the inputs are handled, so only this frame's input
         // is counted.
-        lastPoint.c = 0.0f;
-        lastPoint.b = 0.0f;
+        lastPoint.y = 0.0f;
+        lastPoint.x = 0.0f;
 
         gravityBoost = 0.0f;
 
@@ -522,19 +528,19 @@ public class LevelBuilder extends BaseScreen {
         // Starts true every frame and is copied into paused after the inputs are handled.
         jumpQueued = true;
 
-        playerBody.x (0);
+        leftBody.setAngularVelocity (0);
 
         // process every input source
         for (int i = 0; i < InputState.count(); i++) {
             handleInput(i, delta);
         }
 
-        playerBody.f();
+        leftBody.getAngularVelocity();
 
-        player.updateState (playerBody.f() != 0, (lastPoint.b == 0) && (playerBody.f() == 0));
+        player.setState (leftBody.getAngularVelocity() != 0, (lastPoint.x == 0) && (leftBody.getAngularVelocity() == 0));
 
-        // cameraController2 starts as null, so it must be assigned before the first update.
-        if (player.isGrounded() && !cameraController2.isActive())
+        // energyMeter starts as null, so it must be assigned before the first update.
+        if (player.isGrounded() && !energyMeter.hasEnergy())
             player.refuelJetpack();
 
         if (jumpQueued) {
@@ -542,10 +548,10 @@ public class LevelBuilder extends BaseScreen {
             if (paused) {
 
                 // stop upward motion while not on foot
-                if (!contactHandler.isOnFoot()) {
-                    float yVelocity = playerBody.i().c;
+                if (!effects.isOnFoot()) {
+                    float yVelocity = leftBody.getLinearVelocity().y;
                     if (yVelocity>0) {
-                        playerBody.setLinearVelocity(playerBody.i().b, 0);
+                        leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, 0);
                     }
                 }
 
@@ -565,10 +571,10 @@ public class LevelBuilder extends BaseScreen {
         // one.
         paused = jumpQueued;
 
-        // The meter advances only while paused, airborne, and lastPoint.c is still 0 after the
+        // The meter advances only while paused, airborne, and lastPoint.y is still 0 after the
         // inputs.
-        if (paused && !player.isGrounded() && lastPoint.c==0.0f) {
-            cameraController2.update (delta);
+        if (paused && !player.isGrounded() && lastPoint.y==0.0f) {
+            energyMeter.charge (delta);
         }
     }
 
@@ -577,15 +583,15 @@ public class LevelBuilder extends BaseScreen {
      *
      * @param object the object from the loaded map.
      */
-    void connectRope (D1.b_2 object) {
-        Integer id = (Integer) object.a ().b ("id");
-        Rope rope = (Rope) ropesById.get(id);
+    void connectRope (MapObject object) {
+        Integer id = (Integer) object.getProperties().get("id");
+        Rope rope = (Rope) connectorsById.get(id);
 
-        if (object.a ().a ("connectstart")) {
-            Integer startIndex = (Integer) object.a ().b ("connectstart");
+        if (object.getProperties().containsKey("connectstart")) {
+            Integer startIndex = (Integer) object.getProperties().get("connectstart");
             // Here 0 is a valid id, unlike connectto elsewhere, which must be above 0.
             if (startIndex.intValue () >= 0) {
-                n_2 anchorPoint = new n_2 (0, 0);
+                Vector2 anchorPoint = new Vector2 (0, 0);
                 // Anchor points take priority. The plain body is used only when no anchor is
                 // registered under the same id.
                 BodyVectorPair anchorObject = (BodyVectorPair) anchorBodies.get(startIndex);
@@ -598,46 +604,46 @@ public class LevelBuilder extends BaseScreen {
                 if (anchorBody == null) {
                     // If neither map holds the id, anchorBody is null and the next line throws.
                     anchorBody = (Body) bodiesById.get(startIndex);
-                    anchorPoint = anchorBody.q ();
+                    anchorPoint = anchorBody.getWorldCenter ();
                 }
 
-                O1.d_2 jointDef = new O1.d_2();
+                RevoluteJointDef jointDef = new RevoluteJointDef();
                 BaseEntity segment = rope.getStart();
                 // The start offset is positive and the end offset is negated, both scaled by
                 // 1/100.
-                jointDef.e.c = rope.getAnchorOffset(segment) / 100f;
-                jointDef.f.p (anchorBody.j (anchorPoint));
-                jointDef.b = rope.getBody(segment);
-                jointDef.c = anchorBody;
-                jointDef.d = false;
+                jointDef.localAnchorA.y = rope.getAnchorOffset(segment) / 100f;
+                jointDef.localAnchorB.set (anchorBody.getLocalPoint (anchorPoint));
+                jointDef.bodyA = rope.getBody(segment);
+                jointDef.bodyB = anchorBody;
+                jointDef.collideConnected = false;
 
-                if (object.a ().a ("motor"))
-                    jointDef.k = (Boolean) object.a ().b ("motor");
-                if (object.a ().a ("motorspeed"))
-                    jointDef.l = (Float) object.a ().b ("motorspeed");
-                if (object.a ().a ("motorpower"))
-                    jointDef.m = (Float) object.a ().b ("motorpower");
-                if (object.a ().a ("enablelimit"))
-                    jointDef.h = (Boolean) object.a ().b ("enablelimit");
+                if (object.getProperties().containsKey("motor"))
+                    jointDef.enableMotor = (Boolean) object.getProperties().get("motor");
+                if (object.getProperties().containsKey("motorspeed"))
+                    jointDef.motorSpeed = (Float) object.getProperties().get("motorspeed");
+                if (object.getProperties().containsKey("motorpower"))
+                    jointDef.maxMotorTorque = (Float) object.getProperties().get("motorpower");
+                if (object.getProperties().containsKey("enablelimit"))
+                    jointDef.enableLimit = (Boolean) object.getProperties().get("enablelimit");
 
-                float upLimit = object.a ().a ("uplimit") ? ((Float) object.a ().b ("uplimit")).floatValue () : 0.0f;
-                float downLimit = object.a ().a ("downlimit") ? ((Float) object.a ().b ("downlimit")).floatValue () : 0.0f;
+                float upLimit = object.getProperties().containsKey("uplimit") ? ((Float) object.getProperties().get("uplimit")).floatValue () : 0.0f;
+                float downLimit = object.getProperties().containsKey("downlimit") ? ((Float) object.getProperties().get("downlimit")).floatValue () : 0.0f;
                 // Rope limits are passed through unscaled and not negated, unlike the limits in
                 // raisePivot.
-                jointDef.j = upLimit;
-                jointDef.i = downLimit;
+                jointDef.upperAngle = upLimit;
+                jointDef.lowerAngle = downLimit;
 
-                Joint joint = world.d (jointDef);
+                Joint joint = world.createJoint (jointDef);
                 // The joint is keyed by the anchor's id, not the rope's id. If connectstart and
                 // connectend name the same id, the end joint replaces this entry.
                 jointsById.put (startIndex, joint);
             }
         }
 
-        if (object.a ().a ("connectend")) {
-            Integer endIndex = (Integer) object.a ().b ("connectend");
+        if (object.getProperties().containsKey("connectend")) {
+            Integer endIndex = (Integer) object.getProperties().get("connectend");
             if (endIndex.intValue () >= 0) {
-                n_2 anchorPoint = new n_2 (0, 0);
+                Vector2 anchorPoint = new Vector2 (0, 0);
                 BodyVectorPair anchorObject = (BodyVectorPair) anchorBodies.get(endIndex);
                 Body anchorBody = null;
                 if (anchorObject != null) {
@@ -647,32 +653,32 @@ public class LevelBuilder extends BaseScreen {
                 // fall back to a plain body with that id
                 if (anchorBody == null) {
                     anchorBody = (Body) bodiesById.get(endIndex);
-                    anchorPoint = anchorBody.q ();
+                    anchorPoint = anchorBody.getWorldCenter ();
                 }
 
-                O1.d_2 jointDef = new O1.d_2();
+                RevoluteJointDef jointDef = new RevoluteJointDef();
                 BaseEntity segment = rope.getEnd();
-                jointDef.e.c = -rope.getAnchorOffset(segment) / 100f;
-                jointDef.f.p (anchorBody.j (anchorPoint));
-                jointDef.b = rope.getBody(segment);
-                jointDef.c = anchorBody;
-                jointDef.d = false;
+                jointDef.localAnchorA.y = -rope.getAnchorOffset(segment) / 100f;
+                jointDef.localAnchorB.set (anchorBody.getLocalPoint (anchorPoint));
+                jointDef.bodyA = rope.getBody(segment);
+                jointDef.bodyB = anchorBody;
+                jointDef.collideConnected = false;
 
-                if (object.a ().a ("motor"))
-                    jointDef.k = (Boolean) object.a ().b ("motor");
-                if (object.a ().a ("motorspeed"))
-                    jointDef.l = (Float) object.a ().b ("motorspeed");
-                if (object.a ().a ("motorpower"))
-                    jointDef.m = (Float) object.a ().b ("motorpower");
-                if (object.a ().a ("enablelimit"))
-                    jointDef.h = (Boolean) object.a ().b ("enablelimit");
+                if (object.getProperties().containsKey("motor"))
+                    jointDef.enableMotor = (Boolean) object.getProperties().get("motor");
+                if (object.getProperties().containsKey("motorspeed"))
+                    jointDef.motorSpeed = (Float) object.getProperties().get("motorspeed");
+                if (object.getProperties().containsKey("motorpower"))
+                    jointDef.maxMotorTorque = (Float) object.getProperties().get("motorpower");
+                if (object.getProperties().containsKey("enablelimit"))
+                    jointDef.enableLimit = (Boolean) object.getProperties().get("enablelimit");
 
-                float upLimit = object.a ().a ("uplimit") ? ((Float) object.a ().b ("uplimit")).floatValue () : 0.0f;
-                float downLimit = object.a ().a ("downlimit") ? ((Float) object.a ().b ("downlimit")).floatValue () : 0.0f;
-                jointDef.j = upLimit;
-                jointDef.i = downLimit;
+                float upLimit = object.getProperties().containsKey("uplimit") ? ((Float) object.getProperties().get("uplimit")).floatValue () : 0.0f;
+                float downLimit = object.getProperties().containsKey("downlimit") ? ((Float) object.getProperties().get("downlimit")).floatValue () : 0.0f;
+                jointDef.upperAngle = upLimit;
+                jointDef.lowerAngle = downLimit;
 
-                Joint joint = world.d (jointDef);
+                Joint joint = world.createJoint (jointDef);
                 jointsById.put (endIndex, joint);
             }
         }
@@ -684,26 +690,26 @@ public class LevelBuilder extends BaseScreen {
     void processTriggers() {
 
         // go through all layers and their objects
-        l4.f_2 layers = levelLoader.b();
+        MapLayers layers = levelLoader.getLayers();
         // Layers are visited in index order and objects in iteration order, so triggers are
         // created in that order.
         for(int groupIndex=0; groupIndex<layers.getCount(); ++groupIndex) {
-            Iterable<D1.b_2> objects = (Iterable<D1.b_2>) layers.c (groupIndex).c();
-            Iterator<D1.b_2> iterator = objects.iterator();
+            Iterable<MapObject> objects = (Iterable<MapObject>) layers.get (groupIndex).getObjects();
+            Iterator<MapObject> iterator = objects.iterator();
             while(iterator.hasNext()) {
-                D1.b_2 object = iterator.next();
+                MapObject object = iterator.next();
                 // Objects without a type, or with any other type, are skipped. Matching is
                 // case-sensitive.
-                if (object.a ().a ("type")) {
-                    final String name = (String)object.a ().b ("type");
+                if (object.getProperties().containsKey("type")) {
+                    final String name = (String)object.getProperties().get("type");
                     if (name.equals("gear")) {
-                        addGearJoint (object);
+                        createGearJoint (object);
                     }
                     else if (name.equals("timer")) {
                         createTrigger (object);
                     }
                     else if (name.equals("killtrigger")) {
-                        addConnection (object);
+                        createTriggerLink (object);
                     }
                 }
             }
