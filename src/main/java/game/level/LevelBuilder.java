@@ -288,7 +288,7 @@ public class LevelBuilder extends BaseScreen {
     private Vector2[] readPoints(PolygonMapObject obj) {
         // Vertices are read as x,y pairs and divided by 100. An odd trailing value is ignored, and
         // an empty list gives an empty array.
-        float[] v = obj.getPolygon().getVertices();
+        float[] v = obj.getPolygon().getTransformedVertices();
         Vector2[] ret = new Vector2[v.length / 2];
         for (int i = 0; i < v.length / 2; i++) {
 
@@ -300,7 +300,7 @@ public class LevelBuilder extends BaseScreen {
     }
 
     private float[] readScaledVertices(PolygonMapObject obj) {
-        float[] shapeVerticies = obj.getPolygon().getVertices();
+        float[] shapeVerticies = obj.getPolygon().getTransformedVertices();
         float[] shapeScaled = new float[shapeVerticies.length];
         for (int i = 0; i < shapeScaled.length; i++) {
             float v = shapeVerticies[i];
@@ -423,7 +423,7 @@ public class LevelBuilder extends BaseScreen {
      * Same pairing and scale as readPoints, but read from the polyline.
      */
     private Vector2[] readChainPoints(PolylineMapObject obj) {
-        float[] v = obj.getPolyline().getVertices();
+        float[] v = obj.getPolyline().getTransformedVertices();
         Vector2[] ret = new Vector2[v.length / 2];
         for (int i = 0; i < v.length / 2; ++i) {
             ret[i] = new Vector2();
