@@ -1,0 +1,8 @@
+// Stand-in for Pangle's PAGBannerAdInteractionListener.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+public interface PAGBannerAdInteractionListener {
+    void onAdShowed();
+    void onAdClicked();
+    void onAdDismissed();
+}

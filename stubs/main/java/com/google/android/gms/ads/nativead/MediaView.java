@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads' MediaView: shows a native ad's main image.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import com.google.android.gms.ads.MediaContent;
+
+public class MediaView extends FrameLayout {
+    private final ImageView image;
+
+    public MediaView(Context context) {
+        super(context);
+        image = new ImageView(context);
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setMediaContent(MediaContent content) {
+        image.setImageDrawable(content == null ? null : content.getMainImage());
+    }
+
+    public void setImageScaleType(ImageView.ScaleType scaleType) { image.setScaleType(scaleType); }
+}

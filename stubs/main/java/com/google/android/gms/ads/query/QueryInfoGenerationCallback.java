@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' QueryInfoGenerationCallback.
+package com.google.android.gms.ads.query;
+
+public abstract class QueryInfoGenerationCallback {
+    public void onSuccess(QueryInfo info) {}
+    public void onFailure(String message) {}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Mintegral's BidLossCode: why a bid lost.
+package com.mbridge.msdk.mbbid.out;
+
+public class BidLossCode {
+    private final int code;
+
+    private BidLossCode(int code) { this.code = code; }
+
+    public static BidLossCode bidPriceNotHighest() { return new BidLossCode(102); }
+    public static BidLossCode bidWinButNotShow() { return new BidLossCode(2); }
+
+    public int getCurrentCode() { return code; }
+}
