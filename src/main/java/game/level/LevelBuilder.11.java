@@ -3,6 +3,8 @@ package game.level;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.objects.TextureMapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -16,12 +18,13 @@ import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.WeldJointDef;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerScreen;
 import app.entity.BaseEntity;
 import app.entity.BodyVectorPair;
-import entity.Lamp;
+import app.entity.StarPickup;
 import app.entity.SpacemanPlayer;
 import app.entity.SpawnConfig;
 import app.entity.SpikeTrap;
@@ -58,7 +61,7 @@ public class LevelBuilder extends BaseScreen
 	Sprite bottomSpriteC;
 	Anchor[] anchors;
 	private Array[] layers;
-	Body playerBody;
+	Body leftBody;
 	BitmapLabel infoLabel;
 	BitmapLabel statusLabel;
 	Rectangle fastButton;
@@ -108,7 +111,6 @@ public class LevelBuilder extends BaseScreen
 	boolean canMove = true;
 	boolean falling = false;
 	boolean paused = false;
-	int fallDelay = 0;
 	float attackCooldown = 0f;
 	boolean canDrag = false;
 	boolean inputLocked = false;
@@ -137,13 +139,13 @@ public class LevelBuilder extends BaseScreen
 			}
 			else
 			if( falling == true )
-				game.goToMenu();
+				game.popScreen();
 			else
 			{
 				autoRun = !autoRun;
 				if( autoRun )
 				{
-					RunnerScreen.assets.getSound("reactive").stop();
+					RunnerScreen.assets.getModel("reactive").stop();
 					runner.pauseMusic();
 					runner.onReady();
 				}
@@ -152,7 +154,7 @@ public class LevelBuilder extends BaseScreen
 					runner.resumeMusic(clampRight);
 					runner.hideBanner();
 					if( player.isGrounded() )
-						RunnerScreen.assets.getSound("reactive").setVolume(0.05f);
+						RunnerScreen.assets.getModel("reactive").loop(0.05f);
 				}
 			}
 			RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
@@ -182,12 +184,12 @@ public class LevelBuilder extends BaseScreen
 				
 				// decorSprites is indexed by stage - 1, so stage must be at least 1 wherever it is
 				// indexed.
-				if( runner.stage == 1 ) // reset the first decor sprite frame
-					decorSprites[runner.stage -1].setRegion(frameRegions[4]);
+				if( runner.numLives == 1 ) // reset the first decor sprite frame
+					decorSprites[runner.numLives -1].setRegion(frameRegions[4]);
 				
 				runner.resumeMusic(clampRight);
-				playerBody.x(0); // stop spinning
-				playerBody.setLinearVelocity(0, 0); // ensure no lingering velocity
+				leftBody.setAngularVelocity(0); // stop spinning
+				leftBody.setLinearVelocity(0, 0); // ensure no lingering velocity
 				canMove = false;
 				return;
 			}
@@ -206,7 +208,7 @@ public class LevelBuilder extends BaseScreen
 					autoRun = true;
 					canDrag = false;
 					dying = false;
-					runner.onRestart();
+					runner.showRewardVideo();
 					if( falling )
 						finished2 = true;
 					return;
@@ -229,12 +231,12 @@ public class LevelBuilder extends BaseScreen
 			{
 				final Vector2 pos = InputState.getPosition(playerId);
 				
-				if( runner.stage <= 0 && canDrag )
+				if( runner.numLives <= 0 && canDrag )
 				{
 					if( boundsRect.contains(pos) )
 					{
 						runner.pauseMusic();
-						runner.onRestart();
+						runner.showRewardVideo();
 						return;
 					}
 					else
@@ -243,13 +245,13 @@ public class LevelBuilder extends BaseScreen
 						runner.pauseMusic();
 						canDrag = false;
 						dying = false;
-						runner.onRestart();
+						runner.showRewardVideo();
 						finished2 = true;
 						return;
 					}
 				}
 				
-				if( !finished && levelIndex > 0 && runner.stage > 0 && fastButton.contains(pos) )
+				if( !finished3 && coinCount > 0 && runner.numLives > 0 && fastButton.contains(pos) )
 				{
 					// canDrag is cleared before opening the reward panel. If it is still false
 					// afterwards, the no-video toast is shown instead of restarting.
@@ -260,8 +262,8 @@ public class LevelBuilder extends BaseScreen
 					{
 						runner.pauseMusic();
 						canDrag = false;
-						finished = true;
-						runner.onRestart();
+						finished3 = true;
+						runner.showRewardVideo();
 						return;
 						
 					}
@@ -272,7 +274,7 @@ public class LevelBuilder extends BaseScreen
 					}
 				}
 				
-				if( runner.stage > 0 && sprites[1].getBoundingRectangle().contains(pos) ) // retry
+				if( runner.numLives > 0 && sprites[1].getBoundingRectangle().contains(pos) ) // retry
 				{
 					// The abandoned attempt's time is taken back out of the running total.
 					totalTime -= elapsedTime;
@@ -286,26 +288,25 @@ public class LevelBuilder extends BaseScreen
 					resetLevel();
 					canMove = true;
 					falling = false;
-					decorSprites[runner.stage -1].setRegion(frameRegions[frameIndex]);
+					decorSprites[runner.numLives -1].setRegion(frameRegions[frameIndex]);
 					return;
 				}
 				else
 				if( sprites[0].getBoundingRectangle().contains(pos) ) // exit
 				{
 					runner.onReady();
-					game.goToMenu();
+					game.popScreen();
 					RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
 					return;
 				}
 				
 				if( sprites[2].getBoundingRectangle().contains(pos) )
 				{
-					// The second test already implies the third. Continuing is allowed at most
-					// getBallCount() - 1 times: with 3 balls, fallDelay may go 0 to 1 to 2 and
-					// then stops.
-					if( runner.stage > 0 && fallDelay + 1 < runner.getBallCount() && fallDelay < runner.getBallCount() )
+					// The second test already implies the third. The last level has no next one:
+					// with 3 levels, levelIndex may go 0 to 1 to 2 and then stops.
+					if( runner.numLives > 0 && levelIndex + 1 < runner.getBallCount() && levelIndex < runner.getBallCount() )
 					{
-						fallDelay ++;
+						levelIndex ++;
 						restartPending = true;
 						runner.openRewardPanel();
 						finished2 = true;
@@ -326,7 +327,7 @@ public class LevelBuilder extends BaseScreen
 				{
 					autoRun = false;
 					if( player.isGrounded() )
-						RunnerScreen.assets.getSound("reactive").setVolume(0.05f);
+						RunnerScreen.assets.getModel("reactive").loop(0.05f);
 					runner.hideBanner();
 					runner.resumeMusic(clampRight);
 					return;
@@ -334,7 +335,7 @@ public class LevelBuilder extends BaseScreen
 				else
 				if( marker.getBoundingRectangle().contains(pos) ) // quit to menu
 				{
-					game.goToMenu();
+					game.popScreen();
 					RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
 					runner.onReady();
 					return;
@@ -342,7 +343,7 @@ public class LevelBuilder extends BaseScreen
 				
 				if( retrySprite.getBoundingRectangle().contains(pos) )
 				{
-					if( runner.stage > 0 ) // restart level
+					if( runner.numLives > 0 ) // restart level
 					{
 						totalTime -= elapsedTime;
 						runner.pauseMusic();
@@ -354,7 +355,7 @@ public class LevelBuilder extends BaseScreen
 						canMove = true;
 						falling = false;
 						autoRun = false;
-						decorSprites[runner.stage -1].setRegion(frameRegions[frameIndex]);
+						decorSprites[runner.numLives -1].setRegion(frameRegions[frameIndex]);
 						return;
 					}
 				}
@@ -373,7 +374,7 @@ public class LevelBuilder extends BaseScreen
 				if( buttonSprite.getBoundingRectangle().contains(pos) && boostTime == 0f )
 				{
 					autoRun = true;
-					RunnerScreen.assets.getSound("reactive").stop();
+					RunnerScreen.assets.getModel("reactive").stop();
 					runner.pauseMusic();
 					runner.onReady();
 					return;
@@ -405,9 +406,9 @@ public class LevelBuilder extends BaseScreen
 				// first.
 				if( parentBody != null )
 				{
-					O1.f_2 dj = new O1.f_2();
-					dj.d = false;
-					dj.a(childBody, parentBody, childBody.q());
+					WeldJointDef dj = new WeldJointDef();
+					dj.collideConnected = false;
+					dj.initialize(childBody, parentBody, childBody.getWorldCenter());
 					world.createJoint(dj);
 				}
 			}
@@ -425,11 +426,11 @@ public class LevelBuilder extends BaseScreen
 		FixtureDef spikeShapeDef = new FixtureDef();
 		
 		// tile objects carry a rotation
-		if( spik.getClass() == G1.a_2.class )
+		if( spik.getClass() == TiledMapTileMapObject.class )
 		{
-			E1.e_2 t = (G1.a_2) spik;
-			t.f();
-			angle = t.e();
+			TextureMapObject t = (TiledMapTileMapObject) spik;
+			t.getTextureRegion();
+			angle = t.getRotation();
 		}
 		
 		// Get size	// convert and scale the positions
@@ -486,8 +487,8 @@ public class LevelBuilder extends BaseScreen
 		// spike body/fixture
 		Body sBox = world.createBody(spikeBodyDef);
 		sBox.createFixture(spikeShapeDef).setUserData("spike");
-		sBox.A(false);
-		sBox.y(false);
+		sBox.setFixedRotation(false);
+		sBox.setAwake(false);
 		
 		placeBodyRotated(sBox, posX, posY, halfW, halfH, angle);
 		
@@ -514,8 +515,8 @@ public class LevelBuilder extends BaseScreen
 			metal = (Boolean) spik.getProperties().get("metal");
 		// Apply configuration to the entity
 		
-		entity.configure(metal, turnedOn, autoTime, timeToLaunch);
-		entity.visible = spik.b();
+		entity.setup(metal, turnedOn, autoTime, timeToLaunch);
+		entity.visible = spik.isVisible();
 		layers[layerIndex].add(entity);
 		
 		sBox.setUserData(entity);
@@ -535,14 +536,14 @@ public class LevelBuilder extends BaseScreen
 		if( jumpQueued )
 		{
 			jumpQueued = false;
-			if( effects.isOnGround() )
+			if( effects.isTouchingGround() )
 			{
 				// Vertical speed is zeroed so each ground jump starts from rest, whatever the fall
 				// speed was.
-				playerBody.setLinearVelocity(playerBody.i().x, 0);
+				leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, 0);
 				lastPoint.y = 0.7f;
 				cooldown = 0;
-				player.onThrust();
+				player.release();
 			}
 		}
 		
@@ -552,13 +553,13 @@ public class LevelBuilder extends BaseScreen
 		if( jumpQueued )
 		{
 			jumpQueued = false;
-			if( effects.isOnGround() == false && energyMeter.hasEnergy() )
+			if( effects.isTouchingGround() == false && energyMeter.hasEnergy() )
 			{
-				if( playerBody.i().y < 2f )
+				if( leftBody.getLinearVelocity().y < 2f )
 					lastPoint.y = 3.8f * delta;
 				
-				energyMeter.consume(delta);
-				player.onThrust();
+				energyMeter.drain(delta);
+				player.release();
 			}
 		}
 		
@@ -573,7 +574,7 @@ public class LevelBuilder extends BaseScreen
 		InputState.isJustPressed(playerId, 4) && attackButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( attackCooldown <= 0f )
 		{
-			player.attack();
+			player.shoot();
 			attackIdle = false;
 		}
 		
@@ -597,16 +598,16 @@ public class LevelBuilder extends BaseScreen
 		InputState.isHeld(playerId, 4) &&
 		backSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
-			player.setFacingLeft(true);
-			if( effects.isOnGround() )
+			player.setEffect(true);
+			if( effects.isTouchingGround() )
 			{
-				if( playerBody.f() < 8.2f )
-					playerBody.x(8.2f);
-				final float xAxis = playerBody.i().x;
+				if( leftBody.getAngularVelocity() < 8.2f )
+					leftBody.setAngularVelocity(8.2f);
+				final float xAxis = leftBody.getLinearVelocity().x;
 				
 				
 			}
-			if( effects.isOnGround() == false && playerBody.i().x > -3.5f )
+			if( effects.isTouchingGround() == false && leftBody.getLinearVelocity().x > -3.5f )
 				lastPoint.x += ( -2f ) * delta;
 		}
 		
@@ -614,13 +615,13 @@ public class LevelBuilder extends BaseScreen
 		InputState.isHeld(playerId, 4) &&
 		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
-			player.setFacingLeft(false);
-			if( effects.isOnGround() )
+			player.setEffect(false);
+			if( effects.isTouchingGround() )
 			{
-				if( playerBody.f() > -8.2f )
-					playerBody.x(-8.2f);
+				if( leftBody.getAngularVelocity() > -8.2f )
+					leftBody.setAngularVelocity(-8.2f);
 			}
-			if( effects.isOnGround() == false && playerBody.i().x < 3.5f )
+			if( effects.isTouchingGround() == false && leftBody.getLinearVelocity().x < 3.5f )
 				lastPoint.x += delta * 2f;
 		}
 	}
@@ -629,7 +630,7 @@ public class LevelBuilder extends BaseScreen
 	{
 	
 		// Fire pending contact triggers
-		final Array pendingList = effects.getPendingTriggers();
+		final Array pendingList = effects.getTriggerEvents();
 		if( pendingList.size > 0 )
 		{
 			int i = 0;
@@ -638,15 +639,15 @@ public class LevelBuilder extends BaseScreen
 				final ContactHandler.PendingTrigger cfg = (ContactHandler.PendingTrigger) pendingList.get(i);
 				
 				// skip triggers whose body is not the one registered under that id
-				if( cfg.config.level >= 0 &&
-				bodiesById.containsKey(cfg.config.level) &&
-				cfg.body != bodiesById.get(cfg.config.level) )
+				if( cfg.trigger.level >= 0 &&
+				bodiesById.containsKey(cfg.trigger.level) &&
+				cfg.body != bodiesById.get(cfg.trigger.level) )
 				{
 					i ++;
 					continue;
 				}
 				// one-shot triggers fire only once
-				if( cfg.config.triggered && cfg.config.oneShot )
+				if( cfg.trigger.flagB && cfg.trigger.flagA )
 				{
 					i ++;
 					continue;
@@ -654,18 +655,18 @@ public class LevelBuilder extends BaseScreen
 				
 				
 				if( cfg.body != null )
-					cfg.body.y(true);
-				activateEvent(cfg.config);
-				releaseSensor(cfg.config.nextIndex);
+					cfg.body.setAwake(true);
+				activateEvent(cfg.trigger);
+				releaseTrigger(cfg.trigger.nextIndex);
 				// This is set after firing, so a one-shot config queued twice in the same list
 				// fires only once.
-				cfg.config.triggered = true;
+				cfg.trigger.flagB = true;
 				
 				i ++;
 			}
 		}
 		// Every queued trigger is cleared, skipped ones included; they are not retried next frame.
-		effects.clearPendingTriggers();
+		effects.clearTriggers();
 	}
 	
 	void createPin(MapObject motor)
@@ -702,7 +703,7 @@ public class LevelBuilder extends BaseScreen
 			FixtureDef pivotFx = new FixtureDef();
 			
 			pivotDef.type  = BodyDef.BodyType.StaticBody;
-			pivotDef.position.o(posX, posY);
+			pivotDef.position.set(posX, posY);
 			parent2 = world.createBody(pivotDef);
 			Shape pivot2 = new CircleShape();
 			pivot2.setRadius(( ballSize / 2f ) / 100f);
@@ -710,8 +711,8 @@ public class LevelBuilder extends BaseScreen
 			pivotFx.shape = pivot2;
 			pivotFx.isSensor = true; // pure logical pivot
 			
-			parent2.A(true);
-			parent2.y(false);
+			parent2.setFixedRotation(true);
+			parent2.setAwake(false);
 			pivot2.dispose();
 		}
 		
@@ -728,8 +729,8 @@ public class LevelBuilder extends BaseScreen
 		rope.bodyA = parent1;
 		rope.bodyB = parent2;
 		
-		parent1.y(true);
-		parent2.y(true);
+		parent1.setAwake(true);
+		parent2.setAwake(true);
 		world.createJoint(rope);
 	}
 	
@@ -775,9 +776,9 @@ public class LevelBuilder extends BaseScreen
 			
 			// When falling back to the ground, the ground is passed as the first body.
 			if( parentB == groundBody )
-				rest.initialize(parentB, parentA, parentA.q());
+				rest.initialize(parentB, parentA, parentA.getWorldCenter());
 			else
-				rest.initialize(parentA, parentB, parentA.q());
+				rest.initialize(parentA, parentB, parentA.getWorldCenter());
 			rest.collideConnected = false;
 			if( motor.getProperties().containsKey("motor") )
 				rest.enableMotor = (Boolean) motor.getProperties().get("motor");
@@ -786,7 +787,7 @@ public class LevelBuilder extends BaseScreen
 			if( motor.getProperties().containsKey("motorpower") )
 				rest.maxMotorTorque = (Float) motor.getProperties().get("motorpower");
 			if( rest.enableMotor )
-				parentA.y(true);
+				parentA.setAwake(true);
 			// Limits
 			if( motor.getProperties().containsKey("enablelimit") )
 				rest.enableLimit = (Boolean) motor.getProperties().get("enablelimit");
@@ -820,7 +821,7 @@ public class LevelBuilder extends BaseScreen
 		// gives 3.4 m.
 		float posX = (Float) lampObj.getProperties().get("x") / 100f + 0.4f;
 		float posY = (Float) lampObj.getProperties().get("y") / 100f + 0.4f;
-		lampBodyDef.position.o(posX, posY);
+		lampBodyDef.position.set(posX, posY);
 		Shape lampShape = new CircleShape();
 		lampShape.setRadius(0.4f);
 		lampFixtureDef.shape = lampShape;
@@ -832,9 +833,9 @@ public class LevelBuilder extends BaseScreen
 		Body lampBody = world.createBody(lampBodyDef);
 		lampBody.createFixture(lampFixtureDef).setUserData("lamp");
 		lampShape.dispose();
-		BaseEntity lamp = new Lamp(lampBody, 40f, 40f);
+		BaseEntity lamp = new StarPickup(lampBody, 40f, 40f);
 		layers[layerIndex].add(lamp);
-		lamp.objectId = (Integer) lampObj.getProperties().get("id");
+		lamp.layer = (Integer) lampObj.getProperties().get("id");
 		lampBody.setUserData(lamp);
 		// Lamps are kept in collectedGems as well as in their draw layer.
 		collectedGems.add(lamp);
