@@ -16,17 +16,17 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 import app.entity.AlienEnemy;
 import app.entity.BodyVectorPair;
 import app.entity.Checkpoint;
-import entity.LifePickup;
+import app.entity.Spawn;
 import app.entity.RepeatTimer;
 import app.engine.input.ContactHandler;
-import joints.DistanceJointConfig;
-import joints.RevoluteJointConfig;
-import mapobjects.TexturedMapObject;
-import maps.MapObject;
-import math.Vec2;
-import physics.Filter;
-import physics.FixtureDef;
-import tiles.TileLayer;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import ui.BitmapLabel;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,8 +60,8 @@ public class LevelBuilder extends BaseScreen {
     TextureRegion[] frameRegions;
     Sprite[] decorSprites;
     private World world;
-    private com.badlogic.gdx.physics.box2d.b_2 contactListener;
-    private com.badlogic.gdx.utils.c_2[] layers;
+    private com.badlogic.gdx.physics.box2d.Box2DDebugRenderer contactListener;
+    private com.badlogic.gdx.utils.Array[] layers;
     Body leftBody;
     Body rightBody;
     BitmapLabel coinLabel;
@@ -76,7 +76,7 @@ public class LevelBuilder extends BaseScreen {
     boolean finished = false;
     int phase = 0;
     Map dynamicObjects = new HashMap<>();
-    LifePickup extraLife = null;
+    Spawn extraLife = null;
     float ballRadius = BALL_RADIUS;
     byte mode = 0;
     int balloonCount = 0;
@@ -89,7 +89,7 @@ public class LevelBuilder extends BaseScreen {
     Map bodiesById = new HashMap<>();
     Map jointsById = new HashMap<>();
     Map layerSet = new HashMap<>();
-    private com.badlogic.gdx.utils.c_2 checkpoints = new com.badlogic.gdx.utils.c_2();
+    private com.badlogic.gdx.utils.Array checkpoints = new com.badlogic.gdx.utils.Array();
     boolean canMove = true;
     boolean falling = false;
     boolean touched = false;
@@ -116,7 +116,7 @@ public class LevelBuilder extends BaseScreen {
                 BodyVectorPair anchor = (BodyVectorPair) this.anchorBodies.get(connectTo);
                 Body anchorBody = anchor != null ? anchor.getBody() : null;
                 if (anchorBody != null) {
-                    RevoluteJointConfig jointConfig = new RevoluteJointConfig();
+                    RevoluteJointDef jointConfig = new RevoluteJointDef();
                     jointConfig.initialize(body, anchorBody, anchor.getVector());
                     jointConfig.collideConnected = false;
                     if (object.getProperties().containsKey("motor")) {
@@ -133,7 +133,7 @@ public class LevelBuilder extends BaseScreen {
 
                     // This runs only when the "motor" property turned the motor on.
                     if (jointConfig.enableMotor) {
-                        body.y(true);
+                        body.setAwake(true);
                     }
 
                     if (object.getProperties().containsKey("enablelimit")) {
@@ -163,11 +163,11 @@ public class LevelBuilder extends BaseScreen {
                 } else {
                     Body target = (Body) this.bodiesById.get(connectTo);
                     if (target != null) {
-                        DistanceJointConfig jointConfig = new DistanceJointConfig();
+                        DistanceJointDef jointConfig = new DistanceJointDef();
                         jointConfig.collideConnected = false;
-                        // The distance joint is initialized with body.q() for both of its anchor
-                        // arguments.
-                        jointConfig.initialize(body, target, body.q());
+                        // The distance joint is initialized with body's world centre for both of its
+                        // anchor arguments.
+                        jointConfig.initialize(body, target, body.getWorldCenter(), body.getWorldCenter());
                         Joint joint = this.world.createJoint(jointConfig);
                         Map joints = this.jointsById;
                         Integer jointId = (Integer) object.getProperties().get("id");
@@ -180,8 +180,8 @@ public class LevelBuilder extends BaseScreen {
     }
 
     static class Anchor {
-        Vec2 anchorA;
-        Vec2 anchorB;
+        Vector2 anchorA;
+        Vector2 anchorB;
         float length;
     }
 
@@ -193,20 +193,20 @@ public class LevelBuilder extends BaseScreen {
         float x = ((Float) object.getProperties().get("x")).floatValue();
         float y = ((Float) object.getProperties().get("y")).floatValue();
         Checkpoint checkpoint = new Checkpoint(x - 64f, y, 96f, 149.5f);
-        com.badlogic.gdx.utils.c_2 list;
+        com.badlogic.gdx.utils.Array list;
         // The first checkpoint goes into the list but is not added to any layer.
-        if ((list = this.checkpoints).c <= 0) {
-            list.a(checkpoint);
+        if ((list = this.checkpoints).size <= 0) {
+            list.add(checkpoint);
         } else {
             // Checkpoints are kept ordered by their x position
-            if (((Checkpoint) list.get(list.c - 1)).getCenterX() < x) {
-                list.a(checkpoint);
+            if (((Checkpoint) list.get(list.size - 1)).getCenterX() < x) {
+                list.add(checkpoint);
             } else {
                 // This always finds an index, because the last checkpoint's center is at or past
                 // x. A checkpoint with an equal x goes before the existing one.
-                for (int i = 0; i < list.c; ++i) {
+                for (int i = 0; i < list.size; ++i) {
                     if (((Checkpoint) list.get(i)).getCenterX() >= x) {
-                        list.h(i, checkpoint);
+                        list.insert(i, checkpoint);
                         // After inserting at the front, the layer gets the checkpoint that was
                         // pushed to index 1, not the new one.
                         if (i == 0) {
@@ -217,16 +217,16 @@ public class LevelBuilder extends BaseScreen {
                 }
             }
 
-            this.layers[layerIndex].a(checkpoint);
+            this.layers[layerIndex].add(checkpoint);
         }
     }
 
     /**
      * The joint is not stored in jointsById, so it cannot be looked up by id later.
      */
-    void addRevoluteJoint(int index, Body bodyA, Body bodyB, Vec2 anchor) {
-        RevoluteJointConfig jointConfig;
-        (jointConfig = new RevoluteJointConfig()).collideConnected = false;
+    void addRevoluteJoint(int index, Body bodyA, Body bodyB, Vector2 anchor) {
+        RevoluteJointDef jointConfig;
+        (jointConfig = new RevoluteJointDef()).collideConnected = false;
         jointConfig.initialize(bodyA, bodyB, anchor);
         this.world.createJoint(jointConfig);
     }
@@ -241,8 +241,8 @@ public class LevelBuilder extends BaseScreen {
         (shape = new CircleShape()).setRadius(this.ballRadius / 2.0F / 100f);
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
-        body.A(true);
-        body.y(false);
+        body.setFixedRotation(true);
+        body.setAwake(false);
         shape.dispose();
         return body;
     }
@@ -252,14 +252,14 @@ public class LevelBuilder extends BaseScreen {
      * px. With 64 px tiles and a filled row 10, maxY is at least 640 + 64 + 320 = 1024.
      * screenWidth only shrinks, to the top of the highest filled row plus 1.
      */
-    void updateBounds(TileLayer layer) {
+    void updateBounds(TiledMapTileLayer layer) {
         int width = layer.getWidth();
 
         float row;
         float column;
         for (row = 0.0F; row < (float) layer.getHeight(); ++row) {
             for (column = 0.0F; column < (float) width; ++column) {
-                TileLayer.Cell cell;
+                TiledMapTileLayer.Cell cell;
                 if ((cell = layer.getCell((int) column, (int) row)) != null && cell.getTile() != null) {
                     float tileSize = this.pixelsPerTile;
                     float top = row * tileSize;
@@ -279,7 +279,7 @@ public class LevelBuilder extends BaseScreen {
      * cell (3, 2) and inset 0, the center is (2.24, 1.6) and the half extents are 0.32. The inset
      * moves the center down by inset / 3.3 and shrinks the half height by inset / 2.6.
      */
-    void createTileBodies(TileLayer layer, short category, String userData, float inset,
+    void createTileBodies(TiledMapTileLayer layer, short category, String userData, float inset,
             boolean narrow) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -289,7 +289,7 @@ public class LevelBuilder extends BaseScreen {
             int width = layer.getWidth();
 
             for (float column = 0.0F; column < (float) width; ++column) {
-                TileLayer.Cell cell;
+                TiledMapTileLayer.Cell cell;
                 if ((cell = layer.getCell((int) column, (int) row)) != null && cell.getTile() != null) {
                     // bodyDef and fixtureDef are reused for every cell, so each field is set again
                     // on every pass.
@@ -376,10 +376,10 @@ public class LevelBuilder extends BaseScreen {
         // The fixture is tagged with the string "enemy", while the body's user data is the
         // AlienEnemy itself.
         body.createFixture(fixtureDef).setUserData("enemy");
-        body.A(true);
-        body.y(true);
+        body.setFixedRotation(true);
+        body.setAwake(true);
         shape.dispose();
-        RunnerScreen.assets.loadAnimation(ALIEN_ATLAS, "AlienCreature", ALIEN_ORIGINAL_WIDTH);
+        RunnerScreen.assets.queueParticleEffectWithLevel(ALIEN_ATLAS, "AlienCreature", ALIEN_ORIGINAL_WIDTH);
         AlienEnemy alien = new AlienEnemy(body, alienWidth, boxHalfHeight, alienType, walkType);
         float moveX;
         if (object.getProperties().containsKey("movex")) {
@@ -411,12 +411,12 @@ public class LevelBuilder extends BaseScreen {
         alien.init(moveX, moveY, time, this.batch);
         // The start flip applies only to an alien with no horizontal movement, or to one with
         // "stay" set.
-        if (((TexturedMapObject) object).isFlipOnStart() && (moveX == 0f || alien.canFlip)) {
+        if (((TiledMapTileMapObject) object).isFlipHorizontally() && (moveX == 0f || alien.canFlip)) {
             alien.flip();
         }
 
         alien.visible2 = object.isVisible();
-        this.layers[layerIndex].a(alien);
+        this.layers[layerIndex].add(alien);
         body.setUserData(alien);
         Map bodies = this.bodiesById;
         Integer id = (Integer) object.getProperties().get("id");
@@ -522,10 +522,10 @@ public class LevelBuilder extends BaseScreen {
                     runner.onReady();
                     runner.reportEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
                     effects.reset();
-                    // If leftBody exists, the bodies are disposed. Otherwise a new player is
-                    // created.
+                    // If leftBody exists, the old bodies are destroyed and the player is made
+                    // again. Otherwise a new player is created.
                     if (leftBody != null)
-                    disposeBodies();
+                    destroyWalls();
                     else createPlayer();
                 }
             }

@@ -418,7 +418,7 @@ public class LevelBuilder extends BaseScreen {
 					DistanceJointDef config = new DistanceJointDef();
 
 					config.collideConnected = false;
-					config.initialize(source, target, source.getWorldCenter(), target.getWorldCenter());
+					config.initialize(source, target, source.getWorldCenter(), source.getWorldCenter());
 					world.createJoint(config);
 				}
 
