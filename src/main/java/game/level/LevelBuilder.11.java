@@ -38,9 +38,8 @@ import java.util.Map;
 public class LevelBuilder extends BaseScreen
 {
 	
-	Sprite marker;
 	ContactHandler effects;
-	Sprite retrySprite;
+	Sprite backSprite;
 	Sprite menuButton;
 	Sprite exitSprite;
 	Group group;
@@ -49,9 +48,9 @@ public class LevelBuilder extends BaseScreen
 	BitmapLabel scoreLabel;
 	Sprite[] sprites;
 	private SpacemanPlayer player;
-	Sprite backSprite;
+	Sprite moveLeftSprite;
+	Sprite moveRightSprite;
 	Sprite endSprite;
-	Sprite jumpButton;
 	Sprite attackButton;
 	TextureRegion[] frameRegions;
 	Sprite[] decorSprites;
@@ -333,7 +332,7 @@ public class LevelBuilder extends BaseScreen
 					return;
 				}
 				else
-				if( marker.getBoundingRectangle().contains(pos) ) // quit to menu
+				if( menuButton.getBoundingRectangle().contains(pos) ) // quit to menu
 				{
 					game.popScreen();
 					RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
@@ -341,7 +340,7 @@ public class LevelBuilder extends BaseScreen
 					return;
 				}
 				
-				if( retrySprite.getBoundingRectangle().contains(pos) )
+				if( backSprite.getBoundingRectangle().contains(pos) )
 				{
 					if( runner.numLives > 0 ) // restart level
 					{
@@ -532,7 +531,7 @@ public class LevelBuilder extends BaseScreen
 		// jump button.
 		if( InputState.isJustPressed(playerId, 0) ||
 		InputState.isJustPressed(playerId, 4) &&
-		jumpButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( jumpQueued )
 		{
 			jumpQueued = false;
@@ -549,7 +548,7 @@ public class LevelBuilder extends BaseScreen
 		
 		if( InputState.isHeld(playerId, 0) ||
 		InputState.isHeld(playerId, 4) &&
-		jumpButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( jumpQueued )
 		{
 			jumpQueued = false;
@@ -565,7 +564,7 @@ public class LevelBuilder extends BaseScreen
 		
 		if( InputState.isJustReleased(playerId, 0) ||
 		InputState.isJustReleased(playerId, 4) &&
-		jumpButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		cooldown = 100f;
 		
 		cameraX += delta;
@@ -580,7 +579,7 @@ public class LevelBuilder extends BaseScreen
 		
 		if( InputState.isJustPressed(playerId, 1) ||
 		InputState.isJustPressed(playerId, 4) &&
-		backSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		moveLeftSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			cameraX = 0.01f;
 			idle = false;
@@ -588,7 +587,7 @@ public class LevelBuilder extends BaseScreen
 		
 		if( InputState.isJustPressed(playerId, 2) ||
 		InputState.isJustPressed(playerId, 4) &&
-		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		moveRightSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			cameraX = 0.01f;
 			idle = false;
@@ -596,7 +595,7 @@ public class LevelBuilder extends BaseScreen
 		
 		if( InputState.isHeld(playerId, 1) ||
 		InputState.isHeld(playerId, 4) &&
-		backSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		moveLeftSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			player.setEffect(true);
 			if( effects.isTouchingGround() )
@@ -613,7 +612,7 @@ public class LevelBuilder extends BaseScreen
 		
 		if( InputState.isHeld(playerId, 2) ||
 		InputState.isHeld(playerId, 4) &&
-		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		moveRightSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			player.setEffect(false);
 			if( effects.isTouchingGround() )

@@ -97,8 +97,8 @@ public class LevelBuilder extends BaseScreen {
     Group uiGroup;
     private SpacemanPlayer player;
     Background backdrop;
-    Sprite bgSprite;
-    Sprite marker;
+    Sprite moveLeftSprite;
+    Sprite moveRightSprite;
     Sprite endSprite;
     Sprite attackButton;
     TextureRegion[] regions;
@@ -114,13 +114,13 @@ public class LevelBuilder extends BaseScreen {
     BitmapLabel backLayer;
     BitmapLabel titleLabel;
     Sprite[] extraSprites;
-    Body playerBody;
+    Body leftBody;
     BitmapLabel[] bridgeLayers;
     BitmapLabel scoreLabel;
     BitmapLabel cloudLayer;
     BitmapLabel boxActor;
-    Sprite lampSprite;
     Sprite buttonSprite;
+    Sprite lampSprite;
     boolean finished2 = false;
     int activeBallId = -1;
     boolean lockCameraX = false;
@@ -144,13 +144,13 @@ public class LevelBuilder extends BaseScreen {
     // Follows the player body, keeping the view inside the level's horizontal bounds and above the floor.
     void updateCamera(float delta) {
         // Physics units are scaled by 100 to pixels; e.g. a body at y = 10 m is at 1000 px.
-        float playerY = this.playerBody.getPosition().y * 100.0f;
+        float playerY = this.leftBody.getPosition().y * 100.0f;
         float halfHeight = RunnerScreen.viewOffsetY;
         float floorY = this.screenWidth;
         // Keeps the view's lower edge at or above screenWidth's value: with viewOffsetY 360 and
         // the player at 1000 px, 1000 - 360 <= 1280, so camY becomes 1640.
-        float camY = playerY - halfHeight * 1.0f <= floorY ? floorY + halfHeight * 1.0f : this.playerBody.getPosition().y * 100.0f;
-        float camX = this.playerBody.getPosition().x * 100.0f;
+        float camY = playerY - halfHeight * 1.0f <= floorY ? floorY + halfHeight * 1.0f : this.leftBody.getPosition().y * 100.0f;
+        float camX = this.leftBody.getPosition().x * 100.0f;
         float halfWidth = RunnerScreen.viewOffsetX;
         // The left clamp is checked first, so in a level narrower than the view the camera stays
         // pinned at halfWidth.
@@ -428,11 +428,11 @@ public class LevelBuilder extends BaseScreen {
         // Exactly one overlay branch runs; the first (no mode flag set and boostTime zero) takes
         // priority over autoRun, then canMove.
         if (!(this.canMove || this.falling || this.autoRun || this.boostTime != 0.0f)) {
-            if (this.bgSprite != null) {
-                this.bgSprite.draw(batch);
+            if (this.moveLeftSprite != null) {
+                this.moveLeftSprite.draw(batch);
             }
-            if (this.marker != null) {
-                this.marker.draw(batch);
+            if (this.moveRightSprite != null) {
+                this.moveRightSprite.draw(batch);
             }
             if (this.endSprite != null) {
                 this.endSprite.draw(batch);
@@ -440,9 +440,9 @@ public class LevelBuilder extends BaseScreen {
             if (this.attackButton != null) {
                 this.attackButton.draw(batch);
             }
-            // lampSprite is drawn without a null check, so it must be set before this state is
+            // buttonSprite is drawn without a null check, so it must be set before this state is
             // reached.
-            this.lampSprite.draw(batch);
+            this.buttonSprite.draw(batch);
             if (this.playing) {
                 for (Sprite sp : this.extraSprites) {
                     if (sp == null) continue;
@@ -456,7 +456,7 @@ public class LevelBuilder extends BaseScreen {
         } else if (this.autoRun) {
             this.menuButton.draw(batch);
             this.backSprite.draw(batch);
-            this.buttonSprite.draw(batch);
+            this.lampSprite.draw(batch);
             this.cloudLayer.draw(batch);
             this.boxActor.draw(batch);
         } else if (this.canMove) {
