@@ -13,7 +13,7 @@ public class BeachBall extends BaseEntity {
         TextureRegion[] regions = new TextureRegion[1];
 
         if (region == null)
-            regions[0] = new TextureRegion(RunnerScreen.assets.getTexture("beachball"));
+            regions[0] = new TextureRegion(RunnerScreen.assets.getOrLoadTexture("beachball.png", "beachball"));
         else
             regions[0] = region;
 

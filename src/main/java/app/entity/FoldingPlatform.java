@@ -111,7 +111,7 @@ public class FoldingPlatform extends BaseEntity {
 		setOpenState(open);
 	}
 	public void init(boolean level2, boolean b, float time, float del) {
-		Texture texture = RunnerScreen.assets.getTexture("foldplatform");
+		Texture texture = RunnerScreen.assets.getOrLoadTexture("foldplatform.png", "foldplatform");
 		openTime = time;
 		this.timer = openTime;
 		this.delay = del;

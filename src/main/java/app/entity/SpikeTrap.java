@@ -149,7 +149,7 @@ public class SpikeTrap extends BaseEntity {
     }
 
     public void setup(boolean alt, boolean ext, float resetTime, float resetDelay) {
-        Texture spikeTex = RunnerScreen.assets.getTexture("spike");
+        Texture spikeTex = RunnerScreen.assets.getOrLoadTexture("spike.png", "spike");
         this.resetTime = resetTime;
         this.countdown = resetTime;
 
