@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * A Spriter player that can be started and stopped. While playing, each updateTransform advances
- * the animation by track time units; stopped, it only recomputes the pose. An animation that does
- * not loop holds its last pose.
+ * the animation by track time units; stopped, it only recomputes the pose.
  */
 public class AnimationPlayer extends Player {
 
@@ -18,6 +17,9 @@ public class AnimationPlayer extends Player {
     /** Animation time (ms of the Spriter timeline) advanced per updateTransform while playing. */
     public int track = 15;
     private boolean playing = true;
+    private boolean held = false;
+    private int updating = 0;
+    private boolean resetPending = false;
     private final List<PlayerListener> added = new ArrayList<PlayerListener>();
 
     public AnimationPlayer(Entity entity) {
@@ -50,22 +52,53 @@ public class AnimationPlayer extends Player {
         added.add(listener);
     }
 
-    /** Removes every listener added so far. */
+    /**
+     * Removes every listener added so far. Called from a listener while the player runs them, it
+     * takes effect once that update is over.
+     */
     public void reset() {
+        if (updating > 0) {
+            resetPending = true;
+            return;
+        }
         for (PlayerListener listener : added) removeListener(listener);
         added.clear();
     }
 
-    /** Recomputes the pose at the current time, then advances the time if playing. */
-    public void updateTransform() {
-        int step = playing ? track : 0;
-        if (!looping && getTime() + step >= getAnimation().length) {
-            step = 0;
-            setTime(getAnimation().length);
+    @Override
+    public void update() {
+        updating++;
+        try {
+            super.update();
+        } finally {
+            updating--;
         }
+        if (updating == 0 && resetPending) {
+            resetPending = false;
+            reset();
+        }
+    }
+
+    /**
+     * Recomputes the pose at the current time, then advances the time if playing. An animation
+     * that does not loop tells its listeners it finished once, then holds its last pose until
+     * another animation is set.
+     */
+    public void updateTransform() {
         int oldSpeed = speed;
-        speed = step;
+        speed = playing && !held ? track : 0;
+        int before = getTime();
         update();
         speed = oldSpeed;
+        if (!looping && getTime() < before) {
+            held = true;
+            setTime(getAnimation().length);
+        }
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        if (animation != getAnimation()) held = false;
+        super.setAnimation(animation);
     }
 }
