@@ -393,7 +393,7 @@ public class SpaceShopScreen extends BaseScreen
 
     /**
      * Switching category rebuilds the grid from scroll 0 and refreshes all slots so the highlight
-     * moves; the textures are requested again through assets.load.
+     * moves; the textures are requested again through assets.getOrLoadTextureLinear.
      */
     void selectType(int index)
     {
@@ -671,7 +671,7 @@ public class SpaceShopScreen extends BaseScreen
     {
         // Every image of the chosen item is copied onto the asset key named by item 0's path at
         // the same position, so each item needs at least as many imagePaths as item 0. Unloading
-        // "spaceman" afterwards lets the next loadSkeleton build it again.
+        // "spaceman" afterwards lets the next queueParticleEffect build it again.
         for(int i = 0; i < typeItems.get(0).imagePaths.size();i++)
         {
             String srcPath = typeItems.get(index).imagePaths.get(i);
