@@ -245,7 +245,7 @@ public class LevelBuilder extends BaseScreen {
                 if (this.bodiesById.get(action.count) != null) {
                     ((Body)this.bodiesById.get(action.count)).setAwake(true);
                 }
-                this.activateTarget(action.count, action.enabled, action.repeats, -1.0f, -1);
+                this.activateTarget(action.count, action.enabled, action.repeats, -1.0f, action.lastHit);
             }
         }
     }

@@ -133,7 +133,6 @@ public class LevelBuilder extends BaseScreen {
      */
     private int checkpointIdx = 0;
     int activeIndex = -1;
-    int activeConnector = -1;
     int balloonCount = 0;
 
     float cameraScale = 2.1f;
