@@ -48,8 +48,8 @@ public class LevelBuilder extends BaseScreen {
 	private World world;
 	BitmapLabel layoutLabel;
 	private Array[] layers;
-	BitmapLabel backgroundEffect;
-	BitmapLabel timerLabel;
+	BitmapLabel background2;
+	BitmapLabel dangerActor;
 	Body leftBody;
 	BitmapLabel scoreLabel;
 	Body rightBody;
@@ -350,7 +350,7 @@ public class LevelBuilder extends BaseScreen {
 		// With no lives left, only the first button is drawn, and group and nextGroup are drawn
 		// only when canDrag is set.
 		if (runner.numLives <= 0) {
-			timerLabel.draw(sb);
+			dangerActor.draw(sb);
 			if (canDrag) {
 				group.draw(sb, 1.0f);
 				if (levelIndex + 1 < runner.getBallCount()) {
@@ -358,7 +358,7 @@ public class LevelBuilder extends BaseScreen {
 				}
 			}
 		} else {
-			backgroundEffect.draw(sb);
+			background2.draw(sb);
 			for (int i = 0; i < 3; i++) {
 				bannerSprites[i].draw(sb);
 				// The first phase slots get an overlay. For example, phase 2 draws overlays 0 and

@@ -61,7 +61,7 @@ public class LevelBuilder extends BaseScreen {
     private TiledMap levelLoader;
     Sprite[] decorSprites;
     private OrthogonalTiledMapRenderer cameraController;
-    Background background;
+    Background backdrop;
     Sprite moveLeftSprite, moveRightSprite, endSprite, attackButton;
     TextureRegion[] frameRegions;
     Sprite[] sprites;
@@ -476,7 +476,7 @@ public class LevelBuilder extends BaseScreen {
 
     @Override
     public void create() {
-        background = new Background();
+        backdrop = new Background();
 
         moveLeftSprite = new Sprite(RunnerScreen.assets.getTexture("triangle"));
         moveLeftSprite.setPosition(133.73627f, 97.48571f);

@@ -89,7 +89,7 @@ public class LevelBuilder extends BaseScreen {
     private float worldScale;
     private OrthogonalTiledMapRenderer cameraController;
     private SpacemanPlayer player;
-    Background backgroundEffect;
+    Background backdrop;
     Sprite buttonSprite;
     Sprite bottomSpriteB;
     Sprite bottomSpriteC;
