@@ -38,8 +38,8 @@ public class LevelBuilder extends BaseScreen {
 	Sprite flagSprite;
 	Group group;
 	Group nextGroup;
-	MovingSprite[] backgroundSprites;
-	Sprite[] bannerSprites;
+	MovingSprite[] backgroundLayers;
+	Sprite[] bannerGlows;
 	BitmapLabel overlayLabel;
 	Sprite[] sprites;
 	private SpacemanPlayer player;
@@ -67,7 +67,7 @@ public class LevelBuilder extends BaseScreen {
 	Map dynamicObjects = new HashMap();
 	Map bodyIdToBody = new HashMap();
 	Map entityMap = new HashMap();
-	Map platformsById = new HashMap();
+	Map entityMap = new HashMap();
 	private Array springs = new Array();
 	byte phase = 0;
 	int balloonCount = 0;
@@ -77,7 +77,7 @@ public class LevelBuilder extends BaseScreen {
 	Map bodiesById = new HashMap();
 	Map jointsById = new HashMap();
 	Map triggerById = new HashMap();
-	Map linksById = new HashMap();
+	Map actorsById = new HashMap();
 	private Array checkPoints = new Array();
 	private int checkPointCount = 0;
 	private Array finishPoints = new Array();
@@ -146,7 +146,7 @@ public class LevelBuilder extends BaseScreen {
 		layers[layer].add(platform);
 		body.setUserData(platform);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
-		platformsById.put((Integer) object.getProperties().get("id"), platform);
+		entityMap.put((Integer) object.getProperties().get("id"), platform);
 	}
 
 	void markStarted(boolean instant) {
@@ -193,7 +193,7 @@ public class LevelBuilder extends BaseScreen {
 		layers[layer].add(platform);
 		body.setUserData(platform);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
-		platformsById.put((Integer) object.getProperties().get("id"), platform);
+		entityMap.put((Integer) object.getProperties().get("id"), platform);
 
 		// upright hinge part on the left or right side of the platform
 		BodyDef hingeDef = new BodyDef();
@@ -360,11 +360,11 @@ public class LevelBuilder extends BaseScreen {
 		} else {
 			background2.draw(sb);
 			for (int i = 0; i < 3; i++) {
-				bannerSprites[i].draw(sb);
+				bannerGlows[i].draw(sb);
 				// The first phase slots get an overlay. For example, phase 2 draws overlays 0 and
 				// 1 over the three banners.
 				if (i < phase) {
-					backgroundSprites[i].draw(sb);
+					backgroundLayers[i].draw(sb);
 				}
 			}
 			coinSprite.draw(sb);
@@ -529,7 +529,7 @@ public class LevelBuilder extends BaseScreen {
 			SpawnConfig config = (SpawnConfig) triggerById.get(trigger);
 			if (config != null) {
 				TriggerLink link = new TriggerLink(config);
-				linksById.put(connectTo, link);
+				actorsById.put(connectTo, link);
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class LevelBuilder extends BaseScreen {
 
     // Box2D
     private World world;
-    private Box2DDebugRenderer debugRenderer;
+    private Box2DDebugRenderer contactListener;
 
     Sprite bodySprite;
     // ShaderProgram
@@ -102,19 +102,19 @@ public class LevelBuilder extends BaseScreen {
      * -1 means no id, and releaseTrigger ignores negative ids.
      */
     int activeId = -1;
-    private Array movingObjects = new Array();
+    private Array collectedCoins = new Array();
     Map dynamicObjects = new HashMap<>();
     Map anchorBodies = new HashMap<>();
     private Array collectedMagnets = new Array();
     int pendingId = -1;
     private Array enemies = new Array();
-    StarProgress starProgress = null;
+    StarProgress activeTrigger = null;
     boolean completed = false;
     float leftMargin = 55;
     /**
      * The last heart starts at frame 4, the same frame as a live heart.
      */
-    int healthFrame = 4;
+    int frameIndex = 4;
     float gravityBoost = 0;
     Map objectsById = new HashMap<>();
     Map<Integer, Body> bodiesById = new HashMap<>();
@@ -344,15 +344,15 @@ public class LevelBuilder extends BaseScreen {
         runner.saveSettings();
         for (int i = 0; i < 5; i++) {
             int lives = runner.numLives;
-            // Hearts below index lives-1 show frame 4, the heart at lives-1 shows healthFrame, and
+            // Hearts below index lives-1 show frame 4, the heart at lives-1 shows frameIndex, and
             // the rest show frame 0. With 3 lives, hearts 0 and 1 show frame 4, heart 2 shows
-            // healthFrame, and hearts 3 and 4 show frame 0. The decrement only changes the local
+            // frameIndex, and hearts 3 and 4 show frame 0. The decrement only changes the local
             // copy, which is reloaded each pass. With 0 lives every heart shows frame 0.
             if (i < lives - 1) {
                 decorSprites[i].setRegion(frameRegions[4]);
             } else if (i == --lives) {
                 // the last heart shows the current health frame
-                decorSprites[i].setRegion(frameRegions[healthFrame]);
+                decorSprites[i].setRegion(frameRegions[frameIndex]);
             } else {
                 decorSprites[i].setRegion(frameRegions[0]);
             }
@@ -372,8 +372,8 @@ public class LevelBuilder extends BaseScreen {
         if (levelLoader != null) {
             levelLoader.dispose();
         }
-        if (debugRenderer != null) {
-            debugRenderer.dispose();
+        if (contactListener != null) {
+            contactListener.dispose();
         }
         if (world != null) {
             world.dispose();
@@ -451,7 +451,7 @@ public class LevelBuilder extends BaseScreen {
         body.createFixture(fixtureDef).setUserData("lamp");
         shape.dispose();
         BaseEntity entity = new Coin(body, 32f, 32f);
-        movingObjects.add(entity);
+        collectedCoins.add(entity);
         layers[layer].add(entity);
         entity.layer = (Integer) object.getProperties().get("id");
         body.setUserData(entity);

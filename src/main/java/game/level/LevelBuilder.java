@@ -100,7 +100,7 @@ public class LevelBuilder extends BaseScreen {
     Body groundBody;
     private World world;
     Sprite attackButton;
-    private Box2DDebugRenderer debugRenderer;
+    private Box2DDebugRenderer contactListener;
     Sprite endSprite;
     OrthographicCamera title;
     Sprite exitSprite;
