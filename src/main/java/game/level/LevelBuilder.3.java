@@ -395,7 +395,7 @@ public class LevelBuilder extends BaseScreen {
 		
 		
 		extraSprites[0].setRotation(-90);
-		extraSprites[0].setPosition(marker.getX() + 50, marker.getY() + marker.getHeight() + 100);
+		extraSprites[0].setPosition(moveRightSprite.getX() + 50, moveRightSprite.getY() + moveRightSprite.getHeight() + 100);
 		
 		extraSprites[1].setRotation(-30);
 		extraSprites[1].setPosition(attackButton.getX() - 270, attackButton.getY() + attackButton.getHeight() / 2 );
