@@ -1,10 +1,12 @@
 package com.raldavik.mkenin.runner;
 
-import V1.e_2;
-import V1.f_2;
-import V1.g_2;
-import V1.i_2;
-import V1.l_2;
+import ads.AdError;
+import ads.AdInfo;
+import ads.AdManagerCore;
+import ads.AdShowListener;
+import ads.AdType;
+import ads.BannerAdListener;
+import ads.ConsentFlow;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.cleversolutions.ads.android.CASBannerView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -24,8 +28,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Locale;
 
-import billing.BillingHandler;
-import x1.c_2;
+import settings.CasSettingsHolder;
 
 /**
  * Android host for the game: forwards platform calls from the game to ads, analytics, toasts and
@@ -87,12 +90,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
 		if ( !adsEnabled ) {
 			// Only rewarded ads stay available when the other ads are off
-			adManager = W1.a_2.a().b(new i_2().k("https://app-vendor.example/privacy_policy.html"))
-					.f("YOUR_CAS_MANAGER_ID").a(result -> {}).c(f_2.Rewarded).d(false).e(this);
+			adManager = CasSettingsHolder.buildManager().withConsentFlow(new ConsentFlow().withPrivacyPolicy("https://app-vendor.example/privacy_policy.html"))
+					.withCasId("YOUR_CAS_MANAGER_ID").withListener(result -> {}).withAdTypes(AdType.Rewarded).withDemoAllowed(false).build(this);
 		} else {
-			adManager = W1.a_2.a().b(new i_2().k("https://app-vendor.example/privacy_policy.html"))
-					.f("YOUR_CAS_MANAGER_ID").a(result -> {}).c(f_2.Banner, f_2.Interstitial, f_2.Rewarded)
-					.d(false).e(this);
+			adManager = CasSettingsHolder.buildManager().withConsentFlow(new ConsentFlow().withPrivacyPolicy("https://app-vendor.example/privacy_policy.html"))
+					.withCasId("YOUR_CAS_MANAGER_ID").withListener(result -> {}).withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)
+					.withDemoAllowed(false).build(this);
 		}
 
 		// Reuses an existing handler. A new one binds to the calling thread's looper, here the
@@ -105,24 +108,24 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
 			// Banner ad.
 			bannerView = new CASBannerView(this, adManager);
-			bannerView.setAdListener(new g_2() {
+			bannerView.setAdListener(new BannerAdListener() {
 				@Override
-				public void a(CASBannerView casBannerView) {
+				public void onAdLoaded(CASBannerView casBannerView) {
 
 				}
 
 				@Override
-				public void b(CASBannerView casBannerView, e_2 adInfo) {
+				public void onAdImpression(CASBannerView casBannerView, AdInfo adInfo) {
 					// Log Ad Impression revenue to GA
 					Bundle params = new Bundle();
-					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.c());
-					params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.c());
+					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.getSourceName());
+					params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.getSourceName());
 					params.putString(FirebaseAnalytics.Param.AD_FORMAT, adInfo.getAdType().name());
 					params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adInfo.getIdentifier());
-					// Example: adInfo.a() of 5.0 logs 5.0 / 1000 * 0.9 = 0.0045. When adInfo.b()
-					// is 2, a fixed value is logged instead.
-					if ( adInfo.b() != 2 ) {
-						params.putDouble(FirebaseAnalytics.Param.VALUE, (adInfo.a() / 1000.0) * 0.9f);
+					// Example: adInfo.getRevenue() of 5.0 logs 5.0 / 1000 * 0.9 = 0.0045. When
+					// adInfo.getRevenuePrecision() is 2, a fixed value is logged instead.
+					if ( adInfo.getRevenuePrecision() != 2 ) {
+						params.putDouble(FirebaseAnalytics.Param.VALUE, (adInfo.getRevenue() / 1000.0) * 0.9f);
 					} else {
 						// Fixed estimate, equal to an eCPM of 50
 						params.putDouble(FirebaseAnalytics.Param.VALUE, 0.05d);
@@ -133,12 +136,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 				}
 
 				@Override
-				public void c(CASBannerView casBannerView, V1.b_2 adError) {
+				public void onAdFailed(CASBannerView casBannerView, AdError adError) {
 
 				}
 
 				@Override
-				public void d(CASBannerView casBannerView) {
+				public void onAdClicked(CASBannerView casBannerView) {
 
 				}
 			});
@@ -156,14 +159,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 					addContentView(bannerView, layoutParams);
 					bannerView.setAutoloadEnabled(true);
 
-					W1.a_2.c().M(15);
+					CasSettingsHolder.getSettings().setBannerRefreshInterval(15);
 				}
 			});
 		} else {
 			// With ads off bannerView stays null, so this posts nothing.
 			hideBanner();
 		}
-		W1.a_2.c().n(120);
+		CasSettingsHolder.getSettings().setInterstitialInterval(120);
 
 	}
 
@@ -194,14 +197,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 		onMessageReceived(message);
 	}
 
-	l_2 adManager;
+	AdManagerCore adManager;
 
 	public RewardCallback pendingRewardCallback = null;
 
 	@Override
 	public void requestReward(final PlatformBridge.RewardCallback callback) {
 		pendingRewardCallback = callback;
-		if ( adManager.a() ) {
+		if ( adManager.isReady() ) {
 			try {
 				if ( pendingRewardCallback != null ) {
 					pendingRewardCallback.onAdReady();
@@ -216,23 +219,23 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
 	@Override
 	public void showRewardedAd() {
-		// When adManager.a() is false, nothing is shown and no callback fires.
-		if ( adManager.a() ) {
+		// When adManager.isReady() is false, nothing is shown and no callback fires.
+		if ( adManager.isReady() ) {
 			Activity activity = this;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					adManager.b(activity, new V1.a_2() {
+					adManager.show(activity, new AdShowListener() {
 						@Override
-						public void a(e_2 adInfo) {
+						public void onShown(AdInfo adInfo) {
 							logEvent2("runnerball2", "showReward", "showReward");
 							Bundle params = new Bundle();
-							params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.c());
-							params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.c());
+							params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.getSourceName());
+							params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.getSourceName());
 							params.putString(FirebaseAnalytics.Param.AD_FORMAT, adInfo.getAdType().name());
 							params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adInfo.getIdentifier());
-							if ( adInfo.b() != 2 ) {
-								params.putDouble(FirebaseAnalytics.Param.VALUE, (adInfo.a() / 1000.0) * 0.9f);
+							if ( adInfo.getRevenuePrecision() != 2 ) {
+								params.putDouble(FirebaseAnalytics.Param.VALUE, (adInfo.getRevenue() / 1000.0) * 0.9f);
 							} else {
 								// Fixed estimate, equal to an eCPM of 2.5
 								params.putDouble(FirebaseAnalytics.Param.VALUE, 0.0025f);
@@ -243,12 +246,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 						}
 
 						@Override
-						public void b(String s) {
+						public void onFailed(String s) {
 
 						}
 
 						@Override
-						public void c() {
+						public void onClicked() {
 
 						}
 
@@ -321,16 +324,16 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 			e.printStackTrace();
 		}
 
-		c_2 config = new c_2();
-		config.s = true;
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.useImmersiveMode = true;
 
 		gameHelper = new RunnerScreen(this);
-		// initialize must precede setupAds, which reads gameHelper.adsEnabled, and the billing
+		// initialize must precede setupAds, which reads gameHelper.adsDisabled, and the billing
 		// assignment.
 		this.initialize(gameHelper, config);
-		gameHelper.billing = new BillingHandler(this);
+		gameHelper.billing = new PurchaseManagerGoogleBilling(this);
 
-		setupAds(gameHelper.adsEnabled);
+		setupAds(gameHelper.adsDisabled);
 	}
 
 	@Override
