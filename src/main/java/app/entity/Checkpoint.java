@@ -31,6 +31,9 @@ public class Checkpoint extends BaseEntity {
 		// Fixed offset of 64 from x, whatever the width.
 		return x+64;
 	}
+	public float getX() {
+		return x;
+	}
 	public float getY() {
 		return y;
 	}

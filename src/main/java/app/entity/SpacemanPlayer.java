@@ -52,6 +52,14 @@ public class SpacemanPlayer extends MovingPart  {
     }
 
     /**
+     * Touchdown while the level is won or lost: only the jetpack sound stops; the pose is left to
+     * end().
+     */
+    public void landBoosted() {
+        RunnerScreen.assets.getModel("reactive").stop();
+    }
+
+    /**
      * Trigger a shoot-animation cycle.  A listener is attached to the
      * animation player to queue a bullet once the shot has played for a
      * while and to allow shooting again after a cooldown.

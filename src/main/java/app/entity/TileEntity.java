@@ -1,10 +1,15 @@
 package app.entity;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 public class TileEntity extends BaseEntity {
+
+	/** Switched by triggers: a disabled tile is not drawn and its body is inactive. */
+	public boolean enabled = true;
+	boolean wasEnabled = true;
 
 	public TileEntity(Body b, float w, float h, TextureRegion region) {
 		// Drawn 3% larger than the body, so 64 becomes 65.92.
@@ -13,4 +18,18 @@ public class TileEntity extends BaseEntity {
 		setFrames(new TextureRegion[] { region==null? new TextureRegion(RunnerScreen.assets.getOrLoadTexture("tiles.png", "tiles"),64,64,64,64) : region }, 1);
 	}
 
+	@Override
+	public void update(float dt) {
+		super.update(dt);
+		// Only a switch changes the body, so a body deactivated elsewhere stays inactive.
+		if (enabled != wasEnabled) {
+			body.setActive(enabled);
+			wasEnabled = enabled;
+		}
+	}
+
+	@Override
+	public void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+		if (enabled) super.draw(batch, regionLeft, regionRight, regionBottom, regionTop);
+	}
 }
