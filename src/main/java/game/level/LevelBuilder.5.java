@@ -67,7 +67,6 @@ public class LevelBuilder extends BaseScreen {
 	Map dynamicObjects = new HashMap();
 	Map bodyIdToBody = new HashMap();
 	Map entityMap = new HashMap();
-	Map entityMap = new HashMap();
 	private Array springs = new Array();
 	byte phase = 0;
 	int balloonCount = 0;
