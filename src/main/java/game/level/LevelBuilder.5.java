@@ -40,7 +40,7 @@ public class LevelBuilder extends BaseScreen {
 	Group nextGroup;
 	MovingSprite[] backgroundLayers;
 	Sprite[] bannerGlows;
-	BitmapLabel overlayLabel;
+	BitmapLabel timerLabel;
 	Sprite[] sprites;
 	private SpacemanPlayer player;
 	Sprite bgSprite;
@@ -507,8 +507,8 @@ public class LevelBuilder extends BaseScreen {
 	}
 
 	void drawOverlay(SpriteBatch sb) {
-		updateOverlay();
-		overlayLabel.draw(sb);
+		updateCounter();
+		timerLabel.draw(sb);
 	}
 
 	void createTriggerLink(MapObject object) {
