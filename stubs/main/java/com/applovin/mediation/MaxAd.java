@@ -1,6 +1,8 @@
 // Stand-in for AppLovin MAX's MaxAd: a loaded ad.
 package com.applovin.mediation;
 
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 public interface MaxAd {
@@ -13,4 +15,8 @@ public interface MaxAd {
     double getRevenue();
     String getRevenuePrecision();
     String getCreativeId();
+    /** The native ad of a native format, else null. */
+    MaxNativeAd getNativeAd();
+    /** The banner view showing the ad, else null. */
+    MaxAdView getAdView();
 }

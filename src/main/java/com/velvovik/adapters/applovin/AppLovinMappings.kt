@@ -8,13 +8,13 @@ import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.MediationRequest
-import ads.AdError2
+import ads.AdError
 
 /**
  * "a;b" becomes ["a", "b"]; null when the extra parameter is absent.
  */
 val MediationRequest.falseExtraKeys: List<String>?
-    get() = getExtraParameter(format.label + "_extra_keys_false")?.split(";")
+    get() = getString(format.label + "_extra_keys_false")?.split(";")
 
 /**
  * Native ads give their adapter class directly; otherwise the first waterfall response in the
@@ -22,7 +22,7 @@ val MediationRequest.falseExtraKeys: List<String>?
  */
 fun MaxAd.getNetworkId(): Int {
     val className = AppLovinExtras.getNativeAd(this)?.let { AppLovinExtras.getAdapterClassName(it) }
-        ?: waterfall?.networkResponses?.first {
+        ?: waterfall?.networkResponses?.firstOrNull {
             it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED
         }?.mediatedNetwork?.adapterClassName
     // With no class found, this falls back to 5, the same id as "AppLovin". A class such as
@@ -34,7 +34,7 @@ fun MaxAd.getNetworkId(): Int {
         return 5
     }
     // Short network name: the simple class name without the "MediationAdapter" suffix
-    val adapterName = className.substring(className.lastIndexOf('.') + 1, className.length - 16)
+    val adapterName = className.substringAfterLast('.').removeSuffix("MediationAdapter")
     if (MediationApi.isDebugMode()) {
         Log.d("CAS.AI_C", "(DEBUG) Found network: $adapterName")
     }
@@ -75,30 +75,30 @@ fun MaxAd.getNetworkId(): Int {
 }
 
 fun MediationRequest.getTrueExtraKeys(): List<String>? =
-    getExtraParameter(format.label + "_extra_keys_true")?.split(";")
+    getString(format.label + "_extra_keys_true")?.split(";")
 
 fun MaxAdWaterfallInfo.reportWaterfall(request: MediationRequest) {
 }
 
-fun MaxError.toAdError(): AdError2 {
+fun MaxError.toAdError(): AdError {
     // MAX error codes
     return when (code) {
-        -5603 -> AdError2(10, "Ad Unit ID is invalid or disabled")
-        -5602 -> AdError2(1, message)
-        -5213 -> AdError2.NOT_READY
+        -5603 -> AdError(10, "Ad Unit ID is invalid or disabled")
+        -5602 -> AdError(1, message)
+        -5213 -> AdError.NOT_READY
         -5001 -> {
             // -5001 counts as no fill only when the message mentions MAX; otherwise it keeps code
             // 0 with the message.
-            if (message.contains("MAX")) AdError2.NO_FILL
-            else AdError2(0, message)
+            if (message.contains("MAX")) AdError.NO_FILL
+            else AdError(0, message)
         }
-        -1009, -1000 -> AdError2.NO_CONNECTION
-        -1 -> AdError2(if (message.contains("Disabled ad format")) 10 else 0, message)
-        204 -> AdError2.NO_FILL
-        -1001 -> AdError2.TIMEOUT
-        -24 -> AdError2(1)
-        -23 -> AdError2(12)
-        else -> AdError2(0, message)
+        -1009, -1000 -> AdError.NO_CONNECTION
+        -1 -> AdError(if (message.contains("Disabled ad format")) 10 else 0, message)
+        204 -> AdError.NO_FILL
+        -1001 -> AdError.TIMEOUT
+        -24 -> AdError(1)
+        -23 -> AdError(12)
+        else -> AdError(0, message)
     }
 }
 
@@ -106,7 +106,7 @@ fun MaxError.toAdError(): AdError2 {
  * Code 10 becomes INVALID_CONFIGURATION and unlisted codes become INTERNAL_ERROR; both keep the
  * original code and message.
  */
-fun AdError2.toMaxAdapterError(): MaxAdapterError {
+fun AdError.toMaxAdapterError(): MaxAdapterError {
     return when (code) {
         1 -> MaxAdapterError.AD_EXPIRED
         3 -> MaxAdapterError.NO_FILL

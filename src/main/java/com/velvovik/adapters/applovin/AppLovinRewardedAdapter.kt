@@ -7,7 +7,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
 import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.MediationRequest
-import ads.AdError2
+import ads.AdError
 
 /**
  * Rewarded adapter whose reward depends only on complete video playback, reported when the ad is
@@ -22,7 +22,7 @@ class AppLovinRewardedAdapter(zone: String) : AppLovinAdapterBase(zone),
     override fun adHidden(ad: AppLovinAd?) {
         // The reward goes out before the base hide handling, so listeners see the reward first.
         if (rewardGranted) {
-            listener?.onAdRewarded(this)
+            listener?.onAdHidden(this)
         }
         super.adHidden(ad)
     }
@@ -39,7 +39,7 @@ class AppLovinRewardedAdapter(zone: String) : AppLovinAdapterBase(zone),
 
         this.request = request
         // The registry SDK must be set before loading; when it is null this line throws.
-        val sdk = CoreAdapterRegistry.sdk!!
+        val sdk = CoreAdapterRegistry.getSdk()!!
         AppLovinIncentivizedInterstitial(unitId, sdk)
             .also { rewardedAd = it }.preload(this)
     }
@@ -52,7 +52,7 @@ class AppLovinRewardedAdapter(zone: String) : AppLovinAdapterBase(zone),
     override fun show(listener: AdListener2) {
         val ad = appLovinAd
         if (ad == null) {
-            listener.onAdFailed(this, AdError2.NOT_READY)
+            listener.onAdFailed(this, AdError.NOT_READY)
         } else {
             // Reset so that a completed video from an earlier show cannot grant this one.
             rewardGranted = false

@@ -18,7 +18,7 @@ internal class BannerAd(view: BaseAdView, unitId: String) : MediationBaseAd(), M
     init {
         this.unitId = unitId
 
-        sourceId = if (GoogleAdUtils.isAdManagerUnit(this)) 30 else 0
+        sourceId = if (isAdManagerUnit()) 30 else 0
 
         creativeId = adView.responseInfo?.responseId
     }

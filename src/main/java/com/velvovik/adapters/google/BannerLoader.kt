@@ -15,35 +15,35 @@ internal class BannerLoader : GoogleAdListener() {
     private var adView: BaseAdView? = null
 
     override fun load(request: MediationRequest) {
-        val bannerRequest = request.bannerRequest
+        val bannerRequest = request.asBannerRequest()
         setRequest(request)
-        val context = request.context
+        val context = request.getContext()
         val adView = AdManagerAdView(context)
         adView.visibility = View.VISIBLE
         // If the view does not keep VISIBLE right after it was set, the load fails with code 2 and
         // no request is sent.
         if (adView.visibility != View.VISIBLE) {
-            request.onRequestFailed(AdError(2, "Ad blocked by OS"))
+            request.onLoadFailed(AdError(2, "Ad blocked by OS"))
             return
         }
 
-        val casAdSize = bannerRequest.adSize
+        val casAdSize = bannerRequest.getBannerSize()
         // Adaptive sizes win. sizeType picks a fixed size only when neither adaptive flag is set,
         // and any other value falls back to the standard banner.
         val adSize = when {
-            casAdSize.isCurrentOrientationAnchored -> {
+            casAdSize.isAdaptive && !casAdSize.isInline -> {
                 AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                     context,
                     casAdSize.width
                 )
             }
-            casAdSize.isInlineAdaptive -> {
+            casAdSize.isInline -> {
                 AdSize.getInlineAdaptiveBannerAdSize(
                     casAdSize.width,
                     casAdSize.maxHeight
                 )
             }
-            else -> when (bannerRequest.sizeType) {
+            else -> when (bannerRequest.getSizeId()) {
                 1 -> AdSize.LEADERBOARD
                 2 -> AdSize.MEDIUM_RECTANGLE
                 else -> AdSize.BANNER
@@ -56,7 +56,7 @@ internal class BannerLoader : GoogleAdListener() {
         adView.onPaidEventListener = this
         adView.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         this.adView = adView
-        adView.loadAd(GoogleAdUtils.buildRequest(request, request.format))
+        adView.loadAd(buildRequest(request, request.format))
     }
 
     override fun onAdLoaded() {

@@ -1,14 +1,14 @@
 package com.velvovik.adapters.google
 
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 
-internal abstract class GoogleAdListener : AdListener(), OnPaidEventListener, MediationLoader {
+internal abstract class GoogleAdListener : AdListener(), OnPaidEventListener, BackgroundAdLoader {
 
     private var request: MediationRequest? = null
     private var ad: MediationAd? = null
@@ -40,21 +40,21 @@ internal abstract class GoogleAdListener : AdListener(), OnPaidEventListener, Me
         request?.let {
             // Cleared before the callback, so a request is failed at most once.
             request = null
-            it.onRequestFailed(GoogleAdUtils.toCASError(error))
+            it.onLoadFailed(error.toCASError())
             return
         }
         ad?.let {
-            it.listener?.onAdFailed(it, GoogleAdUtils.toCASError(error))
+            it.listener?.onAdFailed(it, error.toCASError())
         }
     }
 
     final override fun onAdImpression() {
-        ad?.let { GoogleAdUtils.reportImpression(it) }
+        ad?.reportImpression()
     }
 
     final override fun onPaidEvent(value: AdValue) {
         val ad = ad ?: return
-        GoogleAdUtils.recordPaidEvent(ad, value)
-        ad.listener?.onAdPaid(ad)
+        ad.trackPaid(value)
+        ad.listener?.onAdImpression(ad)
     }
 }

@@ -1,13 +1,12 @@
 package com.velvovik.adapters.google
 
-import settings.SettingsHolder
-import errors.AdError2
+import settings.CasSettingsHolder
+import ads.AdError
 import android.os.Bundle
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationRequestBase
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -21,32 +20,30 @@ import java.lang.ref.WeakReference
 fun MediationAd.isAdManagerUnit() = unitId.contains('/')
 
 fun buildRequest(
-    request: MediationRequestBase,
-    format: AdFormat2,
+    request: MediationRequest,
+    format: AdFormat,
     forceQuery: Boolean = false
 ): AdRequest {
     val builder = AdRequest.Builder()
     // 6 is only an initial capacity. The bundle grows past it if needed.
     val networkExtras = Bundle(6)
     var adString: String? = null
-    if (request is MediationRequest) {
-        adString = request.bidResponse
-    }
+    adString = request.bidResponse
 
     // Query extras are added only for a query request or when a bid response is present. An empty
     // bid response still adds them, but is never set as the ad string.
     if (forceQuery || adString != null) {
-        request.getParameter("query_info_type")?.let { type ->
+        request.getString("query_info_type")?.let { type ->
             networkExtras.putString("query_info_type", type)
         }
-        if (format.isBanner && request is BannerRequest) {
-            val size = request.size
+        if (format.isBannerType && request is BannerRequest) {
+            val size = request.getBannerSize()
             // Adaptive is checked before inline adaptive, so at most one width and height pair is
             // written.
-            if (size.isAdaptive()) {
+            if (size.isAdaptive) {
                 networkExtras.putInt("adaptive_banner_w", size.width)
                 networkExtras.putInt("adaptive_banner_h", size.height)
-            } else if (size.isInlinedAdaptive()) {
+            } else if (size.isInline) {
                 networkExtras.putInt("inlined_adaptive_banner_w", size.width)
                 networkExtras.putInt("inlined_adaptive_banner_h", size.height)
             }
@@ -56,27 +53,27 @@ fun buildRequest(
             builder.setAdString(adString)
         }
     }
-    request.getParameter("gad_request_agent")?.let { agent ->
+    request.getString("gad_request_agent")?.let { agent ->
         builder.setRequestAgent(agent)
     }
-    request.getParameter("placement_req_id")?.let { id ->
+    request.getString("placement_req_id")?.let { id ->
         networkExtras.putString("placement_req_id", id)
     }
     // Only an explicit false adds "npa". A null consent leaves the request unchanged.
-    if (request.privacy.getConsent(0) == false) {
+    if (request.getPrivacy().getConsent(0) == false) {
         networkExtras.putString("npa", "1")
     }
     // Only an explicit true adds "rdp".
-    if (request.privacy.isAgeRestricted == true) {
+    if (request.getPrivacy().isAgeRestricted) {
         networkExtras.putInt("rdp", 1)
     }
-    request.getParameter("max_ad_content_rating")?.let { rating ->
+    request.getString("max_ad_content_rating")?.let { rating ->
         networkExtras.putString("max_ad_content_rating", rating)
     }
-    SettingsHolder.settings.keywords?.forEach { keyword ->
+    CasSettingsHolder.contentSettings.keywords?.forEach { keyword ->
         builder.addKeyword(keyword)
     }
-    SettingsHolder.settings.contentUrl?.let { url ->
+    CasSettingsHolder.contentSettings.contentUrl?.let { url ->
         if (url.isNotEmpty() && url.length < 512) {
             builder.setContentUrl(url)
         }
@@ -90,14 +87,14 @@ fun buildRequest(
     return builder.build()
 }
 
-fun LoadAdError.toCASError(): AdError2 = when (code) {
-    AdRequest.ERROR_CODE_MEDIATION_NO_FILL -> AdError2.NO_FILL
-    AdRequest.ERROR_CODE_INVALID_REQUEST -> AdError2(10, message)
-    AdRequest.ERROR_CODE_NO_FILL -> AdError2.NO_FILL
-    AdRequest.ERROR_CODE_NETWORK_ERROR -> AdError2.NO_CONNECTION
+fun LoadAdError.toCASError(): AdError = when (code) {
+    AdRequest.ERROR_CODE_MEDIATION_NO_FILL -> AdError.NO_FILL
+    AdRequest.ERROR_CODE_INVALID_REQUEST -> AdError(10, message)
+    AdRequest.ERROR_CODE_NO_FILL -> AdError.NO_FILL
+    AdRequest.ERROR_CODE_NETWORK_ERROR -> AdError.NO_CONNECTION
     // A missing app id and codes 10 and 11 all map to code 10, keeping the message.
-    AdRequest.ERROR_CODE_APP_ID_MISSING, 10, 11 -> AdError2(10, message)
-    else -> AdError2(0, message)
+    AdRequest.ERROR_CODE_APP_ID_MISSING, 10, 11 -> AdError(10, message)
+    else -> AdError(0, message)
 }
 
 fun MediationAd.reportImpression() {
@@ -105,11 +102,11 @@ fun MediationAd.reportImpression() {
     // Precise revenue notifies immediately. Other precision waits 500 ms. The weak reference keeps
     // the pending task from holding on to the listener.
     if (revenuePrecision == 1) {
-        listener.onAdLoaded(this)
+        listener.onAdImpression(this)
     } else {
         val callback = WeakReference(listener)
         BackgroundExecutor.postDelayed(500) {
-            callback.get()?.onAdLoaded(this)
+            callback.get()?.onAdImpression(this)
         }
     }
 }

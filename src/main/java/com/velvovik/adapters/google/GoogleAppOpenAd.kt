@@ -18,7 +18,7 @@ internal class GoogleAppOpenAd(
     }
 
     override fun show(listener: AdListener2) {
-        val activity = listener.activityFor(this) ?: return
+        val activity = listener.getActivityForAd(this) ?: return
         val callback = GoogleFullScreenListener(listener, this)
         // Callbacks are attached before show(). No reward listener is passed for app open.
         appOpenAd.fullScreenContentCallback = callback

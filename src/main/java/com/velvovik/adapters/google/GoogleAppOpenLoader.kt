@@ -1,12 +1,12 @@
 package com.velvovik.adapters.google
 
 import com.velvovik.mediation.core.MediaAdOptions
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 
-internal class GoogleAppOpenLoader : AppOpenAd.AppOpenAdLoadCallback(), MediationLoader {
+internal class GoogleAppOpenLoader : AppOpenAd.AppOpenAdLoadCallback(), BackgroundAdLoader {
 
     /**
      * Holds the options from load(). A callback that arrives before load() has nothing to report
@@ -15,10 +15,10 @@ internal class GoogleAppOpenLoader : AppOpenAd.AppOpenAdLoadCallback(), Mediatio
     private var callback: MediaAdOptions? = null
 
     override fun load(request: MediationRequest) {
-        callback = request.options
+        callback = request.asScreenRequest()
 
         AppOpenAd.load(
-            request.context,
+            request.getContext(),
             request.unitId,
             buildRequest(request, request.format),
             this
@@ -32,6 +32,6 @@ internal class GoogleAppOpenLoader : AppOpenAd.AppOpenAdLoadCallback(), Mediatio
     override fun onAdLoaded(ad: AppOpenAd) {
         // If load() was never called, the loaded ad is dropped without being reported.
         val callback = callback ?: return
-        callback.onLoaded(GoogleAppOpenAd(ad, callback.unitId))
+        callback.onAdLoaded(GoogleAppOpenAd(ad, callback.unitId))
     }
 }

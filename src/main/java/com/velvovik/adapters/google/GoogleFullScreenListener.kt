@@ -7,7 +7,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
-import errors.AdError2
+import ads.AdError
 
 /**
  * One instance is created per show. It acts as the content callback, the paid-event listener and
@@ -34,9 +34,9 @@ internal class GoogleFullScreenListener(
         // Show error codes 1 and 2 map to an internal error and 3 maps to code 13. Any other code
         // keeps Google's message.
         val showError = when (error.code) {
-            1, 2 -> AdError2.INTERNAL_ERROR
-            3 -> AdError2(13)
-            else -> AdError2(0, error.message)
+            1, 2 -> AdError.INTERNAL_ERROR
+            3 -> AdError(13)
+            else -> AdError(0, error.message)
         }
         listener.onAdFailed(ad, showError)
     }
@@ -53,10 +53,10 @@ internal class GoogleFullScreenListener(
         // Revenue is stored before the listener is notified, so the listener reads the updated
         // values.
         ad.trackPaid(value)
-        listener.onAdLoaded(ad)
+        listener.onAdImpression(ad)
     }
 
     override fun onUserEarnedReward(item: RewardItem) {
-        listener.onAdRewarded(ad)
+        listener.onAdHidden(ad)
     }
 }

@@ -1,30 +1,30 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.core.MediationQueryRequest
+import com.velvovik.mediation.core.MediationRequest
 import com.google.android.gms.ads.query.QueryInfo
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback
-import errors.AdError2
+import ads.AdError
 
-internal class GoogleQueryInfoCallback(private val request: MediationQueryRequest) :
+internal class GoogleQueryInfoCallback(private val request: MediationRequest) :
     QueryInfoGenerationCallback() {
 
     fun generateQueryInfo() {
         // The banner check comes first, so any banner format id maps to BANNER. Ids outside 1–4
         // fail with code 10 and no query is generated.
         val adFormat = when {
-            request.format.isBanner -> com.google.android.gms.ads.AdFormat.BANNER
-            else -> when (request.format.formatId) {
+            request.format.isBannerType -> com.google.android.gms.ads.AdFormat.BANNER
+            else -> when (request.format.index) {
                 1 -> com.google.android.gms.ads.AdFormat.INTERSTITIAL
                 2 -> com.google.android.gms.ads.AdFormat.REWARDED
                 3 -> com.google.android.gms.ads.AdFormat.APP_OPEN_AD
                 4 -> com.google.android.gms.ads.AdFormat.NATIVE
-                else -> return request.onLoadFailed(AdError2(10, "Unsupported ad format"))
+                else -> return request.onLoadFailed(AdError(10, "Unsupported ad format"))
             }
         }
 
         // Passing true adds the query extras even when there is no bid response.
         QueryInfo.generate(
-            request.context,
+            request.getContext(),
             adFormat,
             buildRequest(request, request.format, true),
             this
@@ -36,6 +36,6 @@ internal class GoogleQueryInfoCallback(private val request: MediationQueryReques
     }
 
     override fun onFailure(message: String) {
-        request.onLoadFailed(AdError2(0, message))
+        request.onLoadFailed(AdError(0, message))
     }
 }

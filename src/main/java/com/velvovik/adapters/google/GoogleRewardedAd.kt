@@ -19,7 +19,7 @@ internal class GoogleRewardedAd(
     }
 
     override fun show(listener: AdListener2) {
-        val activity = listener.activityFor(this) ?: return
+        val activity = listener.getActivityForAd(this) ?: return
         val callback = GoogleFullScreenListener(listener, this)
         // Callbacks are attached before show() so that no event is missed. The same object also
         // receives the reward.

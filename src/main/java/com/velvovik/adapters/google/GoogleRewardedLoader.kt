@@ -1,13 +1,13 @@
 package com.velvovik.adapters.google
 
 import com.velvovik.mediation.core.MediaAdOptions
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-internal class GoogleRewardedLoader : RewardedAdLoadCallback(), MediationLoader {
+internal class GoogleRewardedLoader : RewardedAdLoadCallback(), BackgroundAdLoader {
 
     /**
      * Holds the options from load(). A callback that arrives before load() has nothing to report
@@ -16,10 +16,10 @@ internal class GoogleRewardedLoader : RewardedAdLoadCallback(), MediationLoader 
     private var callback: MediaAdOptions? = null
 
     override fun load(request: MediationRequest) {
-        callback = request.options
+        callback = request.asScreenRequest()
 
         RewardedAd.load(
-            request.context,
+            request.getContext(),
             request.unitId,
             buildRequest(request, request.format),
             this
@@ -34,6 +34,6 @@ internal class GoogleRewardedLoader : RewardedAdLoadCallback(), MediationLoader 
         // If load() was never called, the loaded ad is dropped without being reported.
         val callback = callback ?: return
         // The unit id comes from the stored options.
-        callback.onLoaded(GoogleRewardedAd(ad, callback.unitId))
+        callback.onAdLoaded(GoogleRewardedAd(ad, callback.unitId))
     }
 }

@@ -14,13 +14,13 @@ internal class InterstitialAdWrapper(
 
     init {
         this.unitId = unitId
-        sourceId = if (GoogleAdUtils.isAdManagerUnit(this)) 30 else 0
+        sourceId = if (isAdManagerUnit()) 30 else 0
         creativeId = interstitialAd.responseInfo.responseId
     }
 
     override fun show(listener: AdListener2) {
         // Without an activity the call returns without showing and without notifying the listener.
-        val activity = listener.getActivity(this) ?: return
+        val activity = listener.getActivityForAd(this) ?: return
 
         val fullScreenListener = GoogleFullScreenListener(listener, this)
         // Callbacks are attached on every show and before show(), so events from this display

@@ -1,13 +1,13 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-internal class InterstitialLoader : InterstitialAdLoadCallback(), MediationLoader {
+internal class InterstitialLoader : InterstitialAdLoadCallback(), BackgroundAdLoader {
 
     /**
      * Stays null until load() runs, and both callbacks are ignored before that.
@@ -15,18 +15,18 @@ internal class InterstitialLoader : InterstitialAdLoadCallback(), MediationLoade
     private var listener: MediaAdOptions? = null
 
     override fun load(request: MediationRequest) {
-        listener = request.mediaAdOptions
+        listener = request.asScreenRequest()
         InterstitialAd.load(
-            request.context,
+            request.getContext(),
             request.unitId,
-            GoogleAdUtils.buildRequest(request, request.format),
+            buildRequest(request, request.format),
             this
         )
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         val listener = listener ?: return
-        listener.onRequestFailed(GoogleAdUtils.toCASError(error))
+        listener.onLoadFailed(error.toCASError())
     }
 
     override fun onAdLoaded(ad: InterstitialAd) {

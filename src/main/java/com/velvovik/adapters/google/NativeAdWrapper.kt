@@ -23,7 +23,7 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
 
     init {
         this.unitId = unitId
-        sourceId = if (GoogleAdUtils.isAdManagerUnit(this)) 30 else 0
+        sourceId = if (isAdManagerUnit()) 30 else 0
         creativeId = ad.responseInfo?.responseId
         headline = ad.headline
         body = ad.body
@@ -110,8 +110,8 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
     }
 
     override fun onPaidEvent(value: AdValue) {
-        GoogleAdUtils.recordPaidEvent(this, value)
-        listener?.onAdPaid(this)
+        trackPaid(value)
+        listener?.onAdImpression(this)
     }
 
     override fun onRenderedInView(
@@ -123,7 +123,7 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
         val nativeAd = nativeAd
         if (nativeAd == null) {
             // Ad was destroyed and can't be shown.
-            listener.onAdNotRendered(this)
+            listener.onAdExpired(this)
             return
         }
 

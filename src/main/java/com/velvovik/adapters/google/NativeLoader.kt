@@ -16,16 +16,16 @@ internal class NativeLoader : GoogleAdListener(), NativeAd.OnNativeAdLoadedListe
         val adOptions = NativeAdOptions.Builder()
         val videoOptions = VideoOptions.Builder()
         (request as? NativeAdOptions2)?.let {
-            adOptions.setAdChoicesPlacement(it.adChoicesPlacement)
-            videoOptions.setStartMuted(it.startMuted)
+            adOptions.setAdChoicesPlacement(it.getChoicesPosition())
+            videoOptions.setStartMuted(it.isMuted())
         }
         (request as? BannerRequest)?.let {
             // Multiple images are requested only for sizeType 2, which BannerLoader maps to a
             // medium rectangle.
-            adOptions.setRequestMultipleImages(it.sizeType == 2)
+            adOptions.setRequestMultipleImages(it.getSizeId() == 2)
         }
 
-        AdLoader.Builder(request.context, request.unitId)
+        AdLoader.Builder(request.getContext(), request.unitId)
             .withNativeAdOptions(
                 adOptions
                     .setVideoOptions(videoOptions.build())
@@ -34,15 +34,15 @@ internal class NativeLoader : GoogleAdListener(), NativeAd.OnNativeAdLoadedListe
             .forNativeAd(this)
             .withAdListener(this)
             .build()
-            .loadAd(GoogleAdUtils.buildRequest(request, request.format))
+            .loadAd(buildRequest(request, request.format))
     }
 
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
         // setAd clears the stored request, so only the first loaded ad is delivered and later ones
         // are dropped.
-        val nativeRequest = getRequest()?.nativeRequest ?: return
+        val nativeRequest = getRequest()?.asNativeRequest() ?: return
         val ad = NativeAdWrapper(nativeAd, nativeRequest.unitId)
         setAd(ad)
-        nativeRequest.onNativeAdLoaded(ad)
+        nativeRequest.render(ad)
     }
 }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource
 
-import V1.AdError2
-import V1.AdSourceNames
+import ads.AdError
+import ads.AdSourceNames
 import com.velvovik.mediation.MediationSourceAd
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.MediationAd
@@ -15,54 +15,54 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
 import java.util.Locale
 
 /**
- * Both overloads share mapErrorCode, so the same ironSource code maps to the same AdError2 no
+ * Both overloads share mapErrorCode, so the same ironSource code maps to the same AdError no
  * matter which callback it came from.
  */
-fun IronSourceError.fromIronSourceError(): AdError2 {
+fun IronSourceError.fromIronSourceError(): AdError {
     return mapErrorCode(errorCode, errorMessage)
 }
 
 /**
- * Accepts a null error so callbacks that pass none still give an AdError2; a null code maps to
+ * Accepts a null error so callbacks that pass none still give an AdError; a null code maps to
  * code 0 with "Null error".
  */
-fun fromNullableIronSourceError(e: IronSourceError?): AdError2 {
+fun fromNullableIronSourceError(e: IronSourceError?): AdError {
     return mapErrorCode(e?.errorCode, e?.errorMessage)
 }
-fun LevelPlayAdError.fromLevelPlayError(): AdError2 {
+fun LevelPlayAdError.fromLevelPlayError(): AdError {
     return mapErrorCode(errorCode, errorMessage)
 }
 
 // Maps an ironSource error code to the matching ad error.
-fun mapErrorCode(code: Int?, message: String?): AdError2 {
+fun mapErrorCode(code: Int?, message: String?): AdError {
     // Codes not listed here keep the raw message with the ironSource code appended, so unknown
     // failures stay traceable.
     return when(code) {
-        null -> AdError2(0, "Null error")
+        null -> AdError(0, "Null error")
         509, 606
-                , 1024, 1035, 1058, 1158, 621 -> AdError2.NO_FILL
-        510 -> AdError2(3, message)
-        520 -> AdError2.NO_CONNECTION
-        526 -> AdError2.REACHED_CAP
-        604 -> AdError2(0, "Frequency capped")
+                , 1024, 1035, 1058, 1158, 621 -> AdError.NO_FILL
+        510 -> AdError(3, message)
+        520 -> AdError.NO_CONNECTION
+        526 -> AdError.REACHED_CAP
+        604 -> AdError(0, "Frequency capped")
         1064, 1065, 1066, 1067, 1068, 1069, 1051, 1054,
-        1023, 1057 -> AdError2(1, message)
+        1023, 1057 -> AdError(1, message)
         600, 601, 602, 603, 607, 612,
-        1010 -> AdError2(7, message)
+        1010 -> AdError(7, message)
         // 508 is split by its message text: only a message containing "response does not contain"
         // maps to 10, any other 508 maps to 7.
         508 -> if (message?.contains(
                 "response does not contain"
-            ) == true) AdError2(10, message)
-        else AdError2(7, message)
+            ) == true) AdError(10, message)
+        else AdError(7, message)
         1063, 501, 502, 505, 506, 615, 616,
         715, 1018, 1019, 1020, 1021, 1029, 1031,
-        2, 527, 626, 624 -> AdError2(10, message)
-        1022, 1036 -> AdError2(12)
-        608, 609, 1032, 1033, 1052, 1055 -> AdError2(
+        2, 527, 626, 624 -> AdError(10, message)
+        1022, 1036 -> AdError(12)
+        608, 609, 1032, 1033, 1052, 1055 -> AdError(
             8, message
         )
-        else -> AdError2(0, "$message; IS Code: $code")
+        else -> AdError(0, "$message; IS Code: $code")
     }
 }
 
@@ -115,7 +115,7 @@ fun MediationAd.applyAdInfo(adInfo: LevelPlayAdInfo, request: MediationRequest?)
     // Extras are created at most once and only when a request is given; the request loadId is kept
     // only when the network resolved to "ironsource" (14), otherwise "Lost" is used.
     if (extras == null && request != null) {
-        val loadId = if (sourceId == 14) request.loadId else "Lost"
+        val loadId = if (sourceId == 14) request.getUnitLabel() else "Lost"
         extras = MediationApi.createExtras(sourceId, loadId, "is")
     }
 }

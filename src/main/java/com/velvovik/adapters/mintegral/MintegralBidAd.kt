@@ -1,10 +1,10 @@
 package com.velvovik.adapters.mintegral
 
-import ads.AdError2
+import ads.AdError
 import com.velvovik.mediation.core.AuctionParams
-import com.velvovik.mediation.core.BidResponseAd
+import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.MediationBaseAd
-import com.velvovik.mediation.core.MediationBidRequest
+import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.NoFillAd
 import com.mbridge.msdk.mbbid.common.BidResponsedEx
 import com.mbridge.msdk.mbbid.out.BidListennning
@@ -18,19 +18,19 @@ import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
  * request and later calls are ignored.
  */
 class MintegralBidAd(
-    request: MediationBidRequest,
+    request: BidRequest,
     bidParams: CommonBidRequestParams,
     private val placementId: String?
-) : MediationBaseAd(), NoFillAd, BidResponseAd, BidListennning {
+) : MediationBaseAd(), NoFillAd, BidListennning {
 
     private val format = request.format
-    private val context = request.context
-    private var bidResponse: BidResponsed? = null
+    private val context = request.getContext()
+    private var bidResponsed: BidResponsed? = null
     /**
      * Cleared after the first bid callback and on destroy, so the request is completed at most
      * once.
      */
-    private var loadRequest: MediationBidRequest? = request
+    private var loadRequest: BidRequest? = request
 
     init {
         // The listener is set before bid() so no result can arrive without a receiver.
@@ -39,38 +39,40 @@ class MintegralBidAd(
         bidManager.bid()
     }
 
-    override fun onBidWin(request: AuctionParams, price: Double, winnerSource: Int) {
+    override fun notifyWon(request: AuctionParams, price: Double, winnerSource: Int) {
         // The win notice goes first, then the placement id is stored under the key getPlacement
         // reads, and only then is the auction completed.
-        bidResponse?.sendWinNotice(context)
-        request.setParameter(format.getName() + "_placement", placementId)
-        request.complete()
+        bidResponsed?.sendWinNotice(context)
+        request.setParameter(format.label + "_placement", placementId)
+        request.continueLoad()
     }
 
-    override fun onBidLoss(lossReason: Int, price: Double, winnerSource: Int) {
+    override fun notifyLoss(lossReason: Int, price: Double, winnerSource: Int) {
         // Loss reason 2 is reported as won but not shown, and any other value as price not
         // highest.
         val lossCode = if (lossReason == 2) BidLossCode.bidWinButNotShow()
         else BidLossCode.bidPriceNotHighest()
-        bidResponse?.sendLossNotice(context, lossCode)
+        bidResponsed?.sendLossNotice(context, lossCode)
         // Dropped so getBidResponse returns null once the bid is lost.
-        bidResponse = null
+        bidResponsed = null
     }
 
     override fun destroy() {
         super.destroy()
-        bidResponse = null
+        bidResponsed = null
         loadRequest = null
     }
 
-    override fun getBidResponse(): String? {
-        return bidResponse?.bidToken
-    }
+    override val bidResponse: String?
+        get() = bidResponsed?.bidToken
+
+    /** The bid itself, while it is not lost. */
+    override fun prepareToPresent(): MediationAd? = if (bidResponsed != null) this else null
 
     // Start BidListening Interface implementation
 
     override fun onFailed(msg: String?) {
-        loadRequest?.fail(toAdError(msg))
+        loadRequest?.onLoadFailed(toAdError(msg))
         loadRequest = null
     }
 
@@ -78,7 +80,7 @@ class MintegralBidAd(
         val request = loadRequest ?: return
         loadRequest = null
         if (bidResponse != null) {
-            this.bidResponse = bidResponse
+            this.bidResponsed = bidResponse
             // A price that fails to parse becomes 0.0 instead of failing the load.
             costPerMille = try {
                 bidResponse.getPrice().toDouble()
@@ -90,9 +92,9 @@ class MintegralBidAd(
             revenuePrecision = 1
             // The response is stored before loaded(this) so getBidResponse already returns its
             // token.
-            request.loaded(this)
+            request.loadFromBid(this)
         } else {
-            request.fail(AdError2(0, "Loaded null bid response"))
+            request.onLoadFailed(AdError(0, "Loaded null bid response"))
         }
     }
 

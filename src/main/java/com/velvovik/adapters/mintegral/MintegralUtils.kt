@@ -1,7 +1,7 @@
 package com.velvovik.adapters.mintegral
 
 import android.util.Log
-import ads.AdError2
+import ads.AdError
 import com.velvovik.mediation.core.MediationRequest
 import com.mbridge.msdk.out.BaseExtraInterfaceForHandler
 import org.json.JSONException
@@ -13,52 +13,52 @@ import settings.CasSettingsHolder
  * the two must stay in step.
  */
 fun MediationRequest.getPlacement(): String {
-    return getStringParameter(format.getName() + "_placement")
+    return getString(format.label + "_placement").orEmpty()
 }
 
 /**
  * A null message counts as no fill. Exact messages are matched first, then substrings, and
  * anything left keeps its raw text with code 0.
  */
-fun toAdError(errorMessage: String?): AdError2 {
+fun toAdError(errorMessage: String?): AdError {
     return when (errorMessage) {
-        null -> AdError2.NO_FILL
+        null -> AdError.NO_FILL
 
-        "EXCEPTION_RETURN_EMPTY" -> AdError2.NO_FILL
+        "EXCEPTION_RETURN_EMPTY" -> AdError.NO_FILL
 
         // Not initialized
-        "EXCEPTION_IV_RECALLNET_INVALIDATE" -> AdError2.NOT_INITIALIZED
+        "EXCEPTION_IV_RECALLNET_INVALIDATE" -> AdError.NOT_INITIALIZED
 
         "EXCEPTION_UNIT_BIDDING_TYPE_ERROR" ->
-            AdError2(10, "AdUnit created with wrong Bidding type")
+            AdError(10, "AdUnit created with wrong Bidding type")
 
         "EXCEPTION_FILTER_BY_PLACEMENTID_INCONSISTENT" ->
-            AdError2(10, "PlacementId is incorrect")
+            AdError(10, "PlacementId is incorrect")
 
         "EXCEPTION_APP_NOT_FOUND" ->
-            AdError2(10, "Can not find the appId")
+            AdError(10, "Can not find the appId")
 
         "EXCEPTION_UNIT_NOT_FOUND" ->
-            AdError2(10, "Can not find the unitID in dashboard")
+            AdError(10, "Can not find the unitID in dashboard")
 
         "EXCEPTION_UNIT_ADTYPE_ERROR" ->
-            AdError2(10, "The adtype of the unitID is wrong")
+            AdError(10, "The adtype of the unitID is wrong")
 
         "EXCEPTION_SIGN_ERROR" ->
-            AdError2(10, "AppID and appKey do not match correctly")
+            AdError(10, "AppID and appKey do not match correctly")
 
         "unit not found app" ->
-            AdError2(10, "Can not find the unitID of the appID")
+            AdError(10, "Can not find the unitID of the appID")
 
         "EXCEPTION_UNIT_NOT_FOUND_IN_APP" ->
-            AdError2(10, "Can not find the unitID of the appID")
+            AdError(10, "Can not find the unitID of the appID")
 
-        "init error" -> AdError2.NOT_INITIALIZED // SDK Init error
+        "init error" -> AdError.NOT_INITIALIZED // SDK Init error
 
         "APP ALREADY INSTALLED" ->
-            AdError2(2, "APP ALREADY INSTALLED")
+            AdError(2, "APP ALREADY INSTALLED")
 
-        "has no bid" -> AdError2.NO_FILL
+        "has no bid" -> AdError.NO_FILL
         else -> {
             // Case-sensitive substring checks, reached only when no exact message matched.
             if (errorMessage.contains("no ads available can show")
@@ -66,15 +66,15 @@ fun toAdError(errorMessage: String?): AdError2 {
                     || errorMessage.contains("no server ads available")
                     || errorMessage.contains("no ads source")
                     || errorMessage.contains("load no ad")) {
-                return AdError2.NO_FILL
+                return AdError.NO_FILL
             }
             // "Network error" may appear anywhere and is case-sensitive, while "network exception"
             // must be the whole message in any case.
             if (errorMessage.contains("Network error")
                     || errorMessage.equals("network exception", true)) {
-                return AdError2.NO_CONNECTION
+                return AdError.NO_CONNECTION
             }
-            AdError2(0, errorMessage)
+            AdError(0, errorMessage)
         }
     }
 }

@@ -10,10 +10,10 @@ class PangleAppOpenLoader(placementId: String): PangleBaseLoader<PAGAppOpenAd, P
     placementId
 ), PAGAppOpenAdLoadListener {
 
-    override fun prepare(request: MediationRequest) {
-        // super.prepare stores the request first, because the load callbacks complete it.
-        super.prepare(request)
-        val iconId = request.context.applicationInfo.icon
+    override fun load(request: MediationRequest) {
+        // super.load stores the request first, because the load callbacks complete it.
+        super.load(request)
+        val iconId = request.getContext().applicationInfo.icon
         // The icon is set only when the app declares one (id above 0).
         if (iconId > 0) PAGConfig.setAppIconId(iconId)
         val pagRequest = PAGAppOpenRequest()
@@ -28,6 +28,6 @@ class PangleAppOpenLoader(placementId: String): PangleBaseLoader<PAGAppOpenAd, P
     }
 
     override fun notifyLoaded(request: MediationRequest, ad: PangleAppOpenAd) {
-        request.loadListener.setAd(ad)
+        request.asScreenRequest().onAdLoaded(ad)
     }
 }

@@ -19,7 +19,7 @@ class PangleBannerAd(
         // The interaction listener is attached only once the view is requested for display.
         bannerAd.setAdInteractionListener(this)
         val bannerView = bannerAd.bannerView
-        bannerView.layoutParams = request.layoutParams
+        bannerView.layoutParams = request.getLayoutParams()
         return bannerView
     }
 

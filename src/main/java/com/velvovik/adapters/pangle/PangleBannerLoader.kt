@@ -8,10 +8,10 @@ import com.velvovik.mediation.core.MediationRequest
 class PangleBannerLoader(placementId: String): PangleBaseLoader<PAGBannerAd, PangleBannerAd>(placementId),
     PAGBannerAdLoadListener {
 
-    override fun prepare(request: MediationRequest) {
-        super.prepare(request)
+    override fun load(request: MediationRequest) {
+        super.load(request)
         // This uses the same size rules as bidding token collection.
-        val size = request.bannerRequest.createBannerSize()
+        val size = request.asBannerRequest().createBannerSize()
         val pagRequest = PAGBannerRequest(size)
         pagRequest.adString = request.bidResponse
         PAGBannerAd.loadAd(unitId, pagRequest, this)
@@ -23,6 +23,6 @@ class PangleBannerLoader(placementId: String): PangleBaseLoader<PAGBannerAd, Pan
 
     override fun notifyLoaded(request: MediationRequest, ad: PangleBannerAd) {
         // Banners are delivered through bannerRequest, not loadListener.
-        request.bannerRequest.setAd(ad)
+        request.asBannerRequest().onAdLoaded(ad)
     }
 }

@@ -1,16 +1,16 @@
 package com.velvovik.adapters.pangle
 
 import android.util.Log
-import ads.AdError2
+import ads.AdError
 import ads.AdSourceNames
 import com.bytedance.sdk.openadsdk.api.PAGClientBidding
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener
 import com.bytedance.sdk.openadsdk.api.PangleAd
 import com.velvovik.mediation.core.AuctionParams
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdListener
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationBaseAd
-import com.velvovik.mediation.core.MediationBidRequest
+import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.NoFillAd
 import java.util.Locale
@@ -21,7 +21,7 @@ import java.util.Locale
  */
 abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
     placementId: String
-): MediationBaseAd(24, placementId), MediationAdListener, PAGLoadListener<N>, NoFillAd {
+): MediationBaseAd(24, placementId), BackgroundAdLoader, PAGLoadListener<N>, NoFillAd {
 
     private var request: MediationRequest? = null
     private var bidClient: PAGClientBidding? = null
@@ -31,22 +31,22 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
     abstract fun createAd(ad: N): A
     abstract fun notifyLoaded(request: MediationRequest, ad: A)
 
-    override fun prepare(request: MediationRequest) {
+    override fun load(request: MediationRequest) {
         this.request = request
         request.applyUserData()
     }
 
-    final override fun onBidWin(request: AuctionParams, price: Double, bidClientAdReject: Int) {
+    final override fun notifyWon(request: AuctionParams, price: Double, bidClientAdReject: Int) {
         val client = bidClient
-            ?: return request.fail(AdError2(0, "Bid client is null"))
+            ?: return request.onLoadFailed(AdError(0, "Bid client is null"))
         val ad = bidAd
-            ?: return request.fail(AdError2(0, "Bid Ad is null"))
+            ?: return request.onLoadFailed(AdError(0, "Bid Ad is null"))
         // The win price is reported to the SDK before the ad is handed over.
         client.win(price)
         notifyLoaded(request, ad)
     }
 
-    final override fun onBidLoss(biddingContext: Int, win2Price: Double, winnerUnionId: Int) {
+    final override fun notifyLoss(biddingContext: Int, win2Price: Double, winnerUnionId: Int) {
         bidClient?.apply {
             // A few union ids map to fixed names, and the rest use the source name lowercased with
             // Locale.ENGLISH so the result does not depend on the device locale.
@@ -72,7 +72,7 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
     fun handleAd(ad: PangleAd?) {
         val request = request ?: return
         if (ad == null) {
-            request.fail(AdError2.NO_FILL)
+            request.onLoadFailed(AdError.NO_FILL)
             return
         }
         // If a price extra is present it is used with precision 1. A bid request without a price
@@ -81,11 +81,11 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
         if (price != null) {
             costPerMille = price.toDouble()
             revenuePrecision = 1
-        } else if (request is MediationBidRequest) {
-            request.fail(AdError2(10, "Not bidding placement"))
+        } else if (request is BidRequest) {
+            request.onLoadFailed(AdError(10, "Not bidding placement"))
             return
         } else {
-            costPerMille = request.floorPrice
+            costPerMille = request.costPerMille
             revenuePrecision = 2
         }
         // A fixed non-null value so getBidResponse reports a response.
@@ -99,8 +99,8 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
         newAd.creativeId = creativeId
         newAd.revenuePrecision = revenuePrecision
         newAd.costPerMille = costPerMille
-        if (request is MediationBidRequest) {
-            request.loaded(this)
+        if (request is BidRequest) {
+            request.loadFromBid(this)
         } else {
             notifyLoaded(request, newAd)
         }
@@ -119,16 +119,18 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
         return super.isExpired() || bidAd?.isExpired() ?: true
     }
 
-    final override fun getBidResponse(): String? {
-        return bidToken
-    }
+    final override val bidResponse: String?
+        get() = bidToken
+
+    /** The wrapped ad that won, handed over by notifyWon. */
+    final override fun prepareToPresent(): MediationAd? = bidAd
 
     override fun onAdLoaded(ad: N?) {
         handleAd(ad)
     }
 
     final override fun onError(code: Int, message: String?) {
-        request?.fail(toAdError(code, message))
+        request?.onLoadFailed(toAdError(code, message))
         request = null
     }
 }

@@ -1,13 +1,13 @@
 package com.velvovik.adapters.pangle
 
-import ads.AdError2
+import ads.AdError
 import com.bytedance.sdk.openadsdk.api.bidding.PAGBiddingRequest
 import com.bytedance.sdk.openadsdk.api.init.BiddingTokenCallback
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
-import com.velvovik.mediation.core.BiddingRequest
+import com.velvovik.mediation.core.MediationRequest
 
 class PangleBiddingTokenCollector(
-    request: BiddingRequest
+    request: MediationRequest
 ): BiddingTokenCallback {
 
     private val adRequest = request
@@ -17,7 +17,7 @@ class PangleBiddingTokenCollector(
         if (token != null) {
             adRequest.onSuccess(token)
         } else {
-            adRequest.fail(AdError2(0))
+            adRequest.onLoadFailed(AdError(0))
         }
     }
 
@@ -26,12 +26,12 @@ class PangleBiddingTokenCollector(
         adRequest.applyUserData()
         val request = PAGBiddingRequest()
         request.slotId = adRequest.unitId
-        request.adxId = adRequest.getStringParameter("pag_adx_id")
-        if (adRequest.format.isBanner()) {
+        request.adxId = adRequest.getString("pag_adx_id")
+        if (adRequest.format.isBannerType) {
             // A banner size is only attached for banner formats, built by the same rules the
             // banner loader uses.
-            request.bannerSize = adRequest.bannerRequest.createBannerSize()
+            request.bannerSize = adRequest.asBannerRequest().createBannerSize()
         }
-        PAGSdk.getBiddingToken(adRequest.context, request, this)
+        PAGSdk.getBiddingToken(adRequest.getContext(), request, this)
     }
 }

@@ -14,11 +14,11 @@ class PangleRewardedAd(
 
     private val rewardedAd = view
 
-    override fun showAd(listener: AdListener2) {
+    override fun show(listener: AdListener2) {
         // The interaction listener is attached just before show, so callbacks only arrive for an
         // ad that was shown.
         rewardedAd.setAdInteractionListener(this)
-        rewardedAd.show(listener.contextService.activity)
+        rewardedAd.show(listener.getContextService().activity)
     }
 
     override fun onAdClicked() {
@@ -35,7 +35,7 @@ class PangleRewardedAd(
 
     override fun onUserEarnedReward(item: PAGRewardItem?) {
         // The reward item is ignored, and every earned reward is reported the same way.
-        listener?.onRewarded(this)
+        listener?.onAdHidden(this)
     }
 
     /**

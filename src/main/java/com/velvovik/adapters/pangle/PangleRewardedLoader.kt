@@ -9,11 +9,11 @@ import settings.CasSettingsHolder
 class PangleRewardedLoader(placementId: String): PangleBaseLoader<PAGRewardedAd, PangleRewardedAd>(placementId),
     PAGRewardedAdLoadListener {
 
-    override fun prepare(request: MediationRequest) {
-        // super.prepare stores the request first, because the load callbacks complete it.
-        super.prepare(request)
+    override fun load(request: MediationRequest) {
+        // super.load stores the request first, because the load callbacks complete it.
+        super.load(request)
         val pagRequest = PAGRewardedRequest()
-        val userID = CasSettingsHolder.userData.getUserId()
+        val userID = CasSettingsHolder.userData.userId
         if (userID != null) {
             // extraInfo is only set when a user id is known.
             pagRequest.extraInfo = hashMapOf<String, Any>("user_id" to userID)
@@ -28,6 +28,6 @@ class PangleRewardedLoader(placementId: String): PangleBaseLoader<PAGRewardedAd,
 
     override fun notifyLoaded(request: MediationRequest, ad: PangleRewardedAd) {
         // Rewarded results go to loadListener, not to a banner request.
-        request.loadListener.setAd(ad)
+        request.asScreenRequest().onAdLoaded(ad)
     }
 }

@@ -7,7 +7,6 @@ import com.yandex.mobile.ads.appopenad.AppOpenAd
 import com.yandex.mobile.ads.appopenad.AppOpenAdEventListener
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.ImpressionData
-import V1.AdError2
 
 /**
  * Forwards SDK events to the current listener. An event is dropped when getListener returns null.
@@ -18,22 +17,22 @@ internal class YandexAppOpenAd(
 
     override fun show(listener: AdListener2) {
         // Without an activity the ad is not shown and no callback fires.
-        val activity = listener.getActivity(this) ?: return
+        val activity = listener.getActivityForAd(this) ?: return
         ad.setAdEventListener(this)
         ad.show(activity)
     }
 
     override fun onAdClicked() {
-        getListener()?.onAdClicked(this)
+        listener?.onAdClicked(this)
     }
 
     override fun onAdDismissed() {
-        getListener()?.onAdDismissed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onAdFailedToShow(adError: AdError) {
         // Show failures are reported with code 0 and the SDK description.
-        getListener()?.onAdFailedToShow(this, AdError2(0, adError.description))
+        listener?.onAdFailedToShow(this, ads.AdError(0, adError.description))
     }
 
     override fun onAdImpression(impressionData: ImpressionData?) {
@@ -41,6 +40,6 @@ internal class YandexAppOpenAd(
     }
 
     override fun onAdShown() {
-        getListener()?.onAdShown(this)
+        listener?.onAdShown(this)
     }
 }

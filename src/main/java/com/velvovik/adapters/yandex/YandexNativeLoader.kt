@@ -1,7 +1,7 @@
 package com.velvovik.adapters.yandex
 
-import W1.CasSettingsHolder
-import com.velvovik.mediation.core.MediationLoader
+import settings.CasSettingsHolder
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.NativeAdOptions2
 import com.yandex.mobile.ads.common.AdRequestError
@@ -14,7 +14,7 @@ import com.yandex.mobile.ads.nativeads.NativeAdRequestConfiguration
  * Loads one native ad at a time. The callback holds the pending request's options and is cleared
  * on the first result, so later results are dropped.
  */
-internal class YandexNativeLoader : MediationLoader, NativeAdLoadListener {
+internal class YandexNativeLoader : BackgroundAdLoader, NativeAdLoadListener {
 
     private var callback: NativeAdOptions2? = null
     private var loader: NativeAdLoader? = null
@@ -23,10 +23,10 @@ internal class YandexNativeLoader : MediationLoader, NativeAdLoadListener {
         return callback != null
     }
 
-    override fun loadAd(request: MediationRequest) {
-        callback = request.getNativeAdOptions()
+    override fun load(request: MediationRequest) {
+        callback = request.asNativeRequest()
 
-        val config = NativeAdRequestConfiguration.Builder(request.getUnitId())
+        val config = NativeAdRequestConfiguration.Builder(request.unitId)
             .setShouldLoadImagesAutomatically(true)
             .setParameters(YandexAdHelper.createParameters(request))
         // Bidding data is set only when the request carries a bid response.
@@ -44,7 +44,7 @@ internal class YandexNativeLoader : MediationLoader, NativeAdLoadListener {
             } else if (gender == 2) {
                 config.setGender("female")
             }
-            getLocation()?.let(config::setLocation)
+            location?.let(config::setLocation)
             contextTags?.let { tags ->
                 if (tags.isNotEmpty()) {
                     config.setContextTags(tags.toList())
@@ -52,7 +52,7 @@ internal class YandexNativeLoader : MediationLoader, NativeAdLoadListener {
             }
         }
 
-        // The loader is created on the first call and reused by later loadAd calls.
+        // The loader is created on the first call and reused by later load calls.
         val loader = loader ?: NativeAdLoader(request.getContext()).apply {
             loader = this
         }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.yandex
 
 import com.velvovik.mediation.core.MediaAdOptions
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.rewarded.RewardedAd
@@ -12,7 +12,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdLoader
  * Loads one rewarded ad at a time. The callback is cleared on the first result, so later results
  * do nothing.
  */
-internal class YandexRewardedLoader : MediationLoader, RewardedAdLoadListener {
+internal class YandexRewardedLoader : BackgroundAdLoader, RewardedAdLoadListener {
 
     private var callback: MediaAdOptions? = null
     private var loader: RewardedAdLoader? = null
@@ -21,9 +21,9 @@ internal class YandexRewardedLoader : MediationLoader, RewardedAdLoadListener {
         return callback != null
     }
 
-    override fun loadAd(request: MediationRequest) {
-        callback = request.getMediaAdOptions()
-        // The loader is created once and reused by later loadAd calls.
+    override fun load(request: MediationRequest) {
+        callback = request.asScreenRequest()
+        // The loader is created once and reused by later load calls.
         val loader = loader ?: RewardedAdLoader(request.getContext()).apply {
             loader = this
         }
@@ -45,6 +45,6 @@ internal class YandexRewardedLoader : MediationLoader, RewardedAdLoadListener {
         val callback = callback ?: return
         this.callback = null
         loader?.setAdLoadListener(null)
-        callback.loadFromAd(YandexRewardedAd(ad))
+        callback.onAdLoaded(YandexRewardedAd(ad))
     }
 }

@@ -15,6 +15,7 @@ import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxMediatedNetworkInfo;
 import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
 import java.util.Collections;
@@ -55,9 +56,13 @@ public class MaxAdView extends FrameLayout {
                 l.onAdLoadFailed(adUnitId, new TestError(-5603, "Ad Unit ID is invalid"));
                 return;
             }
-            loadedAd = new TestAd(adUnitId, format, sizeOf());
+            loadedAd = new TestAd(this, adUnitId, format, sizeOf());
             revenuePaid = false;
-            setBackgroundColor(Color.LTGRAY);
+            if (getChildCount() == 0) {
+                android.view.View content = new android.view.View(getContext());
+                content.setBackgroundColor(Color.LTGRAY);
+                addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            }
             l.onAdLoaded(loadedAd);
             if (isAttachedToWindow()) payRevenue();
         });
@@ -107,6 +112,7 @@ public class MaxAdView extends FrameLayout {
 
     /** A test ad served by AppLovin itself at a $1 CPM. */
     private static final class TestAd implements MaxAd {
+        private final MaxAdView view;
         private final String adUnitId;
         private final MaxAdFormat format;
         private final AppLovinSdkUtils.Size size;
@@ -114,7 +120,8 @@ public class MaxAdView extends FrameLayout {
                 new MaxNetworkResponseInfo(MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
                         new MaxMediatedNetworkInfo("com.applovin.mediation.adapters.AppLovinMediationAdapter"))));
 
-        TestAd(String adUnitId, MaxAdFormat format, AppLovinSdkUtils.Size size) {
+        TestAd(MaxAdView view, String adUnitId, MaxAdFormat format, AppLovinSdkUtils.Size size) {
+            this.view = view;
             this.adUnitId = adUnitId;
             this.format = format;
             this.size = size;
@@ -129,5 +136,7 @@ public class MaxAdView extends FrameLayout {
         @Override public double getRevenue() { return 0.001; }
         @Override public String getRevenuePrecision() { return "exact"; }
         @Override public String getCreativeId() { return "test:" + adUnitId; }
+        @Override public MaxNativeAd getNativeAd() { return null; }
+        @Override public MaxAdView getAdView() { return view; }
     }
 }

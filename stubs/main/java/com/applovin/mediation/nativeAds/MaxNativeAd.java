@@ -5,10 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import com.applovin.sdk.AppLovinSdk;
 import java.util.List;
 
 public class MaxNativeAd {
     private final Builder builder;
+    private AppLovinSdk sdk;
 
     public MaxNativeAd(Builder builder) { this.builder = builder; }
 
@@ -22,6 +24,10 @@ public class MaxNativeAd {
     public View getOptionsView() { return builder.optionsView; }
     public MaxNativeAdImage getIcon() { return builder.icon; }
     public MaxNativeAdImage getMainImage() { return builder.mainImage; }
+
+    /** The SDK the ad renders and tracks with. */
+    public AppLovinSdk getSdk() { return sdk; }
+    public void setSdk(AppLovinSdk sdk) { this.sdk = sdk; }
 
     public boolean shouldPrepareViewForInteractionOnMainThread() { return true; }
     public boolean isContainerClickable() { return false; }

@@ -9,14 +9,15 @@ import com.applovin.mediation.MaxAdViewConfiguration
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.adapters.applovin.AppLovinExtras
-import com.velvovik.adapters.applovin.AppLovinMappings
+import com.velvovik.adapters.applovin.falseExtraKeys
+import com.velvovik.adapters.applovin.getTrueExtraKeys
 import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
-import com.velvovik.sdk.base.TaskExecutor
-import common.AdError2
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.BackgroundExecutor
+import ads.AdError
 import settings.CasSettingsHolder
 
 /**
@@ -31,23 +32,23 @@ class AppLovinBannerAd internal constructor(
 
     override fun load(request: MediationRequest) {
         this.request = request
-        val size = request.bannerRequest
+        val size = request.asBannerRequest()
         // Size types 0, 1 and 2 map to banner, leaderboard and MREC. Any other type fails the
         // request with code 10 before a view exists.
-        val format = when (size.sizeType) {
+        val format = when (size.getSizeId()) {
             0 -> MaxAdFormat.BANNER
             1 -> MaxAdFormat.LEADER
             2 -> MaxAdFormat.MREC
             else -> {
-                request.fail(AdError2(10, "Not supported ad size ${size.size}"))
+                request.onLoadFailed(AdError(10, "Not supported ad size ${size.getBannerSize()}"))
                 return
             }
         }
-        val bannerSize = size.size
+        val bannerSize = size.getBannerSize()
         val configuration = MaxAdViewConfiguration.builder()
             .setAdaptiveType(
                 when {
-                    bannerSize.isAnchored -> MaxAdViewConfiguration.AdaptiveType.ANCHORED
+                    bannerSize.isAdaptive && !bannerSize.isInline -> MaxAdViewConfiguration.AdaptiveType.ANCHORED
                     bannerSize.isInline -> MaxAdViewConfiguration.AdaptiveType.INLINE
                     else -> MaxAdViewConfiguration.AdaptiveType.NONE
                 }
@@ -60,7 +61,7 @@ class AppLovinBannerAd internal constructor(
         adView.setListener(this)
         adView.setRevenueListener(this)
         adView.setBackgroundColor(Color.TRANSPARENT)
-        adView.layoutParams = size.layoutParams
+        adView.layoutParams = size.getLayoutParams()
 
         // Setting to disable retry
         adView.setExtraParameter("force_banner", "true")
@@ -70,10 +71,10 @@ class AppLovinBannerAd internal constructor(
         adView.setExtraParameter("disable_precache", "true")
         val contentUrl = CasSettingsHolder.contentSettings.contentUrl
         if (contentUrl != null) adView.setExtraParameter("content_url", contentUrl)
-        AppLovinMappings.getTrueExtraKeys(request)?.forEach { key ->
+        request.getTrueExtraKeys()?.forEach { key ->
             adView.setExtraParameter(key, "true")
         }
-        AppLovinMappings.getFalseExtraKeys(request)?.forEach { key ->
+        request.falseExtraKeys?.forEach { key ->
             adView.setExtraParameter(key, "false")
         }
 
@@ -95,12 +96,12 @@ class AppLovinBannerAd internal constructor(
         val view = adView
         // The view is destroyed on a posted task. The field is cleared at once, so later callbacks
         // see null.
-        if (view != null) TaskExecutor.post { view.destroy() }
+        if (view != null) BackgroundExecutor.postOnMainThread { view.destroy() }
         adView = null
     }
 
     override fun onAdCollapsed(ad: MaxAd) {
-        listener?.onAdHidden(this)
+        listener?.onAdCollapsed(this)
     }
 
     override fun onAdExpanded(ad: MaxAd) {
@@ -114,9 +115,9 @@ class AppLovinBannerAd internal constructor(
         val request = request ?: return
         this.request = null
         // The loaded format must match the requested one
-        if ((ad.format == MaxAdFormat.MREC) != (request.format == AdFormat2.MEDIUM_RECTANGLE)) {
-            AdLoadErrors.handleLoadError(
-                request, ad, AdError2(
+        if ((ad.format == MaxAdFormat.MREC) != (request.format == AdFormat.MEDIUM_RECTANGLE)) {
+            CoreAdapterRegistry.handleLoadError(
+                request, ad, AdError(
                     10, "Incorrect format (${ad.format.label})" +
                         " loaded for (${request.format.name}) ad." +
                         " Please verify if the ad unit ID ($unitId)" +
@@ -129,8 +130,8 @@ class AppLovinBannerAd internal constructor(
         val adView = adView
         // The ad arrived after destroy cleared the view.
         if (adView == null) {
-            AdLoadErrors.handleLoadError(
-                request, ad, AdError2(
+            CoreAdapterRegistry.handleLoadError(
+                request, ad, AdError(
                     0, "Ad loaded after View was destroyed"
                 )
             )
@@ -162,6 +163,6 @@ class AppLovinBannerAd internal constructor(
         }
 
         // The listener is set only after a load that passed both checks.
-        request.bannerRequest.setAdListener(this)
+        request.asBannerRequest().onAdLoaded(this)
     }
 }

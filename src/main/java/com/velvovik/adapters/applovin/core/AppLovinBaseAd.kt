@@ -8,7 +8,7 @@ import com.velvovik.adapters.applovin.AppLovinExtras
 import com.velvovik.adapters.applovin.reportWaterfall
 import com.velvovik.adapters.applovin.toAdError
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdListener
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.mediation.core.MediationRequest
 
@@ -16,7 +16,7 @@ import com.velvovik.mediation.core.MediationRequest
  * 5 is the id getNetworkId returns for AppLovin.
  */
 abstract class AppLovinBaseAd(maxUnitId: String) : MediationBaseAd(5, maxUnitId),
-    MediationAdListener, MaxAdListener, MaxAdRevenueListener {
+    BackgroundAdLoader, MaxAdListener, MaxAdRevenueListener {
 
     private var loadedAd: MediationAd? = null
     /**
@@ -30,7 +30,7 @@ abstract class AppLovinBaseAd(maxUnitId: String) : MediationBaseAd(5, maxUnitId)
     }
 
     final override fun onAdHidden(ad: MaxAd) {
-        listener?.onAdHidden(this)
+        listener?.onAdDismissed(this)
     }
 
     final override fun onAdDisplayed(ad: MaxAd) {
@@ -50,7 +50,7 @@ abstract class AppLovinBaseAd(maxUnitId: String) : MediationBaseAd(5, maxUnitId)
      */
     final override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         request?.let {
-            it.notifyFailed(error.toAdError())
+            it.onLoadFailed(error.toAdError())
             error.waterfall?.reportWaterfall(it)
             request = null
         } ?: notifyLoadFailure(error)
@@ -68,7 +68,7 @@ abstract class AppLovinBaseAd(maxUnitId: String) : MediationBaseAd(5, maxUnitId)
             // The SDK is attached only when the registry returned an ad and the MAX ad is native.
             if (loadedAd != null) {
                 AppLovinExtras.getNativeAd(ad)?.let { sdkAd ->
-                    CoreAdapterRegistry.sdk?.let { sdk -> AppLovinExtras.attachSdk(sdk, sdkAd) }
+                    CoreAdapterRegistry.getSdk()?.let { sdk -> AppLovinExtras.attachSdk(sdk, sdkAd) }
                 }
             }
             ad.waterfall?.reportWaterfall(it)
@@ -79,7 +79,7 @@ abstract class AppLovinBaseAd(maxUnitId: String) : MediationBaseAd(5, maxUnitId)
         // Revenue events fill ad info without a request.
         CoreAdapterRegistry.fillAdInfo(this, ad, loadedAd, null)
 
-        listener?.onAdRevenuePaid(this)
+        listener?.onAdImpression(this)
     }
 
     override fun destroy() {

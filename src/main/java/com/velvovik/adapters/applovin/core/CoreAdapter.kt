@@ -10,12 +10,13 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.CASBridgeMediationAdapter
 import com.velvovik.adapters.applovin.AppLovinExtras
-import com.velvovik.adapters.applovin.AppLovinMappings
+import com.velvovik.adapters.applovin.getNetworkId
+import com.velvovik.adapters.applovin.toMaxAdapterError
 import com.velvovik.adapters.applovin.wrapper.AdapterBridge
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.api.RequestListener
+import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationLoadListener
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.NoFillAd
 import com.velvovik.sdk.AdFormat
@@ -26,12 +27,12 @@ import kotlin.math.max
  * Tracks one load per MAX ad unit. The lock guards the load state, and bridge callbacks are made
  * after unlocking so no listener runs under the lock.
  */
-internal class CoreAdapter(private val netName: String) : RequestListener {
+internal class CoreAdapter(private val netName: String) : AdLoadCallback {
 
     private val lock = ReentrantLock()
 
     private var pendingRequest: MediationRequest? = null
-    private var loadListener: MediationLoadListener? = null
+    private var loadListener: AdLoadResult? = null
     private var loadError: MaxAdapterError? = null
     private var loadedAd: MediationAd? = null
     private var adKept = false
@@ -53,8 +54,8 @@ internal class CoreAdapter(private val netName: String) : RequestListener {
         }
     }
 
-    override fun onLoadFailed(request: MediationRequest, error: AdError) {
-        val loadError = AppLovinMappings.toMaxAdapterError(error)
+    override fun onAdFailedToLoad(request: MediationRequest, error: AdError) {
+        val loadError = error.toMaxAdapterError()
         // If the lock is busy, the state is still cleared without it.
         val tookLock = lock.tryLock()
         this.loadError = loadError
@@ -97,7 +98,7 @@ internal class CoreAdapter(private val netName: String) : RequestListener {
             lock.unlock()
             try {
                 if (ad != null) {
-                    loadedAd.notifyLoss(102, max(ad.revenue * 1000.0, 0.0), AppLovinMappings.getNetworkId(ad))
+                    loadedAd.notifyLoss(102, max(ad.revenue * 1000.0, 0.0), ad.getNetworkId())
                 } else {
                     loadedAd.notifyLoss(102, 0.0, 33)
                 }
@@ -214,19 +215,19 @@ internal class CoreAdapter(private val netName: String) : RequestListener {
             AppLovinExtras.applyPreLoad(sdk)
         }
 
-        newRequest.sourceId = 33
+        newRequest.setSourceId(33)
 
         // A with_waterfall value other than 1 (default 1) restricts the request to bids only.
         if (params.customParameters.getInt("with_waterfall", 1) != 1) {
             newRequest.setParameter("cas_mediation_bid_only", true)
         }
 
-        if (adFormat.isBanner) {
+        if (adFormat.isBannerType) {
             CoreAdapterRegistry.applyAdaptiveSize(newRequest, params, format, bridge.context)
         } else if (adFormat == AdFormat.NATIVE) {
             CoreAdapterRegistry.applyNativeOptions(newRequest, params)
         }
-        newRequest.startLoad(this)
+        newRequest.attachCallback(this)
     }
 
     override val logTag: String
@@ -276,7 +277,7 @@ internal class CoreAdapter(private val netName: String) : RequestListener {
                 lock.unlock()
 
                 try {
-                    ad.startAuction(newRequest, 0.001, 5)
+                    ad.notifyWon(newRequest, 0.001, 5)
                 } catch (e : Throwable) {
                     val bridge1 = this.bridge ?: return
                     bridge1.wrapper?.let { wrapper ->
@@ -324,8 +325,8 @@ internal class CoreAdapter(private val netName: String) : RequestListener {
         }
     }
 
-    override fun setListener(request: MediationRequest, listener: MediationLoadListener) {
-        loadListener = listener
+    override fun onLoadStarted(request: MediationRequest, content: AdLoadResult?) {
+        loadListener = content
     }
 
 }

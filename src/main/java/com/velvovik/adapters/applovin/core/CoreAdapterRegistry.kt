@@ -10,11 +10,10 @@ import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.adapter.parameters.MaxAdapterParameters
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.adapters.applovin.AppLovinMappings
+import com.velvovik.adapters.applovin.getNetworkId
+import com.velvovik.adapters.applovin.reportWaterfall
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.core.ErrorReporter
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.AdFormat
 import java.util.concurrent.ConcurrentHashMap
@@ -37,9 +36,9 @@ internal object CoreAdapterRegistry {
 
     fun getSdk(): AppLovinSdk? = sdk
 
-    fun getSdk(request: ErrorReporter): AppLovinSdk? {
+    fun getSdk(request: MediationRequest): AppLovinSdk? {
         return sdk ?: run {
-            request.reportError(AdError.NOT_INITIALIZED)
+            request.onLoadFailed(AdError.NOT_INITIALIZED)
             null
         }
     }
@@ -135,7 +134,7 @@ internal object CoreAdapterRegistry {
         // 0.
         target.costPerMille = maxAd.revenue * 1000.0
         if (target.costPerMille < 0.0) target.costPerMille = 0.0
-        target.sourceId = AppLovinMappings.getNetworkId(maxAd)
+        target.sourceId = maxAd.getNetworkId()
         target.creativeId = maxAd.creativeId
 
         // For sourceId 5 the unit id is the MAX ad unit. Other sources use the network placement.
@@ -143,7 +142,7 @@ internal object CoreAdapterRegistry {
             // Existing extras are kept. For sourceId 5, extras are only created when a request is
             // given.
             if (request != null && target.extras == null) {
-                target.extras = MediationApi.createExtras(target.sourceId, request.getNetworkName(), "max")
+                target.extras = MediationApi.createExtras(target.sourceId, request.getUnitLabel(), "max")
             }
             maxAd.adUnitId
         } else {
@@ -170,22 +169,22 @@ internal object CoreAdapterRegistry {
 
         // Without a request only the cleanup above happens.
         if (request != null) {
-            ad.waterfall?.let { AppLovinMappings.reportWaterfall(it, request) }
-            request.reportError(error)
+            ad.waterfall?.reportWaterfall(request)
+            request.onLoadFailed(error)
         }
     }
 
-    fun applyNativeOptions(request: MediationAdRequest, params: MaxAdapterParameters) {
+    fun applyNativeOptions(request: MediationRequest, params: MaxAdapterParameters) {
         (params.localExtraParameters?.get("admob_ad_choices_placement") as? Int)?.let {
-            request.setAdChoicesPlacement(it)
+            request.asNativeRequest().setChoicesPosition(it)
         }
         (params.localExtraParameters?.get("cas_mute") as? Boolean)?.let {
-            request.setMuted(it)
+            request.asNativeRequest().setMuted(it)
         }
     }
 
     fun applyAdaptiveSize(
-        request: MediationAdRequest,
+        request: MediationRequest,
         params: MaxAdapterParameters,
         maxFormat: MaxAdFormat,
         context: Context
@@ -201,17 +200,17 @@ internal object CoreAdapterRegistry {
             // A positive max height selects inline adaptive; otherwise anchored adaptive uses the
             // context.
             if (maxHeight != null) {
-                request.adSize = AdSize.inlineAdaptive(bannerWidth, maxHeight)
+                request.asBannerRequest().setBannerSize(AdSize.getInlineBanner(bannerWidth, maxHeight))
             } else {
-                request.adSize = AdSize.anchoredAdaptive(context, bannerWidth)
+                request.asBannerRequest().setBannerSize(AdSize.getAdaptiveBanner(context, bannerWidth))
             }
         } else {
-            request.adSize = when {
+            request.asBannerRequest().setBannerSize(when {
                 (maxFormat == MaxAdFormat.BANNER) -> AdSize.BANNER
-                (maxFormat == MaxAdFormat.LEADER) -> AdSize.LEADER
+                (maxFormat == MaxAdFormat.LEADER) -> AdSize.LEADERBOARD
                 (maxFormat == MaxAdFormat.MREC) -> AdSize.MEDIUM_RECTANGLE
                 else -> AdSize.BANNER
-            }
+            })
         }
     }
 

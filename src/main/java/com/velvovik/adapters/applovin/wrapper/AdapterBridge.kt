@@ -12,9 +12,9 @@ import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
-import common.AdError2
-import common.AdSourceNames
+import com.velvovik.sdk.AdFormat
+import ads.AdError
+import ads.AdSourceNames
 import org.json.JSONObject
 import settings.CasSettingsHolder
 
@@ -22,11 +22,11 @@ import settings.CasSettingsHolder
  * Turns CAS ad callbacks into MAX adapter listener calls for one format. Subclasses forward each
  * event to their MAX listener.
  */
-internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
+internal abstract class AdapterBridge(val format: AdFormat) : AdListener2 {
 
     private var activity: Activity? = null
 
-    final override val logTag: String get() = "${format.displayName} > Internal Bridge"
+    final override val logTag: String get() = "${format.label} > Internal Bridge"
 
     override fun getContextService(): ContextService {
         return MediationApi.getContextService()
@@ -36,10 +36,10 @@ internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
      * Prefers the activity given to showAd, then the current one. With neither, it reports failure
      * code 13 and returns null.
      */
-    override fun getActivity(ad: MediationAd): Activity? {
-        val activity = activity ?: contextService.currentActivity
+    override fun getActivityForAd(ad: MediationAd): Activity? {
+        val activity = activity ?: getContextService().activity
         if (activity != null) return activity
-        onAdFailed(ad, AdError2(13))
+        onAdFailed(ad, AdError(13))
         return null
     }
 
@@ -47,7 +47,7 @@ internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
      * Every CAS failure after load becomes a MAX display failure. The CAS code and message are
      * carried as the third-party error.
      */
-    override fun onAdFailed(ad: MediationAd, error: AdError2) {
+    override fun onAdFailed(ad: MediationAd, error: AdError) {
         val apsError = MaxAdapterError.AD_DISPLAY_FAILED
         onAdDisplayFailed(
             MaxAdapterError(
@@ -77,7 +77,7 @@ internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
             "\nPlacement: ${params.thirdPartyAdPlacementId}" +
             "\nBid response: ${params.bidResponse?.take(50)}" +
             "\nServer: ${BundleUtils.toJSONObject(params.serverParameters)}"
-        if (params.customParameters.isNotEmpty()) {
+        if (!params.customParameters.isEmpty) {
             logAdParams += "\nCustom: ${BundleUtils.toJSONObject(params.customParameters)}"
         }
         if (params.localExtraParameters.isNotEmpty()) {
@@ -91,7 +91,7 @@ internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
      * Subclasses extend it to report the loaded ad.
      */
     open fun attachListener(request: MediationRequest, ad: MediationAd) {
-        ad.setListener(this)
+        ad.listener = this
     }
 
     final override fun onAdExpired(ad: MediationAd) {
@@ -108,7 +108,7 @@ internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
     }
 
     fun createCreativeBundle(ad: MediationAd): Bundle? {
-        val creative = ad.getCreativeId() ?: return null
+        val creative = ad.creativeId ?: return null
         val result = Bundle()
         result.putString("creative_id", creative)
         return result
@@ -126,7 +126,7 @@ internal abstract class AdapterBridge(val format: AdFormat2) : AdListener2 {
 
         try {
             // The listener is set before show so events raised during show reach this bridge.
-            fullscreen.setListener(this)
+            fullscreen.listener = this
             fullscreen.show(this)
         } catch (e: Throwable) {
             val stackTrace = ": ${Log.getStackTraceString(e)}"

@@ -10,13 +10,13 @@ import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
-import com.velvovik.sdk.base.TaskExecutor
-import common.AdSourceNames
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.BackgroundExecutor
+import ads.AdSourceNames
 
 internal class BannerAdWrapper(
     private val listener: MaxAdViewAdapterListener,
-    format: AdFormat2
+    format: AdFormat
 ) : AdapterBridge(format) {
 
     override fun onAdClicked(ad: MediationAd) {
@@ -27,7 +27,7 @@ internal class BannerAdWrapper(
         listener.onAdViewAdLoadFailed(error)
     }
 
-    override fun onAdDisplayed(ad: MediationAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onAdViewAdDisplayed()
     }
 
@@ -41,9 +41,9 @@ internal class BannerAdWrapper(
      */
     private fun createAdView(ad: MediationAd?, request: BannerRequest) {
         try {
-            ad!!.setListener(this)
+            ad!!.listener = this
 
-            val view = (ad as MediationBannerAd).createView(request, this)
+            val view = (ad as MediationBannerAd).createView(request, this)!!
             val viewParams = view.layoutParams
             val width: Int
             val height: Int
@@ -53,7 +53,7 @@ internal class BannerAdWrapper(
                 width = AppLovinSdkUtils.pxToDp(view.context, viewParams.width)
                 height = AppLovinSdkUtils.pxToDp(view.context, viewParams.height)
             } else {
-                val banner = request.size
+                val banner = request.getBannerSize()
                 width = banner.width
                 height = banner.height
             }
@@ -64,7 +64,7 @@ internal class BannerAdWrapper(
             val extraInfo = Bundle(3)
             extraInfo.putInt("ad_width", width)
             extraInfo.putInt("ad_height", height)
-            ad.getCreativeId()?.let {
+            ad.creativeId?.let {
                 extraInfo.putString("creative_id", it)
             }
 
@@ -89,8 +89,8 @@ internal class BannerAdWrapper(
 
     override fun attachListener(request: MediationRequest, ad: MediationAd) {
         // The banner request is read now, while view creation is deferred to a posted task.
-        val view = request.bannerRequest
+        val view = request.asBannerRequest()
         super.attachListener(request, ad)
-        TaskExecutor.post { createAdView(ad, view) }
+        BackgroundExecutor.postOnMainThread { createAdView(ad, view) }
     }
 }

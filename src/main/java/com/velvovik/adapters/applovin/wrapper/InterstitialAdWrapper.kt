@@ -5,11 +5,11 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 
 internal class InterstitialAdWrapper(
     private val listener: MaxInterstitialAdapterListener
-) : AdapterBridge(AdFormat2.INTERSTITIAL) {
+) : AdapterBridge(AdFormat.INTERSTITIAL) {
 
     override fun onAdClicked(ad: MediationAd) {
         listener.onInterstitialAdClicked()
@@ -25,7 +25,7 @@ internal class InterstitialAdWrapper(
         listener.onInterstitialAdLoadFailed(error)
     }
 
-    override fun onAdDisplayed(ad: MediationAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onInterstitialAdDisplayed(createCreativeBundle(ad))
     }
 
@@ -40,7 +40,7 @@ internal class InterstitialAdWrapper(
         listener.onInterstitialAdLoaded(createCreativeBundle(ad))
     }
 
-    override fun onAdHidden(ad: MediationAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         listener.onInterstitialAdHidden()
     }
 }

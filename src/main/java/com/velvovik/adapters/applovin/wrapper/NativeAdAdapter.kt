@@ -9,14 +9,14 @@ import com.velvovik.mediation.NativeAd2
 import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
-import com.velvovik.sdk.base.TaskExecutor
-import common.AdError2
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.BackgroundExecutor
+import ads.AdError
 import java.lang.ref.WeakReference
 
 internal class NativeAdAdapter(
     private val listener: MaxNativeAdAdapterListener
-) : AdapterBridge(AdFormat2.NATIVE) {
+) : AdapterBridge(AdFormat.NATIVE) {
 
     /**
      * Held weakly, so failures are forwarded only while the listener is still referenced
@@ -30,35 +30,35 @@ internal class NativeAdAdapter(
 
     private fun loadNativeAd(ad: NativeAd2, context: Context) {
         val builder = MaxNativeAd.Builder()
-            .setTitle(ad.getHeadline())
-            .setBody(ad.getBody())
-            .setAdvertiser(ad.getAdvertiser())
-            .setCallToAction(ad.getCallToAction())
-            .setMediaContentAspectRatio(ad.getMediaContentAspectRatio())
-            .setStarRating(ad.getStarRating())
+            .setTitle(ad.headline)
+            .setBody(ad.body)
+            .setAdvertiser(ad.advertiser)
+            .setCallToAction(ad.callToAction)
+            .setMediaContentAspectRatio(ad.mediaContentAspectRatio)
+            .setStarRating(ad.starRating)
             .setMediaView(ad.createMediaContentView(context))
             .setOptionsView(ad.createAdChoicesContentView(context))
 
         // An icon object wins over its URI. With neither, no icon is set. The main image below
         // follows the same rule.
-        val icon = ad.getIcon()
+        val icon = ad.icon
         if (icon != null) {
             builder.setIcon(MaxNativeAd.MaxNativeAdImage(icon))
         } else {
-            val iconUri = ad.getIconUri()
+            val iconUri = ad.iconUri
             if (iconUri != null) builder.setIcon(MaxNativeAd.MaxNativeAdImage(iconUri))
         }
 
-        val mainImage = ad.getMediaImage()
+        val mainImage = ad.mediaImage
         if (mainImage != null) {
             builder.setMainImage(MaxNativeAd.MaxNativeAdImage(mainImage))
         } else {
-            val mainImageUri = ad.getMediaImageUri()
+            val mainImageUri = ad.mediaImageUri
             if (mainImageUri != null) builder.setMainImage(MaxNativeAd.MaxNativeAdImage(mainImageUri))
         }
 
         // The listener is set before MAX hears of the load, so later events reach this adapter.
-        ad.setListener(this)
+        ad.listener = this
         val appLovinAd = CasNativeAd(ad, builder)
         listener.onNativeAdLoaded(appLovinAd, createCreativeBundle(ad))
     }
@@ -71,13 +71,13 @@ internal class NativeAdAdapter(
         listener.onNativeAdLoadFailed(error)
     }
 
-    override fun onAdFailed(ad: MediationAd, error: AdError2) {
+    override fun onAdFailed(ad: MediationAd, error: AdError) {
         // Failures go to the referenced listener rather than to MAX. Without a live reference they
         // are dropped.
         listenerRef?.get()?.onAdFailed(ad, error)
     }
 
-    override fun onAdDisplayed(ad: MediationAd) {
+    override fun onAdShown(ad: MediationAd) {
         listener.onNativeAdDisplayed(createCreativeBundle(ad))
     }
 
@@ -93,6 +93,6 @@ internal class NativeAdAdapter(
         super.attachListener(request, ad)
         // The context is read from the request now. Building and reporting the ad run on a task
         // posted with a 10 ms delay.
-        TaskExecutor.postDelayed(10) { loadNativeAd(ad, context) }
+        BackgroundExecutor.postCallbackDelayed(10) { loadNativeAd(ad, context) }
     }
 }

@@ -14,7 +14,7 @@ import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationBaseAd
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 
 /**
@@ -24,14 +24,14 @@ import com.velvovik.mediation.core.MediationRequest
 internal class ExchangeBannerBridge(
     request: BannerRequest,
     private val bid: ExchangeBid
-) : MediationBaseAd(), MediationBannerAd, MediationLoader, ExchangeBidListener {
+) : MediationBaseAd(), MediationBannerAd, BackgroundAdLoader, ExchangeBidListener {
 
     /**
      * config and adView must stay declared above the init block. Kotlin runs initializers in
      * order, so moving them below would leave them unset in init.
      */
     private val config = ExchangeConfig()
-    private val adView = ExchangeAdView(request.context, config)
+    private val adView = ExchangeAdView(request.getContext(), config)
     /**
      * Set to null after the first onLoaded or onFailed, so each request gets exactly one result.
      */
@@ -45,10 +45,10 @@ internal class ExchangeBannerBridge(
         // A bid with no size (both dimensions zero) takes the requested banner size. The size is
         // then converted from dp to pixels for the view's layout params.
         if (bid.width == 0 && bid.height == 0) {
-            bid.width = request.size.width
-            bid.height = request.size.height
+            bid.width = request.getBannerSize().width
+            bid.height = request.getBannerSize().height
         }
-        val context = request.context
+        val context = request.getContext()
         val width = ExchangeSizeUtils.dpToPx(bid.width, context)
         val height = ExchangeSizeUtils.dpToPx(bid.height, context)
         adView.layoutParams = ViewGroup.LayoutParams(width, height)
@@ -66,10 +66,10 @@ internal class ExchangeBannerBridge(
     }
 
     override fun load(request: MediationRequest) {
-        this.request = request.bannerRequest
+        this.request = request.asBannerRequest()
 
         // Without an activity, the view gets no activity for video.
-        request.activity?.let { activity ->
+        request.getActivity()?.let { activity ->
             adView.setActivityForVideo(activity)
         }
         adView.loadAd(bid, this, null)
@@ -81,7 +81,7 @@ internal class ExchangeBannerBridge(
     }
 
     override fun onLoaded() {
-        request?.onLoaded(this)
+        request?.onAdLoaded(this)
         request = null
     }
 

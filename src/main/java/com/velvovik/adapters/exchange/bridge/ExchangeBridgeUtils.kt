@@ -1,6 +1,6 @@
 package com.velvovik.adapters.exchange.bridge
 
-import errors.AdError2
+import ads.AdError
 import com.velvovik.adapters.exchange.api.exceptions.ExchangeException
 import com.velvovik.mediation.core.MediationRequest
 
@@ -10,14 +10,14 @@ object ExchangeBridgeUtils {
      * Substring checks run in order and the first match wins. A null message gives code 0 with no
      * message. Unmatched text is kept as the message.
      */
-    fun mapErrorMessage(message: String?): AdError2 {
-        if (message == null) return AdError2(0)
+    fun mapErrorMessage(message: String?): AdError {
+        if (message == null) return AdError(0)
         return when {
-            message.contains("No bids") -> AdError2.NO_FILL
-            message.contains("Timeout") -> AdError2.TIMEOUT
-            message.contains("Network Error") -> AdError2.NO_CONNECTION
-            message.contains("No internet") -> AdError2.NO_CONNECTION
-            else -> AdError2(0, message)
+            message.contains("No bids") -> AdError.NO_FILL
+            message.contains("Timeout") -> AdError.TIMEOUT
+            message.contains("Network Error") -> AdError.NO_CONNECTION
+            message.contains("No internet") -> AdError.NO_CONNECTION
+            else -> AdError(0, message)
         }
     }
 
@@ -25,7 +25,7 @@ object ExchangeBridgeUtils {
         // Only a positive code fills the loss URL macro. For example, code 3 turns
         // "r=${AUCTION_LOSS}" into "r=3". The failure is reported in every case.
         if (error.getCode() > 0) {
-            request.getParameter("cas_loss_url")?.let { url ->
+            request.getString("cas_loss_url")?.let { url ->
                 request.setParameter(
                     "cas_loss_url",
                     url.replace("\${AUCTION_LOSS}", error.getCode().toString())

@@ -11,9 +11,9 @@ import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationBaseAd
-import com.velvovik.mediation.core.MediationLoader
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 
 /**
  * Serves both interstitial and rewarded formats. Rewarded comes from the request format, and VAST
@@ -22,13 +22,13 @@ import com.velvovik.sdk.AdFormat2
 internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) constructor(
     request: MediaAdOptions,
     private val bid: ExchangeBid
-) : MediationBaseAd(), FullscreenAd, MediationLoader, ExchangeInterstitialListener {
+) : MediationBaseAd(), FullscreenAd, BackgroundAdLoader, ExchangeInterstitialListener {
 
     /**
      * Initializers run in declaration order, so config must stay above the init block that writes
      * to it.
      */
-    private val interstitialView = ExchangeInterstitialView(request.context)
+    private val interstitialView = ExchangeInterstitialView(request.getContext())
     private val config = ExchangeConfig()
     /**
      * Set in load() and cleared on the first load result, so only one success or failure is
@@ -53,12 +53,12 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
      * Reward is reported before dismissal. This happens on completion whatever the format.
      */
     override fun onViewCompleted(view: ExchangeInterstitialView) {
-        listener?.onAdRewarded(this)
+        listener?.onAdHidden(this)
         listener?.onAdDismissed(this)
     }
 
     override fun onViewLoaded(view: ExchangeInterstitialView, model: ExchangeInterstitialModel) {
-        callback?.onLoaded(this)
+        callback?.onAdLoaded(this)
         callback = null
     }
 
@@ -71,7 +71,7 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
     }
 
     init {
-        config.isRewarded = request.format == AdFormat2.REWARDED
+        config.isRewarded = request.format == AdFormat.REWARDED
         config.adType =
             if (bid.vast) ExchangeAdType.VAST else ExchangeAdType.INTERSTITIAL
         // The request timeout is kept here. show() copies it as a Long into the renderer params.
@@ -79,7 +79,7 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
     }
 
     override fun load(request: MediationRequest) {
-        callback = request.options
+        callback = request.asScreenRequest()
         interstitialView.setInterstitialViewListener(this)
         // 1.0 makes the background fully opaque.
         interstitialView.pubBackGroundOpacity = 1.0f
@@ -89,7 +89,7 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
 
     override fun show(listener: AdListener2) {
         // With no activity available, show() returns without reporting anything.
-        val activity = listener.activityFor(this) ?: return
+        val activity = listener.getActivityForAd(this) ?: return
         // The host activity and renderer params must be set before the show call that uses them.
         interstitialView.host.activity = activity
         val params = interstitialView.renderer.params()

@@ -4,8 +4,8 @@ import com.velvovik.adapters.ironsource.applyImpressionData
 import com.velvovik.adapters.ironsource.applyAdNetwork
 import com.velvovik.adapters.ironsource.fromNullableIronSourceError
 import com.velvovik.adapters.ironsource.toRevenuePrecision
-import com.velvovik.mediation.core.MediationAdBase
-import com.velvovik.mediation.core.MediationAdListener
+import com.velvovik.mediation.core.MediationBaseAd
+import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.api.MediationApi
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
@@ -22,8 +22,8 @@ import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
  * is null.
  */
 @Suppress("LocalVariableName")
-internal abstract class IronSourceAdapterBase : MediationAdBase(), LevelPlayRewardedVideoManualListener,
-    LevelPlayInterstitialListener, LevelPlayImpressionDataListener, MediationAdListener {
+internal abstract class IronSourceAdapterBase : MediationBaseAd(), LevelPlayRewardedVideoManualListener,
+    LevelPlayInterstitialListener, LevelPlayImpressionDataListener, BackgroundAdLoader {
 
     var request: MediationRequest? = null
     private var auctionId: String? = null
@@ -44,7 +44,7 @@ internal abstract class IronSourceAdapterBase : MediationAdBase(), LevelPlayRewa
             // Extras are created at most once. A request loadId is used only for source 14
             // ("ironsource"), otherwise "Lost".
             if (extras == null && req != null) {
-                val loadId = if (sourceId == 14) req.loadId else "Lost"
+                val loadId = if (sourceId == 14) req.getUnitLabel() else "Lost"
                 extras = MediationApi.createExtras(sourceId, loadId, "is")
             }
         }
@@ -59,7 +59,7 @@ internal abstract class IronSourceAdapterBase : MediationAdBase(), LevelPlayRewa
      * The failure is reported at most once, because request is cleared afterwards.
      */
     final override fun onAdLoadFailed(error: IronSourceError?) {
-        request?.onFailure(fromNullableIronSourceError(error))
+        request?.onLoadFailed(fromNullableIronSourceError(error))
         request = null
     }
 
@@ -90,11 +90,11 @@ internal abstract class IronSourceAdapterBase : MediationAdBase(), LevelPlayRewa
     }
 
     final override fun onAdRewarded(placement: Placement?, info: AdInfo?) {
-        listener?.onAdRewarded(this)
+        listener?.onAdHidden(this)
     }
 
     final override fun onAdClosed(adInfo: AdInfo?) {
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun destroy() {

@@ -18,19 +18,19 @@ internal class IronSourceBannerAdapter : IronSourceAdapterBase(), MediationBanne
     LevelPlayBannerListener {
     private var bannerLayout: ContextBannerLayout? = null
 
-    override fun loadAd(request: MediationRequest) {
+    override fun load(request: MediationRequest) {
         this.request = request
         // Throws if the request carries no banner request.
-        val bannerRequest = request.bannerRequest!!
-        val size = when (bannerRequest.sizeType) {
+        val bannerRequest = request.asBannerRequest()
+        val size = when (bannerRequest.getSizeId()) {
             1 -> ISBannerSize.LARGE
             2 -> ISBannerSize.RECTANGLE
             else -> ISBannerSize.BANNER
         }
-        if (bannerRequest.adSize.isAdaptive) {
+        if (bannerRequest.getBannerSize().isAdaptive) {
             size.isAdaptive = true
             size.setContainerParams(ISContainerParams(
-                    bannerRequest.adSize.width, bannerRequest.adSize.height))
+                    bannerRequest.getBannerSize().width, bannerRequest.getBannerSize().height))
         } else {
             size.isAdaptive = false
             // Fixed sizes reuse the preset's own dimensions as container params.
@@ -38,8 +38,8 @@ internal class IronSourceBannerAdapter : IronSourceAdapterBase(), MediationBanne
         }
         // Only width and height are copied into new FrameLayout params; other fields of the
         // request's params are dropped.
-        val layoutParams = if (bannerRequest.adSize.isAdaptive) bannerRequest.adaptiveLayoutParams else bannerRequest.layoutParams
-        val layout = ContextBannerLayout(request.contextService).apply {
+        val layoutParams = if (bannerRequest.getBannerSize().isAdaptive) bannerRequest.getDefaultLayoutParams() else bannerRequest.getLayoutParams()
+        val layout = ContextBannerLayout(request.getContextService()).apply {
             setBannerSize(size)
             setLevelPlayBannerListener(this@IronSourceBannerAdapter)
             this.layoutParams = FrameLayout.LayoutParams(layoutParams.width, layoutParams.height)
@@ -78,12 +78,12 @@ internal class IronSourceBannerAdapter : IronSourceAdapterBase(), MediationBanne
      * therefore find no request and are ignored.
      */
     override fun onAdReady(adInfo: AdInfo?) {
-        val bannerRequest = request?.bannerRequest
+        val bannerRequest = request?.asBannerRequest()
         if (bannerRequest != null) {
             super.onAdReady(adInfo)
             // A layout that is already attached to a parent does not report loaded again.
             if (bannerLayout?.parent == null) {
-                bannerRequest.onBannerLoaded(this)
+                bannerRequest.onAdLoaded(this)
             }
         }
     }

@@ -6,7 +6,6 @@ import com.velvovik.adapters.ironsource.fromLevelPlayError
 import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediaAdOptions
-import com.velvovik.mediation.core.MediationAdLifecycle
 import com.velvovik.mediation.core.MediationBaseAd
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
@@ -15,13 +14,13 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
-import V1.AdError2
+import ads.AdError
 
 /**
  * Loading starts during construction. request is held only until the first load result.
  */
 internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : MediationBaseAd(),
-    FullscreenAd, MediationAdLifecycle, LevelPlayInterstitialAdListener, LevelPlayImpressionDataListener {
+    FullscreenAd, LevelPlayInterstitialAdListener, LevelPlayImpressionDataListener {
 
     private var request: MediaAdOptions? = request
     private var auctionId: String = ""
@@ -31,8 +30,8 @@ internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : Mediatio
      * used.
      */
     private val interstitialAd: LevelPlayInterstitialAd = LevelPlayInterstitialAd(request.unitId,
-        if (request.responseBidderprice > 0.0)
-            LevelPlayInterstitialAd.Config.Builder().setBidFloor(request.responseBidderprice).build()
+        if (request.costPerMille > 0.0)
+            LevelPlayInterstitialAd.Config.Builder().setBidFloor(request.costPerMille).build()
         else
             LevelPlayInterstitialAd.Config.empty()
     ).apply {
@@ -43,12 +42,12 @@ internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : Mediatio
     override fun show(listener: AdListener2) {
         if (interstitialAd.isAdReady()) {
             // With no activity, show returns without any callback to the listener.
-            val activity = listener.findActivity(this) ?: return
+            val activity = listener.getActivityForAd(this) ?: return
             // The impression listener is registered only at show time; destroy removes it.
             LevelPlay.addImpressionDataListener(this)
             interstitialAd.setListener(this)
             interstitialAd.showAd(activity)
-        } else listener.onAdFailedToShow(this, AdError2.NOT_READY)
+        } else listener.onAdFailedToShow(this, AdError.NOT_READY)
     }
 
     override fun destroy() {
@@ -62,7 +61,7 @@ internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : Mediatio
         auctionId = adInfo.auctionId
         applyAdInfo(adInfo, request)
         // request is cleared after success, so a later load failure is not reported to it.
-        request?.onSuccess(this)
+        request?.onAdLoaded(this)
         request = null
     }
 
@@ -73,7 +72,7 @@ internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : Mediatio
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
-        request?.onFailure(error.fromLevelPlayError())
+        request?.onLoadFailed(error.fromLevelPlayError())
         request = null
     }
 
@@ -92,7 +91,7 @@ internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : Mediatio
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        listener?.onAdClosed(this)
+        listener?.onAdDismissed(this)
     }
 
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {

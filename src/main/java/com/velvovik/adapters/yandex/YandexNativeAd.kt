@@ -1,0 +1,39 @@
+package com.velvovik.adapters.yandex
+
+import android.content.Context
+import android.view.ViewGroup
+import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.api.AdListener2
+import com.velvovik.sdk.nativead.NativeAdView2
+import com.yandex.mobile.ads.common.ImpressionData
+import com.yandex.mobile.ads.nativeads.NativeAd
+import com.yandex.mobile.ads.nativeads.NativeAdEventListener
+
+/**
+ * A Yandex native ad (source 15): its texts, and its impression once bound to the rendered view.
+ */
+internal class YandexNativeAd(
+    private val ad: NativeAd,
+    context: Context
+) : NativeAd2(15), NativeAdEventListener {
+
+    init {
+        val assets = ad.adAssets
+        headline = assets.title
+        body = assets.body
+        callToAction = assets.callToAction
+        ad.setNativeAdEventListener(this)
+    }
+
+    override fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) {
+        ad.bindNativeAd(view)
+    }
+
+    override fun onAdClicked() {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onImpression(impressionData: ImpressionData?) {
+        YandexAdHelper.notifyImpression(this, impressionData)
+    }
+}
