@@ -1,6 +1,5 @@
 package app.entity;
 
-import app.anim.AnimationPlayer;
 import app.engine.input.PartsCatalog;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
