@@ -114,7 +114,7 @@ public class LevelBuilder extends BaseScreen
 	boolean canDrag = false;
 	boolean inputLocked = false;
 	boolean autoRun = true;
-	float totalTime;
+	float timeLeft;
 	
 	public void handleInput(int playerId, float delta)
 	{
@@ -276,7 +276,7 @@ public class LevelBuilder extends BaseScreen
 				if( runner.numLives > 0 && sprites[1].getBoundingRectangle().contains(pos) ) // retry
 				{
 					// The abandoned attempt's time is taken back out of the running total.
-					totalTime -= elapsedTime;
+					timeLeft -= elapsedTime;
 					
 					runner.onReady();
 					runner.pauseMusic();
@@ -344,7 +344,7 @@ public class LevelBuilder extends BaseScreen
 				{
 					if( runner.numLives > 0 ) // restart level
 					{
-						totalTime -= elapsedTime;
+						timeLeft -= elapsedTime;
 						runner.pauseMusic();
 						frameIndex = 4;
 						score = 0;
@@ -741,7 +741,7 @@ public class LevelBuilder extends BaseScreen
 		if( displayedTime != roundedTime )
 		{
 			displayedTime = roundedTime;
-			scoreLabel.setText(formatTime(roundedTime));
+			timerLabel.setText(formatTime(roundedTime));
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class LevelBuilder extends BaseScreen {
     int phase = 0;
     Map dynamicObjects = new HashMap<>();
     Spawn extraLife = null;
-    float ballRadius = BALL_RADIUS;
+    float ballSize = BALL_RADIUS;
     byte mode = 0;
     int balloonCount = 0;
     int extraCoins = 0;
@@ -238,7 +238,7 @@ public class LevelBuilder extends BaseScreen {
         bodyDef.position.set(x, y);
         Body body = this.world.createBody(bodyDef);
         Shape shape;
-        (shape = new CircleShape()).setRadius(this.ballRadius / 2.0F / 100f);
+        (shape = new CircleShape()).setRadius(this.ballSize / 2.0F / 100f);
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
         body.setFixedRotation(true);
