@@ -5,7 +5,7 @@ package ads
  */
 interface AdInfo {
     val adType: AdType
-    val identifier: String
+    val identifier: String?
 
     /** Revenue as cost per mille, USD. */
     fun getRevenue(): Double

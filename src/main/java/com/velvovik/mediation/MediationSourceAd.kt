@@ -8,15 +8,18 @@ import com.velvovik.mediation.core.MediationBaseAd
 abstract class MediationSourceAd @JvmOverloads constructor(sourceId: Int = 0, unitId: String = "") :
     MediationBaseAd(sourceId, unitId) {
 
-    var isPending = false
+    private var pending = false
 
-    fun setPending() {
-        isPending = true
+    /** While pending, the ad waits for the network to confirm its impression. */
+    fun setPending(value: Boolean) {
+        pending = value
     }
+
+    fun isPending(): Boolean = pending
 
     /** The network confirmed the impression. */
     fun completeImpression() {
-        isPending = false
+        pending = false
         listener?.onAdImpression(this)
     }
 }

@@ -27,7 +27,8 @@ abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 0, unitId: St
     var iconUri: Uri? = null
     var starRating: Double? = null
     var mediaContentAspectRatio = 0f
-    var mediaContentHeightRequired = false
+    /** The least height, px, the media needs; it is hidden in smaller views. */
+    var mediaContentHeightRequired = 0
 
     open fun createMediaContentView(context: Context): View? = null
 
@@ -37,6 +38,6 @@ abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 0, unitId: St
     open fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) {
     }
 
-    open fun onDetachFromView(adView: NativeAdView2) {
+    open fun onDetachFromView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2) {
     }
 }

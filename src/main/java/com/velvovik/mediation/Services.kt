@@ -39,7 +39,7 @@ interface AdSettings {
 }
 
 /** Settings of the remote mediation config. */
-interface MediationSettings {
+interface MediationSettings : AdSettings {
     fun getInt(key: String, default: Int): Int
     fun getBoolean(key: String, default: Boolean): Boolean
 }

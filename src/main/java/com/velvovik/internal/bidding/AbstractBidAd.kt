@@ -1,8 +1,8 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import W1.CasSettingsHolder
-import V1.AdError2
+import settings.CasSettingsHolder
+import ads.AdError
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.mediation.MediatedAd
@@ -22,18 +22,20 @@ internal abstract class AbstractBidAd(
     request: ContentAdRequest
 ) : MediatedAd(data, request), NoFillAd {
 
-    final override val unitId: String
-        get() = request.getUnitId()
+    final override var unitId: String
+        get() = request.unitId
+        set(value) {
+            request.unitId = value
+        }
 
     final override val bidResponse: String?
         get() = request.bidResponse
 
-    override val creativeId: String?
+    override var creativeId: String?
         get() = ad?.creativeId
-
-    override fun setCreativeId(value: String?) {
-        ad?.setCreativeId(value)
-    }
+        set(value) {
+            ad?.creativeId = value
+        }
 
     /**
      * The timestamp on which the bid expires, or 0 if it does not expire.
@@ -44,8 +46,7 @@ internal abstract class AbstractBidAd(
      * Returns 0 seconds when the current settings have no bid_penalty_sec.
      */
     final override fun getFloorPenaltySec(): Int {
-        return data.settings.getCurrent()
-            .getInt("bid_penalty_sec", 0)
+        return data.getInt("bid_penalty_sec", 0)
     }
 
     /**
@@ -59,19 +60,7 @@ internal abstract class AbstractBidAd(
     var auctionLevel = 33
 
 
-    final override fun setUnitId(value: String) {
-        request.setUnitId(value)
-    }
-
-    private var extras: MediationExtras? = null
-
-    final override fun getExtras(): MediationExtras? {
-        return extras
-    }
-
-    final override fun setExtras(value: MediationExtras?) {
-        extras = value
-    }
+    final override var extras: MediationExtras? = null
 
     /**
      * Returns itself only while isAvailable holds, otherwise null.
@@ -82,14 +71,12 @@ internal abstract class AbstractBidAd(
 
     internal val listenerHolder = ReferenceHolder<AdListener2>(null)
 
-    final override fun getListener(): AdListener2? {
-        return listenerHolder.reference?.get()
-    }
-
-    final override fun setListener(listener: AdListener2?) {
-        // The listener is held weakly, so getListener returns null once it has been collected.
-        listenerHolder.reference = if (listener != null) WeakReference(listener) else null
-    }
+    final override var listener: AdListener2?
+        get() = listenerHolder.reference?.get()
+        set(listener) {
+            // The listener is held weakly, so the getter returns null once it has been collected.
+            listenerHolder.reference = if (listener != null) WeakReference(listener) else null
+        }
 
     abstract fun restartAuction(
         mainRequest: ContentAdRequest,
@@ -112,9 +99,9 @@ internal abstract class AbstractBidAd(
         state = 2
         notifyLoss(reason, 0.0, 33)
         if (CasSettingsHolder.settings.debugMode) {
-            Log.println(Log.VERBOSE, "CAS.AI", "${getLogTag()}: Failed: $reasonText")
+            Log.println(Log.VERBOSE, "CAS.AI", "${logTag}: Failed: $reasonText")
         }
-        onLoadFailed(request, AdError2(0, reasonText))
+        onAdFailedToLoad(request, AdError(0, reasonText))
     }
 
     override fun isExpired(): Boolean {

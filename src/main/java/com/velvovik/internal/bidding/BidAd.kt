@@ -1,9 +1,9 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import W1.CasSettingsHolder
-import V1.AdError2
-import V1.AdSourceNames
+import settings.CasSettingsHolder
+import ads.AdError
+import ads.AdSourceNames
 import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.content.ContentLoadException
@@ -11,7 +11,6 @@ import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.AuctionParams
-import com.velvovik.mediation.core.BidderAd
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.NoFillAd
@@ -25,12 +24,12 @@ import com.velvovik.sdk.base.BackgroundExecutor
 internal open class BidAd(
     data: MediationUnit,
     request: ContentAdRequest
-) : AbstractBidAd(data, BidRequestBuilder(request.getFormat(), request.getCasId())) {
+) : AbstractBidAd(data, BidRequestBuilder(request.format, request.casId)) {
 
     init {
-        this.request.setUnitId(request.getUnitId())
+        this.request.unitId = request.unitId
         this.request.mediationUnit = request.mediationUnit
-        this.request.setAdapter(request.getAdapter())
+        this.request.adapter = request.adapter
         this.request.bindContentCallback(request)
     }
 
@@ -38,8 +37,8 @@ internal open class BidAd(
         val ad = ad
         // A won notice applies only once, to an ad that is not yet loaded. Otherwise the auction
         // request fails.
-        if (isLoaded || ad == null) {
-            request.onLoadFailed(AdError2(0, "Operation Load ad Content not applied"))
+        if (isLoaded() || ad == null) {
+            request.onLoadFailed(AdError(0, "Operation Load ad Content not applied"))
             return
         }
 
@@ -57,14 +56,14 @@ internal open class BidAd(
         }
         if (CasSettingsHolder.settings.debugMode) {
             val name = if (ad.sourceId == 32) ad.sourceName else {
-                AdSourceNames.getNameById(ad.sourceId)
+                AdSourceNames.getName(ad.sourceId)
             }
-            val costText = "$" + ServiceLocator.numberFormat.format(this.request.costPerMille)
-            val winText = "$" + ServiceLocator.numberFormat.format(clearingPrice)
+            val costText = "$" + ServiceLocator.priceFormat.format(this.request.costPerMille)
+            val winText = "$" + ServiceLocator.priceFormat.format(clearingPrice)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
-                "${getLogTag()} > $name: Won notice $costText, clearing price $winText from ${
+                "${logTag} > $name: Won notice $costText, clearing price $winText from ${
                     AdapterRegistry.getById(auctionLevel).name
                 }"
             )
@@ -87,7 +86,7 @@ internal open class BidAd(
             loadRequest.cancelTimeout()
             BackgroundExecutor.execute(50000, loadRequest)
             try {
-                (ad as? BidderAd)?.let { bidder ->
+                (ad as? NoFillAd)?.let { bidder ->
                     loadRequest.getCallback()?.onBidWon(loadRequest, bidder)
                 }
                 ad.notifyWon(request, clearingPrice, auctionLevel)
@@ -113,11 +112,11 @@ internal open class BidAd(
     final override fun notifyLoss(reason: Int, price: Double, winnerId: Int) {
         // Only a NoFillAd gets loss notices, and an already loaded ad ignores them.
         val mediatedAd = ad as? NoFillAd ?: return
-        if (isLoaded) {
+        if (isLoaded()) {
             if (CasSettingsHolder.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    "${getLogTag()}: Operation Notice Loss not applied"
+                    "${logTag}: Operation Notice Loss not applied"
                 )
             }
             return
@@ -126,7 +125,7 @@ internal open class BidAd(
         // A loss with reason 100 or above on a bid that has not expired is held back, unless
         // auctionMode is 8 or 1. isAvailable sends reason 102 once the bid expires.
         if (reason >= 100 && expireTime != 0L) {
-            val remapMode = data.settings.auctionMode
+            val remapMode = data.getInt("auction_mode", 0)
             if (remapMode != 8 && remapMode != 1 && expireTime >= System.currentTimeMillis()) {
                 // waiting expiration. Loss will be sent later.
                 return
@@ -134,14 +133,14 @@ internal open class BidAd(
         }
         if (CasSettingsHolder.settings.debugMode) {
             val name = if (mediatedAd.sourceId == 32) mediatedAd.sourceName else {
-                AdSourceNames.getNameById(mediatedAd.sourceId)
+                AdSourceNames.getName(mediatedAd.sourceId)
             }
             val winner = AdapterRegistry.getById(winnerId).name
-            val loseText = "$" + ServiceLocator.numberFormat.format(price)
+            val loseText = "$" + ServiceLocator.priceFormat.format(price)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
-                "${getLogTag()} > $name: Loss notice reason $reason, won $winner:$loseText"
+                "${logTag} > $name: Loss notice reason $reason, won $winner:$loseText"
             )
         }
         // A throw from the ad is logged, not rethrown. The ad is destroyed either way.
@@ -150,19 +149,17 @@ internal open class BidAd(
         } catch (t: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "${getLogTag()}: Loss notice" + ThrowableFormatter.format(t, StringBuilder(": "))
+                "${logTag}: Loss notice" + ThrowableFormatter.format(t, StringBuilder(": "))
             )
         }
         destroyAd()
     }
 
-    final override fun getRevenuePrecision(): Int {
-        return ad?.getRevenuePrecision() ?: 0
-    }
-
-    final override fun setRevenuePrecision(precision: Int) {
-        ad?.setRevenuePrecision(precision)
-    }
+    final override var revenuePrecision: Int
+        get() = ad?.revenuePrecision ?: 0
+        set(precision) {
+            ad?.revenuePrecision = precision
+        }
 
     override fun restartAuction(
         mainRequest: ContentAdRequest,
@@ -218,14 +215,14 @@ internal open class BidAd(
             // On expiry the listener is told, a NoFillAd gets loss 102, and the ad is destroyed,
             // so later calls find it unavailable.
             if (ad != null) {
-                ad.getListener()?.onAdExpired(ad)
+                ad.listener?.onAdExpired(ad)
                 if (ad is NoFillAd) {
                     try {
                         ad.notifyLoss(102, 0.0, 33)
                     } catch (t: Throwable) {
                         Log.println(
                             Log.ERROR, "CAS.AI",
-                            "${getLogTag()}: Notice loss on expire" + ThrowableFormatter.format(t, StringBuilder(": "))
+                            "${logTag}: Notice loss on expire" + ThrowableFormatter.format(t, StringBuilder(": "))
                         )
                     }
                 }

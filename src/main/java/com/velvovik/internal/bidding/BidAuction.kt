@@ -1,14 +1,14 @@
 package com.velvovik.internal.bidding
 
 import android.util.Log
-import api.AdSourceNames
+import ads.AdSourceNames
 import com.velvovik.internal.mediation.AuctionListener
 import com.velvovik.internal.mediation.MediatedAd
 import com.velvovik.internal.mediation.MediationController
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.sdk.base.BackgroundExecutor
-import core.Data
+import settings.CasSettingsHolder
 import java.util.UUID
 
 /**
@@ -60,10 +60,10 @@ internal class BidAuction(
     override fun notifyWinner(winner: MediatedAd) {
         val price = winner.request.costPerMille
         val loserId = 103
-        val winId = winner.getSourceId()
+        val winId = winner.sourceId
         // Every unit, the winner included, gets onLoss with the winner's price and source.
         for (unit in units) {
-            unit.onLoss(loserId, price, winId)
+            unit.notifyLoss(loserId, price, winId)
         }
     }
 
@@ -84,35 +84,35 @@ internal class BidAuction(
         // 33.
         var clearingPrice = adn?.request?.costPerMille ?: 0.0
         var clearingValue = if (adn != null && adn.ad != null) {
-            adn.ad!!.getSourceId()
+            adn.ad!!.sourceId
         } else 33
 
         val loserId = 102
         val winValue = winner.request.costPerMille
-        val winId = winner.getSourceId()
+        val winId = winner.sourceId
         for (unit in units) {
             if (unit === winner || !unit.isAvailable()) continue
             val unitCpm = unit.request.costPerMille
             if (clearingPrice < unitCpm) {
                 clearingPrice = unitCpm
-                clearingValue = unit.getSourceId()
+                clearingValue = unit.sourceId
             }
             // Only available losers are notified, each with the winner's own CPM, not the clearing
             // price.
-            unit.onLoss(loserId, winValue, winId)
+            unit.notifyLoss(loserId, winValue, winId)
         }
         winner.auctionLevel = clearingValue
         winner.clearingPrice = clearingPrice
     }
 
-    final override fun onTaskUpdate(task: MediatedAd, forceLoad: Boolean) {
+    final override fun onAdLoadResult(task: MediatedAd, forceLoad: Boolean) {
         val controller = mediation ?: return
         controller.setActivityContext(task, this)
         // The floor is applied again on the executor just before loadNextAd, so the load sees this
         // task's price even if the floor changed after posting.
         controller.applyFloor(task.request.costPerMille)
         if (canStartRequest()) {
-            BackgroundExecutor.shared.post {
+            BackgroundExecutor.post {
                 controller.applyFloor(task.request.costPerMille)
                 controller.loadNextAd()
             }
@@ -123,7 +123,7 @@ internal class BidAuction(
         val controller = mediation ?: return
         val request = controller.currentAd
         if (request == null) {
-            if (Data.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Skipped with no load params")
             }
             // Every skip path clears running and calls loadNextAd so the chain keeps moving.
@@ -132,7 +132,7 @@ internal class BidAuction(
             return
         }
         if (units.isEmpty()) {
-            if (Data.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skip empty request")
             }
             running = false
@@ -141,7 +141,7 @@ internal class BidAuction(
         }
 
         if (priority != controller.priority) {
-            if (Data.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skip low priority request")
             }
             running = false
@@ -149,10 +149,10 @@ internal class BidAuction(
             return
         }
 
-        if (request is MediationBannerAdRequest &&
-            request.sizeType() == 3
+        if (request is BannerRequest &&
+            request.getSizeId() == 3
         ) {
-            if (Data.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Skipped with no support THIN size banner")
             }
             running = false
@@ -162,7 +162,7 @@ internal class BidAuction(
 
         // A postponed flow leaves running unchanged and does not call loadNextAd.
         if (ServiceLocator.postponeFlow(this)) {
-            if (Data.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Flow was postponed")
             }
             return
@@ -176,11 +176,11 @@ internal class BidAuction(
                 unit.isPending() -> continue
                 unit.isAvailable() -> {
                     if (request.isCompatible(unit.request)) {
-                        if (Data.settings.debugMode) {
+                        if (CasSettingsHolder.settings.debugMode) {
                             val adn = unit.ad
                             val bidFor = if (adn == null) "null"
-                            else if (adn.getSourceId() == 32) adn.getSourceName()
-                            else AdSourceNames.nameOf(adn.getSourceId())
+                            else if (adn.sourceId == 32) adn.sourceName
+                            else AdSourceNames.getName(adn.sourceId)
                             val price = ServiceLocator.priceFormat.format(unit.request.costPerMille)
                             Log.println(Log.DEBUG, "CAS.AI", "${unit.logTag} > $bidFor: Cached Bid \$$price")
                         }
@@ -192,7 +192,7 @@ internal class BidAuction(
                         continue
                     }
 
-                    if (Data.settings.debugMode) {
+                    if (CasSettingsHolder.settings.debugMode) {
                         Log.println(Log.DEBUG, "CAS.AI", "${unit.logTag}: The ad will be destroyed due to a change in the requested ad size.")
                     }
                     // An incompatible cached ad is destroyed, then falls through to a fresh

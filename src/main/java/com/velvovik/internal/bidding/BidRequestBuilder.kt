@@ -1,31 +1,31 @@
 package com.velvovik.internal.bidding
 
-import V1.AdError2
-import com.velvovik.internal.content.banner.BannerAdRequest2
+import ads.AdError
+import com.velvovik.internal.content.banner.BannerAdRequest
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.MediationSettings
 import com.velvovik.mediation.core.AdRequestListener
 import com.velvovik.mediation.core.AdStateListener
 import com.velvovik.mediation.core.AdValueListener
 import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.BidRequest
-import com.velvovik.mediation.core.BidderAd
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.NativeAdOptions2
 import com.velvovik.mediation.core.NoFillAd
 import com.velvovik.mediation.core.RtbAdapter
 import com.velvovik.mediation.core.SdkVersionInfo
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 
 /**
  * One object serves as the bid, banner, native and media request and as the listener, so any
  * adapter format reports back through it.
  */
 internal class BidRequestBuilder(
-    format: AdFormat2,
+    format: AdFormat,
     casId: String
-) : BannerAdRequest2(format, casId), BidRequest, BannerRequest, NativeAdOptions2,
+) : BannerAdRequest(format, casId), BidRequest, BannerRequest, NativeAdOptions2,
     MediaAdOptions, AdRequestListener, AdStateListener, AdValueListener {
 
     /**
@@ -48,13 +48,13 @@ internal class BidRequestBuilder(
         onContentLoaded(null, ad)
     }
 
-    override fun loadAdByFormat(adapter: SdkVersionInfo): BidderAd? {
+    override fun createLoader(adapter: SdkVersionInfo): AdLoadResult? {
         // With a bid response the base class loads the ad. Without one, only an RtbAdapter can
         // fetch a bid; any other adapter fails the request and returns null.
-        return if (bidResponse != null) super.loadAdByFormat(adapter)
+        return if (bidResponse != null) super.createLoader(adapter)
         else if (adapter is RtbAdapter) adapter.fetchAdBid(this)
         else {
-            onLoadFailed(AdError2(0, "Fetch ad bid failed for not RTB adapter"))
+            onLoadFailed(AdError(0, "Fetch ad bid failed for not RTB adapter"))
             null
         }
     }

@@ -1,17 +1,17 @@
 package com.velvovik.internal.bidding
 
-import ads.AdError2
+import ads.AdError
 import android.util.Log
 import com.velvovik.internal.BidParser
-import com.velvovik.internal.LogUtils
+import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.content.ContentLoadException
-import com.velvovik.internal.http.HttpUtils
-import com.velvovik.internal.http.Logger
+import com.velvovik.internal.http.readBody
+import com.velvovik.internal.http.HttpSendTask
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.api.Api
+import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.api.Bidder
 import com.velvovik.mediation.bidding.Bid
 import com.velvovik.mediation.core.AuctionParams
@@ -36,23 +36,20 @@ internal abstract class BidderBase(
     val openRtbVersion: Int
 ) : AbstractBidAd(data, request), Bidder {
 
-    final override val revenuePrecision: Int
-        get() = 1
-
     /**
-     * The precision is fixed at 1, so this setter ignores its argument.
+     * The precision is fixed at 1, so the setter ignores its argument.
      */
-    final override fun setRevenuePrecision(precision: Int) {
-    }
-
-    override fun setCreativeId(mediaId: String?) {
-    }
+    final override var revenuePrecision: Int
+        get() = 1
+        set(precision) {
+        }
 
     var bid: Bid? = null
 
-    override fun getCreativeId(): String? {
-        return bid?.getCrid()
-    }
+    override var creativeId: String?
+        get() = bid?.crid
+        set(mediaId) {
+        }
 
     var auctionId = "";
     var signalData = "";
@@ -72,7 +69,7 @@ internal abstract class BidderBase(
         BackgroundExecutor.execute { fetchBid(this) }
     }
 
-    override fun onWon(
+    override fun notifyWon(
         request: AuctionParams,
         clearingPrice: Double,
         networkPriorityLevel: Int
@@ -98,7 +95,7 @@ internal abstract class BidderBase(
                 "CAS.AI",
                 "$logTag: Won notice \$${priceFormat.format(this.request.costPerMille)}, " +
                         "clearing price \$${priceFormat.format(this.clearingPrice)} from ${
-                            AdapterRegistry.getNetwork(auctionLevel).displayName
+                            AdapterRegistry.getById(auctionLevel).displayName
                         }"
             )
         }
@@ -106,7 +103,7 @@ internal abstract class BidderBase(
         // "cas_bid_bill" and is not sent here.
         bid?.let { bid ->
             bid.getWinNoticeUrl(this.clearingPrice)?.let {
-                Logger(
+                HttpSendTask(
                     buildHttpRequest(it),
                     this
                 ).run()
@@ -117,10 +114,10 @@ internal abstract class BidderBase(
                     Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Create billing url: $it")
                 }
                 val biller =
-                    Logger(buildHttpRequest(it), this)
+                    HttpSendTask(buildHttpRequest(it), this)
                 request.setParameter("cas_bid_bill", biller)
             }
-            request.setParameter("cas_bid_crid", getCreativeId())
+            request.setParameter("cas_bid_crid", creativeId)
         }
         val contentRequest = request as ContentAdRequest
         contentRequest.mediationUnit = data
@@ -134,7 +131,7 @@ internal abstract class BidderBase(
         destroyAd()
     }
 
-    final override fun onLoss(reason: Int, price: Double, winnerNetworkPriorityLevel: Int) {
+    final override fun notifyLoss(reason: Int, price: Double, winnerNetworkPriorityLevel: Int) {
         // Without a bid no loss notice is sent. A pending bidder keeps its state and ignores the
         // loss.
         val bid = bid ?: return
@@ -150,12 +147,12 @@ internal abstract class BidderBase(
                 Log.DEBUG,
                 "CAS.AI",
                 "$logTag: Loss notice reason $reason, won ${
-                    AdapterRegistry.getNetwork(winnerNetworkPriorityLevel).displayName
+                    AdapterRegistry.getById(winnerNetworkPriorityLevel).displayName
                 }:\$${ServiceLocator.priceFormat.format(price)}"
             )
         }
         bid.getLossNoticeUrl(reason, price)?.let {
-            Logger(buildHttpRequest(it), this).run()
+            HttpSendTask(buildHttpRequest(it), this).run()
         }
         destroyAd()
     }
@@ -165,24 +162,24 @@ internal abstract class BidderBase(
         auctionId: String,
         cpm: Double
     ) {
-        adapter = null
+        request.adapter = null
         bid = null
         state = 10
         // An empty endpoint fails with code 10 before any signal collection.
         if (endpoint.isEmpty()) {
-            onLoadFailed(request, AdError2(10, "Endpoint not set"))
+            onLoadFailed(request, AdError(10, "Endpoint not set"))
             return
         }
 
         request.apply {
             costPerMille = cpm
             this@BidderBase.auctionId = auctionId
-            setAdapter(mainRequest)
+            adapter = mainRequest.adapter
         }
         // Cached signals are reused only when they are non-empty and the network config sets
         // cache_signals to 1. Otherwise they are cleared and fresh signals are requested through
         // adapter init.
-        if (signalData.isNotEmpty() && data.network.getConfig()
+        if (signalData.isNotEmpty() && data.network.config
                 .getInt("cache_signals", 0) == 1
         ) {
             if (CasSettingsHolder.settings.debugMode) {
@@ -212,7 +209,7 @@ internal abstract class BidderBase(
 
     open fun getAdMarkup(bid: Bid): String? {
         // An empty adm becomes null, which parseBidResponse rejects with code 7.
-        return bid.getAdm().ifEmpty { null }
+        return bid.adm.orEmpty().ifEmpty { null }
     }
 
     fun buildHttpRequest(url: String): Request.Builder {
@@ -230,9 +227,9 @@ internal abstract class BidderBase(
      * On error code 0 the fetch is retried with empty signals when empty_signals is 1. That
      * setting defaults to 1 for network ids 15 and 25.
      */
-    final override fun onBidError(error: AdError2) {
+    final override fun onBidError(error: AdError) {
         if (error.code == 0) {
-            val config = data.network.getConfig()
+            val config = data.network.config
             if (config.getInt(
                     "empty_signals",
                     if (config.networkId == 15 || config.networkId == 25) 1 else 0
@@ -251,9 +248,9 @@ internal abstract class BidderBase(
     fun parseBidResponse(response: Response) {
         try {
             // The body is read before the status checks so that non-200 errors can include it.
-            val body = HttpUtils.readBody(response)
+            val body = response.readBody()
             if (response.code == 204) {
-                request.onLoadFailed(AdError2.NO_FILL)
+                request.onLoadFailed(AdError.NO_FILL)
                 return
             }
 
@@ -262,7 +259,7 @@ internal abstract class BidderBase(
                 // reported as no fill.
                 val code =
                     if (response.code in 400..499) 10 else 0
-                request.onLoadFailed(AdError2(code, "Invalid Bid request ${response.code} $body"))
+                request.onLoadFailed(AdError(code, "Invalid Bid request ${response.code} $body"))
                 return
             }
 
@@ -270,11 +267,11 @@ internal abstract class BidderBase(
                 if (CasSettingsHolder.settings.debugMode) {
                     Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Bid Response with empty json body")
                 }
-                request.onLoadFailed(AdError2.NO_FILL)
+                request.onLoadFailed(AdError.NO_FILL)
                 return
             }
 
-            if (Api.isDebugLogging()) {
+            if (MediationApi.isLogEnabled()) {
                 // Logging in 3500-character chunks keeps each entry under the logcat line limit.
                 for (line in body.chunked(3500)) {
                     if (CasSettingsHolder.settings.debugMode) {
@@ -288,12 +285,12 @@ internal abstract class BidderBase(
             val json = JSONTokener(body).nextValue() as JSONObject
             val jsonBid = BidParser.parseBid(json, auctionId)
             if (jsonBid == null) {
-                request.onLoadFailed(AdError2(0, BidParser.readError(json)))
+                request.onLoadFailed(AdError(0, BidParser.readError(json)))
                 return
             }
 
             bid = jsonBid
-            request.costPerMille = jsonBid.getPrice()
+            request.costPerMille = jsonBid.price
             // A price under 0.001 fails with code 9, except in test mode where it is raised to
             // 1.0.
             if (request.costPerMille < 0.001) {
@@ -312,7 +309,7 @@ internal abstract class BidderBase(
             }
 
             // An empty currency is treated as USD. Any other non-USD currency fails with code 10.
-            if (jsonBid.getCurrency().isNotEmpty() && jsonBid.getCurrency() != "USD") {
+            if (jsonBid.currency.isNotEmpty() && jsonBid.currency != "USD") {
                 failBid(10)
                 return
             }
@@ -346,12 +343,12 @@ internal abstract class BidderBase(
                 Log.println(
                     Log.ERROR,
                     "CAS.AI",
-                    "$logTag: Expire" + LogUtils.appendError(it, StringBuilder(": "))
+                    "$logTag: Expire" + ThrowableFormatter.format(it, StringBuilder(": "))
                 )
             }
 
             // An expired bid reports loss reason 102 at price 0, which also destroys it.
-            onLoss(102, 0.0, 33)
+            notifyLoss(102, 0.0, 33)
         }
         return false
     }

@@ -3,20 +3,20 @@ package com.velvovik.internal.bidding
 import android.os.Build
 import android.preference.PreferenceManager
 import android.util.Log
-import api.AdError2
+import ads.AdError
 import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.bidding.source.YandexBidRequest
 import com.velvovik.internal.consent.ConsentUtils
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.http.execute
-import com.velvovik.internal.http.postJson
+import com.velvovik.internal.http.setJsonBody
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.MediationBannerAdRequest
-import com.velvovik.mediation.core.MediationNativeAdRequest
-import com.velvovik.sdk.AdFormat2
-import core.Data
+import com.velvovik.mediation.core.BannerRequest
+import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.sdk.AdFormat
+import settings.CasSettingsHolder
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.InterruptedIOException
@@ -78,23 +78,23 @@ internal abstract class OpenRtbBidRequest(
 
         val regs = body.key("regs")
         regs.begin(3, "{")
-        val coppa = ServiceLocator.consent.coppa()
+        val coppa = ServiceLocator.privacy.coppa()
         if (coppa != null) {
             regs.key("coppa").intValue(if (coppa) 1 else 0)
         }
-        val gdpr = if (ServiceLocator.consent.gdprApplies()) 1 else 0
+        val gdpr = if (ServiceLocator.privacy.isGdprApplicable()) 1 else 0
         regs.key("gdpr").intValue(gdpr)
 
         // Preferences are held through a WeakReference. When collected they are reloaded and
         // cached again.
         val gppString = (ConsentUtils.preferencesRef?.get()
-            ?: PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextProvider.context().applicationContext)
+            ?: PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextService.context.applicationContext)
                 .also { ConsentUtils.preferencesRef = WeakReference(it) })
             .getString("IABGPP_HDR_GppString", null)
         if (gppString != null) {
             regs.key("gpp").stringValue(gppString)
             val gppSection = (ConsentUtils.preferencesRef?.get()
-                ?: PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextProvider.context().applicationContext)
+                ?: PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextService.context.applicationContext)
                     .also { ConsentUtils.preferencesRef = WeakReference(it) })
                 .getString("IABGPP_GppSID", null)
             // A section string such as "2_6" gives [2, 6]. Parts that are not integers are
@@ -111,8 +111,8 @@ internal abstract class OpenRtbBidRequest(
             }
         }
 
-        val usPrivacy = if (ServiceLocator.consent.usPrivacyApplies()) {
-            ServiceLocator.consent.usPrivacyString()
+        val usPrivacy = if (ServiceLocator.privacy.usPrivacyApplies()) {
+            ServiceLocator.privacy.usPrivacyString()
         } else null
         if (usPrivacy != null) {
             regs.key("us_privacy").stringValue(usPrivacy)
@@ -166,7 +166,7 @@ internal abstract class OpenRtbBidRequest(
         }
         device.key("connectiontype").intValue(ServiceLocator.network.connectionType())
         device.key("hwv").stringValue(Build.DEVICE)
-        val metrics = ServiceLocator.contextProvider.context().resources.displayMetrics
+        val metrics = ServiceLocator.contextService.context.resources.displayMetrics
         device.key("w").intValue(metrics.widthPixels)
         device.key("h").intValue(metrics.heightPixels)
         device.key("pxratio").value(metrics.density)
@@ -187,21 +187,21 @@ internal abstract class OpenRtbBidRequest(
         // Block lists are added last, right before the body is closed and serialized.
         applyBlockLists(body)
         val bodyStr = body.end("}", 3, 5).buffer.toString()
-        if (Data.settings.debugMode) {
+        if (CasSettingsHolder.settings.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: Fetch bid")
         }
-        val connection = newRequestBuilder(endpoint)
+        val connection = buildHttpRequest(endpoint)
         // The second argument is false only for YandexBidRequest.
-        connection.postJson(bodyStr, isNotDirectSource())
+        connection.setJsonBody(bodyStr, isNotDirectSource())
         try {
             parseBidResponse(connection.execute(this))
         } catch (error: Throwable) {
             if (ServiceLocator.isNetworkDebug()) {
-                if (Data.settings.debugMode) {
+                if (CasSettingsHolder.settings.debugMode) {
                     Log.println(
                         Log.DEBUG,
                         "CAS.AI",
-                        "$logTag: (DEBUG) Network error" + ThrowableFormatter.describe(error, StringBuilder(": "))
+                        "$logTag: (DEBUG) Network error" + ThrowableFormatter.format(error, StringBuilder(": "))
                     )
                 }
             }
@@ -212,11 +212,11 @@ internal abstract class OpenRtbBidRequest(
                 is UnknownHostException, is ConnectException,
                 is ConnectionShutdownException, is InterruptedIOException,
                 is TimeoutException -> {
-                    AdError2(9)
+                    AdError(9)
                 }
                 is SSLException, is NoRouteToHostException ->
-                    AdError2(0, error.javaClass.simpleName)
-                else -> AdError2(0, error.toString())
+                    AdError(0, error.javaClass.simpleName)
+                else -> AdError(0, error.toString())
             }
             request.onLoadFailed(exception)
             return
@@ -239,18 +239,18 @@ internal abstract class OpenRtbBidRequest(
         imp.key("bidfloorcur").stringValue("USD")
         imp.key("secure").intValue(ServiceLocator.appInfo.secure)
 
-        imp.key("rwdd").intValue(if (request.format == AdFormat2.REWARDED) 1 else 0)
-        // The banner cast relies on banner formats always arriving as MediationBannerAdRequest.
-        if (request.format.isBanner()) {
+        imp.key("rwdd").intValue(if (request.format == AdFormat.REWARDED) 1 else 0)
+        // The banner cast relies on banner formats always arriving as BannerRequest.
+        if (request.format.isBannerType) {
             imp.key("instl").intValue(0)
             var bannerSize = imp.key("banner")
             bannerSize.begin(3, "{")
-            fillBannerSize(request as MediationBannerAdRequest, bannerSize)
+            fillBannerSize(request as BannerRequest, bannerSize)
             bannerSize.end("}", 3, 5)
         } else {
-            if (request.format == AdFormat2.NATIVE) {
+            if (request.format == AdFormat.NATIVE) {
                 imp.key("instl").intValue(0)
-                fillNativeRequest(request as MediationNativeAdRequest, imp)
+                fillNativeRequest(request as NativeAdOptions2, imp)
             } else {
                 // instl is 1 only for formats that are neither banner nor native. These also get a
                 // video impression.
@@ -276,7 +276,7 @@ internal abstract class OpenRtbBidRequest(
         video.key("linearity").intValue(1)
 
         // Skip fields go to every non-rewarded format. Rewarded gets them only in privacy mode 1.
-        if (request.format != AdFormat2.REWARDED || ServiceLocator.consent.privacyMode == 1) {
+        if (request.format != AdFormat.REWARDED || ServiceLocator.privacy.privacyMode == 1) {
             video.key("skip").intValue(1)
             video.key("skipafter").intValue(5)
         }
@@ -320,10 +320,10 @@ internal abstract class OpenRtbBidRequest(
     }
 
     open fun fillUser(user: JsonWriter) {
-        val userData = Data.userData
+        val userData = CasSettingsHolder.userData
         // The first non-null id wins. The device id joins the chain only when the advertising id
         // is allowed.
-        val userId = userData.userId()
+        val userId = userData.userId
             ?: ServiceLocator.appInfo.advertisingId
             ?: ServiceLocator.appInfo.appSetId
             ?: (if (isAdvertisingIdAllowed()) ServiceLocator.appInfo.deviceId else null)
@@ -335,30 +335,30 @@ internal abstract class OpenRtbBidRequest(
         geo.end("}", 3, 5)
 
         // Genders other than 1 and 2 omit the field.
-        if (userData.gender() == 1) {
+        if (userData.gender == 1) {
             user.key("gender").stringValue("M")
-        } else if (userData.gender() == 2) {
+        } else if (userData.gender == 2) {
             user.key("gender").stringValue("F")
         }
-        if (userData.age() > 0) {
+        if (userData.age > 0) {
             try {
                 // yob is the current year minus age, so a birthday later this year makes it one
                 // year early. Ages of 0 or less send no yob.
                 val yearNow = Calendar.getInstance()[Calendar.YEAR]
-                val yearBirth = yearNow - userData.age()
+                val yearBirth = yearNow - userData.age
                 user.key("yob").intValue(yearBirth)
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR,
                     "CAS.AI",
-                    "$logTag: Calculate User year of birth failed" + ThrowableFormatter.describe(e, StringBuilder(": "))
+                    "$logTag: Calculate User year of birth failed" + ThrowableFormatter.format(e, StringBuilder(": "))
                 )
             }
         }
     }
 
     open fun isAdvertisingIdAllowed(): Boolean {
-        return ServiceLocator.consent.privacyMode != 1
+        return ServiceLocator.privacy.privacyMode != 1
     }
 
     open fun isNotDirectSource(): Boolean {
@@ -366,7 +366,7 @@ internal abstract class OpenRtbBidRequest(
     }
 
     open fun fillApp(app: JsonWriter) {
-        val bundleId = ServiceLocator.contextProvider.context().applicationContext.packageName
+        val bundleId = ServiceLocator.contextService.context.applicationContext.packageName
         app.key("bundle").stringValue(bundleId)
         ServiceLocator.appInfo.storeUrl?.let {
             app.key("storeurl").stringValue(it)
@@ -379,7 +379,7 @@ internal abstract class OpenRtbBidRequest(
         app.key("ver").stringValue(version)
 
         // Keywords are sent as one string joined with ", ".
-        Data.userData.keywords()?.let { list ->
+        CasSettingsHolder.userData.keywords?.let { list ->
             app.key("keywords").stringValue(list.joinToString())
         }
         ServiceLocator.appInfo.categories?.let { list ->
@@ -392,8 +392,8 @@ internal abstract class OpenRtbBidRequest(
         }
     }
 
-    open fun fillBannerSize(request: MediationBannerAdRequest, banner: JsonWriter) {
-        when(request.sizeType()) {
+    open fun fillBannerSize(request: BannerRequest, banner: JsonWriter) {
+        when(request.getSizeId()) {
             0 -> {
                 banner.key("w").intValue(320)
                 banner.key("h").intValue(50)
@@ -407,13 +407,13 @@ internal abstract class OpenRtbBidRequest(
                 banner.key("h").intValue(90)
             }
             else -> {
-                banner.key("w").intValue(request.size().width())
-                banner.key("h").intValue(request.size().height())
+                banner.key("w").intValue(request.getBannerSize().width)
+                banner.key("h").intValue(request.getBannerSize().height)
             }
         }
     }
 
-    open fun fillNativeRequest(request: MediationNativeAdRequest, imp: JsonWriter) {
+    open fun fillNativeRequest(request: NativeAdOptions2, imp: JsonWriter) {
         val native = imp.key("native")
         native.begin(3, "{")
         // The native request is embedded as a JSON-encoded string, not a nested object, so
@@ -427,7 +427,7 @@ internal abstract class OpenRtbBidRequest(
         // Writes the screen size in density-independent pixels.
         @JvmStatic
         fun writeScreenSizeDp(body: JsonWriter) {
-            val metrics = ServiceLocator.contextProvider.context().resources.displayMetrics
+            val metrics = ServiceLocator.contextService.context.resources.displayMetrics
             // Pixels divided by density, rounded. Example: 1080 px at density 2.625 gives 411.
             body.key("w").intValue((metrics.widthPixels / metrics.density).roundToInt())
             body.key("h").intValue((metrics.heightPixels / metrics.density).roundToInt())

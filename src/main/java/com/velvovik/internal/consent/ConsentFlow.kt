@@ -41,7 +41,7 @@ class ConsentFlow(context: Context) : BaseConsentFlow(),
             .setTagForUnderAgeOfConsent(
                 ServiceLocator.privacy.underAgeState == 1
             )
-        val testDevices = settings.getTestDeviceIds()
+        val testDevices = settings.testDeviceIds
         // Debug settings are attached only when testing is forced or test device ids are
         // configured.
         if (forceTesting || testDevices.isNotEmpty()) {
@@ -129,7 +129,7 @@ class ConsentFlow(context: Context) : BaseConsentFlow(),
         // The form loads with the application context. The activity is looked up only when the
         // form is shown in onConsentFormLoadSuccess.
         UserMessagingPlatform.loadConsentForm(
-            ServiceLocator.contextService.getApplication(),
+            ServiceLocator.contextService.application,
             this, this
         )
     }

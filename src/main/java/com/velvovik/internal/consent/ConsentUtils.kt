@@ -11,12 +11,12 @@ object ConsentUtils {
      * A weak reference lets the preferences be collected when unused. getPreferences reloads them
      * on demand.
      */
-    private var preferencesRef: WeakReference<SharedPreferences>? = null
+    var preferencesRef: WeakReference<SharedPreferences>? = null
 
     fun getPreferences(): SharedPreferences {
         var value = preferencesRef?.get()
         if (value == null) {
-            val context = ServiceLocator.contextService.getApplication()
+            val context = ServiceLocator.contextService.application
             // Uses the application context, so no activity is held by the cached preferences.
             value = PreferenceManager.getDefaultSharedPreferences(context.applicationContext)
             preferencesRef = WeakReference(value)

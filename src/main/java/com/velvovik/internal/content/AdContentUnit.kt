@@ -7,8 +7,7 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.content.screen.RewardedUnit
 import com.velvovik.internal.content.screen.ScreenAdImpl
-import com.velvovik.internal.content.screen.ScreenAdRequest
-import com.velvovik.internal.format
+import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.services.AnalyticsEventTask
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.ContextService
@@ -24,31 +23,31 @@ import settings.CasSettingsHolder
  * Holds one active mediation ad at a time. Clicks, impressions, failures, expiry and destroy run
  * on BackgroundExecutor.
  */
-abstract class AdContentUnit(
-    context: Context,
-    request: ContentAdRequest
-) : BaseAdLoader(context, request), AdListener2 {
+abstract class AdContentUnit<T : ContentAdRequest>(
+    context: Context?,
+    request: T
+) : BaseAdLoader<T>(context, request), AdListener2 {
 
-    protected var activeAd: MediationAd? = null
-    private var tracker: AdImpression? = null
+    var activeAd: MediationAd? = null
+    var tracker: AdImpression? = null
 
     /**
      * A new tracker is built for every attached ad, and its load time is taken at attach time.
      */
     protected fun attachAd(ad: MediationAd) {
         activeAd = ad
-        ad.setListener(this)
+        ad.listener = this
 
         // Rewarded units load with the rewarded format.
         if (this is RewardedUnit) {
-            ((this as ScreenAdImpl).request as ScreenAdRequest).format = AdFormat.REWARDED
+            (request as ScreenAdImpl).format = AdFormat.REWARDED
         }
         tracker = AdImpression(
-            ad = ad,
+            loadedAd = ad,
             format = request.format,
             casId = request.casId,
             loadTime = request.getElapsedTime(),
-            loadMode = loadMode
+            requestOptions = loadMode
         )
     }
 
@@ -77,7 +76,7 @@ abstract class AdContentUnit(
      * With no activity, the ad is failed with code 13 and null is still returned.
      */
     override fun getActivityForAd(ad: MediationAd): Activity? {
-        val activity = ServiceLocator.contextService.getActivity()
+        val activity = ServiceLocator.contextService.activity
         if (activity == null) {
             onAdFailed(ad, AdError(13))
         }
@@ -92,7 +91,7 @@ abstract class AdContentUnit(
         try {
             ad.destroy()
         } catch (e: Throwable) {
-            val message = e.format(StringBuilder(": "))
+            val message = ThrowableFormatter.format(e, StringBuilder(": "))
             Log.println(Log.ERROR, "CAS.AI", "$logTag: On Destroy ad$message")
         }
     }
@@ -111,9 +110,9 @@ abstract class AdContentUnit(
         }
     }
 
-    override fun onAdReceived(request: MediationRequest, ad: MediationAd) {
+    override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
         if (ad is NoFillAd) {
-            super.onAdReceived(request, ad)
+            super.onAdLoaded(request, ad)
             return
         }
         val current = activeAd
@@ -123,7 +122,7 @@ abstract class AdContentUnit(
             if (CasSettingsHolder.settings.debugMode) {
                 val sourceName = if (ad.sourceId == 32) {
                     ad.sourceName
-                } else AdSourceNames.nameOf(ad.sourceId)
+                } else AdSourceNames.getName(ad.sourceId)
 
                 Log.println(
                     Log.DEBUG, "CAS.AI", "$logTag > $sourceName: " +
@@ -131,7 +130,7 @@ abstract class AdContentUnit(
                 )
             }
             // Keep the live ad instead of the back fill ad.
-            super.onAdReceived(request, current)
+            super.onAdLoaded(request, current)
             return
         }
         // Receiving the same ad again keeps its listener and tracker instead of resetting them.
@@ -139,7 +138,7 @@ abstract class AdContentUnit(
             resetAd(false)
             attachAd(ad)
         }
-        super.onAdReceived(request, ad)
+        super.onAdLoaded(request, ad)
     }
 
     /**
@@ -150,7 +149,7 @@ abstract class AdContentUnit(
         if (activeAd == ad) {
             val sourceName = if (ad.sourceId == 32) {
                 ad.sourceName
-            } else AdSourceNames.nameOf(ad.sourceId)
+            } else AdSourceNames.getName(ad.sourceId)
 
             Log.println(Log.WARN, "CAS.AI", "$logTag > $sourceName: Ad Expired")
             if (isLoading) return
@@ -205,7 +204,7 @@ abstract class AdContentUnit(
             if (error.code == 0) {
                 val event = AnalyticsEventTask(
                     128,
-                    tracker.casId, error, tracker.source.format, tracker.format, null
+                    tracker.casId, error, tracker.source.sourceId, tracker.format, null
                 )
                 BackgroundExecutor.submit(event)
             }
@@ -221,11 +220,11 @@ abstract class AdContentUnit(
 
     private companion object {
 
-        fun dispatchAdClicked(d: AdContentUnit, ad: MediationAd) {
+        fun dispatchAdClicked(d: AdContentUnit<*>, ad: MediationAd) {
             try {
                 d.handleClick(ad)
             } catch (e: Throwable) {
-                val message = e.format(StringBuilder(": "))
+                val message = ThrowableFormatter.format(e, StringBuilder(": "))
                 Log.println(
                     Log.ERROR, "CAS.AI",
                     "${d.logTag}: On Ad Clicked$message"
@@ -233,11 +232,11 @@ abstract class AdContentUnit(
             }
         }
 
-        fun dispatchAdImpression(d: AdContentUnit, impression: AdImpression) {
+        fun dispatchAdImpression(d: AdContentUnit<*>, impression: AdImpression) {
             try {
                 d.handleImpression(impression)
             } catch (e: Throwable) {
-                val message = e.format(StringBuilder(": "))
+                val message = ThrowableFormatter.format(e, StringBuilder(": "))
                 Log.println(
                     Log.ERROR, "CAS.AI",
                     "${d.logTag}: On Ad Impression$message"
@@ -245,20 +244,20 @@ abstract class AdContentUnit(
             }
         }
 
-        fun dispatchAdFailed(d: AdContentUnit, ad: MediationAd, error: AdError) {
+        fun dispatchAdFailed(d: AdContentUnit<*>, ad: MediationAd, error: AdError) {
             d.handleFailure(ad, error)
         }
 
         // destroyAd catches and logs its own exceptions.
-        fun dispatchAdDestroy(d: AdContentUnit, ad: MediationAd) {
+        fun dispatchAdDestroy(d: AdContentUnit<*>, ad: MediationAd) {
             d.destroyAd(ad)
         }
 
-        fun dispatchAdExpired(d: AdContentUnit, ad: MediationAd) {
+        fun dispatchAdExpired(d: AdContentUnit<*>, ad: MediationAd) {
             try {
                 d.handleAdExpired(ad)
             } catch (e: Throwable) {
-                val message = e.format(StringBuilder(": "))
+                val message = ThrowableFormatter.format(e, StringBuilder(": "))
                 Log.println(
                     Log.ERROR, "CAS.AI",
                     "${d.logTag}: On Ad Expired$message"

@@ -3,11 +3,11 @@ package com.velvovik.internal.content
 import com.velvovik.mediation.core.MediationExtras
 import java.util.HashMap
 
-internal abstract class AdExtras(
+abstract class AdExtras(
     var parameters: HashMap<String, Any>?
 ) : MediationExtras {
 
-    private val lock = Any()
+    val lock = Any()
 
     /**
      * Called under the lock whenever parameters is null, to fill them lazily.

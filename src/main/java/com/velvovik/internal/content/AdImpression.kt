@@ -14,7 +14,6 @@ import com.velvovik.internal.services.AnalyticsEventTask
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagged
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.sdk.AdMetadata
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
 import android.os.Build
@@ -26,24 +25,24 @@ import kotlin.math.roundToLong
  * Tracks one shown ad: it posts the load event on construction, then records the first show, click
  * and revenue update at most once each, keyed by bits in flags.
  */
-internal class AdImpression(
+class AdImpression(
     loadedAd: MediationAd,
     format: AdFormat,
-    private val casId: String,
+    internal val casId: String,
     loadTime: Long,
     requestOptions: Int
-) : AdInfo, AdMetadata {
+) : AdInfo {
 
-    private val format: AdFormat
+    internal val format: AdFormat
 
     private var unitId: String?
     private var creativeId: String?
     private val networkSuffix: String?
     private var revenue = 0.0
     private var revenuePrecision = 0
-    private var source: AdDebugLog
-    private val mainServices = ServiceLocator.getMainAdapter(casId).services
-    private var flags = 0
+    internal var source: AdDebugLog
+    internal val mainServices = ServiceLocator.getMainAdapter(casId).services
+    internal var flags = 0
 
     /**
      * Starts from the default source so source is set before updateSource runs.
@@ -65,7 +64,7 @@ internal class AdImpression(
             eventInfo.setFormat(format)
             eventInfo.setAd(loadedAd, null)
             eventInfo.setLoadTime(loadTime)
-            eventInfo.setRequestOptions(requestOptions)
+            eventInfo.setLoadMode(requestOptions)
             eventInfo.postAsync()
         }
         // Listeners get event 2 after the tracker event is queued, then the ad is registered.
@@ -74,7 +73,7 @@ internal class AdImpression(
     }
 
     override val adType: AdType
-        get() = when (format.index()) {
+        get() = when (format.index) {
             1 -> AdType.Interstitial
             2 -> AdType.Rewarded
             // Formats 0, 5 and 6 all report as Banner.
@@ -100,7 +99,7 @@ internal class AdImpression(
     }
 
     override fun getSourceName(): String? {
-        return source.getName()
+        return source.name
     }
 
     fun getFormat(): AdFormat {
@@ -123,7 +122,7 @@ internal class AdImpression(
                 return
             }
         }
-        source = AdapterRegistry.getBySourceId(loadedAd.sourceId)
+        source = AdapterRegistry.getById(loadedAd.sourceId)
     }
 
     fun trackClick(loadedAd: MediationAd, debugUnit: LogTagged) {
@@ -133,7 +132,7 @@ internal class AdImpression(
             } else {
                 AdSourceNames.getName(loadedAd.sourceId)
             }
-            Log.println(Log.DEBUG, "CAS.AI","${debugUnit.getLogTag()} > $source: Click")
+            Log.println(Log.DEBUG, "CAS.AI","${debugUnit.logTag} > $source: Click")
         }
 
         // Bit 8 makes the click event and the listener post happen once per impression; the debug
@@ -164,7 +163,7 @@ internal class AdImpression(
                     } else {
                         AdSourceNames.getName(loadedAd.sourceId)
                     }
-                    Log.println(Log.VERBOSE, "CAS.AI","${debugUnit.getLogTag()} > $source: Post billing notice")
+                    Log.println(Log.VERBOSE, "CAS.AI","${debugUnit.logTag} > $source: Post billing notice")
                 }
                 BackgroundExecutor.post(bill as Runnable)
             }
@@ -188,7 +187,7 @@ internal class AdImpression(
                     } else {
                         AdSourceNames.getName(loadedAd.sourceId)
                     }
-                    Log.println(Log.DEBUG, "CAS.AI","${debugUnit.getLogTag()} > $source: Revenue fell more than 20%")
+                    Log.println(Log.DEBUG, "CAS.AI","${debugUnit.logTag} > $source: Revenue fell more than 20%")
                 }
                 newFlag = 32
             }
@@ -269,7 +268,7 @@ internal class AdImpression(
             } else {
                 AdSourceNames.getName(loadedAd.sourceId)
             }
-            Log.println(Log.DEBUG, "CAS.AI","${debugUnit.getLogTag()} > $source: Shown creative ${loadedAd.creativeId} ")
+            Log.println(Log.DEBUG, "CAS.AI","${debugUnit.logTag} > $source: Shown creative ${loadedAd.creativeId} ")
         }
         return true
     }
@@ -311,7 +310,7 @@ internal class AdImpression(
                     // With bit 0x400, or bit 0x800 for a fullscreen format, revenue is added to a
                     // persisted bundle in thousandths instead of being logged per impression.
                     if ((mConfig.flags and 0x400) == 0x400
-                        || ((mConfig.flags and 0x800) == 0x800 && impression.format.isFullscreen())
+                        || ((mConfig.flags and 0x800) == 0x800 && impression.format.isFullscreen)
                     ) {
                         // Zero-value impressions are never added to the bundle.
                         if (impression.getValue() > 0) {
@@ -334,7 +333,7 @@ internal class AdImpression(
                     } else {
                         ServiceLocator.analytics?.logImpression(
                             impression.getNetworkName(),
-                            impression.format.label(),
+                            impression.format.label,
                             impression.unitId,
                             impression.getValue(),
                             mConfig.cohort,
@@ -351,7 +350,7 @@ internal class AdImpression(
                 impressionEvent.setAd(ad, oldRevenue)
                 impressionEvent.run()
             }
-            impression.mainServices.adListeners.notifyEvent(3, impression.format, ad)
+            impression.mainServices.adListeners.postEvent(3, impression.format, ad)
 
             // A nonzero flag from onRevenueUpdate (32 or 64) is sent as a separate event.
             if (errorFlag != 0) {
@@ -366,7 +365,7 @@ internal class AdImpression(
                 errorEvent.run()
             }
 
-            val message = StringBuilder(impression.format.label()).apply {
+            val message = StringBuilder(impression.format.label).apply {
                 append(" Ad Impression ")
                 append(impression.getNetworkName())
                 if (impression.getValue() > 0) {
@@ -381,7 +380,7 @@ internal class AdImpression(
                     )
                     append(" ")
                     val valueUSD = impression.getValue()
-                    val valueText = ServiceLocator.revenueFormat.format(valueUSD)
+                    val valueText = ServiceLocator.priceFormat.format(valueUSD)
                     append("$")
                     append(valueText)
                 }
@@ -393,7 +392,7 @@ internal class AdImpression(
                 append(" | UnitId: ")
                 append(impression.unitId)
 
-                val country = ServiceLocator.regionInfo.country
+                val country = ServiceLocator.location.countryCode
                 if (country != null) {
                     append(" | Country: ")
                     append(country)
@@ -436,7 +435,7 @@ internal class AdImpression(
                     .put("network_name", impression.getNetworkName())
                     .put("revenue", impression.revenue)
                     .put("revenue_precision", revenuePrecision)
-                    .put("format", impression.format.label().lowercase())
+                    .put("format", impression.format.label.lowercase())
                     .put("ad_revenue_currency", "USD")
                 eventSend.invoke(instance, data)
                 if (CasSettingsHolder.settings.debugMode) {

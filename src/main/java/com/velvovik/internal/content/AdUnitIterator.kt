@@ -1,6 +1,6 @@
 package com.velvovik.internal.content
 
-import com.velvovik.internal.main.MediationGroup
+import com.velvovik.internal.main.MainConfig
 import com.velvovik.internal.mediation.MediationUnit
 
 /**
@@ -8,7 +8,7 @@ import com.velvovik.internal.mediation.MediationUnit
  * ahead in advance keeps hasNext a null check.
  */
 class AdUnitIterator(
-    private val source: MediationGroup?,
+    private val source: MainConfig?,
     private val type: Int
 ) : Iterator<MediationUnit> {
 
@@ -28,7 +28,7 @@ class AdUnitIterator(
             val unit = group.units[i]
             if (unit.network.id != type) continue
             var isActive = false
-            for (scores in group.scores) {
+            for (scores in group.unitRates) {
                 // A null or shorter score list counts as no score for this unit.
                 val score = scores?.getOrNull(i)
                 if (score != null && score > 0f) {

@@ -1,6 +1,5 @@
 package com.velvovik.internal.content
 
-import F5.q_2
 import ads.AdError
 import android.content.ActivityNotFoundException
 import android.util.Log
@@ -9,13 +8,13 @@ import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.mediation.AdapterUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.api.LoadCallback
-import com.velvovik.mediation.core.AdapterInitHost
+import com.velvovik.mediation.core.AdapterInitRequest
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.velvovik.sdk.base.BackgroundExecutor
-import config.CasConfig
+import settings.CasSettingsHolder
 import java.lang.ref.WeakReference
 
-internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any> {
+class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
 
     var pendingCallbacks: ArrayList<LoadCallback>? = null
 
@@ -30,23 +29,23 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
     }
 
     override fun iterator(): Iterator<Any> {
-        val settingsSegments = ServiceLocator.findMainAdapter(casId)
-            ?.manager?.segments
+        val settingsSegments = ServiceLocator.findAdapter(casId)
+            ?.state?.config
         // Without a mediation network level, networkId is used instead.
         val networkLevel = mediationUnit?.network?.level ?: networkId
         return AdUnitIterator(settingsSegments, networkLevel)
     }
 
     override val appId: String
-        get() = platformId
+        get() = adapterId
 
     override fun validatedAppId(): String? {
         // An empty platformId is reported as error 10, and null is returned.
-        if (platformId.isEmpty()) {
+        if (adapterId.isEmpty()) {
             onLoadFailed(AdError(10, "App ID not configured"))
             return null
         }
-        return platformId
+        return adapterId
     }
 
     fun getAdapter(): SdkVersionInfo? = adapterHolder.reference?.get()
@@ -87,6 +86,17 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
         return this
     }
 
+    /**
+     * Readies the adapter for a request: the request continues at once when the adapter is
+     * initialized, else it waits for the initialization that the returned handler starts (null
+     * when one is already running or has failed).
+     */
+    fun prepare(casId: String, request: ContentAdRequest): AdapterInitializer? =
+        initWithCasId(casId, object : LoadCallback {
+            override fun onInitialized() = request.continueLoad()
+            override fun onInitializationFailed(error: AdError) = request.onLoadFailed(error)
+        })
+
     fun startInitialization() {
         val adapter = getAdapter()
         // A lost adapter fails and drops every queued callback before returning.
@@ -107,8 +117,8 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
         // Adapters other than the main one take their settings from the main adapter's segments
         // for the same casId.
         if (adapter2 !is MainAdAdapter) {
-            val segments = ServiceLocator.findMainAdapter(casId)
-                ?.manager?.segments
+            val segments = ServiceLocator.findAdapter(casId)
+                ?.state?.config
             applySettings(segments, null)
         }
         if (BackgroundExecutor.isUiThread()) {
@@ -147,11 +157,11 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
         val adapter = getAdapter() ?: return
         state = 10
         loadStartTime = System.currentTimeMillis()
-        if (CasConfig.settings.debugMode) Log.println(
+        if (CasSettingsHolder.settings.debugMode) Log.println(
             Log.DEBUG, "CAS.AI", logTag + ": " + ("Begin ["
-                    + adapter.getAdapterVersion() + "; "
+                    + adapter.adapterVersion + "; "
                     + (if (BackgroundExecutor.isUiThread()) "UI" else "BG") + "; "
-                    + platformId + "]") + ""
+                    + adapterId + "]") + ""
         )
 
         try {
@@ -159,14 +169,14 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
             // If initAds returned and the state is still 10 (in progress), this unit is posted
             // again after 5000 ms instead of being treated as finished.
             if (state == 10 && adapter !is MainAdAdapter
-                && !q_2.K(getMediationName(), "Core", false, 2, null)
+                && !getUnitLabel().startsWith("Core")
             ) {
                 cancelTimeout()
                 BackgroundExecutor.postDelayed(5000, this)
                 return
             }
         } catch (activity: ActivityNotFoundException) {
-            if (CasConfig.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Delayed to wait Activity")
             }
             // Retries once an Activity is available; if none can be waited for, it retries after
@@ -204,7 +214,7 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
 
     override fun onSuccess() {
         val adapter = getAdapter() ?: return
-        if (CasConfig.settings.debugMode) {
+        if (CasSettingsHolder.settings.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", logTag + ": " + "Successes [${getElapsedTime()} ms]")
         }
         cancelTimeout()
@@ -259,7 +269,7 @@ internal class AdapterInitializer : AdapterUnit(), AdapterInitHost, Iterable<Any
             if (error != null) {
                 error = null
                 state = 1
-                if (CasConfig.settings.debugMode) {
+                if (CasSettingsHolder.settings.debugMode) {
                     Log.println(Log.DEBUG, "CAS.AI", "$logTag: Initialization Restored")
                 }
                 if (getAdapter() is MainAdAdapter) {

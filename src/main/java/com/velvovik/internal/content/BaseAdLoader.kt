@@ -1,50 +1,54 @@
 package com.velvovik.internal.content
 
-import com.velvovik.internal.ThrowableUtils
+import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.main.AdUtils
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainAdAdapterState
-import com.velvovik.internal.main.MediationConfig
+import com.velvovik.internal.main.MainConfig
 import com.velvovik.internal.mediation.InvalidAdapter
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.AnalyticsEventTask
 import com.velvovik.internal.services.PreferenceUtils
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.api.MediationApi
-import com.velvovik.mediation.api.MediationRequestListener
+import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdInstance
+import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.NoFillAd
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
 import com.velvovik.sdk.base.RefreshController
-import ads.AdError2
+import ads.AdError
 import ads.AdSourceNames
-import cas.CASHandler
+import settings.CasSettingsHolder
 import android.content.Context
 import android.util.Log
 import java.lang.ref.WeakReference
 
-abstract class BaseAdLoader(
+abstract class BaseAdLoader<T : ContentAdRequest>(
     var context: Context?,
-    val request: ContentAdRequest
-) : MediationRequestListener {
+    val request: T
+) : AdLoadCallback, ContentAdRequestCallback {
 
     var retryCount = 0
     /**
      * Auto reload applies only to banners, and not when the loading mode is 5.
      */
-    var isAutoReload = request.format.isBanner()
-            && CASHandler.settings.getLoadingMode() != 5
+    var isAutoReload = request.format.isBannerType
+            && CasSettingsHolder.settings.loadingMode != 5
 
     var loadTimer: RefreshController? = null
     var isLoading = false
     var isLoaded = false
-    var currentAd: MediationAdInstance? = null
+    var currentAd: AdLoadResult? = null
     var loadMode = 0
     var waitingForInit = true
+
+    override val init: Boolean get() = waitingForInit
+
+    override fun attachMainAdapter(adapter: MainAdAdapter) = selectLoader(adapter)
 
     //region Load flow
 
@@ -60,20 +64,20 @@ abstract class BaseAdLoader(
             if (isAutoReload) {
                 scheduleReload(time - 60_000)
             } else {
-                if (CASHandler.settings.debugMode) {
+                if (CasSettingsHolder.settings.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
-                        "${getLogTag()}: Load ad will be available in ${(time - 60_000) / 60_000} minutes"
+                        "${logTag}: Load ad will be available in ${(time - 60_000) / 60_000} minutes"
                     )
                 }
-                postFailure(AdError2(11))
+                postFailure(AdError(11))
             }
             return
         }
         // A null argument keeps the previously stored context.
         if (context != null) this.context = context
-        if (CASHandler.settings.debugMode) {
-            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Load ad instance [Mode $loadType]")
+        if (CasSettingsHolder.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Load ad instance [Mode $loadType]")
         }
         postLoad()
     }
@@ -84,7 +88,7 @@ abstract class BaseAdLoader(
         }
     }
 
-    fun postFailure(error: AdError2) {
+    fun postFailure(error: AdError) {
         // The failure goes through the callback executor, while loading runs on the background
         // executor.
         BackgroundExecutor.postCallback {
@@ -92,15 +96,15 @@ abstract class BaseAdLoader(
         }
     }
 
-    override fun getLogTag(): String {
-        return request.format.logName()
+    override val logTag: String get() {
+        return request.format.logName
     }
 
     fun scheduleReload(delay: Int) {
         // A loaded loader never schedules another reload.
         if (isLoaded) return
-        if (CASHandler.settings.debugMode) {
-            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Wait of automatic load ad after $delay ms")
+        if (CasSettingsHolder.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Wait of automatic load ad after $delay ms")
         }
         loadTimer?.cancel()
         // A weak reference lets a pending reload timer outlive a discarded loader without
@@ -109,20 +113,20 @@ abstract class BaseAdLoader(
         loadTimer = BackgroundExecutor.postDelayed(delay, call)
     }
 
-    open fun loadAdForFormat(format: AdFormat2) {
+    open fun loadAdForFormat(format: AdFormat) {
         // Repeated calls are ignored while a load is in flight or an ad is held; only failure
         // clears isLoading.
         if (isLoading || isLoaded) {
-            if (CASHandler.settings.debugMode) {
+            if (CasSettingsHolder.settings.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    "${getLogTag()}: Loading Ad in progress, please wait for the load response"
+                    "${logTag}: Loading Ad in progress, please wait for the load response"
                 )
             }
             return
         }
         if (request.casId.isEmpty()) {
-            onRequestFailed(request, AdError2(10,
+            onAdFailedToLoad(request, AdError(10,
                 "The CAS ID cannot be empty. You can use" +
                         " `BuildConfig.APPLICATION_ID`" +
                         " to set CAS ID for your application or `CAS.TEST_ID` to test integration."))
@@ -143,22 +147,22 @@ abstract class BaseAdLoader(
                 context = null
             } ?: run {
                 if (ServiceLocator.contextService.application == null) {
-                    onRequestFailed(request, AdError2(0, "Application context not found"))
+                    onAdFailedToLoad(request, AdError(0, "Application context not found"))
                     return
                 }
             }
         }
 
-        val controller = ServiceLocator.getOrCreateMainAdapter(request.casId)
+        val controller = ServiceLocator.getOrCreateAdapter(request.casId)
         if (waitingForInit || request.mediationUnit == null) {
-            if (format.isBanner() && request is BannerRequest) {
+            if (format.isBannerType && request is BannerRequest) {
                 val preferences = ServiceLocator.getPreferences()
-                val size = request.getSize()
-                val sizeMode = request.getSizeMode()
+                val size = request.getBannerSize()
+                val sizeMode = request.getSizeId()
                 // Banner usage bits: size kind combined with the size mode
-                val sizeFlags = if (size.isAdaptive()) {
+                val sizeFlags = if (size.isAdaptive) {
                     8
-                } else if (size.isInline()) {
+                } else if (size.isInline) {
                     if (sizeMode == 3) 48 else 32
                 } else 0
                 val modeFlags = when (sizeMode) {
@@ -171,14 +175,14 @@ abstract class BaseAdLoader(
                     sizeFlags or modeFlags,
                     request.casId)
             } else {
-                PreferenceUtils.saveFormatUsage(ServiceLocator.getPreferences(), format.prefKey(), request.casId)
+                PreferenceUtils.saveFormatUsage(ServiceLocator.getPreferences(), format.prefKey, request.casId)
             }
 
             selectLoader(controller)
         }
 
         // All banner formats share load queue 0; other formats use their own index.
-        val loadersFormat = if (format.isBanner()) 0 else format.index()
+        val loadersFormat = if (format.isBannerType) 0 else format.index
         var loader = controller.loadQueues[loadersFormat]
         if (loader == null) {
             loader = LoadQueue()
@@ -188,12 +192,10 @@ abstract class BaseAdLoader(
     }
 
     open fun selectLoader(mainAdapter: MainAdAdapter) {
-        request.loaderInfo = ""
-
         waitingForInit = mainAdapter.isInitialized().not()
         if (waitingForInit) {
-            if (CASHandler.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Ads has not been initialized yet")
+            if (CasSettingsHolder.settings.debugMode) {
+                Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Ads has not been initialized yet")
             }
             request.mediationUnit = AdUtils.mainUnit
             request.adapter = mainAdapter
@@ -209,13 +211,13 @@ abstract class BaseAdLoader(
             val format = request.format
             // Core units of the format are collected once from the configured unit rates
             val bfUnit = synchronized(state.lock) {
-                val units = state.coreUnits[format.index()]
+                val units = state.coreUnits[format.index]
                 if (units != null) {
                     units.firstOrNull()
                 } else {
                     val coreUnits = ArrayList<MediationUnit>()
-                    state.coreUnits[format.index()] = coreUnits
-                    val rates = state.config.unitRates[format.index()]
+                    state.coreUnits[format.index] = coreUnits
+                    val rates = state.config.unitRates[format.index]
                     if (rates != null && rates.isNotEmpty()) {
                         // Rates and units share indices: a unit counts as core only if its rate is
                         // above zero and its label starts with "Core".
@@ -237,11 +239,11 @@ abstract class BaseAdLoader(
                 val demand = findDirectLoader(mainAdapter.state.config)
                 if (demand != null) {
                     request.mediationUnit = demand
-                    request.adapter = demand.network.resolveAdapter(true)
-                    if (CASHandler.settings.debugMode) {
+                    request.adapter = demand.network.getAdapter(true)
+                    if (CasSettingsHolder.settings.debugMode) {
                         Log.println(
                             Log.VERBOSE, "CAS.AI",
-                            "${getLogTag()}: Select direct ${demand.network.name} loader"
+                            "${logTag}: Select direct ${demand.network.name} loader"
                         )
                     }
                     return
@@ -251,12 +253,12 @@ abstract class BaseAdLoader(
                 return
             }
 
-            val unitAdapter = bfUnit.network.resolveAdapter(true)
-            if (unitAdapter !== InvalidAdapter.instance) {
-                if (CASHandler.settings.debugMode) {
+            val unitAdapter = bfUnit.network.getAdapter(true)
+            if (unitAdapter !== InvalidAdapter) {
+                if (CasSettingsHolder.settings.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
-                        "${getLogTag()}: Select core ${bfUnit.network.name} loader"
+                        "${logTag}: Select core ${bfUnit.network.name} loader"
                     )
                 }
                 AdUtils.coreCasId = request.casId
@@ -265,46 +267,46 @@ abstract class BaseAdLoader(
 
                 // The selected core adapter is told of the selection only after mediationUnit and
                 // adapter are set.
-                unitAdapter.config.onLoaderSelected()
+                unitAdapter?.config?.initHybridFlow()
                 break
             }
 
             val n = bfUnit.network
             Log.println(
                 Log.WARN, "CAS.AI",
-                "${getLogTag()}: Ads configuration requires integration of ${n.name} adapter" +
+                "${logTag}: Ads configuration requires integration of ${n.name} adapter" +
                         " version ${n.version}. Please contact your account manager for support."
             )
             mainAdapter.state.skipUnit(request.format, bfUnit)
         }
     }
 
-    open fun findDirectLoader(config: MediationConfig): MediationUnit? = null
+    open fun findDirectLoader(config: MainConfig): MediationUnit? = null
 
-    open fun reportError(error: AdError2?) {
+    open fun reportError(error: AdError?) {
         request.deliverError(error)
     }
 
     //endregion
     //region Load content
 
-    override fun onRequestLoaded(request: MediationRequest, ad: MediationAd) {
+    override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
         loadTimer?.cancel()
 
         // A bid without content is not yet a loaded ad. Content is loaded next, and isLoaded stays
         // false until a later callback.
         if (ad is NoFillAd) {
-            if (CASHandler.settings.debugMode) {
-                val sdkName = if (ad.getSourceId() == 32) {
-                    ad.getSourceName()
-                } else AdSourceNames.getName(ad.getSourceId())
+            if (CasSettingsHolder.settings.debugMode) {
+                val sdkName = if (ad.sourceId == 32) {
+                    ad.sourceName
+                } else AdSourceNames.getName(ad.sourceId)
                 Log.println(
                     Log.VERBOSE, "CAS.AI",
-                    "${getLogTag()} > $sdkName: Loaded bid, init load ad content"
+                    "${logTag} > $sdkName: Loaded bid, init load ad content"
                 )
             }
             (request as ContentAdRequest).bindContentCallback(this.request)
-            ad.loadContent(MediationApi.createContentListener(ad, this, request), 0.0, 33)
+            ad.notifyWon(MediationApi.createAuctionParams(ad, this, request), 0.0, 33)
             return
         }
 
@@ -315,8 +317,8 @@ abstract class BaseAdLoader(
         reportError(null)
 
         val delay = getLoadDelay()
-        if (delay > 0 && CASHandler.settings.debugMode) {
-            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Wait of loaded callback after $delay ms")
+        if (delay > 0 && CasSettingsHolder.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Wait of loaded callback after $delay ms")
         }
         // The loaded callback is held back by the load delay. LoadedTask keeps only a weak
         // reference, so a pending callback does not keep this loader alive.
@@ -328,26 +330,26 @@ abstract class BaseAdLoader(
     /**
      * The bound instance is remembered so that a later failure can destroy it.
      */
-    final override fun onAdBound(request: MediationRequest, adInstance: MediationAdInstance?) {
+    final override fun onLoadStarted(request: MediationRequest, adInstance: AdLoadResult?) {
         currentAd = adInstance
     }
 
     //endregion
     //region Handle load error
 
-    final override fun onRequestFailed(request: MediationRequest, error: AdError2) {
-        Log.println(Log.WARN, "CAS.AI", "${getLogTag()}: Failed: $error")
+    final override fun onAdFailedToLoad(request: MediationRequest, error: AdError) {
+        Log.println(Log.WARN, "CAS.AI", "${logTag}: Failed: $error")
         isLoading = false
 
         // With code 8 the bound instance is kept. With any other code it is destroyed, and it is
         // cleared even if destroy throws.
-        if (error.getCode() != 8) {
+        if (error.code != 8) {
             try {
                 (currentAd as? MediationAd)?.destroy()
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    "${getLogTag()}: On Destroy ad" + ThrowableUtils.appendMessage(e, StringBuilder(": "))
+                    "${logTag}: On Destroy ad" + ThrowableFormatter.format(e, StringBuilder(": "))
                 )
             }
             currentAd = null
@@ -357,15 +359,15 @@ abstract class BaseAdLoader(
         loadTimer = null
         val contentRequest = this.request
 
-        val adapterController = ServiceLocator.getMainAdapter(request.getManagerId())
+        val adapterController = ServiceLocator.getMainAdapter(request.casId)
         val adapterState = adapterController.state
-        val event = adapterState.events.newEvent(1)
+        val event = adapterController.services.eventTracker.createEvent(1)
         if (event != null) {
             event.setFormat(contentRequest.format)
-            val payload = event.payload
+            val payload = event.params
             payload.name("error_code")
-            payload.value(error.getCode())
-            event.setDuration(contentRequest.getElapsedTime())
+            payload.value(error.code)
+            event.setLoadTime(contentRequest.getElapsedTime())
             event.setLoadMode(loadMode)
             BackgroundExecutor.post(event)
         }
@@ -373,7 +375,7 @@ abstract class BaseAdLoader(
         // Handle ad load failure, checking the error code.
         var selectReport = 0
         var needChangeUnit = false
-        when (error.getCode()) {
+        when (error.code) {
             // These codes reset the retry counter, so the next backoff starts again at one delay
             // step.
             1, 7 -> retryCount = 0
@@ -447,16 +449,16 @@ abstract class BaseAdLoader(
         scheduleReload(delay * retryCount)
     }
 
-    abstract fun notifyError(error: AdError2)
+    abstract fun notifyError(error: AdError)
 
-    private fun dispatchLoadFailed(error: AdError2) {
+    private fun dispatchLoadFailed(error: AdError) {
         // An exception from notifyError is logged instead of escaping the callback executor.
         try {
             notifyError(error)
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
-                "${getLogTag()}: On Ad Failed" + ThrowableUtils.appendMessage(e, StringBuilder(": "))
+                "${logTag}: On Ad Failed" + ThrowableFormatter.format(e, StringBuilder(": "))
             )
         }
     }
@@ -466,17 +468,17 @@ abstract class BaseAdLoader(
         fun handleLoadError(
             unit: MediationUnit,
             state: MainAdAdapterState,
-            format: AdFormat2,
+            format: AdFormat,
             adapter: MainAdAdapter,
-            error: AdError2,
-            loader: BaseAdLoader
+            error: AdError,
+            loader: BaseAdLoader<*>
         ) {
             // Core units are skipped for the whole format. Other units only lower their network in
             // this adapter's format state.
             if (unit.label.startsWith("Core")) {
                 state.skipUnit(format, unit)
             } else {
-                val adapterState = adapter.formatStates[format.index()]
+                val adapterState = adapter.formatStates[format.index]
                 if (adapterState != null) {
                     val adapterIndex = unit.network.sourceId
                     // Penalties apply to both the waterfall and the bidding lists. Source id 32 is

@@ -22,11 +22,11 @@ abstract class CasAdContent(override var casId: String)
     : AdExtras(null), RefreshController, AdContext {
 
     override var handler: Handler? = null
-    private var mediationUnit: MediationUnit? = null
+    var mediationUnit: MediationUnit? = null
     override var loadStartTime = 0L
 
     override fun getActivity(): Activity? {
-        return ServiceLocator.contextService.getActivity()
+        return ServiceLocator.contextService.activity
     }
 
     /**
@@ -62,7 +62,7 @@ abstract class CasAdContent(override var casId: String)
     }
 
     override fun getContext(): Application {
-        return ServiceLocator.contextService.getApplication()
+        return ServiceLocator.contextService.application
     }
 
     override fun getContextService(): ContextService {
@@ -84,12 +84,6 @@ abstract class CasAdContent(override var casId: String)
         return if (loadStartTime > 0L) {
             System.currentTimeMillis() - loadStartTime
         } else 0L
-    }
-
-    fun getMediationUnit(): MediationUnit? = mediationUnit
-
-    fun setMediationUnit(value: MediationUnit?) {
-        mediationUnit = value
     }
 
     override fun run() {

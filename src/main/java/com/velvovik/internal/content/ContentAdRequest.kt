@@ -2,11 +2,11 @@ package com.velvovik.internal.content
 
 import android.content.ActivityNotFoundException
 import android.util.Log
-import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
+import com.velvovik.adapters.exchange.api.exceptions.ExchangeException
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.http.HttpSendTask
-import com.velvovik.internal.http.HttpUtils
+import com.velvovik.internal.http.prepare
 import com.velvovik.internal.main.AdUtils
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.mediation.AdapterRegistry
@@ -29,20 +29,20 @@ import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
-import com.velvovik.mediation.core.NativeAdOptions
+import com.velvovik.mediation.core.NativeAdOptions2
 import com.velvovik.mediation.core.NoFillAd
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
-import common.AdError
-import common.AdSource
-import config.CasConfig
+import ads.AdError
+import ads.AdSourceNames
+import settings.CasSettingsHolder
 import okhttp3.Request
 import org.json.JSONException
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
-internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(casId),
+abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(casId),
     MediationRequest, ExtrasInfo, AuctionParams, AdStateListener, MediationAdListener {
 
     var adapter: SdkVersionInfo? = null
@@ -52,10 +52,9 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
     override var bidResponse: String? = null
 
     override var format: AdFormat = format
-        protected set
 
-    private val callbackRef = ReferenceHolder(null)
-    private val signalCallbackRef = ReferenceHolder(null)
+    private val callbackRef = ReferenceHolder<Any>(null)
+    private val signalCallbackRef = ReferenceHolder<Any>(null)
 
     override var unitId: String = ""
 
@@ -71,7 +70,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         signalCallbackRef.reference = if (callback != null) WeakReference(callback) else null
     }
 
-    abstract fun copyStateFrom(request: MediationRequest)
+    fun copyStateFrom(request: MediationRequest) = bindContentCallback(request)
 
     fun reportUnsupportedFormat() {
         onLoadFailed(AdError(10, "Format not implemented"))
@@ -81,8 +80,8 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         return this as MediaAdOptions
     }
 
-    override fun asNativeRequest(): NativeAdOptions {
-        return this as NativeAdOptions
+    override fun asNativeRequest(): NativeAdOptions2 {
+        return this as NativeAdOptions2
     }
 
     /**
@@ -91,7 +90,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
     fun collectSignals(adapter: SdkVersionInfo, callback: Bidder?) {
         setSignalCallback(callback)
         loadStartTime = System.currentTimeMillis()
-        if (CasConfig.settings.debugMode) Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Collect signals [$unitId]")
+        if (CasSettingsHolder.settings.debugMode) Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Collect signals [$unitId]")
         try {
             adapter.collectSignals(this)
             // If the adapter answered synchronously, onSuccess or onLoadFailed has already cleared
@@ -120,7 +119,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         // here. On the main thread the adapter is attached to the callback and initAdapter runs
         // again, so this request restarts from initialization.
         if (adapter is MainAdAdapter && callback is ContentAdRequestCallback && callback.init) {
-            if (CasConfig.settings.debugMode) Log.println(Log.VERBOSE, "CAS.AI", "${callback.getLogTag()}: Restart load process after Main adapter initialized")
+            if (CasSettingsHolder.settings.debugMode) Log.println(Log.VERBOSE, "CAS.AI", "${callback.logTag}: Restart load process after Main adapter initialized")
             BackgroundExecutor.postOnMainThread {
                 callback.attachMainAdapter(adapter)
                 setCallback(callback)
@@ -137,12 +136,12 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             }
         }
 
-        val config = adapter.getConfig()
+        val config = adapter.config
         // "in_ui_load" is a bit mask tested against format.flag. For example, with a mask of 6 and
         // a format flag of 4, 6 and 4 equals 4, so the load runs on the main thread. If the key is
         // absent, only sourceId 10 defaults to its own flag, so other sources load in the
         // background.
-        val flag = config.getIntParameter("in_ui_load", if (config.sourceId == 10) format.flag else 0)
+        val flag = config.getInt("in_ui_load", if (config.networkId == 10) format.flag else 0)
         if ((flag and format.flag) == format.flag) {
             BackgroundExecutor.runOnMainThread(runnable)
         } else {
@@ -154,15 +153,15 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         var content: AdLoadResult? = loader
         val callback = getCallback()
         if (callback == null) {
-            Log.println(Log.ERROR, "CAS.AI", "${getLogTag()}: Callback lost due loading process")
+            Log.println(Log.ERROR, "CAS.AI", "${logTag}: Callback lost due loading process")
             deliverError(null)
             return
         }
-        if (CasConfig.settings.debugMode) {
-            val price = ServiceLocator.cpmFormat.format(costPerMille)
+        if (CasSettingsHolder.settings.debugMode) {
+            val price = ServiceLocator.priceFormat.format(costPerMille)
             val thread = if (BackgroundExecutor.isMainThread()) "UI; " else "BG; "
             val bid = bidResponse?.take(40)?.replace("\n", "")?.plus("...") ?: ""
-            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Load Ad [$unitId; \$$price; $thread$bid]")
+            Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Load Ad [$unitId; \$$price; $thread$bid]")
         }
         loadStartTime = System.currentTimeMillis()
         if (loader == null) {
@@ -224,11 +223,11 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             collectSignals(adapter, callback)
         }
 
-        val config = adapter.getConfig()
+        val config = adapter.config
         // Unlike "in_ui_load", this value is compared to exactly 1. A value of 1 forces the main
         // thread. Otherwise a call made on the main thread is moved to the background, and a call
         // already on a background thread runs inline.
-        val flag = config.getIntParameter("in_ui_signals", if (config.sourceId == 10) 1 else 0)
+        val flag = config.getInt("in_ui_signals", if (config.networkId == 10) 1 else 0)
         if (flag == 1) {
             BackgroundExecutor.runOnMainThread(runnable)
         } else if (BackgroundExecutor.isMainThread()) {
@@ -242,9 +241,9 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         // adapter.
         if (unitId.isEmpty() && adapter !is MainAdAdapter) {
             var key: String? = null
-            val config = adapter.getConfig()
+            val config = adapter.config
             // Default unit id key for the network
-            val conId = when (config.sourceId) {
+            val conId = when (config.networkId) {
                 2, 7, 13 -> null
                 23 -> "unit"
                 26, 31, 33 -> null
@@ -254,9 +253,9 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             // For these sources the unit id is the mediation name rather than a configured
             // parameter.
             if (conId == null) {
-                unitId = getMediationName()
+                unitId = getUnitLabel()
             } else {
-                key = when (config.sourceId) {
+                key = when (config.networkId) {
                     0 -> "AdUnit"
                     1, 4 -> "PlacementID"
                     5 -> "zoneID"
@@ -277,11 +276,11 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         }
 
         try {
-            val handler = adapter.getConfig().prepare(casId, this)
+            val handler = adapter.config.prepare(casId, this)
             if (handler != null) {
                 // An existing mediationUnit on the config is kept, not overwritten.
-                if (adapter.getConfig().mediationUnit == null) {
-                    adapter.getConfig().mediationUnit = mediationUnit
+                if (adapter.config.mediationUnit == null) {
+                    adapter.config.mediationUnit = mediationUnit
                 }
                 // parameters is read and written under lock in several places. It is iterated here
                 // only while the lock is held.
@@ -294,18 +293,18 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
                         }
                     }
                 }
-                handler.initialize()
+                handler.startInitialization()
             }
         } catch (e: Throwable) {
             onLoadFailed(ContentLoadException("Initialize adapter exception", e))
         }
     }
 
-    fun resolveUnitId(sourceConfig: SourceConfig): Boolean {
-        return resolveUnitIdForKey(sourceConfig, if (sourceConfig.sourceId == 23) "unit" else "rtb")
+    fun resolveUnitId(sourceConfig: AdapterInitializer): Boolean {
+        return resolveUnitIdForKey(sourceConfig, if (sourceConfig.networkId == 23) "unit" else "rtb")
     }
 
-    fun resolveUnitIdForKey(config: SourceConfig, key: String): Boolean {
+    fun resolveUnitIdForKey(config: AdapterInitializer, key: String): Boolean {
         var suffix = key
         // For banner-type formats, a native id switches this request's format to NATIVE. The later
         // createLoader and deliverError then treat it as native. The second lookup key has no
@@ -313,7 +312,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         if (format.isBannerType) {
             val native = AdFormat.NATIVE
             val prefix = format.paramKey + "_" + native.paramKey
-            val nativeId = findStringParameter(prefix + "_" + suffix) ?: findStringParameter(prefix + "id")
+            val nativeId = getString(prefix + "_" + suffix) ?: getString(prefix + "id")
             if (nativeId != null) {
                 format = native
                 unitId = nativeId
@@ -323,13 +322,13 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         // When MRec ids are unique, the key gains a "mrec" suffix, so "id" is looked up as
         // "<paramKey>_idmrec". This is on by default for sources 1, 11, 16, 19, 20 and 24.
         if (!AdUtils.skipUniqueMrec && format == AdFormat.MEDIUM_RECTANGLE) {
-            val id = config.sourceId
+            val id = config.networkId
             val defaultValue = if (id == 1 || id == 11 || id == 16 || id == 24 || id == 19 || id == 20) 1 else 0
-            if (config.getIntParameter("uniq_mrec", defaultValue) == 1) {
+            if (config.getInt("uniq_mrec", defaultValue) == 1) {
                 suffix += "mrec"
             }
         }
-        val value = findStringParameter(format.paramKey + "_" + suffix)
+        val value = getString(format.paramKey + "_" + suffix)
         if (value != null) {
             unitId = value
             return true
@@ -344,7 +343,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         val mediation = mediationUnit
         return mediation?.network?.getAdapter(true)
             ?.also {
-                if (it == InvalidAdapter.instance) {
+                if (it == InvalidAdapter) {
                     onLoadFailed(AdError(7))
                     // This is a non-local return from resolveAdapter, so an InvalidAdapter is
                     // never cached in adapter.
@@ -376,14 +375,14 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         return true
     }
 
-    @Throws(ExchangeApiException::class, JSONException::class)
+    @Throws(ExchangeException::class, JSONException::class)
     open fun createLoader(adapter: SdkVersionInfo): AdLoadResult? {
         return when (format.index) {
             0, 5, 6 -> adapter.loadAd(this as BannerRequest)
             1 -> adapter.loadAd(this as MediationInterstitialAdRequest)
             2 -> adapter.loadAd(this as MediationRewardedAdRequest)
             3 -> adapter.loadAd(this as MediationAppOpenAdRequest)
-            4 -> adapter.loadAd(this as NativeAdOptions)
+            4 -> adapter.loadAd(this as NativeAdOptions2)
             else -> {
                 reportUnsupportedFormat()
                 null
@@ -394,16 +393,16 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
     override fun setSourceId(id: Int) {
         // Source 33 binds the main mediation unit and the main adapter for this casId.
         if (id == 33) {
-            mediationUnit = AdUtils.mainMediationUnit
+            mediationUnit = AdUtils.mainUnit
             adapter = ServiceLocator.getMainAdapter(casId)
             return
         }
         val current = adapter
         // Staying on the same source keeps both the adapter and mediationUnit. Switching source
         // drops mediationUnit.
-        if (current != null && current.getConfig()?.sourceId == id) return
+        if (current != null && current.config?.networkId == id) return
         mediationUnit = null
-        adapter = AdapterRegistry.find(id).getAdapter(true)
+        adapter = AdapterRegistry.getById(id).getAdapter(true)
     }
 
     override fun continueLoad() {
@@ -425,15 +424,15 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         if (callback == null) {
             val source = if (ad.sourceId == 32)
                 ad.sourceName
-            else AdSource.getName(ad.sourceId)
+            else AdSourceNames.getName(ad.sourceId)
             Log.println(
-                Log.ERROR, "CAS.AI", "${getLogTag()} > $source"
+                Log.ERROR, "CAS.AI", "${logTag} > $source"
                         + ": Ad loaded after request completed. Ad destroying cause request callback not set."
             )
             try {
                 ad.destroy()
             } catch (e: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", "${getLogTag()}: On Destroy${ThrowableFormatter.format(e, StringBuilder(": "))}")
+                Log.println(Log.ERROR, "CAS.AI", "${logTag}: On Destroy${ThrowableFormatter.format(e, StringBuilder(": "))}")
             }
 
             return
@@ -470,7 +469,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
                     ad.extras = if (mediationUnit.network.id == ad.sourceId)
                         ContentInfo(data, mediationUnit.label, "cas", mediationUnit.network)
                     else {
-                        val groupConfig = AdapterRegistry.find(ad.sourceId)
+                        val groupConfig = AdapterRegistry.getById(ad.sourceId)
                         ContentInfo(data, "Lost", "cas", groupConfig)
                     }
                 }
@@ -484,15 +483,15 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             ad.revenuePrecision = if (bidResponse == null) 2 else 1
         }
 
-        if (CasConfig.settings.debugMode) {
+        if (CasSettingsHolder.settings.debugMode) {
             val source = if (ad.sourceId == 32) ad.sourceName
-            else AdSource.getName(ad.sourceId)
+            else AdSourceNames.getName(ad.sourceId)
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
-                "${getLogTag()} > $source: " +
+                "${logTag} > $source: " +
                         (if (ad is NoFillAd) "Bid " else "Content loaded ") +
-                        ServiceLocator.cpmFormat.format(ad.costPerMille).let { "\$$it" } +
+                        ServiceLocator.priceFormat.format(ad.costPerMille).let { "\$$it" } +
                         " [${getElapsedTime()} ms]" + ""
             )
         }
@@ -506,7 +505,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
     override fun resumeLoad() {
         val callback = getCallback()
         if (callback == null) {
-            Log.println(Log.ERROR, "CAS.AI", "${getLogTag()}: Callback lost due loading process")
+            Log.println(Log.ERROR, "CAS.AI", "${logTag}: Callback lost due loading process")
             deliverError(null)
             return
         }
@@ -519,12 +518,12 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             val format = format
             // All banner-type formats share queue slot 0.
             val index = if (format.isBannerType) 0 else format.index
-            var queue = mainAdapter.requestQueues[index]
+            var queue = mainAdapter.loadQueues[index]
             if (queue == null) {
-                queue = RequestQueue()
-                mainAdapter.requestQueues[index] = queue
+                queue = LoadQueue()
+                mainAdapter.loadQueues[index] = queue
             }
-            queue.add(this, error)
+            queue.onRequestCompleted(this, error)
         }
     }
 
@@ -541,10 +540,10 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             if (mediation != null) {
                 ad.sourceId = mediation.network.id
                 if (mediation.network.id == 32)
-                    ad.sourceName = mediation.network.getDisplayName()
+                    ad.sourceName = mediation.network.displayName
             } else {
                 adapter?.let {
-                    ad.sourceId = it.getConfig().sourceId
+                    ad.sourceId = it.config.networkId
                 }
             }
         }
@@ -560,7 +559,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             try {
                 signalCallback.onSignalsFailed(error)
             } catch (e: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", "${getLogTag()}: Signal failure${ThrowableFormatter.format(e, StringBuilder(": "))}")
+                Log.println(Log.ERROR, "CAS.AI", "${logTag}: Signal failure${ThrowableFormatter.format(e, StringBuilder(": "))}")
             }
             return
         }
@@ -572,7 +571,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
             Log.println(
                 Log.ERROR,
                 "CAS.AI",
-                "${getLogTag()}: Ad load failure after request completed"
+                "${logTag}: Ad load failure after request completed"
             )
             deliverError(null)
             return
@@ -587,8 +586,8 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         if (lossNotice != null) {
             val notice = lossNotice.toString()
             if (!notice.contains("\${AUCTION_LOSS}")) {
-                if (CasConfig.settings.debugMode) Log.println(Log.VERBOSE, "CAS.AI", "${getLogTag()}: Loss notice on load content failed")
-                val request = HttpUtils.prepare(Request.Builder().url(notice))
+                if (CasSettingsHolder.settings.debugMode) Log.println(Log.VERBOSE, "CAS.AI", "${logTag}: Loss notice on load content failed")
+                val request = Request.Builder().url(notice).apply { prepare() }
                 HttpSendTask(request, this).run()
             }
         }
@@ -604,7 +603,7 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
                 } else callback.onAdFailedToLoad(this, error)
             } ?: callback.onAdFailedToLoad(this, error)
         } catch (e: Throwable) {
-            Log.println(Log.ERROR, "CAS.AI", "${getLogTag()}: Load failure${ThrowableFormatter.format(e, StringBuilder(": "))}")
+            Log.println(Log.ERROR, "CAS.AI", "${logTag}: Load failure${ThrowableFormatter.format(e, StringBuilder(": "))}")
         }
     }
 
@@ -616,26 +615,26 @@ internal abstract class ContentAdRequest(format: AdFormat, casId: String) : CasA
         if (bidder != null) {
             setSignalCallback(null)
 
-            if (CasConfig.settings.debugMode) Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()}: Signals [${getElapsedTime()} ms]: $signalsData")
+            if (CasSettingsHolder.settings.debugMode) Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Signals [${getElapsedTime()} ms]: $signalsData")
 
             try {
                 bidder.onSignalsCollected(signalsData)
             } catch (e: Throwable) {
-                Log.println(Log.ERROR, "CAS.AI", "${getLogTag()}: Signal success${ThrowableFormatter.format(e, StringBuilder(": "))}")
+                Log.println(Log.ERROR, "CAS.AI", "${logTag}: Signal success${ThrowableFormatter.format(e, StringBuilder(": "))}")
             }
             return
         }
 
-        Log.println(Log.WARN, "CAS.AI", "${getLogTag()}: Collect signals success but callback is not set")
+        Log.println(Log.WARN, "CAS.AI", "${logTag}: Collect signals success but callback is not set")
     }
 
     override fun asBannerRequest(): BannerRequest {
         return this as BannerRequest
     }
 
-    override fun getLogTag(): String {
-        return "${getCallback()?.getLogTag() ?: format.label} > " +
-                (adapter?.getLogTag() ?: "(Adapter not set)")
+    override val logTag: String get() {
+        return "${getCallback()?.logTag ?: format.label} > " +
+                (adapter?.logTag ?: "(Adapter not set)")
     }
 
     override fun getParameter(key: String): Any? {

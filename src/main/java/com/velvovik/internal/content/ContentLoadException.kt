@@ -12,6 +12,6 @@ internal class ContentLoadException(
      * Shows the message first, then the formatted cause after a "Cause:" line.
      */
     override fun toString(): String =
-        ThrowableFormatter.format(cause, StringBuilder().append(super.getMessage()).append("\nCause: "))
+        ThrowableFormatter.format(cause, StringBuilder().append(super.message).append("\nCause: "))
 
 }

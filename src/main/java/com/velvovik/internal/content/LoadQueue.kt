@@ -18,7 +18,7 @@ internal class LoadQueue {
     private val lock = Any()
     private var activeRequest: ContentAdRequest? = null
     private var pending = ArrayDeque<ContentAdRequest>()
-    private var loadingLoaders = ArrayList<BaseAdLoader>()
+    private var loadingLoaders = ArrayList<BaseAdLoader<*>>()
 
     fun failAll(error: AdError) {
         val queue: ArrayDeque<ContentAdRequest>
@@ -45,7 +45,7 @@ internal class LoadQueue {
             if (active == null || completedRequest === active || active.getCallback() == null) {
                 if (pending.isEmpty()) {
                     if (CasSettingsHolder.settings.debugMode) {
-                        Log.println(Log.VERBOSE, "CAS.AI","${completedRequest.getLogTag()}: Load queue done with empty")
+                        Log.println(Log.VERBOSE, "CAS.AI","${completedRequest.logTag}: Load queue done with empty")
                     }
                     activeRequest = null
                     loadingLoaders.clear()
@@ -60,10 +60,10 @@ internal class LoadQueue {
                 }
                 val nextRequest = activeRequest
                 if (nextRequest != null) {
-                    val nextLoader = nextRequest.getCallback() as? BaseAdLoader
+                    val nextLoader = nextRequest.getCallback() as? BaseAdLoader<*>
                     if (nextLoader != null) {
                         if (CasSettingsHolder.settings.debugMode) {
-                            Log.println(Log.VERBOSE, "CAS.AI","${nextLoader.getLogTag()}: Load queue continue, left ${pending.size}")
+                            Log.println(Log.VERBOSE, "CAS.AI","${nextLoader.logTag}: Load queue continue, left ${pending.size}")
                         }
                         // The next load starts on the background executor, not while the lock is
                         // held.
@@ -74,12 +74,12 @@ internal class LoadQueue {
                     }
                 }
                 if (CasSettingsHolder.settings.debugMode) {
-                    Log.println(Log.VERBOSE, "CAS.AI","${completedRequest.getLogTag()}: Load queue done")
+                    Log.println(Log.VERBOSE, "CAS.AI","${completedRequest.logTag}: Load queue done")
                 }
                 activeRequest = null
             } else {
                 if (CasSettingsHolder.settings.debugMode) {
-                    Log.println(Log.VERBOSE, "CAS.AI","${completedRequest.getLogTag()}: Load queue completed not active request")
+                    Log.println(Log.VERBOSE, "CAS.AI","${completedRequest.logTag}: Load queue completed not active request")
                 }
                 val callback = completedRequest.getCallback()
                 // A request that finished while not active only removes its loader; the queue does
@@ -89,7 +89,7 @@ internal class LoadQueue {
         }
     }
 
-    fun enqueueLoad(loader: BaseAdLoader, mainAd: MainAdAdapter) {
+    fun enqueueLoad(loader: BaseAdLoader<*>, mainAd: MainAdAdapter) {
         val request = loader.request
         val nativeRequest = request.format == AdFormat.NATIVE
         // The callback is set before locking, so re-enqueueing the same request refreshes its
@@ -116,10 +116,10 @@ internal class LoadQueue {
         if (continueQueue) {
             try {
                 request.setCallback(loader)
-                request.startLoading()
+                request.initAdapter()
             } catch (e: Throwable) {
                 // If the start fails, the loader gets the error and no load event is sent.
-                loader.onRequestFailed(request, ContentLoadException("Load ad content", e))
+                loader.onAdFailedToLoad(request, ContentLoadException("Load ad content", e))
                 return
             }
             // A RewardedUnit reports its load event as REWARDED whatever the request format.
@@ -127,12 +127,12 @@ internal class LoadQueue {
             val eventInfo = mainAd.services.eventTracker.createEvent(0)
             if (eventInfo != null) {
                 eventInfo.setFormat(format)
-                eventInfo.setRequestOptions(loader.requestOptions)
+                eventInfo.setLoadMode(loader.loadMode)
                 eventInfo.run()
             }
-            mainAd.services.adListeners.notifyEvent(0, format, null)
+            mainAd.services.adListeners.postEvent(0, format, null)
         } else if (CasSettingsHolder.settings.debugMode) {
-            Log.println(Log.DEBUG, "CAS.AI","${request.getLogTag()}: Another ad is already in the process of loading. The next loading will continue after the current one is completed.")
+            Log.println(Log.DEBUG, "CAS.AI","${request.logTag}: Another ad is already in the process of loading. The next loading will continue after the current one is completed.")
         }
     }
 

@@ -1,6 +1,6 @@
 package com.velvovik.internal.http
 
-import adsconfig.CasSettingsHolder
+import settings.CasSettingsHolder
 
 import android.util.Log
 
@@ -9,8 +9,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagged
 import com.velvovik.mediation.api.MediationApi
 
-import httpcall.HttpCallback
-import httputil.HttpCharsets
+import okhttp3.Callback
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -27,12 +26,12 @@ import okhttp3.Response
 fun Request.Builder.addUserAgent() = apply {
     val appInfo = ServiceLocator.appInfo
     appInfo.userAgent?.let { agent ->
-        e("User-Agent", agent)
+        header("User-Agent", agent)
     }
 }
 
 /**
- * Logs status, URL and elapsed ms in debug mode, then returns the body text, or null when d()
+ * Logs status, URL and elapsed ms in debug mode, then returns the body text, or null when the body
  * yields nothing.
  */
 fun Response.readBody(): String? {
@@ -40,14 +39,14 @@ fun Response.readBody(): String? {
         Log.println(
             Log.VERBOSE,
             "CAS.AI",
-            "Service: " + "Http response ${m()} from ${g0().j().h()} [${System.currentTimeMillis() - l0()} ms]"
+            "Service: " + "Http response ${code} from ${request.url.host} [${System.currentTimeMillis() - sentRequestAtMillis} ms]"
         )
     }
-    val content = d() ?: return null
+    val content = body ?: return null
     // A gzip header alone is not trusted: the payload is inflated only if it starts with the 0x1f
     // 0x8b magic bytes, otherwise GZIPInputStream would throw on it, so such bytes are decoded as
     // plain text.
-    if (r("content-encoding") == "gzip") {
+    if (header("content-encoding") == "gzip") {
         val bytes = content.bytes().let { data ->
             val hasPrefix = data.size >= 2 && data[0] == 0x1f.toByte() &&
                     data[1] == 0x8b.toByte()
@@ -67,7 +66,7 @@ fun Response.readBody(): String? {
             else data
         }
         // Uses the charset from the Content-Type and falls back to UTF-8 when it names none.
-        return String(bytes, content.contentType()?.charset(HttpCharsets.UTF_8) ?: HttpCharsets.UTF_8)
+        return String(bytes, content.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
     }
     return content.string()
 }
@@ -76,16 +75,16 @@ fun Response.readBody(): String? {
  * Asynchronous: the callback gets the result. The request is logged only when both the debug log
  * flag and debugMode are on.
  */
-internal fun Request.Builder.enqueue(callback: HttpCallback, logger: LogTagged) {
-    e("Accept-Language", "en-US")
-    e("Accept-Charset", "UTF-8")
-    cacheControl(CacheControl.o)
+internal fun Request.Builder.enqueue(callback: Callback, logger: LogTagged) {
+    header("Accept-Language", "en-US")
+    header("Accept-Charset", "UTF-8")
+    cacheControl(CacheControl.FORCE_NETWORK)
 
-    val request = b()
-    if (MediationApi.isDebugLogEnabled() && CasSettingsHolder.settings.debugMode) {
+    val request = build()
+    if (MediationApi.isLogEnabled() && CasSettingsHolder.settings.debugMode) {
         Log.println(
             Log.VERBOSE, "CAS.AI",
-            logger.logTag + ": " + "(D) Request: " + request.j()
+            logger.logTag + ": " + "(D) Request: " + request.url
         )
     }
 
@@ -99,15 +98,15 @@ internal fun Request.Builder.enqueue(callback: HttpCallback, logger: LogTagged) 
  * thread.
  */
 internal fun Request.Builder.execute(logger: LogTagged): Response {
-    e("Accept-Language", "en-US")
-    e("Accept-Charset", "UTF-8")
-    cacheControl(CacheControl.o)
+    header("Accept-Language", "en-US")
+    header("Accept-Charset", "UTF-8")
+    cacheControl(CacheControl.FORCE_NETWORK)
 
-    val request = b()
-    if (MediationApi.isDebugLogEnabled() && CasSettingsHolder.settings.debugMode) {
+    val request = build()
+    if (MediationApi.isLogEnabled() && CasSettingsHolder.settings.debugMode) {
         Log.println(
             Log.VERBOSE, "CAS.AI",
-            logger.logTag + ": " + "(D) Request: " + request.j()
+            logger.logTag + ": " + "(D) Request: " + request.url
         )
     }
 
@@ -128,7 +127,7 @@ internal fun Request.Builder.setJsonBody(body: String, useGzip: Boolean) {
             // The Content-Encoding pair is added only after compress() returns. On failure the
             // error is logged and the original bytes go out with no gzip marking.
             bytes = bytes.compress()
-            e("Content-Encoding", "gzip")
+            header("Content-Encoding", "gzip")
         } catch (e: Throwable) {
             Log.println(
                 Log.ERROR, "CAS.AI",
@@ -136,9 +135,9 @@ internal fun Request.Builder.setJsonBody(body: String, useGzip: Boolean) {
             )
         }
     }
-    e("Content-Type", "application/json; charset=utf-8")
-    e("Accept", "application/json")
+    header("Content-Type", "application/json; charset=utf-8")
+    header("Accept", "application/json")
 
     // A null media type adds no Content-Type from the body, so the one set above stands.
-    h(RequestBody.create(null, bytes))
+    post(RequestBody.create(null, bytes))
 }

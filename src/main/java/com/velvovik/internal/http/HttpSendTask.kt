@@ -1,13 +1,13 @@
 package com.velvovik.internal.http
 
-import adsconfig.CasSettingsHolder
+import settings.CasSettingsHolder
 
 import android.util.Log
 
 import com.velvovik.mediation.LogTagged
 
-import httpcall.HttpCall
-import httpcall.HttpCallback
+import okhttp3.Call
+import okhttp3.Callback
 
 import java.io.IOException
 
@@ -22,32 +22,32 @@ import okhttp3.Response
 internal class HttpSendTask(
     private var builder: Request.Builder?,
     private val logger: LogTagged
-) : Runnable, HttpCallback {
+) : Runnable, Callback {
 
     /**
      * Failures go nowhere but the verbose log, with the full stack trace.
      */
-    override fun onFailure(call: HttpCall, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         val log = logger
         if (CasSettingsHolder.settings.debugMode) {
             Log.println(
                 Log.VERBOSE,
                 "CAS.AI",
-                log.logTag + ": " + "Http response error from ${call.request().j().h()}" + ": " + Log.getStackTraceString(
+                log.logTag + ": " + "Http response error from ${call.request().url.host}" + ": " + Log.getStackTraceString(
                     e
                 )
             )
         }
     }
 
-    override fun onResponse(call: HttpCall, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         val log = logger
         if (CasSettingsHolder.settings.debugMode) {
             Log.println(
                 Log.VERBOSE,
                 "CAS.AI",
-                log.logTag + ": " + "Http response ${response.m()} from ${call.request()
-                    .j().h()}"
+                log.logTag + ": " + "Http response ${response.code} from ${call.request()
+                    .url.host}"
             )
         }
     }
@@ -59,7 +59,7 @@ internal class HttpSendTask(
         builder = null
 
         current.enqueue(this, logger)
-        current.e("Accept-Language", "en-US")
-        current.cacheControl(CacheControl.o)
+        current.header("Accept-Language", "en-US")
+        current.cacheControl(CacheControl.FORCE_NETWORK)
     }
 }

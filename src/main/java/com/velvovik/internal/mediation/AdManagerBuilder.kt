@@ -8,7 +8,7 @@ import ads.InitResult
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import cas.CasSettingsHolder
+import settings.CasSettingsHolder
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.sdk.ProcessChecker
 import com.velvovik.sdk.base.BackgroundExecutor
@@ -132,9 +132,10 @@ internal class AdManagerBuilder: CasSettingsHolder.Builder {
             ServiceLocator.attachContext(context)
 
             val consentManager = ServiceLocator.consentManager
+            // A builder flow is installed when the consent manager has none yet.
             val consentFlow: ConsentFlow? = consentManager.consentFlow
-            // Builder consent settings are applied only when the consent manager already has a
-            // flow. A builder flow with auto present off removes that flow completely.
+                ?: builder.consentFlow?.also { consentManager.consentFlow = it }
+            // A builder flow with auto present off removes the flow completely.
             if (consentFlow != null) {
                 val builderFlow = builder.consentFlow
                 if (builderFlow != null) {
@@ -153,9 +154,9 @@ internal class AdManagerBuilder: CasSettingsHolder.Builder {
                 }
             }
 
-            ServiceLocator.isDemoMode = builder.allowDemo || manager.managerId == "demo"
+            ServiceLocator.isDemoMode = builder.allowDemo || manager.casId == "demo"
 
-            val adapter = ServiceLocator.getOrCreateAdapter(manager.managerId)
+            val adapter = ServiceLocator.getOrCreateAdapter(manager.casId)
             adapter.manager = manager
             builder.listener?.let {
                 // The listener list is created on first use. Each build with a listener appends
@@ -166,7 +167,7 @@ internal class AdManagerBuilder: CasSettingsHolder.Builder {
                 adapter.listeners?.add(it)
             }
             // initWithCasId may return null, and in that case no initialization is started.
-            adapter.config.initWithCasId(manager.managerId, null)?.startInitialization()
+            adapter.config.initWithCasId(manager.casId, null)?.startInitialization()
         }
     }
 }

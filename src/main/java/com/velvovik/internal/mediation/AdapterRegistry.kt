@@ -1,7 +1,7 @@
 package com.velvovik.internal.mediation
 
 import android.util.Log
-import config.CasSettingsHolder
+import settings.CasSettingsHolder
 import org.json.JSONObject
 
 internal object AdapterRegistry {
@@ -10,13 +10,13 @@ internal object AdapterRegistry {
 
     fun getById(networkId: Int): AdDebugLog {
         // An id that is out of range or unregistered falls back, so this never returns null.
-        return AdDebugLog.knownAdapters.getOrNull(networkId) ?: AdDebugLog.fallback
+        return AdDebugLog.adapters.getOrNull(networkId) ?: AdDebugLog.fallback
     }
 
     fun getByName(networkName: String): AdDebugLog? {
         for (i in AdDebugLog.adapters.indices) {
             val adapter = AdDebugLog.adapters[i] ?: continue
-            if (adapter.networkName() == networkName) return adapter
+            if (adapter.networkName == networkName) return adapter
         }
         return null
     }
@@ -42,7 +42,9 @@ internal object AdapterRegistry {
                 if (networkName == "AdMob") AdDebugLog(30, networkId, "DSPExchange")
                 else AdDebugLog(32, networkId, networkName ?: "Custom")
             val adapters = AdDebugLog.adapters
-            // Pads the list with nulls so that the index networkId exists.
+            // A missing id is not registered. Pads the list with nulls so that the index networkId
+            // exists.
+            if (networkId < 0) return debugInfo
             while (adapters.size <= networkId) adapters.add(null)
             adapters[networkId] = debugInfo
             return debugInfo
@@ -52,8 +54,8 @@ internal object AdapterRegistry {
     fun getEnabledMask(): String {
         // One character per known adapter index, and a null slot reads '0'. For example, three
         // adapters with only the middle one enabled give "010".
-        return String(CharArray(AdDebugLog.knownAdapters.size) {
-            if (AdDebugLog.knownAdapters[it]?.isEnabled() == true) '1' else '0'
+        return String(CharArray(AdDebugLog.adapters.size) {
+            if (AdDebugLog.adapters[it]?.isEnabled() == true) '1' else '0'
         })
     }
 
@@ -70,7 +72,7 @@ internal object AdapterRegistry {
                             "CAS.AI",
                             "Service: " + it.name + " Adapter disabled by " + disabledBy
                         )
-                    it.adapter = InvalidAdapter.instance
+                    it.adapter = InvalidAdapter
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.velvovik.internal.content.CasAdContent
 import com.velvovik.internal.main.MainConfig
 import org.json.JSONObject
 
-internal abstract class AdapterUnit : CasAdContent("") {
+abstract class AdapterUnit : CasAdContent("") {
     /**
      * 33 denotes the main unit, as logTag shows.
      */
@@ -56,7 +56,7 @@ internal abstract class AdapterUnit : CasAdContent("") {
         if (config != null && networkId < config.configs.size) {
             config.configs[networkId]?.let {
                 synchronized(lock) {
-                    parameters = JsonUtils.toParameters(it)
+                    parameters = JsonUtils.toMap(it)
                 }
                 config.configs[networkId] = null
             }
@@ -65,7 +65,7 @@ internal abstract class AdapterUnit : CasAdContent("") {
             // An existing mediation unit is kept. Otherwise defaultUnit is preferred over the
             // iterator.
             mediationUnit = defaultUnit
-                ?: AdUnitIterator(config, networkId).nextUnit
+                ?: AdUnitIterator(config, networkId).let { if (it.hasNext()) it.next() else null }
 
         // Runs after the parameters are applied, so getString sees the config values. A missing id
         // falls back to "appid" and then to an empty string.

@@ -17,7 +17,7 @@ internal object InvalidAdapter : SdkVersionInfo() {
         get() = throw ClassNotFoundException()
 
     init {
-        config.initError = AdError(0, "Adapter is not valid")
+        config.error = AdError(0, "Adapter is not valid")
     }
 
     override fun initAds(request: AdapterInitRequest) {

@@ -3,14 +3,14 @@ package com.velvovik.internal.mediation
 import ads.AdError
 import ads.AdSourceNames
 import android.util.Log
-import cas.CasSettingsHolder
+import settings.CasSettingsHolder
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.services.AnalyticsEventTask
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.api.MediationLoader
+import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.mediation.core.ExpirableInfo
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationInfo
@@ -26,13 +26,13 @@ import kotlin.math.min
  * the last error and a retry penalty stored in request.loadStartTime.
  */
 open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
-    : MediationLoader {
+    : AdLoadCallback {
 
     var info: MediationInfo? = null
     var ad: MediationAd? = null
     var error: AdError? = null
 
-    val responseHandlerRef = ReferenceHolder(null)
+    val responseHandlerRef = ReferenceHolder<Any>(null)
 
     /**
      * Penalty in seconds for generic load errors. -1 means it is not yet started; it is reset to
@@ -66,8 +66,10 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
         return state >= 10
     }
 
-    open val isAvailable: Boolean
-        get() = !isLoaded() && ad?.isExpired == false
+    open fun isAvailable(): Boolean = !isLoaded() && ad?.isExpired() == false
+
+    /** The unit's request is still waiting for its load to end. */
+    fun isPending(): Boolean = request.isPending()
 
     fun canPresent(): Boolean {
         // A SingleAd already handed out stays usable only while it is still presentable; otherwise
@@ -126,7 +128,7 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
         handler.onAdLoadResult(this, true)
     }
 
-    override fun onAdLoadFailed(request: MediationRequest, error: AdError) {
+    override fun onAdFailedToLoad(request: MediationRequest, error: AdError) {
         // Error code 8 keeps the current ad; every other failure destroys it first.
         if (error.code != 8) {
             destroyAd()
@@ -182,7 +184,7 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
     }
 
     open fun getFloorPenaltySec() : Int {
-        return data.network.extras.getInt("floor_penalty_sec", 60)
+        return data.network.config.getInt("floor_penalty_sec", 60)
     }
 
     /**
@@ -211,7 +213,7 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
                     if (ServiceLocator.deviceInfo.isTestDevice()) 600_000L else 10_000L
             9 -> System.currentTimeMillis() + 10_000L
             10 -> {
-                val task = AnalyticsEventTask(4, request.adFormat, error, sourceId, request.trackingInfo, data)
+                val task = AnalyticsEventTask(4, request.casId, error, sourceId, request.format, data)
                 BackgroundExecutor.run(task)
                 System.currentTimeMillis() + 10 * 60_000L
             }

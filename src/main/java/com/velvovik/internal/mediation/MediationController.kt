@@ -1,13 +1,12 @@
 package com.velvovik.internal.mediation
 
-import adsapi.AdError
-import adsapi.AdSourceNames
-import adsconfig.CasSettingsHolder
+import ads.AdError
+import ads.AdSourceNames
+import settings.CasSettingsHolder
 
 import android.app.Activity
 import android.util.Log
 
-import androidx.appcompat.app.w_2
 
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.ThrowableFormatter
@@ -17,7 +16,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagged
 import com.velvovik.mediation.core.MediationAdListener
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
 
 /**
@@ -25,18 +24,18 @@ import com.velvovik.sdk.base.BackgroundExecutor
  * retries while priority stays above zero.
  */
 internal class MediationController(
-    private val format: AdFormat2,
-    private val bidding: BidAuction,
-    private val waterfall: Waterfall,
-    private var priority: Int,
+    private val format: AdFormat,
+    val bidding: BidAuction,
+    val waterfall: Waterfall,
+    var priority: Int,
     private val autoWaterfall: Boolean
 ) : LogTagged, MediationAdListener {
 
     override val logTag: String
-        get() = currentAd?.logTag ?: format.displayName()
+        get() = currentAd?.logTag ?: format.label
 
-    private var floor = 0.0
-    private var currentAd: ContentAdRequest? = null
+    var floor = 0.0
+    var currentAd: ContentAdRequest? = null
     private var biddingOnly = false
     private val activityHolder = ReferenceHolder<Activity>(null)
 
@@ -154,7 +153,7 @@ internal class MediationController(
 
         val adRequest = currentAd
         // With no ad or no callback the request is cleared and ended with a null error.
-        if (adRequest == null || adRequest.callback == null) {
+        if (adRequest == null || adRequest.getCallback() == null) {
             if (CasSettingsHolder.settings.debugMode) Log.println(
                 Log.DEBUG,
                 "CAS.AI",
@@ -206,7 +205,7 @@ internal class MediationController(
                         // Source id 32 is named by the ad's own sourceName, and all other ids
                         // through AdSourceNames.
                         if (ad.sourceId == 32) ad.sourceName
-                        else AdSourceNames.nameOf(ad.sourceId)
+                        else AdSourceNames.getName(ad.sourceId)
                     }
 
                     val cost = free.request.costPerMille
@@ -218,7 +217,7 @@ internal class MediationController(
             }
             if (CasSettingsHolder.settings.debugMode) {
                 val net = if (bestAd.sourceId == 32) bestAd.sourceName
-                else AdSourceNames.nameOf(bestAd.sourceId)
+                else AdSourceNames.getName(bestAd.sourceId)
 
                 val cost = bestAd.costPerMille
                 val rs = "Won with " + "$" + ServiceLocator.priceFormat.format(cost)
@@ -281,9 +280,9 @@ internal class MediationController(
     fun penalizeUnits(auction: AuctionListener, sourceId: Int, error: AdError) {
         for (i in 0 until auction.getUnitCount()) {
             auction.getUnit(i).apply {
-                if (data.source.id == sourceId) {
+                if (data.network.id == sourceId) {
                     destroyAd()
-                    applyErrorPenalty(error, lowPriority = true)
+                    applyErrorPenalty(error, isLongLoading = true)
                     setActivityContext(this, auction)
 
                     Log.println(
@@ -309,6 +308,6 @@ internal class MediationController(
     }
 
     fun setActivityContext(unit: MediatedAd, handler: AuctionListener) {
-        w_2.a(activityHolder.ref?.get())
+        activityHolder.reference?.get()
     }
 }

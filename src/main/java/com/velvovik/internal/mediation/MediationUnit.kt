@@ -11,8 +11,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
-internal class MediationUnit(
-    val source: AdDebugLog,
+class MediationUnit(
+    val network: AdDebugLog,
     val label: String = "",
     val settings: String = "",
     val lvl: Int = 0
@@ -20,29 +20,29 @@ internal class MediationUnit(
     AdSourceInfo {
 
     override val sourceName: String
-        get() = source.name()
+        get() = network.name
 
     override val sourceLabel: String
         get() = label
 
     override val sourceId: Int
-        get() = source.id
+        get() = network.id
 
     /**
      * Source name "Net" with label "hi" gives "Net_hi". An empty label gives just "Net".
      */
     override val identifier: String
         get() = if (label.isEmpty()) {
-            source.name()
+            network.name
         } else {
-            "${source.name()}_$label"
+            "${network.name}_$label"
         }
 
     /**
      * optString turns a missing label or missing settings into "", and a missing lvl becomes 0.
      */
     constructor(json: JSONObject) : this(
-        source = AdDebugLog.fromJson(json),
+        network = AdDebugLog.fromJson(json),
         label = json.optString("label"),
         settings = json.optString("settings"),
         lvl = json.optInt("lvl", 0)

@@ -14,10 +14,10 @@ internal class PlaceholderManager(private val managerId: String)
 
     val settings = SdkBaseConfig()
 
-    override val isReady: Boolean = false
+    override val casId: String get() = managerId
 
-    override fun getManagerId(): String = managerId
+    override fun isReady(): Boolean = false
 
-    override fun show(activity: Activity, listener: AdShowListener?) {
+    override fun show(activity: Activity, listener: AdShowListener) {
     }
 }

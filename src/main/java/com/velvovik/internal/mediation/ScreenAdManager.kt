@@ -1,9 +1,10 @@
 package com.velvovik.internal.mediation
 
 import android.app.Activity
+import ads.AdType
 
-import adsapi.AdCallback
-import adsapi.DefaultCasIdProvider
+import ads.AdShowListener
+import ads.AdManagerCore
 
 import com.velvovik.internal.content.screen.InterstitialUnit
 import com.velvovik.internal.content.screen.RewardedUnit
@@ -12,7 +13,7 @@ import com.velvovik.sdk.base.SdkBaseConfig
 internal class ScreenAdManager(
     private var priority: Int,
     private val managerID: String
-) : DefaultCasIdProvider {
+) : AdManagerCore {
 
     override val casId: String
         get() = managerID
@@ -30,8 +31,17 @@ internal class ScreenAdManager(
      * Both units share one SdkBaseConfig instance.
      */
     init {
-        primaryScreen.setBaseConfig(getBaseConfig())
-        secondaryScreen.setBaseConfig(getBaseConfig())
+        primaryScreen.addExtraEvent(getBaseConfig())
+        secondaryScreen.addExtraEvent(getBaseConfig())
+    }
+
+    /**
+     * Once the SDK is initialized the units of the ad types the manager was built with start
+     * loading, and reload by themselves after each show.
+     */
+    fun onInitialized() {
+        if (priority and AdType.Interstitial.flag != 0) primaryScreen.setActive(true)
+        if (priority and AdType.Rewarded.flag != 0) secondaryScreen.setActive(true)
     }
 
     fun getBaseConfig(): SdkBaseConfig {
@@ -42,11 +52,11 @@ internal class ScreenAdManager(
      * Only the RewardedUnit is consulted for readiness and showing.
      */
     override fun isReady(): Boolean {
-        return secondaryScreen.isAvailable()
+        return secondaryScreen.isReadyToShow()
     }
 
-    override fun show(activity: Activity, callback: AdCallback) {
-        secondaryScreen.setCallback(callback)
-        secondaryScreen.show(activity, pauseGame = false)
+    override fun show(activity: Activity, callback: AdShowListener) {
+        secondaryScreen.showListener = callback
+        secondaryScreen.showAd(activity, false)
     }
 }

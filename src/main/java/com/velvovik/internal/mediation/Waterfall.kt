@@ -6,7 +6,7 @@ import android.util.Log
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.NoFillAd
 import com.velvovik.sdk.base.BackgroundExecutor
-import config.CasSettingsHolder
+import settings.CasSettingsHolder
 
 /**
  * Runs its units in array order on the background executor, one at a time, and stops at the first
@@ -20,12 +20,12 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
      * A value of -1 turns tracking off. Otherwise it holds the index of the last unit that was
      * chosen, and start() resumes from half of it.
      */
-    private var startIndex = if (trackStartIndex) 0 else -1
+    var startIndex = if (trackStartIndex) 0 else -1
     /**
      * When this equals units.size, the iteration is idle; start() rewinds it and finish() sets it
      * back.
      */
-    private var nextIndex = units.size
+    var nextIndex = units.size
 
     init {
         for (unit in units)
@@ -34,7 +34,7 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
 
     override fun run() {
         val controller = controller ?: return
-        if (ServiceLocator.shouldPostpone(this)) {
+        if (ServiceLocator.postponeFlow(this)) {
             if (CasSettingsHolder.settings.debugMode)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Request was postponed")
             return
@@ -111,11 +111,11 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
         finish(controller)
     }
 
-    override fun onWinnerChanged(winner: MediatedAd, previous: MediatedAd?) = Unit
+    override fun selectWinner(winner: MediatedAd, previous: MediatedAd?) = Unit
 
-    override fun onWinnerSelected(winner: MediatedAd) = Unit
+    override fun notifyWinner(winner: MediatedAd) = Unit
 
-    override fun onTaskFinished(task: MediatedAd, success: Boolean) {
+    override fun onAdLoadResult(task: MediatedAd, success: Boolean) {
         val controller = controller ?: return
         val index = nextIndex
         // NoFillAd counts as a failure: it is penalized and the iteration continues.
@@ -139,7 +139,7 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
         }
         // Once finish() has set nextIndex to units.size, late callbacks no longer reschedule the
         // pass.
-        if (index < units.size) BackgroundExecutor.instance.execute(this)
+        if (index < units.size) BackgroundExecutor.execute(this)
     }
 
     fun findReadyUnit(): MediatedAd? {
@@ -155,7 +155,7 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
             if (CasSettingsHolder.settings.debugMode)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Begin request from place $nextIndex")
         }
-        BackgroundExecutor.instance.execute(this)
+        BackgroundExecutor.execute(this)
     }
 
     fun finish(controller: MediationController) {
@@ -188,6 +188,6 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
             return "$controllerTag > Waterfall"
         }
 
-    override fun size(): Int = units.size
+    override fun getUnitCount(): Int = units.size
     override fun getUnit(index: Int): MediatedAd = units[index]
 }

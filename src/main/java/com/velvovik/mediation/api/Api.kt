@@ -8,12 +8,12 @@ import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationInfo
 import com.velvovik.mediation.core.MediationRequest
+import com.velvovik.mediation.core.NoFillAd
 
 /**
  * Events of a shown ad, sent by the ad to its unit.
  */
-interface AdListener2 {
-    fun onAdLoaded(ad: MediationAd) {}
+interface AdListener2 : LogTagged {
     fun onAdFailed(ad: MediationAd, error: AdError)
     fun onAdFailedToShow(ad: MediationAd, error: AdError) = onAdFailed(ad, error)
     fun onAdClicked(ad: MediationAd)
@@ -23,17 +23,23 @@ interface AdListener2 {
     fun onAdHidden(ad: MediationAd)
     fun onAdDismissed(ad: MediationAd)
     fun onAdExpired(ad: MediationAd)
+    fun onAdExpanded(ad: MediationAd) {}
+    fun onAdCollapsed(ad: MediationAd) {}
     fun getContextService(): ContextService
     fun getActivityForAd(ad: MediationAd): Activity?
 }
 
 /**
- * Hears a request's load: the loader it started, the ad, or the failure.
+ * Hears a request's load: the loader it started (onLoadStarted), the ad, or the failure.
  */
 interface AdLoadCallback : LogTagged {
     fun onLoadStarted(request: MediationRequest, content: AdLoadResult?) {}
     fun onAdLoaded(request: MediationRequest, ad: MediationAd)
     fun onAdFailedToLoad(request: MediationRequest, error: AdError)
+    /** A bidder's unit received its bid. */
+    fun onBidLoaded(request: MediationRequest, info: MediationInfo?) {}
+    /** A bid won its auction and its content load starts. */
+    fun onBidWon(request: MediationRequest, bid: NoFillAd) {}
 }
 
 /** Hears an adapter's initialization. */
@@ -52,20 +58,3 @@ interface Bidder {
 
 /** Extras of a request that the auction reads. */
 interface ExtrasInfo
-
-/**
- * A unit of a waterfall or auction: hears its request's load.
- */
-interface MediationLoader : AdLoadCallback {
-    fun onAdLoadFailed(request: MediationRequest, error: AdError)
-    fun onBidLoaded(request: MediationRequest, info: MediationInfo?)
-    override fun onAdFailedToLoad(request: MediationRequest, error: AdError) = onAdLoadFailed(request, error)
-}
-
-/** A loader of ads: hears the requests it made. */
-interface MediationRequestListener {
-    fun onRequestLoaded(request: MediationRequest, ad: MediationAd)
-    fun onAdBound(request: MediationRequest, adInstance: com.velvovik.mediation.core.MediationAdInstance?)
-    fun onRequestFailed(request: MediationRequest, error: AdError)
-    fun getLogTag(): String
-}

@@ -58,7 +58,7 @@ interface FullscreenAd : MediationAd {
 
 /** A banner ad that makes its view for the request's size. */
 interface MediationBannerAd : MediationAd {
-    fun createView(request: BannerRequest, listener: AdListener2): View?
+    fun createView(request: BannerRequest, listener: AdListener2): View
 }
 
 /** An ad that can be shown once; isPresentable while it has not been. */
@@ -84,11 +84,9 @@ interface NoFillAd : MediationAd {
 
 /** An ad whose expiry has a known reason. */
 interface ExpirableInfo {
-    val fieldExpired: Boolean
+    var fieldExpired: Boolean
 }
 
 /** What an auction learned about a unit: its bid price and level. */
 class MediationInfo(val costPerMille: Double, val level: Int)
 
-/** A loaded ad kept by a loader with the request that loaded it. */
-class MediationAdInstance(val request: MediationRequest, val ad: MediationAd)

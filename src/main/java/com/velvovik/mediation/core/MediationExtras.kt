@@ -7,5 +7,5 @@ interface MediationExtras {
     fun getKeys(): Set<String>
     fun getParameter(key: String): Any?
     fun setParameter(key: String, value: Any?)
-    fun getUnitLabel(): String
+    fun getUnitLabel(): String = ""
 }

@@ -8,6 +8,8 @@ import ads.AdSize
 import ads.AdValue2
 import com.velvovik.mediation.AdSettings
 import com.velvovik.mediation.ContextService
+import com.velvovik.mediation.LogTagged
+import com.velvovik.mediation.MediationSettings
 import com.velvovik.mediation.NativeAd2
 import com.velvovik.mediation.PrivacyService
 import com.velvovik.mediation.api.AdLoadCallback
@@ -16,7 +18,7 @@ import com.velvovik.sdk.AdFormat
 /**
  * Where a request runs: the app's context and activity, the CAS id, the privacy state.
  */
-interface AdContext {
+interface AdContext : LogTagged {
     var casId: String
     var loadStartTime: Long
     fun getActivity(): Activity?
@@ -27,6 +29,7 @@ interface AdContext {
     fun getContextService(): ContextService
     fun getPrivacy(): PrivacyService
     fun isForeground(): Boolean
+    fun onLoadFailed(error: AdError)
 }
 
 /**
@@ -44,14 +47,13 @@ interface MediationRequest : AdContext, MediationExtras {
     fun continueLoad()
     fun resumeLoad()
     fun onError(error: AdError)
-    fun onLoadFailed(error: AdError)
     fun onSuccess(signalsData: String)
     fun asBannerRequest(): BannerRequest
     fun asScreenRequest(): MediaAdOptions
     fun asNativeRequest(): NativeAdOptions2
-    fun bindContentCallback(request: MediationRequest)
-    fun bindState(request: MediationRequest)
-    fun getLogTag(): String
+    /** Takes the state of another request of the same unit (sizes, options, enabled). */
+    fun bindContentCallback(request: MediationRequest) = bindState(request)
+    fun bindState(request: MediationRequest) {}
 }
 
 /** A banner request: the size, and the layout params of the view. */
@@ -67,7 +69,7 @@ interface BannerRequest : MediationRequest {
 
 /** A fullscreen request. */
 interface MediaAdOptions : MediationRequest {
-    fun isMuted(): Boolean = true
+    fun isMuted(): Boolean
     fun onAdLoaded(ad: FullscreenAd)
 }
 
@@ -85,9 +87,8 @@ interface NativeAdOptions2 : MediationRequest {
     fun render(ad: NativeAd2)
 }
 
-/** Progress of a fullscreen load. */
-interface AdRequestListener {
-    fun onAdLoaded(ad: FullscreenAd)
+/** A fullscreen request of any kind, with the progress of its load. */
+interface AdRequestListener : MediationInterstitialAdRequest, MediationRewardedAdRequest, MediationAppOpenAdRequest {
     fun onProgress(progress: Int)
     fun onValue(value: AdValue2)
 }
@@ -111,17 +112,23 @@ interface BackgroundAdLoader : AdLoadResult {
 /** What an adapter hands back for a load: a loader or the ad itself. */
 interface AdLoadResult
 
-/** The auction's side of a bid: notices of the result. */
-interface AuctionParams : MediationExtras
+/** The request that loads a won bid's content; complete with continueLoad, fail with onLoadFailed. */
+interface AuctionParams : MediationRequest
 
-/** Listener of an ad's mediation events (impressions to the controller). */
-interface MediationAdListener
+/** Runs the mediation of a request (the controller of its format). */
+interface MediationAdListener {
+    fun onRequest(request: MediationRequest) {}
+}
 
-/** A request made only to collect a bid. */
+/** A request made to collect a bid: the bid or the ad comes back through it. */
 interface BidRequest : BannerRequest, MediationInterstitialAdRequest, MediationRewardedAdRequest,
-    MediationAppOpenAdRequest
+    MediationAppOpenAdRequest {
+    fun loadFromBid(bid: NoFillAd)
+    fun loadFromAd(ad: FullscreenAd)
+}
 
 /** An adapter that fetches a bid itself. */
 interface RtbAdapter {
-    fun fetchAdBid(request: MediationRequest)
+    /** The bid for the request, or null after failing it. */
+    fun fetchAdBid(request: BidRequest): NoFillAd?
 }

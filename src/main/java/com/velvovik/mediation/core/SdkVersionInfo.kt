@@ -9,9 +9,7 @@ import com.velvovik.internal.content.AdapterInitializer
 abstract class SdkVersionInfo {
 
     /** The adapter's settings and its initialization state. */
-    internal val config = AdapterInitializer()
-
-    fun getConfig(): AdapterInitializer = config
+    val config = AdapterInitializer()
 
     abstract fun getSDKVersion(): String
 
@@ -25,7 +23,7 @@ abstract class SdkVersionInfo {
 
     open fun isInitialized(): Boolean = config.state == 2
 
-    open fun getLogTag(): String = config.logTag
+    open val logTag: String get() = config.logTag
 
     /** Collects bidding signals; the adapter answers with request.onSuccess(signals). */
     open fun collectSignals(request: MediationRequest) {
@@ -56,5 +54,4 @@ interface AdapterInitRequest : AdContext, MediationExtras {
     fun validatedAppId(): String?
     fun asIterable(): Iterable<Any>
     fun onSuccess()
-    fun onLoadFailed(error: ads.AdError)
 }

@@ -11,9 +11,9 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.AuctionParams
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.NativeAdOptions2
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import java.lang.ref.WeakReference
-import sdkinfo.ContentVersion
+import settings.CasSettingsHolder
 
 internal class CasExchangeBidRequest(
     data: MediationUnit,
@@ -28,7 +28,7 @@ internal class CasExchangeBidRequest(
      * Copies the bid's size, loss URL and macro-filled markup into the winning request before the
      * superclass runs. This assumes request is a ContentAdRequest, otherwise the cast throws.
      */
-    override fun onWon(request: AuctionParams, price: Double, position: Int) {
+    override fun notifyWon(request: AuctionParams, price: Double, position: Int) {
         bid?.let { bid ->
             bid.toJson()?.let {
                 request.setParameter("cas_exchange_w", it["w"])
@@ -40,22 +40,22 @@ internal class CasExchangeBidRequest(
                 request.setParameter("cas_loss_url", it)
             }
             (request as ContentAdRequest).bidResponse =
-                bid.replaceMacros(bid.adMarkup(), data.priceFloor, price, "")
+                bid.replaceMacros(bid.adMarkup(), request.costPerMille, price, "")
         }
 
         // Runs even when there is no bid, in which case no parameters are set.
-        super.onWon(request, price, position)
+        super.notifyWon(request, price, position)
     }
 
     override fun fillImpression(imp: JsonWriter) {
         super.fillImpression(imp)
 
         imp.name("displaymanager").value("adsdk")
-        imp.name("displaymanagerver").value(ContentVersion.get())
+        imp.name("displaymanagerver").value(CasSettingsHolder.version())
         imp.name("clickbrowser").number(0)
 
         // Open/close codes: 3 and 5 for an object, 1 and 2 for an array
-        if (data.format == AdFormat2.REWARDED) {
+        if (request.format == AdFormat.REWARDED) {
             val ext = imp.name("ext")
             ext.open(3, "{")
             val pbjs = ext.name("prebid")
@@ -69,7 +69,7 @@ internal class CasExchangeBidRequest(
     override fun fillVideoImpression(imp: JsonWriter) {
         // Rewarded ads get only a fixed video object and return early. Every other format gets the
         // fixed banner object below.
-        if (data.format == AdFormat2.REWARDED) {
+        if (request.format == AdFormat.REWARDED) {
             // Fixed Video parameters
             val video = imp.name("video")
             video.open(3, "{")
@@ -99,7 +99,7 @@ internal class CasExchangeBidRequest(
             child.open(1, "[")
             child.number(3)
             child.close("]", 1, 2)
-            applyScreenSize(video)
+            writeScreenSizeDp(video)
             video.name("maxbitrate").number(2500)
             video.name("minduration").number(5)
             video.name("maxduration").number(60)
@@ -132,10 +132,10 @@ internal class CasExchangeBidRequest(
         format.open(3, "{")
         // The screen size is written twice, inside the single format entry and directly on the
         // banner.
-        applyScreenSize(format)
+        writeScreenSizeDp(format)
         format.close("}", 3, 5)
         format.close("]", 1, 2)
-        applyScreenSize(banner)
+        writeScreenSizeDp(banner)
         val api = banner.name("api")
         api.open(1, "[")
         api.number(3)
@@ -162,7 +162,7 @@ internal class CasExchangeBidRequest(
 
     override fun fillUser(user: JsonWriter) {
         super.fillUser(user)
-        ServiceLocator.consentService.networkConsent("CASExchange")?.let {
+        ServiceLocator.privacy.networkConsent("CASExchange")?.let {
             val ext = user.name("ext")
             ext.open(3, "{")
             ext.name("consent").value(it)
@@ -177,7 +177,7 @@ internal class CasExchangeBidRequest(
         // collected, they are reloaded from the application context and cached again.
         val prefs: SharedPreferences = ConsentUtils.preferencesRef?.get()
             ?: PreferenceManager.getDefaultSharedPreferences(
-                ServiceLocator.contextService.context().applicationContext
+                ServiceLocator.contextService.context.applicationContext
             ).also {
                 ConsentUtils.preferencesRef = WeakReference(it)
             }
@@ -195,7 +195,7 @@ internal class CasExchangeBidRequest(
                 }
             }
         if (purpose == false) return false
-        return purpose != false || !ServiceLocator.consentService.isGdprApplicable()
+        return purpose != false || !ServiceLocator.privacy.isGdprApplicable()
     }
 
     override fun fillApp(app: JsonWriter) {
@@ -204,13 +204,13 @@ internal class CasExchangeBidRequest(
         ext.open(3, "{")
         val cas = ext.name("cas")
         cas.open(3, "{")
-        cas.name("ver").value(ContentVersion.get())
+        cas.name("ver").value(CasSettingsHolder.version())
         cas.close("}", 3, 5)
         ext.close("}", 3, 5)
     }
 
     override fun fillBannerSize(request: BannerRequest, banner: JsonWriter) {
-        val size = request.adSize()
+        val size = request.getBannerSize()
         val api = banner.name("api")
         api.open(1, "[")
         api.number(3)
@@ -221,20 +221,20 @@ internal class CasExchangeBidRequest(
         // When an adaptive or inline size has an alternate, w and h are the alternate size, and
         // "format" lists the alternate first and the actual size second. Returning here also skips
         // "pos" and "battr".
-        if (size.isAdaptive() || size.isInline()) {
+        if (size.isAdaptive || size.isInline) {
             // Add optional list of supported sizes
             size.alternateSize()?.let {
-                banner.name("w").number(it.width())
-                banner.name("h").number(it.height())
+                banner.name("w").number(it.width)
+                banner.name("h").number(it.height)
                 val format = banner.name("format")
                 format.open(1, "[")
                 format.open(3, "{")
-                format.name("w").number(it.width())
-                format.name("h").number(it.height())
+                format.name("w").number(it.width)
+                format.name("h").number(it.height)
                 format.close("}", 3, 5)
                 format.open(3, "{")
-                format.name("w").number(size.width())
-                format.name("h").number(size.height())
+                format.name("w").number(size.width)
+                format.name("h").number(size.height)
                 format.close("}", 3, 5)
                 format.close("]", 1, 2)
                 return
@@ -242,13 +242,13 @@ internal class CasExchangeBidRequest(
         }
         // The fallback path writes a single format entry matching the size, plus the fixed
         // position and blocked attributes.
-        banner.name("w").number(size.width())
-        banner.name("h").number(size.height())
+        banner.name("w").number(size.width)
+        banner.name("h").number(size.height)
         val format = banner.name("format")
         format.open(1, "[")
         format.open(3, "{")
-        format.name("w").number(size.width())
-        format.name("h").number(size.height())
+        format.name("w").number(size.width)
+        format.name("h").number(size.height)
         format.close("}", 3, 5)
         format.close("]", 1, 2)
         banner.name("pos").number(5)

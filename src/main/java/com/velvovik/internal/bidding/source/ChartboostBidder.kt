@@ -1,14 +1,14 @@
 package com.velvovik.internal.bidding.source
 
-import com.velvovik.internal.OpenRtbWriter
-import com.velvovik.internal.bidding.OpenRtbBidder
+import com.velvovik.internal.JsonWriter
+import com.velvovik.internal.bidding.OpenRtbBidRequest
 import com.velvovik.internal.content.AdapterInitializer
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.BannerRequest
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import org.json.JSONException
 
 /**
@@ -19,30 +19,31 @@ internal class ChartboostBidder(
     data: MediationUnit,
     request: ContentAdRequest,
     config: AdapterInitializer
-) : OpenRtbBidder(
+) : OpenRtbBidRequest(
     data,
     request,
     config.getString("endpoint") ?: "https://da.chartboost.com/auction/bidding/clearinvest",
     6
 ) {
-    val appId = config.getAppId()
+    val appId = config.appId
     val appSignature = config.getString("signature") ?: ""
     /**
      * Without a publisherid in the config, the literal placeholder is sent as publisher.id.
      */
     val publisherId = config.getString("publisherid") ?: "PUBLISHER_ID_PLACEHOLDER"
 
-    override fun getCreativeId(): String? {
+    override var creativeId: String?
         // The creative id comes from the bid's ext.impressionid, not from crid.
-        return bid?.getBidJson()?.optJSONObject("ext")?.opt("impressionid")?.toString()
-    }
+        get() = bid?.toJson()?.optJSONObject("ext")?.opt("impressionid")?.toString()
+        set(mediaId) {
+        }
 
     @Throws(JSONException::class)
-    override fun fillImpression(imp: OpenRtbWriter) {
+    override fun fillImpression(imp: JsonWriter) {
         super.fillImpression(imp)
         imp.name("displaymanager").value("Chartboost-Android-SDK")
         imp.name("displaymanagerver").value(
-            AdapterRegistry.getNetwork(3).getAdapter(true).getSDKVersion()
+            AdapterRegistry.getById(3).getAdapter(true).getSDKVersion()
         )
         imp.name("clickbrowser").number(1)
         // 4 * 3600 = 14400 seconds.
@@ -50,11 +51,11 @@ internal class ChartboostBidder(
     }
 
     @Throws(JSONException::class)
-    override fun fillVideoImpression(imp: OpenRtbWriter) {
+    override fun fillVideoImpression(imp: JsonWriter) {
         // Fullscreen impressions carry both a banner and a video object. A square screen counts as
         // landscape, because widthPixels < heightPixels is false when the two are equal.
-        val isRewarded = request.format == AdFormat2.REWARDED
-        val displayMetrics = ServiceLocator.contextService.getContext().resources.displayMetrics
+        val isRewarded = request.format == AdFormat.REWARDED
+        val displayMetrics = ServiceLocator.contextService.context.resources.displayMetrics
         val isPortrait = displayMetrics.widthPixels < displayMetrics.heightPixels
         val placementType =
             if (isRewarded) "rewarded"
@@ -98,7 +99,7 @@ internal class ChartboostBidder(
         }
         // Writes a raw boolean value
         playableOnly.beforeValue()
-        playableOnly.out.append(false)
+        playableOnly.buffer.append(false)
         bannerExt.close("}", 3, 5)
         banner.close("}", 3, 5)
 
@@ -190,8 +191,8 @@ internal class ChartboostBidder(
         video.close("}", 3, 5)
     }
 
-    override fun fillBlockLists(body: OpenRtbWriter) {
-        super.fillBlockLists(body)
+    override fun applyBlockLists(body: JsonWriter) {
+        super.applyBlockLists(body)
         val source = body.name("source")
         source.open(3, "{")
         source.name("omidpn").value("Chartboost")
@@ -199,17 +200,17 @@ internal class ChartboostBidder(
     }
 
     @Throws(JSONException::class)
-    override fun fillUser(user: OpenRtbWriter) {
+    override fun fillUser(user: JsonWriter) {
         super.fillUser(user)
         // buyeruid holds the collected signals, which are empty when the empty_signals path is
         // taken.
         user.name("buyeruid").value(signalData)
-        with(ServiceLocator.consent) {
-            val isConsentRequired = isConsentRequired()
+        with(ServiceLocator.privacy) {
+            val isConsentRequired = isGdprApplicable()
             // The consent string is sent only when consent is required. user.ext is always
             // written, even when empty.
             if (isConsentRequired) {
-                getConsentString()?.let {
+                consentString?.let {
                     user.name("consent").value(it)
                 }
             }
@@ -225,7 +226,7 @@ internal class ChartboostBidder(
         }
     }
 
-    override fun fillApp(app: OpenRtbWriter) {
+    override fun fillApp(app: JsonWriter) {
         super.fillApp(app)
         app.name("id").value(appId)
         val content = app.name("content")
@@ -253,7 +254,7 @@ internal class ChartboostBidder(
         ext.open(3, "{")
         ext.name("appid").value(appId)
         ext.name("appsignature").value(appSignature)
-        val bundleName = ServiceLocator.contextService.getContext().applicationContext.packageName
+        val bundleName = ServiceLocator.contextService.context.applicationContext.packageName
         ext.name("package").value(bundleName)
         // Any installer other than com.amazon.venezia, including none, is reported as Google Play.
         ext.name("platform").value(
@@ -265,7 +266,7 @@ internal class ChartboostBidder(
     @Throws(JSONException::class)
     override fun fillBannerSize(
         request: BannerRequest,
-        banner: OpenRtbWriter
+        banner: JsonWriter
     ) {
         // The banner size is written twice: directly on the banner, and again as the single entry
         // of format.
@@ -305,16 +306,13 @@ internal class ChartboostBidder(
         }
         // Writes a raw boolean value
         playableOnly.beforeValue()
-        playableOnly.out.append(false)
+        playableOnly.buffer.append(false)
         ext.close("}", 3, 5)
-    }
-
-    override fun setCreativeId(mediaId: String?) {
     }
 
     companion object {
         @JvmStatic
-        fun writeImpCommon(position: Int, body: OpenRtbWriter) {
+        fun writeImpCommon(position: Int, body: JsonWriter) {
             body.name("pos").number(position) // Position on the screen
             body.name("vcm").number(1)
             val mimes = body.name("mimes")
@@ -342,7 +340,7 @@ internal class ChartboostBidder(
         }
 
         @JvmStatic
-        fun writeCompanionAd(id: String, isPortrait: Boolean, body: OpenRtbWriter) {
+        fun writeCompanionAd(id: String, isPortrait: Boolean, body: JsonWriter) {
             body.open(3, "{")
             body.name("id").value(id)
             writeImpCommon(7, body)
@@ -360,7 +358,7 @@ internal class ChartboostBidder(
         @JvmStatic
         fun writeSize(
             isPortrait: Boolean,
-            body: OpenRtbWriter
+            body: JsonWriter
         ) {
             // Device type 4 gets 320x480 and all other types get 768x1024. Landscape swaps the
             // values, so 768x1024 becomes w 1024, h 768.

@@ -18,22 +18,22 @@ internal class VungleBidRequest(
     request: ContentAdRequest,
     config: AdapterInitializer
 ) : OpenRtbBidRequest(data, request,
-    config.readString("endpoint")
+    config.getString("endpoint")
         ?: ("https://rtb.ads.vungle.com/bid/t/" +
-                (config.readString("EndPointID") ?: "YOUR_ENDPOINT_ID")),
+                (config.getString("EndPointID") ?: "YOUR_ENDPOINT_ID")),
     5
 ) {
-    private val appId = config.appId()
+    private val appId = config.appId
 
     /**
      * Empty when "AccountID" is absent, and then fillApp writes no publisher object at all.
      */
-    private val publisherId = config.readString("AccountID").orEmpty()
+    private val publisherId = config.getString("AccountID").orEmpty()
 
     init {
         // Set once at construction, so every request from this instance carries the same mediation
         // version parameter.
-        adRequest().setParameter("cas_mediation_ver", "16.0.0")
+        request.setParameter("cas_mediation_ver", "16.0.0")
     }
 
     override fun fillImpression(imp: JsonWriter) {
@@ -44,7 +44,7 @@ internal class VungleBidRequest(
         // The display manager version is the SDK version reported by the adapter that the registry
         // resolves, not this library's own version.
         imp.name("displaymanagerver").value(
-            AdapterRegistry.getById(1).resolve(true).getSDKVersion()
+            AdapterRegistry.getById(1).getAdapter(true).getSDKVersion()
         )
 
         // Open/close codes: 3 and 5 for an object, 1 and 2 for an array
@@ -58,7 +58,7 @@ internal class VungleBidRequest(
         vungle.close("}", 3, 5)
         ext.close("}", 3, 5)
 
-        if (data.format.isBanner()) {
+        if (request.format.isBannerType) {
             // Banner formats also get an empty "video":{} object next to the banner data.
             imp.name("video").open(3, "{").close("}", 3, 5)
         }
@@ -67,7 +67,7 @@ internal class VungleBidRequest(
     override fun fillUser(user: JsonWriter) {
         super.fillUser(user)
 
-        val consentInfo = ServiceLocator.consentService
+        val consentInfo = ServiceLocator.privacy
         // The consent string is only sent when GDPR applies. The "ext" object below is always
         // written, and stays {} when there is nothing to add.
         val hasConsentInfo = consentInfo.isGdprApplicable()
@@ -80,7 +80,7 @@ internal class VungleBidRequest(
         val ext = user.name("ext")
         ext.open(3, "{")
         if (hasConsentInfo) {
-            consentInfo.hasConsent(33)?.let {
+            consentInfo.getVendorConsent(33)?.let {
                 // Sent as 1 or 0. It is left out when hasConsent gives null.
                 ext.name("consent").number(if (it) 1 else 0)
             }

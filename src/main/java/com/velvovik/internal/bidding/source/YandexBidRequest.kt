@@ -34,11 +34,11 @@ internal class YandexBidRequest(
         val ext = imp.name("ext")
         ext.open(3, "{")
         ext.name("ad_type").value(
-            if (data.format.isBanner()) {
+            if (request.format.isBannerType) {
                 "banner"
             } else {
                 // Unknown type codes still write "ad_type", but with an empty string.
-                when (data.format.typeCode()) {
+                when (request.format.index) {
                     1 -> "interstitial"
                     2 -> "rewarded"
                     3 -> "appopenad"
@@ -55,11 +55,11 @@ internal class YandexBidRequest(
     }
 
     override fun fillRegsExt(regsExt: JsonWriter) {
-        val consentInfo = ServiceLocator.consentService
+        val consentInfo = ServiceLocator.privacy
         // The numeric consent flag needs GDPR to apply, but "tcf_consent_string" is written
         // whenever a consent string exists.
         if (consentInfo.isGdprApplicable()) {
-            consentInfo.hasConsent(33)?.let {
+            consentInfo.getVendorConsent(33)?.let {
                 regsExt.name("consent").number(if (it) 1 else 0)
             }
         }
@@ -89,8 +89,8 @@ internal class YandexBidRequest(
      * Only the exact width and height are written, with no "format" list.
      */
     override fun fillBannerSize(request: BannerRequest, banner: JsonWriter) {
-        banner.name("w").number(request.adSize().width())
-        banner.name("h").number(request.adSize().height())
+        banner.name("w").number(request.getBannerSize().width)
+        banner.name("h").number(request.getBannerSize().height)
     }
 
     override fun fillNativeRequest(request: NativeAdOptions2, imp: JsonWriter) {

@@ -24,7 +24,7 @@ internal class YsoBidRequest(
     override fun onSignalsReceived(signalData: String) {
         // Updated before delegating, so the field is already current when the superclass handles
         // the signals.
-        collectionTime = data.signalCollectionTime().toInt()
+        collectionTime = request.getElapsedTime().toInt()
 
         super.onSignalsReceived(signalData)
     }
@@ -36,9 +36,9 @@ internal class YsoBidRequest(
     }
 
     override fun fillRegsExt(regsExt: JsonWriter) {
-        val consentInfo = ServiceLocator.consentService
+        val consentInfo = ServiceLocator.privacy
         if (consentInfo.isGdprApplicable()) {
-            consentInfo.hasConsent(33)?.let {
+            consentInfo.getVendorConsent(33)?.let {
                 regsExt.name("consent").number(if (it) 1 else 0)
             }
         }
@@ -89,19 +89,19 @@ internal class YsoBidRequest(
         val sdk = ext.name("installed_sdk")
         sdk.open(3, "{")
         sdk.name("id").value("YSO_BIDDING")
-        val mediationInfo = AdapterRegistry.getById(25).resolve(true)
+        val mediationInfo = AdapterRegistry.getById(25).getAdapter(true)
         // The SDK and adapter versions both come from the adapter that the registry resolves, each
         // split into major, minor and micro.
         writeSdkVersion(sdk.name("sdk_version"), mediationInfo.getSDKVersion())
-        writeSdkVersion(sdk.name("adapter_version"), mediationInfo.getAdapterVersion())
+        writeSdkVersion(sdk.name("adapter_version"), mediationInfo.adapterVersion)
         sdk.close("}", 3, 5)
         ext.close("}", 3, 5)
         publisher.close("}", 3, 5)
     }
 
     override fun fillBannerSize(request: BannerRequest, banner: JsonWriter) {
-        banner.name("w").number(request.adSize().width())
-        banner.name("h").number(request.adSize().height())
+        banner.name("w").number(request.getBannerSize().width)
+        banner.name("h").number(request.getBannerSize().height)
     }
 
     companion object {

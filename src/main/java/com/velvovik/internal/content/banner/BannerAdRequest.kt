@@ -6,7 +6,7 @@ import com.velvovik.internal.BannerViewUtils
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.content.nativead.NativeAdBase
 import com.velvovik.mediation.core.MediationBannerAd
-import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.AdFormat
 
@@ -16,7 +16,7 @@ import com.velvovik.sdk.AdFormat
 internal open class BannerAdRequest(
     format: AdFormat,
     casId: String
-) : NativeAdBase(format, casId), MediationBannerAdRequest {
+) : NativeAdBase(format, casId), BannerRequest {
 
     @JvmField
     var sizeId: Int
@@ -31,8 +31,7 @@ internal open class BannerAdRequest(
     final override fun setBannerSize(value: AdSize) {
         if (bannerSize != value) {
             bannerSize = value
-            val t = value.type
-            sizeId = when (t) {
+            sizeId = when (value) {
                 AdSize.BANNER -> 0
                 AdSize.LEADERBOARD -> 1
                 AdSize.MEDIUM_RECTANGLE -> 2
@@ -68,17 +67,17 @@ internal open class BannerAdRequest(
     }
 
     final override fun getLayoutParams(): ViewGroup.LayoutParams =
-        BannerViewUtils.layoutParams(bannerSize, context, sizeId)
+        BannerViewUtils.layoutParams(bannerSize, getContext(), sizeId)
 
     final override fun getDefaultLayoutParams(): ViewGroup.LayoutParams =
-        BannerViewUtils.defaultLayoutParams(bannerSize, context)
+        BannerViewUtils.defaultLayoutParams(bannerSize, getContext())
 
     final override fun getSizeId() = sizeId
 
     final override fun bindContentCallback(request: MediationRequest) {
         super.bindContentCallback(request)
         // Copies size and sizeId from a banner request, so that layout params follow that request.
-        if (request is MediationBannerAdRequest) {
+        if (request is BannerRequest) {
             bannerSize = request.getBannerSize()
             sizeId = request.getSizeId()
         }
@@ -86,7 +85,7 @@ internal open class BannerAdRequest(
 
     final override fun isCompatible(request: ContentAdRequest): Boolean {
         // Only the size is compared. sizeId and format are not compared.
-        return request is MediationBannerAdRequest
+        return request is BannerRequest
                 && request.getBannerSize() == bannerSize
     }
 

@@ -4,7 +4,7 @@ import ads.AdError
 import ads.AdSize
 import ads.AdSourceNames
 import ads.BannerAdListener
-import config.CasSettingsHolder
+import settings.CasSettingsHolder
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -78,7 +78,7 @@ internal class BannerRenderer(
             val adSize = when (sizeCode) {
                 0 -> null
                 1 -> AdSize.getSmartBanner(context)
-                3 -> AdSize.getAdaptiveBanner(context)
+                3 -> AdSize.getAdaptiveBannerInScreen(context)
                 4 -> AdSize.LEADERBOARD
                 5 -> AdSize.MEDIUM_RECTANGLE
                 else -> AdSize.BANNER
@@ -104,8 +104,8 @@ internal class BannerRenderer(
 
     override fun selectLoader(mainAdapter: MainAdAdapter) {
         super.selectLoader(mainAdapter)
-        if (mainAdapter.isInitialized) {
-            val adapterSize = mainAdapter.wrapper.extras.bannerSize
+        if (mainAdapter.isInitialized()) {
+            val adapterSize = mainAdapter.remoteSettings.bannerRefresh
             this.adapterSize = adapterSize
             if (adapterSize > -1) {
                 lastValidSize = adapterSize
@@ -197,7 +197,7 @@ internal class BannerRenderer(
 
     override fun notifyError(error: AdError) {
         // Code 1 drops the current ad first, so it takes the load-error path below.
-        if (error.code() == 1) {
+        if (error.code == 1) {
             resetAd(false)
         }
         // If an ad is still shown, the failed refresh is reported to the listener as loaded, and
@@ -236,7 +236,7 @@ internal class BannerRenderer(
                 } catch (e: Throwable) {
                     // Source id 32 carries its own name. Other ids are looked up by id.
                     val sourceName = if (activeAd.sourceId == 32) activeAd.sourceName
-                    else AdSourceNames.nameOf(activeAd.sourceId)
+                    else AdSourceNames.getName(activeAd.sourceId)
                     Log.println(
                         Log.WARN, "CAS.AI",
                         "$logTag > $sourceName: Impression complete" + ThrowableFormatter.format(e, StringBuilder(": "))
@@ -245,7 +245,7 @@ internal class BannerRenderer(
             } else if (activeAd is SingleAd) {
                 if (CasSettingsHolder.settings.debugMode) {
                     val sourceName = if (activeAd.sourceId == 32) activeAd.sourceName
-                    else AdSourceNames.nameOf(activeAd.sourceId)
+                    else AdSourceNames.getName(activeAd.sourceId)
                     Log.println(Log.DEBUG, "CAS.AI", "$logTag > $sourceName: Single Ad destroy before load new ad")
                 }
                 // A SingleAd is reset and reloaded on BackgroundExecutor instead of loading here.
@@ -298,7 +298,7 @@ internal class BannerRenderer(
 
     override fun handleFailure(ad: MediationAd, error: AdError) {
         if (CasSettingsHolder.settings.debugMode) {
-            val sourceName = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.nameOf(ad.sourceId)
+            val sourceName = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.getName(ad.sourceId)
             Log.println(Log.DEBUG, "CAS.AI", "$logTag > $sourceName: Failed: $error")
         }
         // Reset and error report come before scheduleRefresh, whose checks need activeAd cleared

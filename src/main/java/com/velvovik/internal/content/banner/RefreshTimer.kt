@@ -1,6 +1,6 @@
 package com.velvovik.internal.content.banner
 
-import config.CasSettingsHolder
+import settings.CasSettingsHolder
 import android.graphics.Rect
 import android.os.Handler
 import android.util.Log
@@ -20,8 +20,7 @@ internal class RefreshTimer(renderer: BannerRenderer) : RefreshController {
     @Volatile
     var secondsVisible = 0
 
-    @JvmField
-    var handler: Handler? = null
+    override var handler: Handler? = null
 
     /**
      * A weak reference, so the timer does not keep the renderer alive.
@@ -49,10 +48,6 @@ internal class RefreshTimer(renderer: BannerRenderer) : RefreshController {
                 )
             BackgroundExecutor.schedule(1000, this)
         }
-    }
-
-    override fun setHandler(handler: Handler) {
-        this.handler = handler
     }
 
     override fun run() {
@@ -94,6 +89,8 @@ internal class RefreshTimer(renderer: BannerRenderer) : RefreshController {
                 }
             }
         }
+        // Counts on while the banner stays: the next second is checked in 1000 ms.
+        BackgroundExecutor.schedule(1000, this)
     }
 
     override fun stop() {

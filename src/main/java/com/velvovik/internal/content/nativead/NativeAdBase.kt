@@ -5,9 +5,9 @@ import com.velvovik.mediation.NativeAd2
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.NativeAdOptions2
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 
-internal abstract class NativeAdBase(format: AdFormat2, casId: String) :
+internal abstract class NativeAdBase(format: AdFormat, casId: String) :
     ContentAdRequest(format, casId), NativeAdOptions2 {
 
     // 1 places the ad choices in the top right corner

@@ -29,7 +29,6 @@ import com.velvovik.sdk.base.BackgroundExecutor
 import com.velvovik.sdk.nativead.CASChoicesView
 import com.velvovik.sdk.nativead.CASMediaView
 import com.velvovik.sdk.nativead.CASNativeView
-import com.velvovik.sdk.nativead.NativeAdSlot
 import com.velvovik.sdk.nativead.RatingView
 
 /**
@@ -57,7 +56,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
     /**
      * Forgets the current ad without calling its onDetachFromView.
      */
-    fun reset(view: CASNativeView, slot: NativeAdSlot) {
+    fun reset(view: CASNativeView, slot: NativeAd2) {
         viewTracked = true
         currentAd = null
     }
@@ -84,7 +83,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
             return
         }
         // An expired ad reports expiry and gets no render and no impression.
-        if (ad.isExpired) {
+        if (ad.isExpired()) {
             listener.onAdExpired(ad)
             return
         }
@@ -277,7 +276,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
             try {
                 // The image loader request is cancelled only on the main thread.
                 if (BackgroundExecutor.isMainThread()) {
-                    ServiceLocator.getImageLoader().cancelRequest(iconView)
+                    ImageLoader.cancelRequest(iconView)
                 }
             } catch (e: Throwable) {
                 CasLog.log(

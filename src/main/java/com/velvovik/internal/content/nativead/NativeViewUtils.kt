@@ -48,7 +48,7 @@ internal fun bindMediaView(view: CASMediaView, ad: NativeAd2, adView: NativeAdVi
 
     if (adView is CASNativeView) {
         adView.renderer.adSize?.let {
-            val heightRequired = ad.getMediaContentHeightRequired()
+            val heightRequired = ad.mediaContentHeightRequired
             // Media is hidden when the rendered height is below the height the ad requires.
             if (it.height < heightRequired) {
                 view.visibility = View.GONE
@@ -80,7 +80,7 @@ internal fun bindMediaView(view: CASMediaView, ad: NativeAd2, adView: NativeAdVi
     }
     // A view can have only one parent, so the content is detached from its previous parent first.
     BannerViewUtils.removeFromParent(mediaContentView)
-    view.aspectRatio = ad.getMediaContentAspectRatio().let {
+    view.aspectRatio = ad.mediaContentAspectRatio.let {
         // A ratio of 0 falls back to 16:9, about 1.78.
         if (it == 0f) {
             16f / 9f

@@ -3,7 +3,7 @@ package com.velvovik.internal.content.screen
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import ads.AdError2
+import ads.AdError
 import ads.AdShowListener
 import ads.AdSourceNames
 import ads.AdType
@@ -20,24 +20,23 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.NoFillAd
 import com.velvovik.mediation.core.FullscreenAd
-import com.velvovik.sdk.AdFormat2
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
 import com.velvovik.sdk.base.RefreshController
 import com.velvovik.sdk.base.SdkBaseConfig
-import com.velvovik.sdk.screen.ScreenAdResult
-import config.CasSettingsHolder
+import settings.CasSettingsHolder
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicLong
 
-abstract class AbstractScreenAd(context: Context?, casId: String, format: AdFormat2) : AdContentUnit<ScreenAdResult>(context, ScreenAdImpl(format, casId)) {
+abstract class AbstractScreenAd(context: Context?, casId: String, format: AdFormat) : AdContentUnit<ScreenAdImpl>(context, ScreenAdImpl(format, casId)) {
 
     private val events = SdkBaseConfig()
 
     private var pendingAd: MediationAd? = null
     private var shownTime = 0L
     private var autoShow = false
-    private var activityClass: Class<*>? = null
-    private var resumeActivityClass: Class<*>? = null
+    var activityClass: Class<*>? = null
+    var resumeActivityClass: Class<*>? = null
     private var showListenerCache: AdShowListener? = null
     private var extraEvents: SdkBaseConfig? = null
 
@@ -49,11 +48,10 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
 
     fun showAd(activity: Activity?, auto: Boolean) {
         check(BackgroundExecutor.isMainThread()) { "Must be called on the Main application thread" }
-        val activityTracker = ServiceLocator.activityTracker
-        if (activity != null) activityTracker.holder.activity = WeakReference(activity)
+        if (activity != null) ServiceLocator.contextService.onResumed(activity)
 
-        val adapter = ServiceLocator.findAdapter(request.adapterSlot)
-        adapter?.state?.eventPool?.obtain(7)?.let { event ->
+        val adapter = ServiceLocator.findAdapter(request.casId)
+        adapter?.services?.eventTracker?.createEvent(7)?.let { event ->
             event.setFormat(request.format)
             event.params.name("show_mode")
             event.params.value(if (auto) "A" else "M")
@@ -67,7 +65,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
                 // Integer division, so a 2500 ms delay is logged as 2 seconds.
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Ad will be available in ${loadDelay / 1000} seconds")
             }
-            reportShowFailure(null, AdError2(11))
+            reportShowFailure(null, AdError(11))
             return
         }
 
@@ -75,15 +73,15 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         // The pause check is skipped only when the config explicitly holds false. A missing config
         // or key keeps it on.
         if (ServiceLocator.isAppPaused && (config == null || config.getBooleanOrNull("screenad_check_app_pause") != false)) {
-            reportShowFailure(null, AdError2(13))
+            reportShowFailure(null, AdError(13))
             return
         }
         // Sources whose name starts with "Core" are shown without a connectivity check.
-        if (!request.sourceName.startsWith("Core")
+        if (!request.getUnitLabel().startsWith("Core")
             && (config == null || config.getBooleanOrNull("screenad_check_connection") != false)
-            && !ServiceLocator.connectivity.isConnected()
+            && !ServiceLocator.network.isConnected()
         ) {
-            reportShowFailure(null, AdError2.NO_CONNECTION)
+            reportShowFailure(null, AdError.NO_CONNECTION)
             return
         }
 
@@ -95,7 +93,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
             if (busyAd != this && busyAd.request.format != request.format
                 && config?.getBooleanOrNull("screenad_break_impr_samef") == true
             ) {
-                reportShowFailure(null, AdError2(12))
+                reportShowFailure(null, AdError(12))
                 return
             }
             val maxAgeSeconds = AdapterRegistry.getById(busyPending.sourceId).config
@@ -111,7 +109,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
                     Log.println(Log.WARN, "CAS.AI", "$logTag: Ad show requested, but a screen ad is still being displayed")
                     return
                 }
-                reportShowFailure(null, AdError2(12))
+                reportShowFailure(null, AdError(12))
                 return
             }
 
@@ -121,13 +119,13 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
             } else {
                 // A stale impression of another unit is failed here, so its handleFailure clears
                 // visibleAd before this unit takes it.
-                busyAd.onAdFailed(busyPending, AdError2(0, message))
+                busyAd.onAdFailed(busyPending, AdError(0, message))
             }
         }
 
         if (activeAd == null && isAutoReload) {
             config?.let { cfg ->
-                adapter?.controllers?.get(request.format.index())?.let { bidding ->
+                adapter?.formatStates?.get(request.format.index)?.let { bidding ->
                     val preferTimeout = cfg.getInt("screenad_show_mct", 500)
                     if (preferTimeout >= 0) {
                         try {
@@ -138,7 +136,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
                                 findCachedFullscreen(bidding)
                             }
                             if (cached != null) {
-                                loadAdByFormat(cached)
+                                attachAd(cached)
                             }
                         } catch (e: Throwable) {
                             Log.println(Log.ERROR, "CAS.AI", "$logTag: Find ad in global cache" + ThrowableFormatter.format(e, StringBuilder(": ")))
@@ -150,7 +148,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
 
         val mediationAd = activeAd
         if (mediationAd == null) {
-            val error = if (ServiceLocator.connectivity.isConnected()) AdError2.NO_FILL else AdError2.NO_CONNECTION
+            val error = if (ServiceLocator.network.isConnected()) AdError.NO_FILL else AdError.NO_CONNECTION
             reportShowFailure(null, error)
             return
         }
@@ -159,26 +157,26 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         // visibleAd. Otherwise the failures below would never be reported or reset.
         visibleAd = this
         if (mediationAd !is FullscreenAd) {
-            onAdFailed(mediationAd, AdError2(0, "${mediationAd::class} must implement ${FullscreenAd::class.simpleName}"))
+            onAdFailed(mediationAd, AdError(0, "${mediationAd::class} must implement ${FullscreenAd::class.simpleName}"))
             return
         }
         val impression = tracker
         if (impression == null) {
-            onAdFailed(mediationAd, AdError2(0, "Invalid state, impression not created"))
+            onAdFailed(mediationAd, AdError(0, "Invalid state, impression not created"))
             return
         }
         // Other units read this value in their stale-impression check, so it is set before show()
         // can trigger callbacks.
         shownTime = System.currentTimeMillis()
         if (CasSettingsHolder.settings.debugMode) {
-            val sourceName = if (mediationAd.sourceId == 32) mediationAd.sourceName else AdSourceNames.nameOf(mediationAd.sourceId)
+            val sourceName = if (mediationAd.sourceId == 32) mediationAd.sourceName else AdSourceNames.getName(mediationAd.sourceId)
             Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $sourceName: Try show")
         }
-        val currentActivity = ServiceLocator.activityTracker.getActivity()
+        val currentActivity = ServiceLocator.contextService.activity
         activityClass = currentActivity?.javaClass
         resumeActivityClass = null
         try {
-            mediationAd.setListener(this)
+            mediationAd.listener = this
             mediationAd.show(this)
         } catch (e: Throwable) {
             onAdFailed(mediationAd, ContentLoadException("Show exception", e))
@@ -189,7 +187,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
 
         // "screenad_break_dfs" defaults to 3000 ms.
         ScreenAdTimeouts.scheduleImpressionTimeout(
-            impression.mainServices.settings.getInt("screenad_break_dfs", 3000),
+            impression.mainServices.config.getInt("screenad_break_dfs", 3000),
             3,
             this
         )
@@ -203,13 +201,13 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         // Reject loading while this ad is still being displayed
         if (visibleAd === this) {
             Log.println(Log.WARN, "CAS.AI", "$logTag: Ad load requested, but a screen ad is still being displayed. Please wait for the screen ad to be dismissed before loading a new one.")
-            postFailure(AdError2(12, "Ad load requested, but a screen ad is still being displayed"))
+            postFailure(AdError(12, "Ad load requested, but a screen ad is still being displayed"))
             return
         }
 
         // If the ad is already loaded and not expired, report it as loaded instead of loading a new one.
         val lastAd = activeAd
-        if (lastAd != null && !lastAd.isExpired) {
+        if (lastAd != null && !lastAd.isExpired()) {
             if (CasSettingsHolder.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Ad load requested, but an ad is already ready to be shown.")
             }
@@ -224,10 +222,10 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
             // Cleared before delivery so the parked ad is restored at most once.
             pendingAd = null
             if (CasSettingsHolder.settings.debugMode) {
-                val sourceName = if (pending.sourceId == 32) pending.sourceName else AdSourceNames.nameOf(pending.sourceId)
+                val sourceName = if (pending.sourceId == 32) pending.sourceName else AdSourceNames.getName(pending.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $sourceName: Restore as pending content")
             }
-            onAdReceived(request, pending)
+            onAdLoaded(request, pending)
             return
         }
 
@@ -248,9 +246,9 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         if (showListener == null) return
         val executor = BackgroundExecutor
         // The listener's onShown always runs on the main thread.
-        executor.executeOnMain { notifyShown(this, tracker) }
+        executor.runOnMainThread { notifyShown(this, tracker) }
 
-        tracker.mainServices.eventPool.obtain(9)?.let { event ->
+        tracker.mainServices.eventTracker.createEvent(9).let { event ->
             event.setFormat(tracker.format)
             event.params.name("show_mode")
             event.params.value(if (autoShow) "A" else "M")
@@ -284,7 +282,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         }
     }
 
-    override fun notifyError(error: AdError2) {
+    override fun notifyError(error: AdError) {
         checkRequest()
         val extra = extraEvents
         if (extra != null && extra.first() != null) {
@@ -320,22 +318,22 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         showListener
     }
 
-    final override fun onAdReceived(request: MediationRequest, ad: MediationAd) {
+    final override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
         // Save the loading ad if it loaded while viewing another ad
         if (visibleAd === this) {
             // An ad arriving during this unit's own impression is parked instead of replacing the
             // shown content. A later arrival overwrites an earlier one.
             pendingAd = ad
             if (CasSettingsHolder.settings.debugMode) {
-                val sourceName = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.nameOf(ad.sourceId)
+                val sourceName = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $sourceName: Saved as pending content during impression")
             }
             return
         }
-        super.onAdReceived(request, ad)
+        super.onAdLoaded(request, ad)
     }
 
-    final override fun handleFailure(content: MediationAd, error: AdError2) {
+    final override fun handleFailure(content: MediationAd, error: AdError) {
         // Failures are acted on only for the visible unit. Auto-reload requests priority 1.
         if (this === visibleAd) {
             visibleAd = null
@@ -356,9 +354,9 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         }
     }
 
-    fun reportShowFailure(ad: MediationAd?, error: AdError2) {
+    fun reportShowFailure(ad: MediationAd?, error: AdError) {
         // Source id 32 reports the ad's own sourceName instead of the registered name.
-        val from = if (ad == null) "null" else if (ad.sourceId == 32) ad.sourceName else AdSourceNames.nameOf(ad.sourceId)
+        val from = if (ad == null) "null" else if (ad.sourceId == 32) ad.sourceName else AdSourceNames.getName(ad.sourceId)
         Log.println(Log.ERROR, "CAS.AI", "$logTag > $from: Show Failed: $error")
         try {
             checkRequest()
@@ -369,7 +367,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         // The listener is dropped after every failure, so it must be set again before the next
         // show.
         showListener = null
-        ServiceLocator.findAdapter(request.adapterSlot)?.state?.eventPool?.obtain(8)?.let { event ->
+        ServiceLocator.findAdapter(request.casId)?.services?.eventTracker?.createEvent(8)?.let { event ->
             event.setFormat(request.format)
             event.params.name("error_code")
             event.params.value(error.code)
@@ -380,7 +378,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         }
     }
 
-    final override fun onAdDismissed(ad: MediationAd) {
+    override fun onAdDismissed(ad: MediationAd) {
         if (this !== visibleAd) return
         val tracker = tracker
         // When markFlag(16) returns true, the dismissal is not processed again.
@@ -397,7 +395,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         ServiceLocator.adTimer.delayUntil = System.currentTimeMillis() + 10000L
         visibleAd = null
         if (CasSettingsHolder.settings.debugMode) {
-            val sourceName = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.nameOf(ad.sourceId)
+            val sourceName = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.getName(ad.sourceId)
             Log.println(Log.DEBUG, "CAS.AI", "$logTag > $sourceName: Closed")
         }
         resetAd(false)
@@ -413,7 +411,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         }
     }
 
-    fun checkRequest(): ScreenAdResult? {
+    fun checkRequest(): ScreenAdImpl? {
         return null
     }
 
@@ -421,7 +419,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         if (visibleAd !== this) {
             val ad = activeAd
             // Any positive load delay makes the unit not ready, matching the refusal in showAd.
-            if (ad != null && !ad.isExpired && getLoadDelay() < 1) {
+            if (ad != null && !ad.isExpired() && getLoadDelay() < 1) {
                 return true
             }
         }
@@ -437,7 +435,14 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
          * Shared by every screen ad unit across formats, so at most one unit is tracked as visible
          * at a time. Show, load, receive and callback paths all compare against it.
          */
-        private var visibleAd: AbstractScreenAd? = null
+        var visibleAd: AbstractScreenAd? = null
+
+        /** When the last fullscreen ad closed; shared by all screen ads. */
+        @JvmField
+        val lastAdCloseTime = AtomicLong()
+
+        /** The pending check that the showing ad reported its impression. */
+        var impressionTimeoutTask: RefreshController? = null
         private var refreshController: RefreshController? = null
 
         private fun runCacheCleanup(ad: AbstractScreenAd) {
@@ -456,8 +461,8 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         private fun findCachedFullscreen(controller: MediationController): FullscreenAd? {
             var result: MediatedAd? = null
             var resultCpM = -10.0
-            for (item in controller.bidding.items) {
-                if (item.isLoaded) continue
+            for (item in controller.bidding.units) {
+                if (item.isLoaded()) continue
                 val ad = item.ad ?: continue
                 if (ad is NoFillAd) continue
                 // Uses "not greater" rather than "less", so on equal CPM the later item wins. For
@@ -469,7 +474,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
             }
             // The waterfall ad replaces the bidding pick only with strictly higher CPM. With no
             // bidding pick, -10.0 lets any fallback with CPM above -10 win.
-            controller.waterfall.nextAd()?.let { fallback ->
+            controller.waterfall.findReadyUnit()?.let { fallback ->
                 if (resultCpM < fallback.request.costPerMille) {
                     result = fallback
                 }

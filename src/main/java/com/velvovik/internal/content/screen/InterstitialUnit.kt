@@ -8,7 +8,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
 import settings.CasSettingsHolder
 
-class InterstitialUnit(context: Context, casId: String) :
+class InterstitialUnit(context: Context?, casId: String) :
         AbstractScreenAd(context, casId, AdFormat.INTERSTITIAL) {
 
     @JvmField
@@ -19,8 +19,8 @@ class InterstitialUnit(context: Context, casId: String) :
 
     override fun selectLoader(mainAdapter: MainAdAdapter) {
         super.selectLoader(mainAdapter)
-        if (mainAdapter.isInitialized) {
-            lockedInterval = mainAdapter.controller.remoteSettings.minInterval
+        if (mainAdapter.isInitialized()) {
+            lockedInterval = mainAdapter.remoteSettings.minInterval
             if (lockedInterval > 0 && CasSettingsHolder.settings.debugMode) {
                 Log.println(
                         Log.DEBUG, "CAS.AI", logTag + ": " +
@@ -32,7 +32,7 @@ class InterstitialUnit(context: Context, casId: String) :
 
     override fun getLoadDelay(): Int {
         val loadTime = AbstractScreenAd.lastAdCloseTime.get()
-        var delay = ServiceLocator.getDefaultLoadDelay()
+        var delay = ServiceLocator.getLoadDelayMillis()
 
         // A locked interval from remote settings wins over everything; -1 or below means unset,
         // then remoteInterval is used if set, else the local interstitial interval.
@@ -40,7 +40,7 @@ class InterstitialUnit(context: Context, casId: String) :
         if (minInterval <= -1) {
             minInterval =
                     if (remoteInterval == -1) {
-                        CasSettingsHolder.settings.getInterstitialInterval()
+                        CasSettingsHolder.settings.interstitialInterval
                     } else remoteInterval
         }
         if (minInterval > 0) {

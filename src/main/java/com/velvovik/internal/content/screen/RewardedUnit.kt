@@ -14,7 +14,7 @@ import com.velvovik.sdk.base.BackgroundExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import settings.CasSettingsHolder
 
-class RewardedUnit(context: Context, casId: String) :
+class RewardedUnit(context: Context?, casId: String) :
         AbstractScreenAd(context, casId, AdFormat.REWARDED) {
 
     @JvmField
@@ -28,7 +28,7 @@ class RewardedUnit(context: Context, casId: String) :
 
     override fun selectLoader(mainAdapter: MainAdAdapter) {
         super.selectLoader(mainAdapter)
-        if (mainAdapter.isInitialized) {
+        if (mainAdapter.isInitialized()) {
             val allowExtraFill = mainAdapter.config.getBooleanOrNull("rewarded_extra_fill")
             if (allowExtraFill != null) {
                 extraFillEnabled = allowExtraFill
@@ -55,7 +55,7 @@ class RewardedUnit(context: Context, casId: String) :
         // not 9.
         if (loadState == 2 && error.code != 9) {
             // A remote value, when present, overrides the local setting.
-            val extraFill = extraFillEnabled ?: CasSettingsHolder.settings.isRewardedExtraFillEnabled()
+            val extraFill = extraFillEnabled ?: CasSettingsHolder.settings.isRewardedExtraFillEnabled
 
             if (extraFill) {
                 Log.println(Log.INFO, "CAS.AI", "$logTag: Try load Interstitial Ad for Rewarded")
@@ -76,7 +76,7 @@ class RewardedUnit(context: Context, casId: String) :
             else -> format
         }
         // From here loadState holds the value of the format actually requested.
-        loadState = selectedFormat.value
+        loadState = selectedFormat.index
 
         super.loadAdForFormat(selectedFormat)
     }
@@ -93,7 +93,7 @@ class RewardedUnit(context: Context, casId: String) :
     override fun onAdDismissed(ad: MediationAd) {
         // Without a tracker no reward is given, not even by remote config.
         tracker?.let { adImpression ->
-            if (rewardEarned.get() || loadState == 1) {
+            if (rewardEarned.getAndSet(false) || loadState == 1) {
                 rewardUser(adImpression, ad)
             } else {
                 val contentInfo = ad.extras as? ContentInfo
@@ -140,20 +140,20 @@ class RewardedUnit(context: Context, casId: String) :
                     Log.VERBOSE, "CAS.AI", logTag + " > " + sourceName + ": User Earned Reward"
             )
         }
-        val task = adImpression.mainServices.analytics.createEvent(5)
+        val task = adImpression.mainServices.eventTracker.createEvent(5)
         if (task != null) {
             task.setFormat(adImpression.format)
-            task.attachAd(ad, null)
+            task.setAd(ad, null)
             BackgroundExecutor.launch(task)
         }
-        adImpression.mainServices.events.dispatch(
+        adImpression.mainServices.adListeners.postEvent(
                 5,
                 adImpression.format, ad
         )
         // Errors thrown by the callback are logged, not rethrown, so super.onAdDismissed still
         // runs.
         try {
-            callback?.onComplete()
+            showListener?.onComplete()
         } catch (e: Throwable) {
             Log.println(
                     Log.ERROR, "CAS.AI", logTag + ": On User earned reward"
@@ -162,7 +162,7 @@ class RewardedUnit(context: Context, casId: String) :
         }
     }
 
-    override fun reportError(error: AdError) {
+    override fun reportError(error: AdError?) {
         if (loadState == 1) {
             (request as ScreenAdImpl).format = AdFormat.INTERSTITIAL
             request.deliverError(error)

@@ -8,10 +8,11 @@ import com.velvovik.mediation.core.AdStateListener
 import com.velvovik.mediation.core.AdValueListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.sdk.AdFormat2
-import config.CasSettingsHolder
+import com.velvovik.sdk.AdFormat
+import com.velvovik.internal.services.ServiceLocator
+import settings.CasSettingsHolder
 
-class ScreenAdImpl(format: AdFormat2, casId: String) : ContentAdRequest(format, casId), AdRequestListener, AdStateListener, AdValueListener {
+class ScreenAdImpl(format: AdFormat, casId: String) : ContentAdRequest(format, casId), AdRequestListener, AdStateListener, AdValueListener {
 
     var listener: AdShowListener? = null
 
@@ -36,6 +37,8 @@ class ScreenAdImpl(format: AdFormat2, casId: String) : ContentAdRequest(format, 
             enabled = request.enabled
         }
     }
+
+    override fun isMuted(): Boolean = ServiceLocator.adSettings.isMutedAdSounds
 
     override fun onAdLoaded(ad: FullscreenAd) {
         onContentLoaded(null, ad)

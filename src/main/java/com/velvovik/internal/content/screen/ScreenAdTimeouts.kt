@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.util.Log
 import ads.AdError
-import com.velvovik.internal.ImageLoader
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.sdk.base.BackgroundExecutor
 import java.lang.ref.WeakReference
@@ -44,18 +43,18 @@ object ScreenAdTimeouts {
         AbstractScreenAd.impressionTimeoutTask?.cancel()
         AbstractScreenAd.impressionTimeoutTask = null
 
-        val screenAd = AbstractScreenAd.showingAd ?: return
+        val screenAd = AbstractScreenAd.visibleAd ?: return
         val impression = screenAd.tracker ?: return
 
         val activeClass = activity.javaClass
-        val isReturnToActiveActivity = activeClass == screenAd.ownerActivityClass
+        val isReturnToActiveActivity = activeClass == screenAd.activityClass
 
-        val lastClass = screenAd.adActivityClass
+        val lastClass = screenAd.resumeActivityClass
         // The first activity other than the owner seen during a show is recorded as the ad
         // activity.
         if (lastClass == null) {
             if (!isReturnToActiveActivity) {
-                screenAd.adActivityClass = activeClass
+                screenAd.resumeActivityClass = activeClass
             }
             return
         }
@@ -63,7 +62,7 @@ object ScreenAdTimeouts {
             return
         }
 
-        val ownerPackage = (screenAd.request as ScreenAdImpl).mediation
+        val ownerPackage = screenAd.request.mediationUnit
         // Mediation labels starting with "Core" never get a restart timeout.
         if (ownerPackage != null && ownerPackage.label.startsWith("Core")) {
             return
@@ -76,7 +75,7 @@ object ScreenAdTimeouts {
             activity.intent?.takeIf {
                 it.hasCategory(Intent.CATEGORY_LAUNCHER)
             }?.let {
-                val info = ImageLoader.getActivityInfo(activity, 0)
+                val info = activity.packageManager.getActivityInfo(activity.componentName, 0)
                 restartBySingleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
             }
         }
@@ -115,7 +114,7 @@ object ScreenAdTimeouts {
     fun onTimeoutFired(thisPointer: WeakReference<AbstractScreenAd>, source: Int) {
         val screenAd = thisPointer.get()
         // A timeout for an ad that is no longer the showing ad is ignored.
-        if (screenAd == null || screenAd !== AbstractScreenAd.showingAd) return
+        if (screenAd == null || screenAd !== AbstractScreenAd.visibleAd) return
 
         val ad = screenAd.activeAd ?: return
         val error = when (source) {
@@ -138,6 +137,6 @@ object ScreenAdTimeouts {
 
     @JvmStatic
     fun isAdActive(): Boolean {
-        return AbstractScreenAd.showingAd != null
+        return AbstractScreenAd.visibleAd != null
     }
 }
