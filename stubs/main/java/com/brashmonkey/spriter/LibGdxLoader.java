@@ -1,4 +1,4 @@
-// Stand-in for the Spriter runtime's libGDX loader (not in com.github.trixt0r:Spriter:1.1): takes each image from the game's AssetCache.
+// Stand-in for the Spriter runtime's libGDX loader (not in com.github.trixt0r:Spriter:1.1): takes each image from the game's AssetCache, loading it there when missing.
 package com.brashmonkey.spriter;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -8,7 +8,7 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 /**
  * Gives a sprite for each file of the data. The image of a file is the AssetCache texture whose
  * key is the root folder and the file name joined with '/' (for example
- * "spaceman/boots/boots_01.png"). The lookup is redone whenever the cache holds another texture
+ * "spaceman/boots/boots_01.png"); an image not in the cache yet is loaded from that path. The lookup is redone whenever the cache holds another texture
  * under that key, so swapped textures show at once. The textures belong to the cache: dispose
  * frees none of them.
  */
@@ -20,13 +20,13 @@ public class LibGdxLoader extends Loader<Sprite> {
 
     @Override
     protected Sprite loadResource(FileReference ref) {
-        Texture texture = RunnerScreen.assets.getTexture(keyOf(ref));
+        Texture texture = RunnerScreen.assets.getOrLoadTexture(keyOf(ref), keyOf(ref));
         return texture == null ? null : new Sprite(texture);
     }
 
     @Override
     public Sprite get(FileReference ref) {
-        Texture texture = RunnerScreen.assets.getTexture(keyOf(ref));
+        Texture texture = RunnerScreen.assets.getOrLoadTexture(keyOf(ref), keyOf(ref));
         if (texture == null) return null;
         Sprite sprite = resources.get(ref);
         if (sprite == null || sprite.getTexture() != texture) {
