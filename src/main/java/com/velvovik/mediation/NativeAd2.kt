@@ -26,6 +26,10 @@ abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 0, unitId: St
     var icon: Drawable? = null
     var iconUri: Uri? = null
     var starRating: Double? = null
+    var mediaImage: Drawable? = null
+    var mediaImageUri: Uri? = null
+    var hasMediaContent = false
+    var hasVideoContent = false
     var mediaContentAspectRatio = 0f
     /** The least height, px, the media needs; it is hidden in smaller views. */
     var mediaContentHeightRequired = 0

@@ -44,7 +44,7 @@ internal class BidRequestBuilder(
         onContentLoaded(null, bid)
     }
 
-    override fun loadFromAd(ad: FullscreenAd) {
+    override fun onAdLoaded(ad: FullscreenAd) {
         onContentLoaded(null, ad)
     }
 

@@ -167,7 +167,7 @@ internal abstract class BidderBase(
         state = 10
         // An empty endpoint fails with code 10 before any signal collection.
         if (endpoint.isEmpty()) {
-            onLoadFailed(request, AdError(10, "Endpoint not set"))
+            onAdFailedToLoad(request, AdError(10, "Endpoint not set"))
             return
         }
 
@@ -242,7 +242,7 @@ internal abstract class BidderBase(
                 return
             }
         }
-        onLoadFailed(request, error)
+        onAdFailedToLoad(request, error)
     }
 
     fun parseBidResponse(response: Response) {

@@ -57,6 +57,7 @@ class AdDebugLog(val sourceId: Int, val id: Int, val name: String) {
         private val ADAPTER_CLASSES = mapOf(
             0 to "com.velvovik.adapters.google.GoogleAdapter",
             5 to "com.velvovik.adapters.applovin.AppLovinAdapter",
+            8 to "com.velvovik.adapters.exchange.ExchangeAdapter",
             14 to "com.velvovik.adapters.ironsource.IronSourceAdapter",
             15 to "com.velvovik.adapters.yandex.YandexAdapter",
             23 to "com.velvovik.adapters.mintegral.MintegralAdapter",

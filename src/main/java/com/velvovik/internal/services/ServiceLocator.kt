@@ -46,7 +46,12 @@ object ServiceLocator {
     /** Revenue of all impressions, in thousandths of USD. */
     var impressionRevenue = 0L
 
-    val localUserId: String? get() = CasSettingsHolder.userData.userId
+    /** An id of this install for bid requests, made once and kept in the preferences. */
+    val localUserId: String by lazy {
+        val prefs = getPreferences()
+        prefs.getString("cas_local_user_id", null)
+            ?: java.util.UUID.randomUUID().toString().also { prefs.edit().putString("cas_local_user_id", it).apply() }
+    }
 
     var tenjin: TenjinPlugin? = TenjinPlugin()
 

@@ -18,10 +18,10 @@ interface AdListener2 : LogTagged {
     fun onAdFailedToShow(ad: MediationAd, error: AdError) = onAdFailed(ad, error)
     fun onAdClicked(ad: MediationAd)
     fun onAdShown(ad: MediationAd)
-    fun onAdImpression(ad: MediationAd)
+    fun onAdImpression(ad: MediationAd) {}
     /** A rewarded ad earned its reward. */
     fun onAdHidden(ad: MediationAd)
-    fun onAdDismissed(ad: MediationAd)
+    fun onAdDismissed(ad: MediationAd) {}
     fun onAdExpired(ad: MediationAd)
     fun onAdExpanded(ad: MediationAd) {}
     fun onAdCollapsed(ad: MediationAd) {}

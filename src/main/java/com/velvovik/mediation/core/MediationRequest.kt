@@ -69,6 +69,8 @@ interface BannerRequest : MediationRequest {
 
 /** A fullscreen request. */
 interface MediaAdOptions : MediationRequest {
+    /** Seconds the ad may take to load ("timeout" setting, 30 by default). */
+    val timeout: Int get() = getInt("timeout", 30)
     fun isMuted(): Boolean
     fun onAdLoaded(ad: FullscreenAd)
 }
@@ -89,8 +91,8 @@ interface NativeAdOptions2 : MediationRequest {
 
 /** A fullscreen request of any kind, with the progress of its load. */
 interface AdRequestListener : MediationInterstitialAdRequest, MediationRewardedAdRequest, MediationAppOpenAdRequest {
-    fun onProgress(progress: Int)
-    fun onValue(value: AdValue2)
+    fun onProgress(progress: Int) {}
+    fun onValue(value: AdValue2) {}
 }
 
 /** A request that can be switched off. */
@@ -120,11 +122,10 @@ interface MediationAdListener {
     fun onRequest(request: MediationRequest) {}
 }
 
-/** A request made to collect a bid: the bid or the ad comes back through it. */
+/** A request made to collect a bid: the bid (loadFromBid) or the ad comes back through it. */
 interface BidRequest : BannerRequest, MediationInterstitialAdRequest, MediationRewardedAdRequest,
     MediationAppOpenAdRequest {
     fun loadFromBid(bid: NoFillAd)
-    fun loadFromAd(ad: FullscreenAd)
 }
 
 /** An adapter that fetches a bid itself. */

@@ -75,7 +75,7 @@ internal open class BannerAdRequest(
     final override fun getSizeId() = sizeId
 
     final override fun bindContentCallback(request: MediationRequest) {
-        super.bindContentCallback(request)
+        super<NativeAdBase>.bindContentCallback(request)
         // Copies size and sizeId from a banner request, so that layout params follow that request.
         if (request is BannerRequest) {
             bannerSize = request.getBannerSize()

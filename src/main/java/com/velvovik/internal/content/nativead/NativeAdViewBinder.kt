@@ -166,9 +166,10 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
             3 -> R.layout.cas_native_ad_small_view
             else -> R.layout.cas_native_ad_banner_view
         }
-        // This also removes the container. bindAd adds it back when its parent is not the view.
+        // This also removes the container, which is added back so the asset views below are found.
         view.removeAllViews()
         LayoutInflater.from(view.getContext()).inflate(layoutId, container, true)
+        view.addView(container)
         view.setBackgroundColor(Color.WHITE)
         view.setAdChoicesView(view.findViewById(R.id.cas_native_ad_choices))
         view.setHeadlineView(view.findViewById<TextView>(R.id.cas_native_headline))
