@@ -28,7 +28,9 @@ fun buildRequest(
     // 6 is only an initial capacity. The bundle grows past it if needed.
     val networkExtras = Bundle(6)
     var adString: String? = null
-    adString = request.bidResponse
+    if (request is MediationRequest) {
+        adString = request.bidResponse
+    }
 
     // Query extras are added only for a query request or when a bid response is present. An empty
     // bid response still adds them, but is never set as the ad string.

@@ -75,7 +75,7 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
         }
     }
 
-    override fun createMediaContentView(context: Context): View {
+    override fun createMediaContentView(context: Context): View? {
         // Falls back to the base view when the ad was destroyed or has no media content.
         return nativeAd?.mediaContent?.let { mediaContent ->
             MediaView(context).apply {
@@ -135,18 +135,18 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
 
         // Only asset views the layout provides are registered. Absent ones stay unset on the
         // NativeAdView.
-        assets.headlineView?.let { adView.headlineView = it }
-        assets.bodyView?.let { adView.bodyView = it }
-        assets.callToActionView?.let { adView.callToActionView = it }
-        assets.iconView?.let { adView.iconView = it }
-        assets.advertiserView?.let { adView.advertiserView = it }
-        assets.storeView?.let { adView.storeView = it }
-        assets.priceView?.let { adView.priceView = it }
-        assets.starRatingView?.let { adView.starRatingView = it }
-        ((assets.adChoicesView?.getChildAt(0)) as? AdChoicesView)?.let {
+        assets.getHeadlineView()?.let { adView.headlineView = it }
+        assets.getBodyView()?.let { adView.bodyView = it }
+        assets.getCallToActionView()?.let { adView.callToActionView = it }
+        assets.getIconView()?.let { adView.iconView = it }
+        assets.getAdvertiserView()?.let { adView.advertiserView = it }
+        assets.getStoreView()?.let { adView.storeView = it }
+        assets.getPriceView()?.let { adView.priceView = it }
+        assets.getStarRatingView()?.let { adView.starRatingView = it }
+        ((assets.getAdChoicesView()?.getChildAt(0)) as? AdChoicesView)?.let {
             adView.adChoicesView = it
         }
-        assets.mediaView?.let {
+        assets.getMediaView()?.let {
             when (val mediaView = it.getChildAt(0)) {
                 is MediaView -> {
                     adView.mediaView = mediaView

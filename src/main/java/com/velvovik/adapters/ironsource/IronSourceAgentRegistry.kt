@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource
 import ads.AdError
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.velvovik.mediation.MediationSourceAd
-import com.velvovik.mediation.core.MediationAdInstance
+import com.velvovik.mediation.MediationAdInstance
 import java.util.concurrent.ConcurrentHashMap
 
 /**
