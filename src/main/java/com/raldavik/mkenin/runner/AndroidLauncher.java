@@ -328,11 +328,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 		config.useImmersiveMode = true;
 
 		gameHelper = new RunnerScreen(this);
-		// initialize must precede setupAds, which reads gameHelper.adsDisabled, and the billing
-		// assignment.
+		// initialize must precede loadSettings (it sets Gdx.app), which setupAds needs for
+		// gameHelper.adsDisabled, and the billing assignment. create() runs later, on the GL thread.
 		this.initialize(gameHelper, config);
 		gameHelper.billing = new PurchaseManagerGoogleBilling(this);
 
+		gameHelper.loadSettings();
 		setupAds(gameHelper.adsDisabled);
 	}
 
