@@ -10,7 +10,6 @@ import ads.AdSize
 import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.BannerRequest
-import com.velvovik.mediation.core.MediationAdInstance
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.mediation.core.MediationRequest

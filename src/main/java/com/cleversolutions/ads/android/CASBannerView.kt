@@ -40,6 +40,7 @@ class CASBannerView private constructor(
     /** Starts loading (and refreshing) ads, or stops it. */
     fun setAutoloadEnabled(enabled: Boolean) {
         renderer.setActive(enabled)
+        if (enabled && isAttachedToWindow) renderer.scheduleRefresh()
     }
 
     fun loadNextAd() {
@@ -51,9 +52,11 @@ class CASBannerView private constructor(
         renderer.resetAd(false)
     }
 
+    /** Once on screen the view loads its first ad, or resumes refreshing the shown one. */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         renderer.refreshTimer.start(renderer)
+        renderer.scheduleRefresh()
     }
 
     override fun onDetachedFromWindow() {

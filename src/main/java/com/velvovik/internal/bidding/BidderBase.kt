@@ -174,7 +174,7 @@ internal abstract class BidderBase(
         request.apply {
             costPerMille = cpm
             this@BidderBase.auctionId = auctionId
-            adapter = mainRequest.adapter
+            bindContentCallback(mainRequest)
         }
         // Cached signals are reused only when they are non-empty and the network config sets
         // cache_signals to 1. Otherwise they are cleared and fresh signals are requested through

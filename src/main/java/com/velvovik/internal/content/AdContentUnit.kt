@@ -112,7 +112,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
 
     override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
         if (ad is NoFillAd) {
-            super.onAdLoaded(request, ad)
+            super<BaseAdLoader>.onAdLoaded(request, ad)
             return
         }
         val current = activeAd
@@ -130,7 +130,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
                 )
             }
             // Keep the live ad instead of the back fill ad.
-            super.onAdLoaded(request, current)
+            super<BaseAdLoader>.onAdLoaded(request, current)
             return
         }
         // Receiving the same ad again keeps its listener and tracker instead of resetting them.
@@ -138,7 +138,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
             resetAd(false)
             attachAd(ad)
         }
-        super.onAdLoaded(request, ad)
+        super<BaseAdLoader>.onAdLoaded(request, ad)
     }
 
     /**

@@ -137,7 +137,8 @@ class MainAdAdapter(val casId: String) : SdkVersionInfo() {
 
     /** The bidder of a unit: OpenRTB for the exchanges, else the network adapter's own bidding. */
     private fun createBidder(unit: MediationUnit, request: com.velvovik.internal.content.ContentAdRequest): AbstractBidAd {
-        val endpoint = unit.getString("endpoint")
+        // The unit's "endpoint" setting, else the network's, points the bidder at another exchange.
+        val endpoint = unit.getString("endpoint") ?: unit.network.config.getString("endpoint")
         return when (unit.network.id) {
             1 -> VungleBidRequest(unit, request, unit.network.config)
             3 -> ChartboostBidder(unit, request, unit.network.config)
@@ -146,11 +147,6 @@ class MainAdAdapter(val casId: String) : SdkVersionInfo() {
             25 -> YsoBidRequest(unit, request, endpoint)
             else -> BidAd(unit, request)
         }
-    }
-
-    /** The SDK's own exchange needs no network signals: its bidders start with empty ones. */
-    override fun collectSignals(request: MediationRequest) {
-        request.onSuccess("")
     }
 
     /** A loader that runs the format's controller for the request. */

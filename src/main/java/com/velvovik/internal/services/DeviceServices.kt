@@ -82,14 +82,19 @@ class LocationInfo {
 /** The device's connection. */
 class NetworkState {
 
+    private fun manager(): ConnectivityManager? =
+        ServiceLocator.contextService.application.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+
     private fun capabilities(): NetworkCapabilities? {
-        val context = ServiceLocator.contextService.application
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
+        val manager = manager() ?: return null
         return manager.getNetworkCapabilities(manager.activeNetwork ?: return null)
     }
 
+    /** The active network reaches the internet; true when the device cannot tell. */
     fun isConnected(): Boolean = try {
-        capabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false
+        @Suppress("DEPRECATION") manager()?.activeNetworkInfo?.isConnected
+            ?: capabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            ?: true
     } catch (e: Exception) {
         true
     }

@@ -87,9 +87,6 @@ interface ExpirableInfo {
     var fieldExpired: Boolean
 }
 
-/** An ad made for one network instance that a registry tracks by its unit id. */
-interface MediationAdInstance : MediationAd
-
 /** What an auction learned about a unit: its bid price and level. */
 class MediationInfo(val costPerMille: Double, val level: Int)
 
