@@ -31,7 +31,8 @@ abstract class MediationBaseAd @JvmOverloads constructor(
 ) : MediationAd {
     override var sourceName: String = ""
     override var costPerMille: Double = 0.0
-    override var revenuePrecision: Int = 0
+    /** 0 undisclosed (the price stays as set), 1 bid, 2 floor: an ad without its own price takes the request's. */
+    override var revenuePrecision: Int = 2
     override var creativeId: String? = null
     override var extras: MediationExtras? = null
     override var listener: AdListener2? = null
