@@ -1,7 +1,6 @@
 package com.cleversolutions.ads.android
 
 import ads.AdManagerCore
-import ads.AdSize
 import ads.BannerAdListener
 import android.content.Context
 import android.util.AttributeSet
@@ -27,12 +26,6 @@ class CASBannerView private constructor(
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : this(context, "", attrs, defStyleAttr)
 
-    var size: AdSize
-        get() = renderer.bannerSize
-        set(value) {
-            renderer.bannerSize = value
-        }
-
     fun setAdListener(listener: BannerAdListener?) {
         renderer.listener = listener
     }
@@ -41,15 +34,6 @@ class CASBannerView private constructor(
     fun setAutoloadEnabled(enabled: Boolean) {
         renderer.setActive(enabled)
         if (enabled && isAttachedToWindow) renderer.scheduleRefresh()
-    }
-
-    fun loadNextAd() {
-        renderer.loadAd(context, 0)
-    }
-
-    fun destroy() {
-        renderer.setActive(false)
-        renderer.resetAd(false)
     }
 
     /** Once on screen the view loads its first ad, or resumes refreshing the shown one. */

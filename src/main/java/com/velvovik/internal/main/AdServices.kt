@@ -102,10 +102,6 @@ class AdEventListeners {
 
     private val listeners = java.util.concurrent.CopyOnWriteArrayList<Listener>()
 
-    fun add(listener: Listener) {
-        listeners.add(listener)
-    }
-
     fun postEvent(code: Int, format: AdFormat, ad: MediationAd?) {
         for (listener in listeners) listener.onEvent(code, format, ad)
     }
