@@ -18,7 +18,7 @@ import com.velvovik.mediation.core.MediationRequest
  * A banner of one network instance: requested once for its request, shown, and disposed after its
  * impression, which the network confirms (pending until then).
  */
-abstract class MediationSourceAd(unitId: String) : MediationBaseAd(0, unitId), MediationBannerAd,
+abstract class MediationSourceAd(unitId: String) : MediationBaseAd(33, unitId), MediationBannerAd,
     BackgroundAdLoader, MediationAdInstance {
 
     private var pending = false

@@ -12,7 +12,7 @@ import com.velvovik.sdk.nativead.NativeAdView2
 /**
  * A loaded native ad: its assets, and the hooks for rendering it in a NativeAdView2.
  */
-abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 0, unitId: String = "") :
+abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 33, unitId: String = "") :
     MediationBaseAd(sourceId, unitId) {
 
     var headline: String? = null

@@ -26,7 +26,7 @@ interface MediationAd : AdLoadResult {
  * The base of the networks' ads; ads that know their price set costPerMille and revenuePrecision.
  */
 abstract class MediationBaseAd @JvmOverloads constructor(
-    override var sourceId: Int = 0,
+    override var sourceId: Int = 33,
     override var unitId: String = ""
 ) : MediationAd {
     override var sourceName: String = ""
