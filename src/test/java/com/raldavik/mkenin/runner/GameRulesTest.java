@@ -1,0 +1,94 @@
+package com.raldavik.mkenin.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.engine.input.TextLoader;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.PurchaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+/** The rules the game's jobs rest on: records, save files, texts per language, price text. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRulesTest {
+
+	@Before
+	public void files() {
+		Application app = RuntimeEnvironment.getApplication();
+		Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false); // the app's assets and files folder
+	}
+
+	@Test
+	public void recordKeepsBestScoreStarsAndTime() throws IOException {
+		RunnerScreen runner = new RunnerScreen(null);
+		runner.updateBallRecord(3, 120, (byte) 2, 50f, 10);
+		runner.updateBallRecord(3, 80, (byte) 3, 70f, 5);
+		runner.updateBallRecord(3, 100, (byte) 1, 40f, 0);
+		assertEquals(120, runner.getBallScore(3));
+		assertEquals(3, runner.getBallStar(3));
+		assertEquals(120, runner.totalDistance);
+		assertEquals(3, runner.totalBallStars);
+		assertEquals(15, runner.totalScore);
+		// The time is kept only in its save file: an int count, then a float per level.
+		try ( DataInputStream in = new DataInputStream(Gdx.files.local("ballLevelsTime.stn").read()) ) {
+			in.skipBytes(4 + 3 * 4);
+			assertEquals(40f, in.readFloat(), 0f);
+		}
+	}
+
+	@Test
+	public void saveFilesReadBackWhatWasWritten() {
+		RunnerScreen runner = new RunnerScreen(null);
+		runner.updateBallRecord(0, 300, (byte) 3, 42.5f, 20);
+		runner.updateBallRecord(5, 90, (byte) 1, 100f, 7);
+		RunnerScreen next = new RunnerScreen(null);
+		next.loadBallLevels();
+		next.loadBallTimes();
+		assertEquals(300, next.getBallScore(0));
+		assertEquals(3, next.getBallStar(0));
+		assertEquals(90, next.getBallScore(5));
+		assertEquals(1, next.getBallStar(5));
+		assertEquals(27, next.totalScore);
+		assertEquals(390, next.totalDistance);
+		assertEquals(4, next.totalBallStars);
+		assertTrue(next.isBallCompleted(0) && next.isBallCompleted(5));
+		assertFalse(next.isBallCompleted(1));
+	}
+
+	@Test
+	public void textSectionsPerLanguage() {
+		assertEquals(Arrays.asList("Настройки"), new TextLoader(0).getLines("settingsStr"));
+		assertEquals(Arrays.asList("Remove ads", "and get 5 lives"), new TextLoader(1).getLines("premiumText"));
+		// A language without its own section falls back to English.
+		assertEquals(Arrays.asList("Settings"), new TextLoader(3).getLines("settingsStr"));
+	}
+
+	@Test
+	public void priceTextIsTheDigitsAndTheCurrency() {
+		RunnerScreen runner = new RunnerScreen(null);
+		assertNull(runner.getPriceText("com.ads.space.5000")); // no billing
+		runner.billing = (PurchaseManager) Proxy.newProxyInstance(PurchaseManager.class.getClassLoader(),
+				new Class<?>[] {PurchaseManager.class}, (proxy, method, args) -> args[0].equals("com.ads.space.5000")
+						? Information.newBuilder().localPricing("1\u00a0234,50\u00a0₽").priceCurrencyCode("RUB").build()
+						: Information.UNAVAILABLE);
+		assertEquals("1234,50 RUB", runner.getPriceText("com.ads.space.5000"));
+		assertNull(runner.getPriceText("com.ads.space.unknown"));
+	}
+}
