@@ -11,6 +11,7 @@ import app.engine.input.TextLoader;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.pay.PurchaseManager;
 
@@ -21,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The rules the game's jobs rest on: records, save files, texts per language, price text. */
@@ -76,8 +80,18 @@ public class GameRulesTest {
 	public void textSectionsPerLanguage() {
 		assertEquals(Arrays.asList("Настройки"), new TextLoader(0).getLines("settingsStr"));
 		assertEquals(Arrays.asList("Remove ads", "and get 5 lives"), new TextLoader(1).getLines("premiumText"));
-		// A language without its own section falls back to English.
-		assertEquals(Arrays.asList("Settings"), new TextLoader(3).getLines("settingsStr"));
+	}
+
+	@Test
+	public void aLanguageMissingFromOneSectionFallsBackWithinThatSection() throws IOException {
+		// Section a lacks language 2, which section b has: a takes its own English text.
+		File texts = File.createTempFile("texts", ".txt");
+		Files.write(texts.toPath(), "@a\n&0\nA0\n&1\nA1\n@b\n&1\nB1\n&2\nB2\n@end\n".getBytes(StandardCharsets.UTF_8));
+		Gdx.files = (com.badlogic.gdx.Files) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {com.badlogic.gdx.Files.class}, (proxy, method, args) -> new FileHandle(texts));
+		TextLoader loader = new TextLoader(2);
+		assertEquals(Arrays.asList("A1"), loader.getLines("a"));
+		assertEquals(Arrays.asList("B2"), loader.getLines("b"));
 	}
 
 	@Test
