@@ -203,6 +203,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
 	@Override
 	public void requestReward(final PlatformBridge.RewardCallback callback) {
+		// A callback handed in with an earlier video (setRewardCallback) no longer takes the reward.
+		rewardCallback = null;
 		pendingRewardCallback = callback;
 		if ( adManager.isReady() ) {
 			try {
