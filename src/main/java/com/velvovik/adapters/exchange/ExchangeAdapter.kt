@@ -28,6 +28,9 @@ object ExchangeAdapter : SdkVersionInfo() {
         request.onSuccess()
     }
 
+    /** The exchange's own bid request carries what it needs: no signals to collect. */
+    override fun collectSignals(request: MediationRequest) = request.onSuccess("")
+
     private fun bidOf(request: MediationRequest) = ExchangeBid(
         request.bidResponse.orEmpty(),
         request.getInt("cas_exchange_w", 0),

@@ -14,8 +14,8 @@ import com.velvovik.mediation.core.NoFillAd
  * Events of a shown ad, sent by the ad to its unit.
  */
 interface AdListener2 : LogTagged {
-    /** The ad finished loading its content (banner views that render after load). */
-    fun onAdLoaded(ad: MediationAd) {}
+    /** The ad's content is on screen (the exchange bridges' rendered view): shown, with its impression. */
+    fun onAdLoaded(ad: MediationAd) = onAdImpression(ad)
     fun onAdFailed(ad: MediationAd, error: AdError)
     fun onAdFailedToShow(ad: MediationAd, error: AdError) = onAdFailed(ad, error)
     fun onAdClicked(ad: MediationAd)

@@ -1,0 +1,224 @@
+package com.velvovik.sdk
+
+import ads.AdError
+import ads.AdInfo
+import ads.AdManagerCore
+import ads.AdShowListener
+import ads.AdType
+import ads.BannerAdListener
+import ads.InitResult
+import android.app.Activity
+import android.os.Looper
+import android.widget.FrameLayout
+import com.cleversolutions.ads.android.CASBannerView
+import com.velvovik.exchange.AdExchangeServer
+import com.velvovik.internal.content.screen.AbstractScreenAd
+import com.velvovik.internal.content.screen.InterstitialUnit
+import com.velvovik.internal.content.screen.RewardedUnit
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.internal.mediation.AdDebugLog
+import com.velvovik.internal.services.ServiceLocator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import settings.CasSettingsHolder
+import java.time.Duration
+
+/** The SDK's jobs through its own entry, as the launcher calls it, with a plain activity as the caller. */
+@RunWith(RobolectricTestRunner::class)
+class SdkJobsTest {
+
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private var exchange: AdExchangeServer? = null
+
+    @After
+    fun resetShared() {
+        exchange?.stop()
+        CasSettingsHolder.settings.interstitialInterval = 0
+        AbstractScreenAd.lastAdCloseTime.set(0)
+        ServiceLocator.adTimer.delayUntil = 0
+    }
+
+    /** The bidder's exchange: the stand-in on this machine, bidding up to ceiling (below 0: no fill). */
+    private fun exchange(ceiling: Double): AdExchangeServer {
+        val server = AdExchangeServer(ceiling)
+        exchange = server
+        AdDebugLog.adapters[8]!!.config.setParameter("endpoint", server.endpoint())
+        return server
+    }
+
+    /** Runs the main looper, letting the SDK's threads work, until done (at most 400 steps). */
+    private fun pump(stepMs: Long = 50, done: () -> Boolean) {
+        repeat(400) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun build(casId: String, vararg types: AdType): Pair<AdManagerCore, () -> InitResult?> {
+        var result: InitResult? = null
+        val manager = CasSettingsHolder.buildManager().withCasId(casId).withAdTypes(*types)
+            .withListener { result = it }.build(activity)
+        return manager to { result }
+    }
+
+    /** An initialized main adapter whose units of the format serve only the given network. */
+    private fun adapterWithOnly(casId: String, format: AdFormat, network: Int): MainAdAdapter {
+        val (_, init) = build(casId)
+        pump { init() != null }
+        val adapter = ServiceLocator.findAdapter(casId)!!
+        for (unit in adapter.formatStates[format.index]!!.waterfall.units) {
+            if (unit.data.network.id == network) continue
+            for (key in listOf("AdUnit", "zoneID", "id")) unit.data.setParameter("${format.paramKey}_$key", "")
+        }
+        return adapter
+    }
+
+    private class ShowEvents : AdShowListener {
+        val events = ArrayList<String>()
+        var source: String? = null
+        override fun onShown(impression: AdInfo) { events.add("shown"); source = impression.getSourceName() }
+        override fun onFailed(message: String) { events.add("failed") }
+        override fun onClicked() { events.add("clicked") }
+        override fun onComplete() { events.add("complete") }
+        override fun onClosed() { events.add("closed") }
+    }
+
+    /** Loads the unit, shows it and returns its events once closed. */
+    private fun loadAndShow(unit: AbstractScreenAd): ShowEvents {
+        unit.setActive(true)
+        pump { unit.isReadyToShow() }
+        assertTrue("${unit.logTag} ready", unit.isReadyToShow())
+        val listener = ShowEvents()
+        unit.showListener = listener
+        unit.showAd(activity, false)
+        pump { "closed" in listener.events || "failed" in listener.events }
+        return listener
+    }
+
+    @Test
+    fun buildsManagerAndReportsInit() {
+        exchange(10.0)
+        val (manager, init) = build("init.test", AdType.Banner, AdType.Interstitial, AdType.Rewarded)
+        pump { init() != null }
+        val result = init()!!
+        assertNull(result.error)
+        assertTrue(result.manager === manager)
+    }
+
+    @Test
+    fun rewardedLoadsShowsAndRewards() {
+        exchange(10.0)
+        val (manager, _) = build("rewarded.test", AdType.Rewarded)
+        pump { manager.isReady() }
+        assertTrue(manager.isReady())
+        val listener = ShowEvents()
+        manager.show(activity, listener)
+        pump { "closed" in listener.events }
+        assertEquals(listOf("shown", "complete", "closed"), listener.events)
+    }
+
+    @Test
+    fun interstitialLoadsShowsAndKeepsInterval() {
+        exchange(10.0)
+        CasSettingsHolder.settings.setInterstitialInterval(30)
+        build("interstitial.test")
+        val unit = InterstitialUnit(null, "interstitial.test")
+        assertEquals(listOf("shown", "closed"), loadAndShow(unit).events)
+        pump { unit.activeAd != null }
+        assertTrue(unit.getLoadDelay() > 20_000)
+        assertFalse(unit.isReadyToShow())
+        val early = ShowEvents()
+        unit.showListener = early
+        unit.showAd(activity, false)
+        assertEquals(listOf("failed"), early.events)
+        // 30 s later (the SDK reads the wall clock).
+        AbstractScreenAd.lastAdCloseTime.addAndGet(-30_000)
+        ServiceLocator.adTimer.delayUntil -= 30_000
+        assertTrue(unit.isReadyToShow())
+    }
+
+    @Test
+    fun bannerLoadsAndRefreshes() {
+        exchange(10.0)
+        CasSettingsHolder.settings.setBannerRefreshInterval(10)
+        val (manager, init) = build("banner.test", AdType.Banner)
+        pump { init() != null }
+        val loads = ArrayList<String>()
+        val view = CASBannerView(activity, manager)
+        view.setAdListener(object : BannerAdListener {
+            override fun onAdLoaded(view: CASBannerView) { loads.add("loaded") }
+            override fun onAdImpression(view: CASBannerView, impression: AdInfo) {}
+            override fun onAdFailed(view: CASBannerView, error: AdError) { loads.add("failed") }
+            override fun onAdClicked(view: CASBannerView) {}
+        })
+        val frame = FrameLayout(activity)
+        activity.setContentView(frame)
+        frame.addView(view)
+        // The window manager's part: the activity's window is shown.
+        val root = view.rootView.javaClass.getMethod("getViewRootImpl").invoke(view.rootView)
+        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+        pump { "loaded" in loads }
+        assertEquals(listOf("loaded"), loads)
+        pump(500) { loads.size >= 2 }
+        assertEquals(listOf("loaded", "loaded"), loads)
+    }
+
+    @Test
+    fun waterfallFallsBackToNextUnit() {
+        exchange(-1.0)
+        val adapter = adapterWithOnly("fallback.test", AdFormat.REWARDED, 5)
+        val first = adapter.formatStates[AdFormat.REWARDED.index]!!.waterfall.units[0]
+        first.data.setParameter("reward_AdUnit", "")
+        val listener = loadAndShow(RewardedUnit(null, "fallback.test"))
+        assertEquals("AppLovin", listener.source)
+        assertTrue(first.error != null)
+    }
+
+    @Test
+    fun auctionPicksHigherPriceAndSendsNotices() {
+        val server = exchange(10.0)
+        adapterWithOnly("auction.win", AdFormat.REWARDED, 0)
+        val won = loadAndShow(RewardedUnit(null, "auction.win"))
+        assertEquals("CASExchange", won.source)
+        pump { server.requests.any { it.startsWith("/bill") } }
+        // The bid of 0.5 (1.5 x floor, at least 0.5) clears at 80 %.
+        assertEquals(listOf("/bid", "/win?price=0.4", "/bill?price=0.4"), server.requests.take(3))
+
+        // An AdMob unit priced above the bid wins, and the bid is told that it lost.
+        val adapter = adapterWithOnly("auction.loss", AdFormat.REWARDED, 0)
+        adapter.formatStates[AdFormat.REWARDED.index]!!.waterfall.units[0].request.costPerMille = 2.0
+        val lost = loadAndShow(RewardedUnit(null, "auction.loss"))
+        assertEquals("AdMob", lost.source)
+        pump { server.requests.any { it.startsWith("/loss") } }
+        assertTrue(server.requests.toString(), server.requests.any { it.startsWith("/loss") })
+    }
+
+    @Test
+    fun eachNetworkLoadsAndShowsThroughItsStandIn() {
+        exchange(-1.0)
+        val cases = listOf(
+            Triple(0, AdFormat.REWARDED, "AdMob"), Triple(5, AdFormat.REWARDED, "AppLovin"),
+            Triple(15, AdFormat.REWARDED, "YandexAds"), Triple(24, AdFormat.REWARDED, "Pangle"),
+            Triple(14, AdFormat.INTERSTITIAL, "IronSource"), Triple(0, AdFormat.INTERSTITIAL, "AdMob")
+        )
+        for ((network, format, name) in cases) {
+            val casId = "net.$name.${format.label}"
+            adapterWithOnly(casId, format, network)
+            val unit = if (format == AdFormat.REWARDED) RewardedUnit(null, casId) else InterstitialUnit(null, casId)
+            val listener = loadAndShow(unit)
+            assertEquals(casId, name, listener.source)
+            val expected = if (format == AdFormat.REWARDED) listOf("shown", "complete", "closed") else listOf("shown", "closed")
+            assertEquals(casId, expected, listener.events)
+            ServiceLocator.adTimer.delayUntil = 0
+        }
+    }
+}
