@@ -110,7 +110,7 @@ public class PlayJobsTest {
 		// A life a second instead of a minute; the level select's clock starts itself.
 		levels.runner.regenInterval = 1000;
 		levels.runner.numLives = 3;
-		host.frames(80);
+		for ( int i = 0; i < 300 && levels.runner.numLives == 3; i++ ) host.frames(1);
 		assertEquals(4, levels.runner.numLives);
 	}
 

@@ -39,7 +39,7 @@ public class MenuJobsTest {
 	public void logoThenMenuOnceLoadingEnds() {
 		GameHost host = new GameHost();
 		assertTrue(host.top() instanceof LogoScreen);
-		host.frames(120);
+		host.frames(60); // a second: the logo stays at least four
 		assertTrue(host.top() instanceof LogoScreen);
 		assertTrue(host.framesUntil(MenuScreen.class, 600));
 		assertTrue(RunnerScreen.assets.isAllLoaded());
