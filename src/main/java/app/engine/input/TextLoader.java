@@ -37,7 +37,7 @@ public final class TextLoader
 		// '&' need to keep the new lines
 		int start = text.indexOf("&" + lang + "\n", pos);
 		int next = text.indexOf("\n@", pos);
-		// if the translation does not exist in this section, fall back to &1
+		// if the translation does not exist, fall back to &1
 		if(start < 0 || (next >= 0 && start > next))
 			start = text.indexOf("&1\n" , pos);
 
