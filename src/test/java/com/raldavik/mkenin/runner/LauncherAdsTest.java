@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 import java.util.function.Consumer;
@@ -117,13 +118,14 @@ public class LauncherAdsTest {
 		assertEquals(shown[0], impressionValue(host.newLogs(), "Rewarded"), 1e-12);
 	}
 
+	/** The value of the one ad_impression of the format in the logs. */
 	private static double impressionValue(List<String> logs, String format) {
+		List<String> lines = new ArrayList<>();
 		for ( String line : logs ) {
-			if ( line.startsWith("I/FirebaseAnalytics: ad_impression ") && line.contains(" ad_format=" + format + " ") ) {
-				return Double.parseDouble(line.replaceFirst(".* value=(\\S+).*", "$1"));
-			}
+			if ( line.startsWith("I/FirebaseAnalytics: ad_impression ") && line.contains(" ad_format=" + format + " ") ) lines.add(line);
 		}
-		throw new AssertionError("no " + format + " ad_impression in " + logs);
+		assertEquals(format + " ad_impression lines", 1, lines.size());
+		return Double.parseDouble(lines.get(0).replaceFirst(".* value=(\\S+).*", "$1"));
 	}
 
 	@Test

@@ -284,7 +284,9 @@ internal class BannerRenderer(
     }
 
     override fun handleImpression(impression: AdImpression) {
-        if ((impression.flags and 32) == 32) {
+        // Reported once (bit 128), though both loadAdContent and the impression's dispatch may
+        // call this once bits 2 and 32 are set.
+        if ((impression.flags and 32) == 32 && !impression.markFlag(128)) {
             kotlin.runCatching {
                 listener?.let { bannerView?.let { v -> it.onAdImpression(v, impression) } }
             }.onFailure {
