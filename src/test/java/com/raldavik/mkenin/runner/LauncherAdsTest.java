@@ -35,7 +35,7 @@ import game.level.MenuScreen;
 public class LauncherAdsTest {
 
 	/** On the first run Play opens the first level; its pause menu leads to the level select. */
-	private static GameHost levelThenLevelSelect(Consumer<RunnerScreen> inLevel) {
+	private static GameHost levelThenLevelSelect(Consumer<GameHost> inLevel) {
 		GameHost host = new GameHost();
 		assertTrue(host.framesUntil(MenuScreen.class, 600));
 		host.frames(30);
@@ -43,7 +43,7 @@ public class LauncherAdsTest {
 		assertTrue(host.framesUntil(LevelBuilder.class, 120));
 		host.tap(400, 240);
 		host.frames(60);
-		inLevel.accept(host.launcher.gameHelper);
+		inLevel.accept(host);
 		host.tap(770, 30);
 		host.frames(30);
 		host.tap(340, 210);
@@ -54,19 +54,22 @@ public class LauncherAdsTest {
 	@Test
 	public void levelSelectVideoRefillsLivesAfterTheLevelsOwnReward() {
 		int[] levelRewards = {0};
-		GameHost host = levelThenLevelSelect(runner -> {
+		GameHost host = levelThenLevelSelect(level -> {
 			// As a level's magnet does: its own callback, handed in with the video.
-			runner.openRewardPanel();
-			runner.showRewardVideoWithCallback(new PlatformBridge.RewardCallback() {
+			waitForVideo(level);
+			level.launcher.gameHelper.openRewardPanel();
+			level.launcher.gameHelper.showRewardVideoWithCallback(new PlatformBridge.RewardCallback() {
 				@Override
 				public void onReward(String source, int amount) {
 					levelRewards[0]++;
 				}
 			});
+			for ( int i = 0; i < 120 && levelRewards[0] == 0; i++ ) level.frames(1);
 		});
 		RunnerScreen runner = host.launcher.gameHelper;
 		assertEquals(1, levelRewards[0]);
 		runner.numLives = 2;
+		waitForVideo(host);
 		host.tap(687, 30);        // the lives panel
 		host.frames(10);
 		host.tap(281, 360);       // its watch-a-video button
@@ -77,7 +80,7 @@ public class LauncherAdsTest {
 
 	@Test
 	public void bannerHidesInPlayAndShowsAtTheTopInTheMenu() {
-		GameHost host = levelThenLevelSelect(runner -> {});
+		GameHost host = levelThenLevelSelect(level -> {});
 		View banner = host.launcher.bannerView;
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		host.tap(40, 40);
@@ -112,10 +115,16 @@ public class LauncherAdsTest {
 						}));
 			}
 		};
-		for ( int i = 0; i < 120 && !manager.isReady(); i++ ) host.frames(1);
+		waitForVideo(host);
 		host.launcher.gameHelper.showRewardVideo();
-		host.frames(30);
+		for ( int i = 0; i < 120 && shown[0] < 0; i++ ) host.frames(1);
+		host.frames(10);
 		assertEquals(shown[0], impressionValue(host.newLogs(), "Rewarded"), 1e-12);
+	}
+
+	/** The rewarded ad loads in the background after the start and after each show. */
+	private static void waitForVideo(GameHost host) {
+		for ( int i = 0; i < 300 && !host.launcher.adManager.isReady(); i++ ) host.frames(1);
 	}
 
 	/** The value of the one ad_impression of the format in the logs. */
