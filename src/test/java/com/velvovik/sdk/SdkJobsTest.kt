@@ -13,6 +13,12 @@ import android.widget.FrameLayout
 import com.cleversolutions.ads.android.CASBannerView
 import com.velvovik.exchange.AdExchangeServer
 import com.velvovik.internal.content.screen.AbstractScreenAd
+import com.velvovik.internal.main.AdUtils
+import com.velvovik.internal.mediation.MediatedAd
+import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.core.FullscreenAd
+import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.internal.content.screen.InterstitialUnit
 import com.velvovik.internal.content.screen.RewardedUnit
 import com.velvovik.internal.main.MainAdAdapter
@@ -61,6 +67,12 @@ class SdkJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             Thread.sleep(5)
         }
+    }
+
+    /** Lets time pass in steps of 250 ms (the refresh timer ticks on the SDK's thread). */
+    private fun advance(ms: Long) = repeat((ms / 250).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        Thread.sleep(5)
     }
 
     private fun build(casId: String, vararg types: AdType): Pair<AdManagerCore, () -> InitResult?> {
@@ -146,13 +158,10 @@ class SdkJobsTest {
         assertTrue(unit.isReadyToShow())
     }
 
-    @Test
-    fun bannerLoadsAndRefreshes() {
-        exchange(10.0)
-        CasSettingsHolder.settings.setBannerRefreshInterval(10)
-        val (manager, init) = build("banner.test", AdType.Banner)
+    /** A banner view of a new manager, on screen in the activity's content; its loads are counted. */
+    private fun bannerOnScreen(casId: String, loads: MutableList<String>): CASBannerView {
+        val (manager, init) = build(casId, AdType.Banner)
         pump { init() != null }
-        val loads = ArrayList<String>()
         val view = CASBannerView(activity, manager)
         view.setAdListener(object : BannerAdListener {
             override fun onAdLoaded(view: CASBannerView) { loads.add("loaded") }
@@ -163,13 +172,28 @@ class SdkJobsTest {
         val frame = FrameLayout(activity)
         activity.setContentView(frame)
         frame.addView(view)
-        // The window manager's part: the activity's window is shown.
-        val root = view.rootView.javaClass.getMethod("getViewRootImpl").invoke(view.rootView)
-        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+        windowShown(view, true)
         pump { "loaded" in loads }
+        return view
+    }
+
+    /** The window manager's part: the activity's window is shown or hidden. */
+    private fun windowShown(view: CASBannerView, shown: Boolean) {
+        val root = view.rootView.javaClass.getMethod("getViewRootImpl").invoke(view.rootView)
+        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, shown)
+    }
+
+    @Test
+    fun bannerLoadsAndRefreshes() {
+        exchange(10.0)
+        CasSettingsHolder.settings.setBannerRefreshInterval(10)
+        val loads = ArrayList<String>()
+        val view = bannerOnScreen("banner.test", loads)
         assertEquals(listOf("loaded"), loads)
         pump(500) { loads.size >= 2 }
+        advance(1_000)
         assertEquals(listOf("loaded", "loaded"), loads)
+        assertEquals(1, view.childCount)
     }
 
     @Test
@@ -220,5 +244,76 @@ class SdkJobsTest {
             assertEquals(casId, expected, listener.events)
             ServiceLocator.adTimer.delayUntil = 0
         }
+    }
+
+    // The rules the jobs rest on.
+
+    /** A test ad: shown, the reward earned (when it is given), closed; it expires when told. */
+    private class TestAd(private val reward: Boolean) : MediationBaseAd(), FullscreenAd {
+        var expired = false
+        override fun isExpired() = expired
+        override fun show(listener: AdListener2) {
+            listener.onAdShown(this)
+            if (reward) listener.onAdHidden(this)
+            listener.onAdDismissed(this)
+        }
+    }
+
+    @Test
+    fun rewardOnlyForAnAdThatEarnedIt() {
+        val unit = RewardedUnit(null, adapterWithOnly("reward.rule", AdFormat.REWARDED, -1).casId)
+        for ((reward, expected) in listOf(true to listOf("shown", "complete", "closed"), false to listOf("shown", "closed"))) {
+            unit.onAdLoaded(unit.request, TestAd(reward))
+            val listener = ShowEvents()
+            unit.showListener = listener
+            unit.showAd(activity, false)
+            pump { "closed" in listener.events }
+            assertEquals("reward $reward", expected, listener.events)
+        }
+    }
+
+    @Test
+    fun expiredAdIsNotShownAndIsDropped() {
+        val unit = InterstitialUnit(null, adapterWithOnly("expiry.rule", AdFormat.INTERSTITIAL, -1).casId)
+        val ad = TestAd(false)
+        unit.onAdLoaded(unit.request, ad)
+        assertTrue(unit.isReadyToShow())
+        ad.expired = true
+        assertFalse(unit.isReadyToShow())
+        unit.onAdExpired(ad)
+        pump { unit.activeAd == null }
+        assertNull(unit.activeAd)
+    }
+
+    @Test
+    fun failedUnitWaitsOutAGrowingPenaltyThatALoadClears() {
+        val unit = MediatedAd(MediationUnit(AdDebugLog.adapters[0]!!, "p"), AdUtils.createRequest(AdFormat.INTERSTITIAL, "penalty.rule"))
+        // Generic errors: 60 s grows by a third per failure; no connection: 10 s; code 1: none.
+        for ((code, seconds) in listOf(3 to 80L, 3 to 106L, 9 to 10L, 1 to 0L)) {
+            unit.applyErrorPenalty(AdError(code), false)
+            val wait = if (seconds == 0L) 0L else (unit.request.loadStartTime - System.currentTimeMillis() + 500) / 1000
+            assertEquals("code $code", seconds, wait)
+        }
+        unit.applyErrorPenalty(AdError(3), false)
+        assertTrue(unit.canPresent())
+        unit.onAdLoaded(unit.request, TestAd(false))
+        assertEquals(0L, unit.request.loadStartTime)
+        assertTrue(unit.isAvailable())
+    }
+
+    @Test
+    fun bannerRefreshCountsOnlyTimeOnScreen() {
+        exchange(10.0)
+        CasSettingsHolder.settings.setBannerRefreshInterval(10)
+        val loads = ArrayList<String>()
+        val view = bannerOnScreen("refresh.rule", loads)
+        advance(6_000)
+        windowShown(view, false)
+        advance(30_000)
+        assertEquals(listOf("loaded"), loads)
+        // Counting resumes from 6 s: the refresh comes within the next 7 s.
+        windowShown(view, true)
+        advance(7_000)
+        assertEquals(listOf("loaded", "loaded"), loads)
     }
 }

@@ -98,7 +98,8 @@ abstract class AdContentUnit<T : ContentAdRequest>(
 
     /**
      * Both references are cleared before destroy is queued, so late callbacks from the old ad no
-     * longer match activeAd.
+     * longer match activeAd. Destroy touches the ad's views, so it runs on the main thread, ahead of
+     * the next ad's content.
      */
     open fun resetAd(force: Boolean) {
         currentAd = null
@@ -106,7 +107,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
         val ad = activeAd
         if (ad != null) {
             activeAd = null
-            BackgroundExecutor.execute { dispatchAdDestroy(this, ad) }
+            BackgroundExecutor.runOnMainThread { dispatchAdDestroy(this, ad) }
         }
     }
 
