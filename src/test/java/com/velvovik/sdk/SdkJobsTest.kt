@@ -82,14 +82,17 @@ class SdkJobsTest {
         return manager to { result }
     }
 
-    /** An initialized main adapter whose units of the format serve only the given network. */
-    private fun adapterWithOnly(casId: String, format: AdFormat, network: Int): MainAdAdapter {
+    private fun initialized(casId: String): MainAdAdapter {
         val (_, init) = build(casId)
         pump { init() != null }
-        val adapter = ServiceLocator.findAdapter(casId)!!
+        return ServiceLocator.findAdapter(casId)!!
+    }
+
+    /** An initialized main adapter whose waterfall for the format passes over all but one network (penalized). */
+    private fun adapterWithOnly(casId: String, format: AdFormat, network: Int): MainAdAdapter {
+        val adapter = initialized(casId)
         for (unit in adapter.formatStates[format.index]!!.waterfall.units) {
-            if (unit.data.network.id == network) continue
-            for (key in listOf("AdUnit", "zoneID", "id")) unit.data.setParameter("${format.paramKey}_$key", "")
+            if (unit.data.network.id != network) unit.applyErrorPenalty(AdError(3), true)
         }
         return adapter
     }
@@ -159,10 +162,11 @@ class SdkJobsTest {
     }
 
     /** A banner view of a new manager, on screen in the activity's content; its loads are counted. */
-    private fun bannerOnScreen(casId: String, loads: MutableList<String>): CASBannerView {
-        val (manager, init) = build(casId, AdType.Banner)
-        pump { init() != null }
-        val view = CASBannerView(activity, manager)
+    private fun bannerOnScreen(casId: String, loads: MutableList<String>, manager: AdManagerCore? = null): CASBannerView {
+        val view = CASBannerView(activity, manager ?: build(casId, AdType.Banner).let { (built, init) ->
+            pump { init() != null }
+            built
+        })
         view.setAdListener(object : BannerAdListener {
             override fun onAdLoaded(view: CASBannerView) { loads.add("loaded") }
             override fun onAdImpression(view: CASBannerView, impression: AdInfo) {}
@@ -199,7 +203,7 @@ class SdkJobsTest {
     @Test
     fun waterfallFallsBackToNextUnit() {
         exchange(-1.0)
-        val adapter = adapterWithOnly("fallback.test", AdFormat.REWARDED, 5)
+        val adapter = initialized("fallback.test")
         val first = adapter.formatStates[AdFormat.REWARDED.index]!!.waterfall.units[0]
         first.data.setParameter("reward_AdUnit", "")
         val listener = loadAndShow(RewardedUnit(null, "fallback.test"))
@@ -232,11 +236,22 @@ class SdkJobsTest {
         val cases = listOf(
             Triple(0, AdFormat.REWARDED, "AdMob"), Triple(5, AdFormat.REWARDED, "AppLovin"),
             Triple(15, AdFormat.REWARDED, "YandexAds"), Triple(24, AdFormat.REWARDED, "Pangle"),
-            Triple(14, AdFormat.INTERSTITIAL, "IronSource"), Triple(0, AdFormat.INTERSTITIAL, "AdMob")
+            Triple(14, AdFormat.INTERSTITIAL, "IronSource"), Triple(0, AdFormat.INTERSTITIAL, "AdMob"),
+            Triple(0, AdFormat.BANNER, "AdMob"), Triple(5, AdFormat.BANNER, "AppLovin"),
+            Triple(14, AdFormat.BANNER, "IronSource"), Triple(24, AdFormat.BANNER, "Pangle")
         )
         for ((network, format, name) in cases) {
             val casId = "net.$name.${format.label}"
-            adapterWithOnly(casId, format, network)
+            val adapter = adapterWithOnly(casId, format, network)
+            if (format == AdFormat.BANNER) {
+                val events = ArrayList<String>()
+                val view = bannerOnScreen(casId, events, adapter.manager)
+                assertEquals(casId, "loaded", events.first())
+                val sdk = mapOf("AdMob" to "com.google", "AppLovin" to "com.applovin", "IronSource" to "com.ironsource", "Pangle" to "com.bytedance")
+                val shown = view.getChildAt(0)?.javaClass?.name.orEmpty()
+                assertTrue("$casId: $shown", shown.startsWith(sdk.getValue(name)))
+                continue
+            }
             val unit = if (format == AdFormat.REWARDED) RewardedUnit(null, casId) else InterstitialUnit(null, casId)
             val listener = loadAndShow(unit)
             assertEquals(casId, name, listener.source)
