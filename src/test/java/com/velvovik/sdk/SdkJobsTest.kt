@@ -25,6 +25,7 @@ import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.mediation.AdDebugLog
 import com.velvovik.internal.services.ServiceLocator
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,16 +45,24 @@ class SdkJobsTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private var exchange: AdExchangeServer? = null
 
+    /** No bidder ever calls the exchange named in the code: every test points it at this machine. */
+    @Before
+    fun noFillExchange() {
+        exchange(-1.0)
+    }
+
     @After
     fun resetShared() {
         exchange?.stop()
         CasSettingsHolder.settings.interstitialInterval = 0
+        CasSettingsHolder.settings.refreshInterval = 30
         AbstractScreenAd.lastAdCloseTime.set(0)
         ServiceLocator.adTimer.delayUntil = 0
     }
 
     /** The bidder's exchange: the stand-in on this machine, bidding up to ceiling (below 0: no fill). */
     private fun exchange(ceiling: Double): AdExchangeServer {
+        exchange?.stop()
         val server = AdExchangeServer(ceiling)
         exchange = server
         AdDebugLog.adapters[8]!!.config.setParameter("endpoint", server.endpoint())
@@ -202,7 +211,6 @@ class SdkJobsTest {
 
     @Test
     fun waterfallFallsBackToNextUnit() {
-        exchange(-1.0)
         val adapter = initialized("fallback.test")
         val first = adapter.formatStates[AdFormat.REWARDED.index]!!.waterfall.units[0]
         first.data.setParameter("reward_AdUnit", "")
@@ -232,7 +240,6 @@ class SdkJobsTest {
 
     @Test
     fun eachNetworkLoadsAndShowsThroughItsStandIn() {
-        exchange(-1.0)
         val cases = listOf(
             Triple(0, AdFormat.REWARDED, "AdMob"), Triple(5, AdFormat.REWARDED, "AppLovin"),
             Triple(15, AdFormat.REWARDED, "YandexAds"), Triple(24, AdFormat.REWARDED, "Pangle"),
