@@ -406,10 +406,12 @@ public class ContactHandler implements ContactListener {
 																// fixture
 		if (fixtureA.getUserData().equals("player")) {
 			if (fixtureB.getUserData().equals("lamp")) {				
-				ammoBodies.add(fixtureB.getBody());
+				if (!ammoBodies.contains(fixtureB.getBody(), true))
+					ammoBodies.add(fixtureB.getBody());
 				return true;
 			} else if (fixtureB.getUserData().equals("moneta")) {
-				ammoBodies.add(fixtureB.getBody());
+				if (!ammoBodies.contains(fixtureB.getBody(), true))
+					ammoBodies.add(fixtureB.getBody());
 				return true;
 			}
 		}
