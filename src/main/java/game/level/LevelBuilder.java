@@ -210,6 +210,8 @@ public class LevelBuilder extends BaseScreen {
     float countdown = 0.0f;
     boolean jumpQueued = false;
     boolean paused = false;
+    // Set while the player rises from a spring's launch, which letting go of jump does not stop.
+    boolean springLaunch = false;
     int ballCount = 0;
     boolean dragging = false;
     int coinCount = 0;
@@ -4362,8 +4364,12 @@ public class LevelBuilder extends BaseScreen {
 			// 2 = 21.64, while 5.5 or less keeps 10.82.
 			if (lastPoint.y > 5.5f)
 				maxSpeed = 10.82f * (lastPoint.y / 5.5f);
-			if (leftBody.getLinearVelocity().y > maxSpeed)
+			// The torso, joined to the ball, is given the capped speed too: sharing the ball's alone
+			// with it left a spring's launch no faster than a jump.
+			if (leftBody.getLinearVelocity().y > maxSpeed) {
 				leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, maxSpeed);
+				rightBody.setLinearVelocity(rightBody.getLinearVelocity().x, maxSpeed);
+			}
 		}
 	}
 	void loadPolygons() {
@@ -4496,6 +4502,7 @@ public class LevelBuilder extends BaseScreen {
 							// -0.5 = -5.5. A spring listed after the player's body does not affect
 							// this jump.
 							lastPoint.y = 5.5f * power * direction;
+							springLaunch = lastPoint.y > 0;
 							playerJumped = true;
 						}
 					} else if (body.getUserData() != null && body.getUserData().getClass() == RollingEnemy.class) {
@@ -5313,12 +5320,16 @@ public class LevelBuilder extends BaseScreen {
         if (player.isGrounded() && !energyMeter.hasEnergy())
             player.refuelJetpack();
 
+        // a spring's launch ends once the player stops rising
+        if (leftBody.getLinearVelocity().y <= 0)
+            springLaunch = false;
+
         if (jumpQueued) {
 
             if (paused) {
 
-                // stop upward motion while not on foot
-                if (!effects.isOnFoot()) {
+                // stop upward motion while not on foot, unless it is a spring's launch
+                if (!effects.isOnFoot() && !springLaunch) {
                     float yVelocity = leftBody.getLinearVelocity().y;
                     if (yVelocity>0) {
                         leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, 0);
