@@ -114,6 +114,8 @@ public class LevelSelectScreen extends BaseScreen {
         pendingReward = 0;
 
         runner.setStage(new GameInputAdapter(smallFont));
+        // The back key (4) is read here and in the levels above (slot 3), not left to Android.
+        Gdx.input.setCatchKey(4, true);
         // rewardCallback is replaced in both the constructor and resume, so rewards update this
         // screen's labels and state.
         runner.rewardCallback = new RewardListener();

@@ -582,6 +582,8 @@ public final class MenuScreen extends BaseScreen {
         }
         runner.openRewardPanel();
         Gdx.input.setInputProcessor(stage);
+        // The menu reads no back key (4), so Android gets it and closes the app.
+        Gdx.input.setCatchKey(4, false);
         runner.showInterstitial();
     }
 

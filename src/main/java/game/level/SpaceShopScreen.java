@@ -96,6 +96,8 @@ public class SpaceShopScreen extends BaseScreen
         }
 
         runner.setStage(new GameInputAdapter(smallFont));
+        // The back key (4) closes the panel or the shop (slot 3), not the app.
+        Gdx.input.setCatchKey(4, true);
 
         runner.reportEvent("spaceattack","ShopState","ShopState");
         originX = 500;

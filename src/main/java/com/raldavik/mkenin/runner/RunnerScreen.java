@@ -505,6 +505,8 @@ public class RunnerScreen implements ApplicationListener {
         Gdx.input.setInputProcessor(newStage);
         Gdx.input.setCatchKey(82, true);
         InputState.setAll(4, false);
+        // A back key (slot 3) let go on the menu, whose stage took its release, is let go here too.
+        InputState.setAll(3, false);
     }
 
     public void handlePurchaseResult(PlatformBridge.AdStateListener listener) {
