@@ -1,11 +1,13 @@
 package game.level;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import app.engine.input.PartsCatalog;
 import app.entity.FinishFlag;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** The game's jobs past the menu, each through AndroidLauncher as it starts (GameHost), as a returning player. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +50,18 @@ public class PlayJobsTest {
 
 	/** From the level select, taps the first level's cell and the level's start tap. */
 	private LevelBuilder startFirstLevel() {
+		return startLevel(0);
+	}
+
+	/** As startFirstLevel, for the level at index, the levels before it done. */
+	private LevelBuilder startLevel(int index) {
 		LevelSelectScreen levels = startAtLevelSelect();
-		tapCentre(levels.levelCells[0].sprite.getBoundingRectangle());
+		if ( index > 0 ) {
+			for ( int i = 0; i < index; i++ ) levels.runner.updateBallRecord(i, 100, (byte) 1, 30f, 0);
+			levels.buildLevelCells();
+			host.frames(30); // the cells grow in
+		}
+		tapCentre(levels.levelCells[index].sprite.getBoundingRectangle());
 		assertTrue(host.framesUntil(LevelBuilder.class, 60));
 		host.frames(30);
 		host.tap(400, 240); // a tap starts the level
@@ -95,6 +108,80 @@ public class PlayJobsTest {
 		body.setTransform(body.getPosition().x + dx, body.getPosition().y + dy, body.getAngle());
 	}
 
+	/** Moves the ball, and the player on it, to (x, y). */
+	private static void place(LevelBuilder level, float x, float y) {
+		float dx = x - level.leftBody.getPosition().x, dy = y - level.leftBody.getPosition().y;
+		for ( JointEdge edge : level.leftBody.getJointList() ) move(edge.other, dx, dy);
+		move(level.leftBody, dx, dy);
+	}
+
+	/** Holds the right key, through the activity's window, until done or maxFrames pass; then lets it go. */
+	private void rollRight(int maxFrames, BooleanSupplier done) {
+		host.launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		for ( int i = 0; i < maxFrames && !done.getAsBoolean(); i++ ) host.frames(1);
+		host.launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		host.frames(1);
+	}
+
+	@Test
+	public void coinsAndStarsCountOnce() {
+		LevelBuilder level = startFirstLevel();
+		rollRight(900, () -> level.leftBody.getPosition().x > 15.5f); // through the level's 3 coins and its star
+		assertEquals(30, level.coinCount); // +10 a coin
+		assertEquals(20, level.score); // +5 a coin and +5 the star
+	}
+
+	@Test
+	public void springLaunchesThePlayerAboveWhereItFellFrom() {
+		LevelBuilder level = startLevel(7);
+		Body spring = level.bodiesById.get(3);
+		float dropY = spring.getPosition().y + 1.9f; // 1.2 m above the spring, jump not held
+		place(level, spring.getPosition().x, dropY);
+		float peak = 0;
+		for ( int i = 0; i < 120; i++ ) {
+			host.frames(1);
+			peak = Math.max(peak, level.leftBody.getPosition().y);
+		}
+		assertTrue(peak > dropY + 1);
+	}
+
+	@Test
+	public void leverPushedOverSwitchesItsPlatform() {
+		LevelBuilder level = startLevel(14);
+		Body platform = level.bodiesById.get(3);
+		assertFalse(platform.isActive());
+		rollRight(600, platform::isActive); // into the lever
+		assertTrue(platform.isActive());
+	}
+
+	@Test
+	public void gearTurnsTheOtherWheel() {
+		LevelBuilder level = startLevel(16);
+		Body motor = level.bodiesById.get(6), geared = level.bodiesById.get(7);
+		host.frames(120);
+		assertTrue(Math.abs(motor.getAngle()) > 1);
+		assertEquals(-motor.getAngle(), geared.getAngle(), 0.05f); // ratio 1
+	}
+
+	@Test
+	public void backKeyGoesBackInTheGameAndClosesTheAppOnTheMenu() {
+		LevelBuilder level = startFirstLevel();
+		host.back();
+		assertFalse(host.launcher.isFinishing());
+		assertTrue(level.autoRun); // paused
+		host.tap(340, 210); // the pause menu's menu button: the level select
+		assertTrue(host.framesUntil(LevelSelectScreen.class, 60));
+		host.back();
+		assertTrue(host.framesUntil(MenuScreen.class, 60));
+		assertFalse(host.launcher.isFinishing());
+		host.tap(400, 240); // Play: the level select again, whose back key still works
+		assertTrue(host.framesUntil(LevelSelectScreen.class, 60));
+		host.back();
+		assertTrue(host.framesUntil(MenuScreen.class, 60));
+		host.back();
+		assertTrue(host.launcher.isFinishing());
+	}
+
 	@Test
 	public void fallCostsALife() {
 		LevelBuilder level = startFirstLevel();
@@ -132,6 +219,9 @@ public class PlayJobsTest {
 		assertEquals(100, runner.totalScore);
 		assertEquals(1, runner.atlasData.getActiveIndex(PartsCatalog.BOOTS));
 		assertEquals(0, runner.atlasData.getPrice(PartsCatalog.BOOTS, 1));
+		host.back(); // leaves the shop, not the app
+		assertTrue(host.framesUntil(MenuScreen.class, 30));
+		assertFalse(host.launcher.isFinishing());
 	}
 
 	@Test
