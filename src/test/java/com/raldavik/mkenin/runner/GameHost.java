@@ -9,12 +9,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.velvovik.exchange.AdExchangeServer;
+import com.velvovik.internal.mediation.AdDebugLog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -46,9 +50,18 @@ public class GameHost {
 			});
 	private long lastFrame;
 	private int logsSeen;
+	/** The ad exchange the SDK's bidder calls: the stand-in on this machine (it fills no bid), one for every host. */
+	private static AdExchangeServer exchange;
 
 	/** Starts the activity, then creates and sizes the GL surface, which creates the game. */
 	public GameHost() {
+		// No run calls the exchange host that the code names: the exchange bidder (network 8) is pointed here.
+		try {
+			if ( exchange == null ) exchange = new AdExchangeServer(-1);
+		} catch ( IOException e ) {
+			throw new UncheckedIOException(e);
+		}
+		AdDebugLog.Companion.getAdapters().get(8).getConfig().setParameter("endpoint", exchange.endpoint());
 		// The device's media player: every audio file opens and plays for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
