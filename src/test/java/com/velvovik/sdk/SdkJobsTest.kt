@@ -97,11 +97,19 @@ class SdkJobsTest {
         return ServiceLocator.findAdapter(casId)!!
     }
 
-    /** An initialized main adapter whose waterfall for the format passes over all but one network (penalized). */
+    /**
+     * An initialized main adapter whose mediation for the format passes over all but one network
+     * (waterfall units penalized, Mintegral's bid failing for want of its unit id), and the
+     * exchange, which each test sets by its ceiling.
+     */
     private fun adapterWithOnly(casId: String, format: AdFormat, network: Int): MainAdAdapter {
         val adapter = initialized(casId)
-        for (unit in adapter.formatStates[format.index]!!.waterfall.units) {
+        val controller = adapter.formatStates[format.index]!!
+        for (unit in controller.waterfall.units) {
             if (unit.data.network.id != network) unit.applyErrorPenalty(AdError(3), true)
+        }
+        for (unit in controller.bidding.units) {
+            if (unit.data.network.id == 23 && network != 23) unit.data.setParameter(format.paramKey + "_unit", "")
         }
         return adapter
     }
@@ -214,6 +222,7 @@ class SdkJobsTest {
         val adapter = initialized("fallback.test")
         val first = adapter.formatStates[AdFormat.REWARDED.index]!!.waterfall.units[0]
         first.data.setParameter("reward_AdUnit", "")
+        adapter.formatStates[AdFormat.REWARDED.index]!!.bidding.units.forEach { it.data.setParameter("reward_unit", "") } // no Mintegral bid
         val listener = loadAndShow(RewardedUnit(null, "fallback.test"))
         assertEquals("AppLovin", listener.source)
         assertTrue(first.error != null)
@@ -243,6 +252,7 @@ class SdkJobsTest {
         val cases = listOf(
             Triple(0, AdFormat.REWARDED, "AdMob"), Triple(5, AdFormat.REWARDED, "AppLovin"),
             Triple(15, AdFormat.REWARDED, "YandexAds"), Triple(24, AdFormat.REWARDED, "Pangle"),
+            Triple(23, AdFormat.REWARDED, "Mintegral"),
             Triple(14, AdFormat.INTERSTITIAL, "IronSource"), Triple(0, AdFormat.INTERSTITIAL, "AdMob"),
             Triple(0, AdFormat.BANNER, "AdMob"), Triple(5, AdFormat.BANNER, "AppLovin"),
             Triple(14, AdFormat.BANNER, "IronSource"), Triple(24, AdFormat.BANNER, "Pangle")
