@@ -68,7 +68,7 @@ public class AngleTrigger {
         if (min == 0){
             midAngle = currentAngle+max/2f;
         } else {
-            midAngle = currentAngle+min/2f;
+            midAngle = currentAngle+(min+max)/2f;
         }
     }
 }

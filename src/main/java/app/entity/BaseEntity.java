@@ -46,12 +46,12 @@ public abstract class BaseEntity extends EnemyBehavior {
 
     @Override
     public float getOffsetX() {
-        return halfHeight;
+        return halfWidth;
     }
 
     @Override
     public float getOffsetY() {
-        return halfWidth;
+        return halfHeight;
     }
 
     public Sound getBehavior() {

@@ -154,8 +154,8 @@ public class FlyingBomber extends AnimatedEnemy {
                 // episode and resets the flag.
                 if (!wasEnraged && enraged) {
                     velocity = velocity.scl(2);
+                    wasEnraged = true;
                 }
-                wasEnraged = true;
 
                 return true;
             }

@@ -5085,7 +5085,7 @@ public class LevelBuilder extends BaseScreen {
             {
                 Body targetBody = (Body) (bodiesById.get(connectIndex));
                 EnemyBehavior objectProxy = findObject (targetBody);
-                connector.attach (targetBody, objectProxy.getOffsetY(), objectProxy.getOffsetX());
+                connector.attach (targetBody, objectProxy.getOffsetX(), objectProxy.getOffsetY());
             }
         }
     }

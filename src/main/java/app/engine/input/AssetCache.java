@@ -188,9 +188,12 @@ public class AssetCache {
 
   // Disposes the texture stored under key and loads it again from path.
   public void reload(String path, String key) {
-    // Only the entry in textures is disposed. Outside loading, the new texture is stored in
+    // The entry is disposed from either map. Outside loading, the new texture is stored in
     // linearTextures.
     disposeTexture(key);
+    Texture linear = (Texture) linearTextures.remove(key);
+    if (linear != null)
+      linear.dispose();
     queueTexture(path, key);
   }
 

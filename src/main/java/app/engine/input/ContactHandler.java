@@ -46,14 +46,14 @@ public class ContactHandler implements ContactListener {
 	private int playerContacts = 0;
 
 	/**
-	 * The hit flag stays set until cleared here; markHit keeps only the most recent hit point.
+	 * The hit flag stays set until cleared here; markHit copies only the most recent hit point.
 	 */
 	public void clearHit(){
 		hit=false;
 	}
 	void markHit(Vector2 hitPoint0){
 		hit = true;
-		hitPoint=hitPoint0;
+		hitPoint.set(hitPoint0);
 	}
 	public boolean isHit(){
 		return hit;

@@ -53,7 +53,7 @@ public final class TextLoader
         {
             // A line starting with '@' or '&', the end of text, or an empty line closes the
             // section.
-            if((line.charAt(0) == '@') || (line.charAt(0) == '&') || (pos>=text.length()))
+            if((line.length() == 0) || (line.charAt(0) == '@') || (line.charAt(0) == '&'))
                 break;
             sentences.add(line);
             end=pos;
@@ -69,7 +69,7 @@ public final class TextLoader
 
 	private void parseAll(String text, int lang)
 	{
-		pos = 0;
+		pos = text.indexOf('@');
 		while(pos >= 0)
 		{
 			pos = parseSection(text, lang);
@@ -80,22 +80,21 @@ public final class TextLoader
 
 	private String readLine(String s)
 	{
-		String s_trim = s.trim();
-		// pos indexes the trimmed copy, and leading spaces on the line are skipped.
-		int end = s_trim.indexOf('\n', pos);
+		// pos indexes the text itself, and leading spaces on the line are skipped.
+		int end = s.indexOf('\n', pos);
 		if(end > 0)
 		{
 			int start = pos;
-			for(int i = pos; i < s_trim.length(); i++)
+			for(int i = pos; i < s.length(); i++)
 			{
-				if(s_trim.charAt(i) != ' ')
+				if(s.charAt(i) != ' ')
 				{
 					start = i;
 					break;
 				}
 			}
 			pos = start;
-			String line = s_trim.substring(pos, end);
+			String line = s.substring(pos, end);
 			pos = end + 1;
 			return line;
 		} else

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.engine.input.ContactHandler;
 import app.engine.input.TextLoader;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Box2D;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +35,8 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
 /** The rules the game's jobs rest on: records, save files, texts per language, price text. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,16 +91,60 @@ public class GameRulesTest {
 		assertEquals(Arrays.asList("Remove ads", "and get 5 lives"), new TextLoader(1).getLines("premiumText"));
 	}
 
+	/** The text loader of a language, reading the given texts file. */
+	private TextLoader textsOf(String text, int lang) throws IOException {
+		File texts = File.createTempFile("texts", ".txt");
+		Files.write(texts.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Gdx.files = (com.badlogic.gdx.Files) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {com.badlogic.gdx.Files.class}, (proxy, method, args) -> new FileHandle(texts));
+		return new TextLoader(lang);
+	}
+
 	@Test
 	public void aLanguageMissingFromOneSectionFallsBackWithinThatSection() throws IOException {
 		// Section a lacks language 2, which section b has: a takes its own English text.
-		File texts = File.createTempFile("texts", ".txt");
-		Files.write(texts.toPath(), "@a\n&0\nA0\n&1\nA1\n@b\n&1\nB1\n&2\nB2\n@end\n".getBytes(StandardCharsets.UTF_8));
-		Gdx.files = (com.badlogic.gdx.Files) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {com.badlogic.gdx.Files.class}, (proxy, method, args) -> new FileHandle(texts));
-		TextLoader loader = new TextLoader(2);
+		TextLoader loader = textsOf("@a\n&0\nA0\n&1\nA1\n@b\n&1\nB1\n&2\nB2\n@end\n", 2);
 		assertEquals(Arrays.asList("A1"), loader.getLines("a"));
 		assertEquals(Arrays.asList("B2"), loader.getLines("b"));
+	}
+
+	@Test
+	public void aTextsFileReadsToItsLastLineWhateverSurroundsIt() throws IOException {
+		// The last line before the final newline, and a file that starts with blank space.
+		assertEquals(Arrays.asList("A1", "A2"), textsOf("@a\n&1\nA1\nA2\n", 1).getLines("a"));
+		assertEquals(Arrays.asList("A1"), textsOf(" \n@a\n&1\nA1\n@end\n", 1).getLines("a"));
+		// A language whose first line is empty has no lines; the next section still reads.
+		TextLoader loader = textsOf("@a\n&1\n\n@b\n&1\nB1\n@end\n", 1);
+		assertEquals(Collections.emptyList(), loader.getLines("a"));
+		assertEquals(Arrays.asList("B1"), loader.getLines("b"));
+	}
+
+	private static void box(World world, BodyDef.BodyType type, float x, float y, float halfWidth, float halfHeight, String tag) {
+		BodyDef def = new BodyDef();
+		def.type = type;
+		def.position.set(x, y);
+		Body body = world.createBody(def);
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(halfWidth, halfHeight);
+		body.createFixture(shape, 1).setUserData(tag);
+		shape.dispose();
+	}
+
+	@Test
+	public void aHitKeepsTheDirectionOfWhatHitTheBallWhileOtherContactsGoOn() {
+		Box2D.init();
+		World world = new World(new Vector2(0, -10), false);
+		ContactHandler contacts = new ContactHandler(null, new HashMap<>());
+		world.setContactListener(contacts);
+		box(world, BodyDef.BodyType.StaticBody, 0, -1, 5, 1, "grass"); // the ground the player stands on
+		box(world, BodyDef.BodyType.StaticBody, 0.6f, 1, 0.1f, 1, "shipi"); // spikes at its right side
+		box(world, BodyDef.BodyType.DynamicBody, 0, 0.5f, 0.5f, 0.5f, "player");
+		for ( int i = 0; i < 10; i++ ) world.step(1 / 60f, 8, 3);
+		assertTrue(contacts.isHit());
+		// Sideways, as the spikes lie; the ground's contact, handled on every step, does not turn it.
+		assertEquals(1f, Math.abs(contacts.getHitPoint().x), 0.01f);
+		assertEquals(0f, contacts.getHitPoint().y, 0.01f);
+		world.dispose();
 	}
 
 	@Test
