@@ -28,7 +28,6 @@ interface PrivacyService {
     /** null when no consent has been given or refused for the vendor. */
     fun getVendorConsent(vendorId: Int): Boolean?
     fun getConsent(networkId: Int): Boolean?
-    val isAgeRestricted: Boolean get() = underAgeState == 1 || coppa() == true
 }
 
 /** Settings shared by every ad of the app. */

@@ -4,18 +4,23 @@ import ads.AdError
 import ads.AdInfo
 import ads.AdManagerCore
 import ads.AdShowListener
+import ads.AdSize
 import ads.AdType
 import ads.BannerAdListener
 import ads.InitResult
 import android.app.Activity
 import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.cleversolutions.ads.android.CASBannerView
 import com.velvovik.exchange.AdExchangeServer
+import com.velvovik.internal.consent.ConsentUtils
 import com.velvovik.internal.content.screen.AbstractScreenAd
 import com.velvovik.internal.main.AdUtils
 import com.velvovik.internal.mediation.MediatedAd
 import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.mediation.NativeAd2
 import com.velvovik.mediation.api.AdListener2
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
@@ -24,6 +29,8 @@ import com.velvovik.internal.content.screen.RewardedUnit
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.mediation.AdDebugLog
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.sdk.nativead.CASNativeView
+import com.velvovik.sdk.nativead.NativeAdView2
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -36,6 +43,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import settings.CasSettingsHolder
+import java.lang.ref.WeakReference
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** The SDK's jobs through its own entry, as the launcher calls it, with a plain activity as the caller. */
@@ -58,6 +67,7 @@ class SdkJobsTest {
         CasSettingsHolder.settings.refreshInterval = 30
         AbstractScreenAd.lastAdCloseTime.set(0)
         ServiceLocator.adTimer.delayUntil = 0
+        ServiceLocator.appInfo.advertisingId = null
     }
 
     /** The bidder's exchange: the stand-in on this machine, bidding up to ceiling (below 0: no fill). */
@@ -278,7 +288,46 @@ class SdkJobsTest {
         }
     }
 
+    @Test
+    fun nativeViewLaysOutOneTemplateAndReportsNoImpressionForAFailedRender() {
+        val view = CASNativeView(activity)
+        view.setAdTemplateSize(AdSize.BANNER)
+        view.setAdTemplateSize(AdSize.MEDIUM_RECTANGLE)
+        assertEquals(1, (view.getChildAt(0) as ViewGroup).childCount)
+        // An ad already destroyed fails to render: the failure alone is reported.
+        val ad = object : NativeAd2() {
+            override fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) =
+                throw UnsupportedOperationException()
+        }
+        val events = ArrayList<String>()
+        ad.listener = Proxy.newProxyInstance(AdListener2::class.java.classLoader, arrayOf(AdListener2::class.java)) { _, method, _ ->
+            events.add(method.name)
+            null
+        } as AdListener2
+        view.setNativeAd(ad)
+        activity.setContentView(view)
+        pump { events.isNotEmpty() }
+        assertEquals(listOf("onAdFailedToShow"), events)
+    }
+
     // The rules the jobs rest on.
+
+    @Test
+    fun advertisingIdGoesToTheExchangeWhereGdprAppliesOnlyWithConsent() {
+        ServiceLocator.appInfo.advertisingId = "ad-id"
+        for ((purposes, sent) in listOf(null to false, "1" to true)) {
+            val server = exchange(10.0)
+            val casId = adapterWithOnly("gdpr.$purposes", AdFormat.REWARDED, -1).casId
+            // The SDK keeps the application it was first attached to, and caches its preferences.
+            val prefs = PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextService.application)
+            ConsentUtils.preferencesRef = WeakReference(prefs)
+            prefs.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", purposes).commit()
+            RewardedUnit(null, casId).setActive(true)
+            pump { server.bidRequests.isNotEmpty() }
+            prefs.edit().remove("IABTCF_gdprApplies").remove("IABTCF_PurposeConsents").commit()
+            assertEquals("purposes $purposes", sent, server.bidRequests[0].getJSONObject("device").has("ifa"))
+        }
+    }
 
     /** A test ad: shown, the reward earned (when it is given), closed; it expires when told. */
     private class TestAd(private val reward: Boolean) : MediationBaseAd(), FullscreenAd {

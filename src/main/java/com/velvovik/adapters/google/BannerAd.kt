@@ -34,7 +34,7 @@ internal class BannerAd(view: BaseAdView, unitId: String) : MediationBaseAd(), M
 
     override fun destroy() {
         super.destroy()
-        // The Google view is destroyed on the background executor, after the base cleanup has run.
-        BackgroundExecutor.execute { adView.destroy() }
+        // The Google view is destroyed on the main thread, after the base cleanup has run.
+        BackgroundExecutor.runOnMainThread { adView.destroy() }
     }
 }

@@ -65,8 +65,8 @@ fun buildRequest(
     if (request.getPrivacy().getConsent(0) == false) {
         networkExtras.putString("npa", "1")
     }
-    // Only an explicit true adds "rdp".
-    if (request.getPrivacy().isAgeRestricted) {
+    // Only a US privacy string that opts out of sale (its third character 'Y') adds "rdp".
+    if (request.getPrivacy().usPrivacyString()?.getOrNull(2) == 'Y') {
         networkExtras.putInt("rdp", 1)
     }
     request.getString("max_ad_content_rating")?.let { rating ->

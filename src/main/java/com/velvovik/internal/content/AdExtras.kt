@@ -49,14 +49,14 @@ abstract class AdExtras(
 
     fun removeParameter(key: String): Any? {
         return synchronized(lock) {
-            parameters?.remove(key)
+            parameters?.remove(key.lowercase())
         }
     }
 
     override fun getKeys(): Set<String> {
         return synchronized(lock) {
             if (parameters == null) loadParameters()
-            parameters?.keys ?: emptySet()
+            parameters?.keys?.toSet() ?: emptySet()
         }
     }
 

@@ -50,6 +50,7 @@ internal class HttpSendTask(
                     .url.host}"
             )
         }
+        response.close()
     }
 
     override fun run() {

@@ -56,16 +56,13 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
 
     override fun onAdFailedToLoad(request: MediationRequest, error: AdError) {
         val loadError = error.toMaxAdapterError()
-        // If the lock is busy, the state is still cleared without it.
-        val tookLock = lock.tryLock()
+        lock.lock()
         this.loadError = loadError
         this.pendingRequest = null
         this.loadListener = null
         val bridge = bridge
         this.bridge = null
-        if (tookLock) {
-            lock.unlock()
-        }
+        lock.unlock()
         // Runs after unlocking, with the bridge captured before it was cleared.
         bridge?.onLoadError(loadError)
     }
@@ -243,14 +240,15 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
             val wrapperAdapter = bridge.wrapper
 
             if (floor == null || wrapperAdapter == null) {
+                this.bridge = null
                 lock.unlock()
                 bridge.onLoadError(MaxAdapterError.INVALID_CONFIGURATION)
-                this.bridge = null
                 return
             }
 
             // An ad below the floor stays in loadedAd, so takeAd can still use it later.
             if (ad.costPerMille < floor) {
+                this.bridge = null
                 lock.unlock()
                 if (MediationApi.isLogEnabled() && CasSettingsHolder.settings.debugMode) {
                     Log.println(
@@ -261,7 +259,6 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
                     )
                 }
                 bridge.onLoadError(MaxAdapterError.NO_FILL)
-                this.bridge = null
                 return
             }
 
@@ -279,6 +276,7 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
                 try {
                     ad.notifyWon(newRequest, 0.001, 5)
                 } catch (e : Throwable) {
+                    pendingRequest = null
                     val bridge1 = this.bridge ?: return
                     bridge1.wrapper?.let { wrapper ->
                         Log.println(
@@ -288,7 +286,6 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
                         )
                     }
                     bridge1.onLoadError(MaxAdapterError.INTERNAL_ERROR)
-                    pendingRequest = null
                     this.bridge = null
                 }
                 return

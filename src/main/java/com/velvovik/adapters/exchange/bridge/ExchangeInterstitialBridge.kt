@@ -50,10 +50,10 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
     }
 
     /**
-     * Reward is reported before dismissal. This happens on completion whatever the format.
+     * A rewarded ad's reward is reported before dismissal, on completion.
      */
     override fun onViewCompleted(view: ExchangeInterstitialView) {
-        listener?.onAdHidden(this)
+        if (config.isRewarded) listener?.onAdHidden(this)
         listener?.onAdDismissed(this)
     }
 

@@ -49,8 +49,8 @@ internal class IronSourceBannerAdapter : IronSourceAdapterBase(), MediationBanne
     }
 
     override fun createView(request: BannerRequest, listener: AdListener2): View {
-        // The impression listener is registered only when the view is handed out. The base destroy
-        // removes it only if the ad was shown.
+        // The impression listener is registered only when the view is handed out; destroy removes
+        // it.
         LevelPlay.addImpressionDataListener(this)
         // Throws if called before loadAd or after destroy.
         return bannerLayout!!
@@ -58,6 +58,7 @@ internal class IronSourceBannerAdapter : IronSourceAdapterBase(), MediationBanne
 
     override fun destroy() {
         super.destroy()
+        LevelPlay.removeImpressionDataListener(this)
         val bannerLayout = bannerLayout
         if (bannerLayout != null) {
             // destroyBanner is skipped for a layout that is already destroyed; the reference is

@@ -186,8 +186,8 @@ internal class CasExchangeBidRequest(
             ?.takeIf { it.isNotEmpty() }
             ?.let {
                 // Only the first character counts. A missing or empty value, or any character
-                // other than '0' or '1', leaves the result null, which does not block the
-                // advertising id.
+                // other than '0' or '1', leaves the result null, which blocks the advertising id
+                // only where GDPR applies.
                 when (it[0]) {
                     '0' -> false
                     '1' -> true
@@ -195,7 +195,7 @@ internal class CasExchangeBidRequest(
                 }
             }
         if (purpose == false) return false
-        return purpose != false || !ServiceLocator.privacy.isGdprApplicable()
+        return purpose == true || !ServiceLocator.privacy.isGdprApplicable()
     }
 
     override fun fillApp(app: JsonWriter) {

@@ -92,8 +92,10 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
             ad.onRenderedInView(view, container, view, listener)
         } catch (e: UnsupportedOperationException) {
             listener.onAdFailedToShow(ad, AdError(0, "The ad may have already been destroyed"))
+            return
         } catch (e: Throwable) {
             listener.onAdFailedToShow(ad, ContentLoadException(e.message ?: "The Native ad render failed", e))
+            return
         }
 
         // If the container already has a parent, only that parent's background is cleared, unless
@@ -167,7 +169,9 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
             else -> R.layout.cas_native_ad_banner_view
         }
         // This also removes the container, which is added back so the asset views below are found.
+        // The container drops the layout of an earlier size first.
         view.removeAllViews()
+        container.removeAllViews()
         LayoutInflater.from(view.getContext()).inflate(layoutId, container, true)
         view.addView(container)
         view.setBackgroundColor(Color.WHITE)
