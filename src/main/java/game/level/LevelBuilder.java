@@ -465,6 +465,7 @@ public class LevelBuilder extends BaseScreen {
             y += delta.y;
 
         }
+        linkShape.dispose();
 
         RevoluteJointDef jd = new RevoluteJointDef();
         // connect bodies[i] to bodies[i+1] through the vertical anchors
@@ -986,6 +987,7 @@ public class LevelBuilder extends BaseScreen {
         // pieces (2) and movable objects (32) but never another category-8 fixture.
         fixtureDef.filter.maskBits= 1970;
         b1.createFixture(fixtureDef).setUserData("player");
+        sh.dispose();
 
         // The body is created at the origin and only then moved into place.
         placeBodyRotated(b1, x /100f, y /100f, w / 100f, h / 100f,0);
@@ -1511,6 +1513,7 @@ public class LevelBuilder extends BaseScreen {
 
 		Fixture ballFixture = body.createFixture(ft);
 		ballFixture.setUserData("player");
+		shape.dispose();
 		
 		return body;
 	}
@@ -6364,6 +6367,7 @@ public class LevelBuilder extends BaseScreen {
         (shape = new CircleShape()).setRadius(this.ballSize / 2.0F / 100f);
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
+        body.createFixture(fixtureDef);
         body.setFixedRotation(true);
         body.setAwake(false);
         shape.dispose();

@@ -551,7 +551,7 @@ public class LevelSelectScreen extends BaseScreen {
                     runner.saveSettings();
                 }
                 if (runner.numLives < 5) {
-                    if (lastSecondsLeft == 0L || elapsed - lastSecondsLeft > 1000L) {
+                    if (lastSecondsLeft == 0L || (runner.regenInterval - elapsed) / 1000L != lastSecondsLeft) {
                         // Remaining time is truncated to whole seconds and shown as mm:ss with
                         // leading zeros. With a 600000 ms interval and 125000 ms elapsed, 475
                         // seconds remain, shown as "07:55".
@@ -570,6 +570,7 @@ public class LevelSelectScreen extends BaseScreen {
                 lastSecondsLeft = 0L;
                 runner.timeToLive = 0;
                 timerText.setText("");
+                levelStatusPanel.setRegion(new TextureRegion(RunnerScreen.assets.getTexture("levelsIconsElements"), 0, 512, 384, 128));
             }
         }
     }
@@ -1411,10 +1412,11 @@ public class LevelSelectScreen extends BaseScreen {
                 lastSecondsLeft = 0L;
                 runner.timeToLive = 0;
                 timerText.setText("");
+                levelStatusPanel.setRegion(new TextureRegion(RunnerScreen.assets.getTexture("levelsIconsElements"), 0, 512, 384, 128));
                 stageText.setText("" + runner.numLives);
                 runner.saveSettings();
-                adReady = false;
             }
+            adReady = false;
         }
 
         @Override

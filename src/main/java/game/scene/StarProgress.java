@@ -92,8 +92,8 @@ public class StarProgress {
 		// No lower clamp, since tap and step only add.
 		if (currentWidth >= maxWidth - 0.05f) {
 			currentWidth = maxWidth;
-			// Full stops 6 units short of maxWidth, so the marker shows only after the fill
-			// reaches exactly that width.
+			// Full stops 6 units short of maxWidth, so the marker shows only once the fill
+			// reaches that width.
 			targetWidth = maxWidth - 6;
 		} else {
 			targetWidth = currentWidth;
@@ -136,7 +136,7 @@ public class StarProgress {
 
 		fill.draw(batch);
 
-		if (currentWidth >= maxWidth && fill.getWidth() == targetWidth)
+		if (currentWidth >= maxWidth && fill.getWidth() >= targetWidth)
 			marker.draw(batch);
 
 		icon.draw(batch);

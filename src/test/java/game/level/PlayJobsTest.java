@@ -12,6 +12,10 @@ import android.view.KeyEvent;
 import app.engine.input.PartsCatalog;
 import app.entity.FinishFlag;
 
+import game.scene.StarProgress;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.JointEdge;
@@ -129,6 +133,21 @@ public class PlayJobsTest {
 		rollRight(900, () -> level.leftBody.getPosition().x > 15.5f); // through the level's 3 coins and its star
 		assertEquals(30, level.coinCount); // +10 a coin
 		assertEquals(20, level.score); // +5 a coin and +5 the star
+	}
+
+	@Test
+	public void starGaugeShowsItsMarkerOnceFull() {
+		StarProgress gauge = startFirstLevel().activeTrigger;
+		gauge.setRates(0, 200); // small steps, the fill catching up after each
+		for ( int i = 0; i < 200; i++ ) {
+			gauge.step();
+			gauge.animate(1);
+		}
+		int[] draws = {0};
+		gauge.draw(new SpriteBatch() {
+			@Override public void draw(Texture texture, float[] vertices, int offset, int count) { draws[0]++; }
+		});
+		assertEquals(6, draws[0]); // the caps, the middle, the fill, the full gauge's marker and the icon
 	}
 
 	@Test

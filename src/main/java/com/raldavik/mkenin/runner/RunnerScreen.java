@@ -599,16 +599,17 @@ public class RunnerScreen implements ApplicationListener {
             if ( file.exists() ) {
                 InputStream inputStream = file.read();
                 in = new DataInputStream(inputStream);
-                // The stored count is used as written. The totals are added onto the current
-                // values, so this runs once, on fields that are still zero.
+                // The count is capped at ballCount, and the records past it are skipped. The totals
+                // are added onto the current values, so this runs once, on fields that are still zero.
                 int count = in.readInt();
                 int i = 0;
-                for ( i = 0; i < count; i ++ ) {
+                for ( i = 0; i < Math.min(count, ballCount); i ++ ) {
                     ballStars[i] = in.readByte();
                     ballScores[i] = in.readInt();
                     totalDistance += ballScores[i];
                     totalBallStars += ballStars[i];
                 }
+                in.skipBytes(5 * (count - i));
                 totalScore = in.readInt();
             }
         } catch(Exception e)         {
