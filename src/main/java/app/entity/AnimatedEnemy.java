@@ -125,9 +125,9 @@ public abstract class AnimatedEnemy extends BaseEntity {
 
     void setAnimation(SpriteBatch batch, String name, boolean mflip, int frame) {
         renderState = new ShapeRenderer();
-        AssetCache.CacheEntry particleEffect = RunnerScreen.assets.getParticleEffect(name);
-        renderer = new LibGdxDrawer(particleEffect.renderer, batch, renderState);
-        animation = new AnimationPlayer(particleEffect.data.getEntity(frame));
+        AssetCache.CacheEntry animationData = RunnerScreen.assets.getAnimation(name);
+        renderer = new LibGdxDrawer(animationData.loader, batch, renderState);
+        animation = new AnimationPlayer(animationData.data.getEntity(frame));
         // With mflip, moving toward larger x flips the animation and sets facingRight false. This
         // matches the rule used in update().
         if (mflip && velocity.x > 0) {

@@ -26,7 +26,7 @@ public abstract class AnimatedEntity {
     public float moveTime = 0.0f;
     public float scale = 0.0f;
     public ShapeRenderer renderParams = new ShapeRenderer();
-    public AssetCache.CacheEntry textures;
+    public AssetCache.CacheEntry animationData;
     public LibGdxDrawer renderer;
 
     public void moveTo(float f, float f2, float f3, float f4) {
@@ -50,8 +50,8 @@ public abstract class AnimatedEntity {
     }
 
     public AnimatedEntity(String str, SpriteBatch spriteBatch, int i) {
-        this.textures = RunnerScreen.assets.getParticleEffect(str);
-        this.renderer = new LibGdxDrawer(this.textures.renderer, spriteBatch, this.renderParams);
+        this.animationData = RunnerScreen.assets.getAnimation(str);
+        this.renderer = new LibGdxDrawer(this.animationData.loader, spriteBatch, this.renderParams);
         // Runs from the constructor, before subclass field initialisers, so subclass fields are
         // still at their defaults here.
         setFrame(i);

@@ -28,9 +28,9 @@ public abstract class MovingPart {
         this.body = body;
         this.attachedBody = attachedBody;
         renderState = new ShapeRenderer();
-        AssetCache.CacheEntry particleEffect = RunnerScreen.assets.getParticleEffect(file);
-        renderer = new LibGdxDrawer(particleEffect.renderer, batch, renderState);
-        animation = new AnimationPlayer(particleEffect.data.getEntity(frame));
+        AssetCache.CacheEntry animationData = RunnerScreen.assets.getAnimation(file);
+        renderer = new LibGdxDrawer(animationData.loader, batch, renderState);
+        animation = new AnimationPlayer(animationData.data.getEntity(frame));
         // setupAnims must run before playDefault, because playDefault plays primaryAnim.
         setupAnims();
         playDefault();

@@ -33,7 +33,7 @@ public class SpacemanPlayer extends MovingPart  {
     public void release() {
         // The reactive (jetpack) sound starts looping, at volume 0.05, only while not ended.
         // end() stops it.
-        if (!ended) RunnerScreen.assets.getModel("reactive").loop(0.05f);
+        if (!ended) RunnerScreen.assets.getSound("reactive").loop(0.05f);
         super.release();
     }
 
@@ -47,7 +47,7 @@ public class SpacemanPlayer extends MovingPart  {
     @Override
     public void end() {
         super.end();
-        RunnerScreen.assets.getModel("reactive").stop();
+        RunnerScreen.assets.getSound("reactive").stop();
     }
 
     /**
@@ -55,7 +55,7 @@ public class SpacemanPlayer extends MovingPart  {
      * end().
      */
     public void landBoosted() {
-        RunnerScreen.assets.getModel("reactive").stop();
+        RunnerScreen.assets.getSound("reactive").stop();
     }
 
     /**

@@ -1,25 +1,25 @@
 package app.entity;
 
 public class SpawnConfig {
-    public int kind;
-    public boolean flagA;
-    public boolean flagB = false;
-    public boolean flagC;
-    public boolean flagD = false;
+    public int targetId;
+    public boolean oneClick;
+    public boolean clicked = false;
+    public boolean reverse;
+    public boolean destroy = false;
 
-    public int level;
+    public int limitContact;
     /**
-     * lastIndex, weight and nextIndex hold -1 until set after construction.
+     * unclickTrigger, speedMul and unclickTrigger2 hold -1 until set after construction.
      */
-    public int lastIndex = -1;
-    public float weight = -1f;
+    public int unclickTrigger = -1;
+    public float speedMul = -1f;
 
-    public int nextIndex = -1;
+    public int unclickTrigger2 = -1;
 
-    public SpawnConfig(int kind, boolean flagA, boolean flagC, int level) {
-        this.kind = kind;
-        this.flagA = flagA;
-        this.flagC = flagC;
-        this.level = level;
+    public SpawnConfig(int targetId, boolean oneClick, boolean reverse, int limitContact) {
+        this.targetId = targetId;
+        this.oneClick = oneClick;
+        this.reverse = reverse;
+        this.limitContact = limitContact;
     }
 }

@@ -558,7 +558,7 @@ public class LevelBuilder extends BaseScreen {
         float lifted = 0;
         body.setGravityScale(lifted);
         shape.dispose();
-        RunnerScreen.assets.queueParticleEffect("Enemy/alienLazer/alienLazer.scml","alienLazer");
+        RunnerScreen.assets.queueAnimation("Enemy/alienLazer/alienLazer.scml","alienLazer");
         LazerAlien es = new LazerAlien(body,enemyW,enemyH);
         if (_item.getProperties().containsKey("color")) {
             es.animFrame = (Integer)_item.getProperties().get("color");
@@ -576,8 +576,8 @@ public class LevelBuilder extends BaseScreen {
             RunnerScreen.assets.queueTexture("Enemy/alienLazer/laser_beam.png","lazer");
             RunnerScreen.assets.queueTexture("Enemy/alienLazer/laser_beam_end_1.png","laserOver0");
             RunnerScreen.assets.queueTexture("Enemy/alienLazer/laser_beam_end_2.png","laserOver1");
-            RunnerScreen.assets.queueModel("sounds/laserShoot.mp3","laserShoot");
-            RunnerScreen.assets.queueModel("sounds/laserOver.mp3","laserOver");
+            RunnerScreen.assets.queueSound("sounds/laserShoot.mp3","laserShoot");
+            RunnerScreen.assets.queueSound("sounds/laserOver.mp3","laserOver");
             if (_item.getProperties().containsKey("shoottime"))
                 es.shotInterval = (Float)_item.getProperties().get("shoottime");
             if (_item.getProperties().containsKey("shootlength"))
@@ -612,7 +612,7 @@ public class LevelBuilder extends BaseScreen {
                 boolean hasConnect = _item.getProperties().containsKey("connectto");
                 // The defaults are connectto -1, oneclick false, reverse false and limitcontact
                 // -1.
-                int nextIndex = hasConnect ? (Integer) _item.getProperties().get("connectto") : -1;
+                int connectTo = hasConnect ? (Integer) _item.getProperties().get("connectto") : -1;
                 def.position.set(x + ballSize / 100, y + ballSize / 100);
                 Body body = world.createBody(def);
                 Shape shape = new CircleShape();
@@ -624,29 +624,29 @@ public class LevelBuilder extends BaseScreen {
                 body.createFixture(fixDef).setUserData("trigger");
                 body.setFixedRotation(true);
                 body.setAwake(false);
-                boolean actionFlag = _item.getProperties().containsKey("oneclick") ? (Boolean)_item.getProperties().get("oneclick") : false;
-                boolean otherFlag = _item.getProperties().containsKey("reverse") ? (Boolean)_item.getProperties().get("reverse") : false;
-                int lastItem = _item.getProperties().containsKey("limitcontact") ? (Integer)_item.getProperties().get("limitcontact") : -1;
-                SpawnConfig thing = new SpawnConfig(nextIndex,actionFlag,otherFlag,lastItem);
+                boolean oneClick = _item.getProperties().containsKey("oneclick") ? (Boolean)_item.getProperties().get("oneclick") : false;
+                boolean reverse = _item.getProperties().containsKey("reverse") ? (Boolean)_item.getProperties().get("reverse") : false;
+                int limitContact = _item.getProperties().containsKey("limitcontact") ? (Integer)_item.getProperties().get("limitcontact") : -1;
+                SpawnConfig trigger = new SpawnConfig(connectTo,oneClick,reverse,limitContact);
                 if (_item.getProperties().containsKey("unclicktrigger")) {
-                    thing.lastIndex = (Integer)_item.getProperties().get("unclicktrigger");
+                    trigger.unclickTrigger = (Integer)_item.getProperties().get("unclicktrigger");
                 }
                 if (_item.getProperties().containsKey("unclicktrigger2")) {
-                    thing.nextIndex = (Integer)_item.getProperties().get("unclicktrigger2");
+                    trigger.unclickTrigger2 = (Integer)_item.getProperties().get("unclicktrigger2");
                 }
                 if (_item.getProperties().containsKey("defaultclick")) {
-                    thing.flagB = (Boolean)_item.getProperties().get("defaultclick");
+                    trigger.clicked = (Boolean)_item.getProperties().get("defaultclick");
                 }
                 if (_item.getProperties().containsKey("speedMul")) {
-                    thing.weight = (Float)_item.getProperties().get("speedMul");
+                    trigger.speedMul = (Float)_item.getProperties().get("speedMul");
                 }
                 if (_item.getProperties().containsKey("destroy")) {
-                    thing.flagD = (Boolean)_item.getProperties().get("destroy");
+                    trigger.destroy = (Boolean)_item.getProperties().get("destroy");
                 }
-                body.setUserData(thing);
+                body.setUserData(trigger);
                 shape.dispose();
                 // A repeated id overwrites the earlier trigger in triggerById.
-                triggerById.put((Integer)_item.getProperties().get("id"),thing);
+                triggerById.put((Integer)_item.getProperties().get("id"),trigger);
             }
         }
     }
@@ -819,7 +819,7 @@ public class LevelBuilder extends BaseScreen {
         b1.createFixture(fixtureDef).setUserData("water");
 
         shape.dispose();
-        RunnerScreen.assets.queueModel("sounds/water.mp3", "water");
+        RunnerScreen.assets.queueSound("sounds/water.mp3", "water");
         RunnerScreen.assets.queueTexture("water.png", "water");
         RunnerScreen.assets.queueTexture("waterdisplacement.png", "waterdisplacement");
         // The cast requires a textured map object; a plain one throws ClassCastException. The
@@ -2130,7 +2130,7 @@ public class LevelBuilder extends BaseScreen {
 			// Assets are kept when the same level restarts and cleared only when the level
 			// changes; lastLayer is updated below.
 			if(lastLayer!=levelIndex)
-				RunnerScreen.assets.disposeLinear();
+				RunnerScreen.assets.disposeLateAssets();
 			for(Array layer:layers){
 				// Every entry in every layer is cast to EnemyBehavior, so nothing else may be
 				// added to layers.
@@ -2211,7 +2211,7 @@ public class LevelBuilder extends BaseScreen {
 		body.setAwake(true);
 		body.setGravityScale(0);
 		nextShape.dispose();
-		RunnerScreen.assets.queueParticleEffect("Enemy/alien_fly/alien_fly.scml","alien_fly");
+		RunnerScreen.assets.queueAnimation("Enemy/alien_fly/alien_fly.scml","alien_fly");
 		FlyingBomber enemy=new FlyingBomber(body, width, height);
 		float moveY=0f,moveX=0f,duration=1f;
 		// "limity" is converted to world units. Movement defaults to no offset over a duration of
@@ -2577,7 +2577,7 @@ public class LevelBuilder extends BaseScreen {
 		body.setFixedRotation(true);
 		shape.dispose();
 		RunnerScreen.assets.queueTexture("jumpAnimation.png", "jump");
-		RunnerScreen.assets.queueModel("sounds/jumpspring.mp3", "jumpspring");
+		RunnerScreen.assets.queueSound("sounds/jumpspring.mp3", "jumpspring");
 		JumpSpring spring;
 		if (tileObject.isFlipVertically()) {
 			spring = new JumpSpring(body, halfWidth, boxHalfHeight * 3.5f, halfWidth * 0.6f, 30.0f, "jump", true);
@@ -2643,7 +2643,7 @@ public class LevelBuilder extends BaseScreen {
 		body.setFixedRotation(true);
 		shape.dispose();
 		RunnerScreen.assets.queueTexture("jumpMushroom.png", "jumpmushroom");
-		RunnerScreen.assets.queueModel("sounds/jumpspring.mp3", "jumpspring");
+		RunnerScreen.assets.queueSound("sounds/jumpspring.mp3", "jumpspring");
 		JumpSpring spring = new JumpSpring(body, halfWidth, halfHeight, capHalfHeight, 20.0f, "jumpmushroom", false);
 		springs.add(spring);
 		if (object.isVisible()) {
@@ -2946,14 +2946,14 @@ public class LevelBuilder extends BaseScreen {
     }
     @Override
     public void show() {
-        RunnerScreen.assets.getModel("reactive").stop();
+        RunnerScreen.assets.getSound("reactive").stop();
         runner.saveSettings();
         // Both shaders are disposed without a null check, so dispose must only follow create.
         displacementShader.dispose();
         mainShader.dispose();
         runner.stopGameMusic();
         cameraController.dispose();
-        RunnerScreen.assets.disposeLinear();
+        RunnerScreen.assets.disposeLateAssets();
         if (levelLoader != null) {
             levelLoader.dispose();
         }
@@ -3002,7 +3002,7 @@ public class LevelBuilder extends BaseScreen {
         if (id >= 0) {
             SpawnConfig trigger = triggerById.get(id);
             if (trigger != null) {
-                trigger.flagB = false;
+                trigger.clicked = false;
                 return;
             }
             ButtonTrigger button = actorsByKey.get(id);
@@ -3235,7 +3235,7 @@ public class LevelBuilder extends BaseScreen {
             this.canMove = true;
             this.runner.showInterstitial();
         }
-        RunnerScreen.assets.getModel("reactive").stop();
+        RunnerScreen.assets.getSound("reactive").stop();
         this.runner.pauseMusic();
     }
     void createPaperBox(MapObject obj, int layerIndex) {
@@ -3708,7 +3708,7 @@ public class LevelBuilder extends BaseScreen {
         }
     }
     void activateEvent(SpawnConfig action) {
-        this.activateTarget(action.kind, action.flagD, action.flagC, action.weight, action.lastIndex);
+        this.activateTarget(action.targetId, action.destroy, action.reverse, action.speedMul, action.unclickTrigger);
     }
     // =========================================================================
     // Fields
@@ -3766,7 +3766,7 @@ public class LevelBuilder extends BaseScreen {
             resetLevel();
             canMove = true;
             falling = false;
-            RunnerScreen.assets.getModel("reactive").stop();
+            RunnerScreen.assets.getSound("reactive").stop();
             // lives must be at least 1 here. The refilled health frame is shown on the last life
             // slot.
             decorSprites[runner.numLives - 1].setRegion(frameRegions[frameIndex]);
@@ -3838,7 +3838,7 @@ public class LevelBuilder extends BaseScreen {
             if (delta > 0.05f) delta = 0.05f;
 
             // --- Process pickup contacts (coins, stars, magnets, spawns, other entities) ---
-            Array contacts = effects.getAmmoBodies();
+            Array contacts = effects.getHitBodies();
             for (int i = 0; i < contacts.size; i++) {
                 Body contactBody = (Body) contacts.get(i);
                 Class entityClass = null;
@@ -4170,7 +4170,7 @@ public class LevelBuilder extends BaseScreen {
 
             // Hit: push the ball back and lose health
             if (effects.isHit() && boostTime == 0.0f) {
-                leftBody.applyLinearImpulse(-effects.getHitPoint().x * 0.5f, -effects.getHitPoint().y * 0.5f,
+                leftBody.applyLinearImpulse(-effects.getHitDirection().x * 0.5f, -effects.getHitDirection().y * 0.5f,
                         leftBody.getPosition().x, leftBody.getPosition().y, true);
 
                 // Health is stored in frameIndex, which is 4 when full. The first hit drops it by
@@ -4230,7 +4230,7 @@ public class LevelBuilder extends BaseScreen {
                 // A fall during the win countdown ends the frame here without costing a life.
                 if (boostTime > 0.0f) return;
 
-                RunnerScreen.assets.getModel("reactive").stop();
+                RunnerScreen.assets.getSound("reactive").stop();
                 if (runner.numLives > 0) {
                     runner.numLives--;
                 } else {
@@ -4328,7 +4328,7 @@ public class LevelBuilder extends BaseScreen {
                 // Delay over — lose life and reset
                 frameIndex = 4;
                 deaths++;
-                RunnerScreen.assets.getModel("reactive").stop();
+                RunnerScreen.assets.getSound("reactive").stop();
 
                 runner.saveSettings();
                 if (runner.numLives > 0) {
@@ -4463,7 +4463,7 @@ public class LevelBuilder extends BaseScreen {
 			shape2.dispose();
 		}
 		
-		RunnerScreen.assets.queueModel("sounds/reactive.mp3", "reactive");
+		RunnerScreen.assets.queueSound("sounds/reactive.mp3", "reactive");
 		player = new SpacemanPlayer(leftBody, playerBody, leftMargin
 				* 1f, batch);
 
@@ -5533,7 +5533,7 @@ public class LevelBuilder extends BaseScreen {
 				autoRun = !autoRun;
 				if( autoRun )
 				{
-					RunnerScreen.assets.getModel("reactive").stop();
+					RunnerScreen.assets.getSound("reactive").stop();
 					runner.pauseMusic();
 					runner.onReady();
 				}
@@ -5542,7 +5542,7 @@ public class LevelBuilder extends BaseScreen {
 					runner.resumeMusic(clampRight);
 					runner.hideBanner();
 					if( player.isGrounded() )
-						RunnerScreen.assets.getModel("reactive").loop(0.05f);
+						RunnerScreen.assets.getSound("reactive").loop(0.05f);
 				}
 			}
 			RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
@@ -5715,7 +5715,7 @@ public class LevelBuilder extends BaseScreen {
 				{
 					autoRun = false;
 					if( player.isGrounded() )
-						RunnerScreen.assets.getModel("reactive").loop(0.05f);
+						RunnerScreen.assets.getSound("reactive").loop(0.05f);
 					runner.hideBanner();
 					runner.resumeMusic(clampRight);
 					return;
@@ -5762,7 +5762,7 @@ public class LevelBuilder extends BaseScreen {
 				if( buttonSprite.getBoundingRectangle().contains(pos) && boostTime == 0f )
 				{
 					autoRun = true;
-					RunnerScreen.assets.getModel("reactive").stop();
+					RunnerScreen.assets.getSound("reactive").stop();
 					runner.pauseMusic();
 					runner.onReady();
 					return;
@@ -6023,15 +6023,15 @@ public class LevelBuilder extends BaseScreen {
 				final ContactHandler.PendingTrigger cfg = (ContactHandler.PendingTrigger) pendingList.get(i);
 				
 				// skip triggers whose body is not the one registered under that id
-				if( cfg.trigger.level >= 0 &&
-				bodiesById.containsKey(cfg.trigger.level) &&
-				cfg.body != bodiesById.get(cfg.trigger.level) )
+				if( cfg.trigger.limitContact >= 0 &&
+				bodiesById.containsKey(cfg.trigger.limitContact) &&
+				cfg.body != bodiesById.get(cfg.trigger.limitContact) )
 				{
 					i ++;
 					continue;
 				}
 				// one-shot triggers fire only once
-				if( cfg.trigger.flagB && cfg.trigger.flagA )
+				if( cfg.trigger.clicked && cfg.trigger.oneClick )
 				{
 					i ++;
 					continue;
@@ -6041,10 +6041,10 @@ public class LevelBuilder extends BaseScreen {
 				if( cfg.body != null )
 					cfg.body.setAwake(true);
 				activateEvent(cfg.trigger);
-				releaseTrigger(cfg.trigger.nextIndex);
+				releaseTrigger(cfg.trigger.unclickTrigger2);
 				// This is set after firing, so a one-shot config queued twice in the same list
 				// fires only once.
-				cfg.trigger.flagB = true;
+				cfg.trigger.clicked = true;
 				
 				i ++;
 			}
@@ -6503,7 +6503,7 @@ public class LevelBuilder extends BaseScreen {
         body.setFixedRotation(true);
         body.setAwake(true);
         shape.dispose();
-        RunnerScreen.assets.queueParticleEffectWithLevel(ALIEN_ATLAS, "AlienCreature", ALIEN_ORIGINAL_WIDTH);
+        RunnerScreen.assets.queueAnimationWithQuality(ALIEN_ATLAS, "AlienCreature", ALIEN_ORIGINAL_WIDTH);
         AlienEnemy alien = new AlienEnemy(body, alienWidth, boxHalfHeight, alienType, walkType);
         float moveX;
         if (object.getProperties().containsKey("movex")) {

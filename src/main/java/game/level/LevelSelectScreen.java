@@ -1052,7 +1052,7 @@ public class LevelSelectScreen extends BaseScreen {
     // ──────────────────────────────────────────────────────────────────────────
     public void handleInput() {
         // Back button
-        if (InputState.isHeldOnAnyPad(3)) {
+        if (InputState.isJustPressedOnAnyPad(3)) {
             // Back closes one overlay per press, in this order, and leaves the screen only when no
             // overlay is open.
             if (goldShopShown) {

@@ -395,11 +395,11 @@ public class SpaceShopScreen extends BaseScreen
 
     /**
      * Switching category rebuilds the grid from scroll 0 and refreshes all slots so the highlight
-     * moves; the textures are requested again through assets.getOrLoadTextureLinear.
+     * moves; the textures are requested again through assets.getOrLoadLateTexture.
      */
     void selectType(int index)
     {
-        assets.disposeLinear();
+        assets.disposeLateAssets();
         currentType = index;
         typeItems = runner.atlasData.categories.get(currentType);
         scrollOffset = 0;
@@ -418,7 +418,7 @@ public class SpaceShopScreen extends BaseScreen
         if(typeIndex == PartsCatalog.GLOVES) shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(5);
         else if(typeIndex == PartsCatalog.BOOTS) shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(1);
         else shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(0);
-        Texture t = assets.getOrLoadTextureLinear(shopname, shopname);
+        Texture t = assets.getOrLoadLateTexture(shopname, shopname);
 
         slotSprites[typeIndex] = new Sprite(assets.getTexture("shopItem"), 277, 0, 235, 229);
         slotSprites[typeIndex].setSize(100, 100);
@@ -482,7 +482,7 @@ public class SpaceShopScreen extends BaseScreen
                 ? typeItems.get(itemIndex).imagePaths.get(5)
                 : typeItems.get(itemIndex).imagePaths.get(0);
 
-        Texture t = assets.getOrLoadTextureLinear(img, img);
+        Texture t = assets.getOrLoadLateTexture(img, img);
         item.coinIcon = new Sprite(t);
         float ratio = (float) t.getHeight() / t.getWidth();
 
@@ -535,7 +535,7 @@ public class SpaceShopScreen extends BaseScreen
             // texture gives h 0.5, so an 80-pixel second texture is drawn 40 wide.
             float h = item.coinIcon.getWidth() / t.getWidth();
             String bonus =  typeItems.get(itemIndex).imagePaths.get(1);
-            Texture tb = assets.getOrLoadTextureLinear(bonus, bonus);
+            Texture tb = assets.getOrLoadLateTexture(bonus, bonus);
             item.subIcon = new Sprite(tb);
             float bonusRatio = (float) tb.getHeight() / tb.getWidth();
             float bw = tb.getWidth() * h;
@@ -624,7 +624,7 @@ public class SpaceShopScreen extends BaseScreen
         // createSpaceman(false) then places the new actor directly, without the entry move.
         assets.loading = true;
         loadSpacemanParts(type);
-        assets.queueParticleEffect("spaceman/space2.scml","spaceman");
+        assets.queueAnimation("spaceman/space2.scml","spaceman");
         assets.finishLoading();
         assets.loading = false;
 
@@ -673,14 +673,14 @@ public class SpaceShopScreen extends BaseScreen
     {
         // Every image of the chosen item is copied onto the asset key named by item 0's path at
         // the same position, so each item needs at least as many imagePaths as item 0. Unloading
-        // "spaceman" afterwards lets the next queueParticleEffect build it again.
+        // "spaceman" afterwards lets the next queueAnimation build it again.
         for(int i = 0; i < typeItems.get(0).imagePaths.size();i++)
         {
             String srcPath = typeItems.get(index).imagePaths.get(i);
             String destKey = typeItems.get(0).imagePaths.get(i);
             assets.reload(srcPath, destKey);
         }
-        assets.disposeParticleEffect("spaceman");
+        assets.disposeAnimation("spaceman");
         runner.atlasData.setActive(currentType,index);
     }
 
@@ -751,7 +751,7 @@ public class SpaceShopScreen extends BaseScreen
 
         // Pad button 3 first closes the gold shop; only when the shop is hidden does it leave the
         // screen.
-        if(InputState.isHeldOnAnyPad(3))
+        if(InputState.isJustPressedOnAnyPad(3))
         {
             if (showingPanel)
             {
@@ -894,7 +894,7 @@ public class SpaceShopScreen extends BaseScreen
         public void setFrame(int index)
         {
 
-            actor = new AnimationPlayer(textures.data.getEntity(index));
+            actor = new AnimationPlayer(animationData.data.getEntity(index));
 
             setLabel("flying",20,true);
 

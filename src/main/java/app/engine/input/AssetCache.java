@@ -18,17 +18,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Caches textures, models and particle effects. While {@link #loading} is set, requests are
+ * Caches textures, sounds and Spriter animations. While {@link #loading} is set, requests are
  * queued and processed later; afterwards they are loaded directly into separate maps.
  */
 public class AssetCache {
 
   /**
-   * Tags for LoadRequest.type: TYPE_TILE loads a model and TYPE_DATA loads a particle effect.
+   * Tags for LoadRequest.type: TYPE_SOUND loads a sound and TYPE_ANIMATION a Spriter animation.
    */
   byte TYPE_TEXTURE = 0;
-  byte TYPE_TILE = 1;
-  byte TYPE_DATA = 2;
+  byte TYPE_SOUND = 1;
+  byte TYPE_ANIMATION = 2;
 
   /**
    * Number of requests queued while loading. getProgress divides by it, and finishLoading resets
@@ -38,37 +38,37 @@ public class AssetCache {
   public boolean loading = true;
   Queue queue = new Queue();
   HashMap textures = new HashMap();
-  HashMap models = new HashMap();
-  HashMap particleEffects = new HashMap();
+  HashMap sounds = new HashMap();
+  HashMap animations = new HashMap();
 
   /**
-   * Filled after loading ends. disposeLinear frees these maps and leaves the loading-phase maps
+   * Filled after loading ends. disposeLateAssets frees these maps and leaves the loading-phase maps
    * intact.
    */
-  HashMap linearTextures = new HashMap();
-  HashMap linearParticleEffects = new HashMap();
-  HashMap loadedModels = new HashMap();
+  HashMap lateTextures = new HashMap();
+  HashMap lateAnimations = new HashMap();
+  HashMap lateSounds = new HashMap();
   /**
    * Texture keys added through addToQueue. isAllLoaded checks them against textures, and
    * endLoadingPhase clears them.
    */
   Queue requested = new Queue();
 
-  HashMap deferredParticleEffects = new HashMap();
+  HashMap deferredAnimations = new HashMap();
 
   /**
    * Lookup order is the loading-phase map, then the post-loading map, then the deferred map.
    * Returns null if no map holds the key.
    */
-  public CacheEntry getParticleEffect(String key) {
-    if (particleEffects.containsKey(key))
-      return (CacheEntry) particleEffects.get(key);
+  public CacheEntry getAnimation(String key) {
+    if (animations.containsKey(key))
+      return (CacheEntry) animations.get(key);
 
-    if (linearParticleEffects.containsKey(key))
-      return (CacheEntry) linearParticleEffects.get(key);
+    if (lateAnimations.containsKey(key))
+      return (CacheEntry) lateAnimations.get(key);
 
-    if (deferredParticleEffects.containsKey(key)) {
-      return (CacheEntry) deferredParticleEffects.get(key);
+    if (deferredAnimations.containsKey(key)) {
+      return (CacheEntry) deferredAnimations.get(key);
     }
 
     return null;
@@ -87,17 +87,17 @@ public class AssetCache {
     FileHandle handle = Gdx.files.internal(request.path);
     if (request.type == TYPE_TEXTURE)
       loadTexture(handle, request.key);
-    else if (request.type == TYPE_TILE)
-      loadModel(handle, request.key);
-    else if (request.type == TYPE_DATA)
-      loadParticle(handle, request.key, 100);
+    else if (request.type == TYPE_SOUND)
+      loadSound(handle, request.key);
+    else if (request.type == TYPE_ANIMATION)
+      loadAnimation(handle, request.key, 100);
   }
 
   /**
    * Reads the file directly. On any exception it retries through FallbackFileHandle, and a second
    * failure propagates. The plain SCML reader takes no quality.
    */
-  private void loadParticle(FileHandle handle, String key, int quality) {
+  private void loadAnimation(FileHandle handle, String key, int quality) {
     Data data;
 
     try {
@@ -108,28 +108,28 @@ public class AssetCache {
       data = loader.getData();
     }
 
-    LibGdxLoader renderer = new LibGdxLoader(data);
-    renderer.load(handle.file());
+    LibGdxLoader loader = new LibGdxLoader(data);
+    loader.load(handle.file());
     // The loading flag decides which map owns the entry, and therefore which dispose method frees
     // it.
     if (loading)
-      particleEffects.put(key, new CacheEntry(data, renderer));
-    else linearParticleEffects.put(key, new CacheEntry(data, renderer));
+      animations.put(key, new CacheEntry(data, loader));
+    else lateAnimations.put(key, new CacheEntry(data, loader));
 
   }
 
   public static class CacheEntry {
 
     public Data data;
-    public LibGdxLoader renderer;
+    public LibGdxLoader loader;
 
-    public CacheEntry(Data data, LibGdxLoader renderer) {
+    public CacheEntry(Data data, LibGdxLoader loader) {
       this.data = data;
-      this.renderer = renderer;
+      this.loader = loader;
     }
 
     public void dispose() {
-      renderer.dispose();
+      loader.dispose();
     }
 
   }
@@ -163,7 +163,7 @@ public class AssetCache {
   public boolean isAllLoaded() {
     Iterator i = requested.iterator();
     while (i.hasNext()) {
-      if (textures.get((String) i.next()) == null)
+      if (textures.get(i.next()) == null)
         return false;
     }
     return true;
@@ -189,11 +189,11 @@ public class AssetCache {
   // Disposes the texture stored under key and loads it again from path.
   public void reload(String path, String key) {
     // The entry is disposed from either map. Outside loading, the new texture is stored in
-    // linearTextures.
+    // lateTextures.
     disposeTexture(key);
-    Texture linear = (Texture) linearTextures.remove(key);
-    if (linear != null)
-      linear.dispose();
+    Texture late = (Texture) lateTextures.remove(key);
+    if (late != null)
+      late.dispose();
     queueTexture(path, key);
   }
 
@@ -207,84 +207,84 @@ public class AssetCache {
       e.dispose();
     }
 
-    i = linearTextures.values().iterator();
+    i = lateTextures.values().iterator();
     while (i.hasNext()) {
       Texture e = (Texture) i.next();
       e.dispose();
     }
 
-    i = models.values().iterator();
+    i = sounds.values().iterator();
     while (i.hasNext()) {
       Sound e = (Sound) i.next();
       e.dispose();
     }
 
-    i = loadedModels.values().iterator();
+    i = lateSounds.values().iterator();
     while (i.hasNext()) {
       Sound e = (Sound) i.next();
       e.dispose();
     }
 
-    i = particleEffects.values().iterator();
+    i = animations.values().iterator();
     while (i.hasNext()) {
       CacheEntry e = (CacheEntry) i.next();
       e.dispose();
     }
 
-    i = linearParticleEffects.values().iterator();
+    i = lateAnimations.values().iterator();
     while (i.hasNext()) {
       CacheEntry e = (CacheEntry) i.next();
       e.dispose();
     }
 
-    i = deferredParticleEffects.values().iterator();
+    i = deferredAnimations.values().iterator();
     while (i.hasNext()) {
       CacheEntry e = (CacheEntry) i.next();
       e.dispose();
     }
 
     textures.clear();
-    linearTextures.clear();
-    models.clear();
-    loadedModels.clear();
-    particleEffects.clear();
-    linearParticleEffects.clear();
-    deferredParticleEffects.clear();
+    lateTextures.clear();
+    sounds.clear();
+    lateSounds.clear();
+    animations.clear();
+    lateAnimations.clear();
+    deferredAnimations.clear();
   }
 
   /**
-   * Looks only in particleEffects. An absent key does nothing.
+   * Looks only in animations. An absent key does nothing.
    */
-  public void disposeParticleEffect(String key) {
-    CacheEntry entry = (CacheEntry) particleEffects.remove(key);
+  public void disposeAnimation(String key) {
+    CacheEntry entry = (CacheEntry) animations.remove(key);
     if (entry != null) {
       entry.dispose();
     }
 
   }
 
-  public void disposeLinear() {
-    Iterator i = linearTextures.values().iterator();
+  public void disposeLateAssets() {
+    Iterator i = lateTextures.values().iterator();
     while (i.hasNext()) {
       Texture e = (Texture) i.next();
       e.dispose();
     }
 
-    i = linearParticleEffects.values().iterator();
+    i = lateAnimations.values().iterator();
     while (i.hasNext()) {
       CacheEntry e = (CacheEntry) i.next();
       e.dispose();
     }
 
-    i = loadedModels.values().iterator();
+    i = lateSounds.values().iterator();
     while (i.hasNext()) {
       Sound e = (Sound) i.next();
       e.dispose();
     }
 
-    linearParticleEffects.clear();
-    linearTextures.clear();
-    loadedModels.clear();
+    lateAnimations.clear();
+    lateTextures.clear();
+    lateSounds.clear();
   }
 
   public void disposeTexture(String key) {
@@ -293,12 +293,12 @@ public class AssetCache {
       x.dispose();
   }
 
-  public Sound getModel(String key) {
-    if (models.containsKey(key))
-      return (Sound) models.get(key);
+  public Sound getSound(String key) {
+    if (sounds.containsKey(key))
+      return (Sound) sounds.get(key);
 
-    if (loadedModels.containsKey(key))
-      return (Sound) loadedModels.get(key);
+    if (lateSounds.containsKey(key))
+      return (Sound) lateSounds.get(key);
 
     return null;
   }
@@ -307,8 +307,8 @@ public class AssetCache {
     if (textures.containsKey(key))
       return (Texture) textures.get(key);
 
-    if (linearTextures.containsKey(key))
-      return (Texture) linearTextures.get(key);
+    if (lateTextures.containsKey(key))
+      return (Texture) lateTextures.get(key);
 
     return null;
   }
@@ -321,8 +321,8 @@ public class AssetCache {
     if (textures.containsKey(key))
       return (Texture) textures.get(key);
 
-    if (linearTextures.containsKey(key))
-      return (Texture) linearTextures.get(key);
+    if (lateTextures.containsKey(key))
+      return (Texture) lateTextures.get(key);
 
     FileHandle handle = Gdx.files.internal(path);
     return loadTexture(handle, key);
@@ -332,45 +332,45 @@ public class AssetCache {
     return queue.isEmpty();
   }
 
-  public void queueParticleEffect(String path, String key) {
+  public void queueAnimation(String path, String key) {
     if (loading) {
-      queue.addLast(new LoadRequest(TYPE_DATA, path, key, false));
+      queue.addLast(new LoadRequest(TYPE_ANIMATION, path, key, false));
       pendingWork++;
     } else {
       // Outside loading, a key already held in any map is skipped. While loading, the same key can
       // be queued more than once.
-      if (this.getParticleEffect(key) == null) {
+      if (this.getAnimation(key) == null) {
         FileHandle handle = Gdx.files.internal(path);
-        loadParticle(handle, key, 100);
+        loadAnimation(handle, key, 100);
       }
     }
   }
 
-  public void queueParticleEffectWithLevel(String path, String key, int quality) {
+  public void queueAnimationWithQuality(String path, String key, int quality) {
     if (loading) {
-      queue.addLast(new LoadRequest(TYPE_DATA, path, key, false));
+      queue.addLast(new LoadRequest(TYPE_ANIMATION, path, key, false));
       pendingWork++;
     } else {
-      if (this.getParticleEffect(key) == null) {
+      if (this.getAnimation(key) == null) {
         FileHandle handle = Gdx.files.internal(path);
-        loadParticle(handle, key, quality);
+        loadAnimation(handle, key, quality);
       }
     }
   }
 
   /**
-   * Checks and fills only linearTextures, whatever the loading flag is.
+   * Checks and fills only lateTextures, whatever the loading flag is.
    */
-  public Texture getOrLoadTextureLinear(String path, String key) {
+  public Texture getOrLoadLateTexture(String path, String key) {
 
-    if (linearTextures.containsKey(key)) {
-      return (Texture) linearTextures.get(key);
+    if (lateTextures.containsKey(key)) {
+      return (Texture) lateTextures.get(key);
     }
     FileHandle handle = Gdx.files.internal(path);
-    return loadTextureLinear(handle, key);
+    return loadLateTexture(handle, key);
   }
 
-  private Texture loadTextureLinear(FileHandle handle, String key) {
+  private Texture loadLateTexture(FileHandle handle, String key) {
     Texture tex;
     try {
       tex = new Texture(handle);
@@ -379,32 +379,32 @@ public class AssetCache {
     }
     // Linear filtering is used for both minification and magnification.
     tex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-    linearTextures.put(key, tex);
+    lateTextures.put(key, tex);
     return tex;
   }
 
-  public void queueModel(String path, String key) {
+  public void queueSound(String path, String key) {
     if (loading) {
-      queue.addLast(new LoadRequest(TYPE_TILE, path, key, false));
+      queue.addLast(new LoadRequest(TYPE_SOUND, path, key, false));
       pendingWork++;
     } else {
-      if (getModel(key) == null) {
+      if (getSound(key) == null) {
         FileHandle handle = Gdx.files.internal(path);
-        loadModel(handle, key);
+        loadSound(handle, key);
       }
     }
   }
 
-  private void loadModel(FileHandle handle, String key) {
-    Sound model;
+  private void loadSound(FileHandle handle, String key) {
+    Sound sound;
     try {
-      model = Gdx.audio.newSound(handle);
+      sound = Gdx.audio.newSound(handle);
     } catch (Exception e) {
-      model = Gdx.audio.newSound(new FallbackFileHandle(handle));
+      sound = Gdx.audio.newSound(new FallbackFileHandle(handle));
     }
     if (loading)
-      models.put(key, model);
-    else loadedModels.put(key, model);
+      sounds.put(key, sound);
+    else lateSounds.put(key, sound);
   }
 
   public void queueTexture(String path, String key) {
@@ -426,7 +426,7 @@ public class AssetCache {
     tex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
     if (loading)
       textures.put(key, tex);
-    else linearTextures.put(key, tex);
+    else lateTextures.put(key, tex);
     return tex;
   }
 

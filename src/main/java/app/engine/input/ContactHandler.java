@@ -16,7 +16,6 @@ import com.badlogic.gdx.utils.Array;
 
 import app.entity.SpikeTrap;
 import app.entity.SpawnConfig;
-import app.entity.WaterRipple;
 
 import java.util.Map;
 
@@ -39,21 +38,21 @@ public class ContactHandler implements ContactListener {
 	}
 
 	public boolean isTouchingGround() {
-		return playerContacts > 0;
+		return groundContacts > 0;
 	}
 
 	private int footContacts = 0;
-	private int playerContacts = 0;
+	private int groundContacts = 0;
 
 	/**
-	 * The hit flag stays set until cleared here; markHit copies only the most recent hit point.
+	 * The hit flag stays set until cleared here; markHit copies only the most recent hit's direction.
 	 */
 	public void clearHit(){
 		hit=false;
 	}
-	void markHit(Vector2 hitPoint0){
+	void markHit(Vector2 direction){
 		hit = true;
-		hitPoint.set(hitPoint0);
+		hitDirection.set(direction);
 	}
 	public boolean isHit(){
 		return hit;
@@ -61,12 +60,12 @@ public class ContactHandler implements ContactListener {
 
 	private Vector2 groundNormal = new Vector2();
 	private boolean hit = false;
-	private Vector2 hitPoint = new Vector2(0,0);
+	private Vector2 hitDirection = new Vector2(0,0);
 	private Array waterBodies = new Array();
-	private Array ammoBodies = new Array();
+	private Array hitBodies = new Array();
 	private Array landingBodies = new Array();
-	private Array jumpBodies = new Array();
-	private Array groundBodies = new Array();
+	private Array footFixtures = new Array();
+	private Array groundFixtures = new Array();
 	private Array triggerEvents = new Array();
 
 	/**
@@ -116,22 +115,22 @@ public class ContactHandler implements ContactListener {
 			return;
 		// Only the first order that a handler claims runs; the swapped order is tried only if
 		// nothing matched.
-		if (!handleBeginContact(fixtureB, fixtureA)) {
-			handleBeginContact(fixtureA, fixtureB);
+		if (!handleEndContact(fixtureB, fixtureA)) {
+			handleEndContact(fixtureA, fixtureB);
 		}
 	}
 
-	boolean handleFootBegin(Fixture fixtureA, Fixture fixtureB) {
+	boolean handleFootEnd(Fixture fixtureA, Fixture fixtureB) {
 		if (fixtureA.getUserData().equals("foot")) {
 			if (fixtureB.getUserData().equals("jump")) {
-				if (jumpBodies.contains(fixtureB, true)) {
+				if (footFixtures.contains(fixtureB, true)) {
 					footContacts--;
-					jumpBodies.removeValue(fixtureB, true);
+					footFixtures.removeValue(fixtureB, true);
 				}
 			} else if (!fixtureB.getUserData().equals("trigger") && !fixtureB.getUserData().equals("water")) {				
-				if (jumpBodies.contains(fixtureB, true)) {
+				if (footFixtures.contains(fixtureB, true)) {
 					footContacts--;
-					jumpBodies.removeValue(fixtureB, true);
+					footFixtures.removeValue(fixtureB, true);
 				}
 			}
 			return true;
@@ -139,17 +138,17 @@ public class ContactHandler implements ContactListener {
 		return false;
 	}
 
-	boolean handlePlayerBegin(Fixture fixtureA, Fixture fixtureB) {// player hits
+	boolean handlePlayerEnd(Fixture fixtureA, Fixture fixtureB) {// player hits
 																	// fixture
 		if (fixtureA.getUserData().equals("player")) {
-			if (groundBodies.contains(fixtureB, true)) {
-				playerContacts--;
-				groundBodies.removeValue(fixtureB, true);
+			if (groundFixtures.contains(fixtureB, true)) {
+				groundContacts--;
+				groundFixtures.removeValue(fixtureB, true);
 			}
 
 			if (fixtureB.getUserData().equals("jump")) {
-				if (jumpBodies.contains(fixtureB, true)) {
-					jumpBodies.removeValue(fixtureB, true);
+				if (footFixtures.contains(fixtureB, true)) {
+					footFixtures.removeValue(fixtureB, true);
 				}
 			} else if (fixtureB.getUserData().equals("water")) {				
 				waterBodies.removeValue(fixtureA.getBody(), true);
@@ -160,7 +159,7 @@ public class ContactHandler implements ContactListener {
 		return false;
 	}
 
-	boolean handleWaterBegin(Fixture fixtureA, Fixture fixtureB) {
+	boolean handleWaterEnd(Fixture fixtureA, Fixture fixtureB) {
 		if (fixtureA.getUserData().equals("water")) {
 			if (fixtureB.getUserData().equals("grass") || fixtureB.getUserData().equals("ground"))
 				;
@@ -193,34 +192,34 @@ public class ContactHandler implements ContactListener {
 	}
 
 	/**
-	 * Clears only foot state; playerContacts and groundBodies keep their values.
+	 * Clears only foot state; groundContacts and groundFixtures keep their values.
 	 */
 	public void reset() {
 		footContacts = 0;
-		jumpBodies.clear();
+		footFixtures.clear();
 	}
 
 	boolean handleEnemyContact(Fixture fixtureA, Fixture fixtureB, Vector2 contactNormal) {
 		if (fixtureA.getUserData().equals("pila") && (fixtureB.getUserData().equals("enemy") || fixtureB.getUserData().equals("spider"))) {
-			ammoBodies.add(fixtureB.getBody());
+			hitBodies.add(fixtureB.getBody());
 			return true;
 		}
 
 		if (fixtureA.getUserData().equals("ammo")) {
-			if (!ammoBodies.contains(fixtureA.getBody(), true)) {
-				ammoBodies.add(fixtureA.getBody());
+			if (!hitBodies.contains(fixtureA.getBody(), true)) {
+				hitBodies.add(fixtureA.getBody());
 			}
 			if(fixtureB.getUserData().equals("enemy")||fixtureB.getUserData().equals("spider")){
-				ammoBodies.add(fixtureB.getBody());
+				hitBodies.add(fixtureB.getBody());
 			}
 			return true;
 		}
 		if (fixtureA.getUserData().equals("enemy")) {
 			if (fixtureB.getUserData().equals("ammo")) {
-				if (!ammoBodies.contains(fixtureB.getBody(), true)) {
-					ammoBodies.add(fixtureB.getBody());
+				if (!hitBodies.contains(fixtureB.getBody(), true)) {
+					hitBodies.add(fixtureB.getBody());
 				}
-				ammoBodies.add(fixtureA.getBody());
+				hitBodies.add(fixtureA.getBody());
 			} else if (fixtureB.getUserData().equals("spike")) {
 				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.getBody().getUserData();
 				if (spikeTrap.isHurting()) {
@@ -230,16 +229,16 @@ public class ContactHandler implements ContactListener {
 					// is inside the 60° limit.
 					a *= 180 / Math.PI;
 					if (Math.abs(a) < 60)
-						ammoBodies.add(fixtureA.getBody());
+						hitBodies.add(fixtureA.getBody());
 				}
 			} else {
 				float d1 = fixtureA.getBody().getMass();
 				float d2 = fixtureB.getBody().getMass();
-				// Only a dynamic enemy is queued, and only when the other body's l() is more than
+				// Only a dynamic enemy is queued, and only when the other body's mass is more than
 				// twice its own. With d1 = 1, d2 = 2.5 passes and d2 = 2 does not.
 				if (fixtureA.getBody().getType() == BodyDef.BodyType.DynamicBody && d2 > d1 * 2) {
-					if (!ammoBodies.contains(fixtureA.getBody(), true))
-						ammoBodies.add(fixtureA.getBody());
+					if (!hitBodies.contains(fixtureA.getBody(), true))
+						hitBodies.add(fixtureA.getBody());
 				}
 			}
 			return true;
@@ -248,33 +247,33 @@ public class ContactHandler implements ContactListener {
 	}
 
 	/**
-	 * Each foot contact increments footContacts and adds the fixture to jumpBodies. Trigger and
+	 * Each foot contact increments footContacts and adds the fixture to footFixtures. Trigger and
 	 * water fixtures are skipped so they never count as footing.
 	 */
 	boolean handleFootContact(Fixture fixtureA, Fixture fixtureB) {
 		if (fixtureA.getUserData().equals("foot")) {
 			if (fixtureB.getUserData().equals("jump")) {
 				footContacts++;
-				jumpBodies.add(fixtureB);
+				footFixtures.add(fixtureB);
 				if (!landingBodies.contains(fixtureA.getBody(), true)) {
 					addLanding(fixtureB.getBody());
 					addLanding(fixtureA.getBody());
 				}
 			} else if (!fixtureB.getUserData().equals("trigger") && !fixtureB.getUserData().equals("water")) {				
 				footContacts++;
-				jumpBodies.add(fixtureB);
+				footFixtures.add(fixtureB);
 			}
 			return true;
 		}
 		return false;
 	}
 
-	boolean handleBeginContact(Fixture fixtureA, Fixture fixtureB) {
-		if (handleWaterBegin(fixtureA, fixtureB))
+	boolean handleEndContact(Fixture fixtureA, Fixture fixtureB) {
+		if (handleWaterEnd(fixtureA, fixtureB))
 			return true;
-		if (handleFootBegin(fixtureA, fixtureB))
+		if (handleFootEnd(fixtureA, fixtureB))
 			return true;
-		if (handlePlayerBegin(fixtureA, fixtureB))
+		if (handlePlayerEnd(fixtureA, fixtureB))
 			return true;
 		return false;
 	}
@@ -305,10 +304,10 @@ public class ContactHandler implements ContactListener {
 			if (fixtureB.getUserData().equals("player"))
 				markHit(contactNormal.cpy().scl(0.8f));
 			else if (fixtureB.getUserData().equals("enemy"))
-				ammoBodies.add(fixtureB.getBody());
+				hitBodies.add(fixtureB.getBody());
 
-			if (!ammoBodies.contains(fixtureA.getBody(), true)) {
-				ammoBodies.add(fixtureA.getBody());
+			if (!hitBodies.contains(fixtureA.getBody(), true)) {
+				hitBodies.add(fixtureA.getBody());
 			}
 
 			return true;
@@ -335,8 +334,7 @@ public class ContactHandler implements ContactListener {
 		}
 		if (fixtureB.getUserData() != null && fixtureB.getUserData().equals("player")) {
 			Vector2 vel = fixtureB.getBody().getLinearVelocity();
-			// c is the vertical component, as InputState.setPosition stores y there. The player
-			// collides only while vel.y is negative and the normal's y is not above 0.6; in every
+			// The player collides only while vel.y is negative and the normal's y is not above 0.6; in every
 			// other case it passes through.
 			if (vel.y < 0 && !(contactNormal.y > 0.6f)) {
 				return false;// collide
@@ -350,10 +348,10 @@ public class ContactHandler implements ContactListener {
 																							// fixture
 		if (fixtureA.getUserData().equals("player")) {
 			if (fixtureB.getUserData().equals("jump")) {
-				jumpBodies.add(fixtureB);
+				footFixtures.add(fixtureB);
 				if (!landingBodies.contains(fixtureA.getBody(), true)) {
 					addLanding(fixtureB.getBody());
-					addLanding(fixtureA.getBody());;
+					addLanding(fixtureA.getBody());
 				}
 				
 			} else if (fixtureB.getUserData().equals("water")) {				
@@ -374,20 +372,20 @@ public class ContactHandler implements ContactListener {
 			} else if (fixtureB.getUserData().equals("shipi") || fixtureB.getUserData().equals("pila")) {
 				markHit(contactNormal);
 			} else if (fixtureB.getUserData().equals("ammo")) {
-				if (!ammoBodies.contains(fixtureB.getBody(), true)) {				
-					ammoBodies.add(fixtureB.getBody());
+				if (!hitBodies.contains(fixtureB.getBody(), true)) {				
+					hitBodies.add(fixtureB.getBody());
 				}
 				markHit(contactNormal.cpy().scl(-0.8f));
 
 			} else if (fixtureB.getUserData().equals("grass") || fixtureB.getUserData().equals("box")) {
-				// Only contacts whose normal c exceeds 0.6 count as ground. groundBodies holds
-				// each fixture once, so playerContacts counts distinct fixtures.
+				// Only contacts whose normal's y exceeds 0.6 count as ground. groundFixtures holds
+				// each fixture once, so groundContacts counts distinct fixtures.
 				if (contactNormal.y > 0.6f) {
 					groundNormal.x = contactNormal.x;
 					groundNormal.y = contactNormal.y;
-					if (!groundBodies.contains(fixtureB, true)) {
-						playerContacts++;
-						groundBodies.add(fixtureB);
+					if (!groundFixtures.contains(fixtureB, true)) {
+						groundContacts++;
+						groundFixtures.add(fixtureB);
 					}
 				}
 			} else if (fixtureB.getUserData().equals("enemy")) {
@@ -406,12 +404,12 @@ public class ContactHandler implements ContactListener {
 																// fixture
 		if (fixtureA.getUserData().equals("player")) {
 			if (fixtureB.getUserData().equals("lamp")) {				
-				if (!ammoBodies.contains(fixtureB.getBody(), true))
-					ammoBodies.add(fixtureB.getBody());
+				if (!hitBodies.contains(fixtureB.getBody(), true))
+					hitBodies.add(fixtureB.getBody());
 				return true;
 			} else if (fixtureB.getUserData().equals("moneta")) {
-				if (!ammoBodies.contains(fixtureB.getBody(), true))
-					ammoBodies.add(fixtureB.getBody());
+				if (!hitBodies.contains(fixtureB.getBody(), true))
+					hitBodies.add(fixtureB.getBody());
 				return true;
 			}
 		}
@@ -419,24 +417,22 @@ public class ContactHandler implements ContactListener {
 	}
 
 	/**
-	 * A negative level always queues an event. A non-negative level queues only when the other
-	 * body is the one mapped to that level. triggerTargets must be non-null once such a trigger
+	 * A negative limitContact always queues an event. A non-negative one queues only when the other
+	 * body is the one mapped to that id. triggerTargets must be non-null once such a trigger
 	 * fires.
 	 */
 	boolean handleTrigger(Fixture fixtureA, Fixture fixtureB) {
 		if (fixtureA.getUserData().equals("trigger")) {
 			if (!fixtureB.getUserData().equals("foot") && !fixtureB.getUserData().equals("shipi")) {
 				SpawnConfig trigger = (SpawnConfig) fixtureA.getBody().getUserData();
-				if (trigger.level >= 0) {
+				if (trigger.limitContact >= 0) {
 
-					if (triggerTargets.containsKey(trigger.level)) {
+					if (triggerTargets.containsKey(trigger.limitContact)) {
 						// Identity comparison with the mapped body, looked up under the boxed
-						// level.
-						if (fixtureB.getBody() == triggerTargets.get(trigger.level)) {
+						// id.
+						if (fixtureB.getBody() == triggerTargets.get(trigger.limitContact)) {
 							triggerEvents.add(new PendingTrigger((SpawnConfig) fixtureA.getBody().getUserData(), fixtureB.getBody()));
 						}
-					} else if (trigger.level == 0) {
-						fixtureB.getBody().getUserData();
 					}
 				} else {
 					triggerEvents.add(new PendingTrigger((SpawnConfig) fixtureA.getBody().getUserData(), fixtureB.getBody()));
@@ -464,7 +460,6 @@ public class ContactHandler implements ContactListener {
 		if (fixtureA.getUserData().equals("water")) {
 			if (fixtureB.getUserData().equals("grass") || fixtureB.getUserData().equals("ground")|| fixtureB.getUserData().equals("foot"));
 			else {
-				WaterRipple wr = (WaterRipple) fixtureA.getBody().getUserData();
 				if (!waterBodies.contains(fixtureB.getBody(), true)) {
 					waterBodies.add(fixtureA.getBody());
 					waterBodies.add(fixtureB.getBody());
@@ -483,16 +478,16 @@ public class ContactHandler implements ContactListener {
 		triggerEvents.clear();
 	}
 
-	public Array getAmmoBodies() {
-		return ammoBodies;
+	public Array getHitBodies() {
+		return hitBodies;
 	}
 
 	public Array getLandingBodies() {
 		return landingBodies;
 	}
 
-	public Vector2 getHitPoint() {
-		return hitPoint;
+	public Vector2 getHitDirection() {
+		return hitDirection;
 	}
 
 	public Vector2 getGroundNormal() {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 
 /**
@@ -18,21 +19,21 @@ public class GameInputAdapter extends InputAdapter {
 	
 	@Override
 	public boolean keyDown(int keycode) {
-		// Maps keycodes 4, 54, 21, 22 and 52 to slots 3, 0, 1, 2 and K_KEY1. keyUp() must mirror this
-		// mapping with false.
-		if (keycode == 4) {			
+		// Maps BACK, Z, DPAD_LEFT, DPAD_RIGHT and X to slots 3, 0, 1, 2 and K_KEY1. keyUp() must
+		// mirror this mapping with false.
+		if (keycode == Keys.BACK) {			
 			InputState.setAll(3, true);
 		}
-		if (keycode == 54) {			
+		if (keycode == Keys.Z) {			
 			InputState.setAll(0, true);
 		}
-		if (keycode == 21) {
+		if (keycode == Keys.DPAD_LEFT) {
 			InputState.setAll(1, true);
 		}
-		if (keycode == 22) {
+		if (keycode == Keys.DPAD_RIGHT) {
 			InputState.setAll(2, true);
 		}
-		if (keycode == 52) {
+		if (keycode == Keys.X) {
 			InputState.setAll(InputState.K_KEY1, true);
 		}
 		// Returning false leaves the key event to other processors.
@@ -77,19 +78,19 @@ public class GameInputAdapter extends InputAdapter {
 
 	@Override
 	public boolean keyUp(int keycode) {
-		if (keycode == 4) {			
+		if (keycode == Keys.BACK) {			
 			InputState.setAll(3, false);			
 		}
-		if (keycode == 54) {			
+		if (keycode == Keys.Z) {			
 			InputState.setAll(0, false);
 		}
-		if (keycode == 21) {
+		if (keycode == Keys.DPAD_LEFT) {
 			InputState.setAll(1, false);
 		}
-		if (keycode == 22) {
+		if (keycode == Keys.DPAD_RIGHT) {
 			InputState.setAll(2, false);
 		}
-		if (keycode == 52) {
+		if (keycode == Keys.X) {
 			InputState.setAll(InputState.K_KEY1, false);
 		}
 		return false;

@@ -34,7 +34,7 @@ public abstract class InputState {
 	/**
 	 * True only on a frame where the key went from up to down on at least one pad.
 	 */
-	public static boolean isHeldOnAnyPad(int key) {
+	public static boolean isJustPressedOnAnyPad(int key) {
 		return( isJustPressed(0,key)||
 				isJustPressed(1,key)||
 				isJustPressed(2,key)||

@@ -65,16 +65,16 @@ public class ScreenManager
 	}
 		
 	
-	public void touchUpCurrent(int width,int height)
+	public void resizeCurrent(int width,int height)
 	{
-		if(screens.empty() == false)
+		if(!screens.empty())
 		{
 			BaseScreen screen = (BaseScreen)screens.peek();
 			screen.resize(width, height);
 		}
 	}
 	
-	public void updateCurrent()
+	public void renderCurrent()
 	{
 		try {
 			if (!screens.empty())
@@ -88,7 +88,7 @@ public class ScreenManager
 			Gdx.app.exit();
 		}
 	}
-	public void renderCurrent(float time)
+	public void updateCurrent(float time)
 	{
 		try {
 			if (!screens.empty())
@@ -103,7 +103,7 @@ public class ScreenManager
 		}
 	}
 	
-	public void showCurrent()
+	public void pauseCurrent()
 	{
 		if(!screens.empty())
 			((BaseScreen)screens.peek()).pause();

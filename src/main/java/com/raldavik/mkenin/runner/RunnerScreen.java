@@ -116,8 +116,8 @@ public class RunnerScreen implements ApplicationListener {
     /**
      * Nothing plays when sound is off or the name has no loaded clip.
      */
-    public static void playSound(String name) { if (soundEnabled) playClip(assets.getModel(name)); }
-    public static void playSoundWithVolume(String name, float turnVolume) { if (soundEnabled) playClipWithVolume(assets.getModel(name), turnVolume); }
+    public static void playSound(String name) { if (soundEnabled) playClip(assets.getSound(name)); }
+    public static void playSoundWithVolume(String name, float turnVolume) { if (soundEnabled) playClipWithVolume(assets.getSound(name), turnVolume); }
     public static void playClip(Sound turnElement) {
         if (soundEnabled  && turnElement != null) {
             turnElement.play();
@@ -348,20 +348,20 @@ public class RunnerScreen implements ApplicationListener {
         assets.queueTexture("mainMenuRes/plusIcon.png", "plusIcon");
         assets.queueTexture("mainMenuRes/videoIcon.png", "videoIcon");
 
-        assets.queueModel("sounds/winner.mp3","winner");
-        assets.queueModel("sounds/fail.mp3","fail");
-        assets.queueModel("sounds/failRound.mp3","failround");
-        assets.queueModel("sounds/changeScreen.mp3","changescreen");
-        assets.queueModel("sounds/jumpspring.mp3","jumpspring");
-        assets.queueModel("sounds/moneta.mp3", "moneta");
-        assets.queueModel("sounds/vylet.mp3", "vilet");
-        assets.queueModel("sounds/vistrel.mp3", "shoot");
-        assets.queueModel("sounds/openmenu.mp3", "openmenu");
-        assets.queueModel("sounds/balloon.mp3", "balloon");
-        assets.queueModel("sounds/explose.mp3", "explose");
-        assets.queueModel("sounds/ups.mp3", "ups");
-        assets.queueModel("sounds/checkpoint.mp3", "checkpoint");
-        assets.queueModel("sounds/star.mp3", "star");
+        assets.queueSound("sounds/winner.mp3","winner");
+        assets.queueSound("sounds/fail.mp3","fail");
+        assets.queueSound("sounds/failRound.mp3","failround");
+        assets.queueSound("sounds/changeScreen.mp3","changescreen");
+        assets.queueSound("sounds/jumpspring.mp3","jumpspring");
+        assets.queueSound("sounds/moneta.mp3", "moneta");
+        assets.queueSound("sounds/vylet.mp3", "vilet");
+        assets.queueSound("sounds/vistrel.mp3", "shoot");
+        assets.queueSound("sounds/openmenu.mp3", "openmenu");
+        assets.queueSound("sounds/balloon.mp3", "balloon");
+        assets.queueSound("sounds/explose.mp3", "explose");
+        assets.queueSound("sounds/ups.mp3", "ups");
+        assets.queueSound("sounds/checkpoint.mp3", "checkpoint");
+        assets.queueSound("sounds/star.mp3", "star");
 
         arialFont = new BitmapFont(Gdx.files.internal("fonts/arialBlack.fnt"));
         arialFont.getData().setScale(1, 1);
@@ -428,7 +428,7 @@ public class RunnerScreen implements ApplicationListener {
             uiCamera.update();
             renderer.update(width, height,true);
             renderer.apply();
-            gameLoop.touchUpCurrent(width, height);
+            gameLoop.resizeCurrent(width, height);
         }
 
     }
@@ -485,15 +485,15 @@ public class RunnerScreen implements ApplicationListener {
         if ( elapsesTime > 0.5f ) {
             assets.processQueueWithinBudget();
         } else elapsesTime = elapsesTime + Gdx.graphics.getDeltaTime();
-        gameLoop.renderCurrent(Gdx.graphics.getDeltaTime());
-  		gameLoop.updateCurrent();
+        gameLoop.updateCurrent(Gdx.graphics.getDeltaTime());
+  		gameLoop.renderCurrent();
   		// This runs after update on every frame, so the state saved is the one this frame already
   		// read.
   		InputState.savePrevious();
     }
     @Override
     public void pause () {
-        if( gameLoop != null ) gameLoop.showCurrent();
+        if( gameLoop != null ) gameLoop.pauseCurrent();
     }
 
     public void openRewardPanel() {
@@ -669,7 +669,7 @@ public class RunnerScreen implements ApplicationListener {
             }
             i++;
         }
-        assets.queueParticleEffect("spaceman/space2.scml", "spaceman");
+        assets.queueAnimation("spaceman/space2.scml", "spaceman");
     }
 
     public static class BillingCallback implements PurchaseObserver {

@@ -142,8 +142,8 @@ public class GameRulesTest {
 		for ( int i = 0; i < 10; i++ ) world.step(1 / 60f, 8, 3);
 		assertTrue(contacts.isHit());
 		// Sideways, as the spikes lie; the ground's contact, handled on every step, does not turn it.
-		assertEquals(1f, Math.abs(contacts.getHitPoint().x), 0.01f);
-		assertEquals(0f, contacts.getHitPoint().y, 0.01f);
+		assertEquals(1f, Math.abs(contacts.getHitDirection().x), 0.01f);
+		assertEquals(0f, contacts.getHitDirection().y, 0.01f);
 		world.dispose();
 	}
 
