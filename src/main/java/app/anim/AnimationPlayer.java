@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * A Spriter player that can be started and stopped. While playing, each updateTransform advances
- * the animation by track time units; stopped, it only recomputes the pose.
+ * the animation by playSpeed time units; stopped, it only recomputes the pose.
  */
 public class AnimationPlayer extends Player {
 
     public boolean looping = true;
     /** Animation time (ms of the Spriter timeline) advanced per updateTransform while playing. */
-    public int track = 15;
+    public int playSpeed = 15;
     private boolean playing = true;
     private boolean held = false;
     private int updating = 0;
-    private boolean resetPending = false;
+    private boolean clearPending = false;
     private final List<PlayerListener> added = new ArrayList<PlayerListener>();
 
     public AnimationPlayer(Entity entity) {
@@ -56,9 +56,9 @@ public class AnimationPlayer extends Player {
      * Removes every listener added so far. Called from a listener while the player runs them, it
      * takes effect once that update is over.
      */
-    public void reset() {
+    public void clearListeners() {
         if (updating > 0) {
-            resetPending = true;
+            clearPending = true;
             return;
         }
         for (PlayerListener listener : added) removeListener(listener);
@@ -73,9 +73,9 @@ public class AnimationPlayer extends Player {
         } finally {
             updating--;
         }
-        if (updating == 0 && resetPending) {
-            resetPending = false;
-            reset();
+        if (updating == 0 && clearPending) {
+            clearPending = false;
+            clearListeners();
         }
     }
 
@@ -86,7 +86,7 @@ public class AnimationPlayer extends Player {
      */
     public void updateTransform() {
         int oldSpeed = speed;
-        speed = playing && !held ? track : 0;
+        speed = playing && !held ? playSpeed : 0;
         int before = getTime();
         update();
         speed = oldSpeed;

@@ -19,10 +19,10 @@ public class AlienEnemy extends AnimatedEnemy {
 
     boolean ambushing = false;
 
-    public AlienEnemy(Body body, float halfWidth, float halfHeight,int color, int walksOn) {
+    public AlienEnemy(Body body, float halfWidth, float halfHeight,int variant, int type) {
         super(body, halfWidth, halfHeight);
-        variant = color;
-        this.type = walksOn;
+        this.variant = variant;
+        this.type = type;
     }
 
     @Override
@@ -35,22 +35,22 @@ public class AlienEnemy extends AnimatedEnemy {
         if (Math.abs(body.getPosition().y - other.getPosition().y) < 0.8f && Math.abs(body.getPosition().x - other.getPosition().x) < 6.5f) {
             if (wasEnraged){
                 // turn around to face the other body
-                if (other.getPosition().x < body.getPosition().x && !facingRight) {
-                    facingRight = true;
+                if (other.getPosition().x < body.getPosition().x && !facingLeft) {
+                    facingLeft = true;
                     animation.flipX();
                     velocity.x = -velocity.x;
                     // flipTimer becomes flipInterval minus its value. Example: interval 3 and
                     // timer 1 give 2.
                     flipTimer = flipInterval-flipTimer;
-                } else if (other.getPosition().x > body.getPosition().x && facingRight) {
-                    facingRight = false;
+                } else if (other.getPosition().x > body.getPosition().x && facingLeft) {
+                    facingLeft = false;
                     animation.flipX();
                     velocity.x = -velocity.x;
                     flipTimer = flipInterval-flipTimer;
                 }
             }
-        // Reacts when other is left and facingRight, or right and not facingRight.
-        if (other.getPosition().x < body.getPosition().x && facingRight || other.getPosition().x > body.getPosition().x && !facingRight) {
+        // Reacts when other is left and facingLeft, or right and not facingLeft.
+        if (other.getPosition().x < body.getPosition().x && facingLeft || other.getPosition().x > body.getPosition().x && !facingLeft) {
             wasCollided = true;
 
             if (!wasEnraged){
@@ -62,9 +62,9 @@ public class AlienEnemy extends AnimatedEnemy {
                 if (velocity.x != 0){
                     velocity.x = velocityX / flipInterval;
 
-                    // Forces the sign: negative x when facingRight, positive otherwise.
-                    if (facingRight && velocity.x > 0) velocity.x = -velocity.x;
-                    if (!facingRight && velocity.x < 0) velocity.x = -velocity.x;
+                    // Forces the sign: negative x when facingLeft, positive otherwise.
+                    if (facingLeft && velocity.x > 0) velocity.x = -velocity.x;
+                    if (!facingLeft && velocity.x < 0) velocity.x = -velocity.x;
                 }
 
                 if (velocity.y != 0){
@@ -98,9 +98,9 @@ public class AlienEnemy extends AnimatedEnemy {
         if ((!paused && !attacking) && wasEnraged){
             if (velocity.x < 0f){
                 // wait when the flip timer is about to run out
-                if (facingRight) {
+                if (facingLeft) {
                     // Ambushes when this step would bring flipTimer to zero or below while moving
-                    // left and facingRight. Setting attacking skips this check on later updates.
+                    // left and facingLeft. Setting attacking skips this check on later updates.
                     if (flipTimer-dt <= 0){
                         ambushing = true;
                         attacking = true;
@@ -111,7 +111,7 @@ public class AlienEnemy extends AnimatedEnemy {
             }else if (velocity.x > 0f) {
 
                 // wait when the flip timer is about to run out
-                if (!facingRight) {
+                if (!facingLeft) {
                     if (flipTimer-dt <= 0) {
                         ambushing = true;
                         attacking = true;
@@ -129,8 +129,8 @@ public class AlienEnemy extends AnimatedEnemy {
     }
 
     @Override
-    void render(SpriteBatch g) {
-        setAnimation(g, "AlienCreature", true,variant);
+    void createAnimation(SpriteBatch batch) {
+        setAnimation(batch, "AlienCreature", true,variant);
         if (velocity.x!=0 && !canFlip){
             playWalk();
             animation.looping = true;
@@ -139,7 +139,7 @@ public class AlienEnemy extends AnimatedEnemy {
             playAnim("idle_crouched",new Random().nextInt(3)+10,true);
             animation.looping = true;
         }
-        // Example: halfHeight 80 gives speed about 0.073 for type 1 and 0.1 otherwise.
+        // Example: halfHeight 80 gives scale about 0.073 for type 1 and 0.1 otherwise.
         float div = (type == 1? 1100f : 800f);
         animation.setScale(halfHeight/div);
         if (canFlip){

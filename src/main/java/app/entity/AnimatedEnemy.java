@@ -23,7 +23,7 @@ public abstract class AnimatedEnemy extends BaseEntity {
     AnimationPlayer animation;
     Vector2 velocity;
     LibGdxDrawer renderer;
-    ShapeRenderer renderState;
+    ShapeRenderer shapeRenderer;
     float flipTimer = 0;
     public boolean canFlip = false;
     boolean landed = false;
@@ -31,12 +31,11 @@ public abstract class AnimatedEnemy extends BaseEntity {
     boolean locked = false;
     public boolean enraged = false;
     boolean wasEnraged = false;
-    public boolean facingRight = true;
+    public boolean facingLeft = true;
     boolean usesDirectVelocity = false;
-    public boolean visible2 = true;
 
-    public AnimatedEnemy(Body body, float w, float h) {
-        super(body, w, h);
+    public AnimatedEnemy(Body body, float halfWidth, float halfHeight) {
+        super(body, halfWidth, halfHeight);
     }
 
     @Override
@@ -46,13 +45,13 @@ public abstract class AnimatedEnemy extends BaseEntity {
 
     @Override
     public void dispose() {
-        if (renderState != null)
-            renderState.dispose();
+        if (shapeRenderer != null)
+            shapeRenderer.dispose();
     }
 
     @Override
-    public void draw(final SpriteBatch batch, float parentAlpha, float x, float y, float scale) {
-        if (renderer != null && visible2)
+    public void draw(final SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+        if (renderer != null && visible)
             renderer.draw(animation);
     }
 
@@ -87,8 +86,8 @@ public abstract class AnimatedEnemy extends BaseEntity {
                     flipTimer = flipInterval;
                     if (vel.x != 0) {
                         animation.flipX();
-                        // Reversal always ends with facingRight == (velocity.x < 0).
-                        facingRight = (velocity.x < 0) ? true : false;
+                        // Reversal always ends with facingLeft == (velocity.x < 0).
+                        facingLeft = velocity.x < 0;
                     }
                 }
             }
@@ -109,12 +108,12 @@ public abstract class AnimatedEnemy extends BaseEntity {
     }
 
     @Override
-    public Sound getBehavior() {
+    public Sound getCollectSound() {
         return null;
     }
 
     @Override
-    public boolean isDying() {
+    public boolean isCollectible() {
         return false;
     }
 
@@ -123,21 +122,21 @@ public abstract class AnimatedEnemy extends BaseEntity {
             onReset();
     }
 
-    void setAnimation(SpriteBatch batch, String name, boolean mflip, int frame) {
-        renderState = new ShapeRenderer();
+    void setAnimation(SpriteBatch batch, String name, boolean flipped, int entityIndex) {
+        shapeRenderer = new ShapeRenderer();
         AssetCache.CacheEntry animationData = RunnerScreen.assets.getAnimation(name);
-        renderer = new LibGdxDrawer(animationData.loader, batch, renderState);
-        animation = new AnimationPlayer(animationData.data.getEntity(frame));
-        // With mflip, moving toward larger x flips the animation and sets facingRight false. This
+        renderer = new LibGdxDrawer(animationData.loader, batch, shapeRenderer);
+        animation = new AnimationPlayer(animationData.data.getEntity(entityIndex));
+        // With flipped, moving toward larger x flips the animation and sets facingLeft false. This
         // matches the rule used in update().
-        if (mflip && velocity.x > 0) {
+        if (flipped && velocity.x > 0) {
             animation.flipX();
-            facingRight = false;
-        } else if (!mflip && velocity.x < 0) {
+            facingLeft = false;
+        } else if (!flipped && velocity.x < 0) {
             animation.flipX();
-            facingRight = true;
-        } else if (!mflip && velocity.x > 0) {
-            facingRight = false;
+            facingLeft = true;
+        } else if (!flipped && velocity.x > 0) {
+            facingLeft = false;
         }
     }
 
@@ -149,7 +148,7 @@ public abstract class AnimatedEnemy extends BaseEntity {
         if (animation != null) {
             animation.looping = repeats;
             animation.setAnimation(id);
-            animation.track = frameRate;
+            animation.playSpeed = frameRate;
         }
     }
 
@@ -174,12 +173,12 @@ public abstract class AnimatedEnemy extends BaseEntity {
             usesDirectVelocity = true;
         }
         this.body.setLinearVelocity(velocity);
-        render(batch);
+        createAnimation(batch);
         syncAnimation(0);
     }
 
     public void flip() {
-        facingRight = (facingRight) ? false : true;
+        facingLeft = !facingLeft;
         animation.flipX();
     }
 
@@ -191,5 +190,5 @@ public abstract class AnimatedEnemy extends BaseEntity {
         }
     }
 
-    abstract void render(SpriteBatch batch);
+    abstract void createAnimation(SpriteBatch batch);
 }

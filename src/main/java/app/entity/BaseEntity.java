@@ -36,7 +36,7 @@ public abstract class BaseEntity extends EnemyBehavior {
 
     public boolean solid = false;
 
-    public int layer = -1;
+    public int mapId = -1;
 
     public float scale = 1;
 
@@ -54,7 +54,7 @@ public abstract class BaseEntity extends EnemyBehavior {
         return halfHeight;
     }
 
-    public Sound getBehavior() {
+    public Sound getCollectSound() {
         return null;
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseEntity extends EnemyBehavior {
     public boolean onCollide(Body body, World world, Array bodies) {return false;}
 
 
-    public boolean isDying() {
+    public boolean isCollectible() {
         return false;
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseEntity extends EnemyBehavior {
      * coordinates.
      */
     @Override
-    public void draw(SpriteBatch g, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+    public void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
         // Reads body, so subclasses constructed with a null body must override this method.
         if (!visible) return;
         // World units times 100 give pixels. yOffset is added in pixels after scaling.
@@ -98,7 +98,7 @@ public abstract class BaseEntity extends EnemyBehavior {
             return;
         float angle = (float) Math.toDegrees(body.getAngle());
         TextureRegion r = animator.getKeyFrame();
-        g.draw(r, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, angle);
+        batch.draw(r, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, angle);
     }
 
 

@@ -14,8 +14,8 @@ public class BeeEnemy extends BaseEntity {
 	float period;
 	float timer =0;
 	TextureRegion[] frames;
-	public BeeEnemy(Body b, float w, float h) {
-		super(b, w*1.0f, h);
+	public BeeEnemy(Body body, float halfWidth, float halfHeight) {
+		super(body, halfWidth, halfHeight);
 		frames = TextureRegion.split(RunnerScreen.assets.getTexture("bee"),64,64)[0];
 		
 		setFrames(frames, 0.04f);

@@ -20,12 +20,12 @@ public class ButtonTrigger extends BaseEntity {
 	float originX, originY;
 	TextureRegion region;
 	float threshold;
-	public ButtonTrigger(Body b, float w, float h) {
-		super(b, w*1.5f, h);
+	public ButtonTrigger(Body body, float halfWidth, float halfHeight) {
+		super(body, halfWidth*1.5f, halfHeight);
 		// Rest position, read once; changedState measures from it and draw always places region
 		// here.
-		originX = b.getPosition().x;
-		originY = b.getPosition().y;
+		originX = body.getPosition().x;
+		originY = body.getPosition().y;
 		this.setFrames(new TextureRegion[] { new TextureRegion(RunnerScreen.assets.getTexture("button"),128,0,128,128) }, 1);
 		region = new TextureRegion(RunnerScreen.assets.getTexture("button"),0,0,128,128);
 	}

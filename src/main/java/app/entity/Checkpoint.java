@@ -9,11 +9,11 @@ public class Checkpoint extends BaseEntity {
 	float x,y;
 	int state = 0;
 	TextureRegion[] frames;
-	public Checkpoint(float n, float n2, float w, float h) {
-		super(null, w,h);
+	public Checkpoint(float x, float y, float halfWidth, float halfHeight) {
+		super(null, halfWidth,halfHeight);
 		// x and y are offset by the full width and height, then used as the draw centre.
-		x=n+w;
-		y=n2+h;
+		this.x=x+halfWidth;
+		this.y=y+halfHeight;
 		
 		frames = TextureRegion.split(RunnerScreen.assets.getTexture("checkpoint"),192,299)[0];
 	}

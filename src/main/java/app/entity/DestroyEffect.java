@@ -9,11 +9,11 @@ public class DestroyEffect extends BaseEntity {
 	float x,y;
 	boolean finished=false;
 	TextureRegion[] frames;
-	public DestroyEffect(float n, float n2, float w, float h) {
+	public DestroyEffect(float x, float y, float halfWidth, float halfHeight) {
 		// Height is drawn 20% taller than requested.
-		super(null, w,h*1.2f);
-		x=n;
-		y=n2;
+		super(null, halfWidth,halfHeight*1.2f);
+		this.x=x;
+		this.y=y;
 		
 		frames = TextureRegion.split(RunnerScreen.assets.getTexture("destroy"),128,128)[0];
 		this.playFrames(frames, 0.04f, false, true);

@@ -23,7 +23,7 @@ public abstract class EnemyBehavior {
         return 0;
     }
 
-    public boolean onCollide(Body body2, World world, Array entities) {
+    public boolean onCollide(Body other, World world, Array entities) {
         return false;
     }
 
@@ -34,11 +34,11 @@ public abstract class EnemyBehavior {
     }
 
 
-    public boolean canInteract(Body body2) {
+    public boolean canInteract(Body other) {
         return false;
     }
 
-    public void draw(final SpriteBatch batch, float parentAlpha, float x, float y, float scale) {
+    public void draw(final SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
     }
 
     public void update(float dt) {

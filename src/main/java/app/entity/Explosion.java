@@ -10,10 +10,10 @@ public class Explosion extends BaseEntity {
 	float x,y;
 	boolean finished = false;
 	TextureRegion[] frames;
-	public Explosion(float n, float n2, float w, float h) {
-		super(null, w,h*1.2f);
-		x=n;
-		y=n2;
+	public Explosion(float x, float y, float halfWidth, float halfHeight) {
+		super(null, halfWidth,halfHeight*1.2f);
+		this.x=x;
+		this.y=y;
 		Texture texture = RunnerScreen.assets.getTexture("explosion");
 		// A 3-row by 4-column grid of 128 cells, row-major, so frame 5 is column 1, row 1.
 		frames = new TextureRegion[12];

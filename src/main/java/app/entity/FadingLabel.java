@@ -17,7 +17,7 @@ public class FadingLabel extends BitmapLabel {
 	}
 	
 	  @Override
-	  public void draw(SpriteBatch batch, float minX, float minY, float maxX, float maxY) {
+	  public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 	        if (!done) {
 	            if (fading) {
 	            	super.drawFaded(batch, alpha);

@@ -10,11 +10,11 @@ public class FinishFlag extends BaseEntity {
 
 	TextureRegion[] frames;
 
-	public FinishFlag(float n, float n2, float w, float h) {
-		super(null, w, h);
+	public FinishFlag(float x, float y, float halfWidth, float halfHeight) {
+		super(null, halfWidth, halfHeight);
 		// x and y are offset by the full size, then used as the draw centre.
-		x = n + w;
-		y = n2 + h;
+		this.x=x + halfWidth;
+		this.y=y + halfHeight;
 
 		frames = TextureRegion.split(RunnerScreen.assets.getTexture("finishflag"), 152, 256)[0];
 		// 0.06666667 seconds per frame is 15 frames per second.

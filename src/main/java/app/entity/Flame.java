@@ -12,19 +12,19 @@ public class Flame extends BaseEntity {
 	TextureRegion[] frames;
 	Sprite glow;
 	
-	public Flame(float n, float n2, float w, float h) {
-		super(null, w,h);
-		x=n+w;
-		y=n2+h;
+	public Flame(float x, float y, float halfWidth, float halfHeight) {
+		super(null, halfWidth,halfHeight);
+		this.x=x+halfWidth;
+		this.y=y+halfHeight;
 		
 		frames = TextureRegion.split(RunnerScreen.assets.getTexture("flame"),128,208)[0];
 		// 12 frames per second.
 		this.playFrames(frames, 1.0f/12.0f, true, true);
 		
 		glow = new Sprite(RunnerScreen.assets.getTexture("glow"));
-		// Six widths wide at a 1.2 ratio: w 20 gives 120 by 100.
-		glow.setSize(w*6, (w*6)/1.2f);
-		glow.setCenter(x, y);
+		// Six widths wide at a 1.2 ratio: halfWidth 20 gives 120 by 100.
+		glow.setSize(halfWidth*6, (halfWidth*6)/1.2f);
+		glow.setCenter(this.x, this.y);
 		glow.setFlip(false, true);
 	}
 	

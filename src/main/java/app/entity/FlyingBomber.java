@@ -31,8 +31,8 @@ public class FlyingBomber extends AnimatedEnemy {
     public int animFrame = 0;
     public float dropRange = 5.12f;
 
-    public FlyingBomber(Body body, float w, float h) {
-        super(body, w, h);
+    public FlyingBomber(Body body, float halfWidth, float halfHeight) {
+        super(body, halfWidth, halfHeight);
     }
 
     float ammoTimer = 0;
@@ -74,7 +74,7 @@ public class FlyingBomber extends AnimatedEnemy {
 
             @Override
             public void animationFinished(Animation event) {
-                animation.reset();
+                animation.clearListeners();
                 if (!enraged)
                     playAnim("flying", 15, true);
                 else
@@ -99,15 +99,15 @@ public class FlyingBomber extends AnimatedEnemy {
         });
     }
 
-    Vector2 bodyPosition = new Vector2();
+    Vector2 aimPoint = new Vector2();
 
     @Override
-    public boolean onCollide(Body body2, World world, Array entities) {
+    public boolean onCollide(Body target, World world, Array entities) {
         if (paused || !enabled)
             return false;
         // Keep the last contact position as the aim point, even when no drop follows.
-        bodyPosition.x = body2.getPosition().x;
-        bodyPosition.y = body2.getPosition().y;
+        aimPoint.x = target.getPosition().x;
+        aimPoint.y = target.getPosition().y;
         // A drop armed by the animation is spawned on the next contact. That contact is then
         // consumed and reports no hit.
         if (dropped) {
@@ -117,43 +117,43 @@ public class FlyingBomber extends AnimatedEnemy {
         }
         // Only targets below the bomber, at most dropRange under it and within 4 horizontally,
         // count as in range.
-        if (this.body.getPosition().y > body2.getPosition().y) {
-            if (this.body.getPosition().y - body2.getPosition().y > dropRange)
+        if (this.body.getPosition().y > target.getPosition().y) {
+            if (this.body.getPosition().y - target.getPosition().y > dropRange)
                 return false;
-            if (Math.abs(this.body.getPosition().x - body2.getPosition().x) < 4f) {
+            if (Math.abs(this.body.getPosition().x - target.getPosition().x) < 4f) {
                 // Facing is changed only when the horizontal gap exceeds 0.3, so a target almost
                 // directly beneath does not toggle it. Each toggle keeps velocity.x pointing
                 // toward the target.
-                if (Math.abs(this.body.getPosition().x - body2.getPosition().x) > 0.3f) {
-                    if (body2.getPosition().x < this.body.getPosition().x)
-                        if (!facingRight) {
-                            facingRight = true;
+                if (Math.abs(this.body.getPosition().x - target.getPosition().x) > 0.3f) {
+                    if (target.getPosition().x < this.body.getPosition().x)
+                        if (!facingLeft) {
+                            facingLeft = true;
                             animation.flipX();
                             if (velocity.x > 0) velocity.x = -velocity.x;
                         }
-                    if (body2.getPosition().x > this.body.getPosition().x)
-                        if (facingRight) {
-                            facingRight = false;
+                    if (target.getPosition().x > this.body.getPosition().x)
+                        if (facingLeft) {
+                            facingLeft = false;
                             animation.flipX();
                             if (velocity.x < 0) velocity.x = -velocity.x;
                         }
                 }
 
-                bodyPosition.x = body2.getPosition().x;
-                bodyPosition.y = body2.getPosition().y;
+                aimPoint.x = target.getPosition().x;
+                aimPoint.y = target.getPosition().y;
 
                 if (enraged) {
                     // Lead the aim by the target's x velocity times a factor from 1.7 to 2.2.
                     // nextInt(6) gives 0..5, so 0/10+1.7 = 1.7 and 5/10+1.7 = 2.2.
                     float randVal = (new Random().nextInt(6) / 10f) + 1.7f;
-                    bodyPosition.x = bodyPosition.x + body2.getLinearVelocity().x * randVal;
+                    aimPoint.x = aimPoint.x + target.getLinearVelocity().x * randVal;
                 }
 
                 inRange = true;
                 // wasEnraged makes this scl(2) run once per rage episode. The scl(.5f) below ends the
                 // episode and resets the flag.
                 if (!wasEnraged && enraged) {
-                    velocity = velocity.scl(2);
+                    velocity.scl(2);
                     wasEnraged = true;
                 }
 
@@ -164,13 +164,13 @@ public class FlyingBomber extends AnimatedEnemy {
         // is not outrun.
         if (enraged && wasEnraged) {
             if (velocity.x > 0) {
-                if (body2.getLinearVelocity().x > 0 && velocity.x < body2.getLinearVelocity().x)
-                    velocity.x = body2.getLinearVelocity().x;
+                if (target.getLinearVelocity().x > 0 && velocity.x < target.getLinearVelocity().x)
+                    velocity.x = target.getLinearVelocity().x;
             }
         }
         // A target more than 10 away horizontally ends the rage episode.
-        if (Math.abs(this.body.getPosition().x - body2.getPosition().x) > 10 && wasEnraged && enraged) {
-            velocity = velocity.scl(.5f);
+        if (Math.abs(this.body.getPosition().x - target.getPosition().x) > 10 && wasEnraged && enraged) {
+            velocity.scl(.5f);
             attacking = false;
             wasEnraged = false;
         } else {
@@ -191,7 +191,7 @@ public class FlyingBomber extends AnimatedEnemy {
                 attacking = false;
                 resumeFlying();
                 animation.looping = true;
-                if (velocity.x < 0 && !facingRight)
+                if (velocity.x < 0 && !facingLeft)
                     animation.flipX();
                 animation.setTime(0);
             }
@@ -199,7 +199,7 @@ public class FlyingBomber extends AnimatedEnemy {
     }
 
     @Override
-    void render(SpriteBatch batch) {
+    void createAnimation(SpriteBatch batch) {
         setAnimation(batch, "alien_fly", true, animFrame);
         // Called after setAnimation because playAnim does nothing while animation is null.
         resumeFlying();
@@ -230,11 +230,11 @@ public class FlyingBomber extends AnimatedEnemy {
         float rheight = halfHeight / 3;
 
         // the target must stay below the spawn point
-        if (bodyPosition.y >= ry)
-            bodyPosition.y = ry - ((halfHeight * .1f) / 100f);
-        Vector2 mvelocity = bodyPosition.sub(rx, ry);
-        Vector2 direction = mvelocity.nor().scl(3f);
-        float angle = mvelocity.angleRad(new Vector2(0, -1));
+        if (aimPoint.y >= ry)
+            aimPoint.y = ry - ((halfHeight * .1f) / 100f);
+        Vector2 toTarget = aimPoint.sub(rx, ry);
+        Vector2 direction = toTarget.nor().scl(3f);
+        float angle = toTarget.angleRad(new Vector2(0, -1));
         bdef.linearVelocity.x = direction.x;
         bdef.linearVelocity.y = direction.y;
         // A bomb never starts moving upward; any positive vertical speed is replaced by a slight
@@ -251,21 +251,21 @@ public class FlyingBomber extends AnimatedEnemy {
         fdef.filter.categoryBits = 256;
         fdef.density = .2f;
 
-        Body body1 = world.createBody(bdef);
-        body1.createFixture(fdef).setUserData("ammo");
-        body1.setAwake(true);
-        body1.setGravityScale(.01f);
+        Body bomb = world.createBody(bdef);
+        bomb.createFixture(fdef).setUserData("ammo");
+        bomb.setAwake(true);
+        bomb.setGravityScale(.01f);
         bshape.dispose();
-        TextureRegion regionSize = new TextureRegion(RunnerScreen.assets.getOrLoadTexture("greenpoison.png", "missle"));
-        BaseEntity entity = new TileEntity(body1, rwidth, rheight, regionSize);
+        TextureRegion region = new TextureRegion(RunnerScreen.assets.getOrLoadTexture("greenpoison.png", "missle"));
+        BaseEntity entity = new TileEntity(bomb, rwidth, rheight, region);
         entity.flagged = true;
         entities.add(entity);
-        body1.setUserData(entity);
+        bomb.setUserData(entity);
 
     }
 
     void resumeFlying() {
-        animation.reset();
+        animation.clearListeners();
         playAnim("flying", 20, true);
         animation.looping = true;
     }

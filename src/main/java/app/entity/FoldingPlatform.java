@@ -26,12 +26,12 @@ public class FoldingPlatform extends BaseEntity {
 	byte type;
 	public boolean flipped = false;
 	public Body body2 = null;
-	public FoldingPlatform(Body b, float x2, float y2, float w, float h, byte type) {
-		super(b, w, h);
+	public FoldingPlatform(Body body, float x, float y, float halfWidth, float halfHeight, byte type) {
+		super(body, halfWidth, halfHeight);
 		this.type = type;
 		// Converted to drawing units at 100 per unit.
-		this.x=x2*100;
-		this.y = y2*100;
+		this.x=x*100;
+		this.y = y*100;
 	}
 	
 	@Override

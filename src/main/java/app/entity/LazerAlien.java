@@ -41,8 +41,8 @@ public class LazerAlien extends AnimatedEnemy {
     public boolean canSit = false, sitting = false;
     public boolean canShoot = false;
 
-    public LazerAlien(Body body, float w, float h) {
-        super(body, w, h);
+    public LazerAlien(Body body, float halfWidth, float halfHeight) {
+        super(body, halfWidth, halfHeight);
     }
 
     void standUp() {
@@ -65,7 +65,7 @@ public class LazerAlien extends AnimatedEnemy {
 
             @Override
             public void animationFinished(Animation event) {
-                animation.reset();
+                animation.clearListeners();
                 sitting = false;
             }
 
@@ -139,7 +139,7 @@ public class LazerAlien extends AnimatedEnemy {
     }
 
     @Override
-    public boolean onCollide(Body body2, World world, Array entities) {
+    public boolean onCollide(Body target, World world, Array entities) {
         if (paused || !active)
             return false;
         // An armed shot consumes this contact and reports no hit.
@@ -149,7 +149,7 @@ public class LazerAlien extends AnimatedEnemy {
             return false;
         }
         //stand up if the target is right above while sitting
-        if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < 1.2f && this.body.getPosition().y < body2.getPosition().y && Math.abs(this.body.getPosition().x - body2.getPosition().x) < 1 && sitting) {
+        if (Math.abs(this.body.getPosition().y - target.getPosition().y) < 1.2f && this.body.getPosition().y < target.getPosition().y && Math.abs(this.body.getPosition().x - target.getPosition().x) < 1 && sitting) {
             canShoot = false;
             idling = false;
             hasFired = false;
@@ -162,12 +162,11 @@ public class LazerAlien extends AnimatedEnemy {
             standUp();
             return false;
         }
-        // facingRight is true when heading toward smaller x (see AnimatedEnemy.update and
-        // spawnLazer). These branches therefore return true only for a target in front, within 0.8
-        // vertically and attackRange horizontally.
-        if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < .8f) {
-            if (Math.abs(this.body.getPosition().x - body2.getPosition().x) < attackRange) {
-                if (body2.getPosition().x < this.body.getPosition().x && facingRight) {
+        // These branches return true only for a target in front, within 0.8 vertically and
+        // attackRange horizontally.
+        if (Math.abs(this.body.getPosition().y - target.getPosition().y) < .8f) {
+            if (Math.abs(this.body.getPosition().x - target.getPosition().x) < attackRange) {
+                if (target.getPosition().x < this.body.getPosition().x && facingLeft) {
                     if (sitting) {
                         canShoot = false;
                         idling = false;
@@ -183,7 +182,7 @@ public class LazerAlien extends AnimatedEnemy {
                     }
                     return true;
                 }
-                if (body2.getPosition().x > this.body.getPosition().x && !facingRight) {
+                if (target.getPosition().x > this.body.getPosition().x && !facingLeft) {
                     // Unlike the branch above, this stands up without resetting the shot state.
                     if (sitting) {//stand up
                         standUp();
@@ -200,36 +199,36 @@ public class LazerAlien extends AnimatedEnemy {
         // First step after the shoot animation: turn toward a target within 1.2 vertically and go
         // idle until fireReady.
         if (attacking && !idling && !locked && !hasFired) {
-            if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < 1.2f) {
-                if (body2.getPosition().x < this.body.getPosition().x && !facingRight) {
-                    facingRight = true;
+            if (Math.abs(this.body.getPosition().y - target.getPosition().y) < 1.2f) {
+                if (target.getPosition().x < this.body.getPosition().x && !facingLeft) {
+                    facingLeft = true;
                     animation.flipX();
                 }
-                if (body2.getPosition().x > this.body.getPosition().x && facingRight) {
-                    facingRight = false;
+                if (target.getPosition().x > this.body.getPosition().x && facingLeft) {
+                    facingLeft = false;
                     animation.flipX();
                 }
             }
-            animation.reset();
+            animation.clearListeners();
             playAnim("idle", 20, true);
             idling = true;
             locked = false;
         } else if (idling) {
 
-            if (Math.abs(this.body.getPosition().y - body2.getPosition().y) < 1.2f) {
-                if (body2.getPosition().x < this.body.getPosition().x && !facingRight) {
-                    facingRight = true;
+            if (Math.abs(this.body.getPosition().y - target.getPosition().y) < 1.2f) {
+                if (target.getPosition().x < this.body.getPosition().x && !facingLeft) {
+                    facingLeft = true;
                     animation.flipX();
                 }
-                if (body2.getPosition().x > this.body.getPosition().x && facingRight) {
-                    facingRight = false;
+                if (target.getPosition().x > this.body.getPosition().x && facingLeft) {
+                    facingLeft = false;
                     animation.flipX();
                 }
             }
             // fireReady is set in update() once fireDelay runs out. Consuming it marks the attack
             // as fired, so the branch above does not repeat until update() resets hasFired.
             if (fireReady) {
-                animation.reset();
+                animation.clearListeners();
                 idling = false;
                 locked = false;
                 hasFired = true;
@@ -277,13 +276,13 @@ public class LazerAlien extends AnimatedEnemy {
                         sitDown();
                 }
                 animation.setTime(0);
-                // Facing is realigned with velocity: positive x means facingRight is false.
-                if (velocity.x > 0 && facingRight) {
+                // Facing is realigned with velocity: positive x means facingLeft is false.
+                if (velocity.x > 0 && facingLeft) {
                     animation.flipX();
-                    facingRight = false;
-                } else if (velocity.x < 0 && !facingRight) {
+                    facingLeft = false;
+                } else if (velocity.x < 0 && !facingLeft) {
                     animation.flipX();
-                    facingRight = true;
+                    facingLeft = true;
                 }
 
             }
@@ -291,17 +290,17 @@ public class LazerAlien extends AnimatedEnemy {
     }
 
     @Override
-    public boolean isDying() {
+    public boolean isCollectible() {
         return false;
     }
 
     @Override
-    public Sound getBehavior() {
+    public Sound getCollectSound() {
         return null;
     }
 
     @Override
-    void render(SpriteBatch batch) {
+    void createAnimation(SpriteBatch batch) {
         setAnimation(batch, "alienLazer", true, animFrame);
         if (velocity.x != 0) {
             playAnim("walk", 15, true);
@@ -336,7 +335,7 @@ public class LazerAlien extends AnimatedEnemy {
         float rheight = halfHeight / 40;
         // The lazer spawns 0.9 to the side the alien faces. The rwidth/100 term applies only when
         // facing larger x.
-        rx += (facingRight) ? -.9f : .9f + (rwidth / 100);
+        rx += (facingLeft) ? -.9f : .9f + (rwidth / 100);
         ry -= halfHeight / 5 / 100;
 
         bdef.position.set(rx, ry);
@@ -347,22 +346,22 @@ public class LazerAlien extends AnimatedEnemy {
         fdef.filter.categoryBits = 256;
         fdef.density = .2f;
 
-        Body body1 = world.createBody(bdef);
-        body1.createFixture(fdef).setUserData("ammo");
-        body1.setAwake(true);
-        body1.setAngularVelocity(0);
+        Body lazer = world.createBody(bdef);
+        lazer.createFixture(fdef).setUserData("ammo");
+        lazer.setAwake(true);
+        lazer.setAngularVelocity(0);
         // Horizontal speed is 0.8 × attackRange. With the default 8, that is 6.4, so it covers
         // attackRange in 1.25 time units.
-        body1.setLinearVelocity((facingRight) ? -this.attackRange * .8f : this.attackRange * .8f, 0);
-        body1.setGravityScale(0);
-        body1.setBullet(true);
+        lazer.setLinearVelocity((facingLeft) ? -this.attackRange * .8f : this.attackRange * .8f, 0);
+        lazer.setGravityScale(0);
+        lazer.setBullet(true);
         bshape.dispose();
-        TextureRegion regionSize = new TextureRegion(RunnerScreen.assets.getTexture("lazer"));
-        BaseEntity entity = new TileEntity(body1, rwidth, rheight, regionSize);
+        TextureRegion region = new TextureRegion(RunnerScreen.assets.getTexture("lazer"));
+        BaseEntity entity = new TileEntity(lazer, rwidth, rheight, region);
         entity.flagged = true;
         entity.solid = true;
         entities.add(entity);
-        body1.setUserData(entity);
+        lazer.setUserData(entity);
     }
 
     void sitDown() {
@@ -380,7 +379,7 @@ public class LazerAlien extends AnimatedEnemy {
 
             @Override
             public void animationFinished(Animation event) {
-                animation.reset();
+                animation.clearListeners();
                 playAnim("sitidle", 15, true);
             }
 

@@ -17,53 +17,53 @@ public abstract class MovingPart {
 
     Body body, attachedBody;
     AnimationPlayer animation;
-    String startAnim, primaryAnim, secondaryAnim;
+    String flyAnim, idleAnim, runAnim;
     LibGdxDrawer renderer;
-    ShapeRenderer renderState;
-    boolean effectOn = false;
-    boolean ended = false, entered = false, grounded = false;
+    ShapeRenderer shapeRenderer;
+    boolean facingLeft = false;
+    boolean flying = false, running = false, grounded = false;
     float offset, size, threshold = .15f, delayTimer = 0;
 
-    public MovingPart(Body body, Body attachedBody, String file, int frame, float offset, final SpriteBatch batch, boolean reverse, float divisor) {
+    public MovingPart(Body body, Body attachedBody, String name, int entityIndex, float offset, final SpriteBatch batch, boolean reverse, float scaleDivisor) {
         this.body = body;
         this.attachedBody = attachedBody;
-        renderState = new ShapeRenderer();
-        AssetCache.CacheEntry animationData = RunnerScreen.assets.getAnimation(file);
-        renderer = new LibGdxDrawer(animationData.loader, batch, renderState);
-        animation = new AnimationPlayer(animationData.data.getEntity(frame));
-        // setupAnims must run before playDefault, because playDefault plays primaryAnim.
+        shapeRenderer = new ShapeRenderer();
+        AssetCache.CacheEntry animationData = RunnerScreen.assets.getAnimation(name);
+        renderer = new LibGdxDrawer(animationData.loader, batch, shapeRenderer);
+        animation = new AnimationPlayer(animationData.data.getEntity(entityIndex));
+        // setupAnims must run before playDefault, because playDefault plays idleAnim.
         setupAnims();
         playDefault();
         if (reverse) {
             animation.flipX();
         }
-        effectOn = false;
+        facingLeft = false;
 
         this.offset = offset;
         size = offset * 2;
-        animation.setScale(offset / divisor);
+        animation.setScale(offset / scaleDivisor);
         animation.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100) - this.offset);
         animation.updateTransform();
     }
 
     /**
-     * release and end form a pair: end() does nothing unless release() came first. While ended,
-     * setState ignores contacts and tick does not return to primary.
+     * takeOff and land form a pair: land() does nothing unless takeOff() came first. While flying,
+     * setState ignores contacts and tick does not return to idle.
      */
-    public void release() {
-        if (!ended)
-            playStart();
+    public void takeOff() {
+        if (!flying)
+            playFly();
         delayTimer = 0;
-        ended = true;
+        flying = true;
     }
 
     void playDefault() {
-        playPrimary();
+        playIdle();
     }
 
-    public void setState(boolean attached, boolean ground) {
+    public void setState(boolean rolling, boolean ground) {
         this.grounded = ground;
-        if (ended)
+        if (flying)
             return;
         if (ground) {
             if (this.body.getAngularVelocity() != 0) {
@@ -71,15 +71,15 @@ public abstract class MovingPart {
                 this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
             }
         }
-        if (attached) {
-            if (!entered)
-                playSecondary();
-            entered = true;
+        if (rolling) {
+            if (!running)
+                playRun();
+            running = true;
             delayTimer = 0;
         } else {
             // Detaching starts a single countdown, since delayTimer must be zero. With threshold
             // .15: under speed 4 it is .075, on the ground .15, in the air .3.
-            if (entered && delayTimer == 0) {
+            if (running && delayTimer == 0) {
                 if (ground) {
                     if (Math.abs(this.body.getLinearVelocity().x) < 4)
                         delayTimer = (threshold / 2);
@@ -100,48 +100,48 @@ public abstract class MovingPart {
         if (animation != null) {
             animation.looping = repeats;
             animation.setAnimation(id);
-            animation.track = frameRate;
+            animation.playSpeed = frameRate;
         }
     }
 
 
-    void playStart() {
-        playAnim(startAnim, 15, true);
+    void playFly() {
+        playAnim(flyAnim, 15, true);
     }
 
-    void playPrimary() {
-        playAnim(primaryAnim, 15, true);
+    void playIdle() {
+        playAnim(idleAnim, 15, true);
     }
 
-    void playSecondary() {
-        playAnim(secondaryAnim, 20, true);
+    void playRun() {
+        playAnim(runAnim, 20, true);
     }
 
     abstract void setupAnims();
 
-    public void end() {
-        if (!ended)
+    public void land() {
+        if (!flying)
             return;
-        if (!entered) {
-            playPrimary();
+        if (!running) {
+            playIdle();
             if (grounded)
                 this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
-        } else if (!animation.getAnimation().name.equals(secondaryAnim)) {
-            playSecondary();
+        } else if (!animation.getAnimation().name.equals(runAnim)) {
+            playRun();
         }
-        ended = false;
+        flying = false;
     }
 
-    public void setEffect(boolean enable) {
-        if (enable) {
-            if (!effectOn) {
+    public void setFacingLeft(boolean left) {
+        if (left) {
+            if (!facingLeft) {
                 animation.flipX();
-                effectOn = true;
+                facingLeft = true;
             }
         } else {
-            if (effectOn) {
+            if (facingLeft) {
                 animation.flipX();
-                effectOn = false;
+                facingLeft = false;
             }
         }
     }
@@ -151,9 +151,9 @@ public abstract class MovingPart {
             renderer.draw(animation);
     }
 
-    public void drawAnimated(final SpriteBatch batch, float dt) {
+    public void drawWithAlpha(final SpriteBatch batch, float alpha) {
         if (renderer != null)
-            renderer.draw(animation, dt);
+            renderer.draw(animation, alpha);
     }
 
     public void tick(float dt) {
@@ -163,18 +163,18 @@ public abstract class MovingPart {
                 delayTimer = 0;
 
 
-                // primaryAnim is restored only if not released meanwhile. entered is cleared
-                // either way, so the next attach plays secondaryAnim again.
-                if (!ended) {
-                    playPrimary();
+                // idleAnim is restored only if not taken off meanwhile. running is cleared
+                // either way, so the next roll plays runAnim again.
+                if (!flying) {
+                    playIdle();
                     if (grounded)
                         this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
                 }
-                entered = false;
+                running = false;
             }
         }
-        Vector2 vumec = new Vector2(0, offset).rotate(0f).nor();
-        animation.setPosition((body.getPosition().x * 100) - vumec.x * offset, (body.getPosition().y * 100) - vumec.y * offset);
+        Vector2 dir = new Vector2(0, offset).rotate(0f).nor();
+        animation.setPosition((body.getPosition().x * 100) - dir.x * offset, (body.getPosition().y * 100) - dir.y * offset);
         animation.updateTransform();
         attachedBody.setTransform(body.getPosition().x, body.getPosition().y - (offset / 100), 0);
     }

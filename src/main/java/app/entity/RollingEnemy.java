@@ -11,8 +11,8 @@ public class RollingEnemy extends BaseEntity {
 	float period;
 	float timer =0;
 	TextureRegion[] frames;
-	public RollingEnemy(Body b, float w, float h) {
-		super(b, w, h*1.05f);
+	public RollingEnemy(Body body, float halfWidth, float halfHeight) {
+		super(body, halfWidth, halfHeight*1.05f);
 		
 		Texture texture = RunnerScreen.assets.getTexture("ejik");
 		frames = new TextureRegion[16];

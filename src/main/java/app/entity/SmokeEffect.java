@@ -33,7 +33,7 @@ public class SmokeEffect extends BaseEntity {
     }
 
     @Override
-    public  void draw(SpriteBatch g, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+    public  void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
         // Drawing happens only while play count is 0. Once it exceeds zero nothing is drawn, and
         // animating turns true, which isAnimating reports.
         if (animator.getPlayCount() == 0){
@@ -42,7 +42,7 @@ public class SmokeEffect extends BaseEntity {
             }
 
             TextureRegion r = animator.getKeyFrame();
-            g.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
+            batch.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
         }
         if (animator.getPlayCount() > 0){
             animating = true;

@@ -23,36 +23,36 @@ public class SpacemanPlayer extends MovingPart  {
 
     boolean canShoot = true;
     boolean shotPending = false;
-    boolean canFly = true;
+    boolean canQueueShot = true;
 
-    public SpacemanPlayer(Body body, Body body2, float yOffset, SpriteBatch batch) {
-        super(body, body2, "spaceman", 0, yOffset, batch, true,425f);
+    public SpacemanPlayer(Body body, Body attachedBody, float yOffset, SpriteBatch batch) {
+        super(body, attachedBody, "spaceman", 0, yOffset, batch, true,425f);
     }
 
     @Override
-    public void release() {
-        // The reactive (jetpack) sound starts looping, at volume 0.05, only while not ended.
-        // end() stops it.
-        if (!ended) RunnerScreen.assets.getSound("reactive").loop(0.05f);
-        super.release();
+    public void takeOff() {
+        // The reactive (jetpack) sound starts looping, at volume 0.05, only while not flying.
+        // land() stops it.
+        if (!flying) RunnerScreen.assets.getSound("reactive").loop(0.05f);
+        super.takeOff();
     }
 
     @Override
     void setupAnims() {
-        primaryAnim = "idle";
-        secondaryAnim = "run";
-        startAnim ="flying";
+        idleAnim = "idle";
+        runAnim = "run";
+        flyAnim ="flying";
     }
 
     @Override
-    public void end() {
-        super.end();
+    public void land() {
+        super.land();
         RunnerScreen.assets.getSound("reactive").stop();
     }
 
     /**
      * Touchdown while the level is won or lost: only the jetpack sound stops; the pose is left to
-     * end().
+     * land().
      */
     public void landBoosted() {
         RunnerScreen.assets.getSound("reactive").stop();
@@ -67,9 +67,9 @@ public class SpacemanPlayer extends MovingPart  {
         // canShoot stays false until the listener sees a time above 400, so calls during that span
         // are ignored.
         if (!canShoot) return;
-        if (ended) {
+        if (flying) {
             playAnim("flying_shoot",25, false);
-        } else if (entered) {
+        } else if (running) {
             playAnim("run_shoot",25, false);
         } else {
             playAnim("shoot",25, false);
@@ -79,9 +79,9 @@ public class SpacemanPlayer extends MovingPart  {
 
         RunnerScreen.playSoundWithVolume("shoot", 0.5f);
 
-        // canFly guards the queue, so each shot queues at most one bullet.
-        canFly = true;
-        animation.reset();
+        // canQueueShot guards the queue, so each shot queues at most one bullet.
+        canQueueShot = true;
+        animation.clearListeners();
         animation.addListener(new Player.PlayerListener() {
             @Override
             public void preProcess(Player state) {
@@ -91,16 +91,16 @@ public class SpacemanPlayer extends MovingPart  {
             @Override
             public void animationFinished(Animation event) {
                 // Any event returns to the base animation for the current state, using the same
-                // ended/entered choice as the shoot animation above.
-                if (ended){
+                // flying/running choice as the shoot animation above.
+                if (flying){
 
-                    playStart();
-                } else if (entered) {
-                    playSecondary();
+                    playFly();
+                } else if (running) {
+                    playRun();
                 } else {
-                    playPrimary();
+                    playIdle();
                 }
-                animation.reset();
+                animation.clearListeners();
             }
 
             @Override
@@ -113,9 +113,9 @@ public class SpacemanPlayer extends MovingPart  {
                 //queue shot for next physics step
                 if (state.getTime() > 150) {
                     // shotPending is consumed by fireQueued, which clears it after spawning.
-                    if (canFly){
+                    if (canQueueShot){
                         shotPending = true;
-                        canFly = false;
+                        canQueueShot = false;
                     }
                 }
 
@@ -148,8 +148,8 @@ public class SpacemanPlayer extends MovingPart  {
         PartsCatalog.PartItem equippedGun = runnerScreen.atlasData.getPart(PartsCatalog.GUNS);
 
         // The spawn point sits 0.6*gun scaleY plus the bullet half-width ahead, mirrored when
-        // effectOn. Its height scales with gun scaleZ.
-        bodyDef.position.set(x + ((effectOn) ? (equippedGun.scaleY * -0.6f - (bulletWidth) / 100f) : equippedGun.scaleY*0.6f+(bulletWidth) / 100f),
+        // facingLeft. Its height scales with gun scaleZ.
+        bodyDef.position.set(x + ((facingLeft) ? (equippedGun.scaleY * -0.6f - (bulletWidth) / 100f) : equippedGun.scaleY*0.6f+(bulletWidth) / 100f),
                 y + (offset/0.9f)/100f * equippedGun.scaleZ);
 
         PolygonShape box = new PolygonShape();
@@ -163,8 +163,8 @@ public class SpacemanPlayer extends MovingPart  {
         bullet.createFixture(fixtureDef).setUserData("ammo");
         bullet.setAwake(true);
 
-        // The sign follows effectOn, as the spawn offset and the texture flip do.
-        bullet.setLinearVelocity(effectOn?-15f:15f,0);
+        // The sign follows facingLeft, as the spawn offset and the texture flip do.
+        bullet.setLinearVelocity(facingLeft?-15f:15f,0);
         bullet.setGravityScale(0);
         bullet.setBullet(true);
 
@@ -172,7 +172,7 @@ public class SpacemanPlayer extends MovingPart  {
         box.dispose();
 
         TextureRegion textureRegion = new TextureRegion(RunnerScreen.assets.getTexture("bullet"));
-        if (effectOn) textureRegion.flip(true,false);
+        if (facingLeft) textureRegion.flip(true,false);
 
         BaseEntity bulletEntity = new TileEntity(bullet, bulletWidth, bulletHeight, textureRegion);
 
@@ -186,20 +186,20 @@ public class SpacemanPlayer extends MovingPart  {
 
 
     public void stopMoving() {
-        playPrimary();
+        playIdle();
         body.setLinearVelocity(0, 0);
     }
 
-    public void refuelJetpack() {
+    public void showNoFuel() {
         // Switch only when not already on flying_nofuel, so repeated calls don't call playAnim
         // again.
-        if (ended && !animation.getAnimation().name.equals("flying_nofuel")){
+        if (flying && !animation.getAnimation().name.equals("flying_nofuel")){
             playAnim("flying_nofuel",15,true);
         }
     }
 
-    public boolean isGrounded() {
-        return ended;
+    public boolean isFlying() {
+        return flying;
     }
 
     /**

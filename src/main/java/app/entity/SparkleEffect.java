@@ -50,7 +50,7 @@ public class SparkleEffect extends BaseEntity {
     }
 
     @Override
-    public  void draw(SpriteBatch g, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+    public  void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
         // Drawing happens only while play count is 0. animating turns true once play count exceeds
         // zero.
         if (animator.getPlayCount() == 0){
@@ -59,7 +59,7 @@ public class SparkleEffect extends BaseEntity {
             }
 
             TextureRegion r = animator.getKeyFrame();
-            g.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
+            batch.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
         }
         if (animator.getPlayCount() > 0){
             animating = true;

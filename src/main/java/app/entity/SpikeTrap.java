@@ -52,11 +52,11 @@ public class SpikeTrap extends BaseEntity {
     }
 
     @Override
-    public void draw(SpriteBatch g, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+    public void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
         if (homeX - radius > regionRight || homeY - radius > regionTop || homeX + radius < regionLeft || homeY + radius < regionBottom){
             return;
         }
-        sprite.draw(g);
+        sprite.draw(batch);
     }
 
     @Override

@@ -11,9 +11,9 @@ public class TileEntity extends BaseEntity {
 	public boolean enabled = true;
 	boolean wasEnabled = true;
 
-	public TileEntity(Body b, float w, float h, TextureRegion region) {
+	public TileEntity(Body body, float halfWidth, float halfHeight, TextureRegion region) {
 		// Drawn 3% larger than the body, so 64 becomes 65.92.
-		super(b, w*1.03f, h*1.03f);
+		super(body, halfWidth*1.03f, halfHeight*1.03f);
 		// A null region falls back to the 64x64 cell at (64,64) of the tiles texture.
 		setFrames(new TextureRegion[] { region==null? new TextureRegion(RunnerScreen.assets.getOrLoadTexture("tiles.png", "tiles"),64,64,64,64) : region }, 1);
 	}

@@ -36,11 +36,11 @@ public class WaterRipple extends BaseEntity {
     }
 
     @Override
-    public void draw(SpriteBatch g, float regionLeft, float regionRight, float regionBottom, float regionTop) {
+    public void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
        // There is no visibility or region check here. It draws on every call at posX/posY with
        // zero rotation.
        TextureRegion r = animator.getKeyFrame();
-        g.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,0);
+        batch.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,0);
     }
 
     public float getScale() {

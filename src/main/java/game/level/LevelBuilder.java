@@ -785,8 +785,7 @@ public class LevelBuilder extends BaseScreen {
         if(q.getProperties().containsKey("movex"))bs.start((float)q.getProperties().get("movex")/100f, q.getProperties().containsKey("time")?(float)q.getProperties().get("time"):1);
 
         layers[layer].add(bs);
-        // bs.layer receives the map id, not the layer index.
-        bs.layer=(Integer)q.getProperties().get("id");
+        bs.mapId=(Integer)q.getProperties().get("id");
         b1.setUserData(bs);
     }
     void createWaterBody(MapObject q, int layer){
@@ -1760,7 +1759,7 @@ public class LevelBuilder extends BaseScreen {
 	    
 	    layers[layerIndex].add(ejik);
 
-	    ejik.layer = ((Integer)obj.getProperties().get("id"));
+	    ejik.mapId = ((Integer)obj.getProperties().get("id"));
 	    body.setUserData(ejik);
 	}
 	void loadObjects(int index,MapObjects objects){
@@ -1975,7 +1974,7 @@ public class LevelBuilder extends BaseScreen {
 			}
 			collectedMagnets.add(lamp);
 			layers[layerIndex].add(lamp);
-			lamp.layer=(Integer)obj.getProperties().get("id");
+			lamp.mapId=(Integer)obj.getProperties().get("id");
 			body.setUserData(lamp);	
 	}
 	void loadMap(){
@@ -2993,7 +2992,7 @@ public class LevelBuilder extends BaseScreen {
         Magnet lamp = new Magnet(body, 38f, 38f, RunnerScreen.assets.getTexture("magnet"));
         lamp.setRunner(runner);
         layers[layer].add(lamp);
-        lamp.layer = id;
+        lamp.mapId = id;
         body.setUserData(lamp);
     }
     void releaseTrigger(int id) {
@@ -3035,7 +3034,7 @@ public class LevelBuilder extends BaseScreen {
         BaseEntity entity = new Coin(body, 32f, 32f);
         collectedCoins.add(entity);
         layers[layer].add(entity);
-        entity.layer = (Integer) object.getProperties().get("id");
+        entity.mapId = (Integer) object.getProperties().get("id");
         body.setUserData(entity);
     }
     void updateTriggers() {
@@ -3384,7 +3383,7 @@ public class LevelBuilder extends BaseScreen {
                         if (this.fallDelay == 0.0f) {
                             this.player.draw(batch);
                         } else {
-                            this.player.drawAnimated(batch, this.pulseScale);
+                            this.player.drawWithAlpha(batch, this.pulseScale);
                         }
                     }
                     renderedPlayer = true;
@@ -3540,7 +3539,7 @@ public class LevelBuilder extends BaseScreen {
                 if (this.fallDelay == 0.0f) {
                     this.player.draw(batch);
                 } else {
-                    this.player.drawAnimated(batch, this.pulseScale);
+                    this.player.drawWithAlpha(batch, this.pulseScale);
                 }
             }
             batch.end();
@@ -3579,7 +3578,7 @@ public class LevelBuilder extends BaseScreen {
         }
 
         this.layers[layerIndex].add(enemy);
-        enemy.layer = (Integer)obj.getProperties().get("id");
+        enemy.mapId = (Integer)obj.getProperties().get("id");
         cBody.setUserData(enemy);
     }
     void activateTarget(int id, boolean isJoint, boolean reverseFlag, float jointVal, int sensorSlot) {
@@ -3824,7 +3823,7 @@ public class LevelBuilder extends BaseScreen {
                     return;
                 }
 
-                if (recentlyAttacked && boostTime < 2.0f && !player.isGrounded()) {
+                if (recentlyAttacked && boostTime < 2.0f && !player.isFlying()) {
                     player.stopMoving();
                 }
             }
@@ -3853,7 +3852,6 @@ public class LevelBuilder extends BaseScreen {
                 if (entityClass != null && entityClass == Coin.class) {
                     // Coin pickup
                     Coin coin = (Coin) contactBody.getUserData();
-                    int coinLayer = coin.layer;
                     collectedCoins.removeValue(coin, true);
 
                     int groupIdx = indexOfGroup(coin);
@@ -3880,7 +3878,6 @@ public class LevelBuilder extends BaseScreen {
                 } else if (entityClass != null && entityClass == StarPickup.class) {
                     // Star pickup
                     StarPickup star = (StarPickup) contactBody.getUserData();
-                    int starLayer = star.layer;
                     collectedGems.removeValue(star, true);
                     activeTrigger.step();
 
@@ -3939,7 +3936,6 @@ public class LevelBuilder extends BaseScreen {
                     // Respawn point pickup
                     if (runner.numLives < 5 && runner.adsDisabled && canDrag) {
                         Spawn spawn = (Spawn) contactBody.getUserData();
-                        int spawnLayer = spawn.layer;
                         collectedMagnets.removeValue(spawn, true);
                         int spawnIdx = indexOfGroup(spawn);
                         spawn.getBody().setActive(false);
@@ -3961,15 +3957,15 @@ public class LevelBuilder extends BaseScreen {
                 } else if (contactBody.getUserData() != null) {
                     // Generic entity hit
                     BaseEntity entity = (BaseEntity) contactBody.getUserData();
-                    int entityLayer = entity.layer;
+                    int entityId = entity.mapId;
 
-                    if (entity.isDying()) {
+                    if (entity.isCollectible()) {
                         // Collectible entity — collect it and play its clip
                         activeTrigger.tap();
                         entity.destroy();
                         balloonCount--;
                         score += 15;
-                        Sound clip = entity.getBehavior();
+                        Sound clip = entity.getCollectSound();
                         if (clip != null) {
                             RunnerScreen.playClip(clip);
                         }
@@ -4033,8 +4029,8 @@ public class LevelBuilder extends BaseScreen {
                     contactBody.setActive(false);
 
                     // Fire entity event
-                    if (entityLayer >= 0 && this.actorsById.containsKey(entityLayer)) {
-                        TriggerLink actor = (TriggerLink) this.actorsById.get(entityLayer);
+                    if (entityId >= 0 && this.actorsById.containsKey(entityId)) {
+                        TriggerLink actor = (TriggerLink) this.actorsById.get(entityId);
                         activateEvent(actor.getEvent());
                     }
                 }
@@ -4162,8 +4158,8 @@ public class LevelBuilder extends BaseScreen {
                 spawnDust(effects.getGroundNormal());
             }
 
-            if (!ended && effects.isOnFoot() && player.isGrounded() && leftBody.getLinearVelocity().y <= 0.0f) {
-                player.end();
+            if (!ended && effects.isOnFoot() && player.isFlying() && leftBody.getLinearVelocity().y <= 0.0f) {
+                player.land();
             }
 
             ended = effects.isTouchingGround();
@@ -4751,9 +4747,9 @@ public class LevelBuilder extends BaseScreen {
 			}
 
 			lastTrailTime = System.currentTimeMillis();
-			if (player.isGrounded()) {
+			if (player.isFlying()) {
 				if (!falling && !(boostTime > 0)) {
-					player.end();
+					player.land();
 				}
 				else {
 					player.landBoosted();
@@ -5320,8 +5316,8 @@ public class LevelBuilder extends BaseScreen {
         player.setState (leftBody.getAngularVelocity() != 0, (lastPoint.x == 0) && (leftBody.getAngularVelocity() == 0));
 
         // energyMeter starts as null, so it must be assigned before the first update.
-        if (player.isGrounded() && !energyMeter.hasEnergy())
-            player.refuelJetpack();
+        if (player.isFlying() && !energyMeter.hasEnergy())
+            player.showNoFuel();
 
         // a spring's launch ends once the player stops rising
         if (leftBody.getLinearVelocity().y <= 0)
@@ -5357,7 +5353,7 @@ public class LevelBuilder extends BaseScreen {
 
         // The meter advances only while paused, airborne, and lastPoint.y is still 0 after the
         // inputs.
-        if (paused && !player.isGrounded() && lastPoint.y==0.0f) {
+        if (paused && !player.isFlying() && lastPoint.y==0.0f) {
             energyMeter.charge (delta);
         }
     }
@@ -5541,7 +5537,7 @@ public class LevelBuilder extends BaseScreen {
 				{
 					runner.resumeMusic(clampRight);
 					runner.hideBanner();
-					if( player.isGrounded() )
+					if( player.isFlying() )
 						RunnerScreen.assets.getSound("reactive").loop(0.05f);
 				}
 			}
@@ -5714,7 +5710,7 @@ public class LevelBuilder extends BaseScreen {
 				if( lampSprite.getBoundingRectangle().contains(pos) ) // resume
 				{
 					autoRun = false;
-					if( player.isGrounded() )
+					if( player.isFlying() )
 						RunnerScreen.assets.getSound("reactive").loop(0.05f);
 					runner.hideBanner();
 					runner.resumeMusic(clampRight);
@@ -5928,7 +5924,7 @@ public class LevelBuilder extends BaseScreen {
 				leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, 0);
 				lastPoint.y = 0.7f;
 				cooldown = 0;
-				player.release();
+				player.takeOff();
 			}
 		}
 		
@@ -5944,7 +5940,7 @@ public class LevelBuilder extends BaseScreen {
 					lastPoint.y = 3.8f * delta;
 				
 				energyMeter.drain(delta);
-				player.release();
+				player.takeOff();
 			}
 		}
 		
@@ -5983,7 +5979,7 @@ public class LevelBuilder extends BaseScreen {
 		InputState.isHeld(playerId, 4) &&
 		moveLeftSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
-			player.setEffect(true);
+			player.setFacingLeft(true);
 			if( effects.isTouchingGround() )
 			{
 				if( leftBody.getAngularVelocity() < 8.2f )
@@ -6000,7 +5996,7 @@ public class LevelBuilder extends BaseScreen {
 		InputState.isHeld(playerId, 4) &&
 		moveRightSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
-			player.setEffect(false);
+			player.setFacingLeft(false);
 			if( effects.isTouchingGround() )
 			{
 				if( leftBody.getAngularVelocity() > -8.2f )
@@ -6215,7 +6211,7 @@ public class LevelBuilder extends BaseScreen {
 		lampShape.dispose();
 		BaseEntity lamp = new StarPickup(lampBody, 40f, 40f);
 		layers[layerIndex].add(lamp);
-		lamp.layer = (Integer) lampObj.getProperties().get("id");
+		lamp.mapId = (Integer) lampObj.getProperties().get("id");
 		lampBody.setUserData(lamp);
 		// Lamps are kept in collectedGems as well as in their draw layer.
 		collectedGems.add(lamp);
@@ -6539,7 +6535,7 @@ public class LevelBuilder extends BaseScreen {
             alien.flip();
         }
 
-        alien.visible2 = object.isVisible();
+        alien.visible = object.isVisible();
         this.layers[layerIndex].add(alien);
         body.setUserData(alien);
         Map bodies = this.bodiesById;

@@ -206,7 +206,7 @@ public class SpaceShopScreen extends BaseScreen
             menuButton.draw(batch);
             levelsIcon.draw(batch);
             goldLabel.draw(batch);
-            spaceman.flush();
+            spaceman.draw();
 
             // draw visible page items
             int drawn = 0;
@@ -885,21 +885,21 @@ public class SpaceShopScreen extends BaseScreen
 
     static class SpacemanActor extends AnimatedEntity
     {
-        public SpacemanActor(String name, SpriteBatch spriteBatch)
+        public SpacemanActor(String name, SpriteBatch batch)
         {
-            super(name, spriteBatch, 0);
+            super(name, batch, 0);
         }
 
         @Override
         public void setFrame(int index)
         {
 
-            actor = new AnimationPlayer(animationData.data.getEntity(index));
+            player = new AnimationPlayer(animationData.data.getEntity(index));
 
-            setLabel("flying",20,true);
+            playAnim("flying",20,true);
 
-            actor.play();
-            actor.stop();
+            player.play();
+            player.stop();
         }
     }
 

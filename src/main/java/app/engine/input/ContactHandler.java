@@ -232,11 +232,11 @@ public class ContactHandler implements ContactListener {
 						hitBodies.add(fixtureA.getBody());
 				}
 			} else {
-				float d1 = fixtureA.getBody().getMass();
-				float d2 = fixtureB.getBody().getMass();
+				float enemyMass = fixtureA.getBody().getMass();
+				float otherMass = fixtureB.getBody().getMass();
 				// Only a dynamic enemy is queued, and only when the other body's mass is more than
-				// twice its own. With d1 = 1, d2 = 2.5 passes and d2 = 2 does not.
-				if (fixtureA.getBody().getType() == BodyDef.BodyType.DynamicBody && d2 > d1 * 2) {
+				// twice its own. With enemyMass = 1, otherMass = 2.5 passes and otherMass = 2 does not.
+				if (fixtureA.getBody().getType() == BodyDef.BodyType.DynamicBody && otherMass > enemyMass * 2) {
 					if (!hitBodies.contains(fixtureA.getBody(), true))
 						hitBodies.add(fixtureA.getBody());
 				}
@@ -334,8 +334,8 @@ public class ContactHandler implements ContactListener {
 		}
 		if (fixtureB.getUserData() != null && fixtureB.getUserData().equals("player")) {
 			Vector2 vel = fixtureB.getBody().getLinearVelocity();
-			// The player collides only while vel.y is negative and the normal's y is not above 0.6; in every
-			// other case it passes through.
+			// The player collides only while vel.y is negative and the normal's y is not above 0.6;
+			// in every other case it passes through.
 			if (vel.y < 0 && !(contactNormal.y > 0.6f)) {
 				return false;// collide
 			}

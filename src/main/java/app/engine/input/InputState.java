@@ -53,17 +53,17 @@ public abstract class InputState {
 		return !currentKeys[pad][key] && previousKeys[pad][key];
 	}
 
-	public static void setCurrent(int pad, int key, boolean b) {
-		currentKeys[pad][key] = b;
+	public static void setCurrent(int pad, int key, boolean down) {
+		currentKeys[pad][key] = down;
 	}
 	/**
 	 * Writes the same key state to all four pads.
 	 */
-	public static void setAll(int key, boolean b) {
-		setCurrent(0,key,b);
-		setCurrent(1,key,b);
-		setCurrent(2,key,b);
-		setCurrent(3,key,b);
+	public static void setAll(int key, boolean down) {
+		setCurrent(0,key,down);
+		setCurrent(1,key,down);
+		setCurrent(2,key,down);
+		setCurrent(3,key,down);
 	}
 
 	public static void setPosition(int pad, float x, float y) {
