@@ -48,10 +48,6 @@ public class BitmapLabel extends EnemyBehavior {
         refresh();
     }
 
-    public void setFontScale(float scale) {
-        setScale(scale);
-    }
-
     public float getScale() {
         return scale;
     }
@@ -83,10 +79,6 @@ public class BitmapLabel extends EnemyBehavior {
         color.set(c);
     }
 
-    public void setFontColor(Color c) {
-        color.set(c);
-    }
-
     public void setRotation(float degrees) {
         rotation = degrees;
     }
@@ -107,19 +99,11 @@ public class BitmapLabel extends EnemyBehavior {
     }
 
     public void draw(Batch batch) {
-        drawFaded(batch, 1);
-    }
-
-    public void drawText(Batch batch) {
-        drawFaded(batch, 1);
-    }
-
-    public void drawWithAlpha(Batch batch, float alpha) {
-        drawFaded(batch, alpha);
+        drawWithAlpha(batch, 1);
     }
 
     /** Draws the text with its colour's alpha multiplied by the given one. */
-    public void drawFaded(Batch batch, float alpha) {
+    public void drawWithAlpha(Batch batch, float alpha) {
         if (scale == 0 || text == null || text.isEmpty()) return;
         float oldX = font.getData().scaleX, oldY = font.getData().scaleY;
         Color oldColor = new Color(font.getColor());

@@ -9,9 +9,9 @@ import com.badlogic.gdx.physics.box2d.Body;
 public class BodyVectorPair {
 	Body body;
 	Vector2 vector;
-	public BodyVectorPair(Body b, Vector2 v) {
-		body=b;
-		vector=v;
+	public BodyVectorPair(Body body, Vector2 vector) {
+		this.body=body;
+		this.vector=vector;
 	}
 	public Body getBody() {
 		return body;

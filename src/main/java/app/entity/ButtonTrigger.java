@@ -12,7 +12,7 @@ public class ButtonTrigger extends BaseEntity {
 	public boolean latched = false;
 	public boolean enabled = false;
 	public int firstId = -1, secondId = -1;
-	public boolean visible3 = false;
+	public boolean oneClick = false;
 	public boolean locked = false;
 	public boolean active =false;
 	public String message=null;
@@ -34,11 +34,11 @@ public class ButtonTrigger extends BaseEntity {
 	public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		// Scaled by 100 into drawing units; region stays at the rest position while drawBase draws
 		// the set frame.
-		float halfScreenX = originX*100;
-		float halfScreenY = originY*100;
-		if (halfScreenX-radius > maxX || halfScreenY-radius > maxY || halfScreenX+radius < minX || halfScreenY+radius < minY) return;
+		float pixelX = originX*100;
+		float pixelY = originY*100;
+		if (pixelX-radius > maxX || pixelY-radius > maxY || pixelX+radius < minX || pixelY+radius < minY) return;
 		float angle = (float) Math.toDegrees(body.getAngle());
-		batch.draw(region, halfScreenX-halfWidth, halfScreenY-halfHeight, halfWidth, halfHeight,  width, height, 1,1,angle);
+		batch.draw(region, pixelX-halfWidth, pixelY-halfHeight, halfWidth, halfHeight,  width, height, 1,1,angle);
 	}
 	// true when the body crossed the press threshold in either direction
 	public boolean changedState() {
@@ -47,13 +47,13 @@ public class ButtonTrigger extends BaseEntity {
 		Vector2 diff = new Vector2(body.getPosition().x - originX, body.getPosition().y - originY);
 		// Before configure, threshold is 0, so the first call always reports a press.
 		if (diff.len() >= threshold) {
-			if (pressed == false) {
+			if (!pressed) {
 				pressed = true;
 				return true;
 			}
 		}
 		else {
-			if (pressed == true) {
+			if (pressed) {
 				pressed = false;
 				return true;
 			}
@@ -61,11 +61,11 @@ public class ButtonTrigger extends BaseEntity {
 		return false;
 	}
 
-	public void configure(int param1, boolean b, float param2) {
-		index = param1;
-		latched = b;
+	public void configure(int index, boolean latched, float threshold) {
+		this.index = index;
+		this.latched = latched;
 		// Stored at 1/100 of the given value, so 25 becomes 0.25, to match body positions.
-		threshold = param2/100;
+		this.threshold = threshold/100;
 	}
 	public void drawBase(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 		super.draw(batch, minX, maxX, minY, maxY);

@@ -12,17 +12,17 @@ public class FadingLabel extends BitmapLabel {
 	private float delay = 0;
 	private float drift = 0;
 	
-	public FadingLabel(BitmapFont fon, String text) {
-		super(fon, text);
+	public FadingLabel(BitmapFont font, String text) {
+		super(font, text);
 	}
 	
 	  @Override
 	  public void draw(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 	        if (!done) {
 	            if (fading) {
-	            	super.drawFaded(batch, alpha);
+	            	super.drawWithAlpha(batch, alpha);
 	            } else {
-	                super.drawText(batch);
+	                super.draw(batch);
 	            }
 	        }
 	    }
@@ -35,17 +35,15 @@ public class FadingLabel extends BitmapLabel {
 	        		this.setPosition(this.getX(), this.getY()+drift*delta);
 	        	}
 	            if (fading) {
-	                float f = this.delay;
-	                if (f > 0.0f) {
+	                if (this.delay > 0.0f) {
 	                    // Leftover delay is not carried into the alpha decrease.
-	                    this.delay = f - delta;
+	                    this.delay -= delta;
 	                    return;
 	                }
-	                float f2 = this.alpha;
-	                if (f2 > 0.0f) {
+	                if (this.alpha > 0.0f) {
 	                    // Alpha falls by 1 per second, so a fade from 1.0 lasts one second after
 	                    // the delay.
-	                    this.alpha = f2 - delta;
+	                    this.alpha -= delta;
 	                    if (this.alpha <= 0.0f) {
 	                        this.done = true;
 	                    }
@@ -59,13 +57,13 @@ public class FadingLabel extends BitmapLabel {
 	 * Neither alpha nor done is reset, so calling again after a fade does not show the label
 	 * again.
 	 */
-	public void startFade(float delay2) {
+	public void startFade(float delay) {
 		fading = true;
-		this.delay = delay2;
+		this.delay = delay;
 	}
 
-	public void setDrift(float f) {
-		drift  = f;
+	public void setDrift(float drift) {
+		this.drift  = drift;
 		
 	}
 	 

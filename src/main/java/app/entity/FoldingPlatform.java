@@ -21,7 +21,7 @@ public class FoldingPlatform extends BaseEntity {
 	float x,y;
 	TextureRegion[] frames;
 	float openTime, timer, delay;
-	boolean open = false, dirty = false;;
+	boolean open = false, dirty = false;
 	float frameTime = 0;
 	byte type;
 	public boolean flipped = false;
@@ -110,16 +110,16 @@ public class FoldingPlatform extends BaseEntity {
 	public void refresh() {
 		setOpenState(open);
 	}
-	public void init(boolean level2, boolean b, float time, float del) {
+	public void init(boolean alternate, boolean startOpen, float time, float delay) {
 		Texture texture = RunnerScreen.assets.getOrLoadTexture("foldplatform.png", "foldplatform");
 		openTime = time;
 		this.timer = openTime;
-		this.delay = del;
+		this.delay = delay;
 		frameTime = 0.033333335f;
 		int count = 4;
 		int cells, offset, spaceX;
 		int spaceY, cellW=128, cellH;
-		if (level2) {
+		if (alternate) {
 			cells = 3;
 			spaceX = 1;
 			offset = 4;
@@ -137,8 +137,7 @@ public class FoldingPlatform extends BaseEntity {
 			cellH = 120;
 		}
 		else {
-			if (type == TYPE_TRIGGERED) flipped = true;
-			else flipped = false;
+			flipped = type == TYPE_TRIGGERED;
 			cellH = 160;
 			spaceX = 1;
 			offset = 0;
@@ -148,19 +147,19 @@ public class FoldingPlatform extends BaseEntity {
 	
 		frames = new TextureRegion[count];
 		for (int i=0;i<count;i++) {
-			// Example: level2 and TYPE_NONE put frame 0 at x 4*128+1 = 513, width 126.
+			// Example: alternate and TYPE_NONE put frame 0 at x 4*128+1 = 513, width 126.
 			frames[i] = new TextureRegion(texture,(offset+i)*cellW+spaceX,spaceY,cellW-spaceX*2,cellH);
 		}
 		
 		TextureRegion region = frames[0], end = frames[frames.length-1];
-		this.open = b;
+		this.open = startOpen;
 		// Starting open shows the last frame.
-		if (b) region = end;
+		if (startOpen) region = end;
 		 sprite = new Sprite(region);
 		sprite.setSize(width,  height);
-		sprite.setPosition(x, y-0);
+		sprite.setPosition(x, y);
 		if (flipped) sprite.flip(true, false);
-		this.playFramesFrom(frames, frameTime, false, false, b);
+		this.playFramesFrom(frames, frameTime, false, false, startOpen);
 		// Applies the starting body state at once if the animator is already stopped or looped.
 		this.dirty = true;
 		this.updateBody();

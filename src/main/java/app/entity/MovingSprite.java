@@ -12,21 +12,21 @@ public class MovingSprite extends Sprite {
 	public Vector2 position = new Vector2();
 	public float moveTime = 0.0f;
 	public float baseRotation;
-	float startX, startY;
-	float speed;
-	public float travelTime = 0;
+	float targetWidth, targetHeight;
+	float growthRate;
+	public float growTime = 0;
 	public MovingSprite(TextureRegion region) {
 		super(region);
 	}
-	public MovingSprite(Texture texture, int i, int i2, int i3, int i4) {
-		super(texture, i, i2, i3, i4);
+	public MovingSprite(Texture texture, int srcX, int srcY, int srcWidth, int srcHeight) {
+		super(texture, srcX, srcY, srcWidth, srcHeight);
 	}
 	@Override
-	public void setCenter(float f, float f2) {
-		// position records every R call, and reset and settle reapply it.
-		super.setCenter(f, f2);
-		this.position.x = f;
-		this.position.y = f2;
+	public void setCenter(float x, float y) {
+		// position records every setCenter call, and reset and settle reapply it.
+		super.setCenter(x, y);
+		this.position.x = x;
+		this.position.y = y;
 	}
 	public float getCenterX() {
 		return  getX() + (getWidth()/2);
@@ -35,13 +35,13 @@ public class MovingSprite extends Sprite {
 		return  getY() + (getHeight()/2);
 	}
 	// grows the sprite towards the target size over the given duration
-	public void launch(float targetWidth, float targetHeight, float dur) {
-		 this.startX = targetWidth;
-		 this.startY = targetHeight;
+	public void growTo(float targetWidth, float targetHeight, float duration) {
+		 this.targetWidth = targetWidth;
+		 this.targetHeight = targetHeight;
 		// One rate from the width applies to width and height: 50 to 100 over 2 seconds gives 25
 		// per second.
-		this.speed = (targetWidth - getWidth())/dur;
-		this.travelTime = dur;
+		this.growthRate = (targetWidth - getWidth())/duration;
+		this.growTime = duration;
 	}
 	public void reset() {
 		this.moveTime=0.0f;
@@ -51,9 +51,9 @@ public class MovingSprite extends Sprite {
 		this.setCenter(position.x, position.y);
 	}
 	void settle() {
-		travelTime = 0;
+		growTime = 0;
 		// Snaps to the exact target size, removing any overshoot from the last step.
-		setSize(startX, startY);
+		setSize(targetWidth, targetHeight);
 		this.setCenter(position.x, position.y);
 	}
 	
@@ -66,11 +66,11 @@ public class MovingSprite extends Sprite {
 			}
 			this.delay = 0.0f;
 		}
-		if (this.travelTime > 0.0f) {
-			this.travelTime  -= delta;
-			setSize(getWidth() +  speed*delta, getHeight() + speed*delta);
+		if (this.growTime > 0.0f) {
+			this.growTime  -= delta;
+			setSize(getWidth() +  growthRate*delta, getHeight() + growthRate*delta);
 			this.setCenter(position.x, position.y);
-			if (this.travelTime <= 0.0f) {
+			if (this.growTime <= 0.0f) {
 
 				settle();
 			}

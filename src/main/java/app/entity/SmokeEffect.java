@@ -12,7 +12,7 @@ public class SmokeEffect extends BaseEntity {
 
     TextureRegion[] frames;
 
-    boolean animating = false;
+    boolean finished = false;
 
     float angle;
 
@@ -35,7 +35,7 @@ public class SmokeEffect extends BaseEntity {
     @Override
     public  void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
         // Drawing happens only while play count is 0. Once it exceeds zero nothing is drawn, and
-        // animating turns true, which isAnimating reports.
+        // finished turns true, which isFinished reports.
         if (animator.getPlayCount() == 0){
             if (posX - radius > regionRight || posY - radius > regionTop || posX + radius < regionLeft || posY + radius < regionBottom){
                 return;
@@ -45,14 +45,14 @@ public class SmokeEffect extends BaseEntity {
             batch.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
         }
         if (animator.getPlayCount() > 0){
-            animating = true;
+            finished = true;
         } else {
-            animating = false;
+            finished = false;
         }
     }
 
-    public boolean isAnimating() {
-        return animating;
+    public boolean isFinished() {
+        return finished;
     }
 
 }

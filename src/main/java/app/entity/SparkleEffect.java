@@ -12,7 +12,7 @@ public class SparkleEffect extends BaseEntity {
 
     TextureRegion[] frames;
 
-    boolean animating = false;
+    boolean finished = false;
 
     float angle;
 
@@ -28,30 +28,29 @@ public class SparkleEffect extends BaseEntity {
         Texture texture = RunnerScreen.assets.getTexture("sparkle");
         int frameSize = 128;
 
-        TextureRegion[] tempFrames = new TextureRegion[9];
+        frames = new TextureRegion[9];
         int index = 0;
 
         // Slice the sheet based on the 3x3 grid
-        for(int odd = 0; odd < 3; odd++) {
-            for(int even = 0; even < 3; even++) {
+        for(int row = 0; row < 3; row++) {
+            for(int column = 0; column < 3; column++) {
                 // Slicing is row-major: index = row*3 + column. Example: frame 5 is row 1, column
                 // 2, at x 256, y 128.
-                tempFrames[index] = new TextureRegion(texture,
-                        even * frameSize,
-                        odd * frameSize,
+                frames[index] = new TextureRegion(texture,
+                        column * frameSize,
+                        row * frameSize,
                         frameSize,
                         frameSize);
                 index++;
             }
         }
-        frames = tempFrames;
 
         playFrames(frames,0.05f,false,true);
     }
 
     @Override
     public  void draw(SpriteBatch batch, float regionLeft, float regionRight, float regionBottom, float regionTop) {
-        // Drawing happens only while play count is 0. animating turns true once play count exceeds
+        // Drawing happens only while play count is 0. finished turns true once play count exceeds
         // zero.
         if (animator.getPlayCount() == 0){
             if (posX - radius > regionRight || posY - radius > regionTop || posX + radius < regionLeft || posY + radius < regionBottom){
@@ -62,9 +61,9 @@ public class SparkleEffect extends BaseEntity {
             batch.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,angle);
         }
         if (animator.getPlayCount() > 0){
-            animating = true;
+            finished = true;
         } else {
-            animating = false;
+            finished = false;
         }
     }
 }

@@ -20,14 +20,14 @@ public class SpikeTrap extends BaseEntity {
 
     boolean hurting = false;
 
-    Vector2 retractVector;
+    Vector2 direction;
 
     TextureRegion[] frames = new TextureRegion[4];
     Sprite sprite;
 
     boolean pendingMove = false;
 
-    float offset = 0f;
+    float rotation = 0f;
     Vector2 startOffset;
     float spawnX;
     float spawnY;
@@ -44,8 +44,8 @@ public class SpikeTrap extends BaseEntity {
         this.homeX = this.body.getPosition().x * 100f;
         this.homeY = this.body.getPosition().y * 100f;
 
-        this.offset = -moveAngle;
-        this.retractVector = new Vector2(0f, 1f).rotate(offset);
+        this.rotation = -moveAngle;
+        this.direction = new Vector2(0f, 1f).rotate(rotation);
         // Travel is 1% more than the sprite height, in world units. Example: height 128 gives
         // 1.2928.
         this.travel = (this.height * 1.01f) / 100f;
@@ -74,7 +74,7 @@ public class SpikeTrap extends BaseEntity {
                 // Each expiry re-arms the countdown and toggles state: extended traps retract, and
                 // retracted ones extend.
                 countdown = resetTime;
-                retract(0.05f,extended);
+                move(0.05f,extended);
                 sprite.setRegion(animator.getKeyFrame());
                 return;
             } else if (animator.getPlayCount() == 0) {
@@ -99,11 +99,11 @@ public class SpikeTrap extends BaseEntity {
         return hurting;
     }
 
-    void retract(float duration, boolean flip) {
+    void move(float duration, boolean retract) {
         // Travel is spread over 3*duration. Example: 1.2928 over 0.15 gives about 8.62.
         float velocityScalar = travel / (3f * duration);
 
-        if (flip){
+        if (retract){
             playFramesFrom(frames, duration,false,true,true);
             velocityScalar *= -1f;
             extended = false;
@@ -122,7 +122,7 @@ public class SpikeTrap extends BaseEntity {
             extended = true;
         }
 
-        body.setLinearVelocity(retractVector.x * velocityScalar, retractVector.y * velocityScalar);
+        body.setLinearVelocity(direction.x * velocityScalar, direction.y * velocityScalar);
         pendingMove = true;
 
     }
@@ -135,8 +135,8 @@ public class SpikeTrap extends BaseEntity {
                 body.setTransform(homeX / 100f, (homeY / 100f), body.getAngle());
             } else {
                 body.setTransform(
-                        (homeX / 100f) - retractVector.x * travel,
-                       (homeY / 100f) - retractVector.y * travel,
+                        (homeX / 100f) - direction.x * travel,
+                       (homeY / 100f) - direction.y * travel,
                         body.getAngle());
             }
             body.setLinearVelocity(0, 0);
@@ -144,49 +144,49 @@ public class SpikeTrap extends BaseEntity {
         }
     }
 
-    public void retractNow() {
-        retract(0.05f,extended);
+    public void toggle() {
+        move(0.05f,extended);
     }
 
-    public void setup(boolean alt, boolean ext, float resetTime, float resetDelay) {
+    public void setup(boolean alternate, boolean startExtended, float resetTime, float resetDelay) {
         Texture spikeTex = RunnerScreen.assets.getOrLoadTexture("spike.png", "spike");
         this.resetTime = resetTime;
         this.countdown = resetTime;
 
         this.resetDelay = resetDelay;
 
-        // alt selects sheet columns 4-7 instead of 0-3. Each frame is 64 by 128.
-        int scalar = alt?4:0;
+        // alternate selects sheet columns 4-7 instead of 0-3. Each frame is 64 by 128.
+        int firstColumn = alternate?4:0;
 
         int frameWidth = 64;
         for (int i = 0; i < 4; i++) {
-            frames[i] = new TextureRegion(spikeTex, frameWidth * (scalar+i), 0, frameWidth, 128);
+            frames[i] = new TextureRegion(spikeTex, frameWidth * (firstColumn+i), 0, frameWidth, 128);
         }
 
         TextureRegion initialFrame = frames[0];
-        this.extended = ext;
-        if (ext){
+        this.extended = startExtended;
+        if (startExtended){
             // Starting extended shows the last frame and plays reversed.
             initialFrame = frames[frames.length -1];
         }
 
-        this.startOffset = new Vector2(this.halfWidth, this.halfHeight).rotate(offset);
+        this.startOffset = new Vector2(this.halfWidth, this.halfHeight).rotate(rotation);
 
 
         sprite = new Sprite(initialFrame);
         sprite.setSize(width, height);
         sprite.setCenter(spawnX + startOffset.x, spawnY + startOffset.y);
         sprite.setOriginCenter();
-        sprite.setRotation(offset);
+        sprite.setRotation(rotation);
 
-        playFramesFrom(frames, 0.05f, false,false,ext);
+        playFramesFrom(frames, 0.05f, false,false,startExtended);
         pendingMove = true;
-        hurting = ext;
-        // Places the body at the position matching ext right away if the animator is not playing.
+        hurting = startExtended;
+        // Places the body at the position matching startExtended right away if the animator is not playing.
         applyMove();
     }
 
-    public Vector2 getRetractVector() {
-        return retractVector;
+    public Vector2 getDirection() {
+        return direction;
     }
 }

@@ -14,11 +14,11 @@ public class WaterRipple extends BaseEntity {
     float posX;
     float posY;
 
-    float scale2 = 1f;
+    float powerMul = 1f;
 
     TextureRegion[] frames;
 
-    public WaterRipple(Body body, float x, float y, float halfWidth, float halfHeight, TextureRegion niceWater) {
+    public WaterRipple(Body body, float x, float y, float halfWidth, float halfHeight, TextureRegion region) {
         super(body,halfWidth,halfHeight);
 
         // Stored as the centre: the passed x and y are offset by the half-sizes.
@@ -43,11 +43,11 @@ public class WaterRipple extends BaseEntity {
         batch.draw(r, posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1,1,0);
     }
 
-    public float getScale() {
-        return scale2;
+    public float getPowerMul() {
+        return powerMul;
     }
 
-    public void setScale(float scale2) {
-        this.scale2=scale2;
+    public void setPowerMul(float powerMul) {
+        this.powerMul=powerMul;
     }
 }

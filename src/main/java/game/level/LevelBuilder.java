@@ -826,7 +826,7 @@ public class LevelBuilder extends BaseScreen {
         WaterRipple bs = new WaterRipple(b1, posx*100f, posy*100f, sizeW, sizeH, ((TiledMapTileMapObject) q).getTextureRegion());
 
         // Without powermul the scale is 0.
-        if(q.getProperties().containsKey("powermul"))bs.setScale((float)q.getProperties().get("powermul"));else bs.setScale(0);
+        if(q.getProperties().containsKey("powermul"))bs.setPowerMul((float)q.getProperties().get("powermul"));else bs.setPowerMul(0);
 
 
         layers[layer].add(bs);
@@ -1302,7 +1302,7 @@ public class LevelBuilder extends BaseScreen {
 		for (int i = 0; i < 3; i++) {
 			backgroundLayers[i] = new MovingSprite(RunnerScreen.assets.getTexture("gameOverMaket"), 410, 5, 179, 168);
 			backgroundLayers[i].setSize(0, 0);
-			backgroundLayers[i].launch(anchors[i].anchorB.x, anchors[i].anchorB.y, 0.5f);
+			backgroundLayers[i].growTo(anchors[i].anchorB.x, anchors[i].anchorB.y, 0.5f);
 			backgroundLayers[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
 			backgroundLayers[i].setRotation(anchors[i].length);
 
@@ -1352,13 +1352,13 @@ public class LevelBuilder extends BaseScreen {
 		flagSprite.setPosition(background.getX() + coinSize + 20, background.getY() + coinSize / 2 - flagSprite.getHeight() / 2);
 		
 		scoreLabel = new BitmapLabel(RunnerScreen.gothicFont, "1234");
-		scoreLabel.setFontScale(0.4f);
+		scoreLabel.setScale(0.4f);
 		
 		scoreLabel.setPosition(exitSprite.getX() + exitSprite.getWidth() - 10, coinSprite.getY() + coinSize / 2, 16);		
 		scoreLabel.setColor(0.3f, 1, 0.3f, 0.9f);
 		
 		coinLabel = new BitmapLabel(RunnerScreen.gothicFont, "");
-		coinLabel.setFontScale(0.4f);
+		coinLabel.setScale(0.4f);
 		coinLabel.setPosition(flagSprite.getX() + flagSprite.getWidth() - 10, background.getY() + coinSize / 2, 16);
 		coinLabel.setColor(0.9f, 0.9f, 0.3f, 0.9f);		
 
@@ -1431,7 +1431,7 @@ public class LevelBuilder extends BaseScreen {
 				}
 
 				if (object.getProperties().containsKey("oneclick")) {
-					trigger.visible3 = (Boolean) object.getProperties().get("oneclick");
+					trigger.oneClick = (Boolean) object.getProperties().get("oneclick");
 				}
 
 				if (object.getProperties().containsKey("unclick")) {
@@ -1461,36 +1461,36 @@ public class LevelBuilder extends BaseScreen {
 		float toolScale = 0.8f;
 		
 		background2 = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("winnerStr"));
-		background2.setFontScale(textScale);
+		background2.setScale(textScale);
 		background2.setPosition(anchors[1].anchorA.x, RunnerScreen.viewOffsetY * 1.1f + gravity.y / 3.5f, 1);
 		background2.setColor(1, 1, 1, 1);
 
 		dangerActor = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("lostGameStr"));
-		dangerActor.setFontScale(textScale);
+		dangerActor.setScale(textScale);
 		dangerActor.setPosition(anchors[1].anchorA.x, RunnerScreen.viewOffsetY * 1.1f + gravity.y / 3.5f, 1);		
 		dangerActor.setColor(1, 1, 1, 1);
 
 		bestLabel = new BitmapLabel(RunnerScreen.arialFont, "");
-		bestLabel.setFontScale(toolScale - 0.1f);
+		bestLabel.setScale(toolScale - 0.1f);
 		bestLabel.setPosition(RunnerScreen.viewOffsetX - 5, elapsed - gravity.y / 5.99f, 1);
 		bestLabel.setColor(0, 0, 0, 1);
 		
 		cloudLayer = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("pauseStr"));
-		cloudLayer.setFontScale(1);
+		cloudLayer.setScale(1);
 		cloudLayer.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY + 110, 1);
 		cloudLayer.setColor(0.9f, 0.9f, 0.9f, 1);				
 
 		boxActor = new BitmapLabel(RunnerScreen.arialFont, "");
-		boxActor.setFontScale(toolScale);
+		boxActor.setScale(toolScale);
 		boxActor.setPosition(RunnerScreen.viewOffsetX, 823, 1);
 		
 		timerLabel = new BitmapLabel(RunnerScreen.arialFont, "00:00");
-		timerLabel.setFontScale(0.5f);
+		timerLabel.setScale(0.5f);
 		timerLabel.setPosition(10, 723, 8);
 		timerLabel.setColor(1, 1, 1, 1);		
 		
 		backLayer = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("loadingStr"));
-		backLayer.setFontScale(1.2f);
+		backLayer.setScale(1.2f);
 		backLayer.setPosition(RunnerScreen.viewOffsetX, 50, 1);
 		backLayer.setColor(0.9f, 0.9f, 0, 0.9f);
 	}
@@ -1533,7 +1533,7 @@ public class LevelBuilder extends BaseScreen {
 			extraSprites[i].setColor(1, 1, 1, 0.9f);
 			
 			bridgeLayers[i] = new BitmapLabel(RunnerScreen.arialFont, helpTexts[i]);
-			bridgeLayers[i].setFontScale(0.8f);
+			bridgeLayers[i].setScale(0.8f);
 			bridgeLayers[i].setColor(1, 1, 1, 0.9f);			
 		}
 		
@@ -2147,7 +2147,7 @@ public class LevelBuilder extends BaseScreen {
 		// backgroundLayers and anchors must hold at least three entries.
 		for(int a=0;a<3;a++){
 			backgroundLayers[a].setPosition(0, 0);
-			backgroundLayers[a].launch(anchors[a].anchorB.x,anchors[a].anchorB.y,0.1f);
+			backgroundLayers[a].growTo(anchors[a].anchorB.x,anchors[a].anchorB.y,0.1f);
 		}
 		fadeAlpha=0.5F;
 		finished=false;
@@ -3040,7 +3040,7 @@ public class LevelBuilder extends BaseScreen {
     void updateTriggers() {
         for (ButtonTrigger trigger : actorsByKey.values()) {
             // skip triggers that have nothing new to report
-            if (trigger.pressed && trigger.visible3 || !trigger.changedState() || !trigger.pressed && !trigger.locked) {
+            if (trigger.pressed && trigger.oneClick || !trigger.changedState() || !trigger.pressed && !trigger.locked) {
                 continue;
             }
             if (bodiesById.get(trigger.index) != null) {
@@ -3592,7 +3592,7 @@ public class LevelBuilder extends BaseScreen {
             fp.refresh();
         } else if (this.bodyIdToBody.containsKey(id)) {
             SpikeTrap sp = (SpikeTrap)this.bodyIdToBody.get(id);
-            sp.retractNow();
+            sp.toggle();
         } else if (this.flamesById.containsKey(id)) {
             Flame fi = (Flame)this.flamesById.get(id);
             fi.toggle();
@@ -3783,9 +3783,9 @@ public class LevelBuilder extends BaseScreen {
                 if (!finished) {
                     // Fill the earned stars one at a time
                     for (int i = 0; i < 3; i++) {
-                        if (backgroundLayers[i].travelTime != 0.0f) {
+                        if (backgroundLayers[i].growTime != 0.0f) {
                             backgroundLayers[i].update(delta);
-                            if (backgroundLayers[i].travelTime == 0.0f) {
+                            if (backgroundLayers[i].growTime == 0.0f) {
                                 if (i == getState() - 1) {
                                     finished = true;
                                 }
@@ -4051,7 +4051,7 @@ public class LevelBuilder extends BaseScreen {
                 EnemyBehavior entity = findObject(waterBody);
 
                 if (entity instanceof WaterRipple) {
-                    waterForce = ((WaterRipple) entity).getScale();
+                    waterForce = ((WaterRipple) entity).getPowerMul();
                 } else {
                     if (waterBody == this.leftBody) {
                         inWater = true;
@@ -4120,7 +4120,7 @@ public class LevelBuilder extends BaseScreen {
                             break;
                         }
                     } else if (behavior.getClass() == SmokeEffect.class) {
-                        if (((SmokeEffect) behavior).isAnimating()) {
+                        if (((SmokeEffect) behavior).isFinished()) {
                             layer.removeValue(behavior, true);
                             break;
                         }
@@ -6670,7 +6670,7 @@ public class LevelBuilder extends BaseScreen {
 		midgroundLayers = new BitmapLabel[] {new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("rescueWordStr")),
 				new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("skipWordStr"))};
 		for (int i = 0; i < buttons.length; i++) {
-			midgroundLayers[i].setFontScale(0.6f);
+			midgroundLayers[i].setScale(0.6f);
 			midgroundLayers[i].setPosition(buttons[i].getX() + buttons[i].getWidth() / 2, buttons[i].getY() + buttons[i].getHeight() / 2, 1);
 		}
 	}

@@ -281,7 +281,7 @@ public class LevelSelectScreen extends BaseScreen {
         lockTimerText.setScale(0.45f);
         lockTimerText.setPosition(levelArrowButtons[1].getX() + lockWidth * 0.08f,
                 levelArrowButtons[1].getY() - 50.516552f, Align.center);
-        lockTimerText.setFontColor(Color.BLACK);
+        lockTimerText.setColor(Color.BLACK);
 
         updateUnlockText();
 
@@ -691,7 +691,7 @@ public class LevelSelectScreen extends BaseScreen {
         timerText.setScale(0.7f);
         timerText.setPosition(levelStatusPanel.getX() - 10,
                 levelStatusPanel.getY() + levelStatusPanel.getHeight() / 2.0f, Align.right);
-        timerText.setFontColor(Color.LIGHT_GRAY);
+        timerText.setColor(Color.LIGHT_GRAY);
     }
 
     int levelsLeftOnPage() {
@@ -745,17 +745,17 @@ public class LevelSelectScreen extends BaseScreen {
                 // Cells start at zero size and grow to the layout size over 0.2, so every rebuild
                 // replays the entry animation.
                 levelCells[cellIndex].sprite.setSize(0, 0);
-                levelCells[cellIndex].sprite.launch(layout.cellWidth, layout.cellHeight, 0.2f);
+                levelCells[cellIndex].sprite.growTo(layout.cellWidth, layout.cellHeight, 0.2f);
                 levelCells[cellIndex].sprite.setCenter(layout.positions[j].x, layout.positions[j].y);
 
                 if (!unlocked && runner.adsDisabled) {
                     levelCells[cellIndex].lockSprite = new MovingSprite(goldMaketRegion);
                     levelCells[cellIndex].lockSprite.setSize(0, 0);
                     levelCells[cellIndex].lockSprite.setCenter(layout.positions[j].x, layout.positions[j].y);
-                    levelCells[cellIndex].lockSprite.launch(layout.cellWidth / 2.0f, layout.cellHeight / 1.7f, 0.2f);
+                    levelCells[cellIndex].lockSprite.growTo(layout.cellWidth / 2.0f, layout.cellHeight / 1.7f, 0.2f);
                 } else {
                     levelCells[cellIndex].starLabel = new BitmapLabel(RunnerScreen.arialFont, String.valueOf(cellIndex + 1));
-                    levelCells[cellIndex].starLabel.setFontColor(col);
+                    levelCells[cellIndex].starLabel.setColor(col);
                     // Labels start at scale 0 and are grown by LevelCell.update.
                     levelCells[cellIndex].starLabel.setScale(0.0f);
                     levelCells[cellIndex].starLabel.setPosition(layout.positions[j].x,
@@ -862,7 +862,7 @@ public class LevelSelectScreen extends BaseScreen {
             goldLabelText.setScale(1.1f);
             goldLabelText.setPosition(goldShopPanel.getX() + goldShopPanel.getWidth() / 2.0f,
                     goldShopPanel.getY() + goldShopPanel.getHeight() * 0.78f, Align.center);
-            goldLabelText.setFontColor(Color.GOLDENROD);
+            goldLabelText.setColor(Color.GOLDENROD);
 
             shopPrevArrow = new Sprite(RunnerScreen.assets.getTexture("levelsButtons"), 0, 0, 128, 128);
             shopPrevArrow.setSize(94.77778f, 94.77778f);
@@ -969,7 +969,7 @@ public class LevelSelectScreen extends BaseScreen {
             livesText.setScale(0.8f);
             livesText.setPosition(watchButtonPanel.getX() + watchButtonPanel.getWidth() / 2.0f,
                     watchButtonPanel.getY() + watchButtonPanel.getHeight() * 0.55f, Align.center);
-            livesText.setFontColor(Color.WHITE);
+            livesText.setColor(Color.WHITE);
 
             livesIconSprite = new Sprite(RunnerScreen.assets.getTexture("videoIcon"));
             livesIconSprite.setSize(watchButtonPanel.getWidth() * 0.4f, watchButtonPanel.getHeight() * 0.8f);
@@ -993,7 +993,7 @@ public class LevelSelectScreen extends BaseScreen {
             goldCostText.setScale(0.8f);
             goldCostText.setPosition(goldButtonPanel.getX() + goldButtonPanel.getWidth() / 1.5f,
                     goldButtonPanel.getY() + goldButtonPanel.getHeight() * 0.4f, Align.center);
-            goldCostText.setFontColor(Color.WHITE);
+            goldCostText.setColor(Color.WHITE);
 
             livesGoldIcon = new Sprite(RunnerScreen.assets.getTexture("goldpurchase"), 0, 0, 128, 128);
             livesGoldIcon.setSize(goldButtonPanel.getWidth() * 0.5f, goldButtonPanel.getHeight() * 1.9f);

@@ -224,7 +224,7 @@ public class ContactHandler implements ContactListener {
 				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.getBody().getUserData();
 				if (spikeTrap.isHurting()) {
 					float a = (float) Math.atan2(
-							spikeTrap.getRetractVector().crs(contactNormal), spikeTrap.getRetractVector().dot(contactNormal));
+							spikeTrap.getDirection().crs(contactNormal), spikeTrap.getDirection().dot(contactNormal));
 					// Radians to degrees. For example, atan2(0.5, 0.866) ≈ 0.524 rad ≈ 30°, which
 					// is inside the 60° limit.
 					a *= 180 / Math.PI;
@@ -364,7 +364,7 @@ public class ContactHandler implements ContactListener {
 				SpikeTrap spikeTrap = (SpikeTrap) fixtureB.getBody().getUserData();
 				if (spikeTrap.isHurting()) {
 					float a = (float) Math.atan2(
-							spikeTrap.getRetractVector().crs(contactNormal), spikeTrap.getRetractVector().dot(contactNormal));
+							spikeTrap.getDirection().crs(contactNormal), spikeTrap.getDirection().dot(contactNormal));
 					a *= 180 / Math.PI;
 					if (Math.abs(a) < 60)
 						markHit(contactNormal);

@@ -233,14 +233,14 @@ public class PartsCatalog {
 		PartItem p=new PartItem();
 		p.price=price;
 		// Pads to two digits, so 2 becomes "02" and 12 stays "12".
-		String number_string=number<10? "0"+number : ""+number;
+		String numberString=number<10? "0"+number : ""+number;
 
 		// Five images in a fixed order: body, lower arm, lower leg, upper arm, upper leg.
-		p.imagePaths.add(pathPrefix+"body_"+number_string+".png");
-		p.imagePaths.add(pathPrefix+"lower_arm_"+number_string+".png");
-		p.imagePaths.add(pathPrefix+"lower_leg_"+number_string+".png");
-		p.imagePaths.add(pathPrefix+"upper_arm_"+number_string+".png");
-		p.imagePaths.add(pathPrefix+"upper_leg_"+number_string+".png");
+		p.imagePaths.add(pathPrefix+"body_"+numberString+".png");
+		p.imagePaths.add(pathPrefix+"lower_arm_"+numberString+".png");
+		p.imagePaths.add(pathPrefix+"lower_leg_"+numberString+".png");
+		p.imagePaths.add(pathPrefix+"upper_arm_"+numberString+".png");
+		p.imagePaths.add(pathPrefix+"upper_leg_"+numberString+".png");
 
 		addPart(BODY_PARTS,p);
 	}
@@ -272,7 +272,7 @@ public class PartsCatalog {
 		for (int a=0;a<7;a++)
 		{
 			int num=a+number;
-			String resultString=new String(pathPrefix);
+			String resultString=pathPrefix;
 
 			if (num<10)
 				resultString+="0";
@@ -286,16 +286,16 @@ public class PartsCatalog {
 	}
 	void addGun(String path)
 	{
-		addJetGun(path,200,1,1,1);
+		addGunWithScale(path,200,1,1,1);
 	}
 	void addGunWithPrice(String path,int price)
 	{
-		addJetGun(path,price,1,1,1);
+		addGunWithScale(path,price,1,1,1);
 	}
 	/**
 	 * Every gun goes through here. The plain variants pass a scale of 1 on all three axes.
 	 */
-	void addJetGun(String path,int price,float sx,float sy,float sz)
+	void addGunWithScale(String path,int price,float sx,float sy,float sz)
 	{
 		PartItem p=new PartItem();
 		p.imagePaths.add(path);
@@ -422,11 +422,11 @@ public class PartsCatalog {
 		addGunWithPrice("parts/gun/gun_05.png",300);
 		addGunWithPrice("parts/gun/gun_06.png",300);
 		addGunWithPrice("parts/gun/gun_07.png",300);
-		addJetGun("parts/gun/gun_jet.png",500,0.85f,1.1f,1.1f);
-		addJetGun("parts/gun/gun_jet2.png",500,0.85f,1.1f,1.1f);
-		addJetGun("parts/gun/gun_jet3.png",500,0.85f,1.1f,1.1f);
-		addJetGun("parts/gun/gun_jet4.png",500,0.85f,1.1f,1.1f);
-		addJetGun("parts/gun/gun_jet5.png",500,0.85f,1.1f,1.1f);
+		addGunWithScale("parts/gun/gun_jet.png",500,0.85f,1.1f,1.1f);
+		addGunWithScale("parts/gun/gun_jet2.png",500,0.85f,1.1f,1.1f);
+		addGunWithScale("parts/gun/gun_jet3.png",500,0.85f,1.1f,1.1f);
+		addGunWithScale("parts/gun/gun_jet4.png",500,0.85f,1.1f,1.1f);
+		addGunWithScale("parts/gun/gun_jet5.png",500,0.85f,1.1f,1.1f);
 	}
 	void registerHelmets()
 	{
