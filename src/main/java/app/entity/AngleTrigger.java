@@ -7,24 +7,24 @@ public class AngleTrigger {
     Body body;
     float midAngle = 0f;
 
-    public boolean enabled = false;
+    public boolean destroy = false;
 
 
-    public int slot;
+    public int jointId;
     float minAngle;
     float maxAngle;
 
-    public int lastHit = -1;
+    public int unclickTrigger = -1;
 
-    public int count;
-    public boolean repeats;
+    public int targetId;
+    public boolean reverse;
     public boolean latched;
 
 
-    public AngleTrigger(Body body, int count, boolean repeats, boolean latched) {
+    public AngleTrigger(Body body, int targetId, boolean reverse, boolean latched) {
         this.body = body;
-        this.count = count;
-        this.repeats = repeats;
+        this.targetId = targetId;
+        this.reverse = reverse;
         this.latched = latched;
     }
 

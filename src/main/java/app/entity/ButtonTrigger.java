@@ -7,15 +7,15 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerScreen;
 
 public class ButtonTrigger extends BaseEntity {
-	public int index;
+	public int targetId;
 	public boolean pressed = false;
-	public boolean latched = false;
-	public boolean enabled = false;
-	public int firstId = -1, secondId = -1;
+	public boolean reverse = false;
+	public boolean destroy = false;
+	public int unclickTrigger = -1, secondId = -1;
 	public boolean oneClick = false;
-	public boolean locked = false;
-	public boolean active =false;
-	public String message=null;
+	public boolean unclick = false;
+	public boolean renderThisLayer =false;
+	public String sound=null;
 	
 	float originX, originY;
 	TextureRegion region;
@@ -61,9 +61,9 @@ public class ButtonTrigger extends BaseEntity {
 		return false;
 	}
 
-	public void configure(int index, boolean latched, float threshold) {
-		this.index = index;
-		this.latched = latched;
+	public void configure(int targetId, boolean reverse, float threshold) {
+		this.targetId = targetId;
+		this.reverse = reverse;
 		// Stored at 1/100 of the given value, so 25 becomes 0.25, to match body positions.
 		this.threshold = threshold/100;
 	}

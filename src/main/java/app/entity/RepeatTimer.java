@@ -2,12 +2,12 @@ package app.entity;
 
 public class RepeatTimer {
 
-    public int total;
+    public int targetId;
     public int remaining = -1;
 
-    public float lastTime = -1f;
+    public float speedMul = -1f;
 
-    public boolean done = false;
+    public boolean reverse = false;
 
 
     private float period;   // time between repeats
@@ -15,10 +15,10 @@ public class RepeatTimer {
     public boolean running = true;
 
 
-    public RepeatTimer(int count, float delay, float startOffset) {
-        total = count;
-        period = delay;
-        elapsed = startOffset; // delay before first trigger
+    public RepeatTimer(int targetId, float period, float startDelay) {
+        this.targetId = targetId;
+        this.period = period;
+        elapsed = startDelay; // delay before first trigger
     }
 
     public void toggleRunning() {
@@ -27,7 +27,7 @@ public class RepeatTimer {
 
     public boolean tick(float delta) {
         // remaining starts at -1 and decrements move it away from 0, so ticks keep firing until
-        // remaining is set positive. total is not read here.
+        // remaining is set positive. targetId is not read here.
         if (!running || remaining == 0) return false;
 
         elapsed -= delta;

@@ -1417,7 +1417,7 @@ public class LevelBuilder extends BaseScreen {
 		if (trigger != null) {
 
 			if (object.getProperties().containsKey("unclicktrigger")) {
-				trigger.firstId =  (Integer)object.getProperties().get("unclicktrigger");
+				trigger.unclickTrigger =  (Integer)object.getProperties().get("unclicktrigger");
 			}			
 
 			
@@ -1435,19 +1435,19 @@ public class LevelBuilder extends BaseScreen {
 				}
 
 				if (object.getProperties().containsKey("unclick")) {
-					trigger.locked = (Boolean) object.getProperties().get("unclick");
+					trigger.unclick = (Boolean) object.getProperties().get("unclick");
 				}
 				
 				if (object.getProperties().containsKey("destroy")) {
-					trigger.enabled = (Boolean) object.getProperties().get("destroy");
+					trigger.destroy = (Boolean) object.getProperties().get("destroy");
 				}
 				
 				if (object.getProperties().containsKey("sound")) {
-					trigger.message = (String) object.getProperties().get("sound");
+					trigger.sound = (String) object.getProperties().get("sound");
 				}
 				
 				if (object.getProperties().containsKey("renderthislayer")) {
-					trigger.active = (Boolean) object.getProperties().get("renderthislayer");
+					trigger.renderThisLayer = (Boolean) object.getProperties().get("renderthislayer");
 				}				
 
 				
@@ -3040,14 +3040,14 @@ public class LevelBuilder extends BaseScreen {
     void updateTriggers() {
         for (ButtonTrigger trigger : actorsByKey.values()) {
             // skip triggers that have nothing new to report
-            if (trigger.pressed && trigger.oneClick || !trigger.changedState() || !trigger.pressed && !trigger.locked) {
+            if (trigger.pressed && trigger.oneClick || !trigger.changedState() || !trigger.pressed && !trigger.unclick) {
                 continue;
             }
-            if (bodiesById.get(trigger.index) != null) {
-                bodiesById.get(trigger.index).setAwake(true);
+            if (bodiesById.get(trigger.targetId) != null) {
+                bodiesById.get(trigger.targetId).setAwake(true);
             }
-            activateTarget(trigger.index, trigger.enabled, trigger.latched, -1.0f, trigger.firstId);
-            String sound = trigger.message;
+            activateTarget(trigger.targetId, trigger.destroy, trigger.reverse, -1.0f, trigger.unclickTrigger);
+            String sound = trigger.sound;
             if (sound != null) {
                 RunnerScreen.playSound(sound);
             }
@@ -3277,23 +3277,23 @@ public class LevelBuilder extends BaseScreen {
         Iterator it = this.actionQueue.iterator();
         while (it.hasNext()) {
             AngleTrigger action = (AngleTrigger)it.next();
-            // Every queued action is visited on each call; a not-ready action or a negative count
-            // only feeds the joint at slot, with the sign chosen by isReversed.
-            if (!action.updateTrigger() || action.count < 0) {
+            // Every queued action is visited on each call; a not-ready action or a negative target
+            // id only feeds the joint at jointId, with the sign chosen by isPastMid.
+            if (!action.updateTrigger() || action.targetId < 0) {
                 if (action.isPastMid()) {
-                    // jointsById at slot must hold a RevoluteJoint, or the cast fails.
-                    RevoluteJoint j = (RevoluteJoint)this.jointsById.get(action.slot);
+                    // jointsById at jointId must hold a RevoluteJoint, or the cast fails.
+                    RevoluteJoint j = (RevoluteJoint)this.jointsById.get(action.jointId);
                     j.setMotorSpeed(-3.0f);
                 } else {
-                    RevoluteJoint j = (RevoluteJoint)this.jointsById.get(action.slot);
+                    RevoluteJoint j = (RevoluteJoint)this.jointsById.get(action.jointId);
                     j.setMotorSpeed(3.0f);
                 }
             } else {
                 // Not every target id has a body, so the lookup is guarded before activation.
-                if (this.bodiesById.get(action.count) != null) {
-                    ((Body)this.bodiesById.get(action.count)).setAwake(true);
+                if (this.bodiesById.get(action.targetId) != null) {
+                    ((Body)this.bodiesById.get(action.targetId)).setAwake(true);
                 }
-                this.activateTarget(action.count, action.enabled, action.repeats, -1.0f, action.lastHit);
+                this.activateTarget(action.targetId, action.destroy, action.reverse, -1.0f, action.unclickTrigger);
             }
         }
     }
@@ -3317,12 +3317,12 @@ public class LevelBuilder extends BaseScreen {
             if (!timer.tick(delta)) continue;
             // A timer's target may be a registered spawn config; otherwise the id is toggled
             // directly, with no sensor to release.
-            SpawnConfig action = (SpawnConfig)this.triggerById.get(timer.total);
+            SpawnConfig action = (SpawnConfig)this.triggerById.get(timer.targetId);
             if (action != null) {
                 this.activateEvent(action);
                 continue;
             }
-            this.activateTarget(timer.total, false, timer.done, timer.lastTime, -1);
+            this.activateTarget(timer.targetId, false, timer.reverse, timer.speedMul, -1);
         }
     }
     @Override
@@ -3358,7 +3358,7 @@ public class LevelBuilder extends BaseScreen {
         // With no activeBallId, inactive triggers are drawn once beneath all layers; otherwise
         // they are drawn when the loop reaches layer activeBallId.
         for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.actorsByKey.values()) {
-            if (trigger.active || this.activeBallId >= 0) continue;
+            if (trigger.renderThisLayer || this.activeBallId >= 0) continue;
             trigger.drawBase(batch, camLeft, camRight, camBottom, camTop);
         }
         int layerIndex = 0;
@@ -3371,7 +3371,7 @@ public class LevelBuilder extends BaseScreen {
             } else {
                 if (this.activeBallId == layerIndex) {
                     for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.actorsByKey.values()) {
-                        if (trigger.active) continue;
+                        if (trigger.renderThisLayer) continue;
                         trigger.drawBase(batch, camLeft, camRight, camBottom, camTop);
                     }
                 }
@@ -3445,7 +3445,7 @@ public class LevelBuilder extends BaseScreen {
                         }
                     } else if (entity instanceof ButtonTrigger) {
                         ButtonTrigger trig2 = (ButtonTrigger)entity;
-                        if (trig2.active) {
+                        if (trig2.renderThisLayer) {
                             trig2.drawBase(batch, camLeft, camRight, camBottom, camTop);
                         }
                     }
@@ -5144,13 +5144,13 @@ public class LevelBuilder extends BaseScreen {
                 oneway =  ((Boolean)(object.getProperties().get("reverse"))).booleanValue ();
             // The last flag is true only when rightangle is missing or exactly 0.
             AngleTrigger trigger = new AngleTrigger (body, connectIndex, oneway, rightAngle==0.0f);
-            trigger.slot = id.intValue ();
+            trigger.jointId = id.intValue ();
 
             // save trigger properties
             if (object.getProperties().containsKey("destroy"))
-                trigger.enabled = ((Boolean)(object.getProperties().get("destroy"))).booleanValue ();
+                trigger.destroy = ((Boolean)(object.getProperties().get("destroy"))).booleanValue ();
             if (object.getProperties().containsKey("unclicktrigger"))
-                trigger.lastHit = ((Integer)(object.getProperties().get("unclicktrigger"))).intValue ();
+                trigger.unclickTrigger = ((Integer)(object.getProperties().get("unclicktrigger"))).intValue ();
 
             // The window takes degrees, while createJoint above was given radians.
             trigger.setWindow (leftAngle, rightAngle);
@@ -6565,11 +6565,11 @@ public class LevelBuilder extends BaseScreen {
         }
 
         if (object.getProperties().containsKey("reverse")) {
-            timer.done = ((Boolean) object.getProperties().get("reverse")).booleanValue();
+            timer.reverse = ((Boolean) object.getProperties().get("reverse")).booleanValue();
         }
 
         if (object.getProperties().containsKey("speedMul")) {
-            timer.lastTime = ((Float) object.getProperties().get("speedMul")).floatValue();
+            timer.speedMul = ((Float) object.getProperties().get("speedMul")).floatValue();
         }
 
         Map timers = this.layerSet;
