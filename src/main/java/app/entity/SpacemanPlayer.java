@@ -145,7 +145,7 @@ public class SpacemanPlayer extends MovingPart  {
         float bulletWidth = offset / 3f;
         float bulletHeight = offset / 8f;
 
-        PartsCatalog.PartItem equippedGun = runnerScreen.atlasData.getPart(PartsCatalog.GUNS);
+        PartsCatalog.PartItem equippedGun = runnerScreen.partsCatalog.getPart(PartsCatalog.GUNS);
 
         // The spawn point sits 0.6*gun scaleY plus the bullet half-width ahead, mirrored when
         // facingLeft. Its height scales with gun scaleZ.

@@ -14,7 +14,7 @@ public abstract class BaseScreen {
     protected RunnerScreen runner;
     protected SpriteBatch batch;
     // Камеры, полученные от runner
-    protected OrthographicCamera font, smallFont;
+    protected OrthographicCamera worldCamera, uiCamera;
 
     /**
      * The runner must be read from game before batch and the cameras, which all come from it.
@@ -24,9 +24,8 @@ public abstract class BaseScreen {
         this.game        = game;
         this.runner      = game.getGame();
         this.batch       = runner.getBatch();
-        // font and smallFont hold the world and UI cameras, not fonts.
-        this.font        = runner.getWorldCamera();
-        this.smallFont   = runner.getUiCamera();
+        this.worldCamera = runner.getWorldCamera();
+        this.uiCamera    = runner.getUiCamera();
     }
 
     // Вспомогательный метод для доступа к текстурам из наследников
@@ -34,7 +33,7 @@ public abstract class BaseScreen {
         return runner.getTexture(name);
     }
 
-    public abstract void show();
+    public abstract void dispose();
 
     public void pause() {
 

@@ -2944,7 +2944,7 @@ public class LevelBuilder extends BaseScreen {
         }
     }
     @Override
-    public void show() {
+    public void dispose() {
         RunnerScreen.assets.getSound("reactive").stop();
         runner.saveSettings();
         // Both shaders are disposed without a null check, so dispose must only follow create.
@@ -3110,7 +3110,7 @@ public class LevelBuilder extends BaseScreen {
         // The 3:1 size keeps the aspect of the 384x128 region, at half the view height.
         Vector2 v2z = new Vector2(3 * bhb, bhb);
         bodySprite.setSize(v2z.x, v2z.y); // Масштаб
-        bodySprite.setPosition(RunnerScreen.viewOffsetX, font.position.y); // Позиция
+        bodySprite.setPosition(RunnerScreen.viewOffsetX, worldCamera.position.y); // Позиция
 
         gravity = new Vector2(594.9675f, 639.75f);
         createGameOverPanel();
@@ -3216,12 +3216,12 @@ public class LevelBuilder extends BaseScreen {
             }
         }
         float targetX = this.lockCameraX ? halfWidth * 1.0f : camX;
-        Vector3 position = this.font.position;
+        Vector3 position = this.worldCamera.position;
         // The cast truncates toward zero so the camera lands on whole pixels; the backdrop scrolls
         // with the same rounded x to stay aligned.
         float roundedX = (int) targetX;
         position.set(roundedX, (int) camY, 0.0f);
-        this.font.update();
+        this.worldCamera.update();
         Background background = this.backdrop;
         if (background != null) {
             background.scrollTo(delta, roundedX);
@@ -3330,7 +3330,7 @@ public class LevelBuilder extends BaseScreen {
         // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
         Gdx.gl.glClear(16384);
         if (this.backdrop != null) {
-            batch.setProjectionMatrix(this.smallFont.combined);
+            batch.setProjectionMatrix(this.uiCamera.combined);
             batch.begin();
             this.backdrop.draw(batch);
             batch.end();
@@ -3343,17 +3343,17 @@ public class LevelBuilder extends BaseScreen {
             return;
         }
 
-        batch.setProjectionMatrix(this.font.combined);
+        batch.setProjectionMatrix(this.worldCamera.combined);
         batch.begin();
         // The culling rectangle is the camera centre plus or minus the view offsets, computed once
         // per frame for all entities.
-        float camLeft = this.font.position.x - RunnerScreen.viewOffsetX * 1.0f;
-        float camRight = this.font.position.x + RunnerScreen.viewOffsetX * 1.0f;
-        float camBottom = this.font.position.y - RunnerScreen.viewOffsetY * 1.0f;
-        float camTop = this.font.position.y + RunnerScreen.viewOffsetY * 1.0f;
+        float camLeft = this.worldCamera.position.x - RunnerScreen.viewOffsetX * 1.0f;
+        float camRight = this.worldCamera.position.x + RunnerScreen.viewOffsetX * 1.0f;
+        float camBottom = this.worldCamera.position.y - RunnerScreen.viewOffsetY * 1.0f;
+        float camTop = this.worldCamera.position.y + RunnerScreen.viewOffsetY * 1.0f;
         batch.end();
 
-        this.cameraController.setView(this.font);
+        this.cameraController.setView(this.worldCamera);
         batch.begin();
         // With no activeBallId, inactive triggers are drawn once beneath all layers; otherwise
         // they are drawn when the loop reaches layer activeBallId.
@@ -3467,7 +3467,7 @@ public class LevelBuilder extends BaseScreen {
             ++layerIndex;
         }
         batch.end();
-        batch.setProjectionMatrix(this.smallFont.combined);
+        batch.setProjectionMatrix(this.uiCamera.combined);
         batch.begin();
         this.drawOverlay(batch);
         // Exactly one overlay branch runs; the first (no mode flag set and boostTime zero) takes
@@ -3533,7 +3533,7 @@ public class LevelBuilder extends BaseScreen {
         }
         batch.end();
         if (!renderedPlayer) {
-            batch.setProjectionMatrix(this.font.combined);
+            batch.setProjectionMatrix(this.worldCamera.combined);
             batch.begin();
             if (this.player != null) {
                 if (this.fallDelay == 0.0f) {
@@ -4091,7 +4091,7 @@ public class LevelBuilder extends BaseScreen {
             updateCounter();
 
             float playerX = this.leftBody.getPosition().x;
-            float cameraX = font.position.x;
+            float cameraX = worldCamera.position.x;
             updateCamera(delta);
 
             // Update every object on each layer

@@ -113,7 +113,7 @@ public class LevelSelectScreen extends BaseScreen {
         adReady = false;
         pendingReward = 0;
 
-        runner.setStage(new GameInputAdapter(smallFont));
+        runner.setInput(new GameInputAdapter(uiCamera));
         // The back key (4) is read here and in the levels above (slot 3), not left to Android.
         Gdx.input.setCatchKey(4, true);
         // rewardCallback is replaced in both the constructor and resume, so rewards update this
@@ -158,7 +158,7 @@ public class LevelSelectScreen extends BaseScreen {
     }
 
     @Override
-    public void show() {
+    public void dispose() {
         runner.saveSettings();
     }
 
@@ -346,7 +346,7 @@ public class LevelSelectScreen extends BaseScreen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (menuBackground == null) return;
 
-        batch.setProjectionMatrix(smallFont.combined);
+        batch.setProjectionMatrix(uiCamera.combined);
         batch.begin();
 
         menuBackground.draw(batch);

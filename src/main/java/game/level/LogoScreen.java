@@ -28,7 +28,7 @@ public class LogoScreen extends BaseScreen {
         super(game);
     }
 
-    public void show() {
+    public void dispose() {
       RunnerScreen.assets.disposeTexture("logo");
     }
 
@@ -58,7 +58,7 @@ public class LogoScreen extends BaseScreen {
         // logoSprite is the first field create() sets, so until create() runs a frame only clears
         // the screen.
         if (logoSprite != null) {
-            batch.setProjectionMatrix(smallFont.combined);
+            batch.setProjectionMatrix(uiCamera.combined);
             batch.begin();
             logoSprite.setAlpha(fadeAlpha);
             logoSprite.draw(batch);

@@ -539,7 +539,7 @@ public final class MenuScreen extends BaseScreen {
         return runner.getLanguage();
     }
 
-    public void show() {
+    public void dispose() {
         stage.dispose();
     }
 

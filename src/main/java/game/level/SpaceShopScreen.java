@@ -95,7 +95,7 @@ public class SpaceShopScreen extends BaseScreen
             else Gdx.app.log("billing ads info - ","null");
         }
 
-        runner.setStage(new GameInputAdapter(smallFont));
+        runner.setInput(new GameInputAdapter(uiCamera));
         // The back key (4) closes the panel or the shop (slot 3), not the app.
         Gdx.input.setCatchKey(4, true);
 
@@ -104,13 +104,13 @@ public class SpaceShopScreen extends BaseScreen
         // currentType is restored from "settingsSpace", defaulting to BOOTS, and typeItems must be
         // read after it; show writes it back.
         currentType = Gdx.app.getPreferences("settingsSpace").getInteger("currentType", PartsCatalog.BOOTS);
-        typeItems = runner.atlasData.categories.get(currentType);
+        typeItems = runner.partsCatalog.categories.get(currentType);
         runner.hideBanner();
     }
 
 
     @Override
-    public void show()
+    public void dispose()
     {
         runner.saveAllSettings();
         Preferences settings = Gdx.app.getPreferences("settingsSpace");
@@ -157,8 +157,8 @@ public class SpaceShopScreen extends BaseScreen
 
         // One slot per category, indexed by the same type constants used with categories.get;
         // every slot is filled before slotSprites[0] is read below.
-        slotSprites = new Sprite[runner.atlasData.categories.size()];
-        slotIcons = new Sprite[runner.atlasData.categories.size()];
+        slotSprites = new Sprite[runner.partsCatalog.categories.size()];
+        slotIcons = new Sprite[runner.partsCatalog.categories.size()];
         for (int i = 0; i < slotSprites.length; i++)
         {
             refreshSlot(i);
@@ -199,7 +199,7 @@ public class SpaceShopScreen extends BaseScreen
 
         if(background != null)
         {
-            batch.setProjectionMatrix(smallFont.combined);
+            batch.setProjectionMatrix(uiCamera.combined);
             batch.begin();
             background.draw(batch);
             fadeBack.draw(batch);
@@ -401,7 +401,7 @@ public class SpaceShopScreen extends BaseScreen
     {
         assets.disposeLateAssets();
         currentType = index;
-        typeItems = runner.atlasData.categories.get(currentType);
+        typeItems = runner.partsCatalog.categories.get(currentType);
         scrollOffset = 0;
         layoutItems();
         for (int i = 0; i < slotSprites.length; i++) refreshSlot(i); // refresh active item icons
@@ -415,9 +415,9 @@ public class SpaceShopScreen extends BaseScreen
     void refreshSlot(int typeIndex)
     {
         String shopname;
-        if(typeIndex == PartsCatalog.GLOVES) shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(5);
-        else if(typeIndex == PartsCatalog.BOOTS) shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(1);
-        else shopname = runner.atlasData.categories.get(typeIndex).get(runner.atlasData.getActiveIndex(typeIndex)).imagePaths.get(0);
+        if(typeIndex == PartsCatalog.GLOVES) shopname = runner.partsCatalog.categories.get(typeIndex).get(runner.partsCatalog.getActiveIndex(typeIndex)).imagePaths.get(5);
+        else if(typeIndex == PartsCatalog.BOOTS) shopname = runner.partsCatalog.categories.get(typeIndex).get(runner.partsCatalog.getActiveIndex(typeIndex)).imagePaths.get(1);
+        else shopname = runner.partsCatalog.categories.get(typeIndex).get(runner.partsCatalog.getActiveIndex(typeIndex)).imagePaths.get(0);
         Texture t = assets.getOrLoadLateTexture(shopname, shopname);
 
         slotSprites[typeIndex] = new Sprite(assets.getTexture("shopItem"), 277, 0, 235, 229);
@@ -436,7 +436,7 @@ public class SpaceShopScreen extends BaseScreen
         }
         else if(typeIndex == PartsCatalog.GUNS)
         {
-            PartsCatalog.PartItem pi = runner.atlasData.getPart(typeIndex);
+            PartsCatalog.PartItem pi = runner.partsCatalog.getPart(typeIndex);
             slotIcons[typeIndex].setSize(60 * pi.scaleX , 60 * ratio * pi.scaleX);
             iconAdjustY = -10 * pi.scaleX;
         }
@@ -470,7 +470,7 @@ public class SpaceShopScreen extends BaseScreen
         item.frame = new Sprite(assets.getTexture("shopItem"), 0, 0, 274, 384);
         item.frame.setSize(size, rowGap);
         item.frame.setCenter(posX, topY);
-        if(runner.atlasData.getActiveIndex(currentType) != itemIndex) item.frame.setColor(Color.GRAY);
+        if(runner.partsCatalog.getActiveIndex(currentType) != itemIndex) item.frame.setColor(Color.GRAY);
 
         item.icon = new Sprite(assets.getTexture("shopItem"), 277, 0, 235, 229);
         item.icon.setSize(size * 0.85f, size * 0.85f);
@@ -560,7 +560,7 @@ public class SpaceShopScreen extends BaseScreen
         // A positive price shows the number right-aligned beside a gold icon; otherwise the label
         // reads "active" or "SET", centred on the button.
         if (price > 0) item.buyLabel = new BitmapLabel(arialFont, price + "");
-        else if(runner.atlasData.getActiveIndex(currentType) == itemIndex) item.buyLabel = new BitmapLabel(arialFont, "active");
+        else if(runner.partsCatalog.getActiveIndex(currentType) == itemIndex) item.buyLabel = new BitmapLabel(arialFont, "active");
         else item.buyLabel = new BitmapLabel(arialFont, "SET");
         item.buyLabel.setScale(0.65f);
 
@@ -593,7 +593,7 @@ public class SpaceShopScreen extends BaseScreen
         for (int i = 0; i < pageItems.length; i++)
         {
             pageItems[i] = createPageItem(itemSize, originX + col * (itemSpacing + itemSize), topY,
-                    runner.atlasData.getPrice(currentType, i), i);
+                    runner.partsCatalog.getPrice(currentType, i), i);
             isTop = !isTop;
             if (!isTop) { topY = viewOffsetY - (rowGap/2f) + 5; } else { topY = viewOffsetY +  (rowGap/2f) +  10; col++; }
         }
@@ -633,7 +633,7 @@ public class SpaceShopScreen extends BaseScreen
 
     void purchaseItem(ShopItem item)
     {
-        int price = runner.atlasData.getPrice(currentType, item.typeIndex);
+        int price = runner.partsCatalog.getPrice(currentType, item.typeIndex);
         if (price > 0)
         {
             // A paid item needs the full price in totalScore; otherwise the gold shop opens and
@@ -647,7 +647,7 @@ public class SpaceShopScreen extends BaseScreen
             runner.saveBallLevels();
 
             goldLabel.setText(runner.totalScore + "");
-            runner.atlasData.resetPrice(currentType, item.typeIndex);
+            runner.partsCatalog.resetPrice(currentType, item.typeIndex);
             String cat = "buy_item_"+currentType + item.typeIndex;
             runner.reportEvent("spaceattack",cat,cat);
             runner.reportEvent("spaceattack","buy_item_spaceman","buy_item_spaceman");
@@ -658,8 +658,8 @@ public class SpaceShopScreen extends BaseScreen
         }
 
         // SET previous active item button
-        pageItems[runner.atlasData.getActiveIndex(currentType)].buyLabel.setText("SET");
-        pageItems[runner.atlasData.getActiveIndex(currentType)].frame.setColor(Color.GRAY);
+        pageItems[runner.partsCatalog.getActiveIndex(currentType)].buyLabel.setText("SET");
+        pageItems[runner.partsCatalog.getActiveIndex(currentType)].frame.setColor(Color.GRAY);
 
         item.frame.setColor(Color.WHITE);
         // Mark current as active
@@ -681,7 +681,7 @@ public class SpaceShopScreen extends BaseScreen
             assets.reload(srcPath, destKey);
         }
         assets.disposeAnimation("spaceman");
-        runner.atlasData.setActive(currentType,index);
+        runner.partsCatalog.setActive(currentType,index);
     }
 
 
@@ -863,10 +863,10 @@ public class SpaceShopScreen extends BaseScreen
         for (int i = scrollOffset; i < pageItems.length && i < scrollOffset + visibleCount; i++) {
             ShopItem item = pageItems[i];
             // buy current item
-            int price =  runner.atlasData.getPrice(currentType, item.typeIndex);
+            int price =  runner.partsCatalog.getPrice(currentType, item.typeIndex);
             // The active item ignores taps; items with price 0 react to a tap anywhere on the
             // frame, others only on the buy button.
-            if(runner.atlasData.getActiveIndex(currentType) != item.typeIndex)
+            if(runner.partsCatalog.getActiveIndex(currentType) != item.typeIndex)
             {
                 if(item.buyButton.getBoundingRectangle().contains(touchPoint) ||
                         (price == 0 && item.frame.getBoundingRectangle().contains(touchPoint))) { purchaseItem(item); return; }

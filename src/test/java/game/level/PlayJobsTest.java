@@ -227,7 +227,7 @@ public class PlayJobsTest {
 		host = new GameHost();
 		assertTrue(host.framesUntil(MenuScreen.class, 600));
 		RunnerScreen runner = host.top().runner;
-		int price = runner.atlasData.getPrice(PartsCatalog.BOOTS, 1);
+		int price = runner.partsCatalog.getPrice(PartsCatalog.BOOTS, 1);
 		runner.totalScore = price + 100;
 		host.frames(30);
 		host.tap(400, 434); // the menu's shop button, bottom centre
@@ -236,8 +236,8 @@ public class PlayJobsTest {
 		SpaceShopScreen shop = (SpaceShopScreen) host.top();
 		tapCentre(shop.pageItems[1].buyButton.getBoundingRectangle()); // the second boots
 		assertEquals(100, runner.totalScore);
-		assertEquals(1, runner.atlasData.getActiveIndex(PartsCatalog.BOOTS));
-		assertEquals(0, runner.atlasData.getPrice(PartsCatalog.BOOTS, 1));
+		assertEquals(1, runner.partsCatalog.getActiveIndex(PartsCatalog.BOOTS));
+		assertEquals(0, runner.partsCatalog.getPrice(PartsCatalog.BOOTS, 1));
 		host.back(); // leaves the shop, not the app
 		assertTrue(host.framesUntil(MenuScreen.class, 30));
 		assertFalse(host.launcher.isFinishing());

@@ -137,7 +137,7 @@ public class ScreenManager
 	// screens on the stack have to be pushed before they can be popped
 	// destroy the current screen
 		BaseScreen screen = (BaseScreen) screens.pop();
-		screen.show();
+		screen.dispose();
 
 	// get the previous screen
 		if(!screens.empty())

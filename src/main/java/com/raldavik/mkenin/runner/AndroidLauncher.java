@@ -37,12 +37,12 @@ import settings.CasSettingsHolder;
 public class AndroidLauncher extends AndroidApplication implements PlatformBridge {
 
 	@Override
-	public void onRewardEarned(String source, int amount) {
+	public void submitScore(String leaderboardId, int score) {
 	}
 
 	private FirebaseAnalytics mFirebaseAnalytics = null;
 	FirebaseCrashlytics crashReporter = null;
-	RunnerScreen gameHelper = null;
+	RunnerScreen game = null;
 
 	@Override
 	public void reportError(Exception e) {
@@ -152,9 +152,9 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 				@Override
 				public void run() {
 					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-							FrameLayout.LayoutParams.WRAP_CONTENT,// -2
-							FrameLayout.LayoutParams.WRAP_CONTENT);// -2
-					layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;// 81
+							FrameLayout.LayoutParams.WRAP_CONTENT,
+							FrameLayout.LayoutParams.WRAP_CONTENT);
+					layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 					addContentView(bannerView, layoutParams);
 					bannerView.setAutoloadEnabled(true);
@@ -230,7 +230,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 					adManager.show(activity, new AdShowListener() {
 						@Override
 						public void onShown(AdInfo adInfo) {
-							logEvent2("runnerball2", "showReward", "showReward");
+							logEvent("runnerball2", "showReward", "showReward");
 							Bundle params = new Bundle();
 							params.putString(FirebaseAnalytics.Param.AD_PLATFORM, adInfo.getSourceName());
 							params.putString(FirebaseAnalytics.Param.AD_SOURCE, adInfo.getSourceName());
@@ -329,14 +329,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.useImmersiveMode = true;
 
-		gameHelper = new RunnerScreen(this);
+		game = new RunnerScreen(this);
 		// initialize must precede loadSettings (it sets Gdx.app), which setupAds needs for
-		// gameHelper.adsDisabled, and the billing assignment. create() runs later, on the GL thread.
-		this.initialize(gameHelper, config);
-		gameHelper.billing = new PurchaseManagerGoogleBilling(this);
+		// game.adsDisabled, and the billing assignment. create() runs later, on the GL thread.
+		this.initialize(game, config);
+		game.billing = new PurchaseManagerGoogleBilling(this);
 
-		gameHelper.loadSettings();
-		setupAds(gameHelper.adsDisabled);
+		game.loadSettings();
+		setupAds(game.adsDisabled);
 	}
 
 	@Override
@@ -366,9 +366,9 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 					// Banner ad.
 					if ( bannerView != null ) {
 						FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-								FrameLayout.LayoutParams.WRAP_CONTENT,// -2
-								FrameLayout.LayoutParams.WRAP_CONTENT);// -2
-						layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;// 49
+								FrameLayout.LayoutParams.WRAP_CONTENT,
+								FrameLayout.LayoutParams.WRAP_CONTENT);
+						layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
 						bannerView.setLayoutParams(layoutParams);
 						bannerView.setVisibility(View.VISIBLE);
 					}
@@ -381,9 +381,9 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 					// Banner ad.
 					if ( bannerView != null ) {
 						FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-								FrameLayout.LayoutParams.WRAP_CONTENT,// -2
-								FrameLayout.LayoutParams.WRAP_CONTENT);// -2
-						layoutParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;// 81
+								FrameLayout.LayoutParams.WRAP_CONTENT,
+								FrameLayout.LayoutParams.WRAP_CONTENT);
+						layoutParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
 						bannerView.setLayoutParams(layoutParams);
 						bannerView.setVisibility(View.VISIBLE);
 					}
@@ -404,11 +404,11 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 	}
 
 	@Override
-	public void logEvent2(String param1, String value1, String name) {
+	public void logEvent(String imageName, String fullText, String name) {
 		if (mFirebaseAnalytics!=null) {
 			Bundle bundle  = new Bundle();
-			bundle.putString("image_name", param1);
-			bundle.putString("full_text", value1);
+			bundle.putString("image_name", imageName);
+			bundle.putString("full_text", fullText);
 			mFirebaseAnalytics.logEvent(name, bundle);
 		}
 	}

@@ -7,7 +7,7 @@ public interface PlatformBridge {
 
     void reportError(Exception e);
 
-    void onRewardEarned(String source, int amount);
+    void submitScore(String leaderboardId, int score);
 
     void hideBanner();
 
@@ -45,5 +45,5 @@ public interface PlatformBridge {
 
     void signOut();
 
-    void logEvent2(String param1, String value1, String name);
+    void logEvent(String imageName, String fullText, String name);
 }

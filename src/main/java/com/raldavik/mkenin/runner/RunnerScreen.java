@@ -26,6 +26,7 @@ import java.util.Map;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
@@ -48,12 +49,12 @@ public class RunnerScreen implements ApplicationListener {
     public static BitmapFont arialFont;
     public static BitmapFont gothicFont;
     public static final String[] purchaseAmounts = new String[] {"5000", "12000", "33000", "70000", "150000"};
-    ScreenManager gameLoop;
-    GameInputAdapter stage;
+    ScreenManager screens;
+    GameInputAdapter input;
     PlatformBridge platform;
     Music menuMusic;
     Music gameMusic;
-    Viewport renderer;
+    Viewport viewport;
     private byte[] ballStars;
     private int[] ballScores;
     private float[] ballTimes;
@@ -68,8 +69,8 @@ public class RunnerScreen implements ApplicationListener {
     public static boolean soundEnabled = false;
     public static boolean musicEnabled = false;
     public static int defaultLimit = 50;
-    TextLoader languageBundle;
-    public PartsCatalog atlasData;
+    TextLoader texts;
+    public PartsCatalog partsCatalog;
     public boolean dontLogin = false;
     public boolean purchasing = false;
     Map purchaseCallbacks = new HashMap();
@@ -106,7 +107,7 @@ public class RunnerScreen implements ApplicationListener {
     {
         // With no bridge there are 36 levels instead of 21. The three per-level arrays are all
         // sized from this value.
-        if ( bridge == null ) ballCount = 17 + 4 + 15;;
+        if ( bridge == null ) ballCount = 17 + 4 + 15;
         ballStars = new byte[ballCount];
         ballScores = new int[ballCount];
         ballTimes = new float[ballCount];
@@ -117,15 +118,15 @@ public class RunnerScreen implements ApplicationListener {
      * Nothing plays when sound is off or the name has no loaded clip.
      */
     public static void playSound(String name) { if (soundEnabled) playClip(assets.getSound(name)); }
-    public static void playSoundWithVolume(String name, float turnVolume) { if (soundEnabled) playClipWithVolume(assets.getSound(name), turnVolume); }
-    public static void playClip(Sound turnElement) {
-        if (soundEnabled  && turnElement != null) {
-            turnElement.play();
+    public static void playSoundWithVolume(String name, float volume) { if (soundEnabled) playClipWithVolume(assets.getSound(name), volume); }
+    public static void playClip(Sound sound) {
+        if (soundEnabled  && sound != null) {
+            sound.play();
         }
     }
-    public static void playClipWithVolume(Sound turnElement, float turnVolume) {
-        if (soundEnabled  && turnElement != null) {
-            turnElement.play(turnVolume);
+    public static void playClipWithVolume(Sound sound, float volume) {
+        if (soundEnabled  && sound != null) {
+            sound.play(volume);
         }
     }
 
@@ -138,28 +139,28 @@ public class RunnerScreen implements ApplicationListener {
     }
 
      void loadSettings() {
-        Preferences turnPrefs = Gdx.app.getPreferences("settingsSpace");
+        Preferences prefs = Gdx.app.getPreferences("settingsSpace");
         // A stored language wins. Otherwise the platform language decides: 0 for Russian, 1
         // otherwise. Without a platform the code is "en", which gives 1.
-        if (turnPrefs.contains("language")) language = turnPrefs.getInteger("language", 0); else {
+        if (prefs.contains("language")) language = prefs.getInteger("language", 0); else {
             String lang = getLanguageCode();
             if (lang.equals("русский") || lang.contains("ru")) language = 0;
             else language = 1;
         }
-        soundEnabled = turnPrefs.getBoolean("sound", true);
-        musicEnabled = turnPrefs.getBoolean("music", true);
-        levelType = turnPrefs.getInteger("levelType", 0);
+        soundEnabled = prefs.getBoolean("sound", true);
+        musicEnabled = prefs.getBoolean("music", true);
+        levelType = prefs.getInteger("levelType", 0);
         // Key spellings must match saveAllSettings; a changed key loses the stored value.
-        screenActive = turnPrefs.getInteger("screenctive", 0);
-        maskActive = turnPrefs.getInteger("maskactive", 0);
-        endGameMessage = turnPrefs.getBoolean("endgamemessage", false);
-        adsDisabled = turnPrefs.getBoolean("adsDisable", true);
-        dontLogin = turnPrefs.getBoolean("dontlogin", false);
-        firstShowMasks = turnPrefs.getBoolean("firstShowMasks", true);
-        numLives = turnPrefs.getInteger("numLives", 5);
-        timeToLive = turnPrefs.getLong("timetolive", 0);
-        firstRun = turnPrefs.getBoolean("firstRun", true);
-        languageBundle = new TextLoader((byte) language);
+        screenActive = prefs.getInteger("screenctive", 0);
+        maskActive = prefs.getInteger("maskactive", 0);
+        endGameMessage = prefs.getBoolean("endgamemessage", false);
+        adsDisabled = prefs.getBoolean("adsDisable", true);
+        dontLogin = prefs.getBoolean("dontlogin", false);
+        firstShowMasks = prefs.getBoolean("firstShowMasks", true);
+        numLives = prefs.getInteger("numLives", 5);
+        timeToLive = prefs.getLong("timetolive", 0);
+        firstRun = prefs.getBoolean("firstRun", true);
+        texts = new TextLoader(language);
     }
 
     public void setPurchaseListener(PurchaseListener purchaseListener) {
@@ -227,36 +228,36 @@ public class RunnerScreen implements ApplicationListener {
      * saveAllSettings.
      */
     public void saveSettings() {
-        Preferences turnPrefs = Gdx.app.getPreferences("settingsSpace");
-        putLivesSettings(turnPrefs);
-        turnPrefs.flush();
+        Preferences prefs = Gdx.app.getPreferences("settingsSpace");
+        putLivesSettings(prefs);
+        prefs.flush();
     }
 
-    public void putLivesSettings(Preferences turnPrefs) {
-        turnPrefs.putInteger("numLives", numLives);
+    public void putLivesSettings(Preferences prefs) {
+        prefs.putInteger("numLives", numLives);
         // The regeneration timestamp starts only when lives first drop below 5 and none is
         // running. A running timestamp is left unchanged.
         if ( numLives < 5 && timeToLive == 0 ) timeToLive = System.currentTimeMillis();
-        turnPrefs.putLong("timetolive", timeToLive);
+        prefs.putLong("timetolive", timeToLive);
     }
     public void saveAllSettings() {
-        Preferences turnPrefs = Gdx.app.getPreferences("settingsSpace");
-        turnPrefs.putInteger("language", language);
-        turnPrefs.putBoolean("sound", soundEnabled);
-        turnPrefs.putBoolean("music", musicEnabled);
-        turnPrefs.putInteger("levelType", levelType);
-        turnPrefs.putBoolean("adsDisable", adsDisabled);
-        turnPrefs.putInteger("screenctive", screenActive);
-        turnPrefs.putBoolean("endgamemessage", endGameMessage);
-        turnPrefs.putInteger("maskactive", maskActive);
-        turnPrefs.putBoolean("dontlogin", dontLogin);
-        turnPrefs.putBoolean("firstShowMasks", firstShowMasks);
-        turnPrefs.putBoolean("firstRun", firstRun);
-        putLivesSettings(turnPrefs);
-        turnPrefs.flush();
+        Preferences prefs = Gdx.app.getPreferences("settingsSpace");
+        prefs.putInteger("language", language);
+        prefs.putBoolean("sound", soundEnabled);
+        prefs.putBoolean("music", musicEnabled);
+        prefs.putInteger("levelType", levelType);
+        prefs.putBoolean("adsDisable", adsDisabled);
+        prefs.putInteger("screenctive", screenActive);
+        prefs.putBoolean("endgamemessage", endGameMessage);
+        prefs.putInteger("maskactive", maskActive);
+        prefs.putBoolean("dontlogin", dontLogin);
+        prefs.putBoolean("firstShowMasks", firstShowMasks);
+        prefs.putBoolean("firstRun", firstRun);
+        putLivesSettings(prefs);
+        prefs.flush();
     }
 
-    public void setLanguage(int index) { language = index; languageBundle = new TextLoader((byte) language); }
+    public void setLanguage(int index) { language = index; texts = new TextLoader(language); }
 
     public void showInterstitial() { if ( adsDisabled ) { if (platform != null) platform.setBannerPlacement(true); } }
     public void onReady() {  }
@@ -266,7 +267,7 @@ public class RunnerScreen implements ApplicationListener {
 
     public void stopGameMusic() { if ( musicReady && gameMusic != null ) if (gameMusic.isPlaying()) gameMusic.stop(); }
     public void stopMenuMusic() { if ( musicReady && menuMusic.isPlaying() ) menuMusic.stop(); }
-    public void reportScore(String code, int turnScore) { if (platform != null) platform.onRewardEarned(code, turnScore); }
+    public void reportScore(String leaderboardId, int score) { if (platform != null) platform.submitScore(leaderboardId, score); }
 
     void releaseMusic() {
         // gameMusic is released only when menuMusic exists.
@@ -284,7 +285,7 @@ public class RunnerScreen implements ApplicationListener {
         assets.queueTexture("backgrounds/LogoMaket.png","logo");
         assets.queueTexture("slider_fill_middle_green.png","slidermiddle");
         // Only the logo and slider textures are loaded at once. Everything queued below is loaded
-        // in steps by d().
+        // in steps by render().
         assets.finishLoading();
         assets.queueTexture("backgrounds/menuback.jpg","menu");
         assets.queueTexture("backgrounds/backplanet.png","backplanet");
@@ -415,20 +416,20 @@ public class RunnerScreen implements ApplicationListener {
             // For example, 1920x1080 gives a ratio of about 1.778, a viewWidth of about 1516.4 and
             // a centre x of about 758.2. The y centre 426.5 is half of the fixed 853 height.
             aspectRatio = (float)width/(float)height;
-            if ( aspectRatio * (float)853 > viewWidth  ) {
-                viewWidth = aspectRatio * (float)853;
+            if ( aspectRatio * 853 > viewWidth  ) {
+                viewWidth = aspectRatio * 853;
                 viewOffsetX = viewWidth/2; viewOffsetY = 426.5f;
             }
-            worldCamera.setToOrtho(false, viewWidth * (float) 1, (float) 853);
+            worldCamera.setToOrtho(false, viewWidth, 853);
             worldCamera.position.set(viewWidth/2 , 426.5f, 0.0f);
             worldCamera.update();
 
-            uiCamera.setToOrtho(false, viewWidth, (float) 853);
+            uiCamera.setToOrtho(false, viewWidth, 853);
             uiCamera.position.set(viewWidth/2 , 426.5f, 0.0f);
             uiCamera.update();
-            renderer.update(width, height,true);
-            renderer.apply();
-            gameLoop.resizeCurrent(width, height);
+            viewport.update(width, height,true);
+            viewport.apply();
+            screens.resizeCurrent(width, height);
         }
 
     }
@@ -441,24 +442,24 @@ public class RunnerScreen implements ApplicationListener {
         // example, 1080x2340 gives about 2.167 and a viewWidth of about 1848.3.
         if (Gdx.graphics.getWidth() > Gdx.graphics.getHeight()) aspectRatio = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
         else  aspectRatio = (float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
-        viewWidth = aspectRatio * (float)853; viewOffsetX = viewWidth/2; viewOffsetY = 426.5f;
+        viewWidth = aspectRatio * 853; viewOffsetX = viewWidth/2; viewOffsetY = 426.5f;
         batch = new SpriteBatch();
 
         worldCamera = new OrthographicCamera();
         uiCamera = new OrthographicCamera();
 
-        worldCamera.setToOrtho(false, viewWidth, (float) 853);
-        uiCamera.setToOrtho(false, viewWidth, (float) 853);
+        worldCamera.setToOrtho(false, viewWidth, 853);
+        uiCamera.setToOrtho(false, viewWidth, 853);
 
-        renderer = new FitViewport((int)viewWidth * (float)1, (float)853, worldCamera);
-        renderer.apply();
+        viewport = new FitViewport((int)viewWidth, 853, worldCamera);
+        viewport.apply();
 
         // Settings are loaded before the music is created, but music is created whether or not
         // musicEnabled is set. musicReady is set first so the block below runs, and it is cleared
         // if creation throws so the other music calls skip.
         loadSettings();
         musicReady = true;
-        setStage(new GameInputAdapter(uiCamera));
+        setInput(new GameInputAdapter(uiCamera));
         if ( musicReady ) {
             try {
                 menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
@@ -474,37 +475,38 @@ public class RunnerScreen implements ApplicationListener {
         }
         loadBallLevels();
         loadBallTimes();
-        // gameLoop is created last. pause() checks it for null, while d() and b() use it directly.
-        gameLoop = new ScreenManager(this);
+        // screens is created last. pause() checks it for null, while render() and resize() use it
+        // directly.
+        screens = new ScreenManager(this);
     }
 
-    float elapsesTime = 0;
+    float elapsedTime = 0;
     @Override
     public void render() {
         // asset queue is processed only after the first half second
-        if ( elapsesTime > 0.5f ) {
+        if ( elapsedTime > 0.5f ) {
             assets.processQueueWithinBudget();
-        } else elapsesTime = elapsesTime + Gdx.graphics.getDeltaTime();
-        gameLoop.updateCurrent(Gdx.graphics.getDeltaTime());
-  		gameLoop.renderCurrent();
+        } else elapsedTime = elapsedTime + Gdx.graphics.getDeltaTime();
+        screens.updateCurrent(Gdx.graphics.getDeltaTime());
+  		screens.renderCurrent();
   		// This runs after update on every frame, so the state saved is the one this frame already
   		// read.
   		InputState.savePrevious();
     }
     @Override
     public void pause () {
-        if( gameLoop != null ) gameLoop.pauseCurrent();
+        if( screens != null ) screens.pauseCurrent();
     }
 
     public void openRewardPanel() {
         if (platform != null) platform.requestReward(rewardCallback);
     }
 
-    public void setStage(GameInputAdapter newStage) {
-        this.stage = newStage;
-        Gdx.input.setInputProcessor(newStage);
-        Gdx.input.setCatchKey(82, true);
-        InputState.setAll(4, false);
+    public void setInput(GameInputAdapter newInput) {
+        this.input = newInput;
+        Gdx.input.setInputProcessor(newInput);
+        Gdx.input.setCatchKey(Keys.MENU, true);
+        InputState.setAll(InputState.K_TOUCH, false);
         // A back key (slot 3) let go on the menu, whose stage took its release, is let go here too.
         InputState.setAll(3, false);
     }
@@ -522,7 +524,7 @@ public class RunnerScreen implements ApplicationListener {
     public abstract static class PurchaseListener { public abstract void onPurchase(Transaction event); }
     public void reportEvent (String action, String title, String event) {
         if (platform != null) {
-            platform.logEvent2(action, title, event);
+            platform.logEvent(action, title, event);
         }
     }
 
@@ -558,7 +560,7 @@ public class RunnerScreen implements ApplicationListener {
         if(chapter!=null && chapter.size()>0) return (String)chapter.get(0);
         else return "strNotFound";
     }
-    public List getTextList(String chapterId) { return languageBundle.getLines(chapterId); }
+    public List getTextList(String chapterId) { return texts.getLines(chapterId); }
 
     public void hideBanner() { if (platform != null) { platform.hideBanner(); } }
 
@@ -655,12 +657,12 @@ public class RunnerScreen implements ApplicationListener {
 
     void loadAtlases() {
         int i = 0;
-        atlasData = new PartsCatalog();
-        for ( ArrayList<PartsCatalog.PartItem> part : atlasData.categories) {
+        partsCatalog = new PartsCatalog();
+        for ( ArrayList<PartsCatalog.PartItem> part : partsCatalog.categories) {
             // Each category queues the images of its active item under the names of the item at
             // index 0. Switching items therefore swaps the textures behind the same keys. The
             // active item must not list more paths than item 0.
-            ArrayList<String> list = part.get(atlasData.getActiveIndex(i)).imagePaths;
+            ArrayList<String> list = part.get(partsCatalog.getActiveIndex(i)).imagePaths;
             int j = 0;
             for ( String name : list ) {
                 String name1 = part.get(0).imagePaths.get(j);

@@ -122,7 +122,7 @@ public class GameHost {
 
 	/** The screen on top of the game's ScreenManager stack, or null before the game is created. */
 	public BaseScreen top() {
-		ScreenManager screens = launcher.gameHelper == null ? null : launcher.gameHelper.gameLoop;
+		ScreenManager screens = launcher.game == null ? null : launcher.game.screens;
 		if ( screens == null ) return null;
 		try {
 			Field stack = ScreenManager.class.getDeclaredField("screens");

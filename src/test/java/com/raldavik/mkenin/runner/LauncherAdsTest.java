@@ -57,8 +57,8 @@ public class LauncherAdsTest {
 		GameHost host = levelThenLevelSelect(level -> {
 			// As a level's magnet does: its own callback, handed in with the video.
 			waitForVideo(level);
-			level.launcher.gameHelper.openRewardPanel();
-			level.launcher.gameHelper.showRewardVideoWithCallback(new PlatformBridge.RewardCallback() {
+			level.launcher.game.openRewardPanel();
+			level.launcher.game.showRewardVideoWithCallback(new PlatformBridge.RewardCallback() {
 				@Override
 				public void onReward(String source, int amount) {
 					levelRewards[0]++;
@@ -66,7 +66,7 @@ public class LauncherAdsTest {
 			});
 			for ( int i = 0; i < 120 && levelRewards[0] == 0; i++ ) level.frames(1);
 		});
-		RunnerScreen runner = host.launcher.gameHelper;
+		RunnerScreen runner = host.launcher.game;
 		assertEquals(1, levelRewards[0]);
 		runner.numLives = 2;
 		waitForVideo(host);
@@ -116,7 +116,7 @@ public class LauncherAdsTest {
 			}
 		};
 		waitForVideo(host);
-		host.launcher.gameHelper.showRewardVideo();
+		host.launcher.game.showRewardVideo();
 		for ( int i = 0; i < 120 && shown[0] < 0; i++ ) host.frames(1);
 		host.frames(10);
 		assertEquals(shown[0], impressionValue(host.newLogs(), "Rewarded"), 1e-12);
@@ -141,13 +141,13 @@ public class LauncherAdsTest {
 	public void aScreenThatThrowsIsReportedToCrashReports() throws ReflectiveOperationException {
 		GameHost host = new GameHost();
 		assertTrue(host.framesUntil(MenuScreen.class, 600));
-		ScreenManager screens = host.launcher.gameHelper.gameLoop;
+		ScreenManager screens = host.launcher.game.screens;
 		Field stack = ScreenManager.class.getDeclaredField("screens");
 		stack.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		Stack<BaseScreen> s = (Stack<BaseScreen>) stack.get(screens);
 		s.push(new BaseScreen(screens) {
-			@Override public void show() {}
+			@Override public void dispose() {}
 			@Override public void create() {}
 			@Override public void render() {}
 			@Override public void update(float dt) { throw new IllegalStateException("screen broke"); }

@@ -48,13 +48,13 @@ public class MenuJobsTest {
 	@Test
 	public void settingsAreSavedAndReadBackOnTheNextStart() {
 		GameHost host = startToMenu();
-		assertEquals(1, host.launcher.gameHelper.getLanguage()); // the device's English
+		assertEquals(1, host.launcher.game.getLanguage()); // the device's English
 		host.tap(504, 240); // the gear, right of Play
 		host.tap(348, 205); // sound off
 		host.tap(452, 205); // music off
 		host.tap(400, 303); // the flag: the next language
 		host.tap(527, 92); // close, which saves
-		RunnerScreen next = new GameHost().launcher.gameHelper;
+		RunnerScreen next = new GameHost().launcher.game;
 		assertFalse(RunnerScreen.soundEnabled);
 		assertFalse(RunnerScreen.musicEnabled);
 		assertEquals(2, next.getLanguage());
@@ -78,7 +78,7 @@ public class MenuJobsTest {
 	@Test
 	public void noAdsPurchaseIsAnsweredUnpaidUntilBillingSaysPaid() {
 		GameHost host = startToMenu();
-		RunnerScreen runner = host.launcher.gameHelper;
+		RunnerScreen runner = host.launcher.game;
 		host.frames(60); // the price arrives and No Ads shows
 		host.tap(488, 434); // No Ads, right of the shop button
 		host.tap(547, 386); // the dialog's buy button
