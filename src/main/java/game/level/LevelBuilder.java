@@ -15,6 +15,7 @@ import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RopeJoint;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerScreen;
 import app.engine.input.ContactHandler;
@@ -136,7 +137,7 @@ public class LevelBuilder extends BaseScreen {
         float length;
     }
     Sprite bgSprite;
-    ContactHandler effects;
+    ContactHandler contactHandler;
     Sprite flagSprite;
     Sprite ballSprite;
     Sprite helpArrow;
@@ -150,15 +151,15 @@ public class LevelBuilder extends BaseScreen {
     MovingSprite[] backgroundLayers;
     Sprite[] bgSprites;
     BitmapLabel scoreLabel;
-    private TiledMap levelLoader;
+    private TiledMap tiledMap;
     Sprite[] sprites;
     private float worldScale;
-    private OrthogonalTiledMapRenderer cameraController;
+    private OrthogonalTiledMapRenderer mapRenderer;
     private SpacemanPlayer player;
     Background backdrop;
     Sprite buttonSprite;
-    Sprite bottomSpriteB;
-    Sprite bottomSpriteC;
+    Sprite reviveButton;
+    Sprite skipButton;
     Sprite bodySprite;
     TextureRegion[] frameRegions;
     Sprite[] decorSprites;
@@ -166,13 +167,13 @@ public class LevelBuilder extends BaseScreen {
     Body groundBody;
     private World world;
     Sprite attackButton;
-    private Box2DDebugRenderer contactListener;
+    private Box2DDebugRenderer debugRenderer;
     Sprite endSprite;
     OrthographicCamera title;
     Sprite exitSprite;
     Sprite marker;
     Viewport viewport;
-    BitmapLabel[] midgroundLayers;
+    BitmapLabel[] reviveButtonLabels;
     Anchor[] anchors;
     Viewport uiViewport;
     float swingAngle;
@@ -181,31 +182,30 @@ public class LevelBuilder extends BaseScreen {
     /**
      * Indexed by the group index of each level layer, so it needs one entry per group.
      */
-    // layer states
     private Array[] layers;
     BitmapLabel coinLabel;
     Sprite[] iconSprites;
     BitmapLabel helpLabel;
     Body playerBody;
-    BitmapLabel[] bridgeLayers;
-    BitmapLabel background2;
+    BitmapLabel[] helpLabels;
+    BitmapLabel winnerLabel;
     Body platformBody;
     Sprite coinSprite1;
-    BitmapLabel boxActor;
+    BitmapLabel levelNumberLabel;
     Body exitBody;
-    BitmapLabel backLayer;
-    BitmapLabel cloudLayer;
+    BitmapLabel loadingLabel;
+    BitmapLabel pauseLabel;
     String[] layerNames;
     BitmapLabel background3;
     Group overlayGroup;
-    TextLabel cameraActor;
+    TextLabel coinGainLabel;
     Rectangle viewBounds;
     BitmapLabel background4;
     float scaleFactor;
     Sprite menuButton;
     Sprite background;
     Sprite panelSprite;
-    boolean finished2 = false;
+    boolean showLoading = false;
     boolean restartPending = false;
     float countdown = 0.0f;
     boolean jumpQueued = false;
@@ -215,19 +215,19 @@ public class LevelBuilder extends BaseScreen {
     int ballCount = 0;
     boolean dragging = false;
     int coinCount = 0;
-    boolean finished3 = false;
+    boolean coinVideoTaken = false;
     int activeBallId = -1;
     int ballLayer = -1;
     boolean hasSpawned = false;
     /**
      * Ground contact from the previous frame.
      */
-    boolean ended = false;
+    boolean wasOnGround = false;
     int bonusLevel = 0;
     /**
      * Whether the ball was in water on the previous frame.
      */
-    boolean hasConnections = false;
+    boolean wasInWater = false;
     boolean clampRight = false;
     int selectedId = -1;
     int dragId = -1;
@@ -238,16 +238,16 @@ public class LevelBuilder extends BaseScreen {
     private Array collectedGems = new Array();
     Map dynamicObjects = new HashMap<>();
     Map anchorInfluences = new HashMap<>();
-    Map entityMap = new HashMap<>();
+    Map foldingPlatformsById = new HashMap<>();
     Map flamesById = new HashMap<>();
-    Map jumpersById = new HashMap<>();
+    Map pathsById = new HashMap<>();
     private Array collectedMagnets = new Array();
     /**
      * -1 means no anchor has been created yet.
      */
     int activeIndex = -1;
     private Array enemies = new Array();
-    StarProgress activeTrigger = null;
+    StarProgress starProgress = null;
     EnergyMeter energyMeter = null;
     int loadedCount = 0;
     Spawn extraLife = null;
@@ -275,7 +275,7 @@ public class LevelBuilder extends BaseScreen {
     boolean canAdvance = false;
     boolean debug = false;
     float bonusTimer = 0.0f;
-    Vector2 gravity = new Vector2();
+    Vector2 panelSize = new Vector2();
     float cooldown = 0.0f;
     // Tracker map: from anchor index to body and anchor point.
     // object id -> anchor pair
@@ -284,8 +284,8 @@ public class LevelBuilder extends BaseScreen {
     Map connectorsById = new HashMap<>();
     // Tracker map: from level object id to connector.
     Map bindingsById = new HashMap<>();
-    Map layerSet = new HashMap<>();
-    Map actorsById = new HashMap<>();
+    Map timersById = new HashMap<>();
+    Map triggerLinksById = new HashMap<>();
     private Array checkpoints = new Array();
     /**
      * Index into checkpoints of the last checkpoint reached.
@@ -401,7 +401,7 @@ public class LevelBuilder extends BaseScreen {
         shape.createChain(readChainPoints(obj));
         return shape;
     }
-    private Body[] createRopeChain(float x, float y, float length, float linkWidth, float linkHeight, float angleDeg, int count, boolean hinge, float gravity, float pivotDiameter) {
+    private Body[] createRopeChain(float x, float y, float length, float linkWidth, float linkHeight, float angleDeg, int count, boolean hinge, float densityScale, float damping) {
         Body[] links = new Body[count];
         // count must be at least 1. A count of 0 gives jointCount -1, and the array allocations
         // below throw NegativeArraySizeException.
@@ -418,8 +418,8 @@ public class LevelBuilder extends BaseScreen {
         y += direction.y * length;
 
         BodyDef bodyDef = new BodyDef();
-        bodyDef.angularDamping = pivotDiameter;
-        bodyDef.linearDamping = pivotDiameter / 2;
+        bodyDef.angularDamping = damping;
+        bodyDef.linearDamping = damping / 2;
 
         PolygonShape linkShape = new PolygonShape();
         linkShape.setAsBox(linkWidth / 2.0f, linkHeight / 2.0f);
@@ -431,9 +431,8 @@ public class LevelBuilder extends BaseScreen {
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = linkShape;
-        // Density scales with the gravity argument, so a gravity of 0 makes massless-density
-        // links.
-        fixtureDef.density = 80.0f * gravity;
+        // Density scales with densityScale, so 0 makes massless-density links.
+        fixtureDef.density = 80.0f * densityScale;
         fixtureDef.friction = 0.1f;
         fixtureDef.restitution = 0.0f;
 
@@ -595,7 +594,7 @@ public class LevelBuilder extends BaseScreen {
         bodiesById.put((Integer)_item.getProperties().get("id"),body);
     }
     void createTriggers() {
-        MapLayer layerItem = levelLoader.getLayers().get("triggers");
+        MapLayer layerItem = tiledMap.getLayers().get("triggers");
         // A map with no "triggers" layer creates no triggers.
         if (layerItem!=null) {
             // def and fixDef are shared by every trigger. Each pass sets the fields it needs
@@ -1140,17 +1139,17 @@ public class LevelBuilder extends BaseScreen {
     }
     Sprite primarySprite;
     Sprite secondarySprite;
-    Vector2 lastPoint =new Vector2();
+    Vector2 impulse =new Vector2();
     boolean locked = false;
     int counter = 0;
     boolean ready = false;
     float offsetX = 0;
     float offsetY = 0;
     /**
-     * activeTrigger is null until assigned, so calling this earlier throws NullPointerException.
+     * starProgress is null until assigned, so calling this earlier throws NullPointerException.
      */
     byte getState() {
-        return (byte) activeTrigger.getStarCount();
+        return (byte) starProgress.getStarCount();
     }
     // Joins the object's body to the anchor or body whose id is given in "connectto".
     void connectJoint(MapObject b) {
@@ -1262,8 +1261,8 @@ public class LevelBuilder extends BaseScreen {
     }
 	OrthographicCamera camera;
 	Sprite [] extraSprites;
-	BitmapLabel dangerActor;
-	float elapsed;
+	BitmapLabel lostLabel;
+	float panelY;
 	float ropeLength;
 	Vector2 [] buttonPositions;
 	BitmapLabel timerLabel;
@@ -1273,9 +1272,9 @@ public class LevelBuilder extends BaseScreen {
 		float padY = RunnerScreen.viewOffsetY * 1.1f;
 		
 		panelSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 0, 411, 384);
-		elapsed = padY;
-		panelSprite.setSize(gravity.x, gravity.y);
-		panelSprite.setCenter(padX, elapsed);
+		panelY = padY;
+		panelSprite.setSize(panelSize.x, panelSize.y);
+		panelSprite.setCenter(padX, panelY);
 		
 		anchors = new Anchor[3];
 		anchors [0] = new Anchor();
@@ -1283,16 +1282,16 @@ public class LevelBuilder extends BaseScreen {
 		anchors [2] = new Anchor();
 		
 		
-		anchors[0].anchorA = new Vector2(padX - gravity.x / 3.4f - gravity.x /  80f, elapsed + gravity.y / 2.4f);
-		anchors[0].anchorB = new Vector2(gravity.x / 3.4f * 1.15f, gravity.x / 3.7f * 1.15f);
+		anchors[0].anchorA = new Vector2(padX - panelSize.x / 3.4f - panelSize.x /  80f, panelY + panelSize.y / 2.4f);
+		anchors[0].anchorB = new Vector2(panelSize.x / 3.4f * 1.15f, panelSize.x / 3.7f * 1.15f);
 		anchors[0].length = 20;
 		
-		anchors[1].anchorA = new Vector2(padX  - gravity.x / 80f, elapsed + gravity.y / 2);
-		anchors[1].anchorB = new Vector2(gravity.x / 2.5f * 1.15f, gravity.x / 2.6f * 1.15f);
+		anchors[1].anchorA = new Vector2(padX  - panelSize.x / 80f, panelY + panelSize.y / 2);
+		anchors[1].anchorB = new Vector2(panelSize.x / 2.5f * 1.15f, panelSize.x / 2.6f * 1.15f);
 		anchors[1].length = 0;
 		
-		anchors[2].anchorA = new Vector2(padX  + gravity.x / 3.4f - gravity.x /  80f, elapsed + gravity.y / 2.4f - 10);
-		anchors[2].anchorB = new Vector2(gravity.x / 3.4f * 1.15f, gravity.x / 3.7f * 1.15f);
+		anchors[2].anchorA = new Vector2(padX  + panelSize.x / 3.4f - panelSize.x /  80f, panelY + panelSize.y / 2.4f - 10);
+		anchors[2].anchorB = new Vector2(panelSize.x / 3.4f * 1.15f, panelSize.x / 3.7f * 1.15f);
 		anchors[2].length = -20;
 		
 		
@@ -1312,11 +1311,11 @@ public class LevelBuilder extends BaseScreen {
 			bannerGlows[i].setRotation(anchors[i].length);
 		}
 		
-		ropeLength = gravity.x /5.0f;
+		ropeLength = panelSize.x /5.0f;
 		
 		buttonPositions = new Vector2[3];
 		
-		buttonPositions[1] = new Vector2(padX - 5, elapsed - gravity.y /2.23f);
+		buttonPositions[1] = new Vector2(padX - 5, panelY - panelSize.y /2.23f);
 		buttonPositions[0] = new Vector2(buttonPositions[1].x - ropeLength * 1.1f, buttonPositions[1].y - 4);
 		buttonPositions[2] = new Vector2(buttonPositions[1].x + ropeLength *1.1f, buttonPositions[1].y - 0);
 		sprites = new Sprite[3];
@@ -1333,37 +1332,37 @@ public class LevelBuilder extends BaseScreen {
 			sprites[i].setCenter(buttonPositions[i].x, buttonPositions[i].y);
 		}
 
-		float coinSize = gravity.y / 6; 
+		float coinSize = panelSize.y / 6; 
 		
 		coinSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 384, 75, 75);		
 		coinSprite.setSize(coinSize, coinSize);
-		coinSprite.setCenter(panelSprite.getX() + coinSize * 1.5f, elapsed + coinSize * 0.6f);
+		coinSprite.setCenter(panelSprite.getX() + coinSize * 1.5f, panelY + coinSize * 0.6f);
 		
 		background = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 76, 384, 75, 75);		
 		background.setSize(coinSize, coinSize);
-		background.setCenter(panelSprite.getX() + coinSize * 1.5f, elapsed - coinSize * 0.6f);
+		background.setCenter(panelSprite.getX() + coinSize * 1.5f, panelY - coinSize * 0.6f);
 		
 		exitSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
-		exitSprite.setSize(gravity.x - coinSize * 3.3f, coinSize * 0.75f);
+		exitSprite.setSize(panelSize.x - coinSize * 3.3f, coinSize * 0.75f);
 		exitSprite.setPosition(coinSprite.getX() + coinSize + 20, coinSprite.getY() + coinSize / 2 - exitSprite.getHeight() / 2);
 		
 		flagSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
-		flagSprite.setSize(gravity.x - coinSize * 3.3f, coinSize * 0.75f);
+		flagSprite.setSize(panelSize.x - coinSize * 3.3f, coinSize * 0.75f);
 		flagSprite.setPosition(background.getX() + coinSize + 20, background.getY() + coinSize / 2 - flagSprite.getHeight() / 2);
 		
 		scoreLabel = new BitmapLabel(RunnerScreen.gothicFont, "1234");
 		scoreLabel.setScale(0.4f);
 		
-		scoreLabel.setPosition(exitSprite.getX() + exitSprite.getWidth() - 10, coinSprite.getY() + coinSize / 2, 16);		
+		scoreLabel.setPosition(exitSprite.getX() + exitSprite.getWidth() - 10, coinSprite.getY() + coinSize / 2, Align.right);		
 		scoreLabel.setColor(0.3f, 1, 0.3f, 0.9f);
 		
 		coinLabel = new BitmapLabel(RunnerScreen.gothicFont, "");
 		coinLabel.setScale(0.4f);
-		coinLabel.setPosition(flagSprite.getX() + flagSprite.getWidth() - 10, background.getY() + coinSize / 2, 16);
+		coinLabel.setPosition(flagSprite.getX() + flagSprite.getWidth() - 10, background.getY() + coinSize / 2, Align.right);
 		coinLabel.setColor(0.9f, 0.9f, 0.3f, 0.9f);		
 
 
-		buildButtonPanels(gravity.x * 0.85f);
+		buildButtonPanels(panelSize.x * 0.85f);
 	}
 	void loadBody(MapObject object) {
 
@@ -1452,7 +1451,7 @@ public class LevelBuilder extends BaseScreen {
 
 				
 				trigger.configure(innerId, reverse, 10);
-				actorsByKey.put((Integer)object.getProperties().get("id"), trigger);				
+				buttonsById.put((Integer)object.getProperties().get("id"), trigger);				
 			}
 		}
 	}
@@ -1460,39 +1459,39 @@ public class LevelBuilder extends BaseScreen {
 		float textScale = 0.85f;
 		float toolScale = 0.8f;
 		
-		background2 = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("winnerStr"));
-		background2.setScale(textScale);
-		background2.setPosition(anchors[1].anchorA.x, RunnerScreen.viewOffsetY * 1.1f + gravity.y / 3.5f, 1);
-		background2.setColor(1, 1, 1, 1);
+		winnerLabel = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("winnerStr"));
+		winnerLabel.setScale(textScale);
+		winnerLabel.setPosition(anchors[1].anchorA.x, RunnerScreen.viewOffsetY * 1.1f + panelSize.y / 3.5f, Align.center);
+		winnerLabel.setColor(1, 1, 1, 1);
 
-		dangerActor = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("lostGameStr"));
-		dangerActor.setScale(textScale);
-		dangerActor.setPosition(anchors[1].anchorA.x, RunnerScreen.viewOffsetY * 1.1f + gravity.y / 3.5f, 1);		
-		dangerActor.setColor(1, 1, 1, 1);
+		lostLabel = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("lostGameStr"));
+		lostLabel.setScale(textScale);
+		lostLabel.setPosition(anchors[1].anchorA.x, RunnerScreen.viewOffsetY * 1.1f + panelSize.y / 3.5f, Align.center);		
+		lostLabel.setColor(1, 1, 1, 1);
 
 		bestLabel = new BitmapLabel(RunnerScreen.arialFont, "");
 		bestLabel.setScale(toolScale - 0.1f);
-		bestLabel.setPosition(RunnerScreen.viewOffsetX - 5, elapsed - gravity.y / 5.99f, 1);
+		bestLabel.setPosition(RunnerScreen.viewOffsetX - 5, panelY - panelSize.y / 5.99f, Align.center);
 		bestLabel.setColor(0, 0, 0, 1);
 		
-		cloudLayer = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("pauseStr"));
-		cloudLayer.setScale(1);
-		cloudLayer.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY + 110, 1);
-		cloudLayer.setColor(0.9f, 0.9f, 0.9f, 1);				
+		pauseLabel = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("pauseStr"));
+		pauseLabel.setScale(1);
+		pauseLabel.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY + 110, Align.center);
+		pauseLabel.setColor(0.9f, 0.9f, 0.9f, 1);				
 
-		boxActor = new BitmapLabel(RunnerScreen.arialFont, "");
-		boxActor.setScale(toolScale);
-		boxActor.setPosition(RunnerScreen.viewOffsetX, 823, 1);
+		levelNumberLabel = new BitmapLabel(RunnerScreen.arialFont, "");
+		levelNumberLabel.setScale(toolScale);
+		levelNumberLabel.setPosition(RunnerScreen.viewOffsetX, 823, Align.center);
 		
 		timerLabel = new BitmapLabel(RunnerScreen.arialFont, "00:00");
 		timerLabel.setScale(0.5f);
-		timerLabel.setPosition(10, 723, 8);
+		timerLabel.setPosition(10, 723, Align.left);
 		timerLabel.setColor(1, 1, 1, 1);		
 		
-		backLayer = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("loadingStr"));
-		backLayer.setScale(1.2f);
-		backLayer.setPosition(RunnerScreen.viewOffsetX, 50, 1);
-		backLayer.setColor(0.9f, 0.9f, 0, 0.9f);
+		loadingLabel = new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("loadingStr"));
+		loadingLabel.setScale(1.2f);
+		loadingLabel.setPosition(RunnerScreen.viewOffsetX, 50, Align.center);
+		loadingLabel.setColor(0.9f, 0.9f, 0, 0.9f);
 	}
 	Body createBall(float x, float y, float size, FixtureDef ft) {
 		BodyDef bd = new BodyDef();
@@ -1505,7 +1504,7 @@ public class LevelBuilder extends BaseScreen {
 		Body body = world.createBody(bd);
 				
 		Shape shape = new CircleShape();
-		shape.setRadius(size * 1.0f / 100.0f);
+		shape.setRadius(size / 100.0f);
 		ft.shape = shape;
 		ft.filter.categoryBits = 0x0008;
 		ft.filter.maskBits = 1970;
@@ -1518,7 +1517,7 @@ public class LevelBuilder extends BaseScreen {
 	}
 	void createHelpArrows() {
 		extraSprites = new Sprite[3];
-		bridgeLayers = new BitmapLabel[3];
+		helpLabels = new BitmapLabel[3];
 		
 		helpTexts = new String[]{
 				runner.getFirstText("moveStr"),
@@ -1532,9 +1531,9 @@ public class LevelBuilder extends BaseScreen {
 			extraSprites[i].setSize(256, 76);
 			extraSprites[i].setColor(1, 1, 1, 0.9f);
 			
-			bridgeLayers[i] = new BitmapLabel(RunnerScreen.arialFont, helpTexts[i]);
-			bridgeLayers[i].setScale(0.8f);
-			bridgeLayers[i].setColor(1, 1, 1, 0.9f);			
+			helpLabels[i] = new BitmapLabel(RunnerScreen.arialFont, helpTexts[i]);
+			helpLabels[i].setScale(0.8f);
+			helpLabels[i].setColor(1, 1, 1, 0.9f);			
 		}
 		
 		
@@ -1549,12 +1548,12 @@ public class LevelBuilder extends BaseScreen {
 		extraSprites[2].setPosition(endSprite.getX() - 160, endSprite.getY() + endSprite.getHeight());
 		extraSprites[2].flip(false, true);
 		
-		bridgeLayers[0].setPosition(extraSprites[0].getX(), extraSprites[0].getY() + extraSprites[0].getWidth() - 50, 1);		
-		bridgeLayers[1].setPosition(extraSprites[1].getX(), extraSprites[1].getY() + extraSprites[1].getHeight() + 100, 1);
-		bridgeLayers[2].setPosition(extraSprites[2].getX() + 150, extraSprites[2].getY() + extraSprites[2].getWidth() - 50, 1);		
+		helpLabels[0].setPosition(extraSprites[0].getX(), extraSprites[0].getY() + extraSprites[0].getWidth() - 50, Align.center);		
+		helpLabels[1].setPosition(extraSprites[1].getX(), extraSprites[1].getY() + extraSprites[1].getHeight() + 100, Align.center);
+		helpLabels[2].setPosition(extraSprites[2].getX() + 150, extraSprites[2].getY() + extraSprites[2].getWidth() - 50, Align.center);		
 
 		helpArrow = extraSprites [1];
-		helpLabel = bridgeLayers[1];
+		helpLabel = helpLabels[1];
 		
 		if (levelIndex == 0) {
 			playing = true;
@@ -1630,11 +1629,11 @@ public class LevelBuilder extends BaseScreen {
 		}
 	}
 	void initLevel () {
-		effects = new ContactHandler(runner, bodiesById);
+		contactHandler = new ContactHandler(runner, bodiesById);
 		world = new World(new Vector2(0, -3.81f), false);
 		createGround();
 		
-		boxActor.setText(runner.getFirstText("levelStr") + " " +  (levelIndex + 1));
+		levelNumberLabel.setText(runner.getFirstText("levelStr") + " " +  (levelIndex + 1));
 		
 		idleCountdown = 4;
 
@@ -1649,8 +1648,8 @@ public class LevelBuilder extends BaseScreen {
 		camera = new OrthographicCamera();
 		camera.setToOrtho(false, RunnerScreen.viewWidth / 100.0f, 8.53f);		
 		world.setContinuousPhysics(true);
-		world.setContactListener(effects);
-		contactListener = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();		
+		world.setContactListener(contactHandler);
+		debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();		
 		runner.reportEvent("runnerball2", "start", "level_" + levelIndex);
 		
 		loadMap();
@@ -1664,11 +1663,11 @@ public class LevelBuilder extends BaseScreen {
 		loadObjects();
 		processTriggers();
 		updateCamera(0);
-		finished2 = false;
+		showLoading = false;
 		runner.resumeMusic(clampRight);
 	}
 	void loadConnectPoints () {
-		MapLayer layer = levelLoader.getLayers().get("connectpoints");
+		MapLayer layer = tiledMap.getLayers().get("connectpoints");
 		
 		if (layer != null) {
 			Iterator<MapObject> iterator = ((Iterable<MapObject>) layer.getObjects()).iterator();
@@ -1702,7 +1701,7 @@ public class LevelBuilder extends BaseScreen {
 	int targetIndex=-1;
 	boolean respawning=false;
 	// object id -> entity
-	Map bodyIdToBody =new HashMap();
+	Map spikeTrapsById =new HashMap();
 	int bonusLevelSpawns=0;
 	boolean bonusClaimed=false;
 	Map objectsById=new HashMap();
@@ -1988,7 +1987,7 @@ public class LevelBuilder extends BaseScreen {
 			totalLevels=0;
 		runner.selectedLevel=totalLevels;
 		try{
-			levelLoader=levelReader.load("maps/space_"+ levelIndex +".tmx");
+			tiledMap=levelReader.load("maps/space_"+ levelIndex +".tmx");
 		}
 		catch(Exception e){
 			// On a load failure the flag fields below are left untouched.
@@ -2001,22 +2000,22 @@ public class LevelBuilder extends BaseScreen {
 		clampRight=false;
 		canAdvance=false;
 		bonusClaimed=false;
-		if(levelLoader.getProperties().containsKey("fullrestart"))
-			canAdvance=(Boolean)levelLoader.getProperties().get("fullrestart");
-		if(levelLoader.getProperties().containsKey("ignoreafternewpoint"))
-			bonusClaimed=(Boolean)levelLoader.getProperties().get("ignoreafternewpoint");
-		if(levelLoader.getProperties().containsKey("enemyminus"))
-			bonusLevel=(Integer)levelLoader.getProperties().get("enemyminus");
+		if(tiledMap.getProperties().containsKey("fullrestart"))
+			canAdvance=(Boolean)tiledMap.getProperties().get("fullrestart");
+		if(tiledMap.getProperties().containsKey("ignoreafternewpoint"))
+			bonusClaimed=(Boolean)tiledMap.getProperties().get("ignoreafternewpoint");
+		if(tiledMap.getProperties().containsKey("enemyminus"))
+			bonusLevel=(Integer)tiledMap.getProperties().get("enemyminus");
 			 // "tilewidth" and "width" must be present; unboxing a missing Integer throws. 200
 			 // tiles of 64 px give levelWidth 12800.
-			 int tileSize=(Integer)levelLoader.getProperties().get("tilewidth");
+			 int tileSize=(Integer)tiledMap.getProperties().get("tilewidth");
 			 this.pixelsPerTile=(float)tileSize;
-			 levelWidth=((Integer)levelLoader.getProperties().get("width"))*pixelsPerTile;
+			 levelWidth=((Integer)tiledMap.getProperties().get("width"))*pixelsPerTile;
 			 // The previous renderer is disposed before it is replaced, so its resources are not
 			 // leaked across loads.
-			 if (cameraController != null) cameraController.dispose();
-			 	cameraController = new OrthogonalTiledMapRenderer(levelLoader, batch);
-			 	MapLayers mapLayers = levelLoader.getLayers();
+			 if (mapRenderer != null) mapRenderer.dispose();
+			 	mapRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
+			 	MapLayers mapLayers = tiledMap.getLayers();
 			 	// The array must be sized before loadLayer, because every object loader indexes
 			 	// layers by layer number.
 			 	layers=new Array[mapLayers.getCount()];
@@ -2031,10 +2030,10 @@ public class LevelBuilder extends BaseScreen {
 			 	// This must run after all layers are loaded, because balloonCount and loadedCount
 			 	// are totalled during loadLayer. The StarProgress is created once and only
 			 	// re-rated afterwards.
-			 	if(activeTrigger==null)
-			 		activeTrigger = new StarProgress(RunnerScreen.viewOffsetX+RunnerScreen.viewOffsetX/3, 803, 350.0F, 40.0F,balloonCount-bonusLevel,loadedCount);
+			 	if(starProgress==null)
+			 		starProgress = new StarProgress(RunnerScreen.viewOffsetX+RunnerScreen.viewOffsetX/3, 803, 350.0F, 40.0F,balloonCount-bonusLevel,loadedCount);
 			 	else
-			 		activeTrigger.setRates(balloonCount-bonusLevel,loadedCount);
+			 		starProgress.setRates(balloonCount-bonusLevel,loadedCount);
 			    // decorSprites[0] (the first heart) must already exist. With cameraScale 2.1 the second rate is 0.7.
 			    if (this.energyMeter == null) 
 			    	this.energyMeter = new EnergyMeter(this.decorSprites[0].getX(), this.decorSprites[0].getY() - 40.0F, 260.0F, 30.0F,this.cameraScale,this.cameraScale/3.0F);
@@ -2120,11 +2119,11 @@ public class LevelBuilder extends BaseScreen {
 	void resetLevel(){
 		// The first call has no world yet, so the teardown is skipped.
 		if(world!=null){
-			effects.clearTriggers();
-			effects.reset();
-			effects.clearHit();
-			levelLoader.dispose();
-			contactListener.dispose();
+			contactHandler.clearTriggers();
+			contactHandler.reset();
+			contactHandler.clearHit();
+			tiledMap.dispose();
+			debugRenderer.dispose();
 			world.dispose();
 			// Assets are kept when the same level restarts and cleared only when the level
 			// changes; lastLayer is updated below.
@@ -2140,7 +2139,7 @@ public class LevelBuilder extends BaseScreen {
 			timerLabel.setText("00:00");
 			coinCount=0;
 		}
-		finished3=false;
+		coinVideoTaken=false;
 		bgSprites=null;
 		loadedCount=0;
 		playing=false;
@@ -2165,8 +2164,8 @@ public class LevelBuilder extends BaseScreen {
 		collectedMagnets.clear();
 		collectedCoins.clear();
 		enemies.clear();
-		bodyIdToBody.clear();
-		entityMap.clear();
+		spikeTrapsById.clear();
+		foldingPlatformsById.clear();
 		dynamicObjects.clear();
 		flamesById.clear();
 		bindingsById.clear();
@@ -2177,7 +2176,7 @@ public class LevelBuilder extends BaseScreen {
 		bodiesById.clear();
 		triggerById.clear();
 		actionQueue.clear();
-		actorsByKey.clear();
+		buttonsById.clear();
 		activeIndex=-1;
 		phase=0;
 		playerBody=null;
@@ -2240,7 +2239,7 @@ public class LevelBuilder extends BaseScreen {
 		bodiesById.put((Integer)obj.getProperties().get("id"),body);
 	}
 	BitmapLabel layoutLabel;
-	Body leftBody;
+	Body ballBody;
 	Body rightBody;
 	Group effectGroup;
 	private Array springs = new Array();
@@ -2258,7 +2257,7 @@ public class LevelBuilder extends BaseScreen {
 		runner.updateBallRecord(levelIndex, Math.max(1, score), phase, elapsedTime, coinCount);
 		scoreLabel.setText(String.valueOf(score));
 		coinLabel.setText(String.valueOf(coinCount));
-		cameraActor.showText("+" + String.valueOf(coinCount));
+		coinGainLabel.showText("+" + String.valueOf(coinCount));
 		bestLabel.setText(String.valueOf(runner.getBallScore(levelIndex)));
 		runner.reportEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		boostTime = 3.0f;
@@ -2304,7 +2303,7 @@ public class LevelBuilder extends BaseScreen {
 		layers[layer].add(platform);
 		body.setUserData(platform);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
-		entityMap.put((Integer) object.getProperties().get("id"), platform);
+		foldingPlatformsById.put((Integer) object.getProperties().get("id"), platform);
 	}
 	void markStarted(boolean instant) {
 		// The elapsed time is subtracted from timeLeft only on the first call; later calls just
@@ -2349,7 +2348,7 @@ public class LevelBuilder extends BaseScreen {
 		layers[layer].add(platform);
 		body.setUserData(platform);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
-		entityMap.put((Integer) object.getProperties().get("id"), platform);
+		foldingPlatformsById.put((Integer) object.getProperties().get("id"), platform);
 
 		// upright hinge part on the left or right side of the platform
 		BodyDef hingeDef = new BodyDef();
@@ -2501,7 +2500,7 @@ public class LevelBuilder extends BaseScreen {
 		// With no lives left, only the first button is drawn, and group and nextGroup are drawn
 		// only when canDrag is set.
 		if (runner.numLives <= 0) {
-			dangerActor.draw(sb);
+			lostLabel.draw(sb);
 			if (canDrag) {
 				group.draw(sb, 1.0f);
 				if (levelIndex + 1 < runner.getBallCount()) {
@@ -2509,7 +2508,7 @@ public class LevelBuilder extends BaseScreen {
 				}
 			}
 		} else {
-			background2.draw(sb);
+			winnerLabel.draw(sb);
 			for (int i = 0; i < 3; i++) {
 				bannerGlows[i].draw(sb);
 				// The first phase slots get an overlay. For example, phase 2 draws overlays 0 and
@@ -2524,7 +2523,7 @@ public class LevelBuilder extends BaseScreen {
 			flagSprite.draw(sb);
 			scoreLabel.draw(sb);
 			coinLabel.draw(sb);
-			if (!finished3 && coinCount > 0) {
+			if (!coinVideoTaken && coinCount > 0) {
 				effectGroup.draw(sb, 1.0f);
 			}
 			n = buttonCount;
@@ -2675,25 +2674,21 @@ public class LevelBuilder extends BaseScreen {
 			SpawnConfig config = (SpawnConfig) triggerById.get(trigger);
 			if (config != null) {
 				TriggerLink link = new TriggerLink(config);
-				actorsById.put(connectTo, link);
+				triggerLinksById.put(connectTo, link);
 			}
 		}
 	}
 	void destroyWalls() {
-		world.destroyBody(leftBody);
+		world.destroyBody(ballBody);
 		world.destroyBody(rightBody);
 		createPlayer();
 	}
     Sprite overlaySprite;
     Rectangle adButton;
     Sprite moveLeftSprite, moveRightSprite;
-    // Box2D
-    // ShaderProgram
     ShaderProgram mainShader;
     BitmapLabel[] bgTest;
     ShaderProgram displacementShader;
-    // entities of each layer
-    // Instructions
     Sprite dialogSprite;
     Sprite lampSprite;
     int availMagnets = 0;
@@ -2711,7 +2706,7 @@ public class LevelBuilder extends BaseScreen {
     // object id -> joint
     Map<Integer, Joint> jointsById = new HashMap<>();
     Map<Integer, SpawnConfig> triggerById = new HashMap<>();
-    private Map<Integer, ButtonTrigger> actorsByKey = new HashMap<>();
+    private Map<Integer, ButtonTrigger> buttonsById = new HashMap<>();
     boolean shaderEnabled = false;
     boolean levelStarted = false;
     void createLiftBox(MapObject object, int layer) {
@@ -2810,10 +2805,11 @@ public class LevelBuilder extends BaseScreen {
         nextGroup = new Group();
         Actor p1 = new Image(runner.getTexture("panelButton"));
         p1.setSize(0.85f*w, 0.85f*w*0.28f);
-        p1.setOrigin(1);
-        // panelSprite (the results panel) must already be sized and placed. Align 1 centers the panel on that point.
+        p1.setOrigin(Align.center);
+        // panelSprite (the results panel) must already be sized and placed. Align.center centers
+        // the panel on that point.
         p1.setPosition(panelSprite.getX() + panelSprite.getWidth() / 2f,
-                panelSprite.getY() + panelSprite.getHeight() * 0.3f, 1);
+                panelSprite.getY() + panelSprite.getHeight() * 0.3f, Align.center);
 
         // The hit rectangle copies the panel bounds once, so later moves or scale actions do not
         // update it.
@@ -2825,13 +2821,13 @@ public class LevelBuilder extends BaseScreen {
         float pheight = p1.getHeight() * 0.5f;
         Actor ad1 = new Image(runner.getTexture("adsIcon"));
         ad1.setSize(1.2f * pheight, pheight);
-        ad1.setOrigin(1);
+        ad1.setOrigin(Align.center);
 
-        ad1.setPosition(p1.getX(8) + p1.getWidth() * 0.19f,
-                p1.getY(1) + p1.getHeight() * 0.02f, 8);
+        ad1.setPosition(p1.getX(Align.left) + p1.getWidth() * 0.19f,
+                p1.getY(Align.center) + p1.getHeight() * 0.02f, Align.left);
         TextLabel lbl = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("rescueWordStr"));
         lbl.setFontScale(0.6f);
-        lbl.setPosition(ad1.getX(16) + 10, ad1.getY(1) + p1.getHeight() * 0.04f, 8);
+        lbl.setPosition(ad1.getX(Align.right) + 10, ad1.getY(Align.center) + p1.getHeight() * 0.04f, Align.left);
 
         group.addActor(p1);
         group.addActor(ad1);
@@ -2839,10 +2835,10 @@ public class LevelBuilder extends BaseScreen {
 
         Actor a2 = new Image(runner.getTexture("panelButton"));
         a2.setSize(0.85f*w, 0.85f*w*0.28f);
-        a2.setOrigin(1);
-        // Align 4 puts a2's bottom edge 10% of p1's height above p1's top, so the skip panel sits
+        a2.setOrigin(Align.center);
+        // Align.bottom puts a2's bottom edge 10% of p1's height above p1's top, so the skip panel sits
         // above the rescue panel.
-        a2.setPosition(p1.getX(1), p1.getY(2) + p1.getHeight() * 0.1f, 4);
+        a2.setPosition(p1.getX(Align.center), p1.getY(Align.top) + p1.getHeight() * 0.1f, Align.bottom);
 
         adButton = new Rectangle();
         adButton.x = a2.getX();
@@ -2852,15 +2848,15 @@ public class LevelBuilder extends BaseScreen {
 
         Actor a3 = new Image(runner.getTexture("adsIcon"));
         a3.setSize(1.2f * pheight, pheight);
-        a3.setOrigin(1);
-        a3.setPosition(a2.getX(8) + a2.getWidth() * 0.19f, a2.getY(1) + a2.getHeight() * 0.02f, 8);
+        a3.setOrigin(Align.center);
+        a3.setPosition(a2.getX(Align.left) + a2.getWidth() * 0.19f, a2.getY(Align.center) + a2.getHeight() * 0.02f, Align.left);
 
         TextLabel tl1 = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("skipWordStr"));
         tl1.setFontScale(0.5f);
-        tl1.setPosition(a3.getX(16) + 8, a3.getY(1) + a2.getHeight()*0.2f, 8);
+        tl1.setPosition(a3.getX(Align.right) + 8, a3.getY(Align.center) + a2.getHeight()*0.2f, Align.left);
         TextLabel tl2 = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("levelStr"));
         tl2.setFontScale(0.5f);
-        tl2.setPosition(a3.getX(16) + 8, a3.getY(1) - a2.getHeight()*0.1f, 8);
+        tl2.setPosition(a3.getX(Align.right) + 8, a3.getY(Align.center) - a2.getHeight()*0.1f, Align.left);
         nextGroup.addActor(a2);
         nextGroup.addActor(a3);
         nextGroup.addActor(tl1);
@@ -2871,9 +2867,9 @@ public class LevelBuilder extends BaseScreen {
         pc.setSize(0.7f*w, w*0.65f*0.28f);
         // The centered origin makes the scale actions work around the middle. fastButton still
         // holds the unscaled bounds.
-        pc.setOrigin(1);
+        pc.setOrigin(Align.center);
         pc.setPosition(panelSprite.getX() + panelSprite.getWidth() / 2f,
-                panelSprite.getY() + panelSprite.getHeight() * 0.24f, 1);
+                panelSprite.getY() + panelSprite.getHeight() * 0.24f, Align.center);
         SequenceAction par = Actions.sequence();
         par.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         par.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
@@ -2888,21 +2884,21 @@ public class LevelBuilder extends BaseScreen {
         float phh = pc.getHeight() * 0.5f;
         Actor ico = new Image(runner.getTexture("adsIcon"));
         ico.setSize(1.2f * phh, phh);
-        ico.setOrigin(1);
-        ico.setPosition(pc.getX(8) + pc.getWidth() * 0.17f,
-                pc.getY(1) + pc.getHeight() * 0.02f, 8);
+        ico.setOrigin(Align.center);
+        ico.setPosition(pc.getX(Align.left) + pc.getWidth() * 0.17f,
+                pc.getY(Align.center) + pc.getHeight() * 0.02f, Align.left);
 
         Actor gold = new Image(new TextureRegion(RunnerScreen.assets.getTexture("goldpurchase"), 0, 0, 128, 128));
         gold.setSize(2.1f * phh, 2.1f * phh);
-        gold.setOrigin(1);
-        gold.setPosition(pc.getX(16) - pc.getWidth() * 0.15f,
-                pc.getY(1) + pc.getHeight() * 0.04f, 16);
+        gold.setOrigin(Align.center);
+        gold.setPosition(pc.getX(Align.right) - pc.getWidth() * 0.15f,
+                pc.getY(Align.center) + pc.getHeight() * 0.04f, Align.right);
 
-        cameraActor = new TextLabel(RunnerScreen.arialFont, "+100");
-        cameraActor.setFontScale(0.65f);
-        cameraActor.setPosition(gold.getX(8) + 5,
-                gold.getY(1) + pc.getHeight() * 0.02f, 16);
-        cameraActor.setColor(Color.GOLDENROD);
+        coinGainLabel = new TextLabel(RunnerScreen.arialFont, "+100");
+        coinGainLabel.setFontScale(0.65f);
+        coinGainLabel.setPosition(gold.getX(Align.left) + 5,
+                gold.getY(Align.center) + pc.getHeight() * 0.02f, Align.right);
+        coinGainLabel.setColor(Color.GOLDENROD);
 
         par = Actions.sequence();
         par.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
@@ -2917,7 +2913,7 @@ public class LevelBuilder extends BaseScreen {
         effectGroup.addActor(pc);
         effectGroup.addActor(ico);
         effectGroup.addActor(gold);
-        effectGroup.addActor(cameraActor);
+        effectGroup.addActor(coinGainLabel);
     }
     void addLives(int count) {
         RunnerScreen.playSound("extralive");
@@ -2951,13 +2947,13 @@ public class LevelBuilder extends BaseScreen {
         displacementShader.dispose();
         mainShader.dispose();
         runner.stopGameMusic();
-        cameraController.dispose();
+        mapRenderer.dispose();
         RunnerScreen.assets.disposeLateAssets();
-        if (levelLoader != null) {
-            levelLoader.dispose();
+        if (tiledMap != null) {
+            tiledMap.dispose();
         }
-        if (contactListener != null) {
-            contactListener.dispose();
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
         }
         if (world != null) {
             world.dispose();
@@ -3004,7 +3000,7 @@ public class LevelBuilder extends BaseScreen {
                 trigger.clicked = false;
                 return;
             }
-            ButtonTrigger button = actorsByKey.get(id);
+            ButtonTrigger button = buttonsById.get(id);
             if (button != null) {
                 button.pressed = false;
             }
@@ -3038,7 +3034,7 @@ public class LevelBuilder extends BaseScreen {
         body.setUserData(entity);
     }
     void updateTriggers() {
-        for (ButtonTrigger trigger : actorsByKey.values()) {
+        for (ButtonTrigger trigger : buttonsById.values()) {
             // skip triggers that have nothing new to report
             if (trigger.pressed && trigger.oneClick || !trigger.changedState() || !trigger.pressed && !trigger.unclick) {
                 continue;
@@ -3112,7 +3108,7 @@ public class LevelBuilder extends BaseScreen {
         bodySprite.setSize(v2z.x, v2z.y); // Масштаб
         bodySprite.setPosition(RunnerScreen.viewOffsetX, worldCamera.position.y); // Позиция
 
-        gravity = new Vector2(594.9675f, 639.75f);
+        panelSize = new Vector2(594.9675f, 639.75f);
         createGameOverPanel();
 
         buttonSprite =  new Sprite(RunnerScreen.assets.getTexture("pausePlay"),0, 0, 128, 128);
@@ -3135,10 +3131,9 @@ public class LevelBuilder extends BaseScreen {
         for (int i = 0; i < images.length; i++) {
             images[i] = new Image(RunnerScreen.assets.getTexture("magnet"));
             images[i].setSize(51.180004f, 51.180004f); // Масштаб
-            // Align 10 is top and left. Magnets line up two heart heights below the hearts, spaced
-            // 1.1 times their width.
+            // Magnets line up two heart heights below the hearts, spaced 1.1 times their width.
             images[i].setPosition(decorSprites[0].getX() + i * 51.180004f*1.1f,
-                    decorSprites[0].getY() - decorSprites[0].getHeight() * 2f, 10); // Позиция
+                    decorSprites[0].getY() - decorSprites[0].getHeight() * 2f, Align.topLeft); // Позиция
         }
 
         createHud();
@@ -3163,7 +3158,7 @@ public class LevelBuilder extends BaseScreen {
         }
     }
     void loadObjects() {
-        MapLayers tileMap = levelLoader.getLayers();
+        MapLayers tileMap = tiledMap.getLayers();
         for (int index = 0; index < tileMap.getCount(); ++index) {
             for (MapObject mapObject : (Iterable<MapObject>) tileMap.get(index).getObjects()) {
                 // Objects without a type are skipped, and so are types not listed. Matching is
@@ -3195,27 +3190,27 @@ public class LevelBuilder extends BaseScreen {
     // Follows the player body, keeping the view inside the level's horizontal bounds and above the floor.
     void updateCamera(float delta) {
         // Physics units are scaled by 100 to pixels; e.g. a body at y = 10 m is at 1000 px.
-        float playerY = this.leftBody.getPosition().y * 100.0f;
+        float playerY = this.ballBody.getPosition().y * 100.0f;
         float halfHeight = RunnerScreen.viewOffsetY;
         float floorY = this.screenWidth;
         // Keeps the view's lower edge at or above screenWidth's value: with viewOffsetY 360 and
         // the player at 1000 px, 1000 - 360 <= 1280, so camY becomes 1640.
-        float camY = playerY - halfHeight * 1.0f <= floorY ? floorY + halfHeight * 1.0f : this.leftBody.getPosition().y * 100.0f;
-        float camX = this.leftBody.getPosition().x * 100.0f;
+        float camY = playerY - halfHeight <= floorY ? floorY + halfHeight : this.ballBody.getPosition().y * 100.0f;
+        float camX = this.ballBody.getPosition().x * 100.0f;
         float halfWidth = RunnerScreen.viewOffsetX;
         // The left clamp is checked first, so in a level narrower than the view the camera stays
         // pinned at halfWidth.
-        if (camX - halfWidth * 1.0f <= 0.0f) {
-            camX = halfWidth * 1.0f;
+        if (camX - halfWidth <= 0.0f) {
+            camX = halfWidth;
         } else {
             float maxX = this.levelWidth;
             // E.g. halfWidth 640, levelWidth 5000, camX 4600: 4600 + 640 >= 5000, so camX becomes
             // 4360.
-            if (halfWidth * 1.0f + camX >= maxX) {
-                camX = maxX - halfWidth * 1.0f;
+            if (halfWidth + camX >= maxX) {
+                camX = maxX - halfWidth;
             }
         }
-        float targetX = this.lockCameraX ? halfWidth * 1.0f : camX;
+        float targetX = this.lockCameraX ? halfWidth : camX;
         Vector3 position = this.worldCamera.position;
         // The cast truncates toward zero so the camera lands on whole pixels; the backdrop scrolls
         // with the same rounded x to stay aligned.
@@ -3310,10 +3305,10 @@ public class LevelBuilder extends BaseScreen {
         if (pts == null) {
             return;
         }
-        this.jumpersById.put((Integer)obj.getProperties().get("id"), new Path(pts, loop));
+        this.pathsById.put((Integer)obj.getProperties().get("id"), new Path(pts, loop));
     }
     void updateTimedEvents(float delta) {
-        for (RepeatTimer timer : (Collection<RepeatTimer>)this.layerSet.values()) {
+        for (RepeatTimer timer : (Collection<RepeatTimer>)this.timersById.values()) {
             if (!timer.tick(delta)) continue;
             // A timer's target may be a registered spawn config; otherwise the id is toggled
             // directly, with no sensor to release.
@@ -3327,8 +3322,8 @@ public class LevelBuilder extends BaseScreen {
     }
     @Override
     public void render() {
-        // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
-        Gdx.gl.glClear(16384);
+        // Only the colour buffer is cleared.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (this.backdrop != null) {
             batch.setProjectionMatrix(this.uiCamera.combined);
             batch.begin();
@@ -3338,8 +3333,8 @@ public class LevelBuilder extends BaseScreen {
         // In debug mode only the backdrop and the physics debug view are drawn; the rest of the
         // frame is skipped.
         if (this.hasSpawned) {
-            this.contactListener.setDrawBodies(true);
-            this.contactListener.render(this.world, this.camera.combined);
+            this.debugRenderer.setDrawBodies(true);
+            this.debugRenderer.render(this.world, this.camera.combined);
             return;
         }
 
@@ -3347,17 +3342,17 @@ public class LevelBuilder extends BaseScreen {
         batch.begin();
         // The culling rectangle is the camera centre plus or minus the view offsets, computed once
         // per frame for all entities.
-        float camLeft = this.worldCamera.position.x - RunnerScreen.viewOffsetX * 1.0f;
-        float camRight = this.worldCamera.position.x + RunnerScreen.viewOffsetX * 1.0f;
-        float camBottom = this.worldCamera.position.y - RunnerScreen.viewOffsetY * 1.0f;
-        float camTop = this.worldCamera.position.y + RunnerScreen.viewOffsetY * 1.0f;
+        float camLeft = this.worldCamera.position.x - RunnerScreen.viewOffsetX;
+        float camRight = this.worldCamera.position.x + RunnerScreen.viewOffsetX;
+        float camBottom = this.worldCamera.position.y - RunnerScreen.viewOffsetY;
+        float camTop = this.worldCamera.position.y + RunnerScreen.viewOffsetY;
         batch.end();
 
-        this.cameraController.setView(this.worldCamera);
+        this.mapRenderer.setView(this.worldCamera);
         batch.begin();
         // With no activeBallId, inactive triggers are drawn once beneath all layers; otherwise
         // they are drawn when the loop reaches layer activeBallId.
-        for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.actorsByKey.values()) {
+        for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.buttonsById.values()) {
             if (trigger.renderThisLayer || this.activeBallId >= 0) continue;
             trigger.drawBase(batch, camLeft, camRight, camBottom, camTop);
         }
@@ -3365,12 +3360,12 @@ public class LevelBuilder extends BaseScreen {
         boolean renderedPlayer = false;
         // layerIndex counts every map layer, tile layers included, so layers[] must be indexed in
         // the same map layer order.
-        for (MapLayer mapLayer : (Iterable<MapLayer>)this.levelLoader.getLayers()) {
+        for (MapLayer mapLayer : (Iterable<MapLayer>)this.tiledMap.getLayers()) {
             if (mapLayer.getClass() == TiledMapTileLayer.class) {
-                this.cameraController.renderTileLayer((TiledMapTileLayer)mapLayer);
+                this.mapRenderer.renderTileLayer((TiledMapTileLayer)mapLayer);
             } else {
                 if (this.activeBallId == layerIndex) {
-                    for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.actorsByKey.values()) {
+                    for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.buttonsById.values()) {
                         if (trigger.renderThisLayer) continue;
                         trigger.drawBase(batch, camLeft, camRight, camBottom, camTop);
                     }
@@ -3493,7 +3488,7 @@ public class LevelBuilder extends BaseScreen {
                     if (sp == null) continue;
                     sp.draw(batch);
                 }
-                for (BitmapLabel lbl : this.bridgeLayers) {
+                for (BitmapLabel lbl : this.helpLabels) {
                     if (lbl == null) continue;
                     lbl.draw(batch);
                 }
@@ -3502,31 +3497,31 @@ public class LevelBuilder extends BaseScreen {
             this.menuButton.draw(batch);
             this.backSprite.draw(batch);
             this.lampSprite.draw(batch);
-            this.cloudLayer.draw(batch);
-            this.boxActor.draw(batch);
+            this.pauseLabel.draw(batch);
+            this.levelNumberLabel.draw(batch);
         } else if (this.canMove) {
             this.bodySprite.draw(batch);
         } else if (this.boostTime == 0.0f) {
             this.drawLevel(batch);
         }
         this.drawHud(batch);
-        // activeTrigger and energyMeter start as null and are drawn unguarded, so both must be
+        // starProgress and energyMeter start as null and are drawn unguarded, so both must be
         // assigned before the first render.
-        this.activeTrigger.draw(batch);
+        this.starProgress.draw(batch);
         this.energyMeter.draw(batch);
         if (this.idleCountdown > 0.0f) {
-            this.boxActor.drawWithAlpha(batch, this.idleCountdown);
+            this.levelNumberLabel.drawWithAlpha(batch, this.idleCountdown);
         }
-        if (this.finished2) {
-            this.backLayer.draw(batch);
+        if (this.showLoading) {
+            this.loadingLabel.draw(batch);
         }
         if (this.dying) {
             this.ballSprite.draw(batch);
-            this.bottomSpriteB.draw(batch);
-            this.bottomSpriteC.draw(batch);
+            this.reviveButton.draw(batch);
+            this.skipButton.draw(batch);
 
-            if (this.midgroundLayers != null) {
-                for (BitmapLabel layer : this.midgroundLayers) {
+            if (this.reviveButtonLabels != null) {
+                for (BitmapLabel layer : this.reviveButtonLabels) {
                     layer.draw(batch);
                 }
             }
@@ -3546,7 +3541,7 @@ public class LevelBuilder extends BaseScreen {
 
         }
         if (this.hasSpawned) {
-            this.contactListener.render(this.world, this.camera.combined);
+            this.debugRenderer.render(this.world, this.camera.combined);
         }
     }
     void createEnemy(MapObject obj, int layerIndex) {
@@ -3555,8 +3550,8 @@ public class LevelBuilder extends BaseScreen {
         bDef.type = BodyType.DynamicBody;
         float x = (float)obj.getProperties().get("x") / 100.0f;
         float y = (float)obj.getProperties().get("y") / 100.0f;
-        float width = (float)obj.getProperties().get("width") / 1.0f;
-        float height = (float)obj.getProperties().get("height") / 1.0f;
+        float width = (float)obj.getProperties().get("width");
+        float height = (float)obj.getProperties().get("height");
         CircleShape cs = new CircleShape();
         // Radius is 0.6 of the width converted to metres; e.g. width 50 px gives 0.3 m.
         cs.setRadius(width * 0.6f / 100.0f);
@@ -3585,13 +3580,13 @@ public class LevelBuilder extends BaseScreen {
         // Lookup order matters: an id is handled by the first map that holds it (timers, then
         // folding platforms, spike traps, flames, dynamic objects, decor sprites), and only ids in
         // none of those reach the joint and body handling below.
-        if (this.layerSet.containsKey(id)) {
-            ((RepeatTimer)this.layerSet.get(id)).toggleRunning();
-        } else if (this.entityMap.containsKey(id)) {
-            FoldingPlatform fp = (FoldingPlatform)this.entityMap.get(id);
+        if (this.timersById.containsKey(id)) {
+            ((RepeatTimer)this.timersById.get(id)).toggleRunning();
+        } else if (this.foldingPlatformsById.containsKey(id)) {
+            FoldingPlatform fp = (FoldingPlatform)this.foldingPlatformsById.get(id);
             fp.refresh();
-        } else if (this.bodyIdToBody.containsKey(id)) {
-            SpikeTrap sp = (SpikeTrap)this.bodyIdToBody.get(id);
+        } else if (this.spikeTrapsById.containsKey(id)) {
+            SpikeTrap sp = (SpikeTrap)this.spikeTrapsById.get(id);
             sp.toggle();
         } else if (this.flamesById.containsKey(id)) {
             Flame fi = (Flame)this.flamesById.get(id);
@@ -3709,28 +3704,6 @@ public class LevelBuilder extends BaseScreen {
     void activateEvent(SpawnConfig action) {
         this.activateTarget(action.targetId, action.destroy, action.reverse, action.speedMul, action.unclickTrigger);
     }
-    // =========================================================================
-    // Fields
-    // =========================================================================
-
-    // Core Box2D / game references
-    // Body references
-    // UI
-    // UI pools
-    // Effects
-    // Sprites
-    // Animation frames
-    // Managers
-    // Animation state
-    // Flags
-    // Collections
-    // Maps and entity lookups
-    // UI/progress objects
-    // Spawn tracking
-    // =========================================================================
-    // Public API
-    // =========================================================================
-
     @Override
     public void update(float delta) {
 
@@ -3745,7 +3718,7 @@ public class LevelBuilder extends BaseScreen {
         if (spinAngle >= 360.0f) spinAngle = 0.0f;
 
         // Update UI overlays
-        activeTrigger.animate(delta);
+        starProgress.animate(delta);
         energyMeter.animate(delta);
 
         // Idle timeout
@@ -3837,7 +3810,7 @@ public class LevelBuilder extends BaseScreen {
             if (delta > 0.05f) delta = 0.05f;
 
             // --- Process pickup contacts (coins, stars, magnets, spawns, other entities) ---
-            Array contacts = effects.getHitBodies();
+            Array contacts = contactHandler.getHitBodies();
             for (int i = 0; i < contacts.size; i++) {
                 Body contactBody = (Body) contacts.get(i);
                 Class entityClass = null;
@@ -3879,7 +3852,7 @@ public class LevelBuilder extends BaseScreen {
                     // Star pickup
                     StarPickup star = (StarPickup) contactBody.getUserData();
                     collectedGems.removeValue(star, true);
-                    activeTrigger.step();
+                    starProgress.step();
 
                     int groupIdx = indexOfGroup(star);
                     if (groupIdx >= 0) {
@@ -3961,7 +3934,7 @@ public class LevelBuilder extends BaseScreen {
 
                     if (entity.isCollectible()) {
                         // Collectible entity — collect it and play its clip
-                        activeTrigger.tap();
+                        starProgress.tap();
                         entity.destroy();
                         balloonCount--;
                         score += 15;
@@ -3983,7 +3956,7 @@ public class LevelBuilder extends BaseScreen {
                                 entity.paused = true;
                                 RunnerScreen.playSound("balloon");
                                 balloonCount--;
-                                activeTrigger.tap();
+                                starProgress.tap();
 
                                 // Spawn explosion
                                 groupLayer.add(new DestroyEffect(contactBody.getPosition().x * 100.0f, contactBody.getPosition().y * 100.0f, 64.0f, 64.0f));
@@ -3993,13 +3966,13 @@ public class LevelBuilder extends BaseScreen {
                                 // This is the ball position minus the blast position, in meters.
                                 // Only when the distance is under 1 m (100 px) is the direction
                                 // normalized, scaled by 1.5 × entity.scale and stored in
-                                // lastPoint; for example, scale 2 gives a length of 3.
-                                Vector2 blastDir = this.leftBody.getPosition().sub(explosionX, explosionY);
+                                // impulse; for example, scale 2 gives a length of 3.
+                                Vector2 blastDir = this.ballBody.getPosition().sub(explosionX, explosionY);
 
                                 if (blastDir.len() < 1.0f) {
                                     // Very close explosion — store a push away from it
                                     blastDir = blastDir.nor().scl(entity.scale * 1.5f);
-                                    Vector2 pushVec = this.lastPoint;
+                                    Vector2 pushVec = this.impulse;
                                     pushVec.x = blastDir.x;
                                     pushVec.y = blastDir.y;
                                 }
@@ -4029,8 +4002,8 @@ public class LevelBuilder extends BaseScreen {
                     contactBody.setActive(false);
 
                     // Fire entity event
-                    if (entityId >= 0 && this.actorsById.containsKey(entityId)) {
-                        TriggerLink actor = (TriggerLink) this.actorsById.get(entityId);
+                    if (entityId >= 0 && this.triggerLinksById.containsKey(entityId)) {
+                        TriggerLink actor = (TriggerLink) this.triggerLinksById.get(entityId);
                         activateEvent(actor.getEvent());
                     }
                 }
@@ -4039,7 +4012,7 @@ public class LevelBuilder extends BaseScreen {
             contacts.clear();
 
             // --- Process water contacts ---
-            Array waterHits = effects.getWaterBodies();
+            Array waterHits = contactHandler.getWaterBodies();
             boolean inWater = false;
             // waterForce applies only to bodies listed after a WaterRipple in this same list;
             // bodies listed before it use 1.0. A force of 0 turns off all lift for the bodies it
@@ -4053,11 +4026,11 @@ public class LevelBuilder extends BaseScreen {
                 if (entity instanceof WaterRipple) {
                     waterForce = ((WaterRipple) entity).getPowerMul();
                 } else {
-                    if (waterBody == this.leftBody) {
+                    if (waterBody == this.ballBody) {
                         inWater = true;
                     }
                     if (waterForce != 0.0f) {
-                        if (waterBody == this.leftBody) {
+                        if (waterBody == this.ballBody) {
                             waterBody.applyForceToCenter(0.0f, 2.9f * waterForce, true);
                         } else {
                             // Lift and the speed cap both shrink as the body rises. At a height of
@@ -4081,16 +4054,16 @@ public class LevelBuilder extends BaseScreen {
                 }
             }
 
-            // hasConnections holds last frame's in-water state, so the sound plays only on the
+            // wasInWater holds last frame's in-water state, so the sound plays only on the
             // frame the ball enters water.
-            if (inWater && !hasConnections) {
+            if (inWater && !wasInWater) {
                 RunnerScreen.playSound("water");
             }
-            hasConnections = inWater;
+            wasInWater = inWater;
             attachCollected();
             updateCounter();
 
-            float playerX = this.leftBody.getPosition().x;
+            float playerX = this.ballBody.getPosition().x;
             float cameraX = worldCamera.position.x;
             updateCamera(delta);
 
@@ -4152,22 +4125,22 @@ public class LevelBuilder extends BaseScreen {
                 this.player.fireQueued(this.world, this.layers[this.ballLayer], this.runner);
             }
 
-            // ended holds last frame's ground contact, so spawnDust runs once per
+            // wasOnGround holds last frame's ground contact, so spawnDust runs once per
             // touchdown rather than on every grounded frame.
-            if (!ended && effects.isTouchingGround()) {
-                spawnDust(effects.getGroundNormal());
+            if (!wasOnGround && contactHandler.isTouchingGround()) {
+                spawnDust(contactHandler.getGroundNormal());
             }
 
-            if (!ended && effects.isOnFoot() && player.isFlying() && leftBody.getLinearVelocity().y <= 0.0f) {
+            if (!wasOnGround && contactHandler.isOnFoot() && player.isFlying() && ballBody.getLinearVelocity().y <= 0.0f) {
                 player.land();
             }
 
-            ended = effects.isTouchingGround();
+            wasOnGround = contactHandler.isTouchingGround();
 
             // Hit: push the ball back and lose health
-            if (effects.isHit() && boostTime == 0.0f) {
-                leftBody.applyLinearImpulse(-effects.getHitDirection().x * 0.5f, -effects.getHitDirection().y * 0.5f,
-                        leftBody.getPosition().x, leftBody.getPosition().y, true);
+            if (contactHandler.isHit() && boostTime == 0.0f) {
+                ballBody.applyLinearImpulse(-contactHandler.getHitDirection().x * 0.5f, -contactHandler.getHitDirection().y * 0.5f,
+                        ballBody.getPosition().x, ballBody.getPosition().y, true);
 
                 // Health is stored in frameIndex, which is 4 when full. The first hit drops it by
                 // two (4 to 2) and later hits drop it by one, so from full health the third hit
@@ -4183,7 +4156,7 @@ public class LevelBuilder extends BaseScreen {
                     this.decorSprites[runner.numLives - 1].setRegion(this.frameRegions[frameIndex]);
                 }
 
-                effects.clearHit();
+                contactHandler.clearHit();
 
                 // A life is lost at 0. On desktop lives never stay at 0, so the game-over path is
                 // never reached there. Setting fallDelay to 2 s sends the next frames to the
@@ -4213,16 +4186,16 @@ public class LevelBuilder extends BaseScreen {
             }
 
             // Clamp player X to level bounds
-            if (leftBody.getPosition().x * 100.0f - leftMargin * 1.0f < 0.0f) {
-                leftBody.setTransform((leftMargin * 1.0f) / 100.0f, leftBody.getPosition().y, leftBody.getAngle());
-            } else if (leftBody.getPosition().x * 100.0f + leftMargin * 1.0f > levelWidth) {
-                leftBody.setTransform((levelWidth - leftMargin * 1.0f) / 100.0f, leftBody.getPosition().y, leftBody.getAngle());
-            } else if (clampRight && leftBody.getPosition().x * 100.0f + ballSize * 1.0f > RunnerScreen.viewWidth * 1.0f) {
-                leftBody.setTransform((RunnerScreen.viewWidth * 1.0f - ballSize * 1.0f) / 100.0f, leftBody.getPosition().y, leftBody.getAngle());
+            if (ballBody.getPosition().x * 100.0f - leftMargin < 0.0f) {
+                ballBody.setTransform(leftMargin / 100.0f, ballBody.getPosition().y, ballBody.getAngle());
+            } else if (ballBody.getPosition().x * 100.0f + leftMargin > levelWidth) {
+                ballBody.setTransform((levelWidth - leftMargin) / 100.0f, ballBody.getPosition().y, ballBody.getAngle());
+            } else if (clampRight && ballBody.getPosition().x * 100.0f + ballSize > RunnerScreen.viewWidth) {
+                ballBody.setTransform((RunnerScreen.viewWidth - ballSize) / 100.0f, ballBody.getPosition().y, ballBody.getAngle());
             }
 
             // Fell off-screen — check lives
-            if (leftBody.getPosition().y * 100.0f < screenWidth - ballSize * 2.0f) {
+            if (ballBody.getPosition().y * 100.0f < screenWidth - ballSize * 2.0f) {
                 // A fall during the win countdown ends the frame here without costing a life.
                 if (boostTime > 0.0f) return;
 
@@ -4260,8 +4233,8 @@ public class LevelBuilder extends BaseScreen {
             }
 
             // Checkpoint detection — walk list in reverse, find nearest unactivated
-            float playerX1 = leftBody.getPosition().x * 100.0f;
-            float playerY = leftBody.getPosition().y * 100.0f;
+            float playerX1 = ballBody.getPosition().x * 100.0f;
+            float playerY = ballBody.getPosition().y * 100.0f;
             Vector2 tmpVec = new Vector2();
 
             // This walks back from the last checkpoint and takes the first one within 256 px that
@@ -4302,7 +4275,7 @@ public class LevelBuilder extends BaseScreen {
                 Iterator iter = layer2.iterator();
                 while (iter.hasNext()) {
                     EnemyBehavior behavior = (EnemyBehavior) iter.next();
-                    if (behavior.onCollide(this.leftBody, this.world, this.layers[layerIdx])) {
+                    if (behavior.onCollide(this.ballBody, this.world, this.layers[layerIdx])) {
                         behavior.beforeStep(this.world, this.layers[layerIdx]);
                     }
                 }
@@ -4329,7 +4302,7 @@ public class LevelBuilder extends BaseScreen {
                 runner.saveSettings();
                 if (runner.numLives > 0) {
                     canMove = true;
-                    effects.reset();
+                    contactHandler.reset();
                     destroyWalls();
                     runner.showInterstitial();
                 } else {
@@ -4354,25 +4327,25 @@ public class LevelBuilder extends BaseScreen {
 	void applyMovement() {
 		// This only runs when there is some push or gravity boost to apply. All three values being
 		// zero skips the speed cap too.
-		if (lastPoint.y != 0 || gravityBoost != 0 || lastPoint.x != 0) {
-			leftBody.applyLinearImpulse(lastPoint.x, lastPoint.y, leftBody.getPosition().x, leftBody.getPosition().y, true);
-			leftBody.setAngularVelocity(leftBody.getAngularVelocity() + gravityBoost);
+		if (impulse.y != 0 || gravityBoost != 0 || impulse.x != 0) {
+			ballBody.applyLinearImpulse(impulse.x, impulse.y, ballBody.getPosition().x, ballBody.getPosition().y, true);
+			ballBody.setAngularVelocity(ballBody.getAngularVelocity() + gravityBoost);
 			// cap the vertical speed, raised for stronger jumps
 			float maxSpeed = 10.82f;
 			// Above a jump value of 5.5 the cap grows in proportion. For example, 11 gives 10.82 *
 			// 2 = 21.64, while 5.5 or less keeps 10.82.
-			if (lastPoint.y > 5.5f)
-				maxSpeed = 10.82f * (lastPoint.y / 5.5f);
+			if (impulse.y > 5.5f)
+				maxSpeed = 10.82f * (impulse.y / 5.5f);
 			// The torso, joined to the ball, is given the capped speed too: sharing the ball's alone
 			// with it left a spring's launch no faster than a jump.
-			if (leftBody.getLinearVelocity().y > maxSpeed) {
-				leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, maxSpeed);
+			if (ballBody.getLinearVelocity().y > maxSpeed) {
+				ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, maxSpeed);
 				rightBody.setLinearVelocity(rightBody.getLinearVelocity().x, maxSpeed);
 			}
 		}
 	}
 	void loadPolygons() {
-		MapLayers layers = levelLoader.getLayers();
+		MapLayers layers = tiledMap.getLayers();
 		for (int i = 0; i < layers.getCount(); i++) {
 			for (MapObject obj : (Iterable<MapObject>) layers.get(i).getObjects()) {
 				if (obj.getProperties().containsKey("type"))
@@ -4400,11 +4373,11 @@ public class LevelBuilder extends BaseScreen {
 		// The spawn point is the current checkpoint, or (100, 500) in map units when there are no
 		// checkpoints.
 		if(checkpoints.size>0){
-			leftBody = createBall(((Checkpoint) checkpoints.get(checkpointIdx)).getX(),
+			ballBody = createBall(((Checkpoint) checkpoints.get(checkpointIdx)).getX(),
 				((Checkpoint) checkpoints.get(checkpointIdx)).getY() - leftMargin, leftMargin,
 				playerFixture);
 		} else {
-			leftBody = createBall(100f, 500f,
+			ballBody = createBall(100f, 500f,
 				leftMargin, playerFixture);
 		}
 
@@ -4424,7 +4397,7 @@ public class LevelBuilder extends BaseScreen {
 						- leftMargin, leftMargin, leftMargin * 1.8f, playerFixture);
 		}
 		rightBody.setFixedRotation(true);
-		addRevoluteJoint(0, leftBody, rightBody, leftBody.getPosition());
+		addRevoluteJoint(0, ballBody, rightBody, ballBody.getPosition());
 
 		// The foot body is made only once and is kept across later calls.
 		if (playerBody == null) {
@@ -4460,20 +4433,20 @@ public class LevelBuilder extends BaseScreen {
 		}
 		
 		RunnerScreen.assets.queueSound("sounds/reactive.mp3", "reactive");
-		player = new SpacemanPlayer(leftBody, playerBody, leftMargin
+		player = new SpacemanPlayer(ballBody, playerBody, leftMargin
 				* 1f, batch);
 
-		leftBody.setUserData(player);
+		ballBody.setUserData(player);
 
 		// The lamp is created only when no lives remain.
 		if (runner.numLives <= 0) {
-			createStaticLamp(-1, leftBody.getPosition().x - 1.4f, leftBody.getPosition().y + 2.2f,
+			createStaticLamp(-1, ballBody.getPosition().x - 1.4f, ballBody.getPosition().y + 2.2f,
 				ballLayer);
 		}
 			
 	}
 	void handleJumpContacts() {
-		Array contacts = effects.getLandingBodies();
+		Array contacts = contactHandler.getLandingBodies();
 		if (contacts.size > 0) {
 			boolean playerJumped = false;
 			float power = 1;
@@ -4490,9 +4463,9 @@ public class LevelBuilder extends BaseScreen {
 				} else {
 					// the foot sensor counts as the player
 					if (body == playerBody)
-						body = leftBody;
-					if (body == leftBody) {
-						// The foot sensor and the main body both map to leftBody, so this guard
+						body = ballBody;
+					if (body == ballBody) {
+						// The foot sensor and the main body both map to ballBody, so this guard
 						// keeps a single jump per call even when both are in the list.
 						if (!playerJumped) {
 							body.setLinearVelocity(body.getLinearVelocity().x, 0);
@@ -4500,16 +4473,16 @@ public class LevelBuilder extends BaseScreen {
 							// loop. For example, power 2 on an inverted spring gives 5.5 * 2 *
 							// -0.5 = -5.5. A spring listed after the player's body does not affect
 							// this jump.
-							lastPoint.y = 5.5f * power * direction;
-							springLaunch = lastPoint.y > 0;
+							impulse.y = 5.5f * power * direction;
+							springLaunch = impulse.y > 0;
 							playerJumped = true;
 						}
 					} else if (body.getUserData() != null && body.getUserData().getClass() == RollingEnemy.class) {
-						body.applyLinearImpulse(0, 0.4f, leftBody.getPosition().x, leftBody.getPosition().y, true);
+						body.applyLinearImpulse(0, 0.4f, ballBody.getPosition().x, ballBody.getPosition().y, true);
 					} else if (body.getUserData() != null && body.getUserData().getClass() == SlipperySurface.class) {
-						body.applyLinearImpulse(0, 0.2f, leftBody.getPosition().x, leftBody.getPosition().y, true);
+						body.applyLinearImpulse(0, 0.2f, ballBody.getPosition().x, ballBody.getPosition().y, true);
 					} else {
-						body.applyLinearImpulse(0, 0.4f, leftBody.getPosition().x, leftBody.getPosition().y, true);
+						body.applyLinearImpulse(0, 0.4f, ballBody.getPosition().x, ballBody.getPosition().y, true);
 					}
 				}
 			}
@@ -4598,7 +4571,7 @@ public class LevelBuilder extends BaseScreen {
 		if (obj.getProperties().containsKey("path")) {
 			int path = (int) obj.getProperties().get("path");
 			if (path >= 0) {
-				Path path2 = (Path) jumpersById.get(path);
+				Path path2 = (Path) pathsById.get(path);
 				if (path2 != null) {
 					float speed = obj.getProperties().containsKey("pathspeed") ? (float) obj
 							.getProperties().get("pathspeed") : 1;
@@ -4650,7 +4623,7 @@ public class LevelBuilder extends BaseScreen {
 		if (obj.getProperties().containsKey("path")) {
 			int path = (int) obj.getProperties().get("path");
 			if (path >= 0) {
-				Path path2 = (Path) jumpersById.get(path);
+				Path path2 = (Path) pathsById.get(path);
 				if (path2 != null) {
 					float speed = obj.getProperties().containsKey("pathspeed") ? (float) obj
 							.getProperties().get("pathspeed") : 1;
@@ -4734,15 +4707,15 @@ public class LevelBuilder extends BaseScreen {
 			// With no player layer, smoke goes to the last layer.
 			if (ballLayer < 0)
 				layers[layers.length - 1]
-						.add(new SmokeEffect(leftBody
+						.add(new SmokeEffect(ballBody
 								.getPosition().x * 100 - point.x,
-								leftBody.getPosition().y * 100
+								ballBody.getPosition().y * 100
 										- point.y, 65, 30, dir));
 			else {
 				layers[ballLayer]
-						.add(new SmokeEffect(leftBody
+						.add(new SmokeEffect(ballBody
 								.getPosition().x * 100 - point.x,
-								leftBody.getPosition().y * 100
+								ballBody.getPosition().y * 100
 										- point.y, 65, 30, dir));
 			}
 
@@ -4985,13 +4958,13 @@ public class LevelBuilder extends BaseScreen {
             Iterator iterator = collectedCoins.iterator ();
             while (iterator.hasNext ()) {
                 Coin coin = (Coin)iterator.next ();
-                coin.attachTo (leftBody);
+                coin.attachTo (ballBody);
             }
 
             iterator = collectedGems.iterator ();
             while (iterator.hasNext ()) {
                 StarPickup balloon = (StarPickup)iterator.next ();
-                balloon.collect (leftBody);
+                balloon.collect (ballBody);
             }
         }
     }
@@ -5294,8 +5267,8 @@ public class LevelBuilder extends BaseScreen {
     public void updatePhysics(float delta) {
         // Per-frame values are cleared before the inputs are handled, so only this frame's input
         // is counted.
-        lastPoint.y = 0.0f;
-        lastPoint.x = 0.0f;
+        impulse.y = 0.0f;
+        impulse.x = 0.0f;
 
         gravityBoost = 0.0f;
 
@@ -5304,23 +5277,23 @@ public class LevelBuilder extends BaseScreen {
         // Starts true every frame and is copied into paused after the inputs are handled.
         jumpQueued = true;
 
-        leftBody.setAngularVelocity (0);
+        ballBody.setAngularVelocity (0);
 
         // process every input source
         for (int i = 0; i < InputState.count(); i++) {
             handleInput(i, delta);
         }
 
-        leftBody.getAngularVelocity();
+        ballBody.getAngularVelocity();
 
-        player.setState (leftBody.getAngularVelocity() != 0, (lastPoint.x == 0) && (leftBody.getAngularVelocity() == 0));
+        player.setState (ballBody.getAngularVelocity() != 0, (impulse.x == 0) && (ballBody.getAngularVelocity() == 0));
 
         // energyMeter starts as null, so it must be assigned before the first update.
         if (player.isFlying() && !energyMeter.hasEnergy())
             player.showNoFuel();
 
         // a spring's launch ends once the player stops rising
-        if (leftBody.getLinearVelocity().y <= 0)
+        if (ballBody.getLinearVelocity().y <= 0)
             springLaunch = false;
 
         if (jumpQueued) {
@@ -5328,10 +5301,10 @@ public class LevelBuilder extends BaseScreen {
             if (paused) {
 
                 // stop upward motion while not on foot, unless it is a spring's launch
-                if (!effects.isOnFoot() && !springLaunch) {
-                    float yVelocity = leftBody.getLinearVelocity().y;
+                if (!contactHandler.isOnFoot() && !springLaunch) {
+                    float yVelocity = ballBody.getLinearVelocity().y;
                     if (yVelocity>0) {
-                        leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, 0);
+                        ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, 0);
                     }
                 }
 
@@ -5351,9 +5324,9 @@ public class LevelBuilder extends BaseScreen {
         // one.
         paused = jumpQueued;
 
-        // The meter advances only while paused, airborne, and lastPoint.y is still 0 after the
+        // The meter advances only while paused, airborne, and impulse.y is still 0 after the
         // inputs.
-        if (paused && !player.isFlying() && lastPoint.y==0.0f) {
+        if (paused && !player.isFlying() && impulse.y==0.0f) {
             energyMeter.charge (delta);
         }
     }
@@ -5468,7 +5441,7 @@ public class LevelBuilder extends BaseScreen {
     void processTriggers() {
 
         // go through all layers and their objects
-        MapLayers layers = levelLoader.getLayers();
+        MapLayers layers = tiledMap.getLayers();
         // Layers are visited in index order and objects in iteration order, so triggers are
         // created in that order.
         for(int groupIndex=0; groupIndex<layers.getCount(); ++groupIndex) {
@@ -5549,7 +5522,7 @@ public class LevelBuilder extends BaseScreen {
 		// Each returns, so only one state's handler runs per frame.
 		if( canMove )
 		{
-			if( InputState.isJustPressed(playerId, 4) )
+			if( InputState.isJustPressed(playerId, InputState.K_TOUCH) )
 			{
 				runner.hideBanner();
 				if( deaths > 0 && !dragging )
@@ -5572,8 +5545,8 @@ public class LevelBuilder extends BaseScreen {
 					decorSprites[runner.numLives -1].setRegion(frameRegions[4]);
 				
 				runner.resumeMusic(clampRight);
-				leftBody.setAngularVelocity(0); // stop spinning
-				leftBody.setLinearVelocity(0, 0); // ensure no lingering velocity
+				ballBody.setAngularVelocity(0); // stop spinning
+				ballBody.setLinearVelocity(0, 0); // ensure no lingering velocity
 				canMove = false;
 				return;
 			}
@@ -5582,11 +5555,11 @@ public class LevelBuilder extends BaseScreen {
 		
 		if( dying )
 		{
-			if( InputState.isJustPressed(playerId, 4) )
+			if( InputState.isJustPressed(playerId, InputState.K_TOUCH) )
 			{
 				final Vector2 pos = InputState.getPosition(playerId);
 				
-				if( bottomSpriteB.getBoundingRectangle().contains(pos) )
+				if( reviveButton.getBoundingRectangle().contains(pos) )
 				{
 					runner.pauseMusic();
 					autoRun = true;
@@ -5594,15 +5567,15 @@ public class LevelBuilder extends BaseScreen {
 					dying = false;
 					runner.showRewardVideo();
 					if( falling )
-						finished2 = true;
+						showLoading = true;
 					return;
 				}
 				else
-				if( bottomSpriteC.getBoundingRectangle().contains(pos) )
+				if( skipButton.getBoundingRectangle().contains(pos) )
 				{
 					dying = false;
 					if( falling )
-						finished2 = true;
+						showLoading = true;
 					return;
 				}
 			}
@@ -5611,7 +5584,7 @@ public class LevelBuilder extends BaseScreen {
 		
 		if( falling ) // fall menu
 		{
-			if( InputState.isJustPressed(playerId, 4) )
+			if( InputState.isJustPressed(playerId, InputState.K_TOUCH) )
 			{
 				final Vector2 pos = InputState.getPosition(playerId);
 				
@@ -5630,12 +5603,12 @@ public class LevelBuilder extends BaseScreen {
 						canDrag = false;
 						dying = false;
 						runner.showRewardVideo();
-						finished2 = true;
+						showLoading = true;
 						return;
 					}
 				}
 				
-				if( !finished3 && coinCount > 0 && runner.numLives > 0 && fastButton.contains(pos) )
+				if( !coinVideoTaken && coinCount > 0 && runner.numLives > 0 && fastButton.contains(pos) )
 				{
 					// canDrag is cleared before opening the reward panel. If it is still false
 					// afterwards, the no-video toast is shown instead of restarting.
@@ -5646,7 +5619,7 @@ public class LevelBuilder extends BaseScreen {
 					{
 						runner.pauseMusic();
 						canDrag = false;
-						finished3 = true;
+						coinVideoTaken = true;
 						runner.showRewardVideo();
 						return;
 						
@@ -5693,7 +5666,7 @@ public class LevelBuilder extends BaseScreen {
 						levelIndex ++;
 						restartPending = true;
 						runner.openRewardPanel();
-						finished2 = true;
+						showLoading = true;
 						return;
 					}
 				}
@@ -5703,7 +5676,7 @@ public class LevelBuilder extends BaseScreen {
 		
 		if( autoRun ) // pause menu
 		{
-			if( InputState.isJustPressed(playerId, 4) )
+			if( InputState.isJustPressed(playerId, InputState.K_TOUCH) )
 			{
 				final Vector2 pos = InputState.getPosition(playerId);
 				
@@ -5750,7 +5723,7 @@ public class LevelBuilder extends BaseScreen {
 			return;
 		else
 		{
-			if( InputState.isJustPressed(playerId, 4) )
+			if( InputState.isJustPressed(playerId, InputState.K_TOUCH) )
 			{
 				final Vector2 pos = InputState.getPosition(playerId);
 				
@@ -5905,39 +5878,39 @@ public class LevelBuilder extends BaseScreen {
 		// Both maps are keyed by the same object id. Joint builders look bodies up here, so a
 		// spike must be built before any rope or hinge that names it.
 		bodiesById.put((Integer) spik.getProperties().get("id"), sBox);
-		bodyIdToBody.put((Integer) spik.getProperties().get("id"), entity);
+		spikeTrapsById.put((Integer) spik.getProperties().get("id"), entity);
 	}
 	public void handleGameplayInput(int playerId, float delta)
 	{
 		// && binds tighter than ||, so key 0 counts anywhere, while a touch counts only inside the
 		// jump button.
 		if( InputState.isJustPressed(playerId, 0) ||
-		InputState.isJustPressed(playerId, 4) &&
+		InputState.isJustPressed(playerId, InputState.K_TOUCH) &&
 		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( jumpQueued )
 		{
 			jumpQueued = false;
-			if( effects.isTouchingGround() )
+			if( contactHandler.isTouchingGround() )
 			{
 				// Vertical speed is zeroed so each ground jump starts from rest, whatever the fall
 				// speed was.
-				leftBody.setLinearVelocity(leftBody.getLinearVelocity().x, 0);
-				lastPoint.y = 0.7f;
+				ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, 0);
+				impulse.y = 0.7f;
 				cooldown = 0;
 				player.takeOff();
 			}
 		}
 		
 		if( InputState.isHeld(playerId, 0) ||
-		InputState.isHeld(playerId, 4) &&
+		InputState.isHeld(playerId, InputState.K_TOUCH) &&
 		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( jumpQueued )
 		{
 			jumpQueued = false;
-			if( effects.isTouchingGround() == false && energyMeter.hasEnergy() )
+			if( contactHandler.isTouchingGround() == false && energyMeter.hasEnergy() )
 			{
-				if( leftBody.getLinearVelocity().y < 2f )
-					lastPoint.y = 3.8f * delta;
+				if( ballBody.getLinearVelocity().y < 2f )
+					impulse.y = 3.8f * delta;
 				
 				energyMeter.drain(delta);
 				player.takeOff();
@@ -5945,14 +5918,14 @@ public class LevelBuilder extends BaseScreen {
 		}
 		
 		if( InputState.isJustReleased(playerId, 0) ||
-		InputState.isJustReleased(playerId, 4) &&
+		InputState.isJustReleased(playerId, InputState.K_TOUCH) &&
 		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		cooldown = 100f;
 		
 		cameraX += delta;
 		
-		if( InputState.isJustPressed(playerId, 5) ||
-		InputState.isJustPressed(playerId, 4) && attackButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		if( InputState.isJustPressed(playerId, InputState.K_KEY1) ||
+		InputState.isJustPressed(playerId, InputState.K_TOUCH) && attackButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( attackCooldown <= 0f )
 		{
 			player.shoot();
@@ -5960,7 +5933,7 @@ public class LevelBuilder extends BaseScreen {
 		}
 		
 		if( InputState.isJustPressed(playerId, 1) ||
-		InputState.isJustPressed(playerId, 4) &&
+		InputState.isJustPressed(playerId, InputState.K_TOUCH) &&
 		moveLeftSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			cameraX = 0.01f;
@@ -5968,7 +5941,7 @@ public class LevelBuilder extends BaseScreen {
 		}
 		
 		if( InputState.isJustPressed(playerId, 2) ||
-		InputState.isJustPressed(playerId, 4) &&
+		InputState.isJustPressed(playerId, InputState.K_TOUCH) &&
 		moveRightSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			cameraX = 0.01f;
@@ -5976,41 +5949,41 @@ public class LevelBuilder extends BaseScreen {
 		}
 		
 		if( InputState.isHeld(playerId, 1) ||
-		InputState.isHeld(playerId, 4) &&
+		InputState.isHeld(playerId, InputState.K_TOUCH) &&
 		moveLeftSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			player.setFacingLeft(true);
-			if( effects.isTouchingGround() )
+			if( contactHandler.isTouchingGround() )
 			{
-				if( leftBody.getAngularVelocity() < 8.2f )
-					leftBody.setAngularVelocity(8.2f);
-				final float xAxis = leftBody.getLinearVelocity().x;
+				if( ballBody.getAngularVelocity() < 8.2f )
+					ballBody.setAngularVelocity(8.2f);
+				final float xAxis = ballBody.getLinearVelocity().x;
 				
 				
 			}
-			if( effects.isTouchingGround() == false && leftBody.getLinearVelocity().x > -3.5f )
-				lastPoint.x += ( -2f ) * delta;
+			if( contactHandler.isTouchingGround() == false && ballBody.getLinearVelocity().x > -3.5f )
+				impulse.x += ( -2f ) * delta;
 		}
 		
 		if( InputState.isHeld(playerId, 2) ||
-		InputState.isHeld(playerId, 4) &&
+		InputState.isHeld(playerId, InputState.K_TOUCH) &&
 		moveRightSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
 			player.setFacingLeft(false);
-			if( effects.isTouchingGround() )
+			if( contactHandler.isTouchingGround() )
 			{
-				if( leftBody.getAngularVelocity() > -8.2f )
-					leftBody.setAngularVelocity(-8.2f);
+				if( ballBody.getAngularVelocity() > -8.2f )
+					ballBody.setAngularVelocity(-8.2f);
 			}
-			if( effects.isTouchingGround() == false && leftBody.getLinearVelocity().x < 3.5f )
-				lastPoint.x += delta * 2f;
+			if( contactHandler.isTouchingGround() == false && ballBody.getLinearVelocity().x < 3.5f )
+				impulse.x += delta * 2f;
 		}
 	}
 	void updateBodies()
 	{
 	
 		// Fire pending contact triggers
-		final Array pendingList = effects.getTriggerEvents();
+		final Array pendingList = contactHandler.getTriggerEvents();
 		if( pendingList.size > 0 )
 		{
 			int i = 0;
@@ -6046,7 +6019,7 @@ public class LevelBuilder extends BaseScreen {
 			}
 		}
 		// Every queued trigger is cleared, skipped ones included; they are not retried next frame.
-		effects.clearTriggers();
+		contactHandler.clearTriggers();
 	}
 	void createPin(MapObject motor)
 	{
@@ -6545,7 +6518,7 @@ public class LevelBuilder extends BaseScreen {
     }
     /**
      * The defaults are connectTo -1, no start delay and a time of 1. The timer is stored in
-     * layerSet under the object's id.
+     * timersById under the object's id.
      */
     void createTrigger(MapObject object) {
         int connectTo = object.getProperties().containsKey("connectto") ? ((Integer) object
@@ -6572,7 +6545,7 @@ public class LevelBuilder extends BaseScreen {
             timer.speedMul = ((Float) object.getProperties().get("speedMul")).floatValue();
         }
 
-        Map timers = this.layerSet;
+        Map timers = this.timersById;
         Integer id = (Integer) object.getProperties().get("id");
         timers.put(id, timer);
     }
@@ -6616,7 +6589,7 @@ public class LevelBuilder extends BaseScreen {
                     decorSprites[0].setRegion(frameRegions[4]);
                     runner.pauseMusic();
                     runner.onReady();
-                    if (finished2 && falling) {
+                    if (showLoading && falling) {
                         // Skip the level instead of reviving the ball
                         if (runner.numLives > 0 && levelIndex + 1 < runner.getBallCount()
                                 && levelIndex < runner.getBallCount()) {
@@ -6639,10 +6612,10 @@ public class LevelBuilder extends BaseScreen {
 
                     runner.onReady();
                     runner.reportEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
-                    effects.reset();
-                    // If leftBody exists, the old bodies are destroyed and the player is made
+                    contactHandler.reset();
+                    // If ballBody exists, the old bodies are destroyed and the player is made
                     // again. Otherwise a new player is created.
-                    if (leftBody != null)
+                    if (ballBody != null)
                     destroyWalls();
                     else createPlayer();
                 }
@@ -6658,20 +6631,20 @@ public class LevelBuilder extends BaseScreen {
 		if (ballSprite != null)
 			return;
 		ballSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 0, 411, 384);
-		ballSprite.setSize(gravity.x, gravity.y);
+		ballSprite.setSize(panelSize.x, panelSize.y);
 		ballSprite.setCenter(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY);
-		bottomSpriteB = new Sprite(RunnerScreen.assets.getTexture("panelButton"));
-		bottomSpriteB.setSize(gravity.x * 0.7f, gravity.x * 0.7f * 0.28f);
-		bottomSpriteB.setCenter(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY);
-		bottomSpriteC = new Sprite(RunnerScreen.assets.getTexture("panelButton"));
-		bottomSpriteC.setSize(bottomSpriteB.getWidth(), bottomSpriteB.getHeight());
-		bottomSpriteC.setCenter(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY - bottomSpriteB.getHeight() * 1.3f);
-		Sprite[] buttons = {bottomSpriteB, bottomSpriteC};
-		midgroundLayers = new BitmapLabel[] {new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("rescueWordStr")),
+		reviveButton = new Sprite(RunnerScreen.assets.getTexture("panelButton"));
+		reviveButton.setSize(panelSize.x * 0.7f, panelSize.x * 0.7f * 0.28f);
+		reviveButton.setCenter(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY);
+		skipButton = new Sprite(RunnerScreen.assets.getTexture("panelButton"));
+		skipButton.setSize(reviveButton.getWidth(), reviveButton.getHeight());
+		skipButton.setCenter(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY - reviveButton.getHeight() * 1.3f);
+		Sprite[] buttons = {reviveButton, skipButton};
+		reviveButtonLabels = new BitmapLabel[] {new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("rescueWordStr")),
 				new BitmapLabel(RunnerScreen.arialFont, runner.getFirstText("skipWordStr"))};
 		for (int i = 0; i < buttons.length; i++) {
-			midgroundLayers[i].setScale(0.6f);
-			midgroundLayers[i].setPosition(buttons[i].getX() + buttons[i].getWidth() / 2, buttons[i].getY() + buttons[i].getHeight() / 2, 1);
+			reviveButtonLabels[i].setScale(0.6f);
+			reviveButtonLabels[i].setPosition(buttons[i].getX() + buttons[i].getWidth() / 2, buttons[i].getY() + buttons[i].getHeight() / 2, Align.center);
 		}
 	}
 }

@@ -767,7 +767,7 @@ public class LevelSelectScreen extends BaseScreen {
                                 String.valueOf(runner.getBallScore(cellIndex)));
                         levelCells[cellIndex].levelLabel.setScale(0.0f);
                         levelCells[cellIndex].levelLabel.setPosition(layout.positions[j].x,
-                                layout.positions[j].y - layout.cellHeight / 1.0f, Align.center);
+                                layout.positions[j].y - layout.cellHeight, Align.center);
                     }
                 }
 

@@ -95,9 +95,9 @@ public class PlayJobsTest {
 		Field flags = LevelBuilder.class.getDeclaredField("finishList");
 		flags.setAccessible(true);
 		FinishFlag flag = (FinishFlag) ((Array<?>) flags.get(level)).get(0);
-		float dx = flag.getX() / 100f - level.leftBody.getPosition().x, dy = flag.getY() / 100f + 0.3f - level.leftBody.getPosition().y;
-		for ( JointEdge edge : level.leftBody.getJointList() ) move(edge.other, dx, dy); // the player on the ball
-		move(level.leftBody, dx, dy);
+		float dx = flag.getX() / 100f - level.ballBody.getPosition().x, dy = flag.getY() / 100f + 0.3f - level.ballBody.getPosition().y;
+		for ( JointEdge edge : level.ballBody.getJointList() ) move(edge.other, dx, dy); // the player on the ball
+		move(level.ballBody, dx, dy);
 		host.frames(2);
 		RunnerScreen runner = level.runner;
 		assertTrue(runner.isBallCompleted(0));
@@ -114,9 +114,9 @@ public class PlayJobsTest {
 
 	/** Moves the ball, and the player on it, to (x, y). */
 	private static void place(LevelBuilder level, float x, float y) {
-		float dx = x - level.leftBody.getPosition().x, dy = y - level.leftBody.getPosition().y;
-		for ( JointEdge edge : level.leftBody.getJointList() ) move(edge.other, dx, dy);
-		move(level.leftBody, dx, dy);
+		float dx = x - level.ballBody.getPosition().x, dy = y - level.ballBody.getPosition().y;
+		for ( JointEdge edge : level.ballBody.getJointList() ) move(edge.other, dx, dy);
+		move(level.ballBody, dx, dy);
 	}
 
 	/** Holds the right key, through the activity's window, until done or maxFrames pass; then lets it go. */
@@ -130,14 +130,14 @@ public class PlayJobsTest {
 	@Test
 	public void coinsAndStarsCountOnce() {
 		LevelBuilder level = startFirstLevel();
-		rollRight(900, () -> level.leftBody.getPosition().x > 15.5f); // through the level's 3 coins and its star
+		rollRight(900, () -> level.ballBody.getPosition().x > 15.5f); // through the level's 3 coins and its star
 		assertEquals(30, level.coinCount); // +10 a coin
 		assertEquals(20, level.score); // +5 a coin and +5 the star
 	}
 
 	@Test
 	public void starGaugeShowsItsMarkerOnceFull() {
-		StarProgress gauge = startFirstLevel().activeTrigger;
+		StarProgress gauge = startFirstLevel().starProgress;
 		gauge.setRates(0, 200); // small steps, the fill catching up after each
 		for ( int i = 0; i < 200; i++ ) {
 			gauge.step();
@@ -159,7 +159,7 @@ public class PlayJobsTest {
 		float peak = 0;
 		for ( int i = 0; i < 120; i++ ) {
 			host.frames(1);
-			peak = Math.max(peak, level.leftBody.getPosition().y);
+			peak = Math.max(peak, level.ballBody.getPosition().y);
 		}
 		assertTrue(peak > dropY + 1);
 	}
@@ -205,7 +205,7 @@ public class PlayJobsTest {
 	public void fallCostsALife() {
 		LevelBuilder level = startFirstLevel();
 		assertEquals(5, level.runner.numLives);
-		level.leftBody.setTransform(level.leftBody.getPosition().x, -50f, 0); // below the level
+		level.ballBody.setTransform(level.ballBody.getPosition().x, -50f, 0); // below the level
 		host.frames(2);
 		assertEquals(4, level.runner.numLives);
 	}
