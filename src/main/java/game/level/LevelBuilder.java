@@ -554,8 +554,7 @@ public class LevelBuilder extends BaseScreen {
         body.createFixture(fixDef).setUserData("enemy");
         body.setFixedRotation(true);
         body.setAwake(true);
-        float lifted = 0;
-        body.setGravityScale(lifted);
+        body.setGravityScale(0);
         shape.dispose();
         RunnerScreen.assets.queueAnimation("Enemy/alienLazer/alienLazer.scml","alienLazer");
         LazerAlien es = new LazerAlien(body,enemyW,enemyH);
@@ -871,7 +870,7 @@ public class LevelBuilder extends BaseScreen {
 
         if(q.getProperties().containsKey("gravityMul"))b1.setGravityScale((Float)q.getProperties().get("gravityMul"));
         // Rotation starts enabled; the fixedrotation property below may turn it off.
-        b1.setFixedRotation(!true);
+        b1.setFixedRotation(false);
         // The body stays asleep unless the map sets awake=true.
         if(q.getProperties().containsKey("awake"))b1.setAwake((Boolean)q.getProperties().get("awake"));else b1.setAwake(false);
         if(q.getProperties().containsKey("fixedrotation"))b1.setFixedRotation((Boolean)q.getProperties().get("fixedrotation"));
@@ -2429,7 +2428,6 @@ public class LevelBuilder extends BaseScreen {
 	}
 	// Removes the object from the first layer that holds it and returns that layer's index, or -1.
 	int indexOfGroup(EnemyBehavior object) {
-		Array[] layers = this.layers;
 		int index = 0;
 		for (Array layer : layers) {
 			// Objects are compared by identity, so an equal but distinct object is not removed.
@@ -2917,7 +2915,6 @@ public class LevelBuilder extends BaseScreen {
     }
     void addLives(int count) {
         RunnerScreen.playSound("extralive");
-        RunnerScreen runner = this.runner;
         // Lives are capped at 5, one for each heart sprite.
         if ((runner.numLives += count) > 5) {
             runner.numLives = 5;
@@ -3217,9 +3214,8 @@ public class LevelBuilder extends BaseScreen {
         float roundedX = (int) targetX;
         position.set(roundedX, (int) camY, 0.0f);
         this.worldCamera.update();
-        Background background = this.backdrop;
-        if (background != null) {
-            background.scrollTo(delta, roundedX);
+        if (backdrop != null) {
+            backdrop.scrollTo(delta, roundedX);
         }
     }
     @Override
@@ -3881,8 +3877,7 @@ public class LevelBuilder extends BaseScreen {
                                     runner.reportEvent("runnerball2", "take_magnet_" + runner.mode, "take_magnet_" + runner.mode);
                                     runner.selectedLevel = runner.mode;
                                     if (runner.mode < 5) {
-                                        RunnerScreen currentMode = runner;
-                                        currentMode.mode++;
+                                        runner.mode++;
                                     }
                                     dragging = true;
                                     canMove = true;
@@ -3898,10 +3893,7 @@ public class LevelBuilder extends BaseScreen {
                     } else {
                         runner.selectedLevel = runner.mode;
                         if (runner.mode < 5) {
-                            RunnerScreen currentMode = runner;
-                            RunnerScreen nextMode = runner;
-                            int bumpedMode = currentMode.mode + 1;
-                            nextMode.mode = bumpedMode;
+                            runner.mode++;
                         }
                     }
 
@@ -3972,9 +3964,8 @@ public class LevelBuilder extends BaseScreen {
                                 if (blastDir.len() < 1.0f) {
                                     // Very close explosion — store a push away from it
                                     blastDir = blastDir.nor().scl(entity.scale * 1.5f);
-                                    Vector2 pushVec = this.impulse;
-                                    pushVec.x = blastDir.x;
-                                    pushVec.y = blastDir.y;
+                                    this.impulse.x = blastDir.x;
+                                    this.impulse.y = blastDir.y;
                                 }
                             } else if (entity.solid) {
                                 float sprayOriginX;
@@ -4164,8 +4155,7 @@ public class LevelBuilder extends BaseScreen {
                 if (frameIndex <= 0) {
                     // Health gone — lose a life
                     if (runner.numLives > 0) {
-                        RunnerScreen rs1 = runner;
-                        rs1.numLives--;
+                        runner.numLives--;
                     } else {
                         runner.numLives = 0;
                     }
@@ -5284,8 +5274,6 @@ public class LevelBuilder extends BaseScreen {
             handleInput(i, delta);
         }
 
-        ballBody.getAngularVelocity();
-
         player.setState (ballBody.getAngularVelocity() != 0, (impulse.x == 0) && (ballBody.getAngularVelocity() == 0));
 
         // energyMeter starts as null, so it must be assigned before the first update.
@@ -5489,13 +5477,13 @@ public class LevelBuilder extends BaseScreen {
 			if( boostTime > 0 )
 				return;
 			
-			if( canMove == true )
+			if( canMove )
 			{
 				canMove = false;
 				runner.hideBanner();
 			}
 			else
-			if( falling == true )
+			if( falling )
 				game.popScreen();
 			else
 			{
@@ -5530,7 +5518,7 @@ public class LevelBuilder extends BaseScreen {
 					deaths = 0;
 					// After a death, score and level reset only when advancing is allowed and
 					// either no checkpoint is reached or the bonus is unclaimed.
-					if( canAdvance == true && ( checkpointIdx == 0 || !bonusClaimed ) )
+					if( canAdvance && ( checkpointIdx == 0 || !bonusClaimed ) )
 					{
 						score = 0;
 						resetLevel();
@@ -5784,7 +5772,6 @@ public class LevelBuilder extends BaseScreen {
 		if( spik.getClass() == TiledMapTileMapObject.class )
 		{
 			TextureMapObject t = (TiledMapTileMapObject) spik;
-			t.getTextureRegion();
 			angle = t.getRotation();
 		}
 		
@@ -5907,7 +5894,7 @@ public class LevelBuilder extends BaseScreen {
 		if( jumpQueued )
 		{
 			jumpQueued = false;
-			if( contactHandler.isTouchingGround() == false && energyMeter.hasEnergy() )
+			if( !contactHandler.isTouchingGround() && energyMeter.hasEnergy() )
 			{
 				if( ballBody.getLinearVelocity().y < 2f )
 					impulse.y = 3.8f * delta;
@@ -5961,7 +5948,7 @@ public class LevelBuilder extends BaseScreen {
 				
 				
 			}
-			if( contactHandler.isTouchingGround() == false && ballBody.getLinearVelocity().x > -3.5f )
+			if( !contactHandler.isTouchingGround() && ballBody.getLinearVelocity().x > -3.5f )
 				impulse.x += ( -2f ) * delta;
 		}
 		
@@ -5975,7 +5962,7 @@ public class LevelBuilder extends BaseScreen {
 				if( ballBody.getAngularVelocity() > -8.2f )
 					ballBody.setAngularVelocity(-8.2f);
 			}
-			if( contactHandler.isTouchingGround() == false && ballBody.getLinearVelocity().x < 3.5f )
+			if( !contactHandler.isTouchingGround() && ballBody.getLinearVelocity().x < 3.5f )
 				impulse.x += delta * 2f;
 		}
 	}
@@ -6259,11 +6246,10 @@ public class LevelBuilder extends BaseScreen {
                     jointConfig.upperAngle = upperLimit;
                     jointConfig.lowerAngle = lowerLimit;
                     Joint joint = this.world.createJoint(jointConfig);
-                    Map joints = this.jointsById;
                     Integer jointId = (Integer) object.getProperties().get("id");
                     // The joint is stored under the object's own id, the same key its body uses in
                     // bodiesById.
-                    joints.put(jointId, joint);
+                    this.jointsById.put(jointId, joint);
                 } else {
                     Body target = (Body) this.bodiesById.get(connectTo);
                     if (target != null) {
@@ -6273,9 +6259,8 @@ public class LevelBuilder extends BaseScreen {
                         // anchor arguments.
                         jointConfig.initialize(body, target, body.getWorldCenter(), body.getWorldCenter());
                         Joint joint = this.world.createJoint(jointConfig);
-                        Map joints = this.jointsById;
                         Integer jointId = (Integer) object.getProperties().get("id");
-                        joints.put(jointId, joint);
+                        this.jointsById.put(jointId, joint);
                     }
                 }
             }
@@ -6511,10 +6496,9 @@ public class LevelBuilder extends BaseScreen {
         alien.visible = object.isVisible();
         this.layers[layerIndex].add(alien);
         body.setUserData(alien);
-        Map bodies = this.bodiesById;
         Integer id = (Integer) object.getProperties().get("id");
         // Registered by id so that createJoint can attach joints to this body.
-        bodies.put(id, body);
+        this.bodiesById.put(id, body);
     }
     /**
      * The defaults are connectTo -1, no start delay and a time of 1. The timer is stored in
@@ -6545,9 +6529,8 @@ public class LevelBuilder extends BaseScreen {
             timer.speedMul = ((Float) object.getProperties().get("speedMul")).floatValue();
         }
 
-        Map timers = this.timersById;
         Integer id = (Integer) object.getProperties().get("id");
-        timers.put(id, timer);
+        this.timersById.put(id, timer);
     }
     class ReviveListener extends PlatformBridge.RewardCallback {
         @Override

@@ -26,6 +26,7 @@ import java.util.List;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 
 public class LevelSelectScreen extends BaseScreen {
 
@@ -115,7 +116,7 @@ public class LevelSelectScreen extends BaseScreen {
 
         runner.setInput(new GameInputAdapter(uiCamera));
         // The back key (4) is read here and in the levels above (slot 3), not left to Android.
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Keys.BACK, true);
         // rewardCallback is replaced in both the constructor and resume, so rewards update this
         // screen's labels and state.
         runner.rewardCallback = new RewardListener();

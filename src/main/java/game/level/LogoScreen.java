@@ -22,7 +22,7 @@ public class LogoScreen extends BaseScreen {
     private float fadeAlpha = 0;
     private float timer = 3;
 
-    boolean adShown = false;
+    boolean loadingDone = false;
 
     public LogoScreen(ScreenManager game) {
         super(game);
@@ -82,15 +82,15 @@ public class LogoScreen extends BaseScreen {
         // After the 3-second delay, loading is polled every frame until assets.isQueueEmpty() returns
         // true. A further 1-second timer then runs before the screen goes to the menu or exits.
         if (timer <= 0) {
-            if (!adShown) {
+            if (!loadingDone) {
                 if (RunnerScreen.assets.isQueueEmpty()) {
-                    adShown = true;
+                    loadingDone = true;
                     // Resetting timer to 1 also keeps the check below from firing in this same
                     // frame.
                     timer = 1;
                 }
             }
-            if (timer <= 0 && adShown) {
+            if (timer <= 0 && loadingDone) {
                 if (RunnerScreen.assets.isAllLoaded()) {
                     RunnerScreen.assets.finishLoading();
                     RunnerScreen.assets.endLoadingPhase();

@@ -16,6 +16,7 @@ import ui.TextLabel;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -32,7 +33,7 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * Main menu on a Stage sized viewWidth by 853. The constructor only builds the images held in
- * final fields. Everything else, including skinRegions, the settings window and the dialog, exists
+ * final fields. Everything else, including flagRegions, the settings window and the dialog, exists
  * only after create().
  */
 public final class MenuScreen extends BaseScreen {
@@ -55,11 +56,11 @@ public final class MenuScreen extends BaseScreen {
     private final Image leaderboardButton;
 
     // UI-модалки
-    private final Group menuGroup;     // окно настроек
+    private final Group settingsGroup;     // окно настроек
     private PremiumDialog premiumDialog;  // диалог покупки убирания рекламы
 
     // Флаги языков
-    private TextureRegion[] skinRegions;
+    private TextureRegion[] flagRegions;
 
     public MenuScreen(ScreenManager game) {
         super(game);
@@ -81,8 +82,7 @@ public final class MenuScreen extends BaseScreen {
         stage = new Stage(new FitViewport(RunnerScreen.viewWidth, 853));
         // resume() hands input to this stage again.
         Gdx.input.setInputProcessor(stage);
-        // 82 — клавиша Menu
-        Gdx.input.setCatchKey(82, true);
+        Gdx.input.setCatchKey(Keys.MENU, true);
 
         // Кнопки магазина/лидерборда/реклама
         storeButton = new Image(new TextureRegion(loadTexture("guibuttons"), 640, 0, 128, 128));
@@ -90,7 +90,7 @@ public final class MenuScreen extends BaseScreen {
         noAdsButton = new Image(loadTexture("noads"));
 
         // Контейнер для окна настроек
-        menuGroup = new Group();
+        settingsGroup = new Group();
 
         // Баннер/межстраничник — через runner
         runner.showInterstitial();
@@ -211,7 +211,7 @@ public final class MenuScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 RunnerScreen.playSoundWithVolume("openmenu", 0.5f);
-                menuGroup.setVisible(true);
+                settingsGroup.setVisible(true);
             }
         });
 
@@ -304,7 +304,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /**
-     * skinRegions must be filled before this runs, and runner.getLanguage() must be in 0..4, or
+     * flagRegions must be filled before this runs, and runner.getLanguage() must be in 0..4, or
      * the avatar lookup throws.
      */
     private void buildSettingsWindow() {
@@ -318,12 +318,12 @@ public final class MenuScreen extends BaseScreen {
 
         winBG.setPosition(RunnerScreen.viewOffsetX, RunnerScreen.viewOffsetY, Align.center);
 
-        Image MButton = new Image(new TextureRegion(loadTexture("stwindow"), 0, 337, 64, 64));
-        MButton.setSize(0.8f * (windowHeight / 4.8f), 0.8f * (windowHeight / 4.8f));
+        Image closeButton = new Image(new TextureRegion(loadTexture("stwindow"), 0, 337, 64, 64));
+        closeButton.setSize(0.8f * (windowHeight / 4.8f), 0.8f * (windowHeight / 4.8f));
         winBG.setOrigin(Align.center);
-        MButton.setPosition(winBG.getX() + winBG.getWidth() - (windowHeight / 4.8f) / 1.7f
+        closeButton.setPosition(winBG.getX() + winBG.getWidth() - (windowHeight / 4.8f) / 1.7f
                 , winBG.getY() + winBG.getHeight() - (windowHeight / 4.8f) / 3.5f, Align.center);
-        MButton.addListener(new ClickListener() {
+        closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Settings are saved only when this close button is tapped; the toggles below
@@ -338,12 +338,12 @@ public final class MenuScreen extends BaseScreen {
                     runner.stopMenuMusic();
                 }
 
-                menuGroup.setVisible(false);
+                settingsGroup.setVisible(false);
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         });
-        menuGroup.addActor(winBG);
-        menuGroup.addActor(MButton);
+        settingsGroup.addActor(winBG);
+        settingsGroup.addActor(closeButton);
 
         // Sound
         Image soundButton = new Image(new TextureRegion(loadTexture("stwindow"), 168, 337, 102, 105));
@@ -366,8 +366,8 @@ public final class MenuScreen extends BaseScreen {
                 soundButton.getY() + (windowHeight / 4.8f) / 4, Align.center);
         check1.setTouchable(Touchable.disabled);
         check1.setVisible(!RunnerScreen.soundEnabled);
-        menuGroup.addActor(soundButton);
-        menuGroup.addActor(check1);
+        settingsGroup.addActor(soundButton);
+        settingsGroup.addActor(check1);
 
         // Music
         Image musicButton = new Image(new TextureRegion(loadTexture("stwindow"), 65, 338, 102, 104));
@@ -388,67 +388,66 @@ public final class MenuScreen extends BaseScreen {
                 musicButton.getY() + (windowHeight / 4.8f) / 4, Align.center);
         check2.setTouchable(Touchable.disabled);
         check2.setVisible(!RunnerScreen.musicEnabled);
-        menuGroup.addActor(musicButton);
-        menuGroup.addActor(check2);
+        settingsGroup.addActor(musicButton);
+        settingsGroup.addActor(check2);
 
         // Language
-        Image skinAvatar = new Image(skinRegions[getSkinIndex()]);
-        skinAvatar.setSize(1.2f * (windowHeight / 4.8f), 0.95f * (windowHeight / 4.8f));
-        skinAvatar.setOrigin(Align.center);
-        skinAvatar.setPosition(winBG.getX() + winBG.getWidth() / 2, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
-        menuGroup.addActor(skinAvatar);
+        Image flagImage = new Image(flagRegions[getLanguageIndex()]);
+        flagImage.setSize(1.2f * (windowHeight / 4.8f), 0.95f * (windowHeight / 4.8f));
+        flagImage.setOrigin(Align.center);
+        flagImage.setPosition(winBG.getX() + winBG.getWidth() / 2, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
+        settingsGroup.addActor(flagImage);
 
-        Image nextSkinButton = new Image(new TextureRegion(loadTexture("stwindow"), 0, 450, 47, 42));
-        nextSkinButton.setSize(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
-        nextSkinButton.setPosition(winBG.getX() + winBG.getWidth() / 3.7f, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
+        Image previousLanguageButton = new Image(new TextureRegion(loadTexture("stwindow"), 0, 450, 47, 42));
+        previousLanguageButton.setSize(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
+        previousLanguageButton.setPosition(winBG.getX() + winBG.getWidth() / 3.7f, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
 
-        Image backSkinButton = new Image(new TextureRegion(loadTexture("stwindow"), 48, 450, 47, 42));
-        backSkinButton.setSize(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
-        backSkinButton.setPosition(winBG.getX() + winBG.getWidth() - winBG.getWidth() / 3.7f, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
-        menuGroup.addActor(nextSkinButton);
-        menuGroup.addActor(backSkinButton);
+        Image nextLanguageButton = new Image(new TextureRegion(loadTexture("stwindow"), 48, 450, 47, 42));
+        nextLanguageButton.setSize(windowHeight / 4.8f / 2.f, windowHeight / 4.8f / 2.f);
+        nextLanguageButton.setPosition(winBG.getX() + winBG.getWidth() - winBG.getWidth() / 3.7f, winBG.getY() + (windowHeight / 4.8f) * 1.5f, Align.center);
+        settingsGroup.addActor(previousLanguageButton);
+        settingsGroup.addActor(nextLanguageButton);
 
         // Text label
         final TextLabel settingsStr = new TextLabel(RunnerScreen.arialFont, runner.getFirstText("settingsStr"));
         settingsStr.setColor(new com.badlogic.gdx.graphics.Color(-18));
         settingsStr.setScale(0.75f);
         settingsStr.setPosition(winBG.getX() + winBG.getWidth() / 2, winBG.getY() + winBG.getHeight() - (windowHeight / 4.8f) / 1.6f, Align.center);
-        menuGroup.addActor(settingsStr);
+        settingsGroup.addActor(settingsStr);
 
         // Language switching
-        ClickListener skinSwitcher = new ClickListener() {
+        ClickListener previousLanguage = new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 // Both switchers read the current index from runner on every tap and wrap around:
                 // -1 becomes length - 1, and length becomes 0.
-                int currentSkinIndex = getSkinIndex();
-                int index = currentSkinIndex - 1;
-                if (index < 0) index = skinRegions.length - 1;
+                int index = getLanguageIndex() - 1;
+                if (index < 0) index = flagRegions.length - 1;
                 // setLanguage runs before getFirstText is called, so the title is reread after the
                 // change.
                 runner.setLanguage(index);
                 settingsStr.setText(runner.getFirstText("settingsStr"));
-                skinAvatar.setDrawable(new TextureRegionDrawable(skinRegions[index]));
+                flagImage.setDrawable(new TextureRegionDrawable(flagRegions[index]));
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         };
-        ClickListener skinSwitcherBack = new ClickListener() {
+        ClickListener nextLanguage = new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                int index = getSkinIndex() + 1;
-                if (index >= skinRegions.length) index = 0;
+                int index = getLanguageIndex() + 1;
+                if (index >= flagRegions.length) index = 0;
                 runner.setLanguage(index);
                 settingsStr.setText(runner.getFirstText("settingsStr"));
-                skinAvatar.setDrawable(new TextureRegionDrawable(skinRegions[index]));
+                flagImage.setDrawable(new TextureRegionDrawable(flagRegions[index]));
                 RunnerScreen.playSoundWithVolume("changescreen", 0.5f);
             }
         };
-        // Going by the code, skinSwitcher steps to the previous index and sits on nextSkinButton.
-        // skinSwitcherBack steps to the next index and sits on backSkinButton and the avatar.
-        skinAvatar.addListener(skinSwitcherBack);
-        backSkinButton.addListener(skinSwitcherBack);
-        nextSkinButton.addListener(skinSwitcher);
+        // previousLanguage sits on previousLanguageButton; nextLanguage sits on nextLanguageButton
+        // and the flag.
+        flagImage.addListener(nextLanguage);
+        nextLanguageButton.addListener(nextLanguage);
+        previousLanguageButton.addListener(previousLanguage);
 
-        menuGroup.setVisible(false);
-        stage.addActor(menuGroup);
+        settingsGroup.setVisible(false);
+        stage.addActor(settingsGroup);
     }
 
     private boolean buildBackdrop() {
@@ -535,7 +534,7 @@ public final class MenuScreen extends BaseScreen {
 
     // -------------------- Прочее --------------------
 
-    private int getSkinIndex() {
+    private int getLanguageIndex() {
         return runner.getLanguage();
     }
 
@@ -554,7 +553,7 @@ public final class MenuScreen extends BaseScreen {
         buildEnemies();
 
         // Текстуры флагов языков
-        skinRegions = new TextureRegion[]{
+        flagRegions = new TextureRegion[]{
                 new TextureRegion(loadTexture("stwindow"), 448, 52, 64, 51),
                 new TextureRegion(loadTexture("stwindow"), 448, 0, 64, 51),
                 new TextureRegion(loadTexture("stwindow"), 448, 104, 64, 51),
@@ -562,8 +561,8 @@ public final class MenuScreen extends BaseScreen {
                 new TextureRegion(loadTexture("stwindow"), 448, 208, 63, 50)
         };
 
-        // skinRegions must be filled before this call. Its order must follow runner's language
-        // indices, because getSkinIndex() returns runner.getLanguage() unchanged.
+        // flagRegions must be filled before this call. Its order must follow runner's language
+        // indices, because getLanguageIndex() returns runner.getLanguage() unchanged.
         buildSettingsWindow();
 
         // Стартуем меню-музыку
@@ -583,7 +582,7 @@ public final class MenuScreen extends BaseScreen {
         runner.openRewardPanel();
         Gdx.input.setInputProcessor(stage);
         // The menu reads no back key (4), so Android gets it and closes the app.
-        Gdx.input.setCatchKey(4, false);
+        Gdx.input.setCatchKey(Keys.BACK, false);
         runner.showInterstitial();
     }
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 
 import static com.raldavik.mkenin.runner.RunnerScreen.arialFont;
@@ -97,7 +98,7 @@ public class SpaceShopScreen extends BaseScreen
 
         runner.setInput(new GameInputAdapter(uiCamera));
         // The back key (4) closes the panel or the shop (slot 3), not the app.
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Keys.BACK, true);
 
         runner.reportEvent("spaceattack","ShopState","ShopState");
         originX = 500;

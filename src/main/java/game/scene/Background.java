@@ -140,13 +140,11 @@ public class Background {
         for (int i=0; i < 7; i++) {
             Texture tex = RunnerScreen.assets.getTexture("midground_rock_" + (i+1));
 
-            float width = tex.getWidth();
-            float height = tex.getHeight();
             layers[offset + i] = new Sprite(tex);
             layers[offset + i].setSize((tex.getWidth() / 3), tex.getHeight() / 3);
             layers[offset + i].setPosition(startPos - i, rockY);
 
-            // Accumulates the same third passed to c0, and each rock is also shifted by -i.
+            // Accumulates the same third passed to setSize, and each rock is also shifted by -i.
             startPos += tex.getWidth() / 3;
         }
     }

@@ -9,8 +9,8 @@ public class EnergyMeter extends GaugeBase{
      * The durations are in the same unit as elapsedTime. A full drain takes drainDuration, and a
      * full refill takes fillDuration.
      */
-    public EnergyMeter(float left, float top, float width, float height, float drainDuration, float fillDuration) {
-        super("energymeter", left, top, width, height);
+    public EnergyMeter(float left, float bottom, float width, float height, float drainDuration, float fillDuration) {
+        super("energymeter", left, bottom, width, height);
         setRates(drainDuration, fillDuration);
     }
 

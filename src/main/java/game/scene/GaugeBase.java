@@ -13,7 +13,7 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 public abstract class GaugeBase {
 
     float left;
-    float top;
+    float bottom;
     float totalWidth, totalHeight;
 
     Sprite leftCap;
@@ -34,9 +34,9 @@ public abstract class GaugeBase {
     float currentWidth = 0;
     float targetWidth = 0;
 
-    public GaugeBase(String texAtlas, float left, float top, float width, float height) {
+    public GaugeBase(String texAtlas, float left, float bottom, float width, float height) {
         this.left = left;
-        this.top = top;
+        this.bottom = bottom;
         this.totalWidth = width;
         this.totalHeight = height;
 
@@ -53,19 +53,19 @@ public abstract class GaugeBase {
         float capWidth = 76 * scale;
 
         leftCap.setSize(capWidth, totalHeight);
-        leftCap.setPosition(left, top);
+        leftCap.setPosition(left, bottom);
 
         // Negative when totalWidth is less than twice capWidth.
         float middleX = totalWidth - capWidth*2;
         middle.setSize(middleX, totalHeight);
-        middle.setPosition(left + capWidth, top);
+        middle.setPosition(left + capWidth, bottom);
 
         rightCap.setSize(capWidth, totalHeight);
-        rightCap.setPosition(left + capWidth + middleX, top);
+        rightCap.setPosition(left + capWidth + middleX, bottom);
 
         float iconHeight = 256*scale*0.7f;
         icon.setSize(scale*254*0.7f, iconHeight);
-        icon.setCenter(left + 15, top + totalHeight - iconHeight/2);
+        icon.setCenter(left + 15, bottom + totalHeight - iconHeight/2);
     }
 
     void layoutFill() {
@@ -77,7 +77,7 @@ public abstract class GaugeBase {
         barHeight = 56 * scale;
         currentWidth = maxWidth;
         fill.setSize(maxWidth, barHeight);
-        fill.setPosition(left + padding, top + totalHeight / 2 - barHeight / 2);
+        fill.setPosition(left + padding, bottom + totalHeight / 2 - barHeight / 2);
     }
 
     void layoutMarker() {
@@ -86,7 +86,7 @@ public abstract class GaugeBase {
         float height = 56 * scale;
         float width = 37 * scale;
         marker.setSize(width, height);
-        marker.setPosition(left + totalWidth - padding - width, top + totalHeight / 2 - height / 2);
+        marker.setPosition(left + totalWidth - padding - width, bottom + totalHeight / 2 - height / 2);
     }
 
     void adjustWidth(float difference) {
@@ -108,27 +108,27 @@ public abstract class GaugeBase {
 
     void loadSprites(String texAtlas) {
         // Texture atlas of the gauge
-        Texture com = RunnerScreen.assets.getTexture(texAtlas);
+        Texture sheet = RunnerScreen.assets.getTexture(texAtlas);
 
         // Parts of the bar
-        leftCap = new Sprite(com, 0, 0, 76, 124);
-        middle = new Sprite(com, 76, 0, 81, 124);
-        rightCap = new Sprite(com, 157, 0, 76, 124);
+        leftCap = new Sprite(sheet, 0, 0, 76, 124);
+        middle = new Sprite(sheet, 76, 0, 81, 124);
+        rightCap = new Sprite(sheet, 157, 0, 76, 124);
 
         // The icon in the gauge
-        icon = new Sprite(com, 280, 0, 254, 256);
+        icon = new Sprite(sheet, 280, 0, 254, 256);
 
         //OffsetX: 234.000000 Y: 0.000000
         //Width: 8.000000 Height: 56.000000
 
         // The fill of the gauge, stretched to the current value
-        fill = new Sprite(com, 234, 0, 8, 56);
+        fill = new Sprite(sheet, 234, 0, 8, 56);
 
         //OffsetX: 242.000000 Y: 0.000000
         //Width: 37.000000 Height: 56.000000
 
         // Marker at the right end, drawn when the gauge is full
-        marker = new Sprite(com, 242, 0, 37, 56);
+        marker = new Sprite(sheet, 242, 0, 37, 56);
 
         // layoutMarker needs the padding that layoutFill scales, so this order must stay.
         layoutCaps();

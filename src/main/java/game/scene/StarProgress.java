@@ -9,7 +9,7 @@ import com.raldavik.mkenin.runner.RunnerScreen;
 public class StarProgress {
 
 	float left;
-	float top;
+	float bottom;
 	float totalWidth, totalHeight;
 
 	Sprite leftCap;
@@ -30,9 +30,9 @@ public class StarProgress {
 	/**
 	 * loadSprites must run first, because setRates needs maxWidth.
 	 */
-	public StarProgress(float left, float top, float width, float height, int taps, int steps) {
+	public StarProgress(float left, float bottom, float width, float height, int taps, int steps) {
 		this.left = left;
-		this.top = top;
+		this.bottom = bottom;
 		this.totalWidth = width;
 		this.totalHeight = height;
 
@@ -46,18 +46,18 @@ public class StarProgress {
 		float capWidth = 76 * scale;
 
 		leftCap.setSize(capWidth, totalHeight);
-		leftCap.setPosition(left, top);
+		leftCap.setPosition(left, bottom);
 
 		float middleX = totalWidth - capWidth*2;
 		middle.setSize(middleX, totalHeight);
-		middle.setPosition(left + capWidth, top);
+		middle.setPosition(left + capWidth, bottom);
 
 		rightCap.setSize(capWidth, totalHeight);
-		rightCap.setPosition(left + capWidth + middleX, top);
+		rightCap.setPosition(left + capWidth + middleX, bottom);
 
 		float iconHeight = 256*scale*0.7f;
 		icon.setSize(scale*254*0.7f, iconHeight);
-		icon.setCenter(left + 15, top + totalHeight - iconHeight/2);
+		icon.setCenter(left + 15, bottom + totalHeight - iconHeight/2);
 	}
 
 	void layoutFill() {
@@ -68,7 +68,7 @@ public class StarProgress {
 		barHeight = 56 * scale;
 		currentWidth = maxWidth;
 		fill.setSize(maxWidth, barHeight);
-		fill.setPosition(left + padding, top + totalHeight / 2 - barHeight / 2);
+		fill.setPosition(left + padding, bottom + totalHeight / 2 - barHeight / 2);
 	}
 
 	void layoutMarker() {
@@ -77,7 +77,7 @@ public class StarProgress {
 		float height = 56 * scale;
 		float width = 37 * scale;
 		marker.setSize(width, height);
-		marker.setPosition(left + totalWidth - padding - width, top + totalHeight / 2 - height / 2);
+		marker.setPosition(left + totalWidth - padding - width, bottom + totalHeight / 2 - height / 2);
 	}
 
 	public int getStarCount() {
@@ -102,27 +102,27 @@ public class StarProgress {
 
 	void loadSprites() {
 		// Texture atlas of the gauge
-		Texture com = RunnerScreen.assets.getTexture("starprogress");
+		Texture sheet = RunnerScreen.assets.getTexture("starprogress");
 
 		// Parts of the bar
-		leftCap = new Sprite(com, 0, 0, 76, 124);
-		middle = new Sprite(com, 76, 0, 81, 124);
-		rightCap = new Sprite(com, 157, 0, 76, 124);
+		leftCap = new Sprite(sheet, 0, 0, 76, 124);
+		middle = new Sprite(sheet, 76, 0, 81, 124);
+		rightCap = new Sprite(sheet, 157, 0, 76, 124);
 
 		// The icon in the gauge
-		icon = new Sprite(com, 280, 0, 254, 256);
+		icon = new Sprite(sheet, 280, 0, 254, 256);
 
 		//OffsetX: 234.000000 Y: 0.000000
 		//Width: 8.000000 Height: 56.000000
 
 		// The fill of the gauge, stretched to the current progress
-		fill = new Sprite(com, 234, 0, 8, 56);
+		fill = new Sprite(sheet, 234, 0, 8, 56);
 
 		//OffsetX: 242.000000 Y: 0.000000
 		//Width: 37.000000 Height: 56.000000
 
 		// Marker at the right end, drawn when the gauge is full
-		marker = new Sprite(com, 242, 0, 37, 56);
+		marker = new Sprite(sheet, 242, 0, 37, 56);
 
 		layoutCaps();
 		layoutFill();
