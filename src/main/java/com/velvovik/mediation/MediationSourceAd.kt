@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import ads.AdError
 import ads.AdSize
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
@@ -75,7 +75,7 @@ abstract class MediationSourceAd(unitId: String) : MediationBaseAd(33, unitId), 
         Log.println(Log.DEBUG, "CAS.AI", "$logTag: $message [$state; $code]")
     }
 
-    override fun createView(request: BannerRequest, listener: AdListener2): View =
+    override fun createView(request: BannerRequest, listener: AdEventListener): View =
         getAdView() ?: throw IllegalStateException("Ad view not loaded")
 
     /** Ends the pending impression and reports it. */

@@ -20,17 +20,17 @@ import com.velvovik.internal.content.screen.AbstractScreenAd
 import com.velvovik.internal.main.AdUtils
 import com.velvovik.internal.mediation.MediatedAd
 import com.velvovik.internal.mediation.MediationUnit
-import com.velvovik.mediation.NativeAd2
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.internal.content.screen.InterstitialUnit
 import com.velvovik.internal.content.screen.RewardedUnit
 import com.velvovik.internal.main.MainAdAdapter
-import com.velvovik.internal.mediation.AdDebugLog
+import com.velvovik.internal.mediation.AdNetwork
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.sdk.nativead.CASNativeView
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdViewBase
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -75,7 +75,7 @@ class SdkJobsTest {
         exchange?.stop()
         val server = AdExchangeServer(ceiling)
         exchange = server
-        AdDebugLog.adapters[8]!!.config.setParameter("endpoint", server.endpoint())
+        AdNetwork.adapters[8]!!.config.setParameter("endpoint", server.endpoint())
         return server
     }
 
@@ -295,15 +295,15 @@ class SdkJobsTest {
         view.setAdTemplateSize(AdSize.MEDIUM_RECTANGLE)
         assertEquals(1, (view.getChildAt(0) as ViewGroup).childCount)
         // An ad already destroyed fails to render: the failure alone is reported.
-        val ad = object : NativeAd2() {
-            override fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) =
+        val ad = object : MediationNativeAd() {
+            override fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdViewBase, listener: AdEventListener) =
                 throw UnsupportedOperationException()
         }
         val events = ArrayList<String>()
-        ad.listener = Proxy.newProxyInstance(AdListener2::class.java.classLoader, arrayOf(AdListener2::class.java)) { _, method, _ ->
+        ad.listener = Proxy.newProxyInstance(AdEventListener::class.java.classLoader, arrayOf(AdEventListener::class.java)) { _, method, _ ->
             events.add(method.name)
             null
-        } as AdListener2
+        } as AdEventListener
         view.setNativeAd(ad)
         activity.setContentView(view)
         pump { events.isNotEmpty() }
@@ -333,9 +333,9 @@ class SdkJobsTest {
     private class TestAd(private val reward: Boolean) : MediationBaseAd(), FullscreenAd {
         var expired = false
         override fun isExpired() = expired
-        override fun show(listener: AdListener2) {
+        override fun show(listener: AdEventListener) {
             listener.onAdShown(this)
-            if (reward) listener.onAdHidden(this)
+            if (reward) listener.onAdRewarded(this)
             listener.onAdDismissed(this)
         }
     }
@@ -368,7 +368,7 @@ class SdkJobsTest {
 
     @Test
     fun failedUnitWaitsOutAGrowingPenaltyThatALoadClears() {
-        val unit = MediatedAd(MediationUnit(AdDebugLog.adapters[0]!!, "p"), AdUtils.createRequest(AdFormat.INTERSTITIAL, "penalty.rule"))
+        val unit = MediatedAd(MediationUnit(AdNetwork.adapters[0]!!, "p"), AdUtils.createRequest(AdFormat.INTERSTITIAL, "penalty.rule"))
         // Generic errors: 60 s grows by a third per failure; no connection: 10 s; code 1: none.
         for ((code, seconds) in listOf(3 to 80L, 3 to 106L, 9 to 10L, 1 to 0L)) {
             unit.applyErrorPenalty(AdError(code), false)

@@ -5,7 +5,7 @@ import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 import com.velvovik.adapters.applovin.core.CoreAdapterRegistry
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.MediationRequest
 import ads.AdError
 
@@ -22,7 +22,7 @@ class AppLovinRewardedAdapter(zone: String) : AppLovinAdapterBase(zone),
     override fun adHidden(ad: AppLovinAd?) {
         // The reward goes out before the base hide handling, so listeners see the reward first.
         if (rewardGranted) {
-            listener?.onAdHidden(this)
+            listener?.onAdRewarded(this)
         }
         super.adHidden(ad)
     }
@@ -49,7 +49,7 @@ class AppLovinRewardedAdapter(zone: String) : AppLovinAdapterBase(zone),
         rewardedAd = null
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         val ad = appLovinAd
         if (ad == null) {
             listener.onAdFailed(this, AdError.NOT_READY)

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.google
 
 import android.view.View
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.mediation.core.MediationBannerAd
@@ -25,7 +25,7 @@ internal class BannerAd(view: BaseAdView, unitId: String) : MediationBaseAd(), M
 
     override fun createView(
         request: BannerRequest,
-        listener: AdListener2
+        listener: AdEventListener
     ): View {
         // Always returns the same view, so it must be detached from any previous parent before it
         // is added again.

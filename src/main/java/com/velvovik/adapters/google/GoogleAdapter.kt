@@ -8,7 +8,7 @@ import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.velvovik.mediation.core.SdkVersionInfo
 
 /**
@@ -38,5 +38,5 @@ object GoogleAdapter : SdkVersionInfo() {
 
     override fun loadAd(request: MediationAppOpenAdRequest): AdLoadResult = GoogleAppOpenLoader()
 
-    override fun loadAd(request: NativeAdOptions2): AdLoadResult = NativeLoader()
+    override fun loadAd(request: NativeAdRequest): AdLoadResult = NativeLoader()
 }

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -17,7 +17,7 @@ internal class GoogleAppOpenAd(
         creativeId = appOpenAd.responseInfo.responseId
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         val activity = listener.getActivityForAd(this) ?: return
         val callback = GoogleFullScreenListener(listener, this)
         // Callbacks are attached before show(). No reward listener is passed for app open.

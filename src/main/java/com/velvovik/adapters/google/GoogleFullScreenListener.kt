@@ -1,6 +1,6 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.MediationBaseAd
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -14,7 +14,7 @@ import ads.AdError
  * the reward listener.
  */
 internal class GoogleFullScreenListener(
-    private val listener: AdListener2,
+    private val listener: AdEventListener,
     private val ad: MediationBaseAd
 ) : FullScreenContentCallback(), OnPaidEventListener, OnUserEarnedRewardListener {
 
@@ -57,6 +57,6 @@ internal class GoogleFullScreenListener(
     }
 
     override fun onUserEarnedReward(item: RewardItem) {
-        listener.onAdHidden(ad)
+        listener.onAdRewarded(ad)
     }
 }

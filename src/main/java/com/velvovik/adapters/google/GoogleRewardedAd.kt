@@ -1,6 +1,6 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -18,7 +18,7 @@ internal class GoogleRewardedAd(
         creativeId = rewardedAd.responseInfo.responseId
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         val activity = listener.getActivityForAd(this) ?: return
         val callback = GoogleFullScreenListener(listener, this)
         // Callbacks are attached before show() so that no event is missed. The same object also

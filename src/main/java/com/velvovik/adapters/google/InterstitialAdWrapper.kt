@@ -1,6 +1,6 @@
 package com.velvovik.adapters.google
 
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -18,7 +18,7 @@ internal class InterstitialAdWrapper(
         creativeId = interstitialAd.responseInfo.responseId
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         // Without an activity the call returns without showing and without notifying the listener.
         val activity = listener.getActivityForAd(this) ?: return
 

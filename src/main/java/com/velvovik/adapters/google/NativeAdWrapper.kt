@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.velvovik.mediation.api.AdListener2
-import com.velvovik.mediation.NativeAd2
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.mediation.api.AdEventListener
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.sdk.nativead.NativeAdViewBase
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.nativead.AdChoicesView
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import kotlin.math.roundToInt
 
-internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
+internal class NativeAdWrapper(ad: NativeAd, unitId: String) : MediationNativeAd(),
     OnPaidEventListener {
 
     private var nativeAd: NativeAd? = ad
@@ -99,7 +99,7 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
     override fun onDetachFromView(
         view: ViewGroup,
         container: ViewGroup,
-        assets: NativeAdView2
+        assets: NativeAdViewBase
     ) {
         // Reverses the wrapping from onRenderedInView and puts the container back directly under
         // view. Returns early if the first child is not a NativeAdView.
@@ -117,8 +117,8 @@ internal class NativeAdWrapper(ad: NativeAd, unitId: String) : NativeAd2(),
     override fun onRenderedInView(
         view: ViewGroup,
         container: ViewGroup,
-        assets: NativeAdView2,
-        listener: AdListener2
+        assets: NativeAdViewBase,
+        listener: AdEventListener
     ) {
         val nativeAd = nativeAd
         if (nativeAd == null) {

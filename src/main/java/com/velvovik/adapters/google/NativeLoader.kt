@@ -2,7 +2,7 @@ package com.velvovik.adapters.google
 
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
@@ -15,7 +15,7 @@ internal class NativeLoader : GoogleAdListener(), NativeAd.OnNativeAdLoadedListe
 
         val adOptions = NativeAdOptions.Builder()
         val videoOptions = VideoOptions.Builder()
-        (request as? NativeAdOptions2)?.let {
+        (request as? NativeAdRequest)?.let {
             adOptions.setAdChoicesPlacement(it.getChoicesPosition())
             videoOptions.setStartMuted(it.isMuted())
         }

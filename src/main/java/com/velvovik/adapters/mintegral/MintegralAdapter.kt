@@ -6,7 +6,7 @@ import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.AdapterInitRequest
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.RtbAdapter
 import com.velvovik.mediation.core.SdkVersionInfo
 
@@ -25,7 +25,7 @@ object MintegralAdapter : SdkVersionInfo(), RtbAdapter {
         request.onSuccess()
     }
 
-    override fun fetchAdBid(request: BidRequest): NoFillAd {
+    override fun fetchAdBid(request: BidRequest): MediationBid {
         val placementId = request.getString("placement")
         return MintegralBidAd(request, CommonBidRequestParams(placementId, request.unitId), placementId)
     }

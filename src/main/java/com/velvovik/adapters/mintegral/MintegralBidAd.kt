@@ -1,11 +1,11 @@
 package com.velvovik.adapters.mintegral
 
 import ads.AdError
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.mbridge.msdk.mbbid.common.BidResponsedEx
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidLossCode
@@ -21,7 +21,7 @@ class MintegralBidAd(
     request: BidRequest,
     bidParams: CommonBidRequestParams,
     private val placementId: String?
-) : MediationBaseAd(), NoFillAd, BidListennning {
+) : MediationBaseAd(), MediationBid, BidListennning {
 
     private val format = request.format
     private val context = request.getContext()
@@ -39,7 +39,7 @@ class MintegralBidAd(
         bidManager.bid()
     }
 
-    override fun notifyWon(request: AuctionParams, price: Double, winnerSource: Int) {
+    override fun notifyWon(request: BidContentRequest, price: Double, winnerSource: Int) {
         // The win notice goes first, then the placement id is stored under the key getPlacement
         // reads, and only then is the auction completed.
         bidResponsed?.sendWinNotice(context)

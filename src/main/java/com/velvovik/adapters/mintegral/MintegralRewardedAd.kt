@@ -2,7 +2,7 @@ package com.velvovik.adapters.mintegral
 
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.RewardVideoListener
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
@@ -29,7 +29,7 @@ class MintegralRewardedAd(unitId: String) : MediationBaseAd(23, unitId), Backgro
         handler.loadFromBid(request.bidResponse)
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         handler?.showFromBid()
     }
 
@@ -52,7 +52,7 @@ class MintegralRewardedAd(unitId: String) : MediationBaseAd(23, unitId), Backgro
     }
 
     override fun onAdClose(completed: Boolean) {
-        if (completed) listener?.onAdHidden(this)
+        if (completed) listener?.onAdRewarded(this)
         listener?.onAdDismissed(this)
     }
 

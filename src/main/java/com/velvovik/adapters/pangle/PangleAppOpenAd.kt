@@ -2,7 +2,7 @@ package com.velvovik.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAd
 import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAdInteractionListener
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 
@@ -13,7 +13,7 @@ class PangleAppOpenAd(
 
     private val appOpenAd = ad
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         // As for rewarded ads, the interaction listener is attached just before show.
         appOpenAd.setAdInteractionListener(this)
         appOpenAd.show(listener.getContextService().activity)

@@ -3,7 +3,7 @@ package com.velvovik.adapters.pangle
 import android.view.View
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionListener
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationBaseAd
@@ -15,7 +15,7 @@ class PangleBannerAd(
 
     private val bannerAd = ad
 
-    override fun createView(request: BannerRequest, listener: AdListener2): View {
+    override fun createView(request: BannerRequest, listener: AdEventListener): View {
         // The interaction listener is attached only once the view is requested for display.
         bannerAd.setAdInteractionListener(this)
         val bannerView = bannerAd.bannerView

@@ -6,13 +6,13 @@ import ads.AdSourceNames
 import com.bytedance.sdk.openadsdk.api.PAGClientBidding
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener
 import com.bytedance.sdk.openadsdk.api.PangleAd
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationBaseAd
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import java.util.Locale
 
 /**
@@ -21,7 +21,7 @@ import java.util.Locale
  */
 abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
     placementId: String
-): MediationBaseAd(24, placementId), BackgroundAdLoader, PAGLoadListener<N>, NoFillAd {
+): MediationBaseAd(24, placementId), BackgroundAdLoader, PAGLoadListener<N>, MediationBid {
 
     private var request: MediationRequest? = null
     private var bidClient: PAGClientBidding? = null
@@ -36,7 +36,7 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
         request.applyUserData()
     }
 
-    final override fun notifyWon(request: AuctionParams, price: Double, bidClientAdReject: Int) {
+    final override fun notifyWon(request: BidContentRequest, price: Double, bidClientAdReject: Int) {
         val client = bidClient
             ?: return request.onLoadFailed(AdError(0, "Bid client is null"))
         val ad = bidAd

@@ -3,7 +3,7 @@ package com.velvovik.adapters.pangle
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardItem
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdInteractionListener
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 
@@ -14,7 +14,7 @@ class PangleRewardedAd(
 
     private val rewardedAd = view
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         // The interaction listener is attached just before show, so callbacks only arrive for an
         // ad that was shown.
         rewardedAd.setAdInteractionListener(this)
@@ -35,7 +35,7 @@ class PangleRewardedAd(
 
     override fun onUserEarnedReward(item: PAGRewardItem?) {
         // The reward item is ignored, and every earned reward is reported the same way.
-        listener?.onAdHidden(this)
+        listener?.onAdRewarded(this)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.velvovik.adapters.yandex
 import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.AdapterInitRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.yandex.mobile.ads.rewarded.RewardedAdLoader
 
@@ -21,5 +21,5 @@ object YandexAdapter : SdkVersionInfo() {
 
     override fun loadAd(request: MediationRewardedAdRequest): AdLoadResult = YandexRewardedLoader()
 
-    override fun loadAd(request: NativeAdOptions2): AdLoadResult = YandexNativeLoader()
+    override fun loadAd(request: NativeAdRequest): AdLoadResult = YandexNativeLoader()
 }

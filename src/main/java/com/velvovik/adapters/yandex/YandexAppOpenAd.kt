@@ -1,6 +1,6 @@
 package com.velvovik.adapters.yandex
 
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.yandex.mobile.ads.appopenad.AppOpenAd
@@ -15,7 +15,7 @@ internal class YandexAppOpenAd(
     private val ad: AppOpenAd
 ) : MediationBaseAd(), FullscreenAd, AppOpenAdEventListener {
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         // Without an activity the ad is not shown and no callback fires.
         val activity = listener.getActivityForAd(this) ?: return
         ad.setAdEventListener(this)

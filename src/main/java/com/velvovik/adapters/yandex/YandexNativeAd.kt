@@ -2,9 +2,9 @@ package com.velvovik.adapters.yandex
 
 import android.content.Context
 import android.view.ViewGroup
-import com.velvovik.mediation.NativeAd2
-import com.velvovik.mediation.api.AdListener2
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.AdEventListener
+import com.velvovik.sdk.nativead.NativeAdViewBase
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.nativeads.NativeAd
 import com.yandex.mobile.ads.nativeads.NativeAdEventListener
@@ -15,7 +15,7 @@ import com.yandex.mobile.ads.nativeads.NativeAdEventListener
 internal class YandexNativeAd(
     private val ad: NativeAd,
     context: Context
-) : NativeAd2(15), NativeAdEventListener {
+) : MediationNativeAd(15), NativeAdEventListener {
 
     init {
         val assets = ad.adAssets
@@ -25,7 +25,7 @@ internal class YandexNativeAd(
         ad.setNativeAdEventListener(this)
     }
 
-    override fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) {
+    override fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdViewBase, listener: AdEventListener) {
         ad.bindNativeAd(view)
     }
 

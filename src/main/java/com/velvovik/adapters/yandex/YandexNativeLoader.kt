@@ -3,7 +3,7 @@ package com.velvovik.adapters.yandex
 import settings.CasSettingsHolder
 import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.nativeads.NativeAd
 import com.yandex.mobile.ads.nativeads.NativeAdLoadListener
@@ -16,7 +16,7 @@ import com.yandex.mobile.ads.nativeads.NativeAdRequestConfiguration
  */
 internal class YandexNativeLoader : BackgroundAdLoader, NativeAdLoadListener {
 
-    private var callback: NativeAdOptions2? = null
+    private var callback: NativeAdRequest? = null
     private var loader: NativeAdLoader? = null
 
     fun hasCallback(): Boolean {

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.yandex
 
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationBaseAd
 import com.yandex.mobile.ads.common.AdError
@@ -16,7 +16,7 @@ internal class YandexRewardedAd(
     private val ad: RewardedAd
 ) : MediationBaseAd(), FullscreenAd, RewardedAdEventListener {
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         // Without an activity the ad is not shown and no callback fires.
         val activity = listener.getActivityForAd(this) ?: return
         ad.setAdEventListener(this)
@@ -46,6 +46,6 @@ internal class YandexRewardedAd(
 
     override fun onRewarded(reward: Reward) {
         // The reward amount and type are not passed on.
-        listener?.onAdHidden(this)
+        listener?.onAdRewarded(this)
     }
 }

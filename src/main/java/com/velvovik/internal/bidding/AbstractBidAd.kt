@@ -7,10 +7,10 @@ import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.mediation.MediatedAd
 import com.velvovik.internal.mediation.MediationUnit
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationExtras
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import java.lang.ref.WeakReference
 
 /**
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 internal abstract class AbstractBidAd(
     data: MediationUnit,
     request: ContentAdRequest
-) : MediatedAd(data, request), NoFillAd {
+) : MediatedAd(data, request), MediationBid {
 
     final override var unitId: String
         get() = request.unitId
@@ -69,9 +69,9 @@ internal abstract class AbstractBidAd(
         return if (isAvailable()) this else null
     }
 
-    internal val listenerHolder = ReferenceHolder<AdListener2>(null)
+    internal val listenerHolder = ReferenceHolder<AdEventListener>(null)
 
-    final override var listener: AdListener2?
+    final override var listener: AdEventListener?
         get() = listenerHolder.reference?.get()
         set(listener) {
             // The listener is held weakly, so the getter returns null once it has been collected.

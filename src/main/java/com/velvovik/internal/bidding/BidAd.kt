@@ -10,10 +10,10 @@ import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.SingleAd
 import com.velvovik.sdk.base.BackgroundExecutor
 
@@ -33,7 +33,7 @@ internal open class BidAd(
         this.request.bindContentCallback(request)
     }
 
-    final override fun notifyWon(request: AuctionParams, price: Double, winnerId: Int) {
+    final override fun notifyWon(request: BidContentRequest, price: Double, winnerId: Int) {
         val ad = ad
         // A won notice applies only once, to an ad that is not yet loaded. Otherwise the auction
         // request fails.
@@ -80,13 +80,13 @@ internal open class BidAd(
         }
         val loadRequest = request as ContentAdRequest
         loadRequest.mediationUnit = data
-        // For a NoFillAd the timeout is cancelled and the request is scheduled on the executor. A
+        // For a MediationBid the timeout is cancelled and the request is scheduled on the executor. A
         // throw from onBidWon or notifyWon becomes a load failure.
-        if (ad is NoFillAd) {
+        if (ad is MediationBid) {
             loadRequest.cancelTimeout()
             BackgroundExecutor.execute(50000, loadRequest)
             try {
-                (ad as? NoFillAd)?.let { bidder ->
+                (ad as? MediationBid)?.let { bidder ->
                     loadRequest.getCallback()?.onBidWon(loadRequest, bidder)
                 }
                 ad.notifyWon(request, clearingPrice, auctionLevel)
@@ -94,7 +94,7 @@ internal open class BidAd(
                 request.onLoadFailed(ContentLoadException("Load ad content exception", t))
             }
         } else {
-            // Ads that are not NoFillAd are delivered directly without a won notice.
+            // Ads that are not MediationBid are delivered directly without a won notice.
             loadRequest.onContentLoaded(null, ad)
         }
 
@@ -110,8 +110,8 @@ internal open class BidAd(
      * @param winnerId is ID of the winning demand source
      */
     final override fun notifyLoss(reason: Int, price: Double, winnerId: Int) {
-        // Only a NoFillAd gets loss notices, and an already loaded ad ignores them.
-        val mediatedAd = ad as? NoFillAd ?: return
+        // Only a MediationBid gets loss notices, and an already loaded ad ignores them.
+        val mediatedAd = ad as? MediationBid ?: return
         if (isLoaded()) {
             if (CasSettingsHolder.settings.debugMode) {
                 Log.println(
@@ -192,8 +192,8 @@ internal open class BidAd(
             failBid(9)
             return
         }
-        // Ads that are not NoFillAd get a placeholder response so the empty check passes.
-        val bidResponse = if (ad is NoFillAd) ad.bidResponse else "Not Used"
+        // Ads that are not MediationBid get a placeholder response so the empty check passes.
+        val bidResponse = if (ad is MediationBid) ad.bidResponse else "Not Used"
         this.request.bidResponse = bidResponse
         if (this.bidResponse.isNullOrEmpty()) {
             failBid(7)
@@ -212,11 +212,11 @@ internal open class BidAd(
             if (expireTime == 0L || expireTime > System.currentTimeMillis()) {
                 return true
             }
-            // On expiry the listener is told, a NoFillAd gets loss 102, and the ad is destroyed,
+            // On expiry the listener is told, a MediationBid gets loss 102, and the ad is destroyed,
             // so later calls find it unavailable.
             if (ad != null) {
                 ad.listener?.onAdExpired(ad)
-                if (ad is NoFillAd) {
+                if (ad is MediationBid) {
                     try {
                         ad.notifyLoss(102, 0.0, 33)
                     } catch (t: Throwable) {

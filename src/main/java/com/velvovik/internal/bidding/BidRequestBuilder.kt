@@ -4,16 +4,16 @@ import ads.AdError
 import com.velvovik.internal.content.banner.BannerAdRequest
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.MediationSettings
-import com.velvovik.mediation.core.AdRequestListener
-import com.velvovik.mediation.core.AdStateListener
-import com.velvovik.mediation.core.AdValueListener
+import com.velvovik.mediation.core.FullscreenAdRequest
+import com.velvovik.mediation.core.SwitchableRequest
+import com.velvovik.mediation.core.MainThreadAdLoader
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.BidRequest
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediaAdOptions
-import com.velvovik.mediation.core.NativeAdOptions2
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.NativeAdRequest
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.RtbAdapter
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.velvovik.sdk.AdFormat
@@ -25,8 +25,8 @@ import com.velvovik.sdk.AdFormat
 internal class BidRequestBuilder(
     format: AdFormat,
     casId: String
-) : BannerAdRequest(format, casId), BidRequest, BannerRequest, NativeAdOptions2,
-    MediaAdOptions, AdRequestListener, AdStateListener, AdValueListener {
+) : BannerAdRequest(format, casId), BidRequest, BannerRequest, NativeAdRequest,
+    MediaAdOptions, FullscreenAdRequest, SwitchableRequest, MainThreadAdLoader {
 
     /**
      * Stays empty until restartAuction sets it.
@@ -40,7 +40,7 @@ internal class BidRequestBuilder(
     /**
      * Bid and fullscreen results both go to onContentLoaded with no error.
      */
-    override fun loadFromBid(bid: NoFillAd) {
+    override fun loadFromBid(bid: MediationBid) {
         onContentLoaded(null, bid)
     }
 

@@ -14,7 +14,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.api.Bidder
 import com.velvovik.mediation.bidding.Bid
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.base.BackgroundExecutor
@@ -70,7 +70,7 @@ internal abstract class BidderBase(
     }
 
     override fun notifyWon(
-        request: AuctionParams,
+        request: BidContentRequest,
         clearingPrice: Double,
         networkPriorityLevel: Int
     ) {

@@ -14,7 +14,7 @@ import com.velvovik.internal.http.setJsonBody
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.BannerRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.velvovik.sdk.AdFormat
 import settings.CasSettingsHolder
 import org.json.JSONException
@@ -250,7 +250,7 @@ internal abstract class OpenRtbBidRequest(
         } else {
             if (request.format == AdFormat.NATIVE) {
                 imp.key("instl").intValue(0)
-                fillNativeRequest(request as NativeAdOptions2, imp)
+                fillNativeRequest(request as NativeAdRequest, imp)
             } else {
                 // instl is 1 only for formats that are neither banner nor native. These also get a
                 // video impression.
@@ -413,7 +413,7 @@ internal abstract class OpenRtbBidRequest(
         }
     }
 
-    open fun fillNativeRequest(request: NativeAdOptions2, imp: JsonWriter) {
+    open fun fillNativeRequest(request: NativeAdRequest, imp: JsonWriter) {
         val native = imp.key("native")
         native.begin(3, "{")
         // The native request is embedded as a JSON-encoded string, not a nested object, so

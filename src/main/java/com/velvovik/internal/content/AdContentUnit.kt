@@ -11,10 +11,10 @@ import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.services.AnalyticsEventTask
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.ContextService
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
 import settings.CasSettingsHolder
@@ -26,7 +26,7 @@ import settings.CasSettingsHolder
 abstract class AdContentUnit<T : ContentAdRequest>(
     context: Context?,
     request: T
-) : BaseAdLoader<T>(context, request), AdListener2 {
+) : BaseAdLoader<T>(context, request), AdEventListener {
 
     var activeAd: MediationAd? = null
     var tracker: AdImpression? = null
@@ -112,7 +112,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
     }
 
     override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
-        if (ad is NoFillAd) {
+        if (ad is MediationBid) {
             super<BaseAdLoader>.onAdLoaded(request, ad)
             return
         }
@@ -179,7 +179,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
         tracker?.onShown(ad, this)
     }
 
-    override fun onAdHidden(ad: MediationAd) {
+    override fun onAdRewarded(ad: MediationAd) {
     }
 
     override fun onAdImpression(ad: MediationAd) {

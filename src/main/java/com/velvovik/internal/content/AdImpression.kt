@@ -8,7 +8,7 @@ import com.velvovik.internal.CasLog
 import com.velvovik.internal.BannerViewUtils
 import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.main.AdUtils
-import com.velvovik.internal.mediation.AdDebugLog
+import com.velvovik.internal.mediation.AdNetwork
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.services.AnalyticsEventTask
 import com.velvovik.internal.services.ServiceLocator
@@ -40,7 +40,7 @@ class AdImpression(
     private val networkSuffix: String?
     private var revenue = 0.0
     private var revenuePrecision = 0
-    internal var source: AdDebugLog
+    internal var source: AdNetwork
     internal val mainServices = ServiceLocator.getMainAdapter(casId).services
     internal var flags = 0
 

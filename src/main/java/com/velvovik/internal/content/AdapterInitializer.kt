@@ -7,7 +7,7 @@ import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.mediation.AdapterUnit
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.api.LoadCallback
+import com.velvovik.mediation.api.InitCallback
 import com.velvovik.mediation.core.AdapterInitRequest
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.velvovik.sdk.base.BackgroundExecutor
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 
 class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
 
-    var pendingCallbacks: ArrayList<LoadCallback>? = null
+    var pendingCallbacks: ArrayList<InitCallback>? = null
 
     // Holds the adapter weakly
     val adapterHolder = ReferenceHolder<SdkVersionInfo>(null)
@@ -57,7 +57,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
 
     fun initWithCasId(
         casId: String,
-        callback: LoadCallback?
+        callback: InitCallback?
     ): AdapterInitializer? {
         val adapter = getAdapter()
         if (adapter == null) {
@@ -74,7 +74,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
         }
         if (callback != null) {
             val list = pendingCallbacks
-                ?: ArrayList<LoadCallback>().also { pendingCallbacks = it }
+                ?: ArrayList<InitCallback>().also { pendingCallbacks = it }
             list.add(callback)
         }
         // State 10 means initialization is already running: the callback stays queued, and null
@@ -92,7 +92,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
      * when one is already running or has failed).
      */
     fun prepare(casId: String, request: ContentAdRequest): AdapterInitializer? =
-        initWithCasId(casId, object : LoadCallback {
+        initWithCasId(casId, object : InitCallback {
             override fun onInitialized() = request.continueLoad()
             override fun onInitializationFailed(error: AdError) = request.onLoadFailed(error)
         })
@@ -281,7 +281,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
 
     private companion object Once {
 
-        fun notifyPendingSuccess(callbacks: ArrayList<LoadCallback>) {
+        fun notifyPendingSuccess(callbacks: ArrayList<InitCallback>) {
             for (callback in callbacks) {
                 callback.onInitialized()
             }

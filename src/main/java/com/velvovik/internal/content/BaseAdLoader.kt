@@ -14,7 +14,7 @@ import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.AdLoadResult
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.AdFormat
@@ -295,7 +295,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
 
         // A bid without content is not yet a loaded ad. Content is loaded next, and isLoaded stays
         // false until a later callback.
-        if (ad is NoFillAd) {
+        if (ad is MediationBid) {
             if (CasSettingsHolder.settings.debugMode) {
                 val sdkName = if (ad.sourceId == 32) {
                     ad.sourceName
@@ -306,7 +306,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
                 )
             }
             (request as ContentAdRequest).bindContentCallback(this.request)
-            ad.notifyWon(MediationApi.createAuctionParams(ad, this, request), 0.0, 33)
+            ad.notifyWon(MediationApi.createBidContentRequest(ad, this, request), 0.0, 33)
             return
         }
 

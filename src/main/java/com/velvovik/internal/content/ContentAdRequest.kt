@@ -17,20 +17,20 @@ import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.mediation.api.Bidder
 import com.velvovik.mediation.api.ExtrasInfo
 import com.velvovik.mediation.core.AdLoadResult
-import com.velvovik.mediation.core.AdStateListener
-import com.velvovik.mediation.core.AdValueListener
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.SwitchableRequest
+import com.velvovik.mediation.core.MainThreadAdLoader
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.BackgroundAdLoader
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationAd
-import com.velvovik.mediation.core.MediationAdListener
+import com.velvovik.mediation.core.MediationHandler
 import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
-import com.velvovik.mediation.core.NativeAdOptions2
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.NativeAdRequest
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 
 abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(casId),
-    MediationRequest, ExtrasInfo, AuctionParams, AdStateListener, MediationAdListener {
+    MediationRequest, ExtrasInfo, BidContentRequest, SwitchableRequest, MediationHandler {
 
     var adapter: SdkVersionInfo? = null
 
@@ -80,8 +80,8 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
         return this as MediaAdOptions
     }
 
-    override fun asNativeRequest(): NativeAdOptions2 {
-        return this as NativeAdOptions2
+    override fun asNativeRequest(): NativeAdRequest {
+        return this as NativeAdRequest
     }
 
     /**
@@ -183,7 +183,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             // Extras are cleared so that onContentLoaded, which only fills extras when they are
             // null, builds them from this request.
             if (content is MediationAd) content.extras = null
-            // A loader may be both a background loader and an AdValueListener. The background step
+            // A loader may be both a background loader and an MainThreadAdLoader. The background step
             // runs first on the current thread, and if it throws, the main-thread step is skipped.
             if (content is BackgroundAdLoader) {
                 try {
@@ -196,7 +196,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
                     return
                 }
             }
-            if (content is AdValueListener) {
+            if (content is MainThreadAdLoader) {
                 val uiLoader = content
                 BackgroundExecutor.runOnMainThread {
                     try {
@@ -382,7 +382,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             1 -> adapter.loadAd(this as MediationInterstitialAdRequest)
             2 -> adapter.loadAd(this as MediationRewardedAdRequest)
             3 -> adapter.loadAd(this as MediationAppOpenAdRequest)
-            4 -> adapter.loadAd(this as NativeAdOptions2)
+            4 -> adapter.loadAd(this as NativeAdRequest)
             else -> {
                 reportUnsupportedFormat()
                 null
@@ -460,7 +460,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             }
 
             mediationUnit?.let { mediationUnit ->
-                if (ad.extras == null && ad !is NoFillAd) {
+                if (ad.extras == null && ad !is MediationBid) {
                     val data = parameters?.let {
                         if (it.isNotEmpty()) HashMap(it)
                         else null
@@ -478,7 +478,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
 
         // An ad that reports no price takes the request's price. Precision becomes 1 when a bid
         // response exists, otherwise 2. Ads with precision 0 keep their 0 price.
-        if (ad.costPerMille == 0.0 && ad.revenuePrecision != 0 && ad !is NoFillAd) {
+        if (ad.costPerMille == 0.0 && ad.revenuePrecision != 0 && ad !is MediationBid) {
             ad.costPerMille = costPerMille
             ad.revenuePrecision = if (bidResponse == null) 2 else 1
         }
@@ -490,7 +490,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
                 Log.DEBUG,
                 "CAS.AI",
                 "${logTag} > $source: " +
-                        (if (ad is NoFillAd) "Bid " else "Content loaded ") +
+                        (if (ad is MediationBid) "Bid " else "Content loaded ") +
                         ServiceLocator.priceFormat.format(ad.costPerMille).let { "\$$it" } +
                         " [${getElapsedTime()} ms]" + ""
             )

@@ -1,6 +1,6 @@
 package com.velvovik.internal.content
 
-import com.velvovik.internal.mediation.AdDebugLog
+import com.velvovik.internal.mediation.AdNetwork
 import java.util.HashMap
 
 /**
@@ -10,7 +10,7 @@ class ContentInfo(
     extras: HashMap<String, Any>?,
     private val unitLabel: String,
     val mediation: String,
-    val source: AdDebugLog
+    val source: AdNetwork
 ) : AdExtras(extras) {
 
     override fun getUnitLabel(): String {

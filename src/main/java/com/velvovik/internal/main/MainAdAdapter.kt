@@ -28,7 +28,7 @@ import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.velvovik.mediation.core.SdkVersionInfo
 import com.velvovik.sdk.AdFormat
 import settings.CasSettingsHolder
@@ -167,5 +167,5 @@ class MainAdAdapter(val casId: String) : SdkVersionInfo() {
 
     override fun loadAd(request: MediationAppOpenAdRequest): AdLoadResult? = controllerLoader(request)
 
-    override fun loadAd(request: NativeAdOptions2): AdLoadResult? = controllerLoader(request)
+    override fun loadAd(request: NativeAdRequest): AdLoadResult? = controllerLoader(request)
 }

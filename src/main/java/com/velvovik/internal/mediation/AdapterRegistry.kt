@@ -6,16 +6,16 @@ import org.json.JSONObject
 
 internal object AdapterRegistry {
 
-    fun getDefault() = AdDebugLog.fallback
+    fun getDefault() = AdNetwork.fallback
 
-    fun getById(networkId: Int): AdDebugLog {
+    fun getById(networkId: Int): AdNetwork {
         // An id that is out of range or unregistered falls back, so this never returns null.
-        return AdDebugLog.adapters.getOrNull(networkId) ?: AdDebugLog.fallback
+        return AdNetwork.adapters.getOrNull(networkId) ?: AdNetwork.fallback
     }
 
-    fun getByName(networkName: String): AdDebugLog? {
-        for (i in AdDebugLog.adapters.indices) {
-            val adapter = AdDebugLog.adapters[i] ?: continue
+    fun getByName(networkName: String): AdNetwork? {
+        for (i in AdNetwork.adapters.indices) {
+            val adapter = AdNetwork.adapters[i] ?: continue
             if (adapter.networkName == networkName) return adapter
         }
         return null
@@ -25,10 +25,10 @@ internal object AdapterRegistry {
      * A missing "id" becomes -1. Lookup and registration happen under the shared lock, so
      * concurrent calls see a single entry per id.
      */
-    fun fromJson(json: JSONObject): AdDebugLog {
+    fun fromJson(json: JSONObject): AdNetwork {
         val networkId = json.optInt("id", -1)
-        synchronized(AdDebugLog.lock) {
-            AdDebugLog.adapters.getOrNull(networkId)?.let {
+        synchronized(AdNetwork.lock) {
+            AdNetwork.adapters.getOrNull(networkId)?.let {
                 return it
             }
             val networkName = json.opt("net")?.toString()
@@ -39,9 +39,9 @@ internal object AdapterRegistry {
             // "AdMob" entries are registered with source 30 as "DSPExchange"; all others get
             // source 32 with the net name or "Custom".
             val debugInfo =
-                if (networkName == "AdMob") AdDebugLog(30, networkId, "DSPExchange")
-                else AdDebugLog(32, networkId, networkName ?: "Custom")
-            val adapters = AdDebugLog.adapters
+                if (networkName == "AdMob") AdNetwork(30, networkId, "DSPExchange")
+                else AdNetwork(32, networkId, networkName ?: "Custom")
+            val adapters = AdNetwork.adapters
             // A missing id is not registered. Pads the list with nulls so that the index networkId
             // exists.
             if (networkId < 0) return debugInfo
@@ -54,8 +54,8 @@ internal object AdapterRegistry {
     fun getEnabledMask(): String {
         // One character per known adapter index, and a null slot reads '0'. For example, three
         // adapters with only the middle one enabled give "010".
-        return String(CharArray(AdDebugLog.adapters.size) {
-            if (AdDebugLog.adapters[it]?.isEnabled() == true) '1' else '0'
+        return String(CharArray(AdNetwork.adapters.size) {
+            if (AdNetwork.adapters[it]?.isEnabled() == true) '1' else '0'
         })
     }
 
@@ -63,7 +63,7 @@ internal object AdapterRegistry {
      * Names that match no registered adapter are ignored.
      */
     fun disableAdapters(classNames: List<String>, disabledBy: String) {
-        synchronized(AdDebugLog.lock) {
+        synchronized(AdNetwork.lock) {
             for (i in classNames.indices) {
                 getByName(classNames[i])?.let {
                     if (CasSettingsHolder.settings.debugMode)

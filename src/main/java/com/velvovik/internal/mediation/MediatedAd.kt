@@ -15,7 +15,7 @@ import com.velvovik.mediation.core.ExpirableInfo
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationInfo
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.SingleAd
 import com.velvovik.sdk.base.BackgroundExecutor
 import java.lang.ref.WeakReference
@@ -253,7 +253,7 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
             if (CasSettingsHolder.settings.debugMode) {
                 val tag = if (ad.sourceId == 32) ad.sourceName else AdSourceNames.getName(ad.sourceId)
                 Log.println(Log.VERBOSE, "CAS.AI", logTag + " > " + tag + ": Destroy " + (
-                           if (ad is NoFillAd) "Bid" else "Ad"))
+                           if (ad is MediationBid) "Bid" else "Ad"))
             }
             this.ad = null
             try {

@@ -14,7 +14,7 @@ import com.velvovik.internal.bidding.BidAuction
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagged
-import com.velvovik.mediation.core.MediationAdListener
+import com.velvovik.mediation.core.MediationHandler
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
@@ -29,7 +29,7 @@ internal class MediationController(
     val waterfall: Waterfall,
     var priority: Int,
     private val autoWaterfall: Boolean
-) : LogTagged, MediationAdListener {
+) : LogTagged, MediationHandler {
 
     override val logTag: String
         get() = currentAd?.logTag ?: format.label

@@ -12,7 +12,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 class MediationUnit(
-    val network: AdDebugLog,
+    val network: AdNetwork,
     val label: String = "",
     val settings: String = "",
     val lvl: Int = 0
@@ -42,7 +42,7 @@ class MediationUnit(
      * optString turns a missing label or missing settings into "", and a missing lvl becomes 0.
      */
     constructor(json: JSONObject) : this(
-        network = AdDebugLog.fromJson(json),
+        network = AdNetwork.fromJson(json),
         label = json.optString("label"),
         settings = json.optString("settings"),
         lvl = json.optInt("lvl", 0)

@@ -4,7 +4,7 @@ import ads.AdError
 import ads.AdSourceNames
 import android.util.Log
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.sdk.base.BackgroundExecutor
 import settings.CasSettingsHolder
 
@@ -118,9 +118,9 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
     override fun onAdLoadResult(task: MediatedAd, success: Boolean) {
         val controller = controller ?: return
         val index = nextIndex
-        // NoFillAd counts as a failure: it is penalized and the iteration continues.
+        // MediationBid counts as a failure: it is penalized and the iteration continues.
         if (success) {
-            if (task.ad is NoFillAd) {
+            if (task.ad is MediationBid) {
                 val error = AdError(10, "Bid Ad not supported in the processing")
                 val ad = task.ad
                 val adapter = if (ad == null) "null"

@@ -8,12 +8,12 @@ import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationInfo
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 
 /**
  * Events of a shown ad, sent by the ad to its unit.
  */
-interface AdListener2 : LogTagged {
+interface AdEventListener : LogTagged {
     /** The ad's content is on screen (the exchange bridges' rendered view): shown, with its impression. */
     fun onAdLoaded(ad: MediationAd) = onAdImpression(ad)
     fun onAdFailed(ad: MediationAd, error: AdError)
@@ -22,7 +22,7 @@ interface AdListener2 : LogTagged {
     fun onAdShown(ad: MediationAd)
     fun onAdImpression(ad: MediationAd) {}
     /** A rewarded ad earned its reward. */
-    fun onAdHidden(ad: MediationAd)
+    fun onAdRewarded(ad: MediationAd)
     fun onAdDismissed(ad: MediationAd) {}
     fun onAdExpired(ad: MediationAd)
     fun onAdExpanded(ad: MediationAd) {}
@@ -41,11 +41,11 @@ interface AdLoadCallback : LogTagged {
     /** A bidder's unit received its bid. */
     fun onBidLoaded(request: MediationRequest, info: MediationInfo?) {}
     /** A bid won its auction and its content load starts. */
-    fun onBidWon(request: MediationRequest, bid: NoFillAd) {}
+    fun onBidWon(request: MediationRequest, bid: MediationBid) {}
 }
 
 /** Hears an adapter's initialization. */
-interface LoadCallback {
+interface InitCallback {
     fun onInitialized()
     fun onInitializationFailed(error: AdError)
 }

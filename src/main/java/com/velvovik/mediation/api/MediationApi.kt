@@ -6,10 +6,10 @@ import com.velvovik.internal.main.AdUtils
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.ContextService
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.MediationExtras
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.sdk.AdFormat
 import settings.CasSettingsHolder
 
@@ -40,7 +40,7 @@ object MediationApi {
      * The request that loads a won bid's content: a copy of request whose result goes to callback.
      */
     @JvmStatic
-    fun createAuctionParams(ad: NoFillAd, callback: AdLoadCallback, request: MediationRequest): AuctionParams {
+    fun createBidContentRequest(ad: MediationBid, callback: AdLoadCallback, request: MediationRequest): BidContentRequest {
         val params = (request as ContentAdRequest).copyRequest()
         params.bidResponse = ad.bidResponse
         params.setCallback(callback)

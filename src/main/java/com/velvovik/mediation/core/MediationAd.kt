@@ -1,7 +1,7 @@
 package com.velvovik.mediation.core
 
 import android.view.View
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 
 /**
  * A loaded ad of one network: where it came from, what it pays, and who hears its events.
@@ -15,7 +15,7 @@ interface MediationAd : AdLoadResult {
     var revenuePrecision: Int
     var creativeId: String?
     var extras: MediationExtras?
-    var listener: AdListener2?
+    var listener: AdEventListener?
 
     fun isExpired(): Boolean
 
@@ -35,7 +35,7 @@ abstract class MediationBaseAd @JvmOverloads constructor(
     override var revenuePrecision: Int = 2
     override var creativeId: String? = null
     override var extras: MediationExtras? = null
-    override var listener: AdListener2? = null
+    override var listener: AdEventListener? = null
 
     private var shown = false
 
@@ -54,12 +54,12 @@ abstract class MediationBaseAd @JvmOverloads constructor(
 
 /** A fullscreen ad: interstitial, rewarded or app open. */
 interface FullscreenAd : MediationAd {
-    fun show(listener: AdListener2)
+    fun show(listener: AdEventListener)
 }
 
 /** A banner ad that makes its view for the request's size. */
 interface MediationBannerAd : MediationAd {
-    fun createView(request: BannerRequest, listener: AdListener2): View
+    fun createView(request: BannerRequest, listener: AdEventListener): View
 }
 
 /** An ad that can be shown once; isPresentable while it has not been. */
@@ -70,7 +70,7 @@ interface SingleAd : MediationAd {
 /**
  * A bid without content: it loads its content once it has won the auction.
  */
-interface NoFillAd : MediationAd {
+interface MediationBid : MediationAd {
     val bidResponse: String?
 
     fun getFloorPenaltySec(): Int = 0
@@ -78,7 +78,7 @@ interface NoFillAd : MediationAd {
     /** The ad to show, or null when the bid is not available any more. */
     fun prepareToPresent(): MediationAd?
 
-    fun notifyWon(request: AuctionParams, price: Double, winnerId: Int)
+    fun notifyWon(request: BidContentRequest, price: Double, winnerId: Int)
 
     fun notifyLoss(reason: Int, price: Double, winnerId: Int)
 }

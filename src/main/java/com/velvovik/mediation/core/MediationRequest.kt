@@ -5,12 +5,12 @@ import android.content.Context
 import android.view.ViewGroup
 import ads.AdError
 import ads.AdSize
-import ads.AdValue2
+import ads.AdPaidValue
 import com.velvovik.mediation.AdSettings
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.LogTagged
 import com.velvovik.mediation.MediationSettings
-import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.PrivacyService
 import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.sdk.AdFormat
@@ -50,7 +50,7 @@ interface MediationRequest : AdContext, MediationExtras {
     fun onSuccess(signalsData: String)
     fun asBannerRequest(): BannerRequest
     fun asScreenRequest(): MediaAdOptions
-    fun asNativeRequest(): NativeAdOptions2
+    fun asNativeRequest(): NativeAdRequest
     /** Takes the state of another request of the same unit (sizes, options, enabled). */
     fun bindContentCallback(request: MediationRequest) = bindState(request)
     fun bindState(request: MediationRequest) {}
@@ -80,29 +80,29 @@ interface MediationRewardedAdRequest : MediaAdOptions
 interface MediationAppOpenAdRequest : MediaAdOptions
 
 /** A native request: the ad choices corner and sound. */
-interface NativeAdOptions2 : MediationRequest {
+interface NativeAdRequest : MediationRequest {
     /** 0 top left, 1 top right, 2 bottom right, 3 bottom left. */
     fun getChoicesPosition(): Int
     fun setChoicesPosition(position: Int)
     fun isMuted(): Boolean
     fun setMuted(mute: Boolean)
-    fun render(ad: NativeAd2)
+    fun render(ad: MediationNativeAd)
 }
 
 /** A fullscreen request of any kind, with the progress of its load. */
-interface AdRequestListener : MediationInterstitialAdRequest, MediationRewardedAdRequest, MediationAppOpenAdRequest {
+interface FullscreenAdRequest : MediationInterstitialAdRequest, MediationRewardedAdRequest, MediationAppOpenAdRequest {
     fun onProgress(progress: Int) {}
-    fun onValue(value: AdValue2) {}
+    fun onValue(value: AdPaidValue) {}
 }
 
 /** A request that can be switched off. */
-interface AdStateListener {
+interface SwitchableRequest {
     fun setEnabled(enabled: Boolean) {}
     fun isEnabled(): Boolean = true
 }
 
 /** A loader that takes the request on the main thread. */
-interface AdValueListener {
+interface MainThreadAdLoader {
     fun loadOnMainThread(request: MediationRequest) {}
 }
 
@@ -115,21 +115,21 @@ interface BackgroundAdLoader : AdLoadResult {
 interface AdLoadResult
 
 /** The request that loads a won bid's content; complete with continueLoad, fail with onLoadFailed. */
-interface AuctionParams : MediationRequest
+interface BidContentRequest : MediationRequest
 
 /** Runs the mediation of a request (the controller of its format). */
-interface MediationAdListener {
+interface MediationHandler {
     fun onRequest(request: MediationRequest) {}
 }
 
 /** A request made to collect a bid: the bid (loadFromBid) or the ad comes back through it. */
 interface BidRequest : BannerRequest, MediationInterstitialAdRequest, MediationRewardedAdRequest,
     MediationAppOpenAdRequest {
-    fun loadFromBid(bid: NoFillAd)
+    fun loadFromBid(bid: MediationBid)
 }
 
 /** An adapter that fetches a bid itself. */
 interface RtbAdapter {
     /** The bid for the request, or null after failing it. */
-    fun fetchAdBid(request: BidRequest): NoFillAd?
+    fun fetchAdBid(request: BidRequest): MediationBid?
 }

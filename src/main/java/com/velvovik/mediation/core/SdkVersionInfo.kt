@@ -38,7 +38,7 @@ abstract class SdkVersionInfo {
 
     open fun loadAd(request: MediationAppOpenAdRequest): AdLoadResult? = unsupported(request)
 
-    open fun loadAd(request: NativeAdOptions2): AdLoadResult? = unsupported(request)
+    open fun loadAd(request: NativeAdRequest): AdLoadResult? = unsupported(request)
 
     private fun unsupported(request: MediationRequest): AdLoadResult? {
         request.onLoadFailed(ads.AdError(10, "Format not supported"))

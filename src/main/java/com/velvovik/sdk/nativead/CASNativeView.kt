@@ -4,7 +4,7 @@ import ads.AdSize
 import android.content.Context
 import android.util.AttributeSet
 import com.velvovik.internal.content.nativead.NativeAdViewBinder
-import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.MediationNativeAd
 
 /**
  * The SDK's native ad view: it lays the assets out for a size and shows the ad set on it.
@@ -13,7 +13,7 @@ class CASNativeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : NativeAdView2(context, attrs, defStyleAttr) {
+) : NativeAdViewBase(context, attrs, defStyleAttr) {
 
     internal val renderer = NativeAdViewBinder(context)
 
@@ -28,7 +28,7 @@ class CASNativeView @JvmOverloads constructor(
 
     /** Shows the ad; choicesPosition is the corner of the ad choices (0 top left .. 3 bottom left). */
     @JvmOverloads
-    fun setNativeAd(ad: NativeAd2?, choicesPosition: Int = 1) {
+    fun setNativeAd(ad: MediationNativeAd?, choicesPosition: Int = 1) {
         if (ad == null) renderer.currentAd?.let { renderer.detachAd(this, it) }
         else renderer.bindAd(this, ad, choicesPosition)
     }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.velvovik.exchange.AdExchangeServer;
-import com.velvovik.internal.mediation.AdDebugLog;
+import com.velvovik.internal.mediation.AdNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,7 +61,7 @@ public class GameHost {
 		} catch ( IOException e ) {
 			throw new UncheckedIOException(e);
 		}
-		AdDebugLog.Companion.getAdapters().get(8).getConfig().setParameter("endpoint", exchange.endpoint());
+		AdNetwork.Companion.getAdapters().get(8).getConfig().setParameter("endpoint", exchange.endpoint());
 		// The device's media player: every audio file opens and plays for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();

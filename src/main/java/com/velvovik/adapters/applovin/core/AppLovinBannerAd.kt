@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.velvovik.adapters.applovin.AppLovinExtras
 import com.velvovik.adapters.applovin.falseExtraKeys
 import com.velvovik.adapters.applovin.getTrueExtraKeys
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationRequest
@@ -86,7 +86,7 @@ class AppLovinBannerAd internal constructor(
         adView.loadAd()
     }
 
-    override fun createView(request: BannerRequest, listener: AdListener2): View {
+    override fun createView(request: BannerRequest, listener: AdEventListener): View {
         // Valid only after load has created the view. After destroy this throws.
         return adView!!
     }

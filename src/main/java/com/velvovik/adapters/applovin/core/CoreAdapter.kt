@@ -18,7 +18,7 @@ import com.velvovik.mediation.api.AdLoadCallback
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.AdLoadResult
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.sdk.AdFormat
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.max
@@ -90,7 +90,7 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
 
         // A bid without content is dropped at once and reported as lost. The bid is revenue *
         // 1000, so 0.0025 gives 2.5, and negative values count as 0.
-        if (loadedAd is NoFillAd) {
+        if (loadedAd is MediationBid) {
             this.loadedAd = null
             lock.unlock()
             try {
@@ -262,14 +262,14 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
                 return
             }
 
-            // A NoFillAd is only a bid, so its content is loaded through a second auction.
+            // A MediationBid is only a bid, so its content is loaded through a second auction.
             // Replacing pendingRequest makes later loads join that auction.
-            if (ad is NoFillAd) {
+            if (ad is MediationBid) {
                 loadedAd = null
                 if (MediationApi.isLogEnabled() && CasSettingsHolder.settings.debugMode) {
                     Log.println(Log.DEBUG, "CAS.AI", wrapperAdapter.logTag + ": (DEBUG) Select loaded bid and try load ad content")
                 }
-                val newRequest = MediationApi.createAuctionParams(ad, this, request)
+                val newRequest = MediationApi.createBidContentRequest(ad, this, request)
                 pendingRequest = newRequest
                 lock.unlock()
 

@@ -7,7 +7,7 @@ import com.applovin.impl.sdk.utils.BundleUtils
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.velvovik.mediation.ContextService
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.api.MediationApi
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationAd
@@ -22,7 +22,7 @@ import settings.CasSettingsHolder
  * Turns CAS ad callbacks into MAX adapter listener calls for one format. Subclasses forward each
  * event to their MAX listener.
  */
-internal abstract class AdapterBridge(val format: AdFormat) : AdListener2 {
+internal abstract class AdapterBridge(val format: AdFormat) : AdEventListener {
 
     private var activity: Activity? = null
 
@@ -98,7 +98,7 @@ internal abstract class AdapterBridge(val format: AdFormat) : AdListener2 {
         onAdLoadFailed(MaxAdapterError.AD_EXPIRED)
     }
 
-    override fun onAdHidden(ad: MediationAd) {
+    override fun onAdRewarded(ad: MediationAd) {
     }
 
     override fun onAdExpanded(ad: MediationAd) {

@@ -3,10 +3,10 @@ package com.velvovik.adapters.applovin.wrapper
 import android.view.View
 import android.view.ViewGroup
 import com.applovin.mediation.nativeAds.MaxNativeAd
-import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.MediationNativeAd
 
 internal class CasNativeAd(
-    val casNative: NativeAd2,
+    val casNative: MediationNativeAd,
     builder: MaxNativeAd.Builder
 ) : MaxNativeAd(builder) {
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.nativeAds.MaxNativeAd
-import com.velvovik.mediation.NativeAd2
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.MediationNativeAd
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.AdFormat
@@ -22,13 +22,13 @@ internal class NativeAdAdapter(
      * Held weakly, so failures are forwarded only while the listener is still referenced
      * elsewhere.
      */
-    private var listenerRef: WeakReference<AdListener2>? = null
+    private var listenerRef: WeakReference<AdEventListener>? = null
 
-    fun setListenerRef(listenerRef: WeakReference<AdListener2>?) {
+    fun setListenerRef(listenerRef: WeakReference<AdEventListener>?) {
         this.listenerRef = listenerRef
     }
 
-    private fun loadNativeAd(ad: NativeAd2, context: Context) {
+    private fun loadNativeAd(ad: MediationNativeAd, context: Context) {
         val builder = MaxNativeAd.Builder()
             .setTitle(ad.headline)
             .setBody(ad.body)
@@ -88,7 +88,7 @@ internal class NativeAdAdapter(
     }
 
     override fun attachListener(request: MediationRequest, ad: MediationAd) {
-        ad as NativeAd2
+        ad as MediationNativeAd
         val context = request.getContext()
         super.attachListener(request, ad)
         // The context is read from the request now. Building and reporting the ad run on a task

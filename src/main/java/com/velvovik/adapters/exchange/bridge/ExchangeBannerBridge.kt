@@ -10,7 +10,7 @@ import com.velvovik.adapters.exchange.configuration.ExchangeConfig
 import com.velvovik.adapters.exchange.rendering.bidding.ExchangeBid
 import com.velvovik.adapters.exchange.rendering.bidding.ExchangeBidListener
 import com.velvovik.adapters.exchange.rendering.utils.helpers.ExchangeSizeUtils
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationBaseAd
@@ -60,7 +60,7 @@ internal class ExchangeBannerBridge(
     /**
      * Reports loaded at once, because the view already holds the rendered ad.
      */
-    override fun createView(params: BannerRequest, listener: AdListener2): View {
+    override fun createView(params: BannerRequest, listener: AdEventListener): View {
         listener.onAdLoaded(this)
         return adView
     }

@@ -7,7 +7,7 @@ import com.velvovik.adapters.exchange.configuration.ExchangeConfig
 import com.velvovik.adapters.exchange.rendering.bidding.ExchangeBid
 import com.velvovik.adapters.exchange.rendering.bidding.ExchangeInterstitialListener
 import com.velvovik.adapters.exchange.rendering.models.ExchangeInterstitialModel
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationBaseAd
@@ -53,7 +53,7 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
      * A rewarded ad's reward is reported before dismissal, on completion.
      */
     override fun onViewCompleted(view: ExchangeInterstitialView) {
-        if (config.isRewarded) listener?.onAdHidden(this)
+        if (config.isRewarded) listener?.onAdRewarded(this)
         listener?.onAdDismissed(this)
     }
 
@@ -87,7 +87,7 @@ internal class ExchangeInterstitialBridge @Throws(ExchangeException::class) cons
         // When success request load will be called from onViewLoaded
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         // With no activity available, show() returns without reporting anything.
         val activity = listener.getActivityForAd(this) ?: return
         // The host activity and renderer params must be set before the show call that uses them.

@@ -90,7 +90,7 @@ internal abstract class IronSourceAdapterBase : MediationBaseAd(), LevelPlayRewa
     }
 
     final override fun onAdRewarded(placement: Placement?, info: AdInfo?) {
-        listener?.onAdHidden(this)
+        listener?.onAdRewarded(this)
     }
 
     final override fun onAdClosed(adInfo: AdInfo?) {

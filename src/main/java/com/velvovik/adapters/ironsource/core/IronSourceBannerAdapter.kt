@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.core
 import android.view.View
 import android.widget.FrameLayout
 import com.velvovik.adapters.ironsource.ContextBannerLayout
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.BannerRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationRequest
@@ -48,7 +48,7 @@ internal class IronSourceBannerAdapter : IronSourceAdapterBase(), MediationBanne
         bannerLayout = layout
     }
 
-    override fun createView(request: BannerRequest, listener: AdListener2): View {
+    override fun createView(request: BannerRequest, listener: AdEventListener): View {
         // The impression listener is registered only when the view is handed out; destroy removes
         // it.
         LevelPlay.addImpressionDataListener(this)

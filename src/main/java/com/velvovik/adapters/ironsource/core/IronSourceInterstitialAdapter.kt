@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.core
 import com.velvovik.adapters.ironsource.applyAdInfo
 import com.velvovik.adapters.ironsource.applyImpressionData
 import com.velvovik.adapters.ironsource.fromLevelPlayError
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationBaseAd
@@ -39,7 +39,7 @@ internal class IronSourceInterstitialAdapter(request: MediaAdOptions) : Mediatio
         loadAd()
     }
 
-    override fun show(listener: AdListener2) {
+    override fun show(listener: AdEventListener) {
         if (interstitialAd.isAdReady()) {
             // With no activity, show returns without any callback to the listener.
             val activity = listener.getActivityForAd(this) ?: return

@@ -8,9 +8,9 @@ import com.velvovik.internal.consent.ConsentUtils
 import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.AuctionParams
+import com.velvovik.mediation.core.BidContentRequest
 import com.velvovik.mediation.core.BannerRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.velvovik.sdk.AdFormat
 import java.lang.ref.WeakReference
 import settings.CasSettingsHolder
@@ -28,7 +28,7 @@ internal class CasExchangeBidRequest(
      * Copies the bid's size, loss URL and macro-filled markup into the winning request before the
      * superclass runs. This assumes request is a ContentAdRequest, otherwise the cast throws.
      */
-    override fun notifyWon(request: AuctionParams, price: Double, position: Int) {
+    override fun notifyWon(request: BidContentRequest, price: Double, position: Int) {
         bid?.let { bid ->
             bid.toJson()?.let {
                 request.setParameter("cas_exchange_w", it["w"])
@@ -274,7 +274,7 @@ internal class CasExchangeBidRequest(
      * This asset list has no video asset, and "ver" is written both inside the request string and
      * on the native object.
      */
-    override fun fillNativeRequest(request: NativeAdOptions2, imp: JsonWriter) {
+    override fun fillNativeRequest(request: NativeAdRequest, imp: JsonWriter) {
         val nativeRequest = imp.name("native")
         nativeRequest.open(3, "{")
         nativeRequest.name("request").value(

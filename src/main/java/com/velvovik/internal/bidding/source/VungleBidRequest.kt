@@ -7,7 +7,7 @@ import com.velvovik.internal.content.ContentAdRequest
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 
 /**
  * Builds this network's OpenRTB request. The endpoint comes from the "endpoint" config key;
@@ -106,7 +106,7 @@ internal class VungleBidRequest(
      * The native request is sent as a JSON string inside "request", not as a nested object. The
      * "video\/mp4" escape decodes to "video/mp4".
      */
-    override fun fillNativeRequest(request: NativeAdOptions2, imp: JsonWriter) {
+    override fun fillNativeRequest(request: NativeAdRequest, imp: JsonWriter) {
         val nativeRequest = imp.name("native")
         nativeRequest.open(3, "{")
         nativeRequest.name("request").value(

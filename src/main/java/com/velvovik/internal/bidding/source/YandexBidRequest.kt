@@ -7,7 +7,7 @@ import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.bidding.Bid
 import com.velvovik.mediation.core.BannerRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 
 internal class YandexBidRequest(
     data: MediationUnit,
@@ -93,7 +93,7 @@ internal class YandexBidRequest(
         banner.name("h").number(request.getBannerSize().height)
     }
 
-    override fun fillNativeRequest(request: NativeAdOptions2, imp: JsonWriter) {
+    override fun fillNativeRequest(request: NativeAdRequest, imp: JsonWriter) {
         // No native object is written
     }
 }

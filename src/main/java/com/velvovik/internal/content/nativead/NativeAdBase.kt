@@ -1,14 +1,14 @@
 package com.velvovik.internal.content.nativead
 
 import com.velvovik.internal.content.ContentAdRequest
-import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.mediation.core.MediaAdOptions
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NativeAdOptions2
+import com.velvovik.mediation.core.NativeAdRequest
 import com.velvovik.sdk.AdFormat
 
 internal abstract class NativeAdBase(format: AdFormat, casId: String) :
-    ContentAdRequest(format, casId), NativeAdOptions2 {
+    ContentAdRequest(format, casId), NativeAdRequest {
 
     // 1 places the ad choices in the top right corner
     @JvmField
@@ -19,14 +19,14 @@ internal abstract class NativeAdBase(format: AdFormat, casId: String) :
     /**
      * Rendering reports the ad through onContentLoaded with a null first argument.
      */
-    final override fun render(ad: NativeAd2) = onContentLoaded(null, ad)
+    final override fun render(ad: MediationNativeAd) = onContentLoaded(null, ad)
 
     /**
      * Options come from the mediation request. A request that only has media options updates muted
      * and keeps the current choicesPosition.
      */
     override fun bindContentCallback(request: MediationRequest) {
-        if (request is NativeAdOptions2) {
+        if (request is NativeAdRequest) {
             choicesPosition = request.getChoicesPosition()
             muted = request.isMuted()
         } else if (request is MediaAdOptions) {

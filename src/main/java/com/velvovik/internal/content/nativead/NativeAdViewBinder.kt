@@ -23,7 +23,7 @@ import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.content.ContentLoadException
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.LogTagged
-import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.sdk.android.R
 import com.velvovik.sdk.base.BackgroundExecutor
 import com.velvovik.sdk.nativead.CASChoicesView
@@ -32,7 +32,7 @@ import com.velvovik.sdk.nativead.CASNativeView
 import com.velvovik.sdk.nativead.RatingView
 
 /**
- * Binds one NativeAd2 at a time into a CASNativeView through the inner container FrameLayout.
+ * Binds one MediationNativeAd at a time into a CASNativeView through the inner container FrameLayout.
  */
 internal class NativeAdViewBinder(context: Context) : LogTagged {
 
@@ -40,7 +40,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
         get() = "Native Ad View"
 
     @JvmField
-    var currentAd: NativeAd2? = null
+    var currentAd: MediationNativeAd? = null
     @JvmField
     var adSize: AdSize? = null
 
@@ -56,7 +56,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
     /**
      * Forgets the current ad without calling its onDetachFromView.
      */
-    fun reset(view: CASNativeView, slot: NativeAd2) {
+    fun reset(view: CASNativeView, slot: MediationNativeAd) {
         viewTracked = true
         currentAd = null
     }
@@ -227,7 +227,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
     /**
      * Only the ad that is still current is detached. Errors from the ad are logged, never thrown.
      */
-    fun detachAd(view: CASNativeView, ad: NativeAd2) {
+    fun detachAd(view: CASNativeView, ad: MediationNativeAd) {
         try {
             if (currentAd === ad) {
                 currentAd = null
@@ -244,7 +244,7 @@ internal class NativeAdViewBinder(context: Context) : LogTagged {
     /**
      * The previous ad is detached before the new one becomes current.
      */
-    fun bindAd(view: CASNativeView, ad: NativeAd2, choicesPosition: Int) {
+    fun bindAd(view: CASNativeView, ad: MediationNativeAd, choicesPosition: Int) {
         currentAd?.let {
             detachAd(view, it)
         }

@@ -11,10 +11,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.velvovik.internal.BannerViewUtils
 import com.velvovik.internal.services.ServiceLocator
-import com.velvovik.mediation.NativeAd2
+import com.velvovik.mediation.MediationNativeAd
 import com.velvovik.sdk.nativead.CASMediaView
 import com.velvovik.sdk.nativead.CASNativeView
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdViewBase
 
 /**
  * The click listener is cleared before the text is set. Null and empty text both hide the view.
@@ -43,7 +43,7 @@ internal fun showEditModePlaceholder(view: CASMediaView, context: Context) {
     }
 }
 
-internal fun bindMediaView(view: CASMediaView, ad: NativeAd2, adView: NativeAdView2) {
+internal fun bindMediaView(view: CASMediaView, ad: MediationNativeAd, adView: NativeAdViewBase) {
     view.removeAllViews()
 
     if (adView is CASNativeView) {

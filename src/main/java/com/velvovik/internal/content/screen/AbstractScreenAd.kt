@@ -18,7 +18,7 @@ import com.velvovik.internal.mediation.MediationController
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationRequest
-import com.velvovik.mediation.core.NoFillAd
+import com.velvovik.mediation.core.MediationBid
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.BackgroundExecutor
@@ -464,7 +464,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
             for (item in controller.bidding.units) {
                 if (item.isLoaded()) continue
                 val ad = item.ad ?: continue
-                if (ad is NoFillAd) continue
+                if (ad is MediationBid) continue
                 // Uses "not greater" rather than "less", so on equal CPM the later item wins. For
                 // example, with 1.5, 2.0 and 2.0, the third item is chosen.
                 if (result == null || !(resultCpM > item.request.costPerMille)) {

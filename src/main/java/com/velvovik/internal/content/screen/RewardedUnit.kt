@@ -85,7 +85,7 @@ class RewardedUnit(context: Context?, casId: String) :
         super.resetAd(resetImpression)
     }
 
-    override fun onAdHidden(ad: MediationAd) {
+    override fun onAdRewarded(ad: MediationAd) {
         // Only marks the reward; the reward itself is given on dismiss.
         rewardEarned.set(true)
     }

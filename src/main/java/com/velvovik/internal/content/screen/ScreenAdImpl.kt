@@ -1,18 +1,18 @@
 package com.velvovik.internal.content.screen
 
 import ads.AdShowListener
-import ads.AdValue2
+import ads.AdPaidValue
 import com.velvovik.internal.content.ContentAdRequest
-import com.velvovik.mediation.core.AdRequestListener
-import com.velvovik.mediation.core.AdStateListener
-import com.velvovik.mediation.core.AdValueListener
+import com.velvovik.mediation.core.FullscreenAdRequest
+import com.velvovik.mediation.core.SwitchableRequest
+import com.velvovik.mediation.core.MainThreadAdLoader
 import com.velvovik.mediation.core.FullscreenAd
 import com.velvovik.mediation.core.MediationRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.internal.services.ServiceLocator
 import settings.CasSettingsHolder
 
-class ScreenAdImpl(format: AdFormat, casId: String) : ContentAdRequest(format, casId), AdRequestListener, AdStateListener, AdValueListener {
+class ScreenAdImpl(format: AdFormat, casId: String) : ContentAdRequest(format, casId), FullscreenAdRequest, SwitchableRequest, MainThreadAdLoader {
 
     var listener: AdShowListener? = null
 
@@ -48,7 +48,7 @@ class ScreenAdImpl(format: AdFormat, casId: String) : ContentAdRequest(format, c
         // ignored
     }
 
-    override fun onValue(value: AdValue2) {
+    override fun onValue(value: AdPaidValue) {
         // ignored
     }
 }

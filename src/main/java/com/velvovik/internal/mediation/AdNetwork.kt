@@ -11,7 +11,7 @@ import org.json.JSONObject
  * One ad network of the mediation: its ids and names, and its adapter, made on first use from the
  * adapter class the project holds for the network (InvalidAdapter when there is none).
  */
-class AdDebugLog(val sourceId: Int, val id: Int, val name: String) {
+class AdNetwork(val sourceId: Int, val id: Int, val name: String) {
 
     val sourceName: String get() = name
     val networkName: String get() = name
@@ -65,14 +65,14 @@ class AdDebugLog(val sourceId: Int, val id: Int, val name: String) {
         )
 
         /** The registered networks, index = network id; null slots are unknown ids. */
-        val adapters = ArrayList<AdDebugLog?>().apply {
-            for (id in 0..33) add(AdDebugLog(id, id, AdSourceNames.getName(id)))
+        val adapters = ArrayList<AdNetwork?>().apply {
+            for (id in 0..33) add(AdNetwork(id, id, AdSourceNames.getName(id)))
         }
 
         /** Stands for a network id nothing is registered for. */
-        val fallback = AdDebugLog(32, -1, "Custom").apply { adapter = InvalidAdapter }
+        val fallback = AdNetwork(32, -1, "Custom").apply { adapter = InvalidAdapter }
 
-        fun fromJson(json: JSONObject): AdDebugLog = AdapterRegistry.fromJson(json)
+        fun fromJson(json: JSONObject): AdNetwork = AdapterRegistry.fromJson(json)
 
         /**
          * The Kotlin object of the class, or a new instance; InvalidAdapter when the class is

@@ -3,4 +3,4 @@ package ads
 /**
  * A paid value reported by a network: micros in a currency with a precision.
  */
-class AdValue2(val valueMicros: Long, val currencyCode: String, val precision: Int)
+class AdPaidValue(val valueMicros: Long, val currencyCode: String, val precision: Int)

@@ -11,7 +11,7 @@ import android.widget.TextView
 /**
  * A view that shows a native ad: it knows the views of each asset, which the ad fills.
  */
-abstract class NativeAdView2 @JvmOverloads constructor(
+abstract class NativeAdViewBase @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import com.velvovik.mediation.api.AdListener2
+import com.velvovik.mediation.api.AdEventListener
 import com.velvovik.mediation.core.MediationBaseAd
-import com.velvovik.sdk.nativead.NativeAdView2
+import com.velvovik.sdk.nativead.NativeAdViewBase
 
 /**
- * A loaded native ad: its assets, and the hooks for rendering it in a NativeAdView2.
+ * A loaded native ad: its assets, and the hooks for rendering it in a NativeAdViewBase.
  */
-abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 33, unitId: String = "") :
+abstract class MediationNativeAd @JvmOverloads constructor(sourceId: Int = 33, unitId: String = "") :
     MediationBaseAd(sourceId, unitId) {
 
     var headline: String? = null
@@ -39,9 +39,9 @@ abstract class NativeAd2 @JvmOverloads constructor(sourceId: Int = 33, unitId: S
     open fun createAdChoicesContentView(context: Context): View? = null
 
     /** The binder attached the ad's views: view is the ad view, container the frame inside it. */
-    open fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2, listener: AdListener2) {
+    open fun onRenderedInView(view: ViewGroup, container: ViewGroup, adView: NativeAdViewBase, listener: AdEventListener) {
     }
 
-    open fun onDetachFromView(view: ViewGroup, container: ViewGroup, adView: NativeAdView2) {
+    open fun onDetachFromView(view: ViewGroup, container: ViewGroup, adView: NativeAdViewBase) {
     }
 }
