@@ -39,7 +39,7 @@ class MintegralBidAd(
         bidManager.bid()
     }
 
-    override fun notifyWon(request: BidContentRequest, price: Double, winnerSource: Int) {
+    override fun notifyWon(request: BidContentRequest, price: Double, winnerId: Int) {
         // The win notice goes first, then the placement id is stored under the key getPlacement
         // reads, and only then is the auction completed.
         bidResponsed?.sendWinNotice(context)
@@ -47,7 +47,7 @@ class MintegralBidAd(
         request.continueLoad()
     }
 
-    override fun notifyLoss(lossReason: Int, price: Double, winnerSource: Int) {
+    override fun notifyLoss(lossReason: Int, price: Double, winnerId: Int) {
         // Loss reason 2 is reported as won but not shown, and any other value as price not
         // highest.
         val lossCode = if (lossReason == 2) BidLossCode.bidWinButNotShow()

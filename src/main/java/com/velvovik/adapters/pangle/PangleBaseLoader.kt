@@ -36,7 +36,7 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
         request.applyUserData()
     }
 
-    final override fun notifyWon(request: BidContentRequest, price: Double, bidClientAdReject: Int) {
+    final override fun notifyWon(request: BidContentRequest, price: Double, winnerId: Int) {
         val client = bidClient
             ?: return request.onLoadFailed(AdError(0, "Bid client is null"))
         val ad = bidAd
@@ -46,26 +46,26 @@ abstract class PangleBaseLoader<N : PangleAd, A : MediationAd>(
         notifyLoaded(request, ad)
     }
 
-    final override fun notifyLoss(biddingContext: Int, win2Price: Double, winnerUnionId: Int) {
+    final override fun notifyLoss(reason: Int, price: Double, winnerId: Int) {
         bidClient?.apply {
             // A few union ids map to fixed names, and the rest use the source name lowercased with
             // Locale.ENGLISH so the result does not depend on the device locale.
-            var winAdSource = when (winnerUnionId) {
+            var winAdSource = when (winnerId) {
                 0 -> "admob"
                 5 -> "applovin"
                 9 -> "fan"
                 14 -> "is"
-                else -> AdSourceNames.getName(winnerUnionId).lowercase(Locale.ENGLISH)
+                else -> AdSourceNames.getName(winnerId).lowercase(Locale.ENGLISH)
             }
             // Contexts 2 and 100 pass through, 102 and 103 are both sent as "102", and everything
             // else is sent as "1".
-            val lossReason = when (biddingContext) {
+            val lossReason = when (reason) {
                 2 -> "2"
                 100 -> "100"
                 102, 103 -> "102"
                 else -> "1"
             }
-            loss(win2Price, lossReason, winAdSource)
+            loss(price, lossReason, winAdSource)
         } ?: Log.e("CAS.AI", "Bigo Bid client is null")
     }
 

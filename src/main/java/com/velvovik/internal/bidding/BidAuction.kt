@@ -105,15 +105,15 @@ internal class BidAuction(
         winner.clearingPrice = clearingPrice
     }
 
-    final override fun onAdLoadResult(task: MediatedAd, forceLoad: Boolean) {
+    final override fun onAdLoadResult(unit: MediatedAd, success: Boolean) {
         val controller = mediation ?: return
-        controller.setActivityContext(task, this)
+        controller.setActivityContext(unit, this)
         // The floor is applied again on the executor just before loadNextAd, so the load sees this
-        // task's price even if the floor changed after posting.
-        controller.applyFloor(task.request.costPerMille)
+        // unit's price even if the floor changed after posting.
+        controller.applyFloor(unit.request.costPerMille)
         if (canStartRequest()) {
             BackgroundExecutor.post {
-                controller.applyFloor(task.request.costPerMille)
+                controller.applyFloor(unit.request.costPerMille)
                 controller.loadNextAd()
             }
         }

@@ -72,13 +72,13 @@ internal abstract class BidderBase(
     override fun notifyWon(
         request: BidContentRequest,
         clearingPrice: Double,
-        networkPriorityLevel: Int
+        winnerId: Int
     ) {
         // Only a higher clearing price replaces the stored one, and auctionLevel changes only
         // together with it.
         if (this.clearingPrice < clearingPrice) {
             this.clearingPrice = clearingPrice
-            auctionLevel = networkPriorityLevel
+            auctionLevel = winnerId
         }
         state = 10
         // Without a clearing price, assume 80% of the bid price
@@ -95,7 +95,7 @@ internal abstract class BidderBase(
                 "CAS.AI",
                 "$logTag: Won notice \$${priceFormat.format(this.request.costPerMille)}, " +
                         "clearing price \$${priceFormat.format(this.clearingPrice)} from ${
-                            AdapterRegistry.getById(auctionLevel).displayName
+                            AdapterRegistry.getById(auctionLevel).name
                         }"
             )
         }
@@ -131,7 +131,7 @@ internal abstract class BidderBase(
         destroyAd()
     }
 
-    final override fun notifyLoss(reason: Int, price: Double, winnerNetworkPriorityLevel: Int) {
+    final override fun notifyLoss(reason: Int, price: Double, winnerId: Int) {
         // Without a bid no loss notice is sent. A pending bidder keeps its state and ignores the
         // loss.
         val bid = bid ?: return
@@ -147,7 +147,7 @@ internal abstract class BidderBase(
                 Log.DEBUG,
                 "CAS.AI",
                 "$logTag: Loss notice reason $reason, won ${
-                    AdapterRegistry.getById(winnerNetworkPriorityLevel).displayName
+                    AdapterRegistry.getById(winnerId).name
                 }:\$${ServiceLocator.priceFormat.format(price)}"
             )
         }

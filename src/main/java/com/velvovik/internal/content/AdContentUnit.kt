@@ -217,7 +217,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
 
     abstract fun handleFailure(ad: MediationAd, error: AdError)
 
-    abstract fun handleImpression(ad: AdImpression)
+    abstract fun handleImpression(impression: AdImpression)
 
     private companion object {
 

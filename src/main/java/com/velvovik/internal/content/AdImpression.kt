@@ -216,9 +216,9 @@ class AdImpression(
     fun getNetworkName(): String {
         val suffix = networkSuffix
         if (suffix != null) {
-            return (source.networkName + suffix) ?: source.networkName
+            return source.name + suffix
         }
-        return source.networkName
+        return source.name
     }
 
     fun updateRevenue(loadedAd: MediationAd) {

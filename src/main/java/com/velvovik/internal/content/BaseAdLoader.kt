@@ -330,8 +330,8 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
     /**
      * The bound instance is remembered so that a later failure can destroy it.
      */
-    final override fun onLoadStarted(request: MediationRequest, adInstance: AdLoadResult?) {
-        currentAd = adInstance
+    final override fun onLoadStarted(request: MediationRequest, content: AdLoadResult?) {
+        currentAd = content
     }
 
     //endregion

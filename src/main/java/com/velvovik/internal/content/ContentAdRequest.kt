@@ -540,7 +540,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             if (mediation != null) {
                 ad.sourceId = mediation.network.id
                 if (mediation.network.id == 32)
-                    ad.sourceName = mediation.network.displayName
+                    ad.sourceName = mediation.network.name
             } else {
                 adapter?.let {
                     ad.sourceId = it.config.networkId
@@ -598,7 +598,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
                     && mediation.network.id != 33
                     && !mediation.label.startsWith("Core")
                 ) {
-                    val title = mediation.network.title
+                    val title = mediation.network.name
                     callback.onAdFailedToLoad(this, AdError(error.code, "$title: ${error.message}"))
                 } else callback.onAdFailedToLoad(this, error)
             } ?: callback.onAdFailedToLoad(this, error)

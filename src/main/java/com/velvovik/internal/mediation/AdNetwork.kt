@@ -13,10 +13,6 @@ import org.json.JSONObject
  */
 class AdNetwork(val sourceId: Int, val id: Int, val name: String) {
 
-    val sourceName: String get() = name
-    val networkName: String get() = name
-    val title: String get() = name
-    val displayName: String get() = name
 
     /** The adapter version the mediation config asks for. */
     var version: String = ""

@@ -16,7 +16,7 @@ internal object AdapterRegistry {
     fun getByName(networkName: String): AdNetwork? {
         for (i in AdNetwork.adapters.indices) {
             val adapter = AdNetwork.adapters[i] ?: continue
-            if (adapter.networkName == networkName) return adapter
+            if (adapter.name == networkName) return adapter
         }
         return null
     }

@@ -55,7 +55,7 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
         set(value) { ad?.sourceId = value }
 
     var sourceName: String
-        get() = ad?.sourceName ?: data.network.sourceName
+        get() = ad?.sourceName ?: data.network.name
         set(value) { ad?.sourceName = value }
 
     var costPerMille: Double

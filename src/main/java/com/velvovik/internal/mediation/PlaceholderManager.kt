@@ -18,6 +18,6 @@ internal class PlaceholderManager(private val managerId: String)
 
     override fun isReady(): Boolean = false
 
-    override fun show(activity: Activity, listener: AdShowListener) {
+    override fun show(activity: Activity, callback: AdShowListener) {
     }
 }

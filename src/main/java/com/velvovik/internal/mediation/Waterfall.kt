@@ -111,31 +111,31 @@ internal class Waterfall(val units: Array<MediatedAd>, trackStartIndex: Boolean)
         finish(controller)
     }
 
-    override fun selectWinner(winner: MediatedAd, previous: MediatedAd?) = Unit
+    override fun selectWinner(winner: MediatedAd, other: MediatedAd?) = Unit
 
     override fun notifyWinner(winner: MediatedAd) = Unit
 
-    override fun onAdLoadResult(task: MediatedAd, success: Boolean) {
+    override fun onAdLoadResult(unit: MediatedAd, success: Boolean) {
         val controller = controller ?: return
         val index = nextIndex
         // MediationBid counts as a failure: it is penalized and the iteration continues.
         if (success) {
-            if (task.ad is MediationBid) {
+            if (unit.ad is MediationBid) {
                 val error = AdError(10, "Bid Ad not supported in the processing")
-                val ad = task.ad
+                val ad = unit.ad
                 val adapter = if (ad == null) "null"
                 else if (ad.sourceId == 32) ad.sourceName
                 else AdSourceNames.getName(ad.sourceId)
-                Log.println(Log.ERROR, "CAS.AI", task.logTag + " > " + adapter + ": " + error)
-                task.destroyAd()
-                task.applyErrorPenalty(error, true)
-                controller.setActivityContext(task, this)
+                Log.println(Log.ERROR, "CAS.AI", unit.logTag + " > " + adapter + ": " + error)
+                unit.destroyAd()
+                unit.applyErrorPenalty(error, true)
+                controller.setActivityContext(unit, this)
             } else {
-                controller.applyFloor(task.request.costPerMille)
+                controller.applyFloor(unit.request.costPerMille)
             }
-        } else if (index < units.size && units[index] === task) {
+        } else if (index < units.size && units[index] === unit) {
             nextIndex++
-            controller.setActivityContext(task, this) // continue iteration
+            controller.setActivityContext(unit, this) // continue iteration
         }
         // Once finish() has set nextIndex to units.size, late callbacks no longer reschedule the
         // pass.

@@ -64,7 +64,7 @@ public class MenuJobsTest {
 	public void theLanguageChangesTheTexts() throws ReflectiveOperationException {
 		GameHost host = startToMenu();
 		host.tap(504, 240); // the gear
-		Field group = MenuScreen.class.getDeclaredField("menuGroup");
+		Field group = MenuScreen.class.getDeclaredField("settingsGroup");
 		group.setAccessible(true);
 		TextLabel title = null;
 		for ( Actor actor : ((Group) group.get(host.top())).getChildren() ) {

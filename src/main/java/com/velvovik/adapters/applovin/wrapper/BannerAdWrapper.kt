@@ -31,8 +31,8 @@ internal class BannerAdWrapper(
         listener.onAdViewAdDisplayed()
     }
 
-    override fun onAdDisplayFailed(error: MaxAdapterError, networkBundle: Bundle?) {
-        listener.onAdViewAdDisplayFailed(error, networkBundle)
+    override fun onAdDisplayFailed(error: MaxAdapterError, creativeAndNetworkBundle: Bundle?) {
+        listener.onAdViewAdDisplayFailed(error, creativeAndNetworkBundle)
     }
 
     /**

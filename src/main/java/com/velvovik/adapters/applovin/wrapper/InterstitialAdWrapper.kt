@@ -29,8 +29,8 @@ internal class InterstitialAdWrapper(
         listener.onInterstitialAdDisplayed(createCreativeBundle(ad))
     }
 
-    override fun onAdDisplayFailed(error: MaxAdapterError, networkBundle: Bundle?) {
-        listener.onInterstitialAdDisplayFailed(error, networkBundle)
+    override fun onAdDisplayFailed(error: MaxAdapterError, creativeAndNetworkBundle: Bundle?) {
+        listener.onInterstitialAdDisplayFailed(error, creativeAndNetworkBundle)
     }
 
     override fun attachListener(request: MediationRequest, ad: MediationAd) {

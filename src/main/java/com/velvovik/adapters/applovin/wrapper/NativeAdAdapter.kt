@@ -84,7 +84,7 @@ internal class NativeAdAdapter(
     /**
      * Display failures are not forwarded for native ads.
      */
-    override fun onAdDisplayFailed(error: MaxAdapterError, networkBundle: Bundle?) {
+    override fun onAdDisplayFailed(error: MaxAdapterError, creativeAndNetworkBundle: Bundle?) {
     }
 
     override fun attachListener(request: MediationRequest, ad: MediationAd) {

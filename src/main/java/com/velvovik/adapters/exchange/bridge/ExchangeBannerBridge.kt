@@ -60,7 +60,7 @@ internal class ExchangeBannerBridge(
     /**
      * Reports loaded at once, because the view already holds the rendered ad.
      */
-    override fun createView(params: BannerRequest, listener: AdEventListener): View {
+    override fun createView(request: BannerRequest, listener: AdEventListener): View {
         listener.onAdLoaded(this)
         return adView
     }

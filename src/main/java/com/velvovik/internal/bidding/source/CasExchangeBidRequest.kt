@@ -28,7 +28,7 @@ internal class CasExchangeBidRequest(
      * Copies the bid's size, loss URL and macro-filled markup into the winning request before the
      * superclass runs. This assumes request is a ContentAdRequest, otherwise the cast throws.
      */
-    override fun notifyWon(request: BidContentRequest, price: Double, position: Int) {
+    override fun notifyWon(request: BidContentRequest, clearingPrice: Double, winnerId: Int) {
         bid?.let { bid ->
             bid.toJson()?.let {
                 request.setParameter("cas_exchange_w", it["w"])
@@ -40,11 +40,11 @@ internal class CasExchangeBidRequest(
                 request.setParameter("cas_loss_url", it)
             }
             (request as ContentAdRequest).bidResponse =
-                bid.replaceMacros(bid.adMarkup(), request.costPerMille, price, "")
+                bid.replaceMacros(bid.adMarkup(), request.costPerMille, clearingPrice, "")
         }
 
         // Runs even when there is no bid, in which case no parameters are set.
-        super.notifyWon(request, price, position)
+        super.notifyWon(request, clearingPrice, winnerId)
     }
 
     override fun fillImpression(imp: JsonWriter) {

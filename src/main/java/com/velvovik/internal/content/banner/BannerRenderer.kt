@@ -310,9 +310,9 @@ internal class BannerRenderer(
         scheduleRefresh()
     }
 
-    override fun resetAd(forceUnlock: Boolean) {
+    override fun resetAd(force: Boolean) {
         // A forced unlock is ignored here. Only a reset without unlock reaches the base class.
-        if (forceUnlock) return
+        if (force) return
         super.resetAd(false)
     }
 

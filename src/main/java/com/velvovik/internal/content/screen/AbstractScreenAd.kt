@@ -197,7 +197,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         extraEvents = events
     }
 
-    final override fun loadAd(context: Context?, requiredPriority: Int) {
+    final override fun loadAd(context: Context?, loadType: Int) {
         // Reject loading while this ad is still being displayed
         if (visibleAd === this) {
             Log.println(Log.WARN, "CAS.AI", "$logTag: Ad load requested, but a screen ad is still being displayed. Please wait for the screen ad to be dismissed before loading a new one.")
@@ -229,7 +229,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
             return
         }
 
-        super.loadAd(context, requiredPriority)
+        super.loadAd(context, loadType)
     }
 
     final override fun onAdShown(ad: MediationAd) {
@@ -257,7 +257,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         }
     }
 
-    override fun loadAdContent(content: MediationAd) {
+    override fun loadAdContent(ad: MediationAd) {
         checkRequest()
         extraEvents?.let { extra ->
             val type = when (this) {
@@ -272,7 +272,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
                     // exception is logged, so one callback cannot stop the rest.
                     val next = node.next()
                     try {
-                        (node.value() as AdContentCallback).onAdLoaded(type, content)
+                        (node.value() as AdContentCallback).onAdLoaded(type, ad)
                     } catch (e: Throwable) {
                         Log.e("CAS", "From event", e)
                     }
@@ -307,7 +307,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         }
     }
 
-    final override fun handleClick(content: MediationAd) {
+    final override fun handleClick(ad: MediationAd) {
         if (tracker != null) {
             checkRequest()
         }
@@ -315,7 +315,6 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
     }
 
     final override fun handleImpression(impression: AdImpression) {
-        showListener
     }
 
     final override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
@@ -333,23 +332,23 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         super.onAdLoaded(request, ad)
     }
 
-    final override fun handleFailure(content: MediationAd, error: AdError) {
+    final override fun handleFailure(ad: MediationAd, error: AdError) {
         // Failures are acted on only for the visible unit. Auto-reload requests priority 1.
         if (this === visibleAd) {
             visibleAd = null
             resetAd(false)
-            reportShowFailure(content, error)
+            reportShowFailure(ad, error)
             if (isAutoReload) loadAd(null, 1)
         }
     }
 
-    override fun resetAd(destroy: Boolean) {
+    override fun resetAd(force: Boolean) {
         refreshController?.cancel()
         refreshController = null
-        super.resetAd(destroy)
+        super.resetAd(force)
         // Events are flushed only on a non-destroying reset with no ad visible and a non-empty
         // event list.
-        if (!destroy && visibleAd == null && events.first() != null) {
+        if (!force && visibleAd == null && events.first() != null) {
             BackgroundExecutor.execute { runCacheCleanup(this) }
         }
     }

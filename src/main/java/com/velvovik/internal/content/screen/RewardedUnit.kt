@@ -81,8 +81,8 @@ class RewardedUnit(context: Context?, casId: String) :
         super.loadAdForFormat(selectedFormat)
     }
 
-    override fun resetAd(resetImpression: Boolean) {
-        super.resetAd(resetImpression)
+    override fun resetAd(force: Boolean) {
+        super.resetAd(force)
     }
 
     override fun onAdRewarded(ad: MediationAd) {
