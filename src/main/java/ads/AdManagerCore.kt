@@ -8,8 +8,6 @@ import android.app.Activity
 interface AdManagerCore {
     val casId: String
 
-    fun getManagerId(): String = casId
-
     fun isReady(): Boolean
 
     fun show(activity: Activity, callback: AdShowListener)

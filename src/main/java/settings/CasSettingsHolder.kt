@@ -31,14 +31,6 @@ object CasSettingsHolder {
     var manager: AdManagerCore? = null
 
     @JvmStatic
-    val casIdProvider: AdManagerCore?
-        get() = manager
-
-    @JvmStatic
-    val userInfo: UserData
-        get() = userData
-
-    @JvmStatic
     fun version(): String = VERSION
 
     @JvmStatic

@@ -21,9 +21,6 @@ enum class AdFormat(val index: Int, val label: String, val paramKey: String) {
 
     val isFullscreen: Boolean get() = index in 1..3
 
-    /** The name used in log lines. */
-    val logName: String get() = label
-
     /** The key under which the format's usage is stored in the preferences. */
     val prefKey: String get() = "cas_usage_$paramKey"
 }

@@ -107,7 +107,7 @@ fun MediationAd.reportImpression() {
         listener.onAdImpression(this)
     } else {
         val callback = WeakReference(listener)
-        BackgroundExecutor.postDelayed(500) {
+        BackgroundExecutor.schedule(500) {
             callback.get()?.onAdImpression(this)
         }
     }

@@ -33,7 +33,7 @@ internal class YandexNativeLoader : BackgroundAdLoader, NativeAdLoadListener {
         request.bidResponse?.let(config::setBiddingData)
 
         // Set user information
-        CasSettingsHolder.userInfo.run {
+        CasSettingsHolder.userData.run {
             // Age is sent only when positive. Zero or a negative age leaves it unset.
             if (age > 0) {
                 config.setAge(age.toString())

@@ -84,7 +84,7 @@ internal open class BidAd(
         // throw from onBidWon or notifyWon becomes a load failure.
         if (ad is MediationBid) {
             loadRequest.cancelTimeout()
-            BackgroundExecutor.execute(50000, loadRequest)
+            BackgroundExecutor.schedule(50000, loadRequest)
             try {
                 (ad as? MediationBid)?.let { bidder ->
                     loadRequest.getCallback()?.onBidWon(loadRequest, bidder)

@@ -112,7 +112,7 @@ internal class BidAuction(
         // unit's price even if the floor changed after posting.
         controller.applyFloor(unit.request.costPerMille)
         if (canStartRequest()) {
-            BackgroundExecutor.post {
+            BackgroundExecutor.execute {
                 controller.applyFloor(unit.request.costPerMille)
                 controller.loadNextAd()
             }

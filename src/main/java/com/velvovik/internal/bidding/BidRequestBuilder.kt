@@ -34,7 +34,7 @@ internal class BidRequestBuilder(
     var auctionId = ""
 
     override fun getSettings(): MediationSettings {
-        return ServiceLocator.mediationSettings
+        return ServiceLocator.adSettings
     }
 
     /**

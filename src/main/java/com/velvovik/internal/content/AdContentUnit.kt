@@ -207,7 +207,7 @@ abstract class AdContentUnit<T : ContentAdRequest>(
                     128,
                     tracker.casId, error, tracker.source.sourceId, tracker.format, null
                 )
-                BackgroundExecutor.submit(event)
+                BackgroundExecutor.execute(event)
             }
         }
         BackgroundExecutor.execute { dispatchAdFailed(this, ad, error) }

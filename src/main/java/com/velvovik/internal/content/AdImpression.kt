@@ -165,7 +165,7 @@ class AdImpression(
                     }
                     Log.println(Log.VERBOSE, "CAS.AI","${debugUnit.logTag} > $source: Post billing notice")
                 }
-                BackgroundExecutor.post(bill as Runnable)
+                BackgroundExecutor.execute(bill as Runnable)
             }
         }
         var newFlag = 0

@@ -121,7 +121,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
                 ?.state?.config
             applySettings(segments, null)
         }
-        if (BackgroundExecutor.isUiThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             // The in_ui_init setting picks the thread; networks 4, 10 and 15 default to 1 (UI
             // thread), all others to 0 (background).
             if (getInt("in_ui_init", if (networkId == 4 || networkId == 10 || networkId == 15) 1 else 0) == 1) {
@@ -131,7 +131,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
             }
         } else {
             if (getInt("in_ui_init", if (networkId == 4 || networkId == 10 || networkId == 15) 1 else 0) == 1) {
-                BackgroundExecutor.runOnUiThread(createInitRunnable())
+                BackgroundExecutor.runOnMainThread(createInitRunnable())
                 return
             }
             initAdapter()
@@ -160,7 +160,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
         if (CasSettingsHolder.settings.debugMode) Log.println(
             Log.DEBUG, "CAS.AI", logTag + ": " + ("Begin ["
                     + adapter.adapterVersion + "; "
-                    + (if (BackgroundExecutor.isUiThread()) "UI" else "BG") + "; "
+                    + (if (BackgroundExecutor.isMainThread()) "UI" else "BG") + "; "
                     + adapterId + "]") + ""
         )
 
@@ -172,7 +172,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
                 && !getUnitLabel().startsWith("Core")
             ) {
                 cancelTimeout()
-                BackgroundExecutor.postDelayed(5000, this)
+                BackgroundExecutor.schedule(5000, this)
                 return
             }
         } catch (activity: ActivityNotFoundException) {
@@ -183,7 +183,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
             // 1000 ms on the same thread rule.
             val retryTask = createResumeInitRunnable()
             if (!ServiceLocator.waitForActivity(retryTask)) {
-                BackgroundExecutor.postDelayed(1000, retryTask)
+                BackgroundExecutor.schedule(1000, retryTask)
             }
         } catch (throwable: Throwable) {
             // A missing class gives code 10, which onLoadFailed never schedules a restore for.
@@ -196,7 +196,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
 
     private fun createResumeInitRunnable(): Runnable {
         return Runnable {
-            if (BackgroundExecutor.isUiThread()) {
+            if (BackgroundExecutor.isMainThread()) {
                 if (getInt("in_ui_init", if (networkId == 4 || networkId == 10 || networkId == 15) 1 else 0) == 1) {
                     initAdapter()
                 } else {
@@ -204,7 +204,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
                 }
             } else {
                 if (getInt("in_ui_init", if (networkId == 4 || networkId == 10 || networkId == 15) 1 else 0) == 1) {
-                    BackgroundExecutor.runOnUiThread(createInitRunnable())
+                    BackgroundExecutor.runOnMainThread(createInitRunnable())
                     return@Runnable
                 }
                 initAdapter()
@@ -233,7 +233,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
         // Optional delay before the pending callbacks are notified
         val delayAfter = getInt("after_init_ms", if (networkId == 5) 500 else 0)
         if (delayAfter > 0) {
-            BackgroundExecutor.postDelayed(delayAfter) {
+            BackgroundExecutor.schedule(delayAfter) {
                 notifyPendingSuccess(callbacks)
             }
         } else {
@@ -263,7 +263,7 @@ class AdapterInitializer : AdapterUnit(), AdapterInitRequest, Iterable<Any> {
     }
 
     fun scheduleRestore(timeoutMillis: Int) {
-        BackgroundExecutor.postDelayed(timeoutMillis) {
+        BackgroundExecutor.schedule(timeoutMillis) {
             // Acts only if no success cleared the error meanwhile; clearing it lets initWithCasId
             // queue callbacks again. Only a MainAdAdapter is re-initialized here.
             if (error != null) {

@@ -83,7 +83,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
     }
 
     fun postLoad() {
-        BackgroundExecutor.post {
+        BackgroundExecutor.execute {
             loadAdForFormat(request.format)
         }
     }
@@ -91,13 +91,13 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
     fun postFailure(error: AdError) {
         // The failure goes through the callback executor, while loading runs on the background
         // executor.
-        BackgroundExecutor.postCallback {
+        BackgroundExecutor.postOnMainThread {
             dispatchLoadFailed(error)
         }
     }
 
     override val logTag: String get() {
-        return request.format.logName
+        return request.format.label
     }
 
     fun scheduleReload(delay: Int) {
@@ -106,11 +106,11 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
         if (CasSettingsHolder.settings.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Wait of automatic load ad after $delay ms")
         }
-        loadTimer?.cancel()
+        loadTimer?.cancelTimeout()
         // A weak reference lets a pending reload timer outlive a discarded loader without
         // retaining it.
         val call = ReloadTask(WeakReference(this))
-        loadTimer = BackgroundExecutor.postDelayed(delay, call)
+        loadTimer = BackgroundExecutor.schedule(delay, call)
     }
 
     open fun loadAdForFormat(format: AdFormat) {
@@ -133,7 +133,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
             return
         }
 
-        loadTimer?.cancel()
+        loadTimer?.cancelTimeout()
         loadTimer = null
         isLoading = true
 
@@ -291,7 +291,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
     //region Load content
 
     override fun onAdLoaded(request: MediationRequest, ad: MediationAd) {
-        loadTimer?.cancel()
+        loadTimer?.cancelTimeout()
 
         // A bid without content is not yet a loaded ad. Content is loaded next, and isLoaded stays
         // false until a later callback.
@@ -355,7 +355,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
             currentAd = null
         }
 
-        loadTimer?.cancel()
+        loadTimer?.cancelTimeout()
         loadTimer = null
         val contentRequest = this.request
 
@@ -369,7 +369,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
             payload.value(error.code)
             event.setLoadTime(contentRequest.getElapsedTime())
             event.setLoadMode(loadMode)
-            BackgroundExecutor.post(event)
+            BackgroundExecutor.execute(event)
         }
 
         // Handle ad load failure, checking the error code.
@@ -403,7 +403,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
                 contentRequest.adapter = null
                 contentRequest.bidResponse = null
                 val format = contentRequest.format
-                BackgroundExecutor.post {
+                BackgroundExecutor.execute {
                     handleLoadError(bfUnit, adapterState, format,
                         adapterController, error, this)
                 }
@@ -415,7 +415,7 @@ abstract class BaseAdLoader<T : ContentAdRequest>(
         if (selectReport != 0) {
             val bfUnit = (request as? ContentAdRequest)?.mediationUnit
             if (bfUnit != null) {
-                BackgroundExecutor.post(
+                BackgroundExecutor.execute(
                     AnalyticsEventTask(
                         selectReport,
                         (request as ContentAdRequest).casId,

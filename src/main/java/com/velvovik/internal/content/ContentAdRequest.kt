@@ -98,7 +98,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             // that fires after 3000 ms.
             if (signalCallbackRef.reference?.get() as Bidder? != null) {
                 cancelTimeout()
-                BackgroundExecutor.runDelayed(3000, this)
+                BackgroundExecutor.schedule(3000, this)
             }
         } catch (e: ActivityNotFoundException) {
             onLoadFailed(AdError(0, "Required context (Activity) not found"))

@@ -107,7 +107,7 @@ internal class AdManagerBuilder: CasSettingsHolder.Builder {
         // The manager is published and returned immediately; the remaining setup runs on a
         // background thread.
         CasSettingsHolder.manager = manager
-        BackgroundExecutor.run {
+        BackgroundExecutor.execute {
             applyBuilder(this@AdManagerBuilder, manager, context)
         }
         return manager

@@ -214,7 +214,7 @@ open class MediatedAd (val data: MediationUnit, val request: ContentAdRequest)
             9 -> System.currentTimeMillis() + 10_000L
             10 -> {
                 val task = AnalyticsEventTask(4, request.casId, error, sourceId, request.format, data)
-                BackgroundExecutor.run(task)
+                BackgroundExecutor.execute(task)
                 System.currentTimeMillis() + 10 * 60_000L
             }
             else -> {

@@ -69,8 +69,6 @@ object ServiceLocator {
 
     val adSettings = SdkSettings()
 
-    val mediationSettings get() = adSettings
-
     val deviceInfo = DeviceInfo()
 
     val adTimer = AdTimer()

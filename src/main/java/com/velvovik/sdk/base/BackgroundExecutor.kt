@@ -34,26 +34,11 @@ object BackgroundExecutor {
     @JvmStatic
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
-    @JvmStatic
-    fun isUiThread(): Boolean = isMainThread()
-
     /** Runs the task on the background thread. */
     @JvmStatic
     fun execute(task: Runnable) {
         handler.post(task)
     }
-
-    @JvmStatic
-    fun run(task: Runnable) = execute(task)
-
-    @JvmStatic
-    fun post(task: Runnable) = execute(task)
-
-    @JvmStatic
-    fun submit(task: Runnable) = execute(task)
-
-    @JvmStatic
-    fun launch(task: Runnable) = execute(task)
 
     /** Runs the task now when called off the main thread, else on the background thread. */
     @JvmStatic
@@ -68,29 +53,14 @@ object BackgroundExecutor {
     }
 
     @JvmStatic
-    fun runOnUiThread(task: Runnable) = runOnMainThread(task)
-
-    @JvmStatic
     fun postOnMainThread(task: Runnable) {
         mainHandler.post(task)
     }
-
-    @JvmStatic
-    fun postCallback(task: Runnable) = postOnMainThread(task)
 
     /** Posts the task on the background thread after delayMillis; the controller cancels it. */
     @JvmStatic
     fun schedule(delayMillis: Int, task: Runnable): RefreshController =
         post(handler, delayMillis.toLong(), task)
-
-    @JvmStatic
-    fun postDelayed(delayMillis: Int, task: Runnable): RefreshController = schedule(delayMillis, task)
-
-    @JvmStatic
-    fun runDelayed(delayMillis: Int, task: Runnable): RefreshController = schedule(delayMillis, task)
-
-    @JvmStatic
-    fun execute(delayMillis: Int, task: Runnable): RefreshController = schedule(delayMillis, task)
 
     /** Posts the task on the main thread after delayMillis. */
     @JvmStatic

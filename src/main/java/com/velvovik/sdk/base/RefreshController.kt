@@ -19,7 +19,5 @@ interface RefreshController : Runnable {
         handler = null
     }
 
-    fun cancel() = cancelTimeout()
-
     fun stop() = cancelTimeout()
 }

@@ -102,7 +102,6 @@ public class LauncherAdsTest {
 		double[] shown = {-1};
 		host.launcher.adManager = new AdManagerCore() {
 			@Override public String getCasId() { return manager.getCasId(); }
-			@Override public String getManagerId() { return manager.getManagerId(); }
 			@Override public boolean isReady() { return manager.isReady(); }
 			@Override public void show(Activity activity, AdShowListener callback) {
 				manager.show(activity, (AdShowListener) Proxy.newProxyInstance(AdShowListener.class.getClassLoader(),

@@ -189,7 +189,7 @@ internal class BannerRenderer(
                 request.format,
                 32
             )
-            BackgroundExecutor.submit(task)
+            BackgroundExecutor.execute(task)
             resetAd(false)
             loadAd(null, 3)
         }
@@ -256,7 +256,7 @@ internal class BannerRenderer(
 
         // An empty id is filled from the provider when one is set. Otherwise it stays empty.
         if (request.casId.isEmpty()) {
-            val provider = CasSettingsHolder.casIdProvider
+            val provider = CasSettingsHolder.manager
             if (provider != null) {
                 request.casId = provider.casId
             }
@@ -347,7 +347,7 @@ internal class BannerRenderer(
      */
     fun scheduleRefresh() {
         if (isAutoReload && !isLoading && !isLoaded && activeAd == null
-            && (request.casId.isNotEmpty() || CasSettingsHolder.casIdProvider != null)
+            && (request.casId.isNotEmpty() || CasSettingsHolder.manager != null)
         ) {
             loadAd(null, 1)
         }

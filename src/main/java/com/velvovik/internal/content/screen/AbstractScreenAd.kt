@@ -237,7 +237,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
         if (this !== visibleAd) return
         val tracker = tracker ?: return
 
-        refreshController?.cancel()
+        refreshController?.cancelTimeout()
         refreshController = null
         // When the tracker rejects the shown call, no listener callback or event 9 is produced.
         if (!tracker.onShown(ad, this)) return
@@ -343,7 +343,7 @@ abstract class AbstractScreenAd(context: Context?, casId: String, format: AdForm
     }
 
     override fun resetAd(force: Boolean) {
-        refreshController?.cancel()
+        refreshController?.cancelTimeout()
         refreshController = null
         super.resetAd(force)
         // Events are flushed only on a non-destroying reset with no ad visible and a non-empty

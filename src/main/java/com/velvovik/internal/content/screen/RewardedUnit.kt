@@ -144,7 +144,7 @@ class RewardedUnit(context: Context?, casId: String) :
         if (task != null) {
             task.setFormat(adImpression.format)
             task.setAd(ad, null)
-            BackgroundExecutor.launch(task)
+            BackgroundExecutor.execute(task)
         }
         adImpression.mainServices.adListeners.postEvent(
                 5,

@@ -30,7 +30,7 @@ object ScreenAdTimeouts {
         // if collected.
         val thisPointer = WeakReference(screenAd)
         // Only one impression timeout exists at a time, shared by all screen ads.
-        AbstractScreenAd.impressionTimeoutTask?.cancel()
+        AbstractScreenAd.impressionTimeoutTask?.cancelTimeout()
         AbstractScreenAd.impressionTimeoutTask = BackgroundExecutor.schedule(timeout) {
             onTimeoutFired(thisPointer, source)
         }
@@ -40,7 +40,7 @@ object ScreenAdTimeouts {
     @Throws(PackageManager.NameNotFoundException::class)
     fun checkActivityRestart(activity: Activity) {
         // Every resumed activity first cancels any pending impression timeout.
-        AbstractScreenAd.impressionTimeoutTask?.cancel()
+        AbstractScreenAd.impressionTimeoutTask?.cancelTimeout()
         AbstractScreenAd.impressionTimeoutTask = null
 
         val screenAd = AbstractScreenAd.visibleAd ?: return
