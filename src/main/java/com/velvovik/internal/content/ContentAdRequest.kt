@@ -70,8 +70,6 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
         signalCallbackRef.reference = if (callback != null) WeakReference(callback) else null
     }
 
-    fun copyStateFrom(request: MediationRequest) = bindContentCallback(request)
-
     fun reportUnsupportedFormat() {
         onLoadFailed(AdError(10, "Format not implemented"))
     }
@@ -359,7 +357,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
 
     fun copyRequest(): ContentAdRequest {
         return AdUtils.createRequest(format, casId).also { request ->
-            request.copyStateFrom(this)
+            request.bindContentCallback(this)
             request.unitId = unitId
             request.mediationUnit = mediationUnit
             request.adapter = adapter
@@ -557,7 +555,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             super.onLoadFailed(error)
             setSignalCallback(null)
             try {
-                signalCallback.onSignalsFailed(error)
+                signalCallback.onBidError(error)
             } catch (e: Throwable) {
                 Log.println(Log.ERROR, "CAS.AI", "${logTag}: Signal failure${ThrowableFormatter.format(e, StringBuilder(": "))}")
             }
@@ -618,7 +616,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             if (CasSettingsHolder.settings.debugMode) Log.println(Log.DEBUG, "CAS.AI", "${logTag}: Signals [${getElapsedTime()} ms]: $signalsData")
 
             try {
-                bidder.onSignalsCollected(signalsData)
+                bidder.onSignalsReceived(signalsData)
             } catch (e: Throwable) {
                 Log.println(Log.ERROR, "CAS.AI", "${logTag}: Signal success${ThrowableFormatter.format(e, StringBuilder(": "))}")
             }

@@ -52,8 +52,6 @@ interface InitCallback {
 
 /** A bidder: the signals for its bid request, and the auction's result. */
 interface Bidder {
-    fun onSignalsCollected(signals: String) = onSignalsReceived(signals)
-    fun onSignalsFailed(error: AdError) = onBidError(error)
     fun onSignalsReceived(signalData: String)
     fun onBidError(error: AdError)
 }
