@@ -277,15 +277,15 @@ internal class CoreAdapter(private val netName: String) : AdLoadCallback {
                     ad.notifyWon(newRequest, 0.001, 5)
                 } catch (e : Throwable) {
                     pendingRequest = null
-                    val bridge1 = this.bridge ?: return
-                    bridge1.wrapper?.let { wrapper ->
+                    val currentBridge = this.bridge ?: return
+                    currentBridge.wrapper?.let { wrapper ->
                         Log.println(
                             Log.ERROR,
                             "CAS.AI",
                             wrapper.logTag + ": Load ad content failed: " + Log.getStackTraceString(e)
                         )
                     }
-                    bridge1.onLoadError(MaxAdapterError.INTERNAL_ERROR)
+                    currentBridge.onLoadError(MaxAdapterError.INTERNAL_ERROR)
                     this.bridge = null
                 }
                 return
