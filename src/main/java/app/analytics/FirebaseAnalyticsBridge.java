@@ -64,7 +64,7 @@ public class FirebaseAnalyticsBridge {
             ListenerRegistry listenerRegistry = new ListenerRegistry();
             // Events from the Crashlytics origin reach the Firebase logger through this wrapper
             // with a 500 ms setting.
-            ThrottledLogger tLogger = new ThrottledLogger(logger, 500, TimeUnit.MILLISECONDS);
+            ThrottledLogger throttled = new ThrottledLogger(logger, 500, TimeUnit.MILLISECONDS);
             // This takes the same lock as getListener. A subscriber added concurrently is either
             // already in pendingListeners and copied here, or it sees the new registry.
             synchronized (FirebaseAnalyticsBridge.this) {
@@ -76,11 +76,11 @@ public class FirebaseAnalyticsBridge {
               }
 
               analyticsListener.setOtherListener(listenerRegistry);
-              analyticsListener.setCrashlyticsListener(tLogger);
+              analyticsListener.setCrashlyticsListener(throttled);
               // Once handler is no longer a PendingHandler, getListener stops buffering
               // subscribers.
               FirebaseAnalyticsBridge.this.handler = listenerRegistry;
-              FirebaseAnalyticsBridge.this.throttledLogger = tLogger;
+              FirebaseAnalyticsBridge.this.throttledLogger = throttled;
             }
           } else {
             // If neither origin registers, handler stays pending and throttledLogger keeps its
@@ -117,7 +117,7 @@ public class FirebaseAnalyticsBridge {
   public EventLogger getEventLogger() {
     // The field is read on every call, so a logger obtained before the connector arrives still
     // uses the later replacement.
-    return (eventNameX, paramsX) -> throttledLogger.logEvent(eventNameX, paramsX);
+    return (name, params) -> throttledLogger.logEvent(name, params);
   }
 
   public Handler getListener() {

@@ -107,7 +107,7 @@ public abstract class PlatformFeature implements Feature {
         }
 
         @Override public final boolean isVersionMet() {
-            return Build.VERSION.SDK_INT >= 26;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class PlatformFeature implements Feature {
         }
 
         @Override public final boolean isVersionMet() {
-            return Build.VERSION.SDK_INT >= 27;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1;
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class PlatformFeature implements Feature {
         }
 
         @Override public final boolean isVersionMet() {
-            return Build.VERSION.SDK_INT >= 28;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class PlatformFeature implements Feature {
         }
 
         @Override public final boolean isVersionMet() {
-            return Build.VERSION.SDK_INT >= 29;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class PlatformFeature implements Feature {
         }
 
         @Override public final boolean isVersionMet() {
-            return Build.VERSION.SDK_INT >= 33;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         }
     }
 }

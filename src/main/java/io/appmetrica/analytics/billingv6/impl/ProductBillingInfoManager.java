@@ -25,13 +25,12 @@ implements BillingInfoManager {
     public ProductBillingInfoManager(BillingInfoStorage billingInfoStorage) {
         this.storage = billingInfoStorage;
         this.firstInappCheckOccurred = billingInfoStorage.isFirstInappCheckOccurred();
-        Iterable iterable = billingInfoStorage.getBillingInfo();
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap byProductId = new LinkedHashMap();
         // A repeated productId keeps its first position but takes the later value.
-        for (Object object : iterable) {
-            linkedHashMap.put(((BillingInfo)object).productId, object);
+        for (Object info : billingInfoStorage.getBillingInfo()) {
+            byProductId.put(((BillingInfo)info).productId, info);
         }
-        this.billingInfoByProductId = linkedHashMap;
+        this.billingInfoByProductId = byProductId;
     }
 
     @Override

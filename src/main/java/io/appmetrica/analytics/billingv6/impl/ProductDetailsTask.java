@@ -27,7 +27,6 @@ extends SafeRunnable {
 
     @Override
     public final void runSafety() {
-        ProductDetailsListener listener = this.listener;
         if (billingResult.getResponseCode() == 0 && productDetails != null && !productDetails.isEmpty()) {
             PurchasesListener purchasesListener = new PurchasesListener(listener.utilsProvider, listener.updateListener, listener.purchaseHistory, productDetails, listener.historyCache, listener.updateFinishedListener);
             listener.historyCache.handlers.add(purchasesListener);

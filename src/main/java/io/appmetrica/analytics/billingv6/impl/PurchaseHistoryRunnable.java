@@ -24,8 +24,6 @@ extends SafeRunnable {
 
     @Override
     public final void runSafety() {
-        BillingSession billingSession = this.billingSession;
-        BillingResult billingResult = this.billingResult;
         // any response code other than 0 (OK) ends the update
         if (billingResult.getResponseCode() != 0) {
             billingSession.updateFinishedListener.onUpdateFinished();

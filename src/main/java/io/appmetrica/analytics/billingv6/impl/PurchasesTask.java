@@ -36,7 +36,6 @@ extends SafeRunnable {
 
     @Override
     public final void runSafety() {
-        PurchasesListener listener = this.listener;
         Map<String, Purchase> purchaseByToken = new HashMap<>();
         if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Object purchase : purchases) {
