@@ -22,7 +22,7 @@ public abstract class MovingPart {
     ShapeRenderer shapeRenderer;
     boolean facingLeft = false;
     boolean flying = false, running = false, grounded = false;
-    float offset, size, threshold = .15f, delayTimer = 0;
+    float offset, threshold = .15f, delayTimer = 0;
 
     public MovingPart(Body body, Body attachedBody, String name, int entityIndex, float offset, final SpriteBatch batch, boolean reverse, float scaleDivisor) {
         this.body = body;
@@ -40,7 +40,6 @@ public abstract class MovingPart {
         facingLeft = false;
 
         this.offset = offset;
-        size = offset * 2;
         animation.setScale(offset / scaleDivisor);
         animation.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100) - this.offset);
         animation.updateTransform();

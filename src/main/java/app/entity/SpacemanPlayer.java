@@ -19,8 +19,6 @@ import com.raldavik.mkenin.runner.RunnerScreen;
  * mechanics and animation state tracking.
  */
 public class SpacemanPlayer extends MovingPart  {
-    boolean jetpackOut = false;
-
     boolean canShoot = true;
     boolean shotPending = false;
     boolean canQueueShot = true;

@@ -136,7 +136,6 @@ public class LevelBuilder extends BaseScreen {
         Vector2 anchorB;
         float length;
     }
-    Sprite bgSprite;
     ContactHandler contactHandler;
     Sprite flagSprite;
     Sprite ballSprite;
@@ -149,11 +148,9 @@ public class LevelBuilder extends BaseScreen {
     Rectangle boundsRect;
     Rectangle fastButton;
     MovingSprite[] backgroundLayers;
-    Sprite[] bgSprites;
     BitmapLabel scoreLabel;
     private TiledMap tiledMap;
     Sprite[] sprites;
-    private float worldScale;
     private OrthogonalTiledMapRenderer mapRenderer;
     private SpacemanPlayer player;
     Background backdrop;
@@ -169,39 +166,23 @@ public class LevelBuilder extends BaseScreen {
     Sprite attackButton;
     private Box2DDebugRenderer debugRenderer;
     Sprite endSprite;
-    OrthographicCamera title;
     Sprite exitSprite;
-    Sprite marker;
     Viewport viewport;
     BitmapLabel[] reviveButtonLabels;
     Anchor[] anchors;
-    Viewport uiViewport;
-    float swingAngle;
     BitmapLabel bestLabel;
-    Vector2[] pathPoints;
     /**
      * Indexed by the group index of each level layer, so it needs one entry per group.
      */
     private Array[] layers;
     BitmapLabel coinLabel;
-    Sprite[] iconSprites;
-    BitmapLabel helpLabel;
     Body playerBody;
     BitmapLabel[] helpLabels;
     BitmapLabel winnerLabel;
-    Body platformBody;
-    Sprite coinSprite1;
     BitmapLabel levelNumberLabel;
-    Body exitBody;
     BitmapLabel loadingLabel;
     BitmapLabel pauseLabel;
-    String[] layerNames;
-    BitmapLabel background3;
-    Group overlayGroup;
     TextLabel coinGainLabel;
-    Rectangle viewBounds;
-    BitmapLabel background4;
-    float scaleFactor;
     Sprite menuButton;
     Sprite background;
     Sprite panelSprite;
@@ -229,15 +210,11 @@ public class LevelBuilder extends BaseScreen {
      */
     boolean wasInWater = false;
     boolean clampRight = false;
-    int selectedId = -1;
-    int dragId = -1;
-    int clickCount = 0;
     float elapsedTime = 0.0f;
     float cameraScale = 2.1f;
     private Array collectedCoins = new Array();
     private Array collectedGems = new Array();
     Map dynamicObjects = new HashMap<>();
-    Map anchorInfluences = new HashMap<>();
     Map foldingPlatformsById = new HashMap<>();
     Map flamesById = new HashMap<>();
     Map pathsById = new HashMap<>();
@@ -253,7 +230,6 @@ public class LevelBuilder extends BaseScreen {
     Spawn extraLife = null;
     boolean dying = false;
     boolean playing = false;
-    boolean hintsReady = false;
     float ballSize = 45.0f;
     float leftMargin = 55.0f;
     int deaths = 0;
@@ -266,17 +242,13 @@ public class LevelBuilder extends BaseScreen {
      * Starts at 4, the same frame that onReward restores on revive.
      */
     int frameIndex = 4;
-    int activeConnector = -1;
-    float cameraX = 0;
     /**
      * While > 0 the player cannot move.
      */
     float boostTime = 0.0f;
     boolean canAdvance = false;
     boolean debug = false;
-    float bonusTimer = 0.0f;
     Vector2 panelSize = new Vector2();
-    float cooldown = 0.0f;
     // Tracker map: from anchor index to body and anchor point.
     // object id -> anchor pair
     Map anchorBodies = new HashMap<>();
@@ -313,11 +285,6 @@ public class LevelBuilder extends BaseScreen {
     float spinAngle = 0.0f;
     float spinSpeed = 1.0f;
     boolean inputLocked = false;
-    /**
-     * Fixed step of 1/60, about 0.0167 seconds.
-     */
-    float timeStep = 1.0f / 60.0f;
-    float cameraY = 0;
     int lastLayer = -1;
     long lastTrailTime = 0;
     boolean autoRun = true;
@@ -1136,14 +1103,10 @@ public class LevelBuilder extends BaseScreen {
         bodiesById.put(((Integer)q.getProperties().get("id")), b1);
 
     }
-    Sprite primarySprite;
-    Sprite secondarySprite;
     Vector2 impulse =new Vector2();
     boolean locked = false;
     int counter = 0;
     boolean ready = false;
-    float offsetX = 0;
-    float offsetY = 0;
     /**
      * starProgress is null until assigned, so calling this earlier throws NullPointerException.
      */
@@ -1552,13 +1515,11 @@ public class LevelBuilder extends BaseScreen {
 		helpLabels[2].setPosition(extraSprites[2].getX() + 150, extraSprites[2].getY() + extraSprites[2].getWidth() - 50, Align.center);		
 
 		helpArrow = extraSprites [1];
-		helpLabel = helpLabels[1];
 		
 		if (levelIndex == 0) {
 			playing = true;
 		}
 		
-		hintsReady = true;
 	}	
 	// Registers a connect point; it is jointed to the body with the given id when that body exists, else it stays static.
 	void createConnectPoint(float tx, float ty, int nameIndex, int index) {
@@ -1684,28 +1645,11 @@ public class LevelBuilder extends BaseScreen {
 		}
 	}
 	String [] helpTexts;
-	Sprite frameSprite;
 	private float pixelsPerTile;
-	Sprite iconSprite;
-	TextureRegion[] regions;
-	Sprite[] hudSprites;
-	Sprite markerSprite;
-	Sprite badgeSprite;
-	Sprite shadeSprite;
-	Vector2[] anchorPoints;
 	BitmapLabel[] labels;
-	BitmapLabel titleLabel;
-	BitmapLabel levelLabel;
-	Sprite glowSprite;
-	int targetIndex=-1;
-	boolean respawning=false;
 	// object id -> entity
 	Map spikeTrapsById =new HashMap();
-	int bonusLevelSpawns=0;
 	boolean bonusClaimed=false;
-	Map objectsById=new HashMap();
-	Map spritesById=new HashMap();
-	Map groupsById=new HashMap();
 	void addEjik(MapObject obj, int layerIndex){
 	    BodyDef bodyDef = new BodyDef();
 	    FixtureDef fixtureDef = new FixtureDef();
@@ -2139,7 +2083,6 @@ public class LevelBuilder extends BaseScreen {
 			coinCount=0;
 		}
 		coinVideoTaken=false;
-		bgSprites=null;
 		loadedCount=0;
 		playing=false;
 		// backgroundLayers and anchors must hold at least three entries.
@@ -2151,7 +2094,6 @@ public class LevelBuilder extends BaseScreen {
 		finished=false;
 		lastLayer=levelIndex;
 		activeBallId=-1;
-		clickCount=0;
 		elapsedTime=0;
 		levelWidth=0;
 		maxY = 0f;
@@ -2237,15 +2179,10 @@ public class LevelBuilder extends BaseScreen {
 		// Enemies share bodiesById with terrain bodies, keyed by map id.
 		bodiesById.put((Integer)obj.getProperties().get("id"),body);
 	}
-	BitmapLabel layoutLabel;
 	Body ballBody;
 	Body rightBody;
 	Group effectGroup;
 	private Array springs = new Array();
-	float touchTime = 0.0f;
-	private Array checkPoints = new Array();
-	private int checkPointCount = 0;
-	private Array finishPoints = new Array();
 	boolean enabled = true;
 	void winLevel() {
 		// The phase is taken before the score is added, and the record below uses both.
@@ -2681,22 +2618,11 @@ public class LevelBuilder extends BaseScreen {
 		world.destroyBody(rightBody);
 		createPlayer();
 	}
-    Sprite overlaySprite;
     Rectangle adButton;
     Sprite moveLeftSprite, moveRightSprite;
     ShaderProgram mainShader;
-    BitmapLabel[] bgTest;
     ShaderProgram displacementShader;
-    Sprite dialogSprite;
     Sprite lampSprite;
-    int availMagnets = 0;
-    boolean continuousAdvance = false;
-    /**
-     * -1 means no id, and releaseTrigger ignores negative ids.
-     */
-    int activeId = -1;
-    int pendingId = -1;
-    boolean completed = false;
     // Tracker map: from level object id to body.
     // object id -> body
     Map<Integer, Body> bodiesById = new HashMap<>();
@@ -2705,8 +2631,6 @@ public class LevelBuilder extends BaseScreen {
     Map<Integer, Joint> jointsById = new HashMap<>();
     Map<Integer, SpawnConfig> triggerById = new HashMap<>();
     private Map<Integer, ButtonTrigger> buttonsById = new HashMap<>();
-    boolean shaderEnabled = false;
-    boolean levelStarted = false;
     void createLiftBox(MapObject object, int layer) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -3180,8 +3104,6 @@ public class LevelBuilder extends BaseScreen {
             }
         }
     }
-    Group uiGroup;
-    Sprite[] slotSprites;
     boolean lockCameraX = false;
     float timer = 0.0f;
     // Follows the player body, keeping the view inside the level's horizontal bounds and above the floor.
@@ -4873,9 +4795,6 @@ public class LevelBuilder extends BaseScreen {
      * literal 100f.
      */
     private static final float PPM = 100f;
-    // views/controllers
-    Map objectMap = new HashMap<>();
-    int countLimit = 4;
     /**
      * Creates a sliding joint between the ground and the body of the specified object,
      * around the current anchor.
@@ -5454,13 +5373,8 @@ public class LevelBuilder extends BaseScreen {
             }
         }
     }
-	BitmapLabel infoLabel;
-	BitmapLabel statusLabel;
-	Vector2 lastPosition;
-	int stepCount = 0;
 	int displayedTime = 0;
 	boolean idle = false;
-	boolean attackIdle = false;
 	float attackCooldown = 0f;
 	public void handleInput(int playerId, float delta)
 	{
@@ -5883,7 +5797,6 @@ public class LevelBuilder extends BaseScreen {
 				// speed was.
 				ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, 0);
 				impulse.y = 0.7f;
-				cooldown = 0;
 				player.takeOff();
 			}
 		}
@@ -5904,26 +5817,17 @@ public class LevelBuilder extends BaseScreen {
 			}
 		}
 		
-		if( InputState.isJustReleased(playerId, 0) ||
-		InputState.isJustReleased(playerId, InputState.K_TOUCH) &&
-		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
-		cooldown = 100f;
-		
-		cameraX += delta;
-		
 		if( InputState.isJustPressed(playerId, InputState.K_KEY1) ||
 		InputState.isJustPressed(playerId, InputState.K_TOUCH) && attackButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( attackCooldown <= 0f )
 		{
 			player.shoot();
-			attackIdle = false;
 		}
 		
 		if( InputState.isJustPressed(playerId, 1) ||
 		InputState.isJustPressed(playerId, InputState.K_TOUCH) &&
 		moveLeftSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
-			cameraX = 0.01f;
 			idle = false;
 		}
 		
@@ -5931,7 +5835,6 @@ public class LevelBuilder extends BaseScreen {
 		InputState.isJustPressed(playerId, InputState.K_TOUCH) &&
 		moveRightSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		{
-			cameraX = 0.01f;
 			idle = false;
 		}
 		
@@ -6176,22 +6079,12 @@ public class LevelBuilder extends BaseScreen {
 		// Lamps are kept in collectedGems as well as in their draw layer.
 		collectedGems.add(lamp);
 	}
-    /**
-     * Ball diameter in pixels. createStaticCircle halves it, giving a radius of 45 / 2 / 100 =
-     * 0.225 units.
-     */
-    private static final float BALL_RADIUS = 45f;
     private static final int BALLOON_COIN_FACTOR = 2;
     private static final String ALIEN_ATLAS = "Enemy/AlienCreature/alien_creature.scml";
     private static final int ALIEN_ORIGINAL_WIDTH = 200;
     private static final float ALIEN_SCALE_FACTOR = 1.59f;
     private static final float ALIEN_BASE_W = 2.3f;
-    Sprite backgroundSprite;
-    Sprite foregroundSprite;
     byte mode = 0;
-    int extraCoins = 0;
-    boolean touched = false;
-    float zoom;
     /**
      * Only objects whose "connectto" is above zero get a joint. A match in anchorBodies gives a
      * revolute joint, otherwise a body in bodiesById gives a distance joint. If neither matches,

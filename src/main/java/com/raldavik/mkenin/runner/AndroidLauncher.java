@@ -298,7 +298,6 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
 	private final int requestCode = 90003;
 	GoogleSignInAccount signedInAccount = null;
-	boolean signInInProgress = false;
 
 	@Override
 	public void setRewardCallback(final PlatformBridge.RewardCallback callback) {

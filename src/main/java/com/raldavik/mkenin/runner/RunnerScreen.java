@@ -89,7 +89,6 @@ public class RunnerScreen implements ApplicationListener {
     public int totalScore = 0;
     public boolean firstShowMasks = true;
     public int maskActive = 0;
-    public int lastIndex = -1;
     /**
      * This is one minute in milliseconds.
      */
