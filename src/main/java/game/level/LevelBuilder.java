@@ -141,7 +141,7 @@ public class LevelBuilder extends BaseScreen {
     Sprite ballSprite;
     Sprite helpArrow;
     Sprite backSprite;
-    Image[] images;
+    Image[] magnetIcons;
     Sprite coinSprite;
     Group group;
     Group nextGroup;
@@ -158,14 +158,14 @@ public class LevelBuilder extends BaseScreen {
     Sprite reviveButton;
     Sprite skipButton;
     Sprite bodySprite;
-    TextureRegion[] frameRegions;
-    Sprite[] decorSprites;
+    TextureRegion[] heartRegions;
+    Sprite[] heartSprites;
     Sprite[] bannerGlows;
     Body groundBody;
     private World world;
     Sprite attackButton;
     private Box2DDebugRenderer debugRenderer;
-    Sprite endSprite;
+    Sprite jumpButton;
     Sprite exitSprite;
     Viewport viewport;
     BitmapLabel[] reviveButtonLabels;
@@ -194,7 +194,7 @@ public class LevelBuilder extends BaseScreen {
     // Set while the player rises from a spring's launch, which letting go of jump does not stop.
     boolean springLaunch = false;
     int ballCount = 0;
-    boolean dragging = false;
+    boolean magnetRewarded = false;
     int coinCount = 0;
     boolean coinVideoTaken = false;
     int activeBallId = -1;
@@ -211,7 +211,7 @@ public class LevelBuilder extends BaseScreen {
     boolean wasInWater = false;
     boolean clampRight = false;
     float elapsedTime = 0.0f;
-    float cameraScale = 2.1f;
+    float energyDrainTime = 2.1f;
     private Array collectedCoins = new Array();
     private Array collectedGems = new Array();
     Map dynamicObjects = new HashMap<>();
@@ -238,10 +238,10 @@ public class LevelBuilder extends BaseScreen {
     int score = 0;
     /**
      * The last heart starts at frame 4, the same frame as a live heart.
-     * Health frame index into frameRegions, where 4 is full and 0 is empty.
+     * Health frame index into heartRegions, where 4 is full and 0 is empty.
      * Starts at 4, the same frame that onReward restores on revive.
      */
-    int frameIndex = 4;
+    int heartFrame = 4;
     /**
      * While > 0 the player cannot move.
      */
@@ -276,12 +276,12 @@ public class LevelBuilder extends BaseScreen {
     boolean finished = false;
     int levelIndex = 0;
     float fallDelay = 0.0f;
-    float pulseScale = 1.0f;
-    float pulseSpeed = -2.0f;
-    boolean canDrag = false;
+    float blinkAlpha = 1.0f;
+    float blinkSpeed = -2.0f;
+    boolean videoReady = false;
     float levelWidth = 0;
     float maxY = 0;
-    float screenWidth = 1280.0f;
+    float floorY = 1280.0f;
     float spinAngle = 0.0f;
     float spinSpeed = 1.0f;
     boolean inputLocked = false;
@@ -1507,7 +1507,7 @@ public class LevelBuilder extends BaseScreen {
 		extraSprites[1].flip(false, true);
 		
 		extraSprites[2].setRotation(-70);
-		extraSprites[2].setPosition(endSprite.getX() - 160, endSprite.getY() + endSprite.getHeight());
+		extraSprites[2].setPosition(jumpButton.getX() - 160, jumpButton.getY() + jumpButton.getHeight());
 		extraSprites[2].flip(false, true);
 		
 		helpLabels[0].setPosition(extraSprites[0].getX(), extraSprites[0].getY() + extraSprites[0].getWidth() - 50, Align.center);		
@@ -1977,11 +1977,11 @@ public class LevelBuilder extends BaseScreen {
 			 		starProgress = new StarProgress(RunnerScreen.viewOffsetX+RunnerScreen.viewOffsetX/3, 803, 350.0F, 40.0F,balloonCount-bonusLevel,loadedCount);
 			 	else
 			 		starProgress.setRates(balloonCount-bonusLevel,loadedCount);
-			    // decorSprites[0] (the first heart) must already exist. With cameraScale 2.1 the second rate is 0.7.
+			    // heartSprites[0] (the first heart) must already exist. With energyDrainTime 2.1 the second rate is 0.7.
 			    if (this.energyMeter == null) 
-			    	this.energyMeter = new EnergyMeter(this.decorSprites[0].getX(), this.decorSprites[0].getY() - 40.0F, 260.0F, 30.0F,this.cameraScale,this.cameraScale/3.0F);
+			    	this.energyMeter = new EnergyMeter(this.heartSprites[0].getX(), this.heartSprites[0].getY() - 40.0F, 260.0F, 30.0F,this.energyDrainTime,this.energyDrainTime/3.0F);
 			    else
-			    	this.energyMeter.setRates(this.cameraScale, this.cameraScale/3.0F);
+			    	this.energyMeter.setRates(this.energyDrainTime, this.energyDrainTime/3.0F);
 	}
 	void addFinishPos(MapObject obj, int layerIndex){
 		float x=(Float)obj.getProperties().get("x");
@@ -2097,7 +2097,7 @@ public class LevelBuilder extends BaseScreen {
 		elapsedTime=0;
 		levelWidth=0;
 		maxY = 0f;
-		screenWidth=10280;
+		floorY=10280;
 		bonusLevel=0;
 		ballLayer=-1;
 		balloonCount=0;
@@ -2433,10 +2433,10 @@ public class LevelBuilder extends BaseScreen {
 		// Two buttons are shown on the last level and three otherwise.
 		int buttonCount = levelIndex + 1 >= runner.getBallCount() ? 2 : 3;
 		// With no lives left, only the first button is drawn, and group and nextGroup are drawn
-		// only when canDrag is set.
+		// only when videoReady is set.
 		if (runner.numLives <= 0) {
 			lostLabel.draw(sb);
-			if (canDrag) {
+			if (videoReady) {
 				group.draw(sb, 1.0f);
 				if (levelIndex + 1 < runner.getBallCount()) {
 					nextGroup.draw(sb, 1.0f);
@@ -2530,14 +2530,14 @@ public class LevelBuilder extends BaseScreen {
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 	}
 	void drawHud(SpriteBatch sb) {
-		// decorSprites must hold at least five sprites.
+		// heartSprites must hold at least five sprites.
 		for (int i = 0; i < 5; i++) {
-			decorSprites[i].draw(sb);
+			heartSprites[i].draw(sb);
 		}
 		if (runner.mode > 0) {
-			// images must hold at least ballCount entries.
+			// magnetIcons must hold at least runner.mode entries.
 			for (int i = 0; i < runner.mode; i++) {
-				images[i].draw(sb, 1.0f);
+				magnetIcons[i].draw(sb, 1.0f);
 			}
 		}
 	}
@@ -2846,17 +2846,17 @@ public class LevelBuilder extends BaseScreen {
         runner.saveSettings();
         for (int i = 0; i < 5; i++) {
             int lives = runner.numLives;
-            // Hearts below index lives-1 show frame 4, the heart at lives-1 shows frameIndex, and
+            // Hearts below index lives-1 show frame 4, the heart at lives-1 shows heartFrame, and
             // the rest show frame 0. With 3 lives, hearts 0 and 1 show frame 4, heart 2 shows
-            // frameIndex, and hearts 3 and 4 show frame 0. The decrement only changes the local
+            // heartFrame, and hearts 3 and 4 show frame 0. The decrement only changes the local
             // copy, which is reloaded each pass. With 0 lives every heart shows frame 0.
             if (i < lives - 1) {
-                decorSprites[i].setRegion(frameRegions[4]);
+                heartSprites[i].setRegion(heartRegions[4]);
             } else if (i == --lives) {
                 // the last heart shows the current health frame
-                decorSprites[i].setRegion(frameRegions[frameIndex]);
+                heartSprites[i].setRegion(heartRegions[heartFrame]);
             } else {
-                decorSprites[i].setRegion(frameRegions[0]);
+                heartSprites[i].setRegion(heartRegions[0]);
             }
         }
     }
@@ -2986,10 +2986,10 @@ public class LevelBuilder extends BaseScreen {
         moveRightSprite.setOriginCenter();
         moveRightSprite.setRotation(-90);
 
-        endSprite = new Sprite(RunnerScreen.assets.getTexture("triangle"));
-        endSprite.setPosition(RunnerScreen.viewWidth - 121.85714f - 70, 187.47253f);
-        endSprite.setSize(231.52856f, 231.52856f);
-        endSprite.setOriginCenter();
+        jumpButton = new Sprite(RunnerScreen.assets.getTexture("triangle"));
+        jumpButton.setPosition(RunnerScreen.viewWidth - 121.85714f - 70, 187.47253f);
+        jumpButton.setSize(231.52856f, 231.52856f);
+        jumpButton.setOriginCenter();
 
         attackButton = new Sprite(RunnerScreen.assets.getTexture("attack"));
         attackButton.setPosition(RunnerScreen.viewWidth - 243.71428f - 180, 69.63265f);
@@ -2998,22 +2998,22 @@ public class LevelBuilder extends BaseScreen {
 
         moveLeftSprite.setAlpha(0.3f);
         moveRightSprite.setAlpha(0.3f);
-        endSprite.setAlpha(0.3f);
+        jumpButton.setAlpha(0.3f);
         attackButton.setAlpha(0.3f);
 
 
         // Row 0 of the health texture is cut into 128 px frames. Frame 4 marks a live heart and
         // frame 0 a lost one, the same as in addLives.
-        frameRegions = TextureRegion.split(RunnerScreen.assets.getTexture("health"), 128, 128)[0];
-        decorSprites = new Sprite[5];
+        heartRegions = TextureRegion.split(RunnerScreen.assets.getTexture("health"), 128, 128)[0];
+        heartSprites = new Sprite[5];
         for (int i = 0; i < 5; i++) {
-            if(i<runner.numLives) decorSprites[i] = new Sprite(frameRegions[4]);
+            if(i<runner.numLives) heartSprites[i] = new Sprite(heartRegions[4]);
             else {
-                decorSprites[i] = new Sprite(frameRegions[0]);
+                heartSprites[i] = new Sprite(heartRegions[0]);
             }
-            decorSprites[i].setSize(50, 50); // Масштаб
+            heartSprites[i].setSize(50, 50); // Масштаб
             // 50 px hearts placed 52 px apart leave a 2 px gap.
-            decorSprites[i].setPosition(i * 52+40, 823); // Позиция
+            heartSprites[i].setPosition(i * 52+40, 823); // Позиция
         }
 
         // Language 0 takes the second 128 px row of allText, and other languages take the first.
@@ -3048,13 +3048,13 @@ public class LevelBuilder extends BaseScreen {
         menuButton.setSize(106.625f, 106.625f);
         menuButton.setPosition(RunnerScreen.viewOffsetX - 159.9375f, RunnerScreen.viewOffsetY);
 
-        images = new Image[5];
-        for (int i = 0; i < images.length; i++) {
-            images[i] = new Image(RunnerScreen.assets.getTexture("magnet"));
-            images[i].setSize(51.180004f, 51.180004f); // Масштаб
+        magnetIcons = new Image[5];
+        for (int i = 0; i < magnetIcons.length; i++) {
+            magnetIcons[i] = new Image(RunnerScreen.assets.getTexture("magnet"));
+            magnetIcons[i].setSize(51.180004f, 51.180004f); // Масштаб
             // Magnets line up two heart heights below the hearts, spaced 1.1 times their width.
-            images[i].setPosition(decorSprites[0].getX() + i * 51.180004f*1.1f,
-                    decorSprites[0].getY() - decorSprites[0].getHeight() * 2f, Align.topLeft); // Позиция
+            magnetIcons[i].setPosition(heartSprites[0].getX() + i * 51.180004f*1.1f,
+                    heartSprites[0].getY() - heartSprites[0].getHeight() * 2f, Align.topLeft); // Позиция
         }
 
         createHud();
@@ -3111,8 +3111,7 @@ public class LevelBuilder extends BaseScreen {
         // Physics units are scaled by 100 to pixels; e.g. a body at y = 10 m is at 1000 px.
         float playerY = this.ballBody.getPosition().y * 100.0f;
         float halfHeight = RunnerScreen.viewOffsetY;
-        float floorY = this.screenWidth;
-        // Keeps the view's lower edge at or above screenWidth's value: with viewOffsetY 360 and
+        // Keeps the view's lower edge at or above floorY's value: with viewOffsetY 360 and
         // the player at 1000 px, 1000 - 360 <= 1280, so camY becomes 1640.
         float camY = playerY - halfHeight <= floorY ? floorY + halfHeight : this.ballBody.getPosition().y * 100.0f;
         float camX = this.ballBody.getPosition().x * 100.0f;
@@ -3296,7 +3295,7 @@ public class LevelBuilder extends BaseScreen {
                         if (this.fallDelay == 0.0f) {
                             this.player.draw(batch);
                         } else {
-                            this.player.drawWithAlpha(batch, this.pulseScale);
+                            this.player.drawWithAlpha(batch, this.blinkAlpha);
                         }
                     }
                     renderedPlayer = true;
@@ -3365,7 +3364,7 @@ public class LevelBuilder extends BaseScreen {
                     // Spawns are drawn only under these three conditions; the continue keeps them
                     // out of the generic draw below either way.
                     if (entity instanceof Spawn) {
-                        if (this.runner.numLives < 5 && this.runner.adsDisabled && this.canDrag) {
+                        if (this.runner.numLives < 5 && this.runner.adsDisabled && this.videoReady) {
                             Spawn spawn = (Spawn)entity;
                             entity.draw(batch, camLeft, camRight, camBottom, camTop);
                             if (spawn.hasMarker()) {
@@ -3392,8 +3391,8 @@ public class LevelBuilder extends BaseScreen {
             if (this.moveRightSprite != null) {
                 this.moveRightSprite.draw(batch);
             }
-            if (this.endSprite != null) {
-                this.endSprite.draw(batch);
+            if (this.jumpButton != null) {
+                this.jumpButton.draw(batch);
             }
             if (this.attackButton != null) {
                 this.attackButton.draw(batch);
@@ -3452,7 +3451,7 @@ public class LevelBuilder extends BaseScreen {
                 if (this.fallDelay == 0.0f) {
                     this.player.draw(batch);
                 } else {
-                    this.player.drawWithAlpha(batch, this.pulseScale);
+                    this.player.drawWithAlpha(batch, this.blinkAlpha);
                 }
             }
             batch.end();
@@ -3649,7 +3648,7 @@ public class LevelBuilder extends BaseScreen {
             // A restart waits while dying is set. It refills health, zeroes score, deaths and the
             // checkpoint, and returns before any simulation this frame.
             restartPending = false;
-            frameIndex = 4;
+            heartFrame = 4;
             score = 0;
             checkpointIdx = 0;
             deaths = 0;
@@ -3659,7 +3658,7 @@ public class LevelBuilder extends BaseScreen {
             RunnerScreen.assets.getSound("reactive").stop();
             // lives must be at least 1 here. The refilled health frame is shown on the last life
             // slot.
-            decorSprites[runner.numLives - 1].setRegion(frameRegions[frameIndex]);
+            heartSprites[runner.numLives - 1].setRegion(heartRegions[heartFrame]);
             return;
         }
 
@@ -3791,7 +3790,7 @@ public class LevelBuilder extends BaseScreen {
                     // record the current mode as selectedLevel and cap mode at 5.
                     if (magnet.needsVideo()) {
                         runner.openRewardPanel();
-                        if (canDrag) {
+                        if (videoReady) {
                             runner.showRewardVideoWithCallback(new PlatformBridge.RewardCallback() {
                                 @Override
                                 public void onReward(String id, int State) {
@@ -3801,7 +3800,7 @@ public class LevelBuilder extends BaseScreen {
                                     if (runner.mode < 5) {
                                         runner.mode++;
                                     }
-                                    dragging = true;
+                                    magnetRewarded = true;
                                     canMove = true;
                                     runner.saveSettings();
                                     // This is qualified because it runs inside the anonymous
@@ -3821,7 +3820,7 @@ public class LevelBuilder extends BaseScreen {
 
                 } else if (entityClass != null && entityClass == Spawn.class) {
                     // Respawn point pickup
-                    if (runner.numLives < 5 && runner.adsDisabled && canDrag) {
+                    if (runner.numLives < 5 && runner.adsDisabled && videoReady) {
                         Spawn spawn = (Spawn) contactBody.getUserData();
                         collectedMagnets.removeValue(spawn, true);
                         int spawnIdx = indexOfGroup(spawn);
@@ -3833,7 +3832,7 @@ public class LevelBuilder extends BaseScreen {
                             extraLife = spawn;
                             runner.showInterstitial();
                             autoRun = true;
-                            canDrag = false;
+                            videoReady = false;
                             dying = false;
                             runner.showRewardVideo();
                         } else {
@@ -4055,18 +4054,18 @@ public class LevelBuilder extends BaseScreen {
                 ballBody.applyLinearImpulse(-contactHandler.getHitDirection().x * 0.5f, -contactHandler.getHitDirection().y * 0.5f,
                         ballBody.getPosition().x, ballBody.getPosition().y, true);
 
-                // Health is stored in frameIndex, which is 4 when full. The first hit drops it by
+                // Health is stored in heartFrame, which is 4 when full. The first hit drops it by
                 // two (4 to 2) and later hits drop it by one, so from full health the third hit
                 // reaches 0 and costs a life.
-                if (frameIndex == 4) {
-                    frameIndex--;
+                if (heartFrame == 4) {
+                    heartFrame--;
                 }
-                frameIndex--;
+                heartFrame--;
 
                 if (runner.numLives > 0
 
-                        && frameIndex >= 0) {
-                    this.decorSprites[runner.numLives - 1].setRegion(this.frameRegions[frameIndex]);
+                        && heartFrame >= 0) {
+                    this.heartSprites[runner.numLives - 1].setRegion(this.heartRegions[heartFrame]);
                 }
 
                 contactHandler.clearHit();
@@ -4074,7 +4073,7 @@ public class LevelBuilder extends BaseScreen {
                 // A life is lost at 0. On desktop lives never stay at 0, so the game-over path is
                 // never reached there. Setting fallDelay to 2 s sends the next frames to the
                 // blinking branch below.
-                if (frameIndex <= 0) {
+                if (heartFrame <= 0) {
                     // Health gone — lose a life
                     if (runner.numLives > 0) {
                         runner.numLives--;
@@ -4089,8 +4088,8 @@ public class LevelBuilder extends BaseScreen {
 
                     runner.saveSettings();
                     RunnerScreen.playSound("failround");
-                    pulseScale = 1.0f;
-                    pulseSpeed = -2.0f;
+                    blinkAlpha = 1.0f;
+                    blinkSpeed = -2.0f;
                     fallDelay = 2.0f;
                 } else {
                     RunnerScreen.playSound("ups");
@@ -4107,7 +4106,7 @@ public class LevelBuilder extends BaseScreen {
             }
 
             // Fell off-screen — check lives
-            if (ballBody.getPosition().y * 100.0f < screenWidth - ballSize * 2.0f) {
+            if (ballBody.getPosition().y * 100.0f < floorY - ballSize * 2.0f) {
                 // A fall during the win countdown ends the frame here without costing a life.
                 if (boostTime > 0.0f) return;
 
@@ -4124,9 +4123,9 @@ public class LevelBuilder extends BaseScreen {
 
                 deaths++;
                 runner.saveSettings();
-                // After the decrement, lives indexes the slot just lost, so decorSprites needs more
+                // After the decrement, lives indexes the slot just lost, so heartSprites needs more
                 // than lives entries.
-                this.decorSprites[runner.numLives].setRegion(this.frameRegions[0]);
+                this.heartSprites[runner.numLives].setRegion(this.heartRegions[0]);
                 runner.saveSettings();
 
                 // With lives left, the ball respawns now. With none left, the round ends with
@@ -4196,18 +4195,18 @@ public class LevelBuilder extends BaseScreen {
         } else if (!canMove && !falling && !autoRun && !dying) {
             // Life-loss delay running — blink pulse effect
             fallDelay = fallDelay - delta;
-            pulseScale = pulseScale + pulseSpeed * delta;
-            if (pulseScale < 0.1f) {
-                pulseScale = 0.1f;
-                pulseSpeed = 2.0f;
-            } else if (pulseScale > 1.0f) {
-                pulseScale = 1.0f;
-                pulseSpeed = -2.0f;
+            blinkAlpha = blinkAlpha + blinkSpeed * delta;
+            if (blinkAlpha < 0.1f) {
+                blinkAlpha = 0.1f;
+                blinkSpeed = 2.0f;
+            } else if (blinkAlpha > 1.0f) {
+                blinkAlpha = 1.0f;
+                blinkSpeed = -2.0f;
             }
 
             if (fallDelay <= 0.0f) {
                 // Delay over — lose life and reset
-                frameIndex = 4;
+                heartFrame = 4;
                 deaths++;
                 RunnerScreen.assets.getSound("reactive").stop();
 
@@ -4275,7 +4274,7 @@ public class LevelBuilder extends BaseScreen {
 	void createPlayer() {
 
 		// create player
-		pulseScale = 1;
+		blinkAlpha = 1;
 
 		FixtureDef playerFixture = new FixtureDef();
 		playerFixture.friction = 20.1f;
@@ -5427,7 +5426,7 @@ public class LevelBuilder extends BaseScreen {
 			if( InputState.isJustPressed(playerId, InputState.K_TOUCH) )
 			{
 				runner.hideBanner();
-				if( deaths > 0 && !dragging )
+				if( deaths > 0 && !magnetRewarded )
 				{
 					deaths = 0;
 					// After a death, score and level reset only when advancing is allowed and
@@ -5439,12 +5438,12 @@ public class LevelBuilder extends BaseScreen {
 					}
 				}
 				
-				dragging = false;
+				magnetRewarded = false;
 				
-				// decorSprites is indexed by stage - 1, so stage must be at least 1 wherever it is
+				// heartSprites is indexed by stage - 1, so stage must be at least 1 wherever it is
 				// indexed.
 				if( runner.numLives == 1 ) // reset the first decor sprite frame
-					decorSprites[runner.numLives -1].setRegion(frameRegions[4]);
+					heartSprites[runner.numLives -1].setRegion(heartRegions[4]);
 				
 				runner.resumeMusic(clampRight);
 				ballBody.setAngularVelocity(0); // stop spinning
@@ -5465,7 +5464,7 @@ public class LevelBuilder extends BaseScreen {
 				{
 					runner.pauseMusic();
 					autoRun = true;
-					canDrag = false;
+					videoReady = false;
 					dying = false;
 					runner.showRewardVideo();
 					if( falling )
@@ -5490,7 +5489,7 @@ public class LevelBuilder extends BaseScreen {
 			{
 				final Vector2 pos = InputState.getPosition(playerId);
 				
-				if( runner.numLives <= 0 && canDrag )
+				if( runner.numLives <= 0 && videoReady )
 				{
 					if( boundsRect.contains(pos) )
 					{
@@ -5502,7 +5501,7 @@ public class LevelBuilder extends BaseScreen {
 					if( adButton.contains(pos) )
 					{
 						runner.pauseMusic();
-						canDrag = false;
+						videoReady = false;
 						dying = false;
 						runner.showRewardVideo();
 						showLoading = true;
@@ -5512,15 +5511,15 @@ public class LevelBuilder extends BaseScreen {
 				
 				if( !coinVideoTaken && coinCount > 0 && runner.numLives > 0 && fastButton.contains(pos) )
 				{
-					// canDrag is cleared before opening the reward panel. If it is still false
+					// videoReady is cleared before opening the reward panel. If it is still false
 					// afterwards, the no-video toast is shown instead of restarting.
-					canDrag = false;
+					videoReady = false;
 					runner.openRewardPanel();
 					
-					if( canDrag )
+					if( videoReady )
 					{
 						runner.pauseMusic();
-						canDrag = false;
+						videoReady = false;
 						coinVideoTaken = true;
 						runner.showRewardVideo();
 						return;
@@ -5540,14 +5539,14 @@ public class LevelBuilder extends BaseScreen {
 					
 					runner.onReady();
 					runner.pauseMusic();
-					frameIndex = 4;
+					heartFrame = 4;
 					score = 0;
 					checkpointIdx = 0;
 					deaths = 0;
 					resetLevel();
 					canMove = true;
 					falling = false;
-					decorSprites[runner.numLives -1].setRegion(frameRegions[frameIndex]);
+					heartSprites[runner.numLives -1].setRegion(heartRegions[heartFrame]);
 					return;
 				}
 				else
@@ -5606,7 +5605,7 @@ public class LevelBuilder extends BaseScreen {
 					{
 						timeLeft -= elapsedTime;
 						runner.pauseMusic();
-						frameIndex = 4;
+						heartFrame = 4;
 						score = 0;
 						checkpointIdx = 0;
 						deaths = 0;
@@ -5614,7 +5613,7 @@ public class LevelBuilder extends BaseScreen {
 						canMove = true;
 						falling = false;
 						autoRun = false;
-						decorSprites[runner.numLives -1].setRegion(frameRegions[frameIndex]);
+						heartSprites[runner.numLives -1].setRegion(heartRegions[heartFrame]);
 						return;
 					}
 				}
@@ -5787,7 +5786,7 @@ public class LevelBuilder extends BaseScreen {
 		// jump button.
 		if( InputState.isJustPressed(playerId, 0) ||
 		InputState.isJustPressed(playerId, InputState.K_TOUCH) &&
-		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		jumpButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( jumpQueued )
 		{
 			jumpQueued = false;
@@ -5803,7 +5802,7 @@ public class LevelBuilder extends BaseScreen {
 		
 		if( InputState.isHeld(playerId, 0) ||
 		InputState.isHeld(playerId, InputState.K_TOUCH) &&
-		endSprite.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
+		jumpButton.getBoundingRectangle().contains(InputState.getPosition(playerId)) )
 		if( jumpQueued )
 		{
 			jumpQueued = false;
@@ -6223,7 +6222,7 @@ public class LevelBuilder extends BaseScreen {
     /**
      * Records bounds for every filled cell. maxY becomes the lowest tile's bottom edge plus 320
      * px. With 64 px tiles and a filled row 10, maxY is at least 640 + 64 + 320 = 1024.
-     * screenWidth only shrinks, to the top of the highest filled row plus 1.
+     * floorY only shrinks, to the top of the highest filled row plus 1.
      */
     void updateBounds(TiledMapTileLayer layer) {
         int width = layer.getWidth();
@@ -6239,8 +6238,8 @@ public class LevelBuilder extends BaseScreen {
                     if (top + tileSize + 320.0F > this.maxY) {
                         this.maxY = top + this.pixelsPerTile + 320.0F;
                     }
-                    if (top < this.screenWidth) {
-                        this.screenWidth = top + 1f;
+                    if (top < this.floorY) {
+                        this.floorY = top + 1f;
                     }
                 }
             }
@@ -6273,8 +6272,8 @@ public class LevelBuilder extends BaseScreen {
                     if (top + tileSize + 320.0F > this.maxY) {
                         this.maxY = top + this.pixelsPerTile + 320.0F;
                     }
-                    if (top < this.screenWidth) {
-                        this.screenWidth = top + 1f;
+                    if (top < this.floorY) {
+                        this.floorY = top + 1f;
                     }
                     bodyDef.position
                     .set((column + 0.5F) * tileSize / 100f, (row + 0.5F) * tileSize
@@ -6428,7 +6427,7 @@ public class LevelBuilder extends BaseScreen {
     class ReviveListener extends PlatformBridge.RewardCallback {
         @Override
         public void onAdReady() {
-            canDrag = true;
+            videoReady = true;
         }
 
         /**
@@ -6437,7 +6436,7 @@ public class LevelBuilder extends BaseScreen {
          */
         @Override
         public void onReward(String rewardType, int amount) {
-            canDrag = false;
+            videoReady = false;
             runner.hideBanner();
             if (extraLife != null) {
                 addLives(1);
@@ -6457,12 +6456,12 @@ public class LevelBuilder extends BaseScreen {
                 }
                 else {
                     canMove = true;
-                    frameIndex = 4;
+                    heartFrame = 4;
                     // The life is saved before the skip check, so skipping a level also keeps the
                     // added life.
                     runner.numLives++;
                     runner.saveSettings();
-                    decorSprites[0].setRegion(frameRegions[4]);
+                    heartSprites[0].setRegion(heartRegions[4]);
                     runner.pauseMusic();
                     runner.onReady();
                     if (showLoading && falling) {
