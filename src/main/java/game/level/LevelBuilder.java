@@ -137,20 +137,20 @@ public class LevelBuilder extends BaseScreen {
         float length;
     }
     ContactHandler contactHandler;
-    Sprite flagSprite;
+    Sprite coinBar;
     Sprite ballSprite;
     Sprite helpArrow;
     Sprite backSprite;
     Image[] magnetIcons;
-    Sprite coinSprite;
+    Sprite scoreIcon;
     Group group;
     Group nextGroup;
     Rectangle boundsRect;
     Rectangle fastButton;
-    MovingSprite[] backgroundLayers;
+    MovingSprite[] starSprites;
     BitmapLabel scoreLabel;
     private TiledMap tiledMap;
-    Sprite[] sprites;
+    Sprite[] panelButtons;
     private OrthogonalTiledMapRenderer mapRenderer;
     private SpacemanPlayer player;
     Background backdrop;
@@ -160,13 +160,13 @@ public class LevelBuilder extends BaseScreen {
     Sprite bodySprite;
     TextureRegion[] heartRegions;
     Sprite[] heartSprites;
-    Sprite[] bannerGlows;
+    Sprite[] starSlots;
     Body groundBody;
     private World world;
     Sprite attackButton;
     private Box2DDebugRenderer debugRenderer;
     Sprite jumpButton;
-    Sprite exitSprite;
+    Sprite scoreBar;
     Viewport viewport;
     BitmapLabel[] reviveButtonLabels;
     Anchor[] anchors;
@@ -184,7 +184,7 @@ public class LevelBuilder extends BaseScreen {
     BitmapLabel pauseLabel;
     TextLabel coinGainLabel;
     Sprite menuButton;
-    Sprite background;
+    Sprite coinIcon;
     Sprite panelSprite;
     boolean showLoading = false;
     boolean restartPending = false;
@@ -197,9 +197,9 @@ public class LevelBuilder extends BaseScreen {
     boolean magnetRewarded = false;
     int coinCount = 0;
     boolean coinVideoTaken = false;
-    int activeBallId = -1;
+    int buttonBackLayer = -1;
     int ballLayer = -1;
-    boolean hasSpawned = false;
+    boolean debugMode = false;
     /**
      * Ground contact from the previous frame.
      */
@@ -233,7 +233,7 @@ public class LevelBuilder extends BaseScreen {
     float ballSize = 45.0f;
     float leftMargin = 55.0f;
     int deaths = 0;
-    byte phase = 0;
+    byte earnedStars = 0;
     int balloonCount = 0;
     int score = 0;
     /**
@@ -247,7 +247,6 @@ public class LevelBuilder extends BaseScreen {
      */
     float boostTime = 0.0f;
     boolean canAdvance = false;
-    boolean debug = false;
     Vector2 panelSize = new Vector2();
     // Tracker map: from anchor index to body and anchor point.
     // object id -> anchor pair
@@ -1104,13 +1103,10 @@ public class LevelBuilder extends BaseScreen {
 
     }
     Vector2 impulse =new Vector2();
-    boolean locked = false;
-    int counter = 0;
-    boolean ready = false;
     /**
      * starProgress is null until assigned, so calling this earlier throws NullPointerException.
      */
-    byte getState() {
+    byte getEarnedStars() {
         return (byte) starProgress.getStarCount();
     }
     // Joins the object's body to the anchor or body whose id is given in "connectto".
@@ -1225,7 +1221,7 @@ public class LevelBuilder extends BaseScreen {
 	Sprite [] extraSprites;
 	BitmapLabel lostLabel;
 	float panelY;
-	float ropeLength;
+	float buttonSize;
 	Vector2 [] buttonPositions;
 	BitmapLabel timerLabel;
 	float gravityBoost = 0;
@@ -1257,70 +1253,70 @@ public class LevelBuilder extends BaseScreen {
 		anchors[2].length = -20;
 		
 		
-		backgroundLayers = new MovingSprite [3];
-		bannerGlows = new Sprite [3];
+		starSprites = new MovingSprite [3];
+		starSlots = new Sprite [3];
 		
 		for (int i = 0; i < 3; i++) {
-			backgroundLayers[i] = new MovingSprite(RunnerScreen.assets.getTexture("gameOverMaket"), 410, 5, 179, 168);
-			backgroundLayers[i].setSize(0, 0);
-			backgroundLayers[i].growTo(anchors[i].anchorB.x, anchors[i].anchorB.y, 0.5f);
-			backgroundLayers[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
-			backgroundLayers[i].setRotation(anchors[i].length);
+			starSprites[i] = new MovingSprite(RunnerScreen.assets.getTexture("gameOverMaket"), 410, 5, 179, 168);
+			starSprites[i].setSize(0, 0);
+			starSprites[i].growTo(anchors[i].anchorB.x, anchors[i].anchorB.y, 0.5f);
+			starSprites[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
+			starSprites[i].setRotation(anchors[i].length);
 
-			bannerGlows[i] = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 288, 384, 137, 128);
-			bannerGlows[i].setSize(anchors[i].anchorB.x * 0.75f, anchors[i].anchorB.y * 0.75f);
-			bannerGlows[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
-			bannerGlows[i].setRotation(anchors[i].length);
+			starSlots[i] = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 288, 384, 137, 128);
+			starSlots[i].setSize(anchors[i].anchorB.x * 0.75f, anchors[i].anchorB.y * 0.75f);
+			starSlots[i].setCenter(anchors[i].anchorA.x - 5, anchors[i].anchorA.y);
+			starSlots[i].setRotation(anchors[i].length);
 		}
 		
-		ropeLength = panelSize.x /5.0f;
+		buttonSize = panelSize.x /5.0f;
 		
 		buttonPositions = new Vector2[3];
 		
 		buttonPositions[1] = new Vector2(padX - 5, panelY - panelSize.y /2.23f);
-		buttonPositions[0] = new Vector2(buttonPositions[1].x - ropeLength * 1.1f, buttonPositions[1].y - 4);
-		buttonPositions[2] = new Vector2(buttonPositions[1].x + ropeLength *1.1f, buttonPositions[1].y - 0);
-		sprites = new Sprite[3];
+		buttonPositions[0] = new Vector2(buttonPositions[1].x - buttonSize * 1.1f, buttonPositions[1].y - 4);
+		buttonPositions[2] = new Vector2(buttonPositions[1].x + buttonSize *1.1f, buttonPositions[1].y - 0);
+		panelButtons = new Sprite[3];
 		
-		TextureRegion[] re = new TextureRegion[3];
-		re[0] = new TextureRegion(RunnerScreen.assets.getTexture("gameOverMaket"), 443, 183, 109, 109);		
-		re[1] = new TextureRegion(RunnerScreen.assets.getTexture("gameOverMaket"), 443, 290, 109, 109);
-		re[2] = new TextureRegion(RunnerScreen.assets.getTexture("gameOverMaket"), 443, 400, 109, 109);
+		TextureRegion[] buttonRegions = new TextureRegion[3];
+		buttonRegions[0] = new TextureRegion(RunnerScreen.assets.getTexture("gameOverMaket"), 443, 183, 109, 109);		
+		buttonRegions[1] = new TextureRegion(RunnerScreen.assets.getTexture("gameOverMaket"), 443, 290, 109, 109);
+		buttonRegions[2] = new TextureRegion(RunnerScreen.assets.getTexture("gameOverMaket"), 443, 400, 109, 109);
 
 		for (int i = 0; i < 3; i++) {
 
-			sprites[i] = new Sprite(re[i]);
-			sprites[i].setSize(ropeLength, ropeLength);
-			sprites[i].setCenter(buttonPositions[i].x, buttonPositions[i].y);
+			panelButtons[i] = new Sprite(buttonRegions[i]);
+			panelButtons[i].setSize(buttonSize, buttonSize);
+			panelButtons[i].setCenter(buttonPositions[i].x, buttonPositions[i].y);
 		}
 
 		float coinSize = panelSize.y / 6; 
 		
-		coinSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 384, 75, 75);		
-		coinSprite.setSize(coinSize, coinSize);
-		coinSprite.setCenter(panelSprite.getX() + coinSize * 1.5f, panelY + coinSize * 0.6f);
+		scoreIcon = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 384, 75, 75);		
+		scoreIcon.setSize(coinSize, coinSize);
+		scoreIcon.setCenter(panelSprite.getX() + coinSize * 1.5f, panelY + coinSize * 0.6f);
 		
-		background = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 76, 384, 75, 75);		
-		background.setSize(coinSize, coinSize);
-		background.setCenter(panelSprite.getX() + coinSize * 1.5f, panelY - coinSize * 0.6f);
+		coinIcon = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 76, 384, 75, 75);		
+		coinIcon.setSize(coinSize, coinSize);
+		coinIcon.setCenter(panelSprite.getX() + coinSize * 1.5f, panelY - coinSize * 0.6f);
 		
-		exitSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
-		exitSprite.setSize(panelSize.x - coinSize * 3.3f, coinSize * 0.75f);
-		exitSprite.setPosition(coinSprite.getX() + coinSize + 20, coinSprite.getY() + coinSize / 2 - exitSprite.getHeight() / 2);
+		scoreBar = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
+		scoreBar.setSize(panelSize.x - coinSize * 3.3f, coinSize * 0.75f);
+		scoreBar.setPosition(scoreIcon.getX() + coinSize + 20, scoreIcon.getY() + coinSize / 2 - scoreBar.getHeight() / 2);
 		
-		flagSprite = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
-		flagSprite.setSize(panelSize.x - coinSize * 3.3f, coinSize * 0.75f);
-		flagSprite.setPosition(background.getX() + coinSize + 20, background.getY() + coinSize / 2 - flagSprite.getHeight() / 2);
+		coinBar = new Sprite(RunnerScreen.assets.getTexture("gameOverMaket"), 0, 460, 161, 52);		
+		coinBar.setSize(panelSize.x - coinSize * 3.3f, coinSize * 0.75f);
+		coinBar.setPosition(coinIcon.getX() + coinSize + 20, coinIcon.getY() + coinSize / 2 - coinBar.getHeight() / 2);
 		
 		scoreLabel = new BitmapLabel(RunnerScreen.gothicFont, "1234");
 		scoreLabel.setScale(0.4f);
 		
-		scoreLabel.setPosition(exitSprite.getX() + exitSprite.getWidth() - 10, coinSprite.getY() + coinSize / 2, Align.right);		
+		scoreLabel.setPosition(scoreBar.getX() + scoreBar.getWidth() - 10, scoreIcon.getY() + coinSize / 2, Align.right);		
 		scoreLabel.setColor(0.3f, 1, 0.3f, 0.9f);
 		
 		coinLabel = new BitmapLabel(RunnerScreen.gothicFont, "");
 		coinLabel.setScale(0.4f);
-		coinLabel.setPosition(flagSprite.getX() + flagSprite.getWidth() - 10, background.getY() + coinSize / 2, Align.right);
+		coinLabel.setPosition(coinBar.getX() + coinBar.getWidth() - 10, coinIcon.getY() + coinSize / 2, Align.right);
 		coinLabel.setColor(0.9f, 0.9f, 0.3f, 0.9f);		
 
 
@@ -1967,7 +1963,7 @@ public class LevelBuilder extends BaseScreen {
 			 		if (layer.getName().equals("ball"))
 			 			ballLayer=i;
 			if (layer.getName().equals("buttonback"))
-				activeBallId=i;
+				buttonBackLayer=i;
 			 		loadLayer(i,layer);
 			 	}
 			 	// This must run after all layers are loaded, because balloonCount and loadedCount
@@ -2085,15 +2081,15 @@ public class LevelBuilder extends BaseScreen {
 		coinVideoTaken=false;
 		loadedCount=0;
 		playing=false;
-		// backgroundLayers and anchors must hold at least three entries.
+		// starSprites and anchors must hold at least three entries.
 		for(int a=0;a<3;a++){
-			backgroundLayers[a].setPosition(0, 0);
-			backgroundLayers[a].growTo(anchors[a].anchorB.x,anchors[a].anchorB.y,0.1f);
+			starSprites[a].setPosition(0, 0);
+			starSprites[a].growTo(anchors[a].anchorB.x,anchors[a].anchorB.y,0.1f);
 		}
 		fadeAlpha=0.5F;
 		finished=false;
 		lastLayer=levelIndex;
-		activeBallId=-1;
+		buttonBackLayer=-1;
 		elapsedTime=0;
 		levelWidth=0;
 		maxY = 0f;
@@ -2119,7 +2115,7 @@ public class LevelBuilder extends BaseScreen {
 		actionQueue.clear();
 		buttonsById.clear();
 		activeIndex=-1;
-		phase=0;
+		earnedStars=0;
 		playerBody=null;
 
 		// initLevel runs last, after all per-level state has been cleared.
@@ -2180,17 +2176,15 @@ public class LevelBuilder extends BaseScreen {
 		bodiesById.put((Integer)obj.getProperties().get("id"),body);
 	}
 	Body ballBody;
-	Body rightBody;
+	Body torsoBody;
 	Group effectGroup;
-	private Array springs = new Array();
-	boolean enabled = true;
 	void winLevel() {
-		// The phase is taken before the score is added, and the record below uses both.
-		phase = getState();
+		// The stars are counted before the score is added, and the record below uses both.
+		earnedStars = getEarnedStars();
 		score += computeScore();
 		RunnerScreen.playSound("checkpoint");
 		// The recorded score is at least 1, even when the computed score is 0 or negative.
-		runner.updateBallRecord(levelIndex, Math.max(1, score), phase, elapsedTime, coinCount);
+		runner.updateBallRecord(levelIndex, Math.max(1, score), earnedStars, elapsedTime, coinCount);
 		scoreLabel.setText(String.valueOf(score));
 		coinLabel.setText(String.valueOf(coinCount));
 		coinGainLabel.showText("+" + String.valueOf(coinCount));
@@ -2445,17 +2439,17 @@ public class LevelBuilder extends BaseScreen {
 		} else {
 			winnerLabel.draw(sb);
 			for (int i = 0; i < 3; i++) {
-				bannerGlows[i].draw(sb);
-				// The first phase slots get an overlay. For example, phase 2 draws overlays 0 and
+				starSlots[i].draw(sb);
+				// The first earnedStars slots get an overlay. For example, 2 stars draw overlays 0 and
 				// 1 over the three banners.
-				if (i < phase) {
-					backgroundLayers[i].draw(sb);
+				if (i < earnedStars) {
+					starSprites[i].draw(sb);
 				}
 			}
-			coinSprite.draw(sb);
-			background.draw(sb);
-			exitSprite.draw(sb);
-			flagSprite.draw(sb);
+			scoreIcon.draw(sb);
+			coinIcon.draw(sb);
+			scoreBar.draw(sb);
+			coinBar.draw(sb);
 			scoreLabel.draw(sb);
 			coinLabel.draw(sb);
 			if (!coinVideoTaken && coinCount > 0) {
@@ -2464,7 +2458,7 @@ public class LevelBuilder extends BaseScreen {
 			n = buttonCount;
 		}
 		for (int i = 0; i < n; i++) {
-			sprites[i].draw(sb);
+			panelButtons[i].draw(sb);
 		}
 	}
 	void createJumpSpring(MapObject object, int layer) {
@@ -2517,9 +2511,8 @@ public class LevelBuilder extends BaseScreen {
 		} else {
 			spring = new JumpSpring(body, halfWidth, boxHalfHeight * 3.5f, halfWidth * 0.6f, 30.0f, "jump", false);
 		}
-		// Every spring is kept in springs and bodiesById, but only visible ones are added to a
-		// layer for drawing.
-		springs.add(spring);
+		// Every spring is kept in bodiesById, but only visible ones are added to a layer for
+		// drawing.
 		if (object.isVisible()) {
 			layers[layer].add(spring);
 		}
@@ -2578,7 +2571,6 @@ public class LevelBuilder extends BaseScreen {
 		RunnerScreen.assets.queueTexture("jumpMushroom.png", "jumpmushroom");
 		RunnerScreen.assets.queueSound("sounds/jumpspring.mp3", "jumpspring");
 		JumpSpring spring = new JumpSpring(body, halfWidth, halfHeight, capHalfHeight, 20.0f, "jumpmushroom", false);
-		springs.add(spring);
 		if (object.isVisible()) {
 			layers[layer].add(spring);
 		}
@@ -2615,7 +2607,7 @@ public class LevelBuilder extends BaseScreen {
 	}
 	void destroyWalls() {
 		world.destroyBody(ballBody);
-		world.destroyBody(rightBody);
+		world.destroyBody(torsoBody);
 		createPlayer();
 	}
     Rectangle adButton;
@@ -3249,7 +3241,7 @@ public class LevelBuilder extends BaseScreen {
         }
         // In debug mode only the backdrop and the physics debug view are drawn; the rest of the
         // frame is skipped.
-        if (this.hasSpawned) {
+        if (this.debugMode) {
             this.debugRenderer.setDrawBodies(true);
             this.debugRenderer.render(this.world, this.camera.combined);
             return;
@@ -3267,10 +3259,10 @@ public class LevelBuilder extends BaseScreen {
 
         this.mapRenderer.setView(this.worldCamera);
         batch.begin();
-        // With no activeBallId, inactive triggers are drawn once beneath all layers; otherwise
-        // they are drawn when the loop reaches layer activeBallId.
+        // With no buttonBackLayer, inactive triggers are drawn once beneath all layers; otherwise
+        // they are drawn when the loop reaches layer buttonBackLayer.
         for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.buttonsById.values()) {
-            if (trigger.renderThisLayer || this.activeBallId >= 0) continue;
+            if (trigger.renderThisLayer || this.buttonBackLayer >= 0) continue;
             trigger.drawBase(batch, camLeft, camRight, camBottom, camTop);
         }
         int layerIndex = 0;
@@ -3281,7 +3273,7 @@ public class LevelBuilder extends BaseScreen {
             if (mapLayer.getClass() == TiledMapTileLayer.class) {
                 this.mapRenderer.renderTileLayer((TiledMapTileLayer)mapLayer);
             } else {
-                if (this.activeBallId == layerIndex) {
+                if (this.buttonBackLayer == layerIndex) {
                     for (ButtonTrigger trigger : (Collection<ButtonTrigger>)this.buttonsById.values()) {
                         if (trigger.renderThisLayer) continue;
                         trigger.drawBase(batch, camLeft, camRight, camBottom, camTop);
@@ -3457,7 +3449,7 @@ public class LevelBuilder extends BaseScreen {
             batch.end();
 
         }
-        if (this.hasSpawned) {
+        if (this.debugMode) {
             this.debugRenderer.render(this.world, this.camera.combined);
         }
     }
@@ -3673,10 +3665,10 @@ public class LevelBuilder extends BaseScreen {
                 if (!finished) {
                     // Fill the earned stars one at a time
                     for (int i = 0; i < 3; i++) {
-                        if (backgroundLayers[i].growTime != 0.0f) {
-                            backgroundLayers[i].update(delta);
-                            if (backgroundLayers[i].growTime == 0.0f) {
-                                if (i == getState() - 1) {
+                        if (starSprites[i].growTime != 0.0f) {
+                            starSprites[i].update(delta);
+                            if (starSprites[i].growTime == 0.0f) {
+                                if (i == getEarnedStars() - 1) {
                                     finished = true;
                                 }
                                 RunnerScreen.playSound("star");
@@ -4251,7 +4243,7 @@ public class LevelBuilder extends BaseScreen {
 			// with it left a spring's launch no faster than a jump.
 			if (ballBody.getLinearVelocity().y > maxSpeed) {
 				ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, maxSpeed);
-				rightBody.setLinearVelocity(rightBody.getLinearVelocity().x, maxSpeed);
+				torsoBody.setLinearVelocity(torsoBody.getLinearVelocity().x, maxSpeed);
 			}
 		}
 	}
@@ -4295,20 +4287,20 @@ public class LevelBuilder extends BaseScreen {
 		if(checkpoints.size>0){
 			// The torso sits leftMargin to the left and leftMargin * 4/3 lower in y than the body.
 			// With 55 this is an offset of (-55, -73.33).
-			rightBody = createPlayerBody(
+			torsoBody = createPlayerBody(
 				((Checkpoint) checkpoints.get(checkpointIdx)).getX() - leftMargin,
 				((Checkpoint) checkpoints.get(checkpointIdx)).getY()
 						- leftMargin / 3
 						- leftMargin, leftMargin, leftMargin * 1.8f, playerFixture);
 		} else {
-			rightBody = createPlayerBody(
+			torsoBody = createPlayerBody(
 				100f - leftMargin,
 				500f
 						- leftMargin / 3
 						- leftMargin, leftMargin, leftMargin * 1.8f, playerFixture);
 		}
-		rightBody.setFixedRotation(true);
-		addRevoluteJoint(0, ballBody, rightBody, ballBody.getPosition());
+		torsoBody.setFixedRotation(true);
+		addRevoluteJoint(0, ballBody, torsoBody, ballBody.getPosition());
 
 		// The foot body is made only once and is kept across later calls.
 		if (playerBody == null) {
@@ -4651,25 +4643,25 @@ public class LevelBuilder extends BaseScreen {
 		int score;
 		
 		int timeLimit = 600;
-		byte difficulty = this.getState();
+		byte difficulty = this.getEarnedStars();
 		if((int) elapsedTime < timeLimit) {
 			
 			float t = timeLimit - elapsedTime;
 			
 			if(difficulty == 1) {
-				score = (int) (t * this.getState() * 0.8f);
+				score = (int) (t * this.getEarnedStars() * 0.8f);
 			}
 			else if(difficulty == 2) {
-				score = (int) (t * this.getState());
+				score = (int) (t * this.getEarnedStars());
 			}
 			else {		
-				score = (int) (t * this.getState() * 1.2f);
+				score = (int) (t * this.getEarnedStars() * 1.2f);
 			}
 			
 		}
 		else {
 			
-			score = 10 * this.getState();
+			score = 10 * this.getEarnedStars();
 		}
 		
 		
@@ -5532,7 +5524,7 @@ public class LevelBuilder extends BaseScreen {
 					}
 				}
 				
-				if( runner.numLives > 0 && sprites[1].getBoundingRectangle().contains(pos) ) // retry
+				if( runner.numLives > 0 && panelButtons[1].getBoundingRectangle().contains(pos) ) // retry
 				{
 					// The abandoned attempt's time is taken back out of the running total.
 					timeLeft -= elapsedTime;
@@ -5550,7 +5542,7 @@ public class LevelBuilder extends BaseScreen {
 					return;
 				}
 				else
-				if( sprites[0].getBoundingRectangle().contains(pos) ) // exit
+				if( panelButtons[0].getBoundingRectangle().contains(pos) ) // exit
 				{
 					runner.onReady();
 					game.popScreen();
@@ -5558,7 +5550,7 @@ public class LevelBuilder extends BaseScreen {
 					return;
 				}
 				
-				if( sprites[2].getBoundingRectangle().contains(pos) )
+				if( panelButtons[2].getBoundingRectangle().contains(pos) )
 				{
 					// The second test already implies the third. The last level has no next one:
 					// with 3 levels, levelIndex may go 0 to 1 to 2 and then stops.
