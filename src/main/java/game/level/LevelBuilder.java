@@ -1804,7 +1804,7 @@ public class LevelBuilder extends BaseScreen {
 				createMoverBody(object,index);
 			}
 			else if(key.equals("rubilnik")){
-				createBoxBody3(object,index);
+				createSwitchBody(object,index);
 			}
 			else if(key.equals("button")){
 				createCrateBody(object,index);
@@ -2605,7 +2605,7 @@ public class LevelBuilder extends BaseScreen {
 			}
 		}
 	}
-	void destroyWalls() {
+	void recreatePlayer() {
 		world.destroyBody(ballBody);
 		world.destroyBody(torsoBody);
 		createPlayer();
@@ -3079,7 +3079,7 @@ public class LevelBuilder extends BaseScreen {
                 if (mapObject.getProperties().containsKey("type")) {
                     String type = (String) mapObject.getProperties().get("type");
                     if (type.equals("wood")) connectBodies(mapObject);
-                    else if (type.equals("shipi")) createRope(mapObject);
+                    else if (type.equals("shipi")) connectToParent(mapObject);
                     else if (type.equals("rope")) connectRope(mapObject);
                     else if (type.equals("lampa")) addDistanceJoint(mapObject);
                     else if (type.equals("picture")) bindConnector(mapObject);
@@ -3797,7 +3797,7 @@ public class LevelBuilder extends BaseScreen {
                                     runner.saveSettings();
                                     // This is qualified because it runs inside the anonymous
                                     // callback.
-                                    LevelBuilder.this.pause2();
+                                    LevelBuilder.this.pauseGame();
                                 }
                             });
                         } else {
@@ -4126,7 +4126,7 @@ public class LevelBuilder extends BaseScreen {
                     RunnerScreen.playSound("failround");
                     canMove = true;
                     runner.showInterstitial();
-                    destroyWalls();
+                    recreatePlayer();
                 } else {
                     RunnerScreen.playSound("fail");
                     runner.showInterstitial();
@@ -4206,7 +4206,7 @@ public class LevelBuilder extends BaseScreen {
                 if (runner.numLives > 0) {
                     canMove = true;
                     contactHandler.reset();
-                    destroyWalls();
+                    recreatePlayer();
                     runner.showInterstitial();
                 } else {
                     runner.showInterstitial();
@@ -4777,7 +4777,7 @@ public class LevelBuilder extends BaseScreen {
 		connectorsById.put((Integer) obj.getProperties().get("id"),
 				playerRope);
 	}
-	public void pause2() {
+	public void pauseGame() {
 		runner.pause();
 	}
     private static final float STATIC_FRICTION = 0.5f;
@@ -4874,7 +4874,7 @@ public class LevelBuilder extends BaseScreen {
      * @param object the map object properties from the level
      * @param groupIndex the global group which holds this piece
      */
-    void createBoxBody3 (MapObject object, int groupIndex) {
+    void createSwitchBody (MapObject object, int groupIndex) {
 
         // make a body from the shape snippet, and define the def accordingly
         BodyDef chunkBodyDef = new BodyDef();
@@ -5639,7 +5639,7 @@ public class LevelBuilder extends BaseScreen {
 	/**
 	 * Joins the object's body to the body named by its "connectto" property.
 	 */
-	void createRope(MapObject wardObj)
+	void connectToParent(MapObject wardObj)
 	{
 		Integer wardObjectId   = (Integer) wardObj.getProperties().get("id");
 		Body childBody = (Body) bodiesById.get(wardObjectId);
@@ -6434,7 +6434,7 @@ public class LevelBuilder extends BaseScreen {
                 addLives(1);
                 runner.reportEvent("spaceattack", "takeLive", "takeLive");
                 extraLife = null;
-                pause2();
+                pauseGame();
             }
             else {
                 if (runner.numLives > 0) {
@@ -6483,7 +6483,7 @@ public class LevelBuilder extends BaseScreen {
                     // If ballBody exists, the old bodies are destroyed and the player is made
                     // again. Otherwise a new player is created.
                     if (ballBody != null)
-                    destroyWalls();
+                    recreatePlayer();
                     else createPlayer();
                 }
             }
