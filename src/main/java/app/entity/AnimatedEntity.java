@@ -62,8 +62,8 @@ public abstract class AnimatedEntity {
         this.moveTime = 0.0f;
         this.velocity.set(0.0f, 0.0f);
         this.spin = 0.0f;
-        // Snaps rotation to targetRotation and re-places the actor for it; the anchor keeps its accumulated
-        // value.
+        // Snaps rotation to targetRotation and re-places the player for it; the anchor keeps its
+        // accumulated value.
         this.player.setRotation(this.targetRotation);
         Vector2 rotated = new Vector2(0.0f, 1.0f).rotate(this.targetRotation);
         Vector2 dir = rotated.nor();

@@ -181,7 +181,7 @@ abstract class ContentAdRequest(format: AdFormat, casId: String) : CasAdContent(
             // Extras are cleared so that onContentLoaded, which only fills extras when they are
             // null, builds them from this request.
             if (content is MediationAd) content.extras = null
-            // A loader may be both a background loader and an MainThreadAdLoader. The background step
+            // A loader may be both a background loader and a MainThreadAdLoader. The background step
             // runs first on the current thread, and if it throws, the main-thread step is skipped.
             if (content is BackgroundAdLoader) {
                 try {
